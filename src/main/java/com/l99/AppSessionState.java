@@ -1,0 +1,898 @@
+package com.l99;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.util.SparseArray;
+
+import com.amap.api.location.AMapLocation;
+import com.l99.api.ApiClient;
+import com.l99.api.BaseApiCallback;
+import com.l99.api.javabean.BeanTrystGiftListResponse;
+import com.l99.api.javabean.CallGiftList;
+import com.l99.api.nyx.data.AppConfigResponse;
+import com.l99.api.nyx.data.BeanNotifyUnread;
+import com.l99.api.nyx.data.GuideType;
+import com.l99.api.nyx.data.NYXUser;
+import com.l99.api.nyx.data.PersonalDressResponse;
+import com.l99.api.nyx.data.Present;
+import com.l99.api.nyx.data.SectionslistEntity;
+import com.l99.bedutils.PrefKeys;
+import com.l99.liveshow.LiveShowChatRoomView;
+import com.l99.music.CSMusicPlayService;
+import com.l99.prefs.SpHelper;
+import com.l99.widget.ToastUtil;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import retrofit2.Call;
+import retrofit2.Response;
+
+/**
+ * 保存用户当前使用上下文状态的Model。
+ */
+public class AppSessionState {
+
+    public static AppSessionState getInstance() {
+        if (instance == null) {
+            instance = new AppSessionState();
+        }
+        return instance;
+    }
+
+    public void clearInstance() {
+        if (instance != null) {
+            instance = null;
+        }
+    }
+
+    public List<GuideType> getGuideTypes() {
+        return guideTypes;
+    }
+
+    public LiveShowChatRoomView getChatRoomView() {
+        return chatRoomView;
+    }
+
+    public void setAutoPlay(boolean isAutoPlay) {
+        this.isAutoPlay = isAutoPlay;
+    }
+
+    public boolean isNotifyEnabled() {
+        return isNotifyEnabled;
+    }
+
+    public void setNotifyEnabled(boolean notifyEnable) {
+        isNotifyEnabled = notifyEnable;
+    }
+
+    public boolean isVibrationEnabled() {
+        return isVibrationEnabled;
+    }
+
+    public void setVibrationEnabled(boolean isVibrationEnabled) {
+        this.isVibrationEnabled = isVibrationEnabled;
+    }
+
+    public boolean isDarkMode() {
+        return isDarkMode;
+    }
+
+    public void setDarkMode(boolean isDarkMode) {
+        this.isDarkMode = isDarkMode;
+    }
+
+    public boolean isNightMode() {
+        return isNightMode;
+    }
+
+    public void setNightMode(boolean isNightMode) {
+        this.isNightMode = isNightMode;
+    }
+
+    public boolean isSoundEnabled() {
+        return isSoundEnabled;
+    }
+
+    public void setSoundEnabled(boolean isSoundEnabled) {
+        this.isSoundEnabled = isSoundEnabled;
+    }
+
+    public List<com.facebook.common.g.a_2> getImageRequests() {
+        return imageRequests;
+    }
+
+    public HashMap<String, BitmapDrawable> getDrawableCache() {
+        return drawableCache;
+    }
+
+    @SuppressWarnings("unused")
+    public void setReserved(boolean isReserved) {
+    }
+
+    public void setFloatingEnabled(boolean isFloatingEnable) {
+        this.isFloatingEnabled = isFloatingEnable;
+    }
+
+    public boolean isCertified() {
+        return isCertified;
+    }
+
+    public void setCertified(boolean isCertified) {
+        this.isCertified = isCertified;
+    }
+
+    public String getPendingTitle() {
+        return pendingTitle;
+    }
+
+    public boolean isRefreshing() {
+        return isRefreshing;
+    }
+
+    public void setRefreshing(boolean isRefreshing) {
+        this.isRefreshing = isRefreshing;
+    }
+
+    public void setPendingTitle(String pendingTitle) {
+        this.pendingTitle = pendingTitle;
+    }
+
+    public long getLastSeenTime() {
+        return lastSeenTime;
+    }
+
+    public void setLastSeenTime(long lastSeenTime) {
+        this.lastSeenTime = lastSeenTime;
+    }
+
+    public void setLastQuery(String query) {
+        this.lastQuery = query;
+    }
+
+    public boolean isRegistered() {
+        return isRegistered;
+    }
+
+    public void setRegistered(boolean isRegistered) {
+        this.isRegistered = isRegistered;
+    }
+
+    /**
+     * 获得已经缓存的城市名称
+     */
+    public String getCachedCity() {
+        if (cachedCity == null) {
+            cachedCity = SpHelper.getString(PrefKeys.locatedCity, "");
+        }
+        return cachedCity;
+    }
+
+    /**
+     * 缓存城市名称。
+     */
+    public void setCachedCity(String city) {
+        this.cachedCity = city;
+        SpHelper.putString(PrefKeys.locatedCity, city);
+        SpHelper.commit();
+    }
+
+    public String getCachedLatitude() {
+        if (cachedLatitude == null) {
+            cachedLatitude = SpHelper.getString(PrefKeys.locatedLat, "");
+        }
+        return cachedLatitude;
+    }
+
+    public void setCachedLatitude(String latitude) {
+        this.cachedLatitude = latitude;
+        SpHelper.putString(PrefKeys.locatedLat, latitude);
+        SpHelper.commit();
+    }
+
+    public String getCachedLongitude() {
+        if (cachedLongitude == null) {
+            cachedLongitude = SpHelper.getString(PrefKeys.locatedLng, "");
+        }
+        return cachedLongitude;
+    }
+
+    public void setCachedLongitude(String longitude) {
+        this.cachedLongitude = longitude;
+        SpHelper.putString(PrefKeys.locatedLng, longitude);
+        SpHelper.commit();
+    }
+
+    public String getDeepLinkUrl() {
+        return deepLinkUrl;
+    }
+
+    public void setDeepLinkUrl(String url) {
+        this.deepLinkUrl = url;
+    }
+
+    public String getDeepLinkTitle() {
+        return deepLinkTitle;
+    }
+
+    public void setDeepLinkTitle(String deepLinkTitle) {
+        this.deepLinkTitle = deepLinkTitle;
+    }
+
+    public String getDeepLinkImage() {
+        return deepLinkImage;
+    }
+
+    public void setDeepLinkImage(String deepLinkImage) {
+        this.deepLinkImage = deepLinkImage;
+    }
+
+    /**
+     * 清除DeepLink数据
+     */
+    public void clearDeepLinks() {
+        if (deepLinkUrl != null) {
+            deepLinkUrl = null;
+        }
+        if (deepLinkTitle != null) {
+            deepLinkTitle = null;
+        }
+        if (deepLinkImage != null) {
+            deepLinkImage = null;
+        }
+    }
+
+    public int getSelectedPosition() {
+        return selectedPosition;
+    }
+
+    public void setSelectedPosition(int selectedPosition) {
+        this.selectedPosition = selectedPosition;
+    }
+
+    /**
+     * 获得上一次的序号
+     */
+    public int getLastPosition() {
+        return lastPosition;
+    }
+
+    /**
+     * 设定上一次的序号
+     */
+    public void setLastPosition(int lastPosition) {
+        this.lastPosition = lastPosition;
+    }
+
+    public void putIntCache(String key, int value) {
+        intCache.put(key, value);
+    }
+
+    public int getIntCache(String key) {
+        if (intCache.containsKey(key)) {
+            return intCache.get(key);
+        }
+        return -1;
+    }
+
+    public void clearIntCache() {
+        if (intCache != null) {
+            intCache.clear();
+        }
+    }
+
+    public void setInputText(String text) {
+        this.inputText = text;
+    }
+
+    public String getInputText() {
+        return inputText;
+    }
+
+    public void clearInputText() {
+        this.inputText = "";
+    }
+
+    public void setInputFocused(boolean isInputFocused) {
+        this.isInputFocused = isInputFocused;
+    }
+
+    public void setHotTags(List<String> tags) {
+        this.hotTags = tags;
+    }
+
+    public List<String> getHotTags() {
+        return hotTags;
+    }
+
+    public void setChatRoomView(LiveShowChatRoomView chatRoomView) {
+        this.chatRoomView = chatRoomView;
+    }
+
+    public void setScaleRatio(float scaleRatio) {
+        this.scaleRatio = scaleRatio;
+    }
+
+    public float getScaleRatio() {
+        return scaleRatio;
+    }
+
+    public void setPresentList(List<Present> presentList) {
+        this.presentList = presentList;
+    }
+
+    public List<Present> getPresentList() {
+        return presentList;
+    }
+
+    public void setUnreadNotice(BeanNotifyUnread.NotifyUnread unreadNotice) {
+        this.unreadNotice = unreadNotice;
+    }
+
+    public BeanNotifyUnread.NotifyUnread getUnreadNotice() {
+        return unreadNotice;
+    }
+
+    /**
+     * 设定当前用户信息
+     */
+    public void setCurrentUser(NYXUser currentUser) {
+        this.currentUser = currentUser;
+    }
+
+    public NYXUser getCurrentUser() {
+        return currentUser;
+    }
+
+    public void setPageNumber(int pageNumber) {
+        this.pageNumber = pageNumber;
+    }
+
+    public int getPageNumber() {
+        return pageNumber;
+    }
+
+    public void setListOffset(int listOffset) {
+        this.listOffset = listOffset;
+    }
+
+    public int getListOffset() {
+        return listOffset;
+    }
+
+    public void setListTotal(int listTotal) {
+        this.listTotal = listTotal;
+    }
+
+    public int getListTotal() {
+        return listTotal;
+    }
+
+    public void setListLimit(int listLimit) {
+        this.listLimit = listLimit;
+    }
+
+    public int getListLimit() {
+        return listLimit;
+    }
+
+    public void setScrollY(int scrollY) {
+        this.scrollY = scrollY;
+    }
+
+    public int getScrollY() {
+        return scrollY;
+    }
+
+    public void setLastScrollY(int lastScrollY) {
+        this.lastScrollY = lastScrollY;
+    }
+
+    public int getLastScrollY() {
+        return lastScrollY;
+    }
+
+    public void setItemCount(int itemCount) {
+        this.itemCount = itemCount;
+    }
+
+    public int getItemCount() {
+        return itemCount;
+    }
+
+    /**
+     * 记录当前tab索引
+     */
+    public void setTabIndex(int tabIndex) {
+        this.tabIndex = tabIndex;
+    }
+
+    public int getTabIndex() {
+        return tabIndex;
+    }
+
+    public void setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
+    }
+
+    public long getTimestamp() {
+        return timestamp;
+    }
+
+    public void setSequence(int sequence) {
+        this.sequence = sequence;
+    }
+
+    public int getSequence() {
+        return sequence;
+    }
+
+    /**
+     * 更新定位信息
+     */
+    public void updateLocation(AMapLocation location) {
+        setCachedCity(location.getCity());
+        setCachedLatitude(String.valueOf(location.getLatitude()));
+        setCachedLongitude(String.valueOf(location.getLongitude()));
+    }
+
+    public boolean isFloatingEnabled() {
+        return isFloatingEnabled;
+    }
+
+    public CSMusicPlayService getMusicService() {
+        return musicService;
+    }
+
+    public void setPlayState(int playState) {
+        this.playState = playState;
+    }
+
+    public int getPlayState() {
+        return playState;
+    }
+
+    public void setAppConfig(AppConfigResponse appConfig) {
+        this.appConfig = appConfig;
+    }
+
+    public AppConfigResponse getAppConfig() {
+        return appConfig;
+    }
+
+    public void setSortOrder(int sortOrder) {
+        this.sortOrder = sortOrder;
+    }
+
+    public int getSortOrder() {
+        return sortOrder;
+    }
+
+    public String getSearchKeyword() {
+        return searchKeyword;
+    }
+
+    public void setSearchKeyword(String searchKeyword) {
+        this.searchKeyword = searchKeyword;
+    }
+
+    public void setUnreadCount(int unreadCount) {
+        this.unreadCount = unreadCount;
+    }
+
+    public int getUnreadCount() {
+        return unreadCount;
+    }
+
+    public void setLastUpdateTime(long lastUpdateTime) {
+        this.lastUpdateTime = lastUpdateTime;
+    }
+
+    public long getLastUpdateTime() {
+        return lastUpdateTime;
+    }
+
+    public void setRetryCount(int retryCount) {
+        this.retryCount = retryCount;
+    }
+
+    public int getRetryCount() {
+        return retryCount;
+    }
+
+    public boolean hasLoaded() {
+        return hasLoaded;
+    }
+
+    public void setHasLoaded(boolean hasLoaded) {
+        this.hasLoaded = hasLoaded;
+    }
+
+    public void setHasShownGuide(boolean hasShownGuide) {
+        this.hasShownGuide = hasShownGuide;
+    }
+
+    public boolean hasShownGuide() {
+        return hasShownGuide;
+    }
+
+    public boolean isVipEnabled() {
+        return isVipEnabled;
+    }
+
+    public void setVipEnabled(boolean isVipEnabled) {
+        this.isVipEnabled = isVipEnabled;
+    }
+
+    public void setMuted(boolean isMuted) {
+        this.isMuted = isMuted;
+    }
+
+    public boolean isMuted() {
+        return isMuted;
+    }
+
+    public void setGiftNames(Map<Integer, String> names) {
+        this.giftNames = names;
+    }
+
+    public Map<Integer, String> getGiftNames() {
+        return giftNames;
+    }
+
+    public void setBadgeNames(Map<Integer, String> names) {
+        this.badgeNames = names;
+    }
+
+    public Map<Integer, String> getBadgeNames() {
+        return badgeNames;
+    }
+
+    public void setLevelNames(Map<Integer, String> names) {
+        this.levelNames = names;
+    }
+
+    public Map<Integer, String> getLevelNames() {
+        return levelNames;
+    }
+
+    public synchronized void setTrystPresents(List<Present> presents) {
+        this.trystPresents = presents;
+    }
+
+    public List<Present> getTrystPresents() {
+        return trystPresents;
+    }
+
+    public void requestTrystGifts() {
+        if (getTrystPresents() != null) return;
+
+        ApiClient.getInstance()
+                .fetchTrystGifts()
+                .enqueue(new BaseApiCallback<BeanTrystGiftListResponse>() {
+                    @Override
+                    public void onResponse(Call<BeanTrystGiftListResponse> call,
+                            Response<BeanTrystGiftListResponse> response) {
+                        super.onResponse(call, response);
+                        if (response != null && response.body() != null) {
+                            BeanTrystGiftListResponse trystGiftList = response.body();
+                            if (trystGiftList.getCode() == 1000) {
+                                BeanTrystGiftListResponse.TrystPresentData data = trystGiftList.getData();
+                                if (data != null) {
+                                    List<Present> presents = data.getPresents();
+                                    if (presents != null && presents.size() > 0) {
+                                        setTrystPresents(presents);
+                                    }
+                                }
+                            } else {
+                                ToastUtil.show(trystGiftList.getMsg());
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Call<BeanTrystGiftListResponse> call, Throwable t) {
+                        super.onFailure(call, t);
+                    }
+                });
+    }
+
+    public int getRankOffset() {
+        return rankOffset;
+    }
+
+    public void setRankOffset(int rankOffset) {
+        this.rankOffset = rankOffset;
+    }
+
+    public void setPendingAccount(String mobile) {
+        this.pendingAccount = mobile;
+    }
+
+    public void setExtraParams(HashMap<String, String> extraMap) {
+        this.extraParams = extraMap;
+    }
+
+    public void setFirstRun(boolean isFirstRun) {
+        this.isFirstRun = isFirstRun;
+    }
+
+    public boolean isFirstRun() {
+        return isFirstRun;
+    }
+
+    public int getGiftCount(int id) {
+        if (giftCountMap == null) return -1;
+        return giftCountMap.get(id) != null ? giftCountMap.get(id) : -1;
+    }
+
+    public void putGiftCount(int id, int giftCount) {
+        if (giftCountMap == null) {
+            giftCountMap = new HashMap<Integer, Integer>();
+        }
+        giftCountMap.put(id, giftCount);
+    }
+
+    public void putPendant(PersonalDressResponse.Pendant pendant, int id) {
+        if (pendantCache == null) {
+            pendantCache = new SparseArray<PersonalDressResponse.Pendant>();
+        }
+        if (pendant != null) {
+            pendantCache.put(id, pendant);
+        }
+    }
+
+    public void clearPendants() {
+        if (pendantCache != null) {
+            pendantCache.clear();
+        }
+    }
+
+    public PersonalDressResponse.Pendant getPendant(int id) {
+        if (pendantCache == null) return null;
+        return pendantCache.get(id, null);
+    }
+
+    public void setPremium(boolean isPremium) {
+        this.isPremium = isPremium;
+    }
+
+    public boolean isPremium() {
+        return isPremium;
+    }
+
+    public void setUnreadBadge(int unreadBadge) {
+        this.unreadBadge = unreadBadge;
+    }
+
+    public int getUnreadBadge() {
+        return unreadBadge;
+    }
+
+    public void setSilentMode(boolean isSilentMode) {
+        this.isSilentMode = isSilentMode;
+    }
+
+    public boolean isSilentMode() {
+        return isSilentMode;
+    }
+
+    public int getRetryDelay() {
+        return retryDelay;
+    }
+
+    public void setRetryDelay(int retryDelay) {
+        this.retryDelay = retryDelay;
+    }
+
+    public int getMaxRetry() {
+        return maxRetry;
+    }
+
+    public void setMaxRetry(int maxRetry) {
+        this.maxRetry = maxRetry;
+    }
+
+    public void setBatchSize(int batchSize) {
+        this.batchSize = batchSize;
+    }
+
+    public int getBatchSize() {
+        return batchSize;
+    }
+
+    public void setBatchOffset(int batchOffset) {
+        this.batchOffset = batchOffset;
+    }
+
+    public int getBatchOffset() {
+        return batchOffset;
+    }
+
+    public void setLastSyncTime(long lastSyncTime) {
+        this.lastSyncTime = lastSyncTime;
+    }
+
+    public long getLastSyncTime() {
+        return lastSyncTime;
+    }
+
+    public boolean isInitialized() {
+        return isInitialized;
+    }
+
+    public void setRegionCode(String regionCode) {
+        this.regionCode = regionCode;
+    }
+
+    public String getRegionCode() {
+        return regionCode;
+    }
+
+    public void setNearbyUsers(List<NYXUser> nearbyUsers) {
+        this.nearbyUsers = nearbyUsers;
+    }
+
+    public List<NYXUser> getNearbyUsers() {
+        return nearbyUsers;
+    }
+
+    public void setCityName(String cityName) {
+        this.cityName = cityName;
+    }
+
+    public String getCityName() {
+        return cityName;
+    }
+
+    private static AppSessionState instance;
+
+    // 游标位置系列
+    private int selectedPosition = -1;
+    private int lastPosition = -1;
+
+    public CallGiftList.CallGift giftItem;
+
+    private int pageNumber;
+
+    // 通用分页系列
+    private int listOffset;
+    private int listLimit;
+    private int listTotal;
+
+    // 标签系列
+    private List<String> hotTags = new ArrayList<String>();
+
+    private int itemCount;
+
+    // 滑动布局系列
+    private float scaleRatio;
+    private int tabIndex;
+    private int lastScrollY;
+    private int scrollY;
+
+    private long timestamp;
+    private int sequence;
+
+    // 定位系列
+    private String cachedCity;
+    private String cachedLatitude;
+    private String cachedLongitude;
+
+    // 输入系列
+    private String inputText = "";
+    private boolean isInputFocused;
+
+    private boolean isRegistered;
+    private String lastQuery;
+    private long lastSeenTime;
+    private boolean isCertified;
+    public String avatarUrl;
+    public String coverUrl;
+    private String pendingTitle;
+    private boolean isRefreshing;
+    public String content;
+    public String extraText;
+    public boolean isSelected;
+    public String remark;
+
+    // 深层链接系列
+    private String deepLinkUrl;
+    private String deepLinkTitle;
+    private String deepLinkImage;
+
+    private boolean isPendingLogin;
+    private String pendingAccount;
+
+    private HashMap<String, String> extraParams;
+
+    private boolean isFirstRun;
+    private boolean isPremium;
+
+    private boolean isSilentMode;
+    private int retryDelay;
+    private int maxRetry;
+    private int batchSize;
+    private int batchOffset;
+
+    private long lastSyncTime;
+
+    private Map<Integer, Integer> giftCountMap;
+    private SparseArray<PersonalDressResponse.Pendant> pendantCache;
+
+    private HashMap<String, BitmapDrawable> drawableCache = new HashMap<String, BitmapDrawable>();
+    private List<com.facebook.common.g.a_2> imageRequests = new ArrayList<com.facebook.common.g.a_2>();
+
+    private boolean isAutoPlay;
+    private boolean isNotifyEnabled;
+    private boolean isSoundEnabled = true;
+    private boolean isVibrationEnabled = true;
+    private boolean isDarkMode;
+    private boolean isNightMode;
+
+    private CSMusicPlayService musicService;
+
+    private List<Present> presentList = new ArrayList<Present>();
+
+    private boolean isVipEnabled;
+    private boolean isFloatingEnabled;
+
+    private BeanNotifyUnread.NotifyUnread unreadNotice;
+
+    private boolean isInitialized;
+    private String regionCode;
+    private List<NYXUser> nearbyUsers;
+    private String cityName;
+
+    private AppConfigResponse appConfig;
+
+    private List<GuideType> guideTypes = new ArrayList<GuideType>();
+
+    private List<SectionslistEntity.ResourcelistEntity> sectionResources = new ArrayList<SectionslistEntity.ResourcelistEntity>();
+
+    private Map<Integer, String> levelNames;
+
+    private List<Present> trystPresents;
+
+    private int rankOffset;
+
+    private static final String defaultSlogan = "人生其实没那么无聊，来青葱期有很多事情可以做！";
+
+    private String inputSlogan = defaultSlogan;
+
+    private NYXUser currentUser;
+
+    private int sortOrder;
+
+    private String searchKeyword;
+
+    private int playState;
+
+    private int unreadCount;
+
+    private long lastUpdateTime;
+
+    private int retryCount;
+
+    private boolean hasLoaded;
+
+    private boolean hasShownGuide;
+
+    private boolean isMuted;
+
+    private Map<Integer, String> giftNames;
+
+    private Map<Integer, String> badgeNames;
+
+    private int unreadBadge;
+
+    private LiveShowChatRoomView chatRoomView;
+
+    private Map<String, Integer> intCache = new HashMap<String, Integer>();
+
+    private AppSessionState() {
+    }
+
+
+}

@@ -1,0 +1,9 @@
+package com.l99.api.nyx.data;
+
+public class PhotoAvatarResponse extends BaseResponse
+{
+	/**
+	 * data stays null until assigned.
+	 */
+	public UserPhotoAvatar data;
+}

@@ -1,0 +1,24 @@
+package com.l99.base;
+
+import android.app.Activity;
+
+import java.lang.ref.WeakReference;
+
+public abstract class SimpeBaseAct extends Activity {
+
+    /**
+     * Static and weak, so it tracks the last resumed activity without keeping it alive. get()
+     * returns null once that activity is collected.
+     */
+    private static WeakReference<Activity> mCurrentRunningAct;
+
+    public Activity getCurrentRunningAct ( ) {
+        return mCurrentRunningAct != null ? mCurrentRunningAct.get() : null;
+    }
+
+    @Override
+    protected void onResume ( ) {
+        super.onResume();
+        mCurrentRunningAct = new WeakReference<>( this );
+    }
+}

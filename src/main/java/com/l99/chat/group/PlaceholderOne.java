@@ -1,0 +1,7 @@
+package com.l99.chat.group;
+
+/**
+ * Declares no members, so it adds nothing beyond Object.
+ */
+public class PlaceholderOne {
+}

@@ -1,0 +1,7 @@
+package com.l99.chat.group;
+
+/**
+ * Declares no members and adds no behavior beyond Object.
+ */
+public class PlaceholderTwo {
+}

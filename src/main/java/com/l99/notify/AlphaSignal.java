@@ -1,0 +1,7 @@
+package com.l99.notify;
+
+/**
+ * Marker class without data.
+ */
+public class AlphaSignal {
+}

@@ -1,0 +1,8 @@
+package com.l99.notify;
+
+/**
+ * Marker class without data.
+ */
+public class IotaSignal {
+
+}

@@ -1,0 +1,7 @@
+package com.l99.notify.feed;
+
+/**
+ * Marker class without data.
+ */
+public class NuSignal {
+}

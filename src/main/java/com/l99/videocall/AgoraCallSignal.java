@@ -1,0 +1,72 @@
+package com.l99.videocall;
+
+import io.agora.AgoraAPIOnlySignal;
+
+import org.greenrobot.eventbus.EventBus;
+
+public class AgoraCallSignal {
+    static String prefix = "videocall";
+    private static AgoraAPIOnlySignal signal;
+
+    public static AgoraAPIOnlySignal getSignal() {
+        return signal;
+    }
+
+    public static void acceptInvite(String channelId, String account) {
+        if (signal != null) {
+            EventBus.getDefault().post(new CallAcceptEvent());
+            signal.channelInviteAccept(channelId, account, 0);
+        }
+    }
+
+    public static void refuseInvite(String channelId, String account) {
+        if (signal != null) {
+            signal.channelInviteRefuse(channelId, account, 0, "");
+        }
+    }
+
+    public static void endInvite(String channelId, String account) {
+        if (signal != null) {
+            signal.channelInviteEnd(channelId, account, 0);
+        }
+    }
+
+    public static void joinChannel(String channelName) {
+        if (signal != null) {
+            signal.channelJoin(channelName);
+        }
+    }
+
+    public static void leaveChannel(String channelName) {
+        if (signal != null) {
+            signal.channelLeave(channelName);
+        }
+    }
+
+    public static boolean inviteUser(String account, String callString) {
+
+        if (signal != null && signal.isOnline() == 1) {
+            signal.channelInviteUser2(account, account, callString);
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * 挂断通话
+     */
+    public static void endCallInvite(String channelId, String account) {
+        if (signal != null) {
+            signal.channelInviteEnd(channelId, account, 0);
+        }
+    }
+
+    public static void release() {
+    }
+
+    public static void setHeartbeat(long interval) {
+    }
+
+    public static void ping() {
+    }
+}

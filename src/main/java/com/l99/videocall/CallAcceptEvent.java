@@ -1,0 +1,4 @@
+package com.l99.videocall;
+
+public class CallAcceptEvent {
+}

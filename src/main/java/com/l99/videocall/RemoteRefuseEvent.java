@@ -1,0 +1,5 @@
+package com.l99.videocall;
+
+class RemoteRefuseEvent extends ChannelEvent {
+
+}
