@@ -99,7 +99,7 @@ public class AppSessionState {
         this.isSoundEnabled = isSoundEnabled;
     }
 
-    public List<com.facebook.common.g.a_2> getImageRequests() {
+    public List<com.facebook.common.references.CloseableReference> getImageRequests() {
         return imageRequests;
     }
 
@@ -267,6 +267,37 @@ public class AppSessionState {
 
     public void putIntCache(String key, int value) {
         intCache.put(key, value);
+    }
+
+    /** The place shown as the user's location: the cached city. */
+    public String getLocationText() {
+        return getCachedCity();
+    }
+
+    /** How far the screen's content starts below the top of the display: the status bar. */
+    public int getScreenTopOffset() {
+        return DoveboxApp.statusBarHeight;
+    }
+
+    public boolean isBroadcastUnlocked() {
+        return broadcastUnlocked;
+    }
+
+    public void setBroadcastUnlocked(boolean broadcastUnlocked) {
+        this.broadcastUnlocked = broadcastUnlocked;
+    }
+
+    /** True until the release notes of the broadcast screen were shown once. */
+    public boolean isShowReleaseNotes() {
+        return showReleaseNotes;
+    }
+
+    public void setShowReleaseNotes(boolean showReleaseNotes) {
+        this.showReleaseNotes = showReleaseNotes;
+    }
+
+    public void setWatcherTodayMoney(float watcherTodayMoney) {
+        this.watcherTodayMoney = watcherTodayMoney;
     }
 
     public int getIntCache(String key) {
@@ -789,6 +820,11 @@ public class AppSessionState {
     private long lastSeenTime;
     private boolean isCertified;
     public String avatarUrl;
+
+    // The register screen keeps the phone's country code (longitude) and ISO code (latitude) here.
+    public String latitude;
+
+    public String longitude;
     public String coverUrl;
     private String pendingTitle;
     private boolean isRefreshing;
@@ -822,7 +858,7 @@ public class AppSessionState {
     private SparseArray<PersonalDressResponse.Pendant> pendantCache;
 
     private HashMap<String, BitmapDrawable> drawableCache = new HashMap<String, BitmapDrawable>();
-    private List<com.facebook.common.g.a_2> imageRequests = new ArrayList<com.facebook.common.g.a_2>();
+    private List<com.facebook.common.references.CloseableReference> imageRequests = new ArrayList<com.facebook.common.references.CloseableReference>();
 
     private boolean isAutoPlay;
     private boolean isNotifyEnabled;
@@ -890,6 +926,12 @@ public class AppSessionState {
     private LiveShowChatRoomView chatRoomView;
 
     private Map<String, Integer> intCache = new HashMap<String, Integer>();
+
+    private boolean broadcastUnlocked;
+
+    private boolean showReleaseNotes = true;
+
+    private float watcherTodayMoney;
 
     private AppSessionState() {
     }

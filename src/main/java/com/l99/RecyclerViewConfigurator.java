@@ -27,23 +27,23 @@ public class RecyclerViewConfigurator {
         switch (type) {
             case LINER_LAYOUT: {
                 layoutManager = new WrapLinearLayoutManager(context);
-                ((LinearLayoutManager) layoutManager).b(orientation);
+                ((LinearLayoutManager) layoutManager).setOrientation(orientation);
                 break;
             }
             case GRID_LAYOUT: {
                 layoutManager = new WrapGridLayoutManager(context, spanCount);
-                ((GridLayoutManager) layoutManager).b(orientation);
+                ((GridLayoutManager) layoutManager).setOrientation(orientation);
                 break;
             }
             case STAGGERED_GRID: {
                 layoutManager = new StaggeredGridLayoutManager(spanCount, orientation);
                 ((StaggeredGridLayoutManager) layoutManager)
-                        .f(0);
+                        .setGapStrategy(0);
                 break;
             }
             default: {
                 layoutManager = new WrapLinearLayoutManager(context);
-                ((LinearLayoutManager) layoutManager).b(orientation);
+                ((LinearLayoutManager) layoutManager).setOrientation(orientation);
                 break;
             }
         }
@@ -63,15 +63,15 @@ public class RecyclerViewConfigurator {
     public static int findLastVisiblePosition(RecyclerView.LayoutManager layoutManager) {
         if (layoutManager instanceof GridLayoutManager) {
             GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
-            return gridLayoutManager.q();
+            return gridLayoutManager.findLastVisibleItemPosition();
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
             StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) layoutManager;
-            int[] into = new int[staggeredGridLayoutManager.h()];
-            staggeredGridLayoutManager.b(into);
+            int[] into = new int[staggeredGridLayoutManager.getSpanCount()];
+            staggeredGridLayoutManager.findLastVisibleItemPositions(into);
             return findMaxValue(into);
         } else {
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-            return linearLayoutManager.q();
+            return linearLayoutManager.findLastVisibleItemPosition();
         }
     }
 
@@ -88,12 +88,12 @@ public class RecyclerViewConfigurator {
     public static boolean isLastItemVisible(XRecyclerView recyclerView) {
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         int lastVisibleItemPosition = findLastVisiblePosition(layoutManager);
-        return lastVisibleItemPosition == layoutManager.J();
+        return lastVisibleItemPosition == layoutManager.getItemCount() - 1;
     }
 
     public static void scrollToLastItem(XRecyclerView recyclerView) {
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
         int itemPosition = adapter.getItemCount();
-        recyclerView.a(itemPosition);
+        recyclerView.scrollToPosition(itemPosition);
     }
 }

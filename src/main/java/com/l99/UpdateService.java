@@ -120,6 +120,7 @@ public class UpdateService extends Service {
                 case msgError:
                     //下载失败
                     notificationManager.cancel(notificationId);
+                    ToastUtil.showToast(message.obj.toString());
                     break;
                 case msgFinish:
                     //下载成功

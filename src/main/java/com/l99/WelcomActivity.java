@@ -297,7 +297,7 @@ public class WelcomActivity extends BaseAct {
             bundle.putLong("dashboard_id", dashboardId);
             bundle.putBoolean("baidu", true);
         }
-        ActivityNav.startActivity(this, DoveboxApp.getMainActivityClass());
+        ActivityNav.startActivity(this, DoveboxApp.getMainActivityClass(), bundle);
         finish();
     }
 

@@ -12,10 +12,10 @@ import com.l99.bedutils.media.NetworkUtils;
 import com.l99.bedutils.client.ClientConfig;
 import com.l99.crypto.AesCipher;
 
-import d.aa;
-import d.ac;
-import d.u;
-import d.x;
+import okhttp3.CacheControl;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.io.File;
 import java.io.IOException;
@@ -45,8 +45,25 @@ public class ApiClient2 {
     private static AesCipher cipher = new AesCipher(cryptKey);
     static public HashMap<String, String> headers;
 
-    public static String testUrl = "http://192.168.2.121/";
-    public static String readHubUrl = "https://api.service.example/";
+    /**
+     * The setting that points the app at another backend, e.g. this machine's stand-in:
+     * -Dl99.backend=http://127.0.0.1:8099/ . When set, it replaces every fixed host below and in
+     * AppConfigManager.
+     */
+    public static final String BACKEND_SETTING = "l99.backend";
+
+    public static String testUrl = backendOr("http://192.168.2.121/");
+    public static String readHubUrl = backendOr("https://api.service.example/");
+
+    /** The backend the setting names (keeping the named host's trailing "/" or not), else the named host. */
+    public static String backendOr(String namedHost) {
+        String backend = System.getProperty(BACKEND_SETTING);
+        if (backend == null || backend.isEmpty()) {
+            return namedHost;
+        }
+        backend = backend.endsWith("/") ? backend.substring(0, backend.length() - 1) : backend;
+        return namedHost.endsWith("/") ? backend + "/" : backend;
+    }
 
     private ApiClient2() {
     }
@@ -105,6 +122,15 @@ public class ApiClient2 {
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .client(createHttpClient(maxAge))
+                // Answers reach the callbacks on the main thread, as Retrofit does on a device.
+                .callbackExecutor(new java.util.concurrent.Executor() {
+                    private final android.os.Handler mainHandler = new android.os.Handler(android.os.Looper.getMainLooper());
+
+                    @Override
+                    public void execute(Runnable command) {
+                        mainHandler.post(command);
+                    }
+                })
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();
@@ -112,11 +138,11 @@ public class ApiClient2 {
         return retrofit.create(L99ApiService.class);
     }
 
-    public x getHttpClient() {
+    public OkHttpClient getHttpClient() {
         return createHttpClient(0);
     }
 
-    public x createHttpClient(final int maxAge) {
+    public OkHttpClient createHttpClient(final int maxAge) {
         SSLSocketFactory socketFactory = null;
 
         try {
@@ -134,34 +160,34 @@ public class ApiClient2 {
         }
 
 
-        x.a_2 builder = new x.a_2()
-                .a(new u() {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder()
+                .addInterceptor(new Interceptor() {
                     @Override
-                    public ac intercept(u.a_2 chain) throws IOException {
-                        aa.a_2 requestBuilder = chain.a().f();
+                    public okhttp3.Response intercept(Interceptor.Chain chain) throws IOException {
+                        Request.Builder requestBuilder = chain.request().newBuilder();
                         ApiClient2.refreshHeaders();
                         for (Map.Entry<String, String> entry : ApiClient2.headers.entrySet()) {
                             if (entry.getValue() != null) {
-                                requestBuilder.b(entry.getKey(), entry.getValue());
+                                requestBuilder.header(entry.getKey(), entry.getValue());
                             }
                         }
 
                         // offline: allow serving cached responses up to a year old
                         if (maxAge > 0 && !NetworkUtils.isNetworkConnected()) {
-                            requestBuilder.a(new d.d_2.a_2()
-                                    .b()
-                                    .a(365, TimeUnit.DAYS)
-                                    .c());
+                            requestBuilder.cacheControl(new CacheControl.Builder()
+                                    .onlyIfCached()
+                                    .maxStale(365, TimeUnit.DAYS)
+                                    .build());
                         }
-                        return chain.a(requestBuilder.b());
+                        return chain.proceed(requestBuilder.build());
                     }
                 })
-                .b(new u() {
+                .addNetworkInterceptor(new Interceptor() {
                     @Override
-                    public ac intercept(u.a_2 chain) throws IOException {
-                        aa request = chain.a();
-                        ac originalResponse = chain.a(request);
-                        if (!request.b().equals("GET"))
+                    public okhttp3.Response intercept(Interceptor.Chain chain) throws IOException {
+                        Request request = chain.request();
+                        okhttp3.Response originalResponse = chain.proceed(request);
+                        if (!request.method().equals("GET"))
                             return originalResponse;
 
                         int maxStale = maxAge;
@@ -170,31 +196,31 @@ public class ApiClient2 {
                         else if (maxStale > 60 * 60)
                             maxStale = 60 * 60;
 
-                        return originalResponse.i()
-                                .b("Pragma")
-                                .b("Cache-Control")
-                                .a("Cache-Control", "public, max-age=" + maxStale)
-                                .a();
+                        return originalResponse.newBuilder()
+                                .removeHeader("Pragma")
+                                .removeHeader("Cache-Control")
+                                .header("Cache-Control", "public, max-age=" + maxStale)
+                                .build();
                     }
                 })
-                .a(10, TimeUnit.SECONDS)
-                .b(10, TimeUnit.SECONDS)
-                .c(10, TimeUnit.SECONDS)
-                .a(socketFactory);
+                .connectTimeout(10, TimeUnit.SECONDS)
+                .readTimeout(10, TimeUnit.SECONDS)
+                .writeTimeout(10, TimeUnit.SECONDS)
+                .sslSocketFactory(socketFactory);
 
         if (maxAge > 0) {
             File cacheDir = new File(DoveboxApp.getInstance().getCacheDir(), "responses");
-            d.c_2 cache = new d.c_2(cacheDir, 10 * 1024 * 1024); // 10 MiB
-            builder.a(cache);
+            okhttp3.Cache cache = new okhttp3.Cache(cacheDir, 10 * 1024 * 1024); // 10 MiB
+            builder.cache(cache);
         }
 
-        return builder.b();
+        return builder.build();
     }
 
     public Map<String, String> getCommonParams() {
         Map<String, String> commonParams = new LinkedHashMap<>();
-        if (DoveboxApp.getDeviceId() != null)
-            commonParams.put("machine_code", DoveboxApp.getDeviceId());
+        if (DoveboxApp.getDeviceIdentifier() != null)
+            commonParams.put("machine_code", DoveboxApp.getDeviceIdentifier());
         commonParams.put("client", ClientConfig.clientType);
         commonParams.put("market", CommonUtils.getChannelName(
                 DoveboxApp.getInstance(), DoveboxApp.getInstance().getString(R.string.key_channel)));

@@ -6,6 +6,7 @@ import com.l99.DoveboxApp;
 import com.l99.bedchat.R;
 import com.l99.dialog_frag.LoadingDialogFragment;
 import com.l99.bedutils.media.NetworkUtils;
+import com.l99.prefs.SpHelper;
 import com.l99.widget.ToastUtil;
 
 import retrofit2.Call;
@@ -38,8 +39,8 @@ public abstract class BaseApiCallback<T> implements Callback<T> {
             handleException(t);
             if (null != t)
                 t.printStackTrace();
-            String resUrl = call.request().a().f();
-            e.a_2.a(resUrl, false);
+            String resUrl = call.request().url().host();
+            SpHelper.putBoolean(resUrl, false);
         }
     }
 
@@ -48,8 +49,8 @@ public abstract class BaseApiCallback<T> implements Callback<T> {
             return;
         String msg = t.getMessage().toLowerCase();
         if (msg.contains("failed") || msg.contains("out")) {
-            mContext.getResources().getString(
-                    R.string.timeout_internet_connection);
+            ToastUtil.showToast(mContext.getResources().getString(
+                    R.string.timeout_internet_connection));
         } else if (msg.contains("server")) {
             ToastUtil.showToast(mContext.getResources().getString(
                     R.string.server_response_error));
@@ -68,6 +69,7 @@ public abstract class BaseApiCallback<T> implements Callback<T> {
 
 
     public BaseApiCallback<T> setLoadingDialogEnable(FragmentManager fm) {
+        if (fm != null) (mLoadingDialogFragment = new LoadingDialogFragment()).show(fm, "loading");
         return this;
     }
 }

@@ -85,7 +85,7 @@ import com.l99.stickers.expression.ExpressionResponse;
 import com.l99.stickers.expression.GroupDetailResponse;
 import com.l99.stickers.expression.GroupListResponse;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 import java.util.List;
 import java.util.Map;
@@ -97,6 +97,7 @@ import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.Path;
 import retrofit2.http.QueryMap;
+import retrofit2.http.Url;
 
 /**
  * Retrofit builds this package-private interface, so only code in com.l99.api can call it. Every
@@ -385,6 +386,13 @@ interface L99ApiService {
      */
     @GET("{myurl}?nrop")
     Call<CheckDirtyPicInfo> checkDirtyPic(@Path(value = "myurl") String myurl);
+    /** The same three calls for a full URL (moderation, spam words, app config on their own hosts). */
+    @GET
+    Call<CheckDirtyPicInfo> checkDirtyPicUrl(@Url String url);
+    @GET
+    Call<AntiSpamResponse> fetchAntiSpamUrl(@Url String url);
+    @GET
+    Call<AppConfigResponse> fetchAppConfigUrl(@Url String url, @QueryMap Map<String, String> maps);
     @GET("video/present/other")
     Call<VideoCallGate> fetchOtherVideoPresent(@QueryMap Map<String, String> params);
 
@@ -733,24 +741,24 @@ interface L99ApiService {
     //贴图
     @FormUrlEncoded
     @POST("expression/buy")
-    k<ExpressionResponse> fetchExpressionBuy(@FieldMap Map<String, String> params);
+    Observable<ExpressionResponse> fetchExpressionBuy(@FieldMap Map<String, String> params);
     /**
-     * This and the other expression calls in this block return k, not Call. Retrofit can only
-     * create them if a call adapter factory for k is registered on its builder; without one, these
+     * This and the other expression calls in this block return Observable, not Call. Retrofit can only
+     * create them if a call adapter factory for Observable is registered on its builder; without one, these
      * methods fail when first used while the Call methods keep working.
      */
     @FormUrlEncoded
     @POST("expression/batchUse")
-    k<CodeResponse> fetchBatchUse(@FieldMap Map<String, String> params);
+    Observable<CodeResponse> fetchBatchUse(@FieldMap Map<String, String> params);
     /**
      * The group id and any paging go in the query map. Its entries follow the same null rule as
      * the other GETs.
      */
     @GET("expression/listByGid")
-    k<GroupDetailResponse> fetchExpressionListByGid(@QueryMap Map<String, String> params);
+    Observable<GroupDetailResponse> fetchExpressionListByGid(@QueryMap Map<String, String> params);
 
     @GET("expression/groupList")
-    k<GroupListResponse> fetchExpressionGroupList(@QueryMap Map<String, String> params);
+    Observable<GroupListResponse> fetchExpressionGroupList(@QueryMap Map<String, String> params);
 
     /**
      * The check is a GET. Building, confirming and uploading the tn are separate form POSTs under

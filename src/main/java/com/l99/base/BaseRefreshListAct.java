@@ -38,11 +38,11 @@ public abstract class BaseRefreshListAct extends BaseAct {
 		mEmptyTextView = (TextView) rootView.findViewById(R.id.empty_text);
 		view_divider = rootView.findViewById(R.id.view_divider);
 		mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-		final com.zhy.a.a.a_2 adapter = setAdapter();
-		com.zhy.a.a.c.b_2 header = new com.zhy.a.a.c.b_2<>(adapter);
-		header.a(new com.zhy.a.a.c.b_2.a_2() {
+		final com.zhy.adapter.recyclerview.CommonAdapter adapter = setAdapter();
+		com.zhy.adapter.recyclerview.wrapper.LoadMoreWrapper header = new com.zhy.adapter.recyclerview.wrapper.LoadMoreWrapper<>(adapter);
+		header.setOnLoadMoreListener(new com.zhy.adapter.recyclerview.wrapper.LoadMoreWrapper.OnLoadMoreListener() {
 			@Override
-			public void a() {
+			public void onLoadMoreRequested() {
 				int num = adapter.getItemCount();
 				// 不整除20条， 说明已经是最后一页了
 				if (num % 20 != 0) {
@@ -67,13 +67,13 @@ public abstract class BaseRefreshListAct extends BaseAct {
 		mSwipeRefreshLayout.setColorSchemeResources(R.color.bg_header_new);
 		mRecyclerView.setAdapter(header);
 		mLoadmore = LayoutInflater.from(this).inflate(R.layout.loadmore, null);
-		header.a(mLoadmore);
+		header.setLoadMoreView(mLoadmore);
 		// The first load starts during view creation, after the adapter is set.
 		onRefreshAgain();
 		return rootView;
 	}
 
-	protected abstract com.zhy.a.a.a_2 setAdapter();
+	protected abstract com.zhy.adapter.recyclerview.CommonAdapter setAdapter();
 
 	/**
 	 * Posted to the main thread so it may be called from any thread; it does nothing before the
@@ -94,7 +94,7 @@ public abstract class BaseRefreshListAct extends BaseAct {
 	protected void setNotifyHasMore(boolean hasMore) {
 		// The footer is toggled only while the wrapping adapter set in getContainerView is in
 		// place.
-		if (mRecyclerView.getAdapter() instanceof com.zhy.a.a.c.b_2){
+		if (mRecyclerView.getAdapter() instanceof com.zhy.adapter.recyclerview.wrapper.LoadMoreWrapper){
 			mLoadmore.setVisibility(!hasMore ? View.GONE : View.VISIBLE);
 		}
 	}

@@ -58,20 +58,20 @@ public abstract class BaseRefreshListFragWithEmpty extends BaseFrag {
 
 		mSwipeRefreshLayout.setColorSchemeResources(R.color.bg_header_new);
 
-		final com.zhy.a.a.b_2 adapter = setAdapter();
+		final com.zhy.adapter.recyclerview.MultiItemTypeAdapter adapter = setAdapter();
 		RecyclerView.Adapter mAdapter;
 		// A head view set before the view is created picks this branch, which has no paging
 		// callback and no footer, so mLoadmore stays null.
 		if (mHeadView != null) {
-			com.zhy.a.a.c.a_2 header = new com.zhy.a.a.c.a_2<>(adapter);
+			com.zhy.adapter.recyclerview.wrapper.HeaderAndFooterWrapper header = new com.zhy.adapter.recyclerview.wrapper.HeaderAndFooterWrapper<>(adapter);
 			mAdapter = header;
-			header.a(mHeadView);
+			header.addHeaderView(mHeadView);
 		}else {
-			com.zhy.a.a.c.b_2 header = new com.zhy.a.a.c.b_2<>(adapter);
+			com.zhy.adapter.recyclerview.wrapper.LoadMoreWrapper header = new com.zhy.adapter.recyclerview.wrapper.LoadMoreWrapper<>(adapter);
 			mAdapter = header;
-			header.a(new com.zhy.a.a.c.b_2.a_2() {
+			header.setOnLoadMoreListener(new com.zhy.adapter.recyclerview.wrapper.LoadMoreWrapper.OnLoadMoreListener() {
 				@Override
-				public void a() {
+				public void onLoadMoreRequested() {
 					int num = adapter.getItemCount();
 					// 不整除20条， 说明已经是最后一页了
 					if (num % 20 != 0) {
@@ -85,7 +85,7 @@ public abstract class BaseRefreshListFragWithEmpty extends BaseFrag {
 				}
 			});
 			mLoadmore = LayoutInflater.from(mActivity).inflate(R.layout.loadmore, null);
-			header.a(mLoadmore);
+			header.setLoadMoreView(mLoadmore);
 		}
 
 		mRecyclerView.setAdapter(mAdapter);
@@ -94,7 +94,7 @@ public abstract class BaseRefreshListFragWithEmpty extends BaseFrag {
 		return rootView;
 	}
 
-	protected abstract com.zhy.a.a.b_2 setAdapter();
+	protected abstract com.zhy.adapter.recyclerview.MultiItemTypeAdapter setAdapter();
 
 	public void updateUI(){
 		MainThreadHandler.getInstance().post(new Runnable() {
@@ -126,7 +126,7 @@ public abstract class BaseRefreshListFragWithEmpty extends BaseFrag {
 
 	protected void setNotifyHasMore(boolean hasMore) {
 		// Also guards the head-view branch, where mLoadmore is null.
-		if (mRecyclerView.getAdapter() instanceof com.zhy.a.a.c.b_2){
+		if (mRecyclerView.getAdapter() instanceof com.zhy.adapter.recyclerview.wrapper.LoadMoreWrapper){
 			mLoadmore.setVisibility(!hasMore ? View.GONE : View.VISIBLE);
 		}
 	}

@@ -18,7 +18,6 @@ import com.l99.notify.BooleanHolder;
 import com.l99.notify.StatusFlag;
 import com.l99.prefs.ActivityNav;
 import com.l99.prefs.SpHelper;
-import com.l99.ui.index.CSMallActivityGroup;
 import com.l99.ui.login.Login;
 import com.tencent.smtt.sdk.WebView;
 
@@ -162,7 +161,7 @@ public abstract class CSBaseWebViewAct extends BaseAct {
 
     @Subscribe ( threadMode = ThreadMode.MAIN )
     public void onEvent ( BooleanHolder o ) {
-        WebViewHelper.loadUrlOnUiThread("javascript:shareCallback('" + String.valueOf(o.isEnabled()) + "')", CSMallActivityGroup.instance, webView);
+        WebViewHelper.loadUrlOnUiThread("javascript:shareCallback('" + String.valueOf(o.isEnabled()) + "')", this, webView);
     }
 
     protected abstract void initWebView ( WebView webView );

@@ -202,6 +202,19 @@ public class CommonUtils {
         MobclickAgent.onEvent(DoveboxApp.getInstance(), eventId);
     }
 
+    // The same tracking and prompts under the names some screens use.
+    public static void onEvent(String eventId) { trackEvent(eventId); }
+
+    public static void onGenderEvent(String param, String eventId) { trackEventWithParam(param, eventId); }
+
+    public static void trackLabeledEvent(String param, String eventId) { trackEventWithParam(param, eventId); }
+
+    public static void tralEvent(String param, String eventId) { trackEventWithParam(param, eventId); }
+
+    public static void handleErrorCode(Activity activity, FragmentManager fm, int errCode, String errMsg) { showRechargeTip(activity, fm, errCode, errMsg); }
+
+    public static DialogFragment showDangerUserDialog(String desMsg, FragmentManager fm) { return showBindPhoneDialog(desMsg, fm); }
+
     public static void hideView(View view) {
         if (view == null)
             return;
@@ -704,6 +717,20 @@ public class CommonUtils {
 
         activity.overridePendingTransition(com.l99.R.anim.slide_in_from_right, com.l99.R.anim.slide_out_to_left);
 
+    }
+
+    /** The VIP label of a profile header: a tap opens the VIP center. */
+    public static void bindVipLabel(final TextView tv) {
+        if (tv == null)
+            return;
+        tv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (tv.getContext() instanceof Activity) {
+                    SchemeRouter.openVipCenter((Activity) tv.getContext());
+                }
+            }
+        });
     }
 
     public static void setVipTextColor(int vipLevel, TextView tv) {

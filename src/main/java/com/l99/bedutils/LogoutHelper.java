@@ -62,9 +62,9 @@ public class LogoutHelper {
             int vipFlag = DoveboxApp.getInstance().getCurrentUser().vip_flag;
             // Keys are the vip flag joined with a date string; for vip flag 1 and date D the key
             // is "1D". Both today's and yesterday's are removed.
-            SpHelper.remove(vipFlag + CommonUtils.todayDate());
-            SpHelper.remove(vipFlag + CommonUtils.yesterdayDate());
-            SpHelper.remove("speed_match_" + CommonUtils.todayDate());
+            SpHelper.remove(vipFlag + CommonUtils.getTodayDate());
+            SpHelper.remove(vipFlag + CommonUtils.getYesterdayDate());
+            SpHelper.remove("speed_match_" + CommonUtils.getTodayDate());
         }
 
         new OnlineShowHistoryStore(app).clearHistory();

@@ -58,5 +58,5 @@ public class PrefKeys {
      * Built once when the class loads, so the date prefix is fixed then; a process running past
      * midnight keeps the older date in this key.
      */
-    public static String speedMatchCount = CommonUtils.yesterdayDate() + "speed_match_count";
+    public static String speedMatchCount = CommonUtils.getYesterdayDate() + "speed_match_count";
 }

@@ -406,7 +406,7 @@ public class SchemeRouter {
 		if (activity == null) {
 			return;
 		}
-		NYXUser user = DoveboxApp.getInstance().getUser();
+		NYXUser user = DoveboxApp.getInstance().getCurrentUser();
 		if (user != null && user.isDangerFlag()) {
 			CommonUtils.showBindPhoneDialog(user.getDangerDesc(), activity.getFragmentManager());
 			return;
@@ -699,7 +699,7 @@ public class SchemeRouter {
 			return;
 		}
 
-		if (DoveboxApp.getInstance().getUser() == null) {
+		if (DoveboxApp.getInstance().getCurrentUser() == null) {
 			openLogin(activity);
 			return;
 		}
@@ -708,8 +708,17 @@ public class SchemeRouter {
 				R.anim.slide_out_to_left);
 	}
 
+	public static void goToEarnCoins(Activity activity) {
+		openTaskCenter(activity);
+	}
+
+	/** Levels are unlocked by wealth, which grows with gold recharges. */
+	public static void goToLevelUnlock(Activity activity) {
+		openLongbiRecharge(activity);
+	}
+
 	public static void openTaskCenter(Activity activity) {
-		if (DoveboxApp.getInstance().getUser() == null) {
+		if (DoveboxApp.getInstance().getCurrentUser() == null) {
 			openLogin(activity);
 			return;
 		}
@@ -720,15 +729,15 @@ public class SchemeRouter {
 
 
 	public static void openEditUserInfo(Activity activity, long accountId) {
-		if (DoveboxApp.getInstance().getUser() == null) {
+		if (DoveboxApp.getInstance().getCurrentUser() == null) {
 			openLogin(activity);
 			return;
 		}
 		Bundle bundle = new Bundle();
 		bundle.putLong("account_id", accountId);
-		if (DoveboxApp.getInstance().getUser() != null) {
+		if (DoveboxApp.getInstance().getCurrentUser() != null) {
 			//判断是否是自己的账号
-			long selfAccountID = DoveboxApp.getInstance().getUser().account_id;
+			long selfAccountID = DoveboxApp.getInstance().getCurrentUser().account_id;
 			boolean isMyselfSpace = selfAccountID == accountId;
 			bundle.putBoolean("isMyselfSpace", isMyselfSpace);
 			ActivityNav.startActivity(activity, EditUserInfoActivity.class, bundle, 106,
@@ -738,7 +747,7 @@ public class SchemeRouter {
 	}
 
 	public static void openPublish(Activity activity) {
-		if (DoveboxApp.getInstance().getUser() == null) {
+		if (DoveboxApp.getInstance().getCurrentUser() == null) {
 			openLogin(activity);
 			return;
 		}
@@ -747,7 +756,7 @@ public class SchemeRouter {
 
 
 	private static void openDashboard(Activity activity, Long dashboardId, boolean fromAd) {
-		if (DoveboxApp.getInstance().getUser() == null) {
+		if (DoveboxApp.getInstance().getCurrentUser() == null) {
 			openLogin(activity);
 			return;
 		}
@@ -806,7 +815,7 @@ public class SchemeRouter {
 	}
 
 	public static void openUserSpaceWithFlags(Activity activity, long accountId, boolean isFromLive, boolean enterSendGiftDialog) {
-		if (DoveboxApp.getInstance().getUser() == null) {
+		if (DoveboxApp.getInstance().getCurrentUser() == null) {
 			openLogin(activity);
 			return;
 		}
@@ -825,7 +834,7 @@ public class SchemeRouter {
 	}
 
 	public static void openMyAvatarEdit(Activity activity) {
-		NYXUser user = DoveboxApp.getInstance().getUser();
+		NYXUser user = DoveboxApp.getInstance().getCurrentUser();
 		if (user == null) {
 			openLogin(activity);
 			return;
@@ -840,14 +849,14 @@ public class SchemeRouter {
 	}
 
 	private static void openPhotoAlbum(Activity activity, long accountId) {
-		if (DoveboxApp.getInstance().getUser() == null) {
+		if (DoveboxApp.getInstance().getCurrentUser() == null) {
 			openLogin(activity);
 			return;
 		}
 
 		Bundle bundle = new Bundle();
-		if (DoveboxApp.getInstance().getUser() != null) {
-			long selfAccountID = DoveboxApp.getInstance().getUser().account_id;
+		if (DoveboxApp.getInstance().getCurrentUser() != null) {
+			long selfAccountID = DoveboxApp.getInstance().getCurrentUser().account_id;
 			boolean isMyselfSpace = selfAccountID == accountId;
 			bundle.putBoolean("isMyselfSpace", isMyselfSpace);
 			bundle.putLong("accountId", accountId);
@@ -858,7 +867,7 @@ public class SchemeRouter {
 	}
 
 	private static void openCharmRank(Activity activity) {
-		if (DoveboxApp.getInstance().getUser() == null) {
+		if (DoveboxApp.getInstance().getCurrentUser() == null) {
 			openLogin(activity);
 			return;
 		}
@@ -869,7 +878,7 @@ public class SchemeRouter {
 	private static void openHomeTab(String tag, Activity activity) {
 		switch (tag) {
 			case "tag_neary":
-				FindPersonFragment.toNearby = false;
+				FindPersonFragment.toRank = false;
 				FindPersonFragment.toNearby = true;
 				break;
 			case "tag_rank":
@@ -886,14 +895,14 @@ public class SchemeRouter {
 		}
 
 
-		EventBus.getDefault().d(new IdHolder(5));
+		EventBus.getDefault().post(new IdHolder(5));
 		Intent intent = new Intent(activity, HomePageTabsActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		activity.startActivity(intent);
 	}
 
 	private static void openRichRank(Activity activity) {
-		if (DoveboxApp.getInstance().getUser() == null) {
+		if (DoveboxApp.getInstance().getCurrentUser() == null) {
 			openLogin(activity);
 			return;
 		}
@@ -902,7 +911,7 @@ public class SchemeRouter {
 	}
 
 	private static void openNearby(Activity activity) {
-		if (DoveboxApp.getInstance().getUser() == null) {
+		if (DoveboxApp.getInstance().getCurrentUser() == null) {
 			openLogin(activity);
 			return;
 		}
@@ -910,7 +919,7 @@ public class SchemeRouter {
 	}
 
 	private static void openGiftList(Activity activity) {
-		if (DoveboxApp.getInstance().getUser() == null) {
+		if (DoveboxApp.getInstance().getCurrentUser() == null) {
 			openLogin(activity);
 			return;
 		}
@@ -919,7 +928,7 @@ public class SchemeRouter {
 	}
 
 	private static void openSystemMsg(Activity activity) {
-		if (DoveboxApp.getInstance().getUser() == null) {
+		if (DoveboxApp.getInstance().getCurrentUser() == null) {
 			openLogin(activity);
 			return;
 		}
@@ -928,7 +937,7 @@ public class SchemeRouter {
 	}
 
 	private static void openMall(Activity activity) {
-		if (DoveboxApp.getInstance().getUser() == null) {
+		if (DoveboxApp.getInstance().getCurrentUser() == null) {
 			openLogin(activity);
 			return;
 		}
@@ -936,7 +945,7 @@ public class SchemeRouter {
 	}
 
 	private static void openVisitList(Activity activity) {
-		if (DoveboxApp.getInstance().getUser() == null) {
+		if (DoveboxApp.getInstance().getCurrentUser() == null) {
 			openLogin(activity);
 			return;
 		}
@@ -945,7 +954,7 @@ public class SchemeRouter {
 	}
 
 	public static void openLongbiRecharge(Activity activity) {
-		if (DoveboxApp.getInstance().getUser() == null) {
+		if (DoveboxApp.getInstance().getCurrentUser() == null) {
 			openLogin(activity);
 			return;
 		}
@@ -956,7 +965,7 @@ public class SchemeRouter {
 	}
 
 	public static void openBedpointRecharge(Activity activity) {
-		if (DoveboxApp.getInstance().getUser() == null) {
+		if (DoveboxApp.getInstance().getCurrentUser() == null) {
 			openLogin(activity);
 			return;
 		}
@@ -965,7 +974,7 @@ public class SchemeRouter {
 	}
 
 	public static void openVipCenter(Activity activity) {
-		if (DoveboxApp.getInstance().getUser() == null) {
+		if (DoveboxApp.getInstance().getCurrentUser() == null) {
 			openLogin(activity);
 			return;
 		}
@@ -975,7 +984,7 @@ public class SchemeRouter {
 	}
 
 	public static void openLottery(final Activity activity) {
-		if (DoveboxApp.getInstance().getUser() == null) {
+		if (DoveboxApp.getInstance().getCurrentUser() == null) {
 			openLogin(activity);
 			return;
 		}
@@ -1013,7 +1022,7 @@ public class SchemeRouter {
 	}
 
 	private static void openVipLevel(Activity activity, String vipLevelNum) {
-		if (DoveboxApp.getInstance().getUser() == null) {
+		if (DoveboxApp.getInstance().getCurrentUser() == null) {
 			openLogin(activity);
 			return;
 		}
@@ -1024,7 +1033,7 @@ public class SchemeRouter {
 	}
 
 	public static void openPointShop(Activity activity) {
-		if (DoveboxApp.getInstance().getUser() == null) {
+		if (DoveboxApp.getInstance().getCurrentUser() == null) {
 			openLogin(activity);
 			return;
 		}
@@ -1033,7 +1042,7 @@ public class SchemeRouter {
 	}
 
 	public static void openHall(Activity activity) {
-		if (DoveboxApp.getInstance().getUser() == null) {
+		if (DoveboxApp.getInstance().getCurrentUser() == null) {
 			openLogin(activity);
 			return;
 		}
@@ -1042,7 +1051,7 @@ public class SchemeRouter {
 	}
 
 	private static void openCostHistory(Activity activity) {
-		if (DoveboxApp.getInstance().getUser() == null) {
+		if (DoveboxApp.getInstance().getCurrentUser() == null) {
 			openLogin(activity);
 			return;
 		}
@@ -1051,7 +1060,7 @@ public class SchemeRouter {
 	}
 
 	private static void openAnonymousInfo(Activity activity) {
-		if (DoveboxApp.getInstance().getUser() == null) {
+		if (DoveboxApp.getInstance().getCurrentUser() == null) {
 			openLogin(activity);
 			return;
 		}
@@ -1067,7 +1076,7 @@ public class SchemeRouter {
 	public static void openFeedback(Activity activity) {
 
 		DoveboxApp app = DoveboxApp.getInstance();
-		NYXUser user = app.getUser();
+		NYXUser user = app.getCurrentUser();
 		if (user == null) {
 			openLogin(activity);
 			return;
@@ -1084,7 +1093,7 @@ public class SchemeRouter {
 	}
 
 	private static void openSettings(Activity activity, int settingType) {
-		if (DoveboxApp.getInstance().getUser() == null) {
+		if (DoveboxApp.getInstance().getCurrentUser() == null) {
 			openLogin(activity);
 			return;
 		}
@@ -1095,7 +1104,7 @@ public class SchemeRouter {
 	}
 
 	private static void openHelp(Activity activity) {
-		if (DoveboxApp.getInstance().getUser() == null) {
+		if (DoveboxApp.getInstance().getCurrentUser() == null) {
 			openLogin(activity);
 			return;
 		}
@@ -1104,7 +1113,7 @@ public class SchemeRouter {
 	}
 
 	private static void openHallActivity(Activity activity) {
-		if (DoveboxApp.getInstance().getUser() == null) {
+		if (DoveboxApp.getInstance().getCurrentUser() == null) {
 			openLogin(activity);
 			return;
 		}
@@ -1115,7 +1124,7 @@ public class SchemeRouter {
 	}
 
 	private static void openHallPublish(Activity activity) {
-		if (DoveboxApp.getInstance().getUser() == null) {
+		if (DoveboxApp.getInstance().getCurrentUser() == null) {
 			openLogin(activity);
 			return;
 		}
@@ -1136,13 +1145,13 @@ public class SchemeRouter {
 		openHomeTabPage(activity, 1);
 	}
 
-	private static void openHomeTabPage(Activity activity, int page) {
-		if (DoveboxApp.getInstance().getUser() == null) {
+	public static void openHomeTabPage(Activity activity, int page) {
+		if (DoveboxApp.getInstance().getCurrentUser() == null) {
 			openLogin(activity);
 			return;
 		}
 
-		EventBus.getDefault().d(new IdHolder(page));
+		EventBus.getDefault().post(new IdHolder(page));
 		Intent intent = new Intent(activity, HomePageTabsActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		activity.startActivity(intent);
@@ -1157,7 +1166,7 @@ public class SchemeRouter {
 	}
 
 	private static void openBlackList(Activity activity) {
-		if (DoveboxApp.getInstance().getUser() == null) {
+		if (DoveboxApp.getInstance().getCurrentUser() == null) {
 			openLogin(activity);
 			return;
 		}
@@ -1166,7 +1175,7 @@ public class SchemeRouter {
 	}
 
 	public static void openDynamic(Activity activity) {
-		if (DoveboxApp.getInstance().getUser() == null) {
+		if (DoveboxApp.getInstance().getCurrentUser() == null) {
 			openLogin(activity);
 			return;
 		}
@@ -1175,7 +1184,7 @@ public class SchemeRouter {
 	}
 
 	private static void openMessage(Activity activity) {
-		if (DoveboxApp.getInstance().getUser() == null) {
+		if (DoveboxApp.getInstance().getCurrentUser() == null) {
 			openLogin(activity);
 			return;
 		}
@@ -1188,7 +1197,7 @@ public class SchemeRouter {
 	}
 
 	private static void openSearch(Activity activity) {
-		if (DoveboxApp.getInstance().getUser() == null) {
+		if (DoveboxApp.getInstance().getCurrentUser() == null) {
 			openLogin(activity);
 			return;
 		}
@@ -1197,7 +1206,7 @@ public class SchemeRouter {
 	}
 
 	public static void openActivityWeb(Activity activity, String url) {
-		if (DoveboxApp.getInstance().getUser() == null) {
+		if (DoveboxApp.getInstance().getCurrentUser() == null) {
 			openLogin(activity);
 			return;
 		}
@@ -1213,7 +1222,7 @@ public class SchemeRouter {
 	}
 
 	private static void openDiceGame(Activity activity) {
-		if (DoveboxApp.getInstance().getUser() == null) {
+		if (DoveboxApp.getInstance().getCurrentUser() == null) {
 			openLogin(activity);
 			return;
 		}

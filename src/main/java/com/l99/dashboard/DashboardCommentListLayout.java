@@ -405,7 +405,7 @@ public class DashboardCommentListLayout extends FrameLayout implements
 			footerText.setVisibility(View.VISIBLE);
 		}
 
-		EventBus.a().d(new TimedCounts(-1, DashboardcontentFragment.listPosition, DashboardcontentFragment.listType, dashboard.dashboard_id));
+		EventBus.getDefault().post(new TimedCounts(-1, DashboardcontentFragment.listPosition, DashboardcontentFragment.listType, dashboard.dashboard_id));
 	}
 
 	private Comment findComment(long id){

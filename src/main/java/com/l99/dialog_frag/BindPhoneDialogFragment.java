@@ -101,7 +101,7 @@ public class BindPhoneDialogFragment extends CSBaseDialogFragment implements Vie
     private final Runnable postBoundEvent = new Runnable() {
         @Override
         public void run() {
-            EventBus.getDefault().d(new PhoneBoundEvent());
+            EventBus.getDefault().post(new PhoneBoundEvent());
         }
     };
 
@@ -381,7 +381,7 @@ public class BindPhoneDialogFragment extends CSBaseDialogFragment implements Vie
                 if (response != null &&
                         response.body() != null &&
                         response.body().isSuccess()) {
-                    EventBus.getDefault().d(new RiskVerifySuccessEvent());
+                    EventBus.getDefault().post(new RiskVerifySuccessEvent());
                     DoveboxApp.getInstance().getCurrentUser().setDangerFlag(false);
                     ToastUtil.show("验证成功");
                     dismiss();

@@ -228,9 +228,9 @@ public class CSLiveShowShareDialogFragment extends CSBaseDialogFragment {
 
         ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(
                 AppConfigManager.getPhotoUrl() + "/" + live.image))
-                .a(false).o();
-        DataSource<CloseableReference<CloseableImage>> dataSource = Fresco.c()
-                .a(imageRequest, live.image);
+                .setProgressiveRenderingEnabled(false).build();
+        DataSource<CloseableReference<CloseableImage>> dataSource = Fresco.getImagePipeline()
+                .fetchDecodedImage(imageRequest, live.image);
 
         BaseBitmapDataSubscriber bmpSubscriber = new BaseBitmapDataSubscriber() {
 

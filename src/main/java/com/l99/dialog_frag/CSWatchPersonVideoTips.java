@@ -29,8 +29,8 @@ public class CSWatchPersonVideoTips extends CSBaseDialogFragment implements View
     @Override
     public void onStart() {
         super.onStart();
-        a_(DoveboxApp.screenHeight / 3 * 2);
-        b(0);
+        setWidth(DoveboxApp.screenHeight / 3 * 2);
+        setHeight(0);
     }
 
     @Override

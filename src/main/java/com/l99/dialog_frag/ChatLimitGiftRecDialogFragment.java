@@ -49,7 +49,7 @@ public class ChatLimitGiftRecDialogFragment extends CSBaseDialogFragment impleme
     private NYXUser user;
 
     private void finishAndDismiss() {
-        a.finish();
+        activity.finish();
         dismiss();
     }
 
@@ -59,7 +59,7 @@ public class ChatLimitGiftRecDialogFragment extends CSBaseDialogFragment impleme
             switch (state) {
                 case needSendGift:
                 case needAtten2Chat:
-                    subView = LayoutInflater.from(a).inflate(R.layout.dialog_frag_limitgift_wanna2chat, null);
+                    subView = LayoutInflater.from(activity).inflate(R.layout.dialog_frag_limitgift_wanna2chat, null);
                     TextView wanna2chat = (TextView) subView.findViewById(R.id.wanna2chat);
                     wanna2chat.setOnClickListener(this);
                     break;
@@ -169,7 +169,7 @@ public class ChatLimitGiftRecDialogFragment extends CSBaseDialogFragment impleme
                 if (state != null) {
                     if (state == GiftState.giftHasRejected || state == GiftState.giftOverTime) {
                         //重新赠送
-                        a("chatP_mygift_regive_click");
+                        logEvent("chatP_mygift_regive_click");
                         regiveGift();
                         break;
                     }
@@ -182,16 +182,16 @@ public class ChatLimitGiftRecDialogFragment extends CSBaseDialogFragment impleme
                 }
                 switch (state){
                     case needSendGift:
-                        a("chatP_requestChat_click");
+                        logEvent("chatP_requestChat_click");
                         regiveGift();
                         break;
                     case needAtten2Chat:
-                        a("chatP_chat_click");
+                        logEvent("chatP_chat_click");
                         notifyListener();
                         dismiss();
                         break;
                     case giftHasRejected:
-                        a("chatP_mygift_regive_click");
+                        logEvent("chatP_mygift_regive_click");
                         regiveGift();
                         break;
                 }
@@ -200,19 +200,19 @@ public class ChatLimitGiftRecDialogFragment extends CSBaseDialogFragment impleme
     }
 
     private void regiveGift() {
-        SchemeRouter.openUserSpaceWithFlags(a,user.account_id,false,true);
+        SchemeRouter.openUserSpaceWithFlags(activity,user.account_id,false,true);
     }
 
     /**
      * 拒绝礼物：先弹出确认框，确认后提交拒绝请求。
      */
     private void rejectGift() {
-        if (a != null) {
-            if (a.isFinishing()) {
+        if (activity != null) {
+            if (activity.isFinishing()) {
                 return;
             }
-            a("chatP_gift_reject_click");
-            DialogHelper.showTwoButtonDialog(a, "", "", "", new ConfirmListener2() {
+            logEvent("chatP_gift_reject_click");
+            DialogHelper.showTwoButtonDialog(activity, "", "", "", new ConfirmListener2() {
                 @Override
                 public void confirmListener() {
                     ApiClient.getInstance().fetchMessageTo(userEntity.account_id)
@@ -223,7 +223,7 @@ public class ChatLimitGiftRecDialogFragment extends CSBaseDialogFragment impleme
     }
 
     private void acceptGift() {
-        a("chatP_gift_accept_click");
+        logEvent("chatP_gift_accept_click");
         ApiClient.getInstance().fetchMessageFrom(userEntity.account_id)
                 .enqueue(createResponseCallback(true));
     }
@@ -241,7 +241,7 @@ public class ChatLimitGiftRecDialogFragment extends CSBaseDialogFragment impleme
                             notifyListener();
                             dismiss();
                         } else {
-                            ChatLimitGiftRecDialogFragment.this.a("chatP_gift_reject_confirm_click");
+                            ChatLimitGiftRecDialogFragment.this.logEvent("chatP_gift_reject_confirm_click");
                             showRefused(false);
                         }
                     }

@@ -24,7 +24,7 @@ import com.l99.bedutils.SchemeRouter;
 import com.l99.im_mqtt.MqImUserStore;
 import com.l99.im_mqtt.MqMsgSendHelper;
 import com.l99.im_mqtt.utils.JsonUtils;
-import com.l99.notify.feed.Placeholder;
+import com.l99.dovebox.common.contant.Placeholder;
 import com.l99.notify.number.DoubleHolder;
 import com.l99.bedutils.executor.MainThreadHandler;
 import com.l99.smallfeature.ImageLoader;
@@ -109,7 +109,7 @@ public class ChatLimitGiftSendDialogFragment extends CSBaseDialogFragment implem
                 CommonUtils.trackEvent("othersHomeP_gift_send_click");
                 if (sending) {
                     //充值
-                    SchemeRouter.openLongbiRecharge(a);
+                    SchemeRouter.openLongbiRecharge(activity);
                     return;
                 }
                 final long accountId = user.account_id;
@@ -159,13 +159,13 @@ public class ChatLimitGiftSendDialogFragment extends CSBaseDialogFragment implem
                                         CommonUtils.trackEvent("othersHomeP_gift_fail");
                                         String error = bean.getMsg();
                                         if (!TextUtils.isEmpty(error)) {
-                                            ChatLimitGiftSendDialogFragment.this.b(error);
+                                            ChatLimitGiftSendDialogFragment.this.showToast(error);
                                         }
                                     }
                                 }
                             } else {
                                 CommonUtils.trackEventWithParam("", "othersHomeP_gift_noMoney");
-                                ChatLimitGiftSendDialogFragment.this.b("");
+                                ChatLimitGiftSendDialogFragment.this.showToast("");
                             }
                         }
                     });

@@ -49,7 +49,7 @@ public class ChatLimitListDialogFragment extends CSBaseDialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        a_(DoveboxApp.screenHeight - com.l99.image2.CommonUtils.dp2px(DoveboxApp.instance, 60.0F));
+        setWidth(DoveboxApp.screenHeight - com.l99.image2.CommonUtils.dp2px(DoveboxApp.instance, 60.0F));
     }
 
     private void setupContent() {
@@ -68,7 +68,7 @@ public class ChatLimitListDialogFragment extends CSBaseDialogFragment {
                 Bundle bundle = new Bundle();
                 String url = AppConfigManager.h52Url + "/help/help.html?location=true";
                 bundle.putString("url", url);
-                ActivityNav.startActivity(a, CSHelpAct.class, bundle);
+                ActivityNav.startActivity(activity, CSHelpAct.class, bundle);
             }
         });
         ApiClient.getInstance().fetchChatLimitList().enqueue(new BaseApiCallback<BeanChatLimitList>() {
@@ -102,7 +102,7 @@ public class ChatLimitListDialogFragment extends CSBaseDialogFragment {
 
     private void addPresentItems(List<Present> presentList, int select_id, ViewChatLimitItem.LimitCallBack callBack) {
         for (Present present : presentList) {
-            ViewChatLimitItem item = new ViewChatLimitItem(a);
+            ViewChatLimitItem item = new ViewChatLimitItem(activity);
             item.setPresent(present, select_id, callBack);
             contentList.addView(item);
         }

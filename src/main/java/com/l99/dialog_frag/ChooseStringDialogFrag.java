@@ -54,8 +54,8 @@ public class ChooseStringDialogFrag extends CSBaseDialogFragment {
         super.onStart();
         // Divides before multiplying, so the remainder is dropped first: a width of 1080 gives 216
         // * 3 = 648.
-        a_(DoveboxApp.screenWidth / 5 * 3);
-        b(DoveboxApp.screenHeight / 5 * 3);
+        setWidth(DoveboxApp.screenWidth / 5 * 3);
+        setHeight(DoveboxApp.screenHeight / 5 * 3);
     }
 
     public interface ItemSelectListener {

@@ -57,8 +57,8 @@ public class DebrisSuccessDialogFrag extends CSBaseDialogFragment {
     public void onStart() {
         super.onStart();
         // Divides first: a width of 1080 gives 270 * 3 = 810.
-        a_(DoveboxApp.screenWidth / 4 * 3);
-        b(0);
+        setWidth(DoveboxApp.screenWidth / 4 * 3);
+        setHeight(0);
     }
 
     public void setDescription(CharSequence description) {
@@ -83,7 +83,7 @@ public class DebrisSuccessDialogFrag extends CSBaseDialogFragment {
                 dismiss();
                 break;
             case R.id.confirm:
-                SchemeRouter.openPersonalDress(a);
+                SchemeRouter.openPersonalDress(activity);
                 break;
         }
     }

@@ -71,7 +71,7 @@ public class LiveOverLogOperationDialogFrag extends CSBaseDialogFragment impleme
     private void deleteReplay() {
         // A missing id shows a message instead of sending a request.
         if (replyId == 0) {
-            b("回放id为空");
+            showToast("回放id为空");
             return;
         }
         ApiClient.getInstance()
@@ -108,7 +108,7 @@ public class LiveOverLogOperationDialogFrag extends CSBaseDialogFragment impleme
     private void onOperationSuccess() {
         // The event carries replyId, so the id must still be the one just handled. The dialog
         // closes only on success.
-        b(actionLabel() + "成功!");
+        showToast(actionLabel() + "成功!");
         //视频回放列表item 点击了删除或者举报
         EventBus.getDefault().post(new LongHolder(replyId));
         dismiss();
@@ -123,7 +123,7 @@ public class LiveOverLogOperationDialogFrag extends CSBaseDialogFragment impleme
      * Failure leaves the dialog open, so the user can try again or cancel.
      */
     private void onOperationFailed() {
-        b(actionLabel() + "失败!");
+        showToast(actionLabel() + "失败!");
     }
 
     @Override
@@ -158,7 +158,7 @@ public class LiveOverLogOperationDialogFrag extends CSBaseDialogFragment impleme
         String label = actionLabel();
         // Only the positive button sends the request. This dialog stays open until the request
         // succeeds.
-        DialogHelper.showOptionalCancelDialog(a,
+        DialogHelper.showOptionalCancelDialog(activity,
                 "确定要" + label + "?",
                 label,
                 "取消",

@@ -27,7 +27,7 @@ public class LoadingDialogFragment extends CSBaseDialogFragment {
         // Both null and empty messages fall back to the default text.
         textView.setText(!TextUtils.isEmpty(message)? message: "正在加载~~");
         //设置是否可以取消
-        a(false);
+        setCancelable(false);
         return view;
     }
 

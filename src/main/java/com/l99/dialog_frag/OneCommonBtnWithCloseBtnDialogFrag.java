@@ -88,11 +88,11 @@ public class OneCommonBtnWithCloseBtnDialogFrag extends CSBaseDialogFragment imp
     @Override
     public void onStart() {
         super.onStart();
-        a(false);
+        setCancelable(false);
         // 300 by 170 dp converted for screen density. At density 2 this gives 600 by 340 pixels.
         int width = DensityUtils.dp2px(DoveboxApp.appContext, 300);
         int height = DensityUtils.dp2px(DoveboxApp.appContext, 170);
-        a_(width);
-        b(height);
+        setWidth(width);
+        setHeight(height);
     }
 }

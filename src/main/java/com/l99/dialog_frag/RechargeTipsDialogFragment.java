@@ -57,9 +57,9 @@ public class RechargeTipsDialogFragment extends CSBaseDialogFragment implements 
                 // Confirm opens the recharge route for the current currency, then closes and
                 // records the click event.
                 if (!isGold) {
-                    SchemeRouter.openBedpointRecharge(a);
+                    SchemeRouter.openBedpointRecharge(activity);
                 } else {
-                    SchemeRouter.openLongbiRecharge(a);
+                    SchemeRouter.openLongbiRecharge(activity);
                 }
                 dismiss();
                 CommonUtils.trackEvent("chatP_doorsill_recharge_click");

@@ -28,7 +28,7 @@ public class SelectNumberDialogFragment extends CSBaseDialogFragment implements 
     @Override
     public void onStart() {
         super.onStart();
-        d_();
+        setupWindow();
     }
 
     private void bindClickListeners(View layout) {

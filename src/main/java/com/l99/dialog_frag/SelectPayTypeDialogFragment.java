@@ -140,8 +140,8 @@ public class SelectPayTypeDialogFragment extends CSBaseDialogFragment {
         if(recharge ==null || targetId == 0 || orderInProgress){
             dismissAllowingStateLoss();
         }
-        a_(DoveboxApp.screenWidth);
-        d_();
+        setWidth(DoveboxApp.screenWidth);
+        setupWindow();
     }
 
     public void setOrderInfo(long targetId, Recharge recharge) {
@@ -160,7 +160,7 @@ public class SelectPayTypeDialogFragment extends CSBaseDialogFragment {
         orderInProgress = true;
 
         if (progressDialog == null) {
-            progressDialog = new ProgressDialog(a);
+            progressDialog = new ProgressDialog(activity);
             progressDialog.setMessage(DoveboxApp.getInstance().getString(R.string.order_creating));
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.setCancelable(false);
@@ -204,7 +204,7 @@ public class SelectPayTypeDialogFragment extends CSBaseDialogFragment {
         if (createResp.isSuccess()) {
             payData = new PayData();
             payData.setOrder_id(createResp.data.order_id);
-            SpHelper.putString("order_id", createResp.data.order_id);
+            SpHelper.putString("order_id", String.valueOf(createResp.data.order_id));
             SpHelper.commit();
             payData.setAccount_id(createResp.data.account_id);
             payData.setTarget_id(createResp.data.target_id);
@@ -227,7 +227,7 @@ public class SelectPayTypeDialogFragment extends CSBaseDialogFragment {
 
         } else if (createResp.getCode() == 27001) {
             resetPending();
-            DialogHelper.showResourceOneButtonDialog(a, android.R.drawable.ic_dialog_info,
+            DialogHelper.showResourceOneButtonDialog(activity, android.R.drawable.ic_dialog_info,
                     R.string.tips, R.string.known,
                     "首次充值的用户才可以购买！").show();
 
@@ -270,7 +270,7 @@ public class SelectPayTypeDialogFragment extends CSBaseDialogFragment {
      */
     private void handleOrderResult(Response response, final String payMethod) {
         resetPending();
-        if (a != null && !a.isFinishing()) {
+        if (activity != null && !activity.isFinishing()) {
             if (response.isSuccess()) {
                 switch (payMethod) {
                     case "5":
@@ -282,7 +282,7 @@ public class SelectPayTypeDialogFragment extends CSBaseDialogFragment {
                     case "12":
                         Intent it = new Intent();
                         Bundle bunde = new Bundle();
-                        it.setClass(a, Externalpartner.class);
+                        it.setClass(activity, Externalpartner.class);
                         bunde.putString("no", payData.getOrder_no());
                         bunde.putString("id", String.valueOf(payData.getOrder_id()));
                         bunde.putString("je", "" + recharge.amount);
@@ -290,7 +290,7 @@ public class SelectPayTypeDialogFragment extends CSBaseDialogFragment {
                         it.putExtras(bunde);
                         // The Alipay result returns to the host activity with request code 500,
                         // not to this fragment.
-                        a.startActivityForResult(it, 500);
+                        activity.startActivityForResult(it, 500);
                         break;
                     case "41":
                         requestUnionPayTn();
@@ -309,7 +309,7 @@ public class SelectPayTypeDialogFragment extends CSBaseDialogFragment {
             String noncestr = weixinInfo.getNoncestr();
             String timestamp = weixinInfo.getTimestamp();
             String sign = weixinInfo.getSign();
-            WeixinPayActivity.launch(a, prepayId, noncestr, timestamp, sign);
+            WeixinPayActivity.launch(activity, prepayId, noncestr, timestamp, sign);
         } else {
             ToastUtil.showToast("网络不稳定，请求失败");
         }
@@ -340,10 +340,10 @@ public class SelectPayTypeDialogFragment extends CSBaseDialogFragment {
             String tn = response.data.tn;
             Intent intent = new Intent();
             Bundle bundle = new Bundle();
-            intent.setClass(a, UpmpActivity.class);
+            intent.setClass(activity, UpmpActivity.class);
             bundle.putString("tn", tn);
             intent.putExtras(bundle);
-            a.startActivity(intent);
+            activity.startActivity(intent);
         } else {
             ToastUtil.showToast(response.getMsg());
         }

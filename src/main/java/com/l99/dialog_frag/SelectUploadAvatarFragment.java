@@ -58,7 +58,7 @@ public class SelectUploadAvatarFragment extends CSBaseDialogFragment implements 
     @Override
     public void onStart() {
         super.onStart();
-        d_();
+        setupWindow();
         // Closes at once while a video chat is running.
         if (VideoChatViewService.isRunning()) {
             ToastUtil.showToast(getString(R.string.video_chat_busy));
@@ -166,7 +166,7 @@ public class SelectUploadAvatarFragment extends CSBaseDialogFragment implements 
             case 69:
 
                 if (resultCode == Activity.RESULT_OK) {
-                    Uri resultUri = UCrop.a(data);
+                    Uri resultUri = UCrop.getOutput(data);
                     // The crop output replaces photoPath. With ignoreCrop nothing is reported
                     // here.
                     photoPath = resultUri.getPath();
@@ -174,7 +174,7 @@ public class SelectUploadAvatarFragment extends CSBaseDialogFragment implements 
                     dismissDialog();
 
                 } else if (resultCode == 96) {
-                    UCrop.b(data);
+                    UCrop.getError(data);
                 }
                 break;
         }
@@ -226,11 +226,11 @@ public class SelectUploadAvatarFragment extends CSBaseDialogFragment implements 
         if (!isAttached()) return;
         DoveboxApp application = DoveboxApp.getInstance();
         UCrop.Options option = new UCrop.Options();
-        option.a(false);
-        option.b(true);
+        option.setHideBottomControls(false);
+        option.setFreeStyleCropEnabled(true);
         option.setToolbarTitle("编辑图片");
-        option.a(ResUtils.getColorById(R.color.title_select));
-        option.b(ResUtils.getColorById(R.color.title_select));
+        option.setToolbarColor(ResUtils.getColorById(R.color.title_select));
+        option.setStatusBarColor(ResUtils.getColorById(R.color.title_select));
         // Cropping is fixed at 1:1 and writes to photoPath. Starting it with this fragment routes
         // the result back to onActivityResult here.
         UCrop.of(srcUri, Uri.fromFile(new File(photoPath)))

@@ -80,7 +80,7 @@ public class SendGifGuideDialogFragment extends CSBaseDialogFragment implements 
                 // no event is tracked.
                 dismiss();
                 if (user != null) {
-                    Navigator.openGiftAccost(a,
+                    Navigator.openGiftAccost(activity,
                             user.account_id,
                             user.long_no,
                             user.photo_path,

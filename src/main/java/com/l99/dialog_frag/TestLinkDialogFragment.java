@@ -17,9 +17,9 @@ import com.l99.api.nyx.data.AppConfigResponse;
 import com.l99.bedchat.R;
 import com.l99.widget.ToastUtil;
 
-import d.ac;
-import d.e_2;
-import d.f;
+import com.l99.prefs.SpHelper;
+
+import okhttp3.Callback;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -102,22 +102,22 @@ public class TestLinkDialogFragment extends CSBaseDialogFragment {
 
     private void testDomain(String domain) {
 
-        b("等待结果");
+        showToast("等待结果");
 
         // Latency is measured from enqueueing the request to its response, so it includes queueing
         // time.
         final long begin = System.currentTimeMillis();
-        ApiClient.getInstance().enqueueGet(domain, new f() {
+        ApiClient.getInstance().enqueueGet(domain, new Callback() {
             @Override
-            public void onFailure(e_2 call, IOException e1) {
-                b("域名不可用");
-                e.a_2.a(call.a().a().f(), false);
+            public void onFailure(okhttp3.Call call, IOException e1) {
+                showToast("域名不可用");
+                SpHelper.putBoolean(call.request().url().host(), false);
             }
 
             @Override
-            public void onResponse(e_2 call, ac response) throws IOException {
+            public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
                 long costTime = System.currentTimeMillis() - begin;
-                b("域名OK 延迟：" + costTime + "ms");
+                showToast("域名OK 延迟：" + costTime + "ms");
             }
         });
     }
@@ -129,26 +129,26 @@ public class TestLinkDialogFragment extends CSBaseDialogFragment {
             url += ".txt";
         }
         final String label = url;
-        ApiClient.getInstance().enqueueGet(url, new f() {
+        ApiClient.getInstance().enqueueGet(url, new Callback() {
             @Override
-            public void onFailure(e_2 call, IOException e1) {
+            public void onFailure(okhttp3.Call call, IOException e1) {
                 // A newline is added only between entries, so the text never starts with a blank
                 // line.
                 if (builder.length() != 0) {
                     builder.append("\n");
                 }
                 builder.append(label + "    不可用");
-                b(builder.toString());
+                showToast(builder.toString());
             }
 
             @Override
-            public void onResponse(e_2 call, ac response) throws IOException {
+            public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
                 long costTime = System.currentTimeMillis() - begin;
                 if (builder.length() != 0) {
                     builder.append("\n");
                 }
                 builder.append(label + "    域名OK 延迟：" + costTime + "ms");
-                b(builder.toString());
+                showToast(builder.toString());
             }
         });
     }
@@ -156,11 +156,11 @@ public class TestLinkDialogFragment extends CSBaseDialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        d_();
+        setupWindow();
     }
 
     @Override
-    protected void b(final String text) {
+    protected void showToast(final String text) {
         // Results arrive in network callbacks; posting to resultView makes setText run on the UI
         // thread.
         resultView.post(new Runnable() {

@@ -27,7 +27,7 @@ public class TestTeamChatDialogFragment extends CSBaseDialogFragment implements 
 	@Override
 	public void onStart() {
 		super.onStart();
-		d_();
+		setupWindow();
 	}
 
 	@Override
@@ -53,9 +53,9 @@ public class TestTeamChatDialogFragment extends CSBaseDialogFragment implements 
 	}
 
 	private void startTeamActivity(Class<? extends Activity> clazz) {
-		a.startActivity(new Intent(a, clazz));
+		activity.startActivity(new Intent(activity, clazz));
 		// The transition must be set right after startActivity so that it applies to the launch
 		// just made.
-		a.overridePendingTransition(com.l99.R.anim.slide_in_from_right, com.l99.R.anim.slide_out_to_left);
+		activity.overridePendingTransition(com.l99.R.anim.slide_in_from_right, com.l99.R.anim.slide_out_to_left);
 	}
 }

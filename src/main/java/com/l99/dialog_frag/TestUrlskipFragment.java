@@ -32,13 +32,13 @@ public class TestUrlskipFragment extends CSBaseDialogFragment implements View.On
 		int windowHeight = DoveboxApp.screenHeight;
 		// The dialog takes 4/5 of the screen height; multiplying before dividing keeps precision,
 		// e.g. 1920 gives 1536.
-		a_(windowHeight*4/5);
+		setWidth(windowHeight*4/5);
 	}
 
 	@Override
 	public void onDetach() {
 		super.onDetach();
-		a = null;
+		activity = null;
 	}
 
 	@Override
@@ -55,7 +55,7 @@ public class TestUrlskipFragment extends CSBaseDialogFragment implements View.On
 					if (!url.contains("chuangshang://")) {
 						url = "chuangshang://" + url;
 					}
-					SchemeRouter.routeUrl(a, url);
+					SchemeRouter.routeUrl(activity, url);
 				}
 				break;
 		}

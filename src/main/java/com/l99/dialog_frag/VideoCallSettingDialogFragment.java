@@ -125,21 +125,21 @@ public class VideoCallSettingDialogFragment extends CSBaseDialogFragment impleme
         Activity activity = getActivity();
         titleColor = ActivityCompat.getColor(activity, R.color.header_title_color);
         int hotspotColor = ActivityCompat.getColor(activity, R.color.hotspot_color);
-        WheelView.d_2 style = new WheelView.d_2();
-        style.d = titleColor;
-        style.c = hotspotColor;
-        style.e = 16;
-        style.f = 16;
-        style.b = hotspotColor;
+        WheelView.WheelViewStyle style = new WheelView.WheelViewStyle();
+        style.selectedTextColor = titleColor;
+        style.textColor = hotspotColor;
+        style.textSize = 16;
+        style.selectedTextSize = 16;
+        style.holoBorderColor = hotspotColor;
         giftWheel.setStyle(style);
-        giftWheel.setSkin(WheelView.c_2.Holo);
+        giftWheel.setSkin(WheelView.Skin.Holo);
         giftWheel.setWheelSize(3);
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        d_();
+        setupWindow();
     }
 
     /**
@@ -226,9 +226,9 @@ public class VideoCallSettingDialogFragment extends CSBaseDialogFragment impleme
                 });
     }
 
-    class GiftWheelAdapter extends com.wx.wheelview.a.b_2<CallGiftList.GiftItem> {
+    class GiftWheelAdapter extends com.wx.wheelview.adapter.BaseWheelAdapter<CallGiftList.GiftItem> {
         @Override
-        protected View a(int position, View convertView, ViewGroup parent) {
+        protected View bindView(int position, View convertView, ViewGroup parent) {
             final GiftViewHolder holder;
             // Rows are reused: a new view and holder are built only when there is no view to
             // recycle.
@@ -245,7 +245,7 @@ public class VideoCallSettingDialogFragment extends CSBaseDialogFragment impleme
                 holder = (GiftViewHolder) convertView.getTag();
             }
 
-            CallGiftList.GiftItem item = b.get(position);
+            CallGiftList.GiftItem item = mList.get(position);
             if (!TextUtils.isEmpty(item.photo_path)) {
                 ImageLoader.displayGiftImage(holder.imageView, item.photo_path);
             } else {

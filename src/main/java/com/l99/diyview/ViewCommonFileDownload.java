@@ -47,7 +47,7 @@ public class ViewCommonFileDownload extends FrameLayout {
     /**
      *  带Progress下载方式
      */
-    public void downloadWithProgress(final String fileUrl, final String filePath, final FileDownloadCallback callback) {
+    public void startDownload(final String fileUrl, final String filePath, final FileDownloadCallback callback) {
 
         // The download starts only through PermissionHelper.runWithPermission, and the view
         // becomes visible at that point. getContext() must be an Activity or the cast throws.
@@ -56,7 +56,7 @@ public class ViewCommonFileDownload extends FrameLayout {
             public void run() {
                 ViewCommonFileDownload.this.setVisibility(VISIBLE);
                 FileDownloader.getImpl().create(fileUrl)
-                        .a(filePath)
+                        .setPath(filePath)
                         .setListener(new FileDownloadListener() {
                             @Override
                             protected void blockComplete(BaseDownloadTask task) {
@@ -90,7 +90,7 @@ public class ViewCommonFileDownload extends FrameLayout {
                             @Override
                             protected void error(BaseDownloadTask task, Throwable e) {
                                 // FileDownloader clear runs before callback.onError.
-                                FileDownloader.getImpl().clear(task.e(), task.l());
+                                FileDownloader.getImpl().clear(task.getId(), task.getPath());
                                 callback.onError();
                             }
 
@@ -102,7 +102,7 @@ public class ViewCommonFileDownload extends FrameLayout {
                             @Override
                             protected void warn(BaseDownloadTask task) {
                             }
-                        }).c();
+                        }).start();
             }
         };
         PermissionHelper.runWithPermission((Activity) getContext(), downloadRunnable);
@@ -120,13 +120,13 @@ public class ViewCommonFileDownload extends FrameLayout {
         // The Activity is not used here. An exception while the task is created or started is
         // printed and swallowed, and the callback is not called in that case.
         try {
-            startDownload(fileUrl, filePath, callback);
+            startPlainDownload(fileUrl, filePath, callback);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private static void startDownload(String fileUrl, String filePath, final FileDownloadCallback callback) {
+    private static void startPlainDownload(String fileUrl, String filePath, final FileDownloadCallback callback) {
         FileDownloadListener downloadListener = new FileDownloadListener() {
             @Override
             protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {}
@@ -153,7 +153,7 @@ public class ViewCommonFileDownload extends FrameLayout {
 
             @Override
             protected void error(BaseDownloadTask task, Throwable e) {
-                FileDownloader.getImpl().clear(task.e(), task.l());
+                FileDownloader.getImpl().clear(task.getId(), task.getPath());
                 callback.onError();
             }
 
@@ -162,10 +162,10 @@ public class ViewCommonFileDownload extends FrameLayout {
         };
 
         BaseDownloadTask task = FileDownloader.getImpl().create(fileUrl)
-                .a(filePath)
+                .setPath(filePath)
                 .setListener(downloadListener);
 
-        task.c();
+        task.start();
     }
 
     private void setProgress(int progress) {

@@ -173,8 +173,8 @@ public class OnlyEmojiBoard extends RelativeLayout implements EmoticonsEditText.
         getEmoticonsToolBarView().addFixedToolItemView(false, R.drawable.icon_emoji_add, null, new OnClickListener() {
             @Override
             public void onClick(View view) {
-                SchemeRouter.startAddSticker(act);
-                CommonUtils.logEvent("chatP_sticker_plus_click");
+                SchemeRouter.openStickerShop(act);
+                CommonUtils.trackEvent("chatP_sticker_plus_click");
             }
         });
         initToolbarView();
@@ -184,8 +184,8 @@ public class OnlyEmojiBoard extends RelativeLayout implements EmoticonsEditText.
         mEmoticonsToolBarView.addToolItemView(R.drawable.icon_setting, new OnClickListener() {
             @Override
             public void onClick(View view) {
-                SchemeRouter.startStickerSetting(act);
-                CommonUtils.logEvent("chatP_sticker_setting_click");
+                SchemeRouter.openStickerSettings(act);
+                CommonUtils.trackEvent("chatP_sticker_setting_click");
             }
         });
     }
@@ -249,7 +249,7 @@ public class OnlyEmojiBoard extends RelativeLayout implements EmoticonsEditText.
 
         if(!TextUtils.isEmpty(url)&&onBigEmojiClickListener!=null) {
             onBigEmojiClickListener.sendBigEmoji(item,url);
-            CommonUtils.logEvent("chatP_sticker_send");
+            CommonUtils.trackEvent("chatP_sticker_send");
         }
     }
 

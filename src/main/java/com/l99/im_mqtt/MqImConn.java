@@ -3,6 +3,7 @@ package com.l99.im_mqtt;
 import android.content.Context;
 
 import com.l99.DoveboxApp;
+import com.l99.im_mqtt.chatting.MqEventDispatch;
 import com.l99.im_mqtt.utils.PathUtil;
 import com.calmeto.mqttsdk.core.MQTTAgent;
 
@@ -20,10 +21,12 @@ public class MqImConn {
                     MqImUserStore.getInstance().getSelfUser().password);
         }
         PathUtil.getInstance().initDirs("im_demo", "record", context);
+        MqEventDispatch.getInstance().registerListener();
     }
 
     public static void logout(Context context) {
         MqImUserStore.getInstance().whenLogout();
+        MqEventDispatch.getInstance().unRegisterListener();
         MQTTAgent.getInstance().logout(context);
     }
 

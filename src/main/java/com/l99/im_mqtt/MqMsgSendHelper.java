@@ -1,6 +1,6 @@
 package com.l99.im_mqtt;
 
-import com.google.l99gson.Gson;
+import com.google.gson.Gson;
 import com.l99.AppSessionState;
 import com.l99.DoveboxApp;
 import com.l99.api.nyx.data.NYXUser;
@@ -32,7 +32,7 @@ import com.l99.im_mqtt.entity.SenderInfo;
 import com.l99.im_mqtt.event.MqChattingListRefreshEvent;
 import com.l99.emoticonskeyboard.data.EmoticonEntity;
 import com.l99.notify.counter.NamedTimestamp;
-import com.l99.notify.feed.Placeholder;
+import com.l99.dovebox.common.contant.Placeholder;
 import com.l99.prefs.SpHelper;
 import com.l99.videocall.AgoraCallSignal;
 import com.l99.widget.ToastUtil;
@@ -351,8 +351,8 @@ public class MqMsgSendHelper {
         String json;
         if (MqChatType == MQTTChatType.TeamChat
                 && isVip) {
-            String anonyAvatar = SpHelper.getString(PrefKeys.ANONY_AVATAR, "");
-            String anonyName = SpHelper.getString(PrefKeys.ANONY_NAME, "");
+            String anonyAvatar = SpHelper.getString(PrefKeys.anonyAvatar, "");
+            String anonyName = SpHelper.getString(PrefKeys.anonyName, "");
             NYXUser currentUser = DoveboxApp.getInstance().getCurrentUser();
             MqImUserStore mqImUserStore = MqImUserStore.getInstance();
             json = mqImUserStore.getUserInfo(currentUser, anonyName, anonyAvatar, isVip);

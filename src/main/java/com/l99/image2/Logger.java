@@ -38,4 +38,17 @@ public final class Logger {
     public static int e(String tag, String message) {
         return level <= 6 ? Log.e(tag, message) : 0;
     }
+
+    // The same levels under the longer names some callers use.
+    public static int verbose(String tag, String message) { return v(tag, message); }
+
+    public static int debug(String tag, String message) { return d(tag, message); }
+
+    public static int log(String tag, String message) { return d(tag, message); }
+
+    public static int info(String tag, String message) { return i(tag, message); }
+
+    public static int warn(String tag, String message) { return w(tag, message); }
+
+    public static int error(String tag, String message) { return e(tag, message); }
 }

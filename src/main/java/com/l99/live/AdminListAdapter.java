@@ -127,7 +127,7 @@ public class AdminListAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 if (adminClickListener != null) {
-                    adminClickListener.onAdminClick(v, position);
+                    adminClickListener.onItemChildClick(v, position);
                 }
             }
         });

@@ -272,8 +272,8 @@ public class CSLiveOverLogListAct extends CSBaseAct implements XRecyclerView.Loa
     }
 
     private void finishRefresh(){
-        recyclerView.C();
-        recyclerView.A();
+        recyclerView.refreshComplete();
+        recyclerView.loadMoreComplete();
     }
 
     private void enableLoadMore(boolean enable){

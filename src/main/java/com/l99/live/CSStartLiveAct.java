@@ -92,17 +92,17 @@ public class CSStartLiveAct extends BaseAct implements View.OnClickListener {
         addPicText = (TextView) contentView.findViewById(R.id.tv_add_pic);
         titleInput = (EditTextWrapper) contentView.findViewById(com.l99.R.id.title);
         radioGroup = (RadioGroup) contentView.findViewById(R.id.radiogroup);
-        titleInput.getEditTextView().setHintTextColor(Color.parseColor(""));
-        titleInput.getEditTextView().setTextColor(Color.parseColor(""));
+        titleInput.getEditTextView().setHintTextColor(loadColor(R.color.text_gray_color));
+        titleInput.getEditTextView().setTextColor(loadColor(R.color.white));
         titleInput.getEditTextView().setTextSize(16);
         titleInput.getEditTextView().setHint("");
         titleInput.getEditTextView().setGravity(Gravity.CENTER);
-        com.jakewharton.rxbinding2.b.d_2.a(titleInput.getEditTextView())
+        com.jakewharton.rxbinding2.widget.RxTextView.afterTextChangeEvents(titleInput.getEditTextView())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Consumer<com.jakewharton.rxbinding2.b.e_2>() {
+                .subscribe(new Consumer<com.jakewharton.rxbinding2.widget.TextViewAfterTextChangeEvent>() {
                     @Override
-                    public void accept(com.jakewharton.rxbinding2.b.e_2 change) throws Exception {
-                        if (TextUtils.isEmpty(change.b().toString().trim())) {
+                    public void accept(com.jakewharton.rxbinding2.widget.TextViewAfterTextChangeEvent change) throws Exception {
+                        if (TextUtils.isEmpty(change.editable().toString().trim())) {
                             startButton.setBackgroundResource(R.drawable.shape_bg_f8f8f8_corner20);
                             startButton.setTextColor(loadColor(R.color.text_gray_color));
                         } else {
@@ -190,7 +190,7 @@ public class CSStartLiveAct extends BaseAct implements View.OnClickListener {
                                             });
                                     return;
                                 }
-                                if (infoResponse.getCode() != 49004) {
+                                if (infoResponse.getCode() != 49004 && infoResponse.data != null && infoResponse.data.live != null) {
                                     title = infoResponse.data.live.title;
                                     picUrl = infoResponse.data.live.image;
                                     if (!StringUtils.isEmpty(title)) {

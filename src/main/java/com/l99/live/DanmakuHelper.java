@@ -24,9 +24,9 @@ import com.calmeto.mqttsdk.postevent.EventMsgArrived;
 import java.util.HashMap;
 import java.util.List;
 
-import master.flame.danmaku.b.a.a.k;
-import master.flame.danmaku.b.a.g;
-import master.flame.danmaku.b.a.l;
+import master.flame.danmaku.danmaku.model.android.SpannedCacheStuffer;
+import master.flame.danmaku.danmaku.model.Duration;
+import master.flame.danmaku.danmaku.model.IDanmakus;
 import master.flame.danmaku.ui.widget.DanmakuView;
 
 public class DanmakuHelper {
@@ -41,7 +41,7 @@ public class DanmakuHelper {
      * Creates a context with at most effectLine lines and no overlap under key 1, the same key
      * addDanmaku creates items with, and attaches it to the view.
      */
-    public static master.flame.danmaku.b.a.a.d_2 createDanmakuContext(final DanmakuView view, int effectLine) {
+    public static master.flame.danmaku.danmaku.model.android.DanmakuContext createDanmakuContext(final DanmakuView view, int effectLine) {
         lastDanmakuTime = 0;
         // 设置最大显示行数
         HashMap<Integer, Integer> maxLinesPair = new HashMap<>();
@@ -51,62 +51,62 @@ public class DanmakuHelper {
         HashMap<Integer, Boolean> overlappingEnablePair = new HashMap<>();
         overlappingEnablePair.put(1, false); // 禁止重叠
 
-        master.flame.danmaku.b.a.a.d_2 d = master.flame.danmaku.b.a.a.d_2.a();
-        d.a(2, new float[]{3.0F})
-                .a(false)
-                .b(1.2F)
-                .a(1.2F)
-                .a(new k(), new master.flame.danmaku.b.a.a.b_2.a_2() {
+        master.flame.danmaku.danmaku.model.android.DanmakuContext d = master.flame.danmaku.danmaku.model.android.DanmakuContext.create();
+        d.setDanmakuStyle(2, new float[]{3.0F})
+                .setDuplicateMergingEnabled(false)
+                .setScrollSpeedFactor(1.2F)
+                .setScaleTextSize(1.2F)
+                .setCacheStuffer(new SpannedCacheStuffer(), new master.flame.danmaku.danmaku.model.android.BaseCacheStuffer.Proxy() {
                     @Override
-                    public void a(master.flame.danmaku.b.a.d_2 danmaku) {
+                    public void releaseResource(master.flame.danmaku.danmaku.model.BaseDanmaku danmaku) {
 
                     }
 
                     @Override
-                    public void a(master.flame.danmaku.b.a.d_2 danmaku, boolean fromWorkerThread) {
+                    public void prepareDrawing(master.flame.danmaku.danmaku.model.BaseDanmaku danmaku, boolean fromWorkerThread) {
                         // Only Spanned text, as built by showChatDanmaku, is handed back to the
                         // view.
-                        if (danmaku.b instanceof Spanned) {
-                            view.a(danmaku, false);
+                        if (danmaku.text instanceof Spanned) {
+                            view.invalidateDanmaku(danmaku, false);
                         }
                     }
 
                 })
-                .a(maxLinesPair)
-                .b(overlappingEnablePair)
-                .a(10);
+                .setMaximumLines(maxLinesPair)
+                .preventOverlapping(overlappingEnablePair)
+                .setDanmakuMargin(10);
 
-        view.setCallback(new master.flame.danmaku.a.c_2.a_2() {
+        view.setCallback(new master.flame.danmaku.controller.DrawHandler.Callback() {
             @Override
-            public void a() {
-                view.e();
+            public void prepared() {
+                view.start();
             }
 
             @Override
-            public void a(master.flame.danmaku.b.a.d_2 danmaku) {
-
-            }
-
-            @Override
-            public void a(master.flame.danmaku.b.a.f timer) {
+            public void danmakuShown(master.flame.danmaku.danmaku.model.BaseDanmaku danmaku) {
 
             }
 
             @Override
-            public void b() {
+            public void updateTimer(master.flame.danmaku.danmaku.model.DanmakuTimer timer) {
+
+            }
+
+            @Override
+            public void drawingFinished() {
 
             }
         });
-        view.a(true);
-        view.a(new master.flame.danmaku.b.b.a_2() {
+        view.enableDanmakuDrawingCache(true);
+        view.prepare(new master.flame.danmaku.danmaku.parser.BaseDanmakuParser() {
 
             @Override
-            protected l b() {
+            protected IDanmakus parse() {
                 return a();
             }
 
-            protected master.flame.danmaku.b.a.a.f a() {
-                return new master.flame.danmaku.b.a.a.f();
+            protected master.flame.danmaku.danmaku.model.android.Danmakus a() {
+                return new master.flame.danmaku.danmaku.model.android.Danmakus();
             }
         }, d);
         return d;
@@ -115,8 +115,8 @@ public class DanmakuHelper {
     /**
      * Synchronized because every view shares lastDanmakuTime. A null item or view adds nothing.
      */
-    private static synchronized void addDanmaku(DanmakuView view,master.flame.danmaku.b.a.a.d_2 d, SpannableStringBuilder text) {
-        master.flame.danmaku.b.a.d_2 danmaku = d.v.a(1);
+    private static synchronized void addDanmaku(DanmakuView view,master.flame.danmaku.danmaku.model.android.DanmakuContext d, SpannableStringBuilder text) {
+        master.flame.danmaku.danmaku.model.BaseDanmaku danmaku = d.mDanmakuFactory.createDanmaku(1);
         if (danmaku == null || view == null) {
             return;
         }
@@ -133,19 +133,19 @@ public class DanmakuHelper {
         } else {
             lastDanmakuTime = view.getCurrentTime();
         }
-        danmaku.b = text;
-        danmaku.m = 5;
-        danmaku.n = 1;
-        danmaku.x = false;
-        danmaku.d(lastDanmakuTime);
-        danmaku.k = 40.0F;
-        danmaku.f = Color.WHITE;
-        danmaku.i = 0;
-        danmaku.a(new g(5000L));
-        view.a(danmaku);
+        danmaku.text = text;
+        danmaku.padding = 5;
+        danmaku.priority = 1;
+        danmaku.isLive = false;
+        danmaku.setTime(lastDanmakuTime);
+        danmaku.textSize = 40.0F;
+        danmaku.textColor = Color.WHITE;
+        danmaku.textShadowColor = 0;
+        danmaku.setDuration(new Duration(5000L));
+        view.addDanmaku(danmaku);
     }
 
-    public static void showChatDanmaku(EventMsgArrived json, DanmakuView view, master.flame.danmaku.b.a.a.d_2 danmakuContext,boolean ignoreGift) {
+    public static void showChatDanmaku(EventMsgArrived json, DanmakuView view, master.flame.danmaku.danmaku.model.android.DanmakuContext danmakuContext,boolean ignoreGift) {
         // 弹幕显示聊天消息
         List<ChatMsg> chatMsgs = json.getChatMsgs();
         // Only new group chat batches with at least one message are shown.

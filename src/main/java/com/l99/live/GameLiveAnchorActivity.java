@@ -126,7 +126,7 @@ public class GameLiveAnchorActivity extends Activity implements View.OnClickList
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onCreate(savedInstanceState);
         anchorName = DoveboxApp.getInstance().getCurrentUser().name;
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         MQTTAgent.getInstance().registerMsgListener(this);
         setContentView(R.layout.activity_anchor_game_live);
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -143,7 +143,7 @@ public class GameLiveAnchorActivity extends Activity implements View.OnClickList
         contributeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                contributeDetails.showDetails();
+                contributeDetails.show();
             }
         });
 
@@ -196,7 +196,7 @@ public class GameLiveAnchorActivity extends Activity implements View.OnClickList
     }
 
     private void setupScrollListener() {
-        msgRecyclerView.a(new RecyclerView.OnScrollListener() {
+        msgRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -216,7 +216,7 @@ public class GameLiveAnchorActivity extends Activity implements View.OnClickList
             public void run() {
                 if (msgRecyclerView != null) {
                     msgRecyclerView.findFocus();
-                    msgRecyclerView.a(position - 1);
+                    msgRecyclerView.scrollToPosition(position - 1);
                 }
             }
         });
@@ -230,7 +230,7 @@ public class GameLiveAnchorActivity extends Activity implements View.OnClickList
         boolean needToScroll = !userScrolling;
         // 用户滑动到了底部，则继续保持底部
         if (!needToScroll) {
-            int pos = layoutManager.q();
+            int pos = layoutManager.findLastVisibleItemPosition();
             int len = itemCount - 1;
             needToScroll = (pos == len - 1);
         }
@@ -246,7 +246,7 @@ public class GameLiveAnchorActivity extends Activity implements View.OnClickList
         if (chatAdapter != null) {
             if (intervalSubscription == null) {
                 intervalSubscription = Observable.interval(1000, TimeUnit.MILLISECONDS)
-                        .observeOn(io.reactivex.g.a_2.a());
+                        .observeOn(io.reactivex.schedulers.Schedulers.computation());
                 intervalSubscription.subscribe(new Observer<Long>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -262,7 +262,7 @@ public class GameLiveAnchorActivity extends Activity implements View.OnClickList
                             for (int i = 0; i < size; i++) {
                                 pendingList.add(pendingMsgs.remove(0));
                             }
-                            chatAdapter.addMessages(pendingList, 0);
+                            chatAdapter.appendMessages(pendingList, 0);
                             MainThreadHandler.getInstance().post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -292,7 +292,7 @@ public class GameLiveAnchorActivity extends Activity implements View.OnClickList
 
     private void initRecyclerView() {
         layoutManager = new WrapLinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         msgRecyclerView.setLayoutManager(layoutManager);
         chatAdapter = new ChatMsgAdapter(this, this);
         msgRecyclerView.setAdapter(chatAdapter);
@@ -405,7 +405,7 @@ public class GameLiveAnchorActivity extends Activity implements View.OnClickList
         if (disposable != null) {
             disposable.dispose();
         }
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         MQTTAgent.getInstance().unRegisterMsgListener(this);
         stopService(new Intent(this, GameLiveService.class));
         LiveStreamHelper.resetPictureState();

@@ -43,7 +43,7 @@ public class GameLiveService extends Service implements View.OnClickListener, MQ
     private View statusView;
     private DanmakuView danmuRenderer;
     private View danmuView;
-    private master.flame.danmaku.b.a.a.d_2 danmakuContext;
+    private master.flame.danmaku.danmaku.model.android.DanmakuContext danmakuContext;
     private WindowManager.LayoutParams danmuParams;
     private boolean isLandscape;
 
@@ -62,7 +62,7 @@ public class GameLiveService extends Service implements View.OnClickListener, MQ
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         MQTTAgent.getInstance().registerMsgListener(this);
-        isLandscape = intent.getBooleanExtra("isLandOrientation", false);
+        isLandscape = intent != null && intent.getBooleanExtra("isLandOrientation", false);
         LiveStreamHelper.togglePictureStream();
         return super.onStartCommand(intent, flags, startId);
     }

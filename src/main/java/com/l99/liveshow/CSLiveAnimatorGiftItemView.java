@@ -116,7 +116,7 @@ public class CSLiveAnimatorGiftItemView extends FrameLayout {
         handler.removeCallbacksAndMessages(null);
         scheduleDismiss(message);
 
-        int repeatNum = message.getGift().getRepeatNum();
+        int repeatNum = message.getGift().getRepeatSend();
         // Must run before startRepeatAnimations, which only animates the digit views this step has
         // made visible.
         setRepeatNumUI(repeatNum);
@@ -263,17 +263,17 @@ public class CSLiveAnimatorGiftItemView extends FrameLayout {
                 boolean existedUser = false;
                 boolean existedGift = false;
                 CharSequence tempUser = userNameView.getText();
-                if (tempUser != null && tempUser.toString().equals(message.getUserInfo().getUserName())) {
+                if (tempUser != null && tempUser.toString().equals(message.getUserInfo().getName())) {
                     existedUser = true;
                 }
                 CharSequence tempGift = giftNameView.getText();
-                if (tempGift != null && tempGift.toString().equals(message.getGift().getGiftName())) {
+                if (tempGift != null && tempGift.toString().equals(message.getGift().getName())) {
                     existedGift = true;
                 }
                 if (!existedUser || !existedGift) {
-                    String url = message.getUserInfo().getAvatarUrl();
+                    String url = message.getUserInfo().getPhotoPath();
                     ImageLoader.displayServerImage(avatarView, url);
-                    String iconUrl = message.getGift().getIconUrl();
+                    String iconUrl = message.getGift().getIcon();
                     // An empty icon URL keeps whatever gift icon is already shown.
                     if (!TextUtils.isEmpty(iconUrl)) {
                         ImageLoader.displayGiftImage(giftIconView, iconUrl);
@@ -281,8 +281,8 @@ public class CSLiveAnimatorGiftItemView extends FrameLayout {
                     // Set again here because this runnable may run after another showGift call has
                     // changed currentMessage.
                     setCurrentMessage(message);
-                    userNameView.setText(message.getUserInfo().getUserName());
-                    giftNameView.setText(message.getGift().getGiftName());
+                    userNameView.setText(message.getUserInfo().getName());
+                    giftNameView.setText(message.getGift().getName());
                 }
             }
         });
@@ -317,7 +317,7 @@ public class CSLiveAnimatorGiftItemView extends FrameLayout {
                             String username = data.getString("username", "");
                             String giftname = data.getString("giftname", "");
                             if (liveShowGiftItemView.callback != null) {
-                                liveShowGiftItemView.callback.onGiftDismiss(username, giftname);
+                                liveShowGiftItemView.callback.removeGiftMessage(username, giftname);
                             }
                         }
                         break;
@@ -336,8 +336,8 @@ public class CSLiveAnimatorGiftItemView extends FrameLayout {
             Bundle data = new Bundle();
             // The names are copied into the message now, so the callback reports the gift this
             // dismiss was scheduled for, even if the view shows another by then.
-            data.putString("username", message.getUserInfo().getUserName());
-            data.putString("giftname", message.getGift().getGiftName());
+            data.putString("username", message.getUserInfo().getName());
+            data.putString("giftname", message.getGift().getName());
             msg.setData(data);
             // 2000 ms after the latest show, unless showGift removes it first.
             handler.sendMessageDelayed(msg, 2000);

@@ -183,6 +183,13 @@ public class CSLiveShowContributeView extends FrameLayout {
     }
 
     /**
+     * The anchor whose contributors this view ranks; their list is loaded at once.
+     */
+    public void setAnchorId(long anchorId) {
+        loadContributors(anchorId);
+    }
+
+    /**
      * A uid of 0 sends no request.
      */
     public void loadContributors(long uid) {

@@ -225,7 +225,7 @@ public class CSLiveShowGiftDialogFragment extends DialogFragment implements View
         recyclerView.setAdapter(adapter);
         adapter.setOnGiftItemClickListener(new GiftPageAdapter.OnGiftItemClickListener() {
             @Override
-            public void onGiftItemClick(int position, List<Present> itemSet) {
+            public void onItemClick(int position, List<Present> itemSet) {
                 // Each page holds a subList view of gifts. Once gifts is cleared or extended,
                 // reading through that view throws ConcurrentModificationException, so a click on
                 // a stale page is caught and dropped.

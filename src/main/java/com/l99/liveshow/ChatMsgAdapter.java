@@ -73,7 +73,7 @@ public class ChatMsgAdapter extends RecyclerView.Adapter {
     /**
      * References behind the cached gift bitmaps, held open until clearCache closes them.
      */
-    private ArrayList<CloseableReference<com.facebook.imagepipeline.g.d_2>> imageRefs = new ArrayList<>();
+    private ArrayList<CloseableReference<com.facebook.imagepipeline.image.CloseableStaticBitmap>> imageRefs = new ArrayList<>();
     private Handler mainHandler = new Handler();
     /**
      * Offsets into the string most recently built by buildContent. They are shared by all rows and
@@ -285,13 +285,13 @@ public class ChatMsgAdapter extends RecyclerView.Adapter {
     private void loadGiftIcon(final Spannable content, final TextView tv, final String realUrl) {
         ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(realUrl))
                 .build();
-        DataSource<CloseableReference<CloseableImage>> source = Fresco.c().a(request, context);
-        source.subscribe((DataSubscriber<CloseableReference<CloseableImage>>) (DataSubscriber) new BaseDataSubscriber<CloseableReference<com.facebook.imagepipeline.g.d_2>>() {
+        DataSource<CloseableReference<CloseableImage>> source = Fresco.getImagePipeline().fetchDecodedImage(request, context);
+        source.subscribe((DataSubscriber<CloseableReference<CloseableImage>>) (DataSubscriber) new BaseDataSubscriber<CloseableReference<com.facebook.imagepipeline.image.CloseableStaticBitmap>>() {
             @Override
-            public void onNewResultImpl(DataSource<CloseableReference<com.facebook.imagepipeline.g.d_2>> dataSource) {
-                CloseableReference<com.facebook.imagepipeline.g.d_2> result = dataSource.getResult();
+            public void onNewResultImpl(DataSource<CloseableReference<com.facebook.imagepipeline.image.CloseableStaticBitmap>> dataSource) {
+                CloseableReference<com.facebook.imagepipeline.image.CloseableStaticBitmap> result = dataSource.getResult();
                 if (result != null) {
-                    Bitmap bmp = result.get().f();
+                    Bitmap bmp = result.get().getUnderlyingBitmap();
                     // Adding 0.0 forces double division. E.g. a 120x60 bitmap gives ratio 2.0,
                     // drawn 46dp by 23dp.
                     double ratio = (0.0 + bmp.getWidth()) / (0.0 + bmp.getHeight());
@@ -318,7 +318,7 @@ public class ChatMsgAdapter extends RecyclerView.Adapter {
             @Override
             public void onFailureImpl(DataSource dataSource) {
             }
-        }, com.facebook.common.b.a_2.a());
+        }, com.facebook.common.executors.CallerThreadExecutor.getInstance());
 
     }
 
@@ -437,7 +437,7 @@ public class ChatMsgAdapter extends RecyclerView.Adapter {
                                 if (!introDialog.isAdded()) {
                                     introDialog.setArguments(bundle);
                                 }
-                                introDialog.bindPresenter(giftListener);
+                                introDialog.setListener(giftListener);
                                 EventTracker.trackEvent("liveP_top_user_click");
                             }
                         }
@@ -506,7 +506,7 @@ public class ChatMsgAdapter extends RecyclerView.Adapter {
         if (giftDrawableCache != null) {
             giftDrawableCache.clear();
         }
-        for (CloseableReference<com.facebook.imagepipeline.g.d_2> imageRef : imageRefs) {
+        for (CloseableReference<com.facebook.imagepipeline.image.CloseableStaticBitmap> imageRef : imageRefs) {
             if (imageRef != null) {
                 imageRef.close();
             }

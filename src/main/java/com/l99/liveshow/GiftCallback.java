@@ -85,7 +85,7 @@ class GiftCallback extends RecyclerView.Adapter {
     }
 
     /**
-     * Removes the first shown message whose sender id and gift name both match. The search runs on
+     * Removes the first shown message whose sender name and gift name both match. The search runs on
      * TaskExecutor and the removal notice is posted to the main thread.
      */
     void removeGiftMessage(final String userId, final String giftName) {
@@ -99,7 +99,7 @@ class GiftCallback extends RecyclerView.Adapter {
                     for (int i = 0; i < currentItemCount; i++) {
                         final ExtMessage message = items.get(i);
                         if (message.getUserInfo() != null && message.getGift() != null) {
-                            if (message.getUserInfo().getUserId().equals(userId) && message.getGift().getName().equals(giftName)) {
+                            if (message.getUserInfo().getName().equals(userId) && message.getGift().getName().equals(giftName)) {
                                 items.remove(i).toString();
                                 // The loop index is copied into a final so the posted Runnable can
                                 // read it.

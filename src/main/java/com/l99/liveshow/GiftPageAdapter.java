@@ -101,7 +101,7 @@ public class GiftPageAdapter extends RecyclerView.Adapter {
         layoutParams.setMargins(0, itemMarginTop, 0, 0);
         holder.itemView.requestLayout();
 
-        ImageLoader.loadImage(holder.giftIconView, gift.getPresent_photoPath());
+        ImageLoader.displayGiftImage(holder.giftIconView, gift.getPresent_photoPath());
         holder.giftNameView.setText(gift.getPresent_name());
         holder.vipPriceView.setVisibility(View.VISIBLE);
         // price_type 2 shows silver coins in tag_point colour. Any other value shows gold coins in

@@ -12,24 +12,24 @@ import java.util.List;
  */
 public class LiveShowGiftContract {
 
-    interface GiftView extends BaseView<GiftPresenter> {
+    interface GiftView extends BaseView<Object> {
 
-        void showGifts(List<Present> presents);
+        void addGifts(List<Present> gifts);
 
-        void showGift(Present gift);
+        void updateBalances(double bedMoneyBalance, double bedPointBalance);
 
-        void showItemMessage(int giftCount, String giftName);
+        void setPageCount(int count);
 
-        void setLocation(double latitude, double longitude);
+        void onSendSuccess(Present present);
 
-        void showCount(int giftCount);
+        void showSendError(int code, String message);
 
-        boolean hasGifts();
+        boolean isSendLocked();
 
     }
 
     interface GiftPresenter extends BasePresenter {
 
-        void onGiftSelected(Present gift);
+        void sendGift(Present gift);
     }
 }

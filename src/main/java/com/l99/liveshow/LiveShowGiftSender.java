@@ -13,67 +13,91 @@ import java.util.List;
 public class LiveShowGiftSender {
 
     /**
-     * View side. BaseView is typed on GiftSendListener, so that interface serves as its presenter.
+     * View side, implemented by LiveShowChatRoomView. BaseView is typed on GiftSendListener, so
+     * that interface serves as its presenter.
      */
-    public interface GiftSenderView extends BaseView<GiftSendListener> {
+    public interface GiftSendView extends BaseView<GiftSendListener> {
 
         void showOnlineCount(int onlineCount);
 
-        void showGiftResult(Present gift, boolean repeat);
+        void appendGroupMessages(List<ChatMsg> messages, boolean isFirst);
 
-        void showRoomMessage(LiveShowChatRoomView.LiveRoomMessage message);
-
-        void showGiftMessage(LiveShowChatRoomView.GiftMessage giftMessage);
+        void appendChatMessage(LiveShowChatRoomView.GiftItem giftItem);
 
         void showTip(String tip);
 
-        void showMessages(List<ChatMsg> messages, boolean isFirst);
+        void setAnnouncement(String announcement);
 
-        void removeGiftMessage(LiveShowChatRoomView.GiftMessage giftMessage);
+        void showAnnouncement(String title);
 
-        void showNotice(String announcement);
+        void showMuteMessage(String message);
 
-        void updateTitle(String title);
+        void showMuteFailed(String roomId);
 
-        void hideGiftPanel();
+        void showNotice(String notice);
 
-        void showWealth(String wealthLevel);
+        void showMessage(String message);
 
-        void clearMessages();
+        void showWarning(String content);
 
-        void showBalance(String balance);
+        void showGift(Present gift, boolean sendSystemMsg);
 
-        void showLoading();
+        void refreshGifts();
 
-        void showError(String messsage);
+        void promptAvatar();
 
-        void showGiftCount(String count);
-
-        void showRoomName(String roomName);
+        void onJoinSuccess();
 
     }
 
     /**
      * Presenter side. ChatMsgAdapter hands it to the intro dialog and opens that dialog only when
-     * one is set.
+     * one is set. Its implementers (LiveShowChatPresenter, GameLiveAnchorActivity, the room view)
+     * each take a part of it, so the dialog's calls fall through to the form each one implements.
      */
     public interface GiftSendListener extends BasePresenter {
 
-        void onGiftSend(Present gift, boolean repeat);
+        default void onSendGift(Present gift, boolean repeat) { onGiftSent(gift, repeat); }
 
-        void onError(String message);
+        default void onGiftSent(Present gift, boolean sendSystemMsg) { }
 
-        void onUserAction(String s, String type);
+        default void onSendMessage(String text, String toUserId, String msgType) { }
 
-        void onRoomAction(String title, String topic, String share);
+        default void onReport() { }
 
-        void onMuteChanged(String jid, String roomId);
+        default void onAt(String text) { }
 
-        void onMessageReceived(String body, String bodyName, String senderInfoId);
+        default void onMute(String userId, String name) { onMuteUser(userId, name); }
 
-        void onSendComplete();
+        default void onMuteUser(String userId, String name) { onSendMessage(userId, name); }
 
-        boolean isSendable();
+        default void onSendMessage(String userId, String name) { }
+
+        default void onUnmute(String roomId, String userId) { onRelieveMute(roomId, userId); }
+
+        default void onRelieveMute(String roomId, String userId) { onLeaveRequest(roomId, userId); }
+
+        default void onLeaveRequest(String roomId, String userId) { }
+
+        default void onMuteInRoom(String roomId, String userId, String name) { onSuperAdminMute(roomId, userId, name); }
+
+        default void onSuperAdminMute(String roomId, String userId, String name) { }
+
+        default void onRefreshGifts() { }
+
+        default void onNotify(String content) { }
+
+        default boolean isJoined() { return false; }
+
+        default void onGiftFailed(String message) { }
+
+        default void onGiftCancelled() { }
+
+        default void onGiftSendRequest(String giftId, String giftCount, String message) { }
+
+        default void onGiftSendSuccess(String giftId, String giftCount, String message) { }
+
+        default boolean canSendGift() { return true; }
 
     }
 }

@@ -52,7 +52,7 @@ public class PresentPresenter implements LiveShowGiftContract.GiftPresenter {
             return;
         }
 
-        view.showBalance(response.data.longbi_money, response.data.bed_money);
+        view.updateBalances(response.data.longbi_money, response.data.bed_money);
     }
 
     private void loadPresents() {
@@ -94,11 +94,11 @@ public class PresentPresenter implements LiveShowGiftContract.GiftPresenter {
 
         if (presentList != null && presentList.size() > 0) {
             AppSessionState.getInstance().setPresentList(presentList);
-            view.showPresents(presentList);
+            view.addGifts(presentList);
 
             final int countOnThisPage = presentList.size();
             int pages = (int) Math.ceil(countOnThisPage / 8.0);
-            view.showPageCount(pages);
+            view.setPageCount(pages);
         }
     }
 
@@ -110,7 +110,7 @@ public class PresentPresenter implements LiveShowGiftContract.GiftPresenter {
             return;
         }
 
-        final boolean anonymous = view.isAnonymous();
+        final boolean anonymous = view.isSendLocked();
         ApiClient.getInstance()
                 .sendPresentLive(present.getPresent_id(),
                         AppSessionState.getInstance().getLastSeenTime(),
@@ -127,11 +127,11 @@ public class PresentPresenter implements LiveShowGiftContract.GiftPresenter {
                         }
 
                         if (responseBean.isSuccess()) {
-                            view.onGiftSent(present);
+                            view.onSendSuccess(present);
                             return;
                         }
 
-                        view.showError(responseBean.getCode(), responseBean.getMsg());
+                        view.showSendError(responseBean.getCode(), responseBean.getMsg());
                     }
                 });
     }

@@ -8,7 +8,7 @@ import android.os.Binder;
 import android.os.IBinder;
 
 import com.l99.api.nyx.data.SectionslistEntity;
-import com.l99.notify.empty.Placeholder;
+import com.l99.notify.empty.PiSignal;
 import com.l99.chat.group.LevelHolder;
 
 import org.greenrobot.eventbus.EventBus;
@@ -246,7 +246,7 @@ public class CSMusicPlayService extends Service {
             this.trackIndex = trackIndex;
             resourceId = resources.get(trackIndex).getRid();
             title = resources.get(trackIndex).getTitle();
-            EventBus.getDefault().post(new Placeholder());
+            EventBus.getDefault().post(new PiSignal());
             notifyTrackChanged();
         }catch(IOException e){
             e.printStackTrace();

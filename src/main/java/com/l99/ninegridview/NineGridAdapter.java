@@ -44,7 +44,7 @@ public class NineGridAdapter extends NineGridBaseAdapter {
             itemViews[i] = new NineGridItemView(context);
             GenericDraweeHierarchy hierarchy = itemViews[i].getImageView().getHierarchy();
             if (hierarchy != null) {
-                hierarchy.a(R.drawable.image_placeholder_dash);
+                hierarchy.setPlaceholderImage(R.drawable.image_placeholder_dash);
             }
         }
         this.itemsInitialized = true;

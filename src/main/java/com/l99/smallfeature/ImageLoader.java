@@ -232,14 +232,14 @@ public class ImageLoader {
 		
         //decode options
         ImageDecodeOptions decodeOptions = new ImageDecodeOptionsBuilder()
-		.a(true)
+		.setDecodePreviewFrame(true)
         .build();
         
         ImageRequestBuilder requestBuilder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(portrait));
         
         if(portrait.startsWith("file:///")) {
         	
-        	requestBuilder = requestBuilder.b(true);
+        	requestBuilder = requestBuilder.setLocalThumbnailPreviewsEnabled(true);
         	
         	if(null != layoutParams && layoutParams.height > 0 && layoutParams.width >0) {
             	
@@ -255,12 +255,12 @@ public class ImageLoader {
         .build();
               
         PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder();
-        controllerBuilder.b(request);
+        controllerBuilder.setImageRequest(request);
         
         // Passing the old controller lets Fresco reuse it instead of allocating a new one.
         controllerBuilder.setOldController(imageView.getController());
         
-        DraweeController controller = controllerBuilder.k();
+        DraweeController controller = controllerBuilder.build();
         
         imageView.setController(controller);
 		}
@@ -285,7 +285,7 @@ public class ImageLoader {
 		
 		if(uri.toString().startsWith("file:///")) {
         	
-        	requestBuilder = requestBuilder.b(true);
+        	requestBuilder = requestBuilder.setLocalThumbnailPreviewsEnabled(true);
         	
         	if(null != layoutParams && layoutParams.height > 0 && layoutParams.width >0) {
             	
@@ -299,9 +299,9 @@ public class ImageLoader {
         
         PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder();
         
-        DraweeController controller = controllerBuilder.b(request)
+        DraweeController controller = controllerBuilder.setImageRequest(request)
         		.setOldController(imageView.getController())
-        		.k();
+        		.build();
         
         imageView.setController(controller);
 	}

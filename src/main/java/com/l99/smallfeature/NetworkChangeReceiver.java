@@ -48,7 +48,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
         	 return;
         }
         
-        eventBus.d(connectionEvent);
+        eventBus.post(connectionEvent);
         
 	}
 

@@ -271,9 +271,9 @@ public class CSCommonReportAct extends CSBaseAct implements AdapterView.OnItemCl
                         reasonItems.get(i).setSelected(false);
                     }
                 }
-                // selectedReason holds the option's label code, not the list position. -1 means
-                // nothing is chosen, and 0 is a valid label.
-                selectedReason = reasonItems.get(position).getLabel();
+                // selectedReason holds the option's value code, not the list position. -1 means
+                // nothing is chosen, and 0 is a valid value.
+                selectedReason = reasonItems.get(position).getValue();
                 reasonAdapter.notifyDataSetChanged();
             }
         });
@@ -348,9 +348,9 @@ public class CSCommonReportAct extends CSBaseAct implements AdapterView.OnItemCl
         PermissionHelper.runWithPermission(this, new Runnable() {
             @Override
             public void run() {
-                SelectUploadAvatarFragment selectUploadAvatarFragment = (SelectUploadAvatarFragment) DialogFragmentHelper.show(mFragmentManager, SelectUploadAvatarFragment.class);
+                SelectUploadAvatarFragment selectUploadAvatarFragment = (SelectUploadAvatarFragment) DialogFragmentHelper.showFragment(mFragmentManager, SelectUploadAvatarFragment.class);
                 if (selectUploadAvatarFragment == null) return;
-                selectUploadAvatarFragment.setMultiSelect(true).setSelectedPaths(selectedPaths).setAvatarPathListener(new PicAction.IAvatarPath() {
+                selectUploadAvatarFragment.setIgnoreCrop(true).setSelectedPhotos(selectedPaths).setAvatarPathCallback(new PicAction.IAvatarPath() {
                     @Override
                     public void getPath(final String path) {
                         MainThreadHandler.getInstance().postDelayed(new Runnable() {
@@ -417,7 +417,7 @@ public class CSCommonReportAct extends CSBaseAct implements AdapterView.OnItemCl
         if (selectedPaths.size() < 9) {
             imageAdapter.notifyDataSetChanged();
         } else {
-            imageAdapter.setAddEnabled(false);
+            imageAdapter.setShowAddButton(false);
         }
     }
 

@@ -15,7 +15,7 @@ import com.l99.base.CSBaseAct;
 import com.l99.bedchat.R;
 import com.l99.bedutils.CommonUtils;
 import com.l99.bedutils.SchemeRouter;
-import com.l99.tryst.model.TrystPublishedEvent;
+import com.l99.tryst.model.TrystMarker;
 import com.l99.widget.HeaderBackTopView;
 import com.l99.widget.ToastUtil;
 
@@ -68,8 +68,8 @@ public class CSMyTrystAct extends CSBaseAct implements XRecyclerView.LoadingList
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        if (!EventBus.a().b(this)) {
-            EventBus.a().a(this);//注册eventbus
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);//注册eventbus
         }
         super.onCreate(savedInstanceState);
     }
@@ -77,7 +77,7 @@ public class CSMyTrystAct extends CSBaseAct implements XRecyclerView.LoadingList
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -91,7 +91,7 @@ public class CSMyTrystAct extends CSBaseAct implements XRecyclerView.LoadingList
     }
 
     @Subscribe(threadMode = ThreadMode.ASYNC)
-    public void onEvent(TrystPublishedEvent event) {
+    public void onEvent(TrystMarker event) {
         onRefresh();
     }
 
@@ -145,8 +145,8 @@ public class CSMyTrystAct extends CSBaseAct implements XRecyclerView.LoadingList
     }
 
     private void finishRefresh() {
-        recyclerView.C();
-        recyclerView.A();
+        recyclerView.refreshComplete();
+        recyclerView.loadMoreComplete();
         swipeRefresh.setRefreshing(false);
     }
 

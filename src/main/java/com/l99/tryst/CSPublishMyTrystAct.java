@@ -40,7 +40,7 @@ import com.l99.dialog_frag.CSFirstPublishTrystNoticeDialogFragment;
 import com.l99.dialog_frag.DialogFragmentHelper;
 import com.l99.dovebox.common.dialog.DialogHelper;
 import com.l99.prefs.SpHelper;
-import com.l99.tryst.model.TrystPublishedEvent;
+import com.l99.tryst.model.TrystMarker;
 import com.l99.tryst.model.TrystTimeSlot;
 import com.l99.ui.gift.url.GiftUrls;
 import com.l99.util.DensityUtils;
@@ -103,7 +103,7 @@ public class CSPublishMyTrystAct extends CSBaseAct implements View.OnClickListen
     private TextView submitButton;
 
     //fresco 图片 释放用
-    private ArrayList<CloseableReference<com.facebook.imagepipeline.g.d_2>> imageRefs = new ArrayList<CloseableReference<com.facebook.imagepipeline.g.d_2>>();
+    private ArrayList<CloseableReference<com.facebook.imagepipeline.image.CloseableStaticBitmap>> imageRefs = new ArrayList<CloseableReference<com.facebook.imagepipeline.image.CloseableStaticBitmap>>();
 
     private int giftHighlightColor;
     private int titleColor;
@@ -120,8 +120,8 @@ public class CSPublishMyTrystAct extends CSBaseAct implements View.OnClickListen
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        if(!EventBus.a().b(this)) {
-            EventBus.a().a(this);//注册eventbus
+        if(!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);//注册eventbus
         }
         super.onCreate(savedInstanceState);
     }
@@ -129,7 +129,7 @@ public class CSPublishMyTrystAct extends CSBaseAct implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);//取消注册eventbus
+        EventBus.getDefault().unregister(this);//取消注册eventbus
         releaseImageRefs();
     }
 
@@ -268,7 +268,7 @@ public class CSPublishMyTrystAct extends CSBaseAct implements View.OnClickListen
 
                         if(bean.isSuccess()){
                             ToastUtil.show("发布成功");
-                            EventBus.a().d(new TrystPublishedEvent());
+                            EventBus.getDefault().post(new TrystMarker());
                             CSPublishMyTrystAct.this.finish();
                         } else {
                             // No dialog is shown once the activity is finishing, because the
@@ -567,13 +567,13 @@ public class CSPublishMyTrystAct extends CSBaseAct implements View.OnClickListen
             return;
         }
 
-        ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url)).o();
-        DataSource<CloseableReference<com.facebook.imagepipeline.g.c_2>> dataSource = Fresco.c().a(request, context);
+        ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url)).build();
+        DataSource<CloseableReference<com.facebook.imagepipeline.image.CloseableImage>> dataSource = Fresco.getImagePipeline().fetchDecodedImage(request, context);
 
-        dataSource.subscribe((DataSubscriber<CloseableReference<com.facebook.imagepipeline.g.c_2>>) (DataSubscriber) new BaseDataSubscriber<CloseableReference<com.facebook.imagepipeline.g.d_2>>() {
+        dataSource.subscribe((DataSubscriber<CloseableReference<com.facebook.imagepipeline.image.CloseableImage>>) (DataSubscriber) new BaseDataSubscriber<CloseableReference<com.facebook.imagepipeline.image.CloseableStaticBitmap>>() {
             @Override
-            public void onNewResultImpl(DataSource<CloseableReference<com.facebook.imagepipeline.g.d_2>> dataSource) {
-                CloseableReference<com.facebook.imagepipeline.g.d_2> imageReference = dataSource.d();
+            public void onNewResultImpl(DataSource<CloseableReference<com.facebook.imagepipeline.image.CloseableStaticBitmap>> dataSource) {
+                CloseableReference<com.facebook.imagepipeline.image.CloseableStaticBitmap> imageReference = dataSource.getResult();
                 if (imageReference != null) {
                     // If the placeholder is not in the text, the image is dropped and the
                     // reference is not stored.
@@ -582,7 +582,7 @@ public class CSPublishMyTrystAct extends CSBaseAct implements View.OnClickListen
                     if(start == - 1){
                         return ;
                     }
-                    Bitmap bitmap = imageReference.a().f();
+                    Bitmap bitmap = imageReference.get().getUnderlyingBitmap();
                     // Adding 0.0 forces floating-point division. The icon is scaled to 20dp high
                     // with the width kept in proportion, so a 200×100 bitmap becomes 40dp × 20dp.
                     double ratio = (bitmap.getWidth() + 0.0) / bitmap.getHeight();
@@ -606,13 +606,13 @@ public class CSPublishMyTrystAct extends CSBaseAct implements View.OnClickListen
             }
             @Override
             public void onFailureImpl(DataSource dataSource) {}
-        }, com.facebook.common.b.a_2.a());
+        }, com.facebook.common.executors.CallerThreadExecutor.getInstance());
     }
     //释放fresco的图片引用
     private void releaseImageRefs(){
         // Each loaded icon's reference is closed once and the list is then emptied, so a second
         // call closes nothing.
-        for(CloseableReference<com.facebook.imagepipeline.g.d_2> ref : imageRefs){
+        for(CloseableReference<com.facebook.imagepipeline.image.CloseableStaticBitmap> ref : imageRefs){
             if(ref != null){
                 ref.close();
             }

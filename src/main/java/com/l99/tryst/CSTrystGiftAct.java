@@ -201,11 +201,11 @@ public class CSTrystGiftAct extends CSBaseAct implements View.OnClickListener {
         // Called once per wheel, so titleColor is simply reassigned the same value.
         titleColor = ActivityCompat.getColor(this, R.color.header_title_color);
         WheelView.WheelViewStyle style = new WheelView.WheelViewStyle();
-        style.d = titleColor;
-        style.c = ActivityCompat.getColor(this, R.color.hotspot_color);
-        style.e = 16;
-        style.f = 16;
-        style.b = ActivityCompat.getColor(this, R.color.hotspot_color);
+        style.selectedTextColor = titleColor;
+        style.textColor = ActivityCompat.getColor(this, R.color.hotspot_color);
+        style.textSize = 16;
+        style.selectedTextSize = 16;
+        style.holoBorderColor = ActivityCompat.getColor(this, R.color.hotspot_color);
         wheelView.setStyle(style);
         wheelView.setWheelAdapter(isGiftView ? new PresentWheelAdapter() : new TimeWheelAdapter());
         wheelView.setWheelSize(3);

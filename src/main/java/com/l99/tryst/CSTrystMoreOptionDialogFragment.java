@@ -51,7 +51,7 @@ public class CSTrystMoreOptionDialogFragment extends CSBaseDialogFragment implem
     public void onStart() {
         super.onStart();
         // Window setup runs in onStart, after the dialog and its window exist.
-        initWindow();
+        setupWindow();
         setWindowOption(true);
     }
 

@@ -56,7 +56,7 @@ public class CSTrystProtocolAct extends CSBaseWebViewAct implements View.OnClick
         super.onCreate(savedInstanceState);
         setFinishOnTouchOutside(false);
         bindButtons();
-        EventBus.getDefault().d(new TrystProtocolHolder(this));
+        EventBus.getDefault().post(new TrystProtocolHolder(this));
         // Buttons exist only after bindButtons, so texts stored earlier are applied here. Null
         // texts keep the layout's own labels.
         setCancelText(cancelText);

@@ -14,7 +14,7 @@ import java.util.List;
 class ReportAdapter extends RecyclerView.Adapter<ReportAdapter.ViewHolder> {
 
     private final Context context;
-    private List<ReportReason> reasons;
+    private List<TrystOption> reasons;
 
     public interface OnItemClickListener {
         void onItemClick(View view, int pos);
@@ -22,7 +22,7 @@ class ReportAdapter extends RecyclerView.Adapter<ReportAdapter.ViewHolder> {
 
     private OnItemClickListener listener;
 
-    ReportAdapter(Context context, List<ReportReason> reasons) {
+    ReportAdapter(Context context, List<TrystOption> reasons) {
         this.context = context;
         this.reasons = reasons;
     }
@@ -39,7 +39,7 @@ class ReportAdapter extends RecyclerView.Adapter<ReportAdapter.ViewHolder> {
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
-        ReportReason reason = reasons.get(position);
+        TrystOption reason = reasons.get(position);
         if (reason != null) {
             holder.label.setSelected(reason.isSelected());
             holder.label.setText(reason.getLabel());

@@ -40,7 +40,7 @@ import com.l99.interfaces.DialogClickListener;
 import com.l99.notify.TrystProtocolHolder;
 import com.l99.prefs.SpHelper;
 import com.l99.smallfeature.ImageLoader;
-import com.l99.tryst.model.TrystRefreshEvent;
+import com.l99.tryst.model.TrystPlaceholder;
 import com.l99.tryst.diyview.TrystDetailHelper;
 import com.l99.tryst.diyview.ViewTrystDetailPanel;
 import com.l99.util.DensityUtil;
@@ -685,7 +685,7 @@ public class TrystDetailActivity extends CSBaseAct implements View.OnClickListen
 
         isOwner = account.account_id == currentUser.account_id;
 
-        ImageLoader.displayAvatar(avatar, account.photo_path);
+        ImageLoader.displayServerImage(avatar, account.photo_path);
 
         avatar.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1041,7 +1041,7 @@ public class TrystDetailActivity extends CSBaseAct implements View.OnClickListen
      * Another screen can post this event to make this one reload the order.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(TrystRefreshEvent trystRefreshEvent) {
+    public void onEventMainThread(TrystPlaceholder trystRefreshEvent) {
         loadOrderDetail();
     }
 
@@ -1053,7 +1053,7 @@ public class TrystDetailActivity extends CSBaseAct implements View.OnClickListen
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(final TrystProtocolHolder holder) {
         if (holder != null && holder.getProtocol() != null) {
-            holder.getProtocol().setListener(new DialogClickListener() {
+            holder.getProtocol().setCallback(new DialogClickListener() {
                 @Override
                 public void onCancelClick() {
                     finish();

@@ -12,6 +12,10 @@ public class TrystOption {
         this.selected = isSelected;
     }
 
+    public TrystOption(String label, int value) {
+        this(label, false, value);
+    }
+
     public int getValue() {
         return value;
     }

@@ -69,7 +69,7 @@ public class TrystSelectTimeAct extends CSBaseAct {
                 calendar.set(Calendar.MINUTE, minute);
                 int timeLongIndex = longWheel.getCurrentPosition();
                 int timeLong = timeLongIndex + 1;
-                EventBus.getDefault().d(
+                EventBus.getDefault().post(
                         new TrystTimeSlot(calendar.getTime(), timeLong));
                 CommonUtils.trackEvent("newDateTimeP_confirm_click");
                 finish();
@@ -126,7 +126,7 @@ public class TrystSelectTimeAct extends CSBaseAct {
         hourWheel.setWheelData(hourOptions);
         int paddingLeft = com.l99.bedutils.text.DensityUtils.dpToPx(16.0F);
         int textSize = com.l99.bedutils.text.DensityUtils.dpToPx(22.0F);
-        hourWheel.a("", headerColor, paddingLeft, textSize);
+        hourWheel.setExtraText("", headerColor, paddingLeft, textSize);
         WheelView.OnWheelItemSelectedListener listener = createWheelListener();
         hourWheel.setOnWheelItemSelectedListener(listener);
     }
@@ -136,7 +136,7 @@ public class TrystSelectTimeAct extends CSBaseAct {
         minuteWheel.setWheelData(minuteOptions);
         int paddingLeft = com.l99.bedutils.text.DensityUtils.dpToPx(16.0F);
         int textSize = com.l99.bedutils.text.DensityUtils.dpToPx(22.0F);
-        minuteWheel.a("", headerColor, paddingLeft, textSize);
+        minuteWheel.setExtraText("", headerColor, paddingLeft, textSize);
         WheelView.OnWheelItemSelectedListener listener = createWheelListener();
         minuteWheel.setOnWheelItemSelectedListener(listener);
     }
@@ -146,7 +146,7 @@ public class TrystSelectTimeAct extends CSBaseAct {
         longWheel.setWheelData(longOptions);
         int paddingLeft = com.l99.bedutils.text.DensityUtils.dpToPx(16.0F);
         int textSize = com.l99.bedutils.text.DensityUtils.dpToPx(30.0F);
-        longWheel.a("", headerColor, paddingLeft, textSize);
+        longWheel.setExtraText("", headerColor, paddingLeft, textSize);
     }
 
     @NonNull
@@ -193,11 +193,11 @@ public class TrystSelectTimeAct extends CSBaseAct {
     private void styleWheel(WheelView wheelView) {
         headerColor = ActivityCompat.getColor(this, R.color.header_title_color);
         WheelView.WheelViewStyle timeWheelStyle = new WheelView.WheelViewStyle();
-        timeWheelStyle.d = headerColor;
-        timeWheelStyle.c = ActivityCompat.getColor(this, R.color.hotspot_color);
-        timeWheelStyle.e = 16;
-        timeWheelStyle.f = 16;
-        timeWheelStyle.b = ActivityCompat.getColor(this, R.color.hotspot_color);
+        timeWheelStyle.selectedTextColor = headerColor;
+        timeWheelStyle.textColor = ActivityCompat.getColor(this, R.color.hotspot_color);
+        timeWheelStyle.textSize = 16;
+        timeWheelStyle.selectedTextSize = 16;
+        timeWheelStyle.holoBorderColor = ActivityCompat.getColor(this, R.color.hotspot_color);
         wheelView.setStyle(timeWheelStyle);
         wheelView.setWheelAdapter(new TimeWheelAdapter());
         wheelView.setWheelSize(3);

@@ -160,7 +160,7 @@ public class AudioRecordBtn extends FrameLayout{
         recorder.stopRecord();
         isCancelled = true;
         if(audioListener != null){
-            audioListener.onRecordFinished(seconds,recorder.getFilePath());
+            audioListener.onRecordComplete(seconds,recorder.getFilePath());
         }
         reset();
     }
@@ -194,7 +194,7 @@ public class AudioRecordBtn extends FrameLayout{
                         }else{
                             if(hasRecorded){
                                 if(audioListener != null){
-                                    audioListener.onReRecordClick();
+                                    audioListener.onReRecord();
                                 }
                             }else{
                                 setState(0x2);
@@ -350,7 +350,7 @@ public class AudioRecordBtn extends FrameLayout{
                         activity.recorder.stopRecord();
                         removeCallbacksAndMessages(null);
                         if(activity.audioListener != null){
-                            activity.audioListener.onRecordFinished(activity.seconds,activity.recorder.getFilePath());
+                            activity.audioListener.onRecordComplete(activity.seconds,activity.recorder.getFilePath());
                         }
                     }
                     activity.reset();

@@ -90,7 +90,7 @@ public class AvatarDressView extends FrameLayout{
                 // gives 60 px; the multiply happens before the integer division.
                 setAvatarWidth(lp.width * 4 / 6);
             }
-            ImageLoader.loadAvatarImage(mAvatar,avatar, avatarWidth, avatarWidth);
+            ImageLoader.displayResizedServerImage(mAvatar,avatar, avatarWidth, avatarWidth);
         }
         return  this;
     }
@@ -101,7 +101,7 @@ public class AvatarDressView extends FrameLayout{
 
     public AvatarDressView loadAvatarWithSize(String avatar, int size) {
         setAvatarWidth(size);
-        ImageLoader.loadAvatarImage(mAvatar, avatar, size, size);
+        ImageLoader.displayResizedServerImage(mAvatar, avatar, size, size);
         return this;
     }
 
@@ -132,7 +132,7 @@ public class AvatarDressView extends FrameLayout{
          // For an empty or null path, the dress falls back to a packaged resource image and the
          // pendant image is cleared.
          if(TextUtils.isEmpty(path)){
-             ImageLoader.loadImage(mPicDress, "res:///2131233662",0,0);
+             ImageLoader.displaySizedImage(mPicDress, "res:///2131233662",0,0);
              mIvDynamicPic.setImageResource(0);
          }else if(!isGif){
              String url = ImageUrls.getResizedUrl(path,0,0);
@@ -160,7 +160,7 @@ public class AvatarDressView extends FrameLayout{
          }else{
              // GIFs, including every loadPendantPic call, go to the dress view, and the pendant
              // image is cleared.
-             ImageLoader.loadImage(mPicDress,path,0,0);
+             ImageLoader.displaySizedImage(mPicDress,path,0,0);
              mIvDynamicPic.setImageResource(0);
          }
         return this;

@@ -21,10 +21,10 @@ public class AvatarDressView_ViewBinding implements Unbinder {
     public AvatarDressView_ViewBinding(AvatarDressView target, View source) {
         this.target = target;
 
-        target.mAvatar = Utils.a(source, R.id.avatar, "field 'mAvatar'", SimpleDraweeView.class);
-        target.mPicDress = Utils.a(source, R.id.picDress, "field 'mPicDress'", SimpleDraweeView.class);
-        target.mIvDynamicPic = Utils.a(source, R.id.iv_dynamic_pic, "field 'mIvDynamicPic'", PendantPImageView.class);
-        target.mCertif = Utils.a(source, R.id.iv_certif, "field 'mCertif'", ImageView.class);
+        target.mAvatar = Utils.findRequiredViewAsType(source, R.id.avatar, "field 'mAvatar'", SimpleDraweeView.class);
+        target.mPicDress = Utils.findRequiredViewAsType(source, R.id.picDress, "field 'mPicDress'", SimpleDraweeView.class);
+        target.mIvDynamicPic = Utils.findRequiredViewAsType(source, R.id.iv_dynamic_pic, "field 'mIvDynamicPic'", PendantPImageView.class);
+        target.mCertif = Utils.findRequiredViewAsType(source, R.id.iv_certif, "field 'mCertif'", ImageView.class);
     }
 
     @Override

@@ -43,6 +43,10 @@ public class DotsLinearLayout extends LinearLayout{
 		this.context = context;
 	}
 
+	public void setDotCount(int numOfDots) {
+		createDots(numOfDots);
+	}
+
 	public void createDots(int numOfDots){
 		createDotsStyled(numOfDots, 0, R.drawable.shape_dot_red, R.drawable.shape_dot_gray);
 	}

@@ -122,7 +122,7 @@ public class PersonalDressHeaderView extends FrameLayout {
         moneyLabel = (CSTagView) view.findViewById(R.id.money_label);
         charmLabel = (CSTagView) view.findViewById(R.id.charm_label);
 
-        user = DoveboxApp.getInstance().getUser();
+        user = DoveboxApp.getInstance().getCurrentUser();
 
         backButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -198,7 +198,7 @@ public class PersonalDressHeaderView extends FrameLayout {
                     }
                     ToastUtil.showToast("取消挂件成功");
                     // 卸载当前挂件
-                    NYXUser currentUser = DoveboxApp.getInstance().getUser();
+                    NYXUser currentUser = DoveboxApp.getInstance().getCurrentUser();
                     // Only the avatar pendant is mirrored on the app user; hall backgrounds leave
                     // the pendant path alone.
                     if (currentUser != null && !hallMode) {
@@ -248,7 +248,7 @@ public class PersonalDressHeaderView extends FrameLayout {
                         return;
                     }
                     // 设置当前用户挂件
-                    NYXUser currentUser = DoveboxApp.getInstance().getUser();
+                    NYXUser currentUser = DoveboxApp.getInstance().getCurrentUser();
                     if (currentUser != null && !hallMode) {
                         currentUser.setPendantPath(pendant.getPhotoPath());
                         DoveboxApp.getInstance().setUser(currentUser);

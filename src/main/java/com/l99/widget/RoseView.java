@@ -567,15 +567,15 @@ public class RoseView extends FrameLayout {
 				R.id.roseview_bg);
 		int startDegree = 180;
 		int endDegree = 180;
-		particleSystem.a(0.0f, 0.15f, startDegree, endDegree);
+		particleSystem.setSpeedModuleAndAngleRange(0.0f, 0.15f, startDegree, endDegree);
 
 		int speedDegree = 90;
 		float accelerationFactor = 0.00007f;
 		particleSystem.setRotationSpeed(120.0f).setAcceleration(accelerationFactor, speedDegree);
 
-		particleSystem.a(2000L);
-		particleSystem.b(0.6f, 1.0f);
-		particleSystem.a(findViewById(R.id.emiter_top_right), 80, 8);
+		particleSystem.setFadeOut(2000L);
+		particleSystem.setScaleRange(0.6f, 1.0f);
+		particleSystem.emitWithGravity(findViewById(R.id.emiter_top_right), 80, 8);
 
 		// The first crossfade, floor 0 to floor 1, starts after 4 s. floorRunnable then takes over
 		// at 2 s intervals.
@@ -728,11 +728,11 @@ public class RoseView extends FrameLayout {
 				ParticleSystem explode = new ParticleSystem(
 						(Activity) context, 100, fireworkId, 1000L,
 						R.id.main);
-				explode.b(0.7f, 1.3f);
-				explode.a(0.12f, 0.2f);
-				explode.c(90.0f, 180.0f);
+				explode.setScaleRange(0.7f, 1.3f);
+				explode.setSpeedRange(0.12f, 0.2f);
+				explode.setRotationSpeedRange(90.0f, 180.0f);
 				explode.setFadeOut(500L, new AccelerateInterpolator());
-				explode.a(view, 100);
+				explode.oneShot(view, 100);
 				view.postDelayed(new Runnable() {
 
 					@Override

@@ -113,6 +113,8 @@ class ThirdPartCommentView : LinearLayout {
 
     fun setCommentNum(commentNum: Int) {
         this.commentNum = commentNum
+        tv_count.text = if (commentNum > 0) "$commentNum" else ""
+        if (commentNum > 0) tv_count.show() else tv_count.hide()
     }
 
 }

@@ -51,10 +51,11 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.eclipse.paho.client.mqttv3.a.b.u;
-import org.eclipse.paho.client.mqttv3.d.b_2;
-import org.eclipse.paho.client.mqttv3.k;
-import org.eclipse.paho.client.mqttv3.l;
+import com.calmeto.mqttsdk.utils.BytesUtil;
+
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
+import org.eclipse.paho.client.mqttv3.internal.wire.MqttWireMessage;
 
 /**
  * Task that turns one MQTT callback (action, topic, payload, delivery token) into an MQTT event
@@ -64,7 +65,7 @@ import org.eclipse.paho.client.mqttv3.l;
 public class MQTTEventPoster implements Task {
     
     String action;
-    Serializable msg;
+    Object msg;
     int  topic;
     MQTTDeliveryToken mqttDeliveryToken;
     MQTTEvent mqttEvent = null;
@@ -76,7 +77,7 @@ public class MQTTEventPoster implements Task {
     byte type = -1;
     String topicStr;
 
-    public MQTTEventPoster(String action, int topic, Serializable msg, long msgId, MQTTDeliveryToken mqttDeliveryToken) {
+    public MQTTEventPoster(String action, int topic, Object msg, long msgId, MQTTDeliveryToken mqttDeliveryToken) {
         this.action = action;
         this.topic = topic;
         this.msg = msg;
@@ -113,7 +114,7 @@ public class MQTTEventPoster implements Task {
             // get a sending event that has only the topic.
             if (msgId > 0) {
                 ((EventMsgSend) mqttEvent).setMsgTempId(msgId);
-                ((EventMsgSend) mqttEvent).setMsg(msg);
+                ((EventMsgSend) mqttEvent).setMsg((Serializable) msg);
             }
             
             
@@ -124,19 +125,19 @@ public class MQTTEventPoster implements Task {
             // An arrived action with a null payload, or one of neither type, still posts an empty
             // EventMsgArrived at the end.
             if (!Null.isNull(msg)) {
-                if (msg instanceof u) {
+                if (msg instanceof MqttWireMessage) {
                     
                     // Every path through onMessageArrived returns true, so this branch always
                     // returns here. It never reaches the shared post at the end, which would send
                     // a second event.
-                    boolean parseOk = onMessageArrived(String.valueOf(topic), (u)msg, (EventMsgArrived)mqttEvent);   // parse protobuf
+                    boolean parseOk = onMessageArrived(String.valueOf(topic), (MqttWireMessage)msg, (EventMsgArrived)mqttEvent);   // parse protobuf
                      if(parseOk) {  // the event has already been posted
                          return;
                      }
-                } else if (msg instanceof l) {
+                } else if (msg instanceof MqttMessage) {
                     // This path only logs the parsed message. The EventMsgArrived posted at the
                     // end carries no payload.
-                    onMQTTMessageArrived(String.valueOf(topic), (l)msg);
+                    onMQTTMessageArrived(String.valueOf(topic), (MqttMessage)msg);
                 }
             }
             
@@ -184,7 +185,7 @@ public class MQTTEventPoster implements Task {
                     
                     if (msgId > 0) {
                         ((EventMsgSend) mqttEvent).setMsgTempId(msgInfoMsg.getTempId());
-                        ((EventMsgSend) mqttEvent).setMsg(msg);
+                        ((EventMsgSend) mqttEvent).setMsg((Serializable) msg);
                     }
                 }
             }
@@ -241,7 +242,7 @@ public class MQTTEventPoster implements Task {
                     if(status != 0) {
                         // If the map has no entry for this status, errorMsg is set to whatever the
                         // lookup returns.
-                        mqttEvent.errorMsg = ErrorMsgHandler.SubscribeRoomMsg.srm.get(status);
+                        mqttEvent.errorMsg = ErrorMsgHandler.SubscribeRoomMsg.srm.get((int) status);
                     }
                 } else {
                     // Other topics carry only the topic number, so listeners must tell failures
@@ -261,14 +262,14 @@ public class MQTTEventPoster implements Task {
      * Parse failures are printed and swallowed, and nothing is posted from here. The caller still
      * posts its own empty event afterwards.
      */
-    public void onMQTTMessageArrived(String topic, l message) {
+    public void onMQTTMessageArrived(String topic, MqttMessage message) {
         if (!Null.isNull(message)) {
-            byte[] msg = message.a();
+            byte[] msg = message.getPayload();
             try {
                 
-                MessageProto.MessageInfoMsg msgInfoMsg = MessageProto.MessageInfoMsg.parseFrom(b_2.a(msg, 8, msg.length));
+                MessageProto.MessageInfoMsg msgInfoMsg = MessageProto.MessageInfoMsg.parseFrom(BytesUtil.subBytes(msg, 8, msg.length));
 
-                LogUtil.d(String.format("userId:%s | msg:%s", b_2.a(msg, 8), msgInfoMsg.toString()));
+                LogUtil.d(String.format("userId:%s | msg:%s", BytesUtil.toLong(msg, 8), msgInfoMsg.toString()));
                 
             } catch (InvalidProtocolBufferException e) {
                 e.printStackTrace();
@@ -281,15 +282,15 @@ public class MQTTEventPoster implements Task {
      * 10008 has already posted its own send result. Returns true on every path, including parse
      * errors. In that case nothing is posted, because the exception skips the post.
      */
-    private boolean onMessageArrived(String topic, u message, EventMsgArrived arrived) {
+    private boolean onMessageArrived(String topic, MqttWireMessage message, EventMsgArrived arrived) {
         try {
             
-            byte[] msg = message.j_();
-            b_2.a(msg, 8);
+            byte[] msg = message.getPayload();
+            BytesUtil.toLong(msg, 8);
             
             MessageProto.GeneralMsg generalMsg = null;
             // Every topic handler below gets this body, never the full payload.
-            byte[] body = b_2.a(msg, 8, msg.length); // parse protobuf
+            byte[] body = BytesUtil.subBytes(msg, 8, msg.length); // parse protobuf
             
             // The topic string always comes from String.valueOf(int), so this parse cannot fail.
             // Unknown topics fall to default and still post arrived with no payload.
@@ -436,7 +437,7 @@ public class MQTTEventPoster implements Task {
             // This stays inside the try, so a parse exception in any handler skips posting
             // entirely.
             MQTTAgent.getInstance().postMsgEvent(arrived);
-        } catch (k | InvalidProtocolBufferException e) {
+        } catch (MqttException | InvalidProtocolBufferException e) {
             e.printStackTrace();
             return true;
         } finally {

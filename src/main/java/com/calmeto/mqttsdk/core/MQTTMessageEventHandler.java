@@ -14,10 +14,12 @@ import com.calmeto.mqttsdk.utils.PreferencesUtils;
 
 import java.util.HashMap;
 
-import org.eclipse.paho.client.mqttv3.a.b.u;
-import org.eclipse.paho.client.mqttv3.b.b_2;
-import org.eclipse.paho.client.mqttv3.k;
-import org.eclipse.paho.client.mqttv3.l;
+import com.calmeto.mqttsdk.utils.BytesUtil;
+import com.calmeto.mqttsdk.utils.LogUtil;
+
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
+import org.eclipse.paho.client.mqttv3.internal.wire.MqttWireMessage;
 
 /**
  * Singleton tracking in-flight sends. The Handler binds to the looper of the thread that first
@@ -91,14 +93,14 @@ public class MQTTMessageEventHandler {
 
 	}
 
-	public void onMQTTMessageArrived(String topic, l data) {
+	public void onMQTTMessageArrived(String topic, MqttMessage data) {
 
 		if (!Null.isNull(data)) {
 			MessageArrivedReceiver.onMessageArrived(mContext, topic, data);
 		}
 	}
 
-	public void onMQTTMessageArrived(String topic, u data) {
+	public void onMQTTMessageArrived(String topic, MqttWireMessage data) {
 
 		if (!Null.isNull(data)) {
 			// Topic "10008" also cancels a pending send timeout. A parse failure is only logged,
@@ -110,7 +112,7 @@ public class MQTTMessageEventHandler {
 					e.printStackTrace();
 				}
 			}
-			b_2.a(String.format("onMQTTMessageArrived:%s, time:%s", topic, System.currentTimeMillis()));
+			LogUtil.d(String.format("onMQTTMessageArrived:%s, time:%s", topic, System.currentTimeMillis()));
 			MessageArrivedReceiver.onMessageArrived(mContext, topic, data);
 		}
 	}
@@ -169,10 +171,10 @@ public class MQTTMessageEventHandler {
 	 * intParam1 of the parsed message is used as the timeout key. This only cancels the timeout
 	 * and broadcasts nothing.
 	 */
-	public void onChatRoomMsgSendSuccess(u mqttMessage) throws k, InvalidProtocolBufferException {
-		byte[] data = mqttMessage.j_();
+	public void onChatRoomMsgSendSuccess(MqttWireMessage mqttMessage) throws MqttException, InvalidProtocolBufferException {
+		byte[] data = mqttMessage.getPayload();
 		// skip the 8-byte header before the protobuf body
-		data = org.eclipse.paho.client.mqttv3.d.b_2.a(data, 8, data.length);
+		data = BytesUtil.subBytes(data, 8, data.length);
 		MessageProto.GeneralMsg msg = MQTTPacketUtil.parseGeneralMsg(data);
 		if (!Null.isNull(msg)) {
 			TimeOutRunnable timeOutRunnable = msgSendStatusTimeOutRunnable.remove(String.valueOf(msg.getIntParam1()));

@@ -32,29 +32,28 @@ import com.calmeto.mqttsdk.utils.StringUtils;
 
 import java.util.Locale;
 
-import org.eclipse.paho.client.mqttv3.a.b.u;
-import org.eclipse.paho.client.mqttv3.a_2;
-import org.eclipse.paho.client.mqttv3.c.b_2;
-import org.eclipse.paho.client.mqttv3.c_2;
-import org.eclipse.paho.client.mqttv3.d_2;
-import org.eclipse.paho.client.mqttv3.f;
-import org.eclipse.paho.client.mqttv3.g;
-import org.eclipse.paho.client.mqttv3.i;
-import org.eclipse.paho.client.mqttv3.k;
-import org.eclipse.paho.client.mqttv3.l;
-import org.eclipse.paho.client.mqttv3.n;
-import org.eclipse.paho.client.mqttv3.s;
+import org.eclipse.paho.client.mqttv3.internal.wire.MqttWireMessage;
+import org.eclipse.paho.client.mqttv3.persist.MqttDefaultFilePersistence;
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.IMqttToken;
+import org.eclipse.paho.client.mqttv3.IMqttActionListener;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
+import org.eclipse.paho.client.mqttv3.MqttPersistenceException;
+import org.eclipse.paho.client.mqttv3.MqttTopic;
+import com.calmeto.mqttsdk.utils.BytesUtil;
 
-public class MQTTService extends Service implements a_2, f {
+public class MQTTService extends Service implements MQTTClient.WireCallback, IMqttActionListener {
 	private static final int MSG_RECONNECT_ON_CONN_LOS = 0x101;	
 	
 	private boolean mStarted = false;
 	
-	private g mClient;
-	private s mKeepAliveTopic;
-	private i mOpts;
-	private b_2 mDataStore;
-	private org.eclipse.paho.client.mqttv3.c.a_2 mMemStore;
+	private MQTTClient mClient;
+	private MqttTopic mKeepAliveTopic;
+	private MqttConnectOptions mOpts;
+	private MqttDefaultFilePersistence mDataStore;
+	private org.eclipse.paho.client.mqttv3.persist.MemoryPersistence mMemStore;
 	private Handler mConnHandler;	//该handler用于处理网络连接
 	private String enryptIdentity;//唯一标识码，传入时用该值登录
 
@@ -102,13 +101,13 @@ public class MQTTService extends Service implements a_2, f {
 		getHandler(thread);
 
 		// Initialize memory and data store
-		mDataStore = new b_2(getCacheDir().getAbsolutePath());
+		mDataStore = new MqttDefaultFilePersistence(getCacheDir().getAbsolutePath());
 		
 		// Create default option
-		mOpts = new i();
-		mOpts.a(true);
-		mOpts.a(MQTTConfig.MQTT_KEEP_ALIVE);
-		mOpts.b(4);
+		mOpts = new MqttConnectOptions();
+		mOpts.setCleanSession(true);
+		mOpts.setKeepAliveInterval(MQTTConfig.MQTT_KEEP_ALIVE);
+		mOpts.setMqttVersion(4);
 		
 		// Get instances of alarm manager and connectivity manager
 		mAlarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
@@ -211,7 +210,7 @@ public class MQTTService extends Service implements a_2, f {
 				stopKeepAlives();
 			}
 			
-			if (userName > 0 && StringUtils.isEmpty(password)) {
+			if (userName > 0 && !StringUtils.isEmpty(password)) {
 				doConnect(userName, password, enryptIdentity, false);
 			}
 		}
@@ -230,7 +229,7 @@ public class MQTTService extends Service implements a_2, f {
 					@Override
 					public void run() {
 						try {
-							mClient.a();
+							mClient.disconnect();
 							LogUtil.d("disConnect manually");
 							mClient = null;
 							mStarted = false;
@@ -289,41 +288,41 @@ public class MQTTService extends Service implements a_2, f {
 		
 		try {
 			if(mDataStore == null){
-				mDataStore = new b_2(getCacheDir().getAbsolutePath());
+				mDataStore = new MqttDefaultFilePersistence(getCacheDir().getAbsolutePath());
 			}
 			
 			if(mClient == null){
-				mClient = new g(url, clientId, null);
+				mClient = new MQTTClient(url, clientId, null);
 			}
-		} catch (k e) {
+		} catch (MqttException e) {
 			e.printStackTrace();
 		}
 		
 		// set username and password
 		if(userName >= 0 && !TextUtils.isEmpty(password) && !MQTTAgent.getInstance().isAnonymous){
-			mOpts.a(String.valueOf(userName));
+			mOpts.setUserName(String.valueOf(userName));
 		}else if(MQTTAgent.getInstance().isAnonymous){
-			mOpts.a(identity);
+			mOpts.setUserName(identity);
 		}
 		
 		if (password != null) {
-			mOpts.a(password.toCharArray());
+			mOpts.setPassword(password.toCharArray());
 		}
 		
 		if(Null.isNull(identity) == false) {
-			mOpts.b(identity);
+			mOpts.setUserName(identity);
 		}
 		
-		LogUtil.d(String.format("userName:%s, password: %s, manually:%s", mOpts.b(), "***", isManually));
+		LogUtil.d(String.format("userName:%s, password: %s, manually:%s", mOpts.getUserName(), "***", isManually));
 		// Do the actual connection. It happens in a separate thread
 		if (mConnHandler != null) {
 			mConnHandler.post(new Runnable() {
 				@Override
 				public void run() {
 					try {
-						mClient.a(MQTTConfig.CONNECT_TIME_OUT);
-						mClient.a(MQTTService.this);
-						mClient.a(mOpts);
+						mClient.setTimeToWait(MQTTConfig.CONNECT_TIME_OUT);
+						mClient.setCallback(MQTTService.this);
+						mClient.connect(mOpts);
 						
 						mStarted = true;
 						mMQTTMessageEventHandler.onConnectSuccess();
@@ -354,9 +353,9 @@ public class MQTTService extends Service implements a_2, f {
 		Intent i = new Intent();
 		i.setClass(this, MQTTService.class);
 		i.setAction("MqttService.KEEPALIVE");
-		PendingIntent pi = PendingIntent.getService(this, 0, i, 0);
-		mAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + MQTTConfig.MQTT_KEEP_ALIVE,
-				MQTTConfig.MQTT_KEEP_ALIVE, pi);
+		PendingIntent pi = PendingIntent.getService(this, 0, i, PendingIntent.FLAG_IMMUTABLE);
+		mAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + MQTTConfig.MQTT_KEEP_ALIVE * 1000L,
+				MQTTConfig.MQTT_KEEP_ALIVE * 1000L, pi);
 	}
 
 	/**
@@ -366,7 +365,7 @@ public class MQTTService extends Service implements a_2, f {
 		Intent i = new Intent();
 		i.setClass(this, MQTTService.class);
 		i.setAction("MqttService.KEEPALIVE");
-		PendingIntent pi = PendingIntent.getService(this, 0, i, 0);
+		PendingIntent pi = PendingIntent.getService(this, 0, i, PendingIntent.FLAG_IMMUTABLE);
 		mAlarmManager.cancel(pi);
 	}
 
@@ -386,10 +385,10 @@ public class MQTTService extends Service implements a_2, f {
 						ex.printStackTrace();
 						reconnectIfNecessary();
 						LogUtil.d("connect faild reconnectIfNecessary keepAlive");
-					} catch (n ex) {
+					} catch (MqttPersistenceException ex) {
 						ex.printStackTrace();
 						stop();
-					} catch (k ex) {
+					} catch (MqttException ex) {
 						ex.printStackTrace();
 						stop();
 					}
@@ -454,12 +453,12 @@ public class MQTTService extends Service implements a_2, f {
 	}
 
 	private boolean isConnected() {
-		if ((mStarted == true) && (mClient != null) && !mClient.d()) {
+		if ((mStarted == true) && (mClient != null) && !mClient.isConnected()) {
 			LogUtil.d("Mismatch between what we think is connected and what is connected");
 		}
 
 		if ((mClient != null) && (mStarted == true)) {
-			return mClient.d();
+			return mClient.isConnected();
 		}
 
 		return false;
@@ -479,7 +478,7 @@ public class MQTTService extends Service implements a_2, f {
 
 	 * @throws MqttConnectivityException
 	 */
-	private synchronized void sendKeepAlive() throws MqttConnectivityException, n, k {
+	private synchronized void sendKeepAlive() throws MqttConnectivityException, MqttPersistenceException, MqttException {
 		if (!isConnected()) {
 			throw new MqttConnectivityException();
 		}
@@ -494,7 +493,7 @@ public class MQTTService extends Service implements a_2, f {
 		Intent i = new Intent();
 		i.setClass(this, MQTTService.class);
 		i.setAction("MqttService.KEEPALIVE");
-		PendingIntent pi = PendingIntent.getBroadcast(this, 0, i, PendingIntent.FLAG_NO_CREATE);
+		PendingIntent pi = PendingIntent.getService(this, 0, i, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
 		return pi != null;
 	}
 
@@ -515,8 +514,8 @@ public class MQTTService extends Service implements a_2, f {
 		stopKeepAlives();
 		if (isNetworkAvailable() && !isConnected()) {
 			try {
-				mClient.c();
-			} catch (k e) {
+				mClient.close();
+			} catch (MqttException e) {
 				e.printStackTrace();
 			}
 			mClient = null;
@@ -527,8 +526,8 @@ public class MQTTService extends Service implements a_2, f {
 	}
 	
 	@Override
-	public void messageArrived(String topic, l message) throws Exception {
-		LogUtil.d("  Topic:\t" + topic + "  Message:\t" + new String(message.a()) + "  QoS:\t" + message.c());
+	public void messageArrived(String topic, MqttMessage message) throws Exception {
+		LogUtil.d("  Topic:\t" + topic + "  Message:\t" + new String(message.getPayload()) + "  QoS:\t" + message.getQos());
 		try {
 			mMQTTMessageEventHandler.onMQTTMessageArrived(topic, message);
 		} catch (Throwable ex) {
@@ -538,13 +537,13 @@ public class MQTTService extends Service implements a_2, f {
 	}
 
 	@Override
-	public void messageArrived(final String topic, final u message) throws Exception {
-		LogUtil.d("  Topic:\t" + topic + "  Message:\t" + new String(message.j_()));
+	public void messageArrived(final String topic, final MqttWireMessage message) throws Exception {
+		LogUtil.d("  Topic:\t" + topic + "  Message:\t" + new String(message.getPayload()));
 		if(String.valueOf(10002).equals(topic)){
 			try {
-				byte[] payload = message.j_();
+				byte[] payload = message.getPayload();
 				// kick-off message: do not reconnect automatically
-				if(MQTTPacketUtil.parseGeneralMsg(org.eclipse.paho.client.mqttv3.d.b_2.a(payload, 8, payload.length)).getType() == 100004){
+				if(MQTTPacketUtil.parseGeneralMsg(BytesUtil.subBytes(payload, 8, payload.length)).getType() == 100004){
 					isKickOff = true;
 					if(mConnHandler != null){
 						mConnHandler.removeMessages(MSG_RECONNECT_ON_CONN_LOS);
@@ -567,16 +566,16 @@ public class MQTTService extends Service implements a_2, f {
 	 * Called when a published message has been delivered
 	 */
 	@Override
-	public void deliveryComplete(c_2 token) {
+	public void deliveryComplete(IMqttDeliveryToken token) {
 		try {
-			String topic = token.b()[0];
+			String topic = token.getTopics()[0];
 			LogUtil.d("deliveryComplete:topic:" + topic);
-			u msg = token.d();
-			byte type = msg.i();
+			MqttWireMessage msg = token.getResponse();
+			byte type = msg.getType();
 			LogUtil.d("deliveryComplete:type:" + type);
-			byte[] payload = msg.j_();
+			byte[] payload = msg.getPayload();
 			LogUtil.d("deliveryComplete:payload:" + payload);
-			int messageId = msg.j();
+			int messageId = msg.getMessageId();
 			
 			byte codeRsp = 0;
 			if(payload != null && payload.length > 0)codeRsp = payload[0];
@@ -689,14 +688,14 @@ public class MQTTService extends Service implements a_2, f {
 										 tmpMessageInBytes = new byte[]{0};
 									}
 									// payload: the user name bytes followed by the message bytes
-									byte[] payloadBytes = org.eclipse.paho.client.mqttv3.d.b_2.a(org.eclipse.paho.client.mqttv3.d.b_2.a(userName), tmpMessageInBytes);
+									byte[] payloadBytes = BytesUtil.concat(BytesUtil.toBytes(userName), tmpMessageInBytes);
 									
 									if (mClient != null) {
-										mClient.a(String.valueOf(topic), payloadBytes, 1, false, msgId);
+										mClient.publish(String.valueOf(topic), payloadBytes, 1, false, msgId);
 									} else {
 										handMsgDeliveryError(topic, messageInBytes);
 									}
-								} catch (k e) {
+								} catch (MqttException e) {
 									e.printStackTrace();
 									handMsgDeliveryError(topic, messageInBytes);
 								}
@@ -719,8 +718,8 @@ public class MQTTService extends Service implements a_2, f {
 							@Override
 							public void run() {
 								try {
-									mClient.a(String.valueOf(id));
-								} catch (k e) {
+									mClient.subscribe(String.valueOf(id));
+								} catch (MqttException e) {
 									e.printStackTrace();
 									handMsgDeliveryError(id, null);
 								}
@@ -753,8 +752,8 @@ public class MQTTService extends Service implements a_2, f {
 							@Override
 							public void run() {
 								try {
-									mClient.b(String.valueOf(id));
-								} catch (k e) {
+									mClient.unsubscribe(String.valueOf(id));
+								} catch (MqttException e) {
 									e.printStackTrace();
 									handMsgDeliveryError(id, null);
 								}
@@ -824,12 +823,12 @@ public class MQTTService extends Service implements a_2, f {
 
 	// Action listener callbacks
 	@Override
-	public void onSuccess(d_2 token) {
+	public void onSuccess(IMqttToken token) {
 		LogUtil.d("publish message success:" + token.toString());
 	}
 
 	@Override
-	public void onFailure(d_2 token, Throwable exception) {
+	public void onFailure(IMqttToken token, Throwable exception) {
 		LogUtil.e("publish message fail:" + token.toString());
 	}	
 	

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import com.google.protobuf.GeneratedMessage;
+import com.google.protobuf.GeneratedMessageV3;
 import com.calmeto.im.core.common.protobuf.pb.MessageProto;
 import com.calmeto.mqttsdk.core.MQTTDeliveryToken;
 import com.calmeto.mqttsdk.core.MQTTEventPoster;
@@ -16,8 +16,8 @@ import com.calmeto.mqttsdk.utils.StringUtils;
 
 import java.io.Serializable;
 
-import org.eclipse.paho.client.mqttv3.a.b.u;
-import org.eclipse.paho.client.mqttv3.l;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
+import org.eclipse.paho.client.mqttv3.internal.wire.MqttWireMessage;
 
 public class MessageArrivedReceiver extends BroadcastReceiver {
 
@@ -84,7 +84,7 @@ public class MessageArrivedReceiver extends BroadcastReceiver {
 	 * @param topic
 	 * @param message
 	 */
-	public static void onMessageArrived(Context context, String topic, l message) {
+	public static void onMessageArrived(Context context, String topic, MqttMessage message) {
 		int top = -1;
 		try {
 			top = Integer.parseInt(topic);
@@ -93,7 +93,7 @@ public class MessageArrivedReceiver extends BroadcastReceiver {
 		TaskManager.getInstance().add(new MQTTEventPoster(ACTION_MESSAGE_ARRIVED, top, message, -1, null));
 	}
 
-	public static void onMessageArrived(Context context, String topic, u message) {
+	public static void onMessageArrived(Context context, String topic, MqttWireMessage message) {
 		int top = -1;
 		try {
 			top = Integer.parseInt(topic);
@@ -109,7 +109,7 @@ public class MessageArrivedReceiver extends BroadcastReceiver {
 	 * @param topic
 	 * @param message
 	 */
-	public static void onMessageDeliverying(Context context, int topic, GeneratedMessage message) {
+	public static void onMessageDeliverying(Context context, int topic, GeneratedMessageV3 message) {
 		TaskManager.getInstance().add(new MQTTEventPoster(ACTION_MESSAGE_SENDING, topic, message,
 				((MessageProto.MessageInfoMsg) message).getTempId(), null));
 	}
@@ -137,7 +137,7 @@ public class MessageArrivedReceiver extends BroadcastReceiver {
 	 * @param topic
 	 * @param message
 	 */
-	public static void onMessageDeliveryFail(Context context, int topic, GeneratedMessage message) {
+	public static void onMessageDeliveryFail(Context context, int topic, GeneratedMessageV3 message) {
 		TaskManager.getInstance().add(new MQTTEventPoster(ACTION_MESSAGE_DELIVERY_FAIL, topic, message,
 				((MessageProto.MessageInfoMsg) message).getTempId(), null));
 	}

@@ -70,6 +70,12 @@ public class MovieItemBinding extends ViewDataBinding {
         sViewsWithIds.put(R.id.image, 5);
     }
 
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No field of this binding is an observable, so no change is watched.
+        return false;
+    }
+
     @NonNull
     public static MovieItemBinding bind(@NonNull View view,
                                         @Nullable DataBindingComponent bindingComponent) {

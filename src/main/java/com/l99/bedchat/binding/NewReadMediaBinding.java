@@ -1,7 +1,7 @@
 package com.l99.bedchat.binding;
 
-import android.databinding.d_2;
-import android.databinding.l;
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.CardView;
@@ -19,9 +19,9 @@ import com.l99.interfaces.ClickCallback;
  * Binds a BeanNewReadCategoryList item and a ClickCallback into the item_newread_media_0 layout.
  * Variable id 1 is the listener and id 2 is the item.
  */
-public class NewReadMediaBinding extends l {
+public class NewReadMediaBinding extends ViewDataBinding {
    @Nullable
-   private static final l.b_2 sIncludes = null;
+   private static final ViewDataBinding.IncludedLayouts sIncludes = null;
    @Nullable
    private static final SparseIntArray sViewsWithIds = new SparseIntArray();
    @NonNull
@@ -50,10 +50,10 @@ public class NewReadMediaBinding extends l {
       sViewsWithIds.put(R.id.image, 5);
    }
 
-   public NewReadMediaBinding(@NonNull d_2 bindingComponent, @NonNull View root) {
+   public NewReadMediaBinding(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
       super(bindingComponent, root, 0);
       this.dirtyFlags = -1L;
-      Object[] bindings = a(bindingComponent, root, 6, sIncludes, sViewsWithIds);
+      Object[] bindings = mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds);
       this.siteName = (TextView)bindings[3];
       this.siteName.setTag((Object)null);
       this.card = (CardView)bindings[1];
@@ -65,30 +65,30 @@ public class NewReadMediaBinding extends l {
       this.timeStamp.setTag((Object)null);
       this.title = (TextView)bindings[2];
       this.title.setTag((Object)null);
-      a(root);
-      this.h();
+      setRootTag(root);
+      this.invalidateAll();
    }
 
-   public void h() {
+   public void invalidateAll() {
       synchronized(this) {
          // This assigns rather than ORs. Bit 4 alone passes both the item mask 6 and the listener
-         // mask 5 in b(), so every view is rebound.
+         // mask 5 in executeBindings(), so every view is rebound.
          this.dirtyFlags = 4L;
       }
 
-      this.e();
+      this.requestRebind();
    }
 
    @Override
-   public boolean c() {
+   public boolean hasPendingBindings() {
       synchronized(this) {
-         // True while any change is still waiting for b().
+         // True while any change is still waiting for executeBindings().
          return this.dirtyFlags != 0L;
       }
    }
 
    @Override
-   public boolean a(int variableId, @Nullable Object variable) {
+   public boolean setVariable(int variableId, @Nullable Object variable) {
       boolean variableSet = true;
       if (1 == variableId) {
          this.setListener((ClickCallback)variable);
@@ -105,14 +105,14 @@ public class NewReadMediaBinding extends l {
    }
 
    public void setListener(@Nullable ClickCallback listener) {
-      // The field is written before the flag, so a b() that sees bit 1 also sees the new listener.
+      // The field is written before the flag, so an executeBindings() that sees bit 1 also sees the new listener.
       this.listener = listener;
       synchronized(this) {
          this.dirtyFlags |= 1L;
       }
 
-      this.a(1);
-      super.e();
+      this.notifyPropertyChanged(1);
+      super.requestRebind();
    }
 
    public void setItem(@Nullable BeanNewReadCategoryList item) {
@@ -121,12 +121,12 @@ public class NewReadMediaBinding extends l {
          this.dirtyFlags |= 2L;
       }
 
-      this.a(2);
-      super.e();
+      this.notifyPropertyChanged(2);
+      super.requestRebind();
    }
 
    @Override
-   protected void b() {
+   protected void executeBindings() {
       long dirtyFlags;
       synchronized(this) {
          // The flags are copied and cleared under the lock. A setter running during the bind sets
@@ -163,9 +163,9 @@ public class NewReadMediaBinding extends l {
       }
 
       if ((6L & dirtyFlags) != 0L) {
-         android.databinding.a.a_2.a(this.siteName, siteName);
-         android.databinding.a.a_2.a(this.timeStamp, timeStamp);
-         android.databinding.a.a_2.a(this.title, title);
+         android.databinding.adapters.TextViewBindingAdapter.setText(this.siteName, siteName);
+         android.databinding.adapters.TextViewBindingAdapter.setText(this.timeStamp, timeStamp);
+         android.databinding.adapters.TextViewBindingAdapter.setText(this.title, title);
       }
 
       if ((5L & dirtyFlags) != 0L) {
@@ -185,13 +185,19 @@ public class NewReadMediaBinding extends l {
       @Override
       public void onClick(View datum) {
          // No null check is needed here, because setListener returns this only for a non-null
-         // listener and b() calls it only then.
+         // listener and executeBindings() calls it only then.
          this.listener.onClick(datum);
       }
    }
 
+   @Override
+   protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+      // No field of this binding is an observable, so no change is watched.
+      return false;
+   }
+
    @NonNull
-   public static NewReadMediaBinding bind(@NonNull View view, @Nullable d_2 bindingComponent) {
+   public static NewReadMediaBinding bind(@NonNull View view, @Nullable DataBindingComponent bindingComponent) {
       // A view with no tag fails as well, since equals(null) is false.
       if (!"layout/item_newread_media_0".equals(view.getTag())) {
          throw new RuntimeException("view tag isn\'t correct on view:" + view.getTag());

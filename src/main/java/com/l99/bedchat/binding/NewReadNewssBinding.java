@@ -1,7 +1,7 @@
 package com.l99.bedchat.binding;
 
-import android.databinding.d_2;
-import android.databinding.l;
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.constraint.ConstraintLayout;
@@ -18,9 +18,9 @@ import com.l99.interfaces.ClickCallback;
  * Binds an item and a ClickCallback into item_newread_newss_0. The text view shows the title, or
  * item.text when the title is null.
  */
-public class NewReadNewssBinding extends l {
+public class NewReadNewssBinding extends ViewDataBinding {
    @Nullable
-   private static final l.b_2 sIncludes = null;
+   private static final ViewDataBinding.IncludedLayouts sIncludes = null;
    @Nullable
    private static final SparseIntArray sViewsWithIds = new SparseIntArray();
    @NonNull
@@ -47,10 +47,10 @@ public class NewReadNewssBinding extends l {
       sViewsWithIds.put(R.id.image, 4);
    }
 
-   public NewReadNewssBinding(@NonNull d_2 bindingComponent, @NonNull View root) {
+   public NewReadNewssBinding(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
       super(bindingComponent, root, 0);
       this.dirtyFlags = -1L;
-      Object[] bindings = a(bindingComponent, root, 5, sIncludes, sViewsWithIds);
+      Object[] bindings = mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds);
       this.siteName = (TextView)bindings[2];
       this.siteName.setTag((Object)null);
       this.image = (SimpleDraweeView)bindings[4];
@@ -60,21 +60,21 @@ public class NewReadNewssBinding extends l {
       this.timeStamp.setTag((Object)null);
       this.text = (TextView)bindings[1];
       this.text.setTag((Object)null);
-      a(root);
-      this.h();
+      setRootTag(root);
+      this.invalidateAll();
    }
 
-   public void h() {
+   public void invalidateAll() {
       synchronized(this) {
-         // Bit 4 alone passes both masks 6 and 5 in b(), forcing every view to rebind.
+         // Bit 4 alone passes both masks 6 and 5 in executeBindings(), forcing every view to rebind.
          this.dirtyFlags = 4L;
       }
 
-      this.e();
+      this.requestRebind();
    }
 
    @Override
-   public boolean c() {
+   public boolean hasPendingBindings() {
       synchronized(this) {
          return this.dirtyFlags != 0L;
       }
@@ -85,7 +85,7 @@ public class NewReadNewssBinding extends l {
     * ClassCastException.
     */
    @Override
-   public boolean a(int variableId, @Nullable Object variable) {
+   public boolean setVariable(int variableId, @Nullable Object variable) {
       boolean variableSet = true;
       if (1 == variableId) {
          this.setListener((ClickCallback)variable);
@@ -102,14 +102,14 @@ public class NewReadNewssBinding extends l {
    }
 
    public void setListener(@Nullable ClickCallback listener) {
-      // The field is set before the flag, so the next b() reads the new listener.
+      // The field is set before the flag, so the next executeBindings() reads the new listener.
       this.listener = listener;
       synchronized(this) {
          this.dirtyFlags |= 1L;
       }
 
-      this.a(1);
-      super.e();
+      this.notifyPropertyChanged(1);
+      super.requestRebind();
    }
 
    public void setItem(@Nullable BeanNewReadCategoryList item) {
@@ -118,12 +118,12 @@ public class NewReadNewssBinding extends l {
          this.dirtyFlags |= 2L;
       }
 
-      this.a(2);
-      super.e();
+      this.notifyPropertyChanged(2);
+      super.requestRebind();
    }
 
    @Override
-   protected void b() {
+   protected void executeBindings() {
       long dirtyFlags;
       synchronized(this) {
          // Copying and clearing under the lock means a setter racing this pass re-marks its bit
@@ -156,7 +156,7 @@ public class NewReadNewssBinding extends l {
          // bit 16: show the item's text instead of the missing title
          if (titleIsNull) {
             // Bits 8 and 16 go only into the local copy and never reach the field, so they cannot
-            // keep c() true after this pass.
+            // keep hasPendingBindings() true after this pass.
             dirtyFlags |= 16L;
          } else {
             dirtyFlags |= 8L;
@@ -181,9 +181,9 @@ public class NewReadNewssBinding extends l {
       }
 
       if ((6L & dirtyFlags) != 0L) {
-         android.databinding.a.a_2.a(this.siteName, siteName);
-         android.databinding.a.a_2.a(this.timeStamp, timeStamp);
-         android.databinding.a.a_2.a(this.text, text);
+         android.databinding.adapters.TextViewBindingAdapter.setText(this.siteName, siteName);
+         android.databinding.adapters.TextViewBindingAdapter.setText(this.timeStamp, timeStamp);
+         android.databinding.adapters.TextViewBindingAdapter.setText(this.text, text);
       }
 
       if ((5L & dirtyFlags) != 0L) {
@@ -209,8 +209,14 @@ public class NewReadNewssBinding extends l {
       }
    }
 
+   @Override
+   protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+      // No field of this binding is an observable, so no change is watched.
+      return false;
+   }
+
    @NonNull
-   public static NewReadNewssBinding bind(@NonNull View view, @Nullable d_2 bindingComponent) {
+   public static NewReadNewssBinding bind(@NonNull View view, @Nullable DataBindingComponent bindingComponent) {
       // A missing tag also throws, since equals(null) is false.
       if (!"layout/item_newread_newss_0".equals(view.getTag())) {
          throw new RuntimeException("view tag isn\'t correct on view:" + view.getTag());

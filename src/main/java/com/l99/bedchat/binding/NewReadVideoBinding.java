@@ -1,7 +1,7 @@
 package com.l99.bedchat.binding;
 
-import android.databinding.d_2;
-import android.databinding.l;
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.constraint.ConstraintLayout;
@@ -18,9 +18,9 @@ import com.l99.widget.CSTagView;
 /**
  * Binds item_newread_video_0. The listener and item are stored, but no view is written from them.
  */
-public class NewReadVideoBinding extends l {
+public class NewReadVideoBinding extends ViewDataBinding {
    @Nullable
-   private static final l.b_2 sIncludes = null;
+   private static final ViewDataBinding.IncludedLayouts sIncludes = null;
    @Nullable
    private static final SparseIntArray sViewsWithIds = new SparseIntArray();
    @NonNull
@@ -60,10 +60,10 @@ public class NewReadVideoBinding extends l {
       sViewsWithIds.put(R.id.divider, 8);
    }
 
-   public NewReadVideoBinding(@NonNull d_2 bindingComponent, @NonNull View root) {
+   public NewReadVideoBinding(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
       super(bindingComponent, root, 0);
       this.dirtyFlags = -1L;
-      Object[] bindings = a(bindingComponent, root, 9, sIncludes, sViewsWithIds);
+      Object[] bindings = mapBindings(bindingComponent, root, 9, sIncludes, sViewsWithIds);
       this.divider = (View)bindings[8];
       this.avatar = (SimpleDraweeView)bindings[2];
       this.contentPic = (SimpleDraweeView)bindings[1];
@@ -74,21 +74,21 @@ public class NewReadVideoBinding extends l {
       this.gender = (CSTagView)bindings[4];
       this.name = (TextView)bindings[3];
       this.vip = (CSTagView)bindings[5];
-      a(root);
-      this.h();
+      setRootTag(root);
+      this.invalidateAll();
    }
 
-   public void h() {
-      // Setting bit 4 marks pending work, so c() stays true until b() runs.
+   public void invalidateAll() {
+      // Setting bit 4 marks pending work, so hasPendingBindings() stays true until executeBindings() runs.
       synchronized(this) {
          this.dirtyFlags = 4L;
       }
 
-      this.e();
+      this.requestRebind();
    }
 
    @Override
-   public boolean c() {
+   public boolean hasPendingBindings() {
       synchronized(this) {
          return this.dirtyFlags != 0L;
       }
@@ -99,7 +99,7 @@ public class NewReadVideoBinding extends l {
     * ClassCastException.
     */
    @Override
-   public boolean a(int variableId, @Nullable Object variable) {
+   public boolean setVariable(int variableId, @Nullable Object variable) {
       boolean variableSet = true;
       if (1 == variableId) {
          this.setListener((ClickCallback)variable);
@@ -126,15 +126,21 @@ public class NewReadVideoBinding extends l {
    }
 
    @Override
-   protected void b() {
+   protected void executeBindings() {
       synchronized(this) {
-         // Only the flags are cleared, after which c() returns false.
+         // Only the flags are cleared, after which hasPendingBindings() returns false.
          this.dirtyFlags = 0L;
       }
    }
 
+   @Override
+   protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+      // No field of this binding is an observable, so no change is watched.
+      return false;
+   }
+
    @NonNull
-   public static NewReadVideoBinding bind(@NonNull View view, @Nullable d_2 bindingComponent) {
+   public static NewReadVideoBinding bind(@NonNull View view, @Nullable DataBindingComponent bindingComponent) {
       if (!"layout/item_newread_video_0".equals(view.getTag())) {
          throw new RuntimeException("view tag isn\'t correct on view:" + view.getTag());
       } else {

@@ -1,7 +1,7 @@
 package com.l99.bedchat.binding;
 
-import android.databinding.d_2;
-import android.databinding.l;
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.SparseIntArray;
@@ -18,9 +18,9 @@ import com.l99.interfaces.ClickCallback;
  * Binds an item into item_newread_xiaoshuo_0. The text view shows item.text, or item.empty when
  * the text is null, and the callback fires from the content layout.
  */
-public class NewReadXiaoshuoBinding extends l {
+public class NewReadXiaoshuoBinding extends ViewDataBinding {
    @Nullable
-   private static final l.b_2 sIncludes = null;
+   private static final ViewDataBinding.IncludedLayouts sIncludes = null;
    @Nullable
    private static final SparseIntArray sViewsWithIds = new SparseIntArray();
    @NonNull
@@ -51,10 +51,10 @@ public class NewReadXiaoshuoBinding extends l {
       sViewsWithIds.put(R.id.image, 6);
    }
 
-   public NewReadXiaoshuoBinding(@NonNull d_2 bindingComponent, @NonNull View root) {
+   public NewReadXiaoshuoBinding(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
       super(bindingComponent, root, 0);
       this.dirtyFlags = -1L;
-      Object[] bindings = a(bindingComponent, root, 7, sIncludes, sViewsWithIds);
+      Object[] bindings = mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds);
       this.siteName = (TextView)bindings[4];
       this.siteName.setTag((Object)null);
       this.text = (TextView)bindings[3];
@@ -68,21 +68,21 @@ public class NewReadXiaoshuoBinding extends l {
       this.timeStamp.setTag((Object)null);
       this.title = (TextView)bindings[2];
       this.title.setTag((Object)null);
-      a(root);
-      this.h();
+      setRootTag(root);
+      this.invalidateAll();
    }
 
-   public void h() {
-      // Bit 4 alone passes both masks 6 and 5 in b(), so every view rebinds.
+   public void invalidateAll() {
+      // Bit 4 alone passes both masks 6 and 5 in executeBindings(), so every view rebinds.
       synchronized(this) {
          this.dirtyFlags = 4L;
       }
 
-      this.e();
+      this.requestRebind();
    }
 
    @Override
-   public boolean c() {
+   public boolean hasPendingBindings() {
       synchronized(this) {
          return this.dirtyFlags != 0L;
       }
@@ -93,7 +93,7 @@ public class NewReadXiaoshuoBinding extends l {
     * ClassCastException.
     */
    @Override
-   public boolean a(int variableId, @Nullable Object variable) {
+   public boolean setVariable(int variableId, @Nullable Object variable) {
       boolean variableSet = true;
       if (1 == variableId) {
          this.setListener((ClickCallback)variable);
@@ -110,14 +110,14 @@ public class NewReadXiaoshuoBinding extends l {
    }
 
    public void setListener(@Nullable ClickCallback listener) {
-      // Written before the flag, so a b() that sees bit 1 reads this listener.
+      // Written before the flag, so an executeBindings() that sees bit 1 reads this listener.
       this.listener = listener;
       synchronized(this) {
          this.dirtyFlags |= 1L;
       }
 
-      this.a(1);
-      super.e();
+      this.notifyPropertyChanged(1);
+      super.requestRebind();
    }
 
    public void setItem(@Nullable BeanNewReadCategoryList item) {
@@ -126,12 +126,12 @@ public class NewReadXiaoshuoBinding extends l {
          this.dirtyFlags |= 2L;
       }
 
-      this.a(2);
-      super.e();
+      this.notifyPropertyChanged(2);
+      super.requestRebind();
    }
 
    @Override
-   protected void b() {
+   protected void executeBindings() {
       long dirtyFlags;
       synchronized(this) {
          // The copy and clear happen under one lock. A set call during the bind re-marks its bit
@@ -190,11 +190,11 @@ public class NewReadXiaoshuoBinding extends l {
       }
 
       if ((6L & dirtyFlags) != 0L) {
-         android.databinding.a.a_2.a(this.siteName, siteName);
-         android.databinding.a.a_2.a(this.text, empty);
-         android.databinding.a.a_2.a(this.timeStamp, timeStamp);
+         android.databinding.adapters.TextViewBindingAdapter.setText(this.siteName, siteName);
+         android.databinding.adapters.TextViewBindingAdapter.setText(this.text, empty);
+         android.databinding.adapters.TextViewBindingAdapter.setText(this.timeStamp, timeStamp);
          // The title is written as read, with no fallback.
-         android.databinding.a.a_2.a(this.title, title);
+         android.databinding.adapters.TextViewBindingAdapter.setText(this.title, title);
       }
 
       if ((5L & dirtyFlags) != 0L) {
@@ -214,14 +214,20 @@ public class NewReadXiaoshuoBinding extends l {
 
       @Override
       public void onClick(View datum) {
-         // This is non-null, because setListener returns this only for a non-null callback and b()
+         // This is non-null, because setListener returns this only for a non-null callback and executeBindings()
          // calls it only then.
          this.listener.onClick(datum);
       }
    }
 
+   @Override
+   protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+      // No field of this binding is an observable, so no change is watched.
+      return false;
+   }
+
    @NonNull
-   public static NewReadXiaoshuoBinding bind(@NonNull View view, @Nullable d_2 bindingComponent) {
+   public static NewReadXiaoshuoBinding bind(@NonNull View view, @Nullable DataBindingComponent bindingComponent) {
       // A missing tag throws as well, since equals(null) is false.
       if (!"layout/item_newread_xiaoshuo_0".equals(view.getTag())) {
          throw new RuntimeException("view tag isn\'t correct on view:" + view.getTag());

@@ -213,6 +213,12 @@ public class PersonalFragmentBinding extends ViewDataBinding {
         sViewsWithIds.put(com.l99.bedchat.R.id.tv_app_recommend, 56);
     }
 
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No field of this binding is an observable, so no change is watched.
+        return false;
+    }
+
     @NonNull
     public static PersonalFragmentBinding bind(@NonNull View view,
                                                @Nullable DataBindingComponent bindingComponent) {

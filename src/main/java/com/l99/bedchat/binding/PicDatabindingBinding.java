@@ -1,7 +1,7 @@
 package com.l99.bedchat.binding;
 
-import android.databinding.d_2;
-import android.databinding.l;
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.SparseIntArray;
@@ -14,11 +14,11 @@ import com.l99.bedchat.R;
 import com.rockerhieu.emojicon.EmojiconTextView;
 
 /**
- * Binds item_pic_databingding_0. It holds an item, but b() writes no view from it.
+ * Binds item_pic_databingding_0. It holds an item, but executeBindings() writes no view from it.
  */
-public class PicDatabindingBinding extends l {
+public class PicDatabindingBinding extends ViewDataBinding {
    @Nullable
-   private static final l.b_2 sIncludes = null;
+   private static final ViewDataBinding.IncludedLayouts sIncludes = null;
    @Nullable
    private static final SparseIntArray sViewsWithIds = new SparseIntArray();
    @NonNull
@@ -37,37 +37,37 @@ public class PicDatabindingBinding extends l {
       sViewsWithIds.put(R.id.des, 2);
    }
 
-   public PicDatabindingBinding(@NonNull d_2 bindingComponent, @NonNull View root) {
+   public PicDatabindingBinding(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
       super(bindingComponent, root, 0);
       this.dirtyFlags = -1L;
-      Object[] bindings = a(bindingComponent, root, 3, sIncludes, sViewsWithIds);
+      Object[] bindings = mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds);
       this.description = (EmojiconTextView)bindings[2];
       this.rootLayout = (LinearLayout)bindings[0];
       this.rootLayout.setTag((Object)null);
       this.pic = (SimpleDraweeView)bindings[1];
-      a(root);
-      this.h();
+      setRootTag(root);
+      this.invalidateAll();
    }
 
-   public void h() {
+   public void invalidateAll() {
       synchronized(this) {
-         // Bit 2 is the only flag this binding uses, and it is set here so c() reports pending
+         // Bit 2 is the only flag this binding uses, and it is set here so hasPendingBindings() reports pending
          // work.
          this.dirtyFlags = 2L;
       }
 
-      this.e();
+      this.requestRebind();
    }
 
    @Override
-   public boolean c() {
+   public boolean hasPendingBindings() {
       synchronized(this) {
          return this.dirtyFlags != 0L;
       }
    }
 
    @Override
-   public boolean a(int variableId, @Nullable Object variable) {
+   public boolean setVariable(int variableId, @Nullable Object variable) {
       boolean variableSet = true;
       // Only variable id 2 is accepted. Id 1 and any other id return false.
       if (2 == variableId) {
@@ -85,15 +85,21 @@ public class PicDatabindingBinding extends l {
    }
 
    @Override
-   protected void b() {
+   protected void executeBindings() {
       synchronized(this) {
-         // Only the flags are cleared, after which c() returns false.
+         // Only the flags are cleared, after which hasPendingBindings() returns false.
          this.dirtyFlags = 0L;
       }
    }
 
+   @Override
+   protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+      // No field of this binding is an observable, so no change is watched.
+      return false;
+   }
+
    @NonNull
-   public static PicDatabindingBinding bind(@NonNull View view, @Nullable d_2 bindingComponent) {
+   public static PicDatabindingBinding bind(@NonNull View view, @Nullable DataBindingComponent bindingComponent) {
       if (!"layout/item_pic_databingding_0".equals(view.getTag())) {
          throw new RuntimeException("view tag isn\'t correct on view:" + view.getTag());
       } else {

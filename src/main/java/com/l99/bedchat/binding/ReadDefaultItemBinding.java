@@ -128,6 +128,12 @@ public class ReadDefaultItemBinding extends ViewDataBinding {
 		}
 	}
 
+	@Override
+	protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+		// No field of this binding is an observable, so no change is watched.
+		return false;
+	}
+
 	@NonNull
 	public static ReadDefaultItemBinding bind(
 			@NonNull View view, @Nullable DataBindingComponent bindingComponent) {

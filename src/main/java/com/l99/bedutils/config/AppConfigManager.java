@@ -5,9 +5,10 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.google.l99gson.Gson;
+import com.google.gson.Gson;
 import com.l99.DoveboxApp;
 import com.l99.api.ApiClient;
+import com.l99.api.ApiClient2;
 import com.l99.api.BaseApiCallback;
 import com.l99.api.nyx.data.AntiSpamResponse;
 import com.l99.api.nyx.data.AppConfigResponse;
@@ -19,9 +20,7 @@ import com.l99.image2.CommonUtils;
 import com.l99.prefs.IntentFactory;
 import com.l99.prefs.SpHelper;
 
-import d.ac;
-import d.e_2;
-import d.f;
+import okhttp3.Callback;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -37,14 +36,14 @@ import retrofit2.Response;
 public class AppConfigManager {
 
     // 线上环境Url
-    public static String h52Url = "https://h52.appservice.example";
+    public static String h52Url = ApiClient2.backendOr("https://h52.appservice.example");
     // 测试环境
-    public static String h5DevUrl = "https://h5dev2.appservice.example";
+    public static String h5DevUrl = ApiClient2.backendOr("https://h5dev2.appservice.example");
 
-    public static String devServerUrl = "http://192.168.2.117:8080";
+    public static String devServerUrl = ApiClient2.backendOr("http://192.168.2.117:8080");
 
     /** 线上环境，正常启动走这个 */
-    public static String appConfigUrl = "http://appconfig2.appservice.example";
+    public static String appConfigUrl = ApiClient2.backendOr("http://appconfig2.appservice.example");
 
     // Api服务器地址备用组
     private static String[] configApis;
@@ -112,14 +111,14 @@ public class AppConfigManager {
     // ping服务器
     public static synchronized void pingServer(final int serverArrayIndex, final int svrIdx) {
         String url = serverUrlGroups[serverArrayIndex][svrIdx].trim() + "/ping.txt";
-        ApiClient.getInstance().enqueueGet(url, new f() {
+        ApiClient.getInstance().enqueueGet(url, new Callback() {
             @Override
-            public void onFailure(e_2 call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
                 sendPingFailure(serverArrayIndex, svrIdx);
             }
 
             @Override
-            public void onResponse(e_2 call, ac response) throws IOException {
+            public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
                 sendPingSuccess(serverArrayIndex, svrIdx);
             }
         });
@@ -202,18 +201,18 @@ public class AppConfigManager {
         SpHelper.putString(PrefKeys.logback, functions.logback);
         SpHelper.putString("broadcast_model_text", functions.broadcast_model_text);
         SpHelper.putString("latest_app_version", functions.latest_app_version);
-        SpHelper.putString("liveshow_btn_gone", functions.liveshow_btn_gone);
+        SpHelper.putBoolean("liveshow_btn_gone", functions.liveshow_btn_gone);
         SpHelper.putString("which_channel", functions.which_channel);
-        SpHelper.putString("save_btn_visible", functions.save_btn_visible);
+        SpHelper.putBoolean("save_btn_visible", functions.save_btn_visible);
         //oppo渠道直播间聊天限制
-        SpHelper.putString("oppo_chat_limit_gone", functions.oppo_chat_limit_gone);
-        SpHelper.putString("old_guide_read_frag", functions.old_guide_read_frag);
+        SpHelper.putBoolean("oppo_chat_limit_gone", functions.oppo_chat_limit_gone);
+        SpHelper.putBoolean("old_guide_read_frag", functions.old_guide_read_frag);
         //礼物动画，未配置时默认true
         SpHelper.putBoolean("gift_anim_clear", functions.gift_anim_clear != null ? functions.gift_anim_clear : true);
         //推荐数量上限，未配置时默认5
         SpHelper.putInt("recommend_limit_num", functions.recommend_limit_num != 0 ? functions.recommend_limit_num : 5);
-        SpHelper.putString("video_chat_entrance_gone", functions.video_chat_entrance_gone);
-        SpHelper.putString("chat_check_dir_pic", functions.chat_check_dir_pic);
+        SpHelper.putBoolean("video_chat_entrance_gone", functions.video_chat_entrance_gone);
+        SpHelper.putBoolean("chat_check_dir_pic", functions.chat_check_dir_pic);
         SpHelper.commit();
         applyServerIps(response);
 
@@ -297,8 +296,8 @@ public class AppConfigManager {
                 if (keywordslist != null && keywordslist.comment != null) {
                     SpHelper.putString(PrefKeys.spamCommentSeverity, keywordslist.comment.severity);
                 }
-                if (keywordslist != null && keywordslist.comment != null) {
-                    SpHelper.putString(PrefKeys.spamLiveSeverity, keywordslist.comment.severity);
+                if (keywordslist != null && keywordslist.live != null) {
+                    SpHelper.putString(PrefKeys.spamLiveSeverity, keywordslist.live.severity);
                 }
                 SpHelper.commit();
             }
@@ -347,26 +346,26 @@ public class AppConfigManager {
 
 
     public static String getApiUrl() {// api url
-        return SpHelper.getString(PrefKeys.csApis, "https://apinyx2.appservice.example");
+        return SpHelper.getString(PrefKeys.csApis, ApiClient2.backendOr("https://apinyx2.appservice.example"));
     }
 
     public static String getPhotoUrl() {
         if (SpHelper.getBoolean(DoveboxApp.debugModeKey, false)) {
             return getPhotoDevUrl();
         }
-        return SpHelper.getString(PrefKeys.photoServers, "http://photo6.appservice.example");
+        return SpHelper.getString(PrefKeys.photoServers, ApiClient2.backendOr("http://photo6.appservice.example"));
     }
 
     public static String getPhotoDevUrl() {
-        return "http://photo6dev.appservice.example";
+        return ApiClient2.backendOr("http://photo6dev.appservice.example");
     }
 
     public static String getStaticUrl() {
-        return SpHelper.getString(PrefKeys.staticServers, "http://static6.appservice.example");
+        return SpHelper.getString(PrefKeys.staticServers, ApiClient2.backendOr("http://static6.appservice.example"));
     }
 
     public static String getAvatarUrl() {
-        return SpHelper.getString(PrefKeys.avatarServers, "http://avatar6.appservice.example");
+        return SpHelper.getString(PrefKeys.avatarServers, ApiClient2.backendOr("http://avatar6.appservice.example"));
     }
 
     // 积分商城URL

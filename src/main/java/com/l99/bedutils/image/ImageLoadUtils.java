@@ -12,10 +12,10 @@ import android.view.ViewGroup;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.imagepipeline.a.f;
-import com.facebook.imagepipeline.b.j;
-import com.facebook.imagepipeline.request.b_2;
-import com.facebook.imagepipeline.request.c_2;
+import com.facebook.imagepipeline.bitmaps.PlatformBitmapFactory;
+import com.facebook.imagepipeline.cache.DefaultCacheKeyFactory;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.l99.DoveboxApp;
 import com.l99.bedchat.R;
 import com.l99.bedutils.PermissionHelper;
@@ -31,71 +31,71 @@ import java.io.File;
 import java.io.IOException;
 
 public class ImageLoadUtils {
-    public static void loadBlurImage(final SimpleDraweeView simpleDraweeView, final String url) {
-        com.facebook.imagepipeline.request.a_2 postprocessor = new com.facebook.imagepipeline.request.a_2() {
+    public static void loadProcessedImage(final SimpleDraweeView simpleDraweeView, final String url) {
+        com.facebook.imagepipeline.request.BasePostprocessor postprocessor = new com.facebook.imagepipeline.request.BasePostprocessor() {
             @Override
-            public com.facebook.common.g.a_2<Bitmap> a(Bitmap bitmap, f bitmapFactory) {
-                Bitmap processed = ImageBlurLoader.getInstance().processBitmap(url, simpleDraweeView, bitmap, ImageBlurLoader.MODE_BLUR);
-                com.facebook.common.g.a_2<Bitmap> bitmapRef = bitmapFactory.b(processed.getWidth(), processed.getHeight(), processed.getConfig());
+            public com.facebook.common.references.CloseableReference<Bitmap> process(Bitmap bitmap, PlatformBitmapFactory bitmapFactory) {
+                Bitmap processed = ImageBlurLoader.getInstance().applyEffect(url, simpleDraweeView, bitmap, ImageBlurLoader.MODE_BLUR);
+                com.facebook.common.references.CloseableReference<Bitmap> bitmapRef = bitmapFactory.createBitmap(processed.getWidth(), processed.getHeight(), processed.getConfig());
                 try {
-                    a(bitmapRef.a(), processed);
+                    process(bitmapRef.get(), processed);
                     processed.recycle();
-                    return com.facebook.common.g.a_2.b(bitmapRef);
+                    return com.facebook.common.references.CloseableReference.cloneOrNull(bitmapRef);
                 } finally {
-                    com.facebook.common.g.a_2.c(bitmapRef);
+                    com.facebook.common.references.CloseableReference.closeSafely(bitmapRef);
                 }
             }
         };
-        b_2 request = c_2.a(Uri.parse(url)).a(postprocessor).o();
-        com.facebook.drawee.backends.pipeline.b_2 controller = (com.facebook.drawee.backends.pipeline.b_2) ((com.facebook.drawee.backends.pipeline.c_2) ((com.facebook.drawee.backends.pipeline.c_2) Fresco.a().b(request)).a(simpleDraweeView.getController())).k();
+        ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url)).setPostprocessor(postprocessor).build();
+        com.facebook.drawee.backends.pipeline.PipelineDraweeController controller = (com.facebook.drawee.backends.pipeline.PipelineDraweeController) ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setImageRequest(request)).setOldController(simpleDraweeView.getController())).build();
         simpleDraweeView.setController(controller);
     }
 
-    public static void loadPhotoImage(final PhotoDraweeView draweePhotoView, String url) {
+    public static void loadPhotoWithSize(final SimpleDraweeView draweePhotoView, String url) {
         if (draweePhotoView == null) {
             return;
         }
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        com.facebook.drawee.backends.pipeline.c_2 controller = Fresco.a();
-        controller.a(Uri.parse(url));
-        controller.a(true);
-        controller.a(draweePhotoView.getController());
-        controller.a(new com.facebook.drawee.b.c_2<com.facebook.imagepipeline.g.f>() {
+        com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder controller = Fresco.newDraweeControllerBuilder();
+        controller.setUri(Uri.parse(url));
+        controller.setAutoPlayAnimations(true);
+        controller.setOldController(draweePhotoView.getController());
+        controller.setControllerListener(new com.facebook.drawee.controller.BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo>() {
             @Override
-            public void a(String id, com.facebook.imagepipeline.g.f imageInfo, Animatable anim) {
-                super.a(id, imageInfo, anim);
+            public void onFinalImageSet(String id, com.facebook.imagepipeline.image.ImageInfo imageInfo, Animatable anim) {
+                super.onFinalImageSet(id, imageInfo, anim);
                 if (imageInfo == null) {
                     return;
                 }
-                draweePhotoView.update(imageInfo.a(), imageInfo.b());
+                if (draweePhotoView instanceof PhotoDraweeView) ((PhotoDraweeView) draweePhotoView).update(imageInfo.getWidth(), imageInfo.getHeight());
             }
         });
 
-        draweePhotoView.setController(controller.k());
+        draweePhotoView.setController(controller.build());
     }
 
-    public static void loadWideImage(final SimpleDraweeView draweeView, String url) {
+    public static void loadImageFitWidth(final SimpleDraweeView draweeView, String url) {
         if (draweeView == null) {
             return;
         }
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        com.facebook.drawee.backends.pipeline.c_2 controller = Fresco.a();
-        controller.a(Uri.parse(ImageUrls.buildUrl(url, 0, 0)));
-        controller.a(draweeView.getController());
-        controller.a(new com.facebook.drawee.b.c_2<com.facebook.imagepipeline.g.f>() {
+        com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder controller = Fresco.newDraweeControllerBuilder();
+        controller.setUri(Uri.parse(ImageUrls.getResizedUrl(url, 0, 0)));
+        controller.setOldController(draweeView.getController());
+        controller.setControllerListener(new com.facebook.drawee.controller.BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo>() {
             @Override
-            public void a(String id, com.facebook.imagepipeline.g.f imageInfo, Animatable anim) {
-                super.a(id, imageInfo, anim);
+            public void onFinalImageSet(String id, com.facebook.imagepipeline.image.ImageInfo imageInfo, Animatable anim) {
+                super.onFinalImageSet(id, imageInfo, anim);
                 if (imageInfo == null) {
                     return;
                 }
                 //根据宽高比获取比较
-                int imageWidth = imageInfo.a();
-                int imageHeight = imageInfo.b();
+                int imageWidth = imageInfo.getWidth();
+                int imageHeight = imageInfo.getHeight();
                 imageHeight = (imageHeight == 0 ? 1 : imageHeight);
                 int ratio = imageWidth / imageHeight;
                 //宽高比大于2时宽度铺满
@@ -109,11 +109,11 @@ public class ImageLoadUtils {
             }
 
             @Override
-            public void b(String id, Throwable throwable) {
-                super.b(id, throwable);
+            public void onFailure(String id, Throwable throwable) {
+                super.onFailure(id, throwable);
             }
         });
-        draweeView.setController(controller.k());
+        draweeView.setController(controller.build());
     }
 
     /**
@@ -122,7 +122,7 @@ public class ImageLoadUtils {
      * @param activity
      * @param url
      */
-    public static void saveImageToLocal(final Activity activity, final String url) {
+    public static void saveImage(final Activity activity, final String url) {
         PermissionHelper.runWithStoragePermission(activity, new Runnable() {
             @Override
             public void run() {
@@ -131,7 +131,7 @@ public class ImageLoadUtils {
                 if (imageFile == null) {
                     String cdnUrl = AppConfigManager.getPhotoUrl();
                     if (!TextUtils.isEmpty(correctUrl) && correctUrl.startsWith(cdnUrl)) {
-                        correctUrl = correctUrl.replaceFirst(cdnUrl, AppConfigManager.getPhotoUrl());
+                        correctUrl = correctUrl.replaceFirst(cdnUrl, AppConfigManager.getPhotoDevUrl());
                     }
                     imageFile = findCachedFile(correctUrl);
                 }
@@ -150,7 +150,7 @@ public class ImageLoadUtils {
         if (file == null) {
             String cdnUrl = AppConfigManager.getPhotoUrl();
             if (!TextUtils.isEmpty(correctUrl) && correctUrl.contains(cdnUrl)) {
-                correctUrl = correctUrl.replaceFirst(cdnUrl, AppConfigManager.getPhotoUrl());
+                correctUrl = correctUrl.replaceFirst(cdnUrl, AppConfigManager.getPhotoDevUrl());
             }
             file = findCachedFile(correctUrl);
         }
@@ -167,25 +167,25 @@ public class ImageLoadUtils {
         if (TextUtils.isEmpty(uriStr)) {
             return null;
         }
-        com.facebook.cache.a.d_2 cacheKey = j.a().c(b_2.a(Uri.parse(uriStr)), null);
-        final com.facebook.a.b_2 cachedResource;
-        com.facebook.imagepipeline.c.j imageCache = com.facebook.imagepipeline.c.j.a();
-        if (imageCache.g().d(cacheKey)) {
-            com.facebook.a.a_2 resource = imageCache.g().a(cacheKey);
+        com.facebook.cache.common.CacheKey cacheKey = DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(ImageRequest.fromUri(Uri.parse(uriStr)), null);
+        final com.facebook.binaryresource.FileBinaryResource cachedResource;
+        com.facebook.imagepipeline.core.ImagePipelineFactory imageCache = com.facebook.imagepipeline.core.ImagePipelineFactory.getInstance();
+        if (imageCache.getMainFileCache().hasKey(cacheKey)) {
+            com.facebook.binaryresource.BinaryResource resource = imageCache.getMainFileCache().getResource(cacheKey);
             if (resource == null) {
                 return null;
             }
-            cachedResource = (com.facebook.a.b_2) resource;
-        } else if (imageCache.k().d(cacheKey)) {
-            com.facebook.a.a_2 resource = imageCache.k().a(cacheKey);
+            cachedResource = (com.facebook.binaryresource.FileBinaryResource) resource;
+        } else if (imageCache.getSmallImageFileCache().hasKey(cacheKey)) {
+            com.facebook.binaryresource.BinaryResource resource = imageCache.getSmallImageFileCache().getResource(cacheKey);
             if (resource == null) {
                 return null;
             }
-            cachedResource = (com.facebook.a.b_2) resource;
+            cachedResource = (com.facebook.binaryresource.FileBinaryResource) resource;
         } else {
             return null;
         }
-        return cachedResource.c();
+        return cachedResource.getFile();
     }
 
     protected static void saveToGallery(final String saveUrl, File imageFile) {
@@ -211,25 +211,25 @@ public class ImageLoadUtils {
     }
 
 
-    public static void loadLargeImage(SimpleDraweeView simpleDraweeView, String url) {
-        com.facebook.drawee.backends.pipeline.c_2 controller = Fresco.a();
-        controller.a(Uri.parse(url));
-        controller.a(true);
-        controller.a(simpleDraweeView.getController());
-        simpleDraweeView.setController(controller.k());
+    public static void loadImage(SimpleDraweeView simpleDraweeView, String url) {
+        com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder controller = Fresco.newDraweeControllerBuilder();
+        controller.setUri(Uri.parse(url));
+        controller.setAutoPlayAnimations(true);
+        controller.setOldController(simpleDraweeView.getController());
+        simpleDraweeView.setController(controller.build());
     }
 
     public interface BitmapCallback {
         void onBitmapReady(Bitmap bitmap);
     }
 
-    public static void loadBitmap(String url, BitmapCallback callback) {
+    public static void fetchBitmap(String url, BitmapCallback callback) {
         if (TextUtils.isEmpty(url)) {
             return;
         }
         final BitmapCallback cb = callback;
-        b_2 request = c_2.a(Uri.parse(url)).o();
-        Fresco.c().a(request, DoveboxApp.getInstance()).a(new com.facebook.imagepipeline.d.b_2() {
+        ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url)).build();
+        Fresco.getImagePipeline().fetchDecodedImage(request, DoveboxApp.getInstance()).subscribe(new com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber() {
             @Override
             protected void onNewResultImpl(Bitmap bitmap) {
                 if (bitmap != null) {
@@ -238,8 +238,8 @@ public class ImageLoadUtils {
             }
 
             @Override
-            protected void onFailureImpl(com.facebook.b.c_2<com.facebook.common.g.a_2<com.facebook.imagepipeline.g.c_2>> dataSource) {
+            protected void onFailureImpl(com.facebook.datasource.DataSource<com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage>> dataSource) {
             }
-        }, com.facebook.common.b.a_2.a());
+        }, com.facebook.common.executors.CallerThreadExecutor.getInstance());
     }
 }

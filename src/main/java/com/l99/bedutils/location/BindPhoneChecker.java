@@ -10,13 +10,17 @@ import com.l99.dialog_frag.DialogFragmentHelper;
 import com.l99.widget.ToastUtil;
 
 public class BindPhoneChecker {
+    public static boolean check(FragmentManager fm) {
+        return isPhoneBound(fm);
+    }
+
     public static boolean isPhoneBound(FragmentManager fm) {
         //phone验证
         boolean isPhoneReal = false;
-        if (DoveboxApp.getInstance().isLoggedIn() && !DoveboxApp.getInstance().getUser().isDangerFlag()) {
+        if (DoveboxApp.getInstance().isLoggedIn() && !DoveboxApp.getInstance().getCurrentUser().isDangerFlag()) {
             //非危险用户视为已绑定
             isPhoneReal = true;
-        } else if (!TextUtils.isEmpty(DoveboxApp.getInstance().getUser().mobile_phone)) {
+        } else if (DoveboxApp.getInstance().getCurrentUser() != null && !TextUtils.isEmpty(DoveboxApp.getInstance().getCurrentUser().mobile_phone)) {
             isPhoneReal = true;
         } else if (fm != null) {
             isPhoneReal = false;

@@ -45,6 +45,10 @@ public class ChatUploader {
         enqueueUpload(1, path, callback);
     }
 
+    public void upload(String path, ImageCheckCallback callback) {
+        uploadAudio(path, callback);
+    }
+
     public void uploadAudio(String path, ImageCheckCallback callback) {
         enqueueUpload(3, path, callback);
     }
@@ -282,6 +286,10 @@ public class ChatUploader {
             CommonUtils.trackEvent("upload_sexAuth_success");
             urlCache.remove(path);
             blockedPaths.put(path, finalPath);
+        } else {
+            // No verdict (no body, or an error code): let the picture through, as onFailure does.
+            callback.success(finalPath);
+            CommonUtils.trackEvent("upload_sexAuth_fail");
         }
     }
 

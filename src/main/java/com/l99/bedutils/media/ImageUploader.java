@@ -13,7 +13,7 @@ import com.l99.dovebox.common.httpclient.ImageUrls;
 import com.l99.im_mqtt.body.CheckDirtyPicInfo;
 import com.l99.im_mqtt.utils.PathUtil;
 import com.l99.widget.ToastUtil;
-import com.qiniu.android.common.Zone;
+import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
@@ -56,6 +56,13 @@ public class ImageUploader {
     public void uploadImage(String path, UploadCallback callback) {
         requestUploadToken(avatarType, path, callback, true);
     }
+
+    // The uploads under the names some screens use: avatars go the checked way, covers are pictures.
+    public void upload(String path, UploadCallback callback) { uploadImageChecked(path, callback); }
+
+    public void uploadAvatarImage(String path, UploadCallback callback) { uploadImageChecked(path, callback); }
+
+    public void uploadCoverImage(String path, UploadCallback callback) { uploadChatImage(path, callback); }
 
     public void uploadImageChecked(String path, UploadCallback callback) {
         uploadImageToPath(path, callback, true);
@@ -140,9 +147,9 @@ public class ImageUploader {
                         String filename = response.optString("key");
                         String url;
                         if (prefix.contains("avatar")) {
-                            url = AvatarUrlBuilder.buildUrl(filename, 0, 0);
+                            url = AvatarUrlBuilder.getResizedUrl(filename, 0, 0);
                         } else if (prefix.contains("photo")) {
-                            url = ImageUrls.buildUrl(filename, 0, 0);
+                            url = ImageUrls.getResizedUrl(filename, 0, 0);
                         } else {
                             url = prefix + filename;
                         }
@@ -171,7 +178,13 @@ public class ImageUploader {
     @NonNull
     public static UploadManager createUploadManager() {
         Configuration config = new Configuration.Builder().build();
-        config.zone = Zone.zone2;
+        config.zone = FixedZone.zone2;
+        // With a stand-in backend set (the l99.backend setting), uploads go to it on this machine.
+        String backend = System.getProperty(com.l99.api.ApiClient2.BACKEND_SETTING);
+        if (!TextUtils.isEmpty(backend)) {
+            config.zone = new FixedZone(new String[]{android.net.Uri.parse(backend).getEncodedAuthority()});
+            config.useHttps = false;
+        }
         return new UploadManager(config);
     }
 

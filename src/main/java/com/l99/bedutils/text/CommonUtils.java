@@ -225,6 +225,15 @@ public class CommonUtils {
     }
 
     // yesterday's date
+    /** Pref key suffixes of the city-change count (per day, so it starts again each day). */
+    public static String getCityCountKeySuffix() {
+        return getTodayDate();
+    }
+
+    public static String getCityKeySuffix() {
+        return getYesterdayDate();
+    }
+
     public static String getYesterdayDate() {
         // This subtracts a fixed 86400000 ms (24 h), not one calendar day.
         long lTime = System.currentTimeMillis() - 86400000;

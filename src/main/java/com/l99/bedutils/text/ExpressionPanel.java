@@ -44,6 +44,10 @@ public class ExpressionPanel {
     /**
      * Call this once. The name and page lists are appended to and never cleared.
      */
+    public void init() {
+        setupPages();
+    }
+
     public void setupPages() {
         initEmojiNames();
 

@@ -57,13 +57,13 @@ public class SpanHelper {
     private static Spannable.Factory spannableFactory;
 
     public static Spannable numberSpannable(int number) {
-        return createNumberSpannable(number, false);
+        return buildPointsSpan(number, false);
     }
 
     /**
      * 用数字图片显示整数的每一位
      */
-    public static Spannable createNumberSpannable(int number, boolean smaller) {
+    public static Spannable buildPointsSpan(int number, boolean smaller) {
         DoveboxApp app = DoveboxApp.getInstance();
         if (spannableFactory == null) {
             spannableFactory = Spannable.Factory.getInstance();
@@ -322,22 +322,22 @@ public class SpanHelper {
             return;
         }
 
-        com.facebook.imagepipeline.request.b_2 request = com.facebook.imagepipeline.request.c_2.a(Uri.parse(value)).o();
-        com.facebook.b.c_2<com.facebook.common.g.a_2<com.facebook.imagepipeline.g.c_2>>
-                dataSource = Fresco.c().a(request, value);
-        dataSource.a((com.facebook.b.e_2<com.facebook.common.g.a_2<com.facebook.imagepipeline.g.c_2>>) (com.facebook.b.e_2)
-                new com.facebook.b.b_2<com.facebook.common.g.a_2<com.facebook.imagepipeline.g.d_2>>() {
+        com.facebook.imagepipeline.request.ImageRequest request = com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(Uri.parse(value)).build();
+        com.facebook.datasource.DataSource<com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage>>
+                dataSource = Fresco.getImagePipeline().fetchDecodedImage(request, value);
+        dataSource.subscribe((com.facebook.datasource.DataSubscriber<com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage>>) (com.facebook.datasource.DataSubscriber)
+                new com.facebook.datasource.BaseDataSubscriber<com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableStaticBitmap>>() {
 
             @Override
-            public void onNewResultImpl(com.facebook.b.c_2<com.facebook.common.g.a_2<com.facebook.imagepipeline.g.d_2>> snapshot) {
+            public void onNewResultImpl(com.facebook.datasource.DataSource<com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableStaticBitmap>> snapshot) {
 
-                com.facebook.common.g.a_2<com.facebook.imagepipeline.g.d_2> closure = snapshot.d();
+                com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableStaticBitmap> closure = snapshot.getResult();
                 // An empty result returns without a span and without running task. Failures are
                 // ignored as well, so task runs only on success.
                 if (closure == null)
                     return;
 
-                final Bitmap bitmap = closure.a().f();
+                final Bitmap bitmap = closure.get().getUnderlyingBitmap();
 
                 /**
                  * 只设置了一个尺寸
@@ -379,11 +379,11 @@ public class SpanHelper {
             }
 
             @Override
-            public void onFailureImpl(com.facebook.b.c_2<com.facebook.common.g.a_2<com.facebook.imagepipeline.g.d_2>> snapshot) {
+            public void onFailureImpl(com.facebook.datasource.DataSource<com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableStaticBitmap>> snapshot) {
 
             }
 
-        }, com.facebook.common.b.a_2.a());
+        }, com.facebook.common.executors.CallerThreadExecutor.getInstance());
     }
 
     /**

@@ -49,6 +49,10 @@ public class TimeUtils {
         return "" + value;
     }
 
+    public static String format(String dateText, String format) {
+        return formatParsedDate(dateText, format);
+    }
+
     public static String formatParsedDate(String dateText, String format) {
         // This changes the process-wide default locale, not only this parser.
         Locale.setDefault(Locale.US);

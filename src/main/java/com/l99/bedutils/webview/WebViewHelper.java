@@ -105,7 +105,7 @@ public class WebViewHelper {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                if (!TextUtils.isEmpty(url) && jsCallback != null) jsCallback.onPageUrl(url);
+                if (!TextUtils.isEmpty(url) && jsCallback != null) jsCallback.onUrl(url);
                 if (!activity.isFinishing() && finalDialog != null) {
                     finalDialog.show();
                 } else {
@@ -117,7 +117,7 @@ public class WebViewHelper {
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 if (!TextUtils.isEmpty(view.getTitle()) && jsCallback != null) {
-                    jsCallback.onPageTitle(view.getTitle());
+                    jsCallback.onTitle(view.getTitle());
                 }
 
                 if (!activity.isFinishing() && finalDialog != null) finalDialog.dismiss();

@@ -61,7 +61,7 @@ public class CSSameBedPersons extends BaseAct implements XRecyclerView.LoadingLi
         RecyclerViewConfigurator.setupRecyclerView(activity, recyclerView, RecyclerViewConfigurator.LayoutType.GRID_LAYOUT, 1, 6);
         recyclerView.setLoadingMoreEnabled(true);
         recyclerView.setLoadingListener(this);
-        recyclerView.n(headerView);
+        recyclerView.addHeaderView(headerView);
     }
 
     private void updateViewsText() {
@@ -77,7 +77,7 @@ public class CSSameBedPersons extends BaseAct implements XRecyclerView.LoadingLi
     private void setupAdapter() {
         adapter = new SameBedPersonAdapter(activity, persons);
         recyclerView.setAdapter(adapter);
-        recyclerView.B();
+        recyclerView.refresh();
     }
 
     private void readIntentExtras() {
@@ -123,8 +123,8 @@ public class CSSameBedPersons extends BaseAct implements XRecyclerView.LoadingLi
     }
 
     private void finishLoading() {
-        recyclerView.C();
-        recyclerView.A();
+        recyclerView.refreshComplete();
+        recyclerView.loadMoreComplete();
     }
 
     private void enableLoadMore(boolean enabled) {

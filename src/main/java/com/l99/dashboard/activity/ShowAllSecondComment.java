@@ -188,7 +188,7 @@ public class ShowAllSecondComment extends BaseAct implements OnRefreshListener, 
                 comments.clear();
                 comments.addAll(newComments);
             }
-            adapter.setComments(comments);
+            adapter.setItems(comments);
             updateLoadMore();
         }
     }
@@ -300,7 +300,7 @@ public class ShowAllSecondComment extends BaseAct implements OnRefreshListener, 
         for (Comment comment : comments) {
             if (comment.comment_id == commentId) {
                 comments.remove(comment);
-                adapter.setComments(comments);
+                adapter.setItems(comments);
                 keyNumber--;
                 break;
             }
@@ -394,7 +394,7 @@ public class ShowAllSecondComment extends BaseAct implements OnRefreshListener, 
         comment.time = null;
         keyNumber++;
         comments.add(comment);
-        adapter.setComments(comments);
+        adapter.setItems(comments);
         postCommentEvent();
     }
 

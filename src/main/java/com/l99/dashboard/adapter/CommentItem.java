@@ -37,7 +37,7 @@ import com.l99.dovebox.common.data.dao.Dashboard;
 import com.l99.dovebox.common.data.dao.User;
 import com.l99.dovebox.common.data.dao.UserFull;
 import com.l99.dovebox.common.data.dto.Response;
-import com.l99.notify.LongHolder;
+import com.l99.live.LongHolder;
 import com.l99.prefs.ActivityNav;
 import com.l99.smallfeature.ImageLoader;
 import com.l99.ui.login.Login;
@@ -484,7 +484,7 @@ public class CommentItem extends LinearLayout implements View.OnClickListener, V
         if (isMainCommentPressed) {
             isMainCommentPressed = false;
             // The top-level comment is not removed here. Its id is posted on the EventBus as a
-            // LongHolder for a subscriber to handle.
+            // live.LongHolder for the post's DashboardcontentFragment to delete.
             LongHolder holder = new LongHolder(selectedComment.comment_id);
             EventBus.getDefault().post(holder);
         } else {

@@ -309,7 +309,7 @@ public class DashboardItemWithAccount extends LinearLayout implements DialogInte
         pinsLayout.setVisibility(View.VISIBLE);
         pinsAdapter = new PinUserAdapter(getContext());
         pinsList.setAdapter(pinsAdapter);
-        pinsAdapter.setData(pinUsers);
+        pinsAdapter.setItems(pinUsers);
     }
 
     private void updatePinsCount() {
@@ -336,7 +336,7 @@ public class DashboardItemWithAccount extends LinearLayout implements DialogInte
         // with one, the list and adapter stay as they are.
         if (sameBedCount <= 0) {
             pinUsers.add(0, myUserInfo);
-            pinsAdapter.setData(pinUsers);
+            pinsAdapter.setItems(pinUsers);
         }
         // The first pin on an empty list sets "1" directly, since the label may still be empty and
         // could not be parsed.
@@ -508,7 +508,7 @@ public class DashboardItemWithAccount extends LinearLayout implements DialogInte
                     photoItem.setIsVideo(true);
                     // Video segments take their size from dashboard.video.img, so dashboard.video
                     // must be set whenever the parser marks a segment as video.
-                    photoItem.displayImage(dashboard.video.img.w, dashboard.video.img.h,
+                    photoItem.bindMedia(dashboard.video.img.w, dashboard.video.img.h,
                             richText.getImagePath(), true);
                 } else {
                     int width = dashboard.width;
@@ -519,7 +519,7 @@ public class DashboardItemWithAccount extends LinearLayout implements DialogInte
                         height = dashboard.size_images.get(position).h;
                     }
 
-                    photoItem.displayImage(
+                    photoItem.bindMedia(
                             width,
                             height,
                             richText.getImagePath(), false);
@@ -536,7 +536,7 @@ public class DashboardItemWithAccount extends LinearLayout implements DialogInte
             videoItem.setDuration(dashboard.user_video.duration);
             videoItem.setLink(PathUtil.getChatVideoPrefix() + dashboard.user_video.url);
             // Width and height are passed as 0 because no cover size is available for this item.
-            videoItem.displayImage(0, 0, PathUtil.getChatImgPrefix() + dashboard.user_video.icon, true);
+            videoItem.bindMedia(0, 0, PathUtil.getChatImgPrefix() + dashboard.user_video.icon, true);
             setChildViewTopMargin(videoItem);
             photoRootLayout.addView(videoItem);
         }
@@ -621,13 +621,13 @@ public class DashboardItemWithAccount extends LinearLayout implements DialogInte
         String big_url = ImageUrls.getBiggerUrl(bigPath);
         url_list.add(big_url);
         photoItem.setPhotosUrl(url_list);
-        // Type 30 uses displayImage with the flag off; every other type uses displayPhoto. Both
+        // Type 30 uses bindMedia with the flag off; every other type uses bindImage. Both
         // use the dashboard's own width and height.
         if (dashboard.dashboard_type == 30) {
-            photoItem.displayImage(dashboard.width, dashboard.height, ImageUrls.getImageUrl(bigPath,
+            photoItem.bindMedia(dashboard.width, dashboard.height, ImageUrls.getImageUrl(bigPath,
                     true), false);
         } else {
-            photoItem.displayPhoto(dashboard.width, dashboard.height, ImageUrls.getImageUrl(bigPath,
+            photoItem.bindImage(dashboard.width, dashboard.height, ImageUrls.getImageUrl(bigPath,
                     true));
         }
         photoRootLayout.addView(photoItem);
@@ -663,8 +663,8 @@ public class DashboardItemWithAccount extends LinearLayout implements DialogInte
             photoItem.photoItem.setPhotosUrl(urls);
             photoItem.photoItem.setLayoutParams(p);
             // The last argument is true only when cs_content_type is 2.
-            photoItem.photoItem.displayImage(p.width, p.height, imageUrls.get(i), dashboard.cs_content_type == 2);
-            photoItem.bindDashboard(dashboard, i);
+            photoItem.photoItem.bindMedia(p.width, p.height, imageUrls.get(i), dashboard.cs_content_type == 2);
+            photoItem.bindPhotos(dashboard, i);
             photoRootLayout.addView(photoItem);
 
             View view = new View(getContext());

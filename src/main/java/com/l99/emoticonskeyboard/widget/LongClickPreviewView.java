@@ -16,7 +16,7 @@ import com.l99.DoveboxApp;
 import com.l99.api.javabean.BeanImStickerList;
 import com.l99.bedchat.R;
 import com.l99.bedutils.EventTracker;
-import com.l99.common.CommonUtils;
+import com.l99.image2.CommonUtils;
 import com.l99.im_mqtt.sticker.ImStickerPathHelper;
 import com.l99.smallfeature.ImageLoader;
 
@@ -127,7 +127,7 @@ public class LongClickPreviewView extends FrameLayout {
         this.lable = lable;
         setShowPreView(true);
         //网络图片用SimpleDraweeView
-        ImageLoader.displayLocalOrRemoteImage(mImg, ImStickerPathHelper.getLocalFullPath(lable, gifsBean.png), ImStickerPathHelper.getNetFullPath(lable, gifsBean.png), false);
+        ImageLoader.displayImage(mImg, ImStickerPathHelper.getLocalFullPath(lable, gifsBean.png), ImStickerPathHelper.getNetFullPath(lable, gifsBean.png), false);
 
     }
 
@@ -138,7 +138,7 @@ public class LongClickPreviewView extends FrameLayout {
         way = WITH_PNG_GIF;
         setShowPreView(true);
         //网络图片用SimpleDraweeView
-        ImageLoader.displayLocalOrRemoteImage(mImg, ImStickerPathHelper.getLocalFullPath(lable, png), ImStickerPathHelper.getNetFullPath(lable, png), false);
+        ImageLoader.displayImage(mImg, ImStickerPathHelper.getLocalFullPath(lable, png), ImStickerPathHelper.getNetFullPath(lable, png), false);
     }
 
     public void bindURiAsNormalImageView(String imageUrl) {
@@ -171,9 +171,9 @@ public class LongClickPreviewView extends FrameLayout {
         // The gif is preferred, and the png is the fallback when no gif is set. The final argument
         // is true only for the gif path.
         if (TextUtils.isEmpty(gif)) {
-            ImageLoader.displayLocalOrRemoteImage((SimpleDraweeView) bigimgView, ImStickerPathHelper.getLocalFullPath(lable, png), ImStickerPathHelper.getNetFullPath(lable, png), false);
+            ImageLoader.displayImage((SimpleDraweeView) bigimgView, ImStickerPathHelper.getLocalFullPath(lable, png), ImStickerPathHelper.getNetFullPath(lable, png), false);
         } else {
-            ImageLoader.displayLocalOrRemoteImage((SimpleDraweeView) bigimgView, ImStickerPathHelper.getLocalFullPath(lable, gif), ImStickerPathHelper.getNetFullPath(lable, gif) , true);
+            ImageLoader.displayImage((SimpleDraweeView) bigimgView, ImStickerPathHelper.getLocalFullPath(lable, gif), ImStickerPathHelper.getNetFullPath(lable, gif) , true);
         }
         // Closes any popup still open from an earlier press before showing it again.
         popupWindowHelper.dismiss();

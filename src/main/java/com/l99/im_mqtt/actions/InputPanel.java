@@ -24,7 +24,6 @@ import com.l99.api.nyx.data.NYXUser;
 import com.l99.bedchat.R;
 import com.l99.bedutils.CommonUtils;
 import com.l99.bedutils.PermissionHelper;
-import com.l99.bedutils.keyboard.KeyboardHelper;
 import com.l99.bedutils.notify.ChatNotifier;
 import com.l99.dovebox.common.dialog.DialogHelper;
 import com.l99.emoticonskeyboard.OnlyEmojiBoard;
@@ -181,7 +180,7 @@ public class InputPanel extends LinearLayout implements View.OnClickListener {
                 // initKeyboardListener still toggles the actions panel after this runs.
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN: {
-                        NYXUser nyxUser = DoveboxApp.getInstance().getUser();
+                        NYXUser nyxUser = DoveboxApp.getInstance().getCurrentUser();
                         if (nyxUser.gag_flag) {
                             ToastUtil.show(ChatNotifier.getAppString(R.string.forbid_talk));
                         } else {
@@ -206,7 +205,7 @@ public class InputPanel extends LinearLayout implements View.OnClickListener {
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN: {
-                        NYXUser nyxUser = DoveboxApp.getInstance().getUser();
+                        NYXUser nyxUser = DoveboxApp.getInstance().getCurrentUser();
                         if (nyxUser.gag_flag) {
                             ToastUtil.show(ChatNotifier.getAppString(R.string.forbid_talk));
                         } else {
@@ -233,7 +232,7 @@ public class InputPanel extends LinearLayout implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         String toastMessage = null;
-        NYXUser user = DoveboxApp.getInstance().getUser();
+        NYXUser user = DoveboxApp.getInstance().getCurrentUser();
 
         // Checks run in this order: a gagged user only gets a toast, an invalid avatar gets a
         // dialog and returns early; only then are the buttons handled. The cast assumes the
@@ -241,7 +240,7 @@ public class InputPanel extends LinearLayout implements View.OnClickListener {
         if (user != null && user.gag_flag)// 用户被禁言
             toastMessage = ChatNotifier.getAppString(R.string.forbid_talk);
         else if (user != null && !user.isAvatarStatusOk()) {
-            DialogHelper.showAvatarInvalidDialog((Activity) this.getContext());
+            DialogHelper.showBadAvatarDialog((Activity) this.getContext());
             return;
         } else {
             switch (v.getId()) {
@@ -333,7 +332,7 @@ public class InputPanel extends LinearLayout implements View.OnClickListener {
     private void sendTxtMqttMsg() {
         // The event is tracked before any check, so blocked sends are counted too.
         CommonUtils.trackEventWithParam("chatP_send_click", mMainType == MQTTChatType.PrivateMsg ? "私聊" : "群组");
-        NYXUser user = DoveboxApp.getInstance().getUser();
+        NYXUser user = DoveboxApp.getInstance().getCurrentUser();
         String toastMessage = null;
 
         if (user != null && user.gag_flag) {// 用户被禁言
@@ -349,7 +348,7 @@ public class InputPanel extends LinearLayout implements View.OnClickListener {
                 }
             }
             if (user != null && !user.isAvatarStatusOk()) {
-                DialogHelper.showAvatarInvalidDialog((Activity) this.getContext());
+                DialogHelper.showBadAvatarDialog((Activity) this.getContext());
                 return;
             }
             // Trimmed first, so whitespace-only input counts as empty even though the send button
@@ -380,9 +379,9 @@ public class InputPanel extends LinearLayout implements View.OnClickListener {
         // the token-free hide is used.
         View view = mActivity.getCurrentFocus();
         if (view != null) {
-            KeyboardHelper.hideKeyboardWithToken(view.getApplicationWindowToken());
+            com.l99.bedutils.text.CommonUtils.hideKeyboardWithToken(view.getApplicationWindowToken());
         } else {
-            KeyboardHelper.hideKeyboard();
+            com.l99.bedutils.text.CommonUtils.hideKeyboard();
         }
     }
 

@@ -123,7 +123,7 @@ public class PicAction extends BaseAction {
             // 裁剪返回
             case 69:
                 if (resultCode == Activity.RESULT_OK) {
-                    Uri result = UCrop.a(data);
+                    Uri result = UCrop.getOutput(data);
                     photoWaitCropPath = result.getPath();
                     if (!mIgnoreCrop) {
                         returnSinglePhoto();
@@ -131,7 +131,7 @@ public class PicAction extends BaseAction {
                     }
                 } else if (resultCode == 96) {
                     // 裁剪出错
-                    UCrop.b(data);
+                    UCrop.getError(data);
                 }
                 break;
         }
@@ -156,11 +156,11 @@ public class PicAction extends BaseAction {
 
     private void intentToCropImage(Uri uri) {
         UCrop.Options options = new UCrop.Options();
-        options.a(false);
-        options.b(true);
-        options.a("");
-        options.a(com.l99.bedutils.text.CommonUtils.getColorById(R.color.title_select));
-        options.b(com.l99.bedutils.text.CommonUtils.getColorById(R.color.title_select));
+        options.setHideBottomControls(false);
+        options.setFreeStyleCropEnabled(true);
+        options.setToolbarTitle("");
+        options.setToolbarColor(com.l99.bedutils.text.CommonUtils.getColorById(R.color.title_select));
+        options.setStatusBarColor(com.l99.bedutils.text.CommonUtils.getColorById(R.color.title_select));
         UCrop.of(uri, Uri.fromFile(new File(photoWaitCropPath))).withAspectRatio(1, 1).withOptions(options)
                 .start(mActivity);
     }

@@ -40,7 +40,7 @@ public class VideoAction extends BaseAction {
         if (requestCode == 23 && data != null) {
             switch (resultCode) {
                 case Activity.RESULT_OK:
-                    int duration = data.getIntExtra("", 0);
+                    int duration = data.getIntExtra("dur", 0);
                     String videopath = data.getStringExtra("path");
                     File bad = getVideoFirstPhoto(videopath);
                     MqMsgSendHelper.sendVedioMqMsg(videopath, bad.getAbsolutePath(), duration / 1000, 0, mMainType, mTopicName);

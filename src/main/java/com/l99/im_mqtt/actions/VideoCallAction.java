@@ -241,7 +241,7 @@ public class VideoCallAction extends BaseAction {
                                 }
                             } else {
                                 ToastUtil.showToast("");
-                                AgoraCallSignal.joinChannel(user.account_id);
+                                AgoraCallSignal.joinChannel(String.valueOf(user.account_id));
                             }
                         } else {
                             ToastUtil.showToast(callInfo.getMsg());

@@ -87,7 +87,7 @@ public class MoraRecordAdapter  extends BaseAdapter{
         }else if(fingerRecord.game_result.equals("返")){
             holder.recordIcon.setBackgroundResource(R.drawable.icon_fan_caiquanjilu);
         }
-        Logger.info("l99","record.update_time===" + fingerRecord.update_time);
+        Logger.i("l99","record.update_time===" + fingerRecord.update_time);
         holder.recordTime.setText(getTime(fingerRecord.update_time));
         holder.recordId.setText("猜拳ID：" + fingerRecord.game_id);
         // For "返" the money text becomes the title and the description is hidden but keeps its

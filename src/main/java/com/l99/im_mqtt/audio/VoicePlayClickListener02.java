@@ -73,7 +73,7 @@ public class VoicePlayClickListener02 implements View.OnClickListener {
                     @Override
                     public void run() {
                         if (voiceAnimation != null) {
-                            Logger.info("stopPlayVoice", "stop");
+                            Logger.i("stopPlayVoice", "stop");
                             voiceAnimation.selectDrawable(0);
                             voiceAnimation.stop();
                         }
@@ -178,7 +178,7 @@ public class VoicePlayClickListener02 implements View.OnClickListener {
                     });
                 } catch (Exception e) {
                     // Any setup or playback failure is only logged.
-                    Logger.info("Exception", "Exception:" + e.toString());
+                    Logger.i("Exception", "Exception:" + e.toString());
                 }
             }
         });

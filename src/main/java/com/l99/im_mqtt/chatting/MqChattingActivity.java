@@ -30,7 +30,6 @@ import com.l99.bedutils.Navigator;
 import com.l99.bedutils.SchemeRouter;
 import com.l99.bedutils.location.BindPhoneChecker;
 import com.l99.bedutils.config.AppConfigManager;
-import com.l99.bedutils.keyboard.KeyboardUtil;
 import com.l99.dialog_frag.BindPhoneDialogFragment;
 import com.l99.dovebox.common.dialog.DialogHelper;
 import com.l99.emoticonskeyboard.OnlyEmojiBoard;
@@ -615,7 +614,7 @@ public class MqChattingActivity extends Activity implements
     }
 
     private void setRefreshFinish(){
-        mXRecyclerView.C();
+        mXRecyclerView.refreshComplete();
     }
 
     @Override
@@ -630,14 +629,14 @@ public class MqChattingActivity extends Activity implements
             case R.id.gift:
             case R.id.giftImg:
                 mobclickAgent("chatP_gift_click");
-                Navigator.openSendGift(this, mChatUser.account_id,
+                Navigator.openGiftAccost(this, mChatUser.account_id,
                         mChatUser.long_no, mChatUser.photo_path,
                         mChatUser.name,
                         mChatUser.vip_flag, mChatUser.vip_type, false);
                 break;
             case R.id.btn_send_gift:
                 if (isPrivateChat()) {
-                    Navigator.openSendGift(this, mChatUser.account_id,
+                    Navigator.openGiftAccost(this, mChatUser.account_id,
                             mChatUser.long_no, mChatUser.photo_path,
                             mChatUser.name,
                             mChatUser.vip_flag, mChatUser.vip_type, false);
@@ -669,7 +668,7 @@ public class MqChattingActivity extends Activity implements
                 }
                 // The title opens a profile only for a private chat with a positive topic id.
                 if (isPrivateChat() && mTopicName > 0) {
-                    Navigator.openUserProfile(this, mTopicName);
+                    Navigator.openUserSpace(this, mTopicName);
                 }
                 break;
             case R.id.iv_go_bottom:
@@ -907,7 +906,7 @@ public class MqChattingActivity extends Activity implements
         @Override
         public void run() {
             if(mXRecyclerView != null && mXRecyclerView.getAdapter().getItemCount() > 0) {
-                mXRecyclerView.a(mXRecyclerView.getAdapter().getItemCount());
+                mXRecyclerView.scrollToPosition(mXRecyclerView.getAdapter().getItemCount());
                 // A scroll to the bottom turns auto-follow back on for incoming messages.
                 shouldAutoScollToBottom = true;
             }
@@ -1044,7 +1043,7 @@ public class MqChattingActivity extends Activity implements
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        KeyboardUtil.hideKeyboard();
+        com.l99.bedutils.text.CommonUtils.hideKeyboard();
         overridePendingTransition(com.l99.R.anim.slide_in_from_left, com.l99.R.anim.slide_out_to_right);
     }
 
@@ -1073,7 +1072,7 @@ public class MqChattingActivity extends Activity implements
     @Override
     protected void onPause() {
         super.onPause();
-        KeyboardUtil.hideKeyboard();
+        com.l99.bedutils.text.CommonUtils.hideKeyboard();
         isCreateAct = false;
     }
 
@@ -1225,18 +1224,18 @@ public class MqChattingActivity extends Activity implements
     private void moveToPosition( int index) {
         this.mIndex = index;
         // 第一个可见的位置
-        int firstItem = ((LinearLayoutManager) mXRecyclerView.getLayoutManager()).o();
+        int firstItem = ((LinearLayoutManager) mXRecyclerView.getLayoutManager()).findFirstVisibleItemPosition();
         // 最后一个可见的位置
-        int lastItem = ((LinearLayoutManager) mXRecyclerView.getLayoutManager()).q();
+        int lastItem = ((LinearLayoutManager) mXRecyclerView.getLayoutManager()).findLastVisibleItemPosition();
         if (mIndex <= firstItem) {
-            mXRecyclerView.a(mIndex);
+            mXRecyclerView.scrollToPosition(mIndex);
         } else if (mIndex <= lastItem) {
             // 移到屏幕中
             View childAt = mXRecyclerView.getChildAt(mIndex - firstItem);
             int top = childAt.getTop();
             mXRecyclerView.scrollBy(0, top);
         } else {
-            mXRecyclerView.a(mIndex);
+            mXRecyclerView.scrollToPosition(mIndex);
             move = true;
         }
     }
@@ -1248,7 +1247,7 @@ public class MqChattingActivity extends Activity implements
     private boolean shouldAutoScollToBottom = true;
 
     private void setScrollListener() {
-        mXRecyclerView.a(new RecyclerView.OnScrollListener() {
+        mXRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -1271,7 +1270,7 @@ public class MqChattingActivity extends Activity implements
             }
         });
 
-        mXRecyclerView.a(new RecyclerView.OnScrollListener() {
+        mXRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -1281,7 +1280,7 @@ public class MqChattingActivity extends Activity implements
                 if (move) {
                     move = false;
                     // 获取要置顶的项在当前屏幕的位置，mIndex是记录的要置顶项在RecyclerView中的位置
-                    int n = mIndex - ((LinearLayoutManager)mXRecyclerView.getLayoutManager()).o();
+                    int n = mIndex - ((LinearLayoutManager)mXRecyclerView.getLayoutManager()).findFirstVisibleItemPosition();
                     if (0 <= n && n < mXRecyclerView.getChildCount()) {
                         // 获取要置顶的项顶部离RecyclerView顶部的距离
                         int top = mXRecyclerView.getChildAt(n).getTop();

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.support.annotation.IntRange;
 import android.support.annotation.NonNull;
 
-import com.l99.AppPreferences;
+import com.l99.AppSessionState;
 import com.l99.DoveboxApp;
 import com.l99.bedchat.R;
 import com.l99.bedutils.CommonUtils;
@@ -427,8 +427,8 @@ class MqChattingPresenter implements MqChattingContact.Presenter, MQTTMessageLis
                 // if it was on.
                 case 10: // 关闭匿名
                     TopToastUtil.showTopTips("群主关闭匿名模式");
-                    if (AppPreferences.getInstance().isVipEnabled()) {
-                        AppPreferences.getInstance().setVipEnabled(false);
+                    if (AppSessionState.getInstance().isVipEnabled()) {
+                        AppSessionState.getInstance().setVipEnabled(false);
                         mView.updateAnonymousUI(false);
                     }
                     mView.setAnonymousFeatureEnable(false);

@@ -9,7 +9,6 @@ import android.view.WindowManager;
 import com.l99.DoveboxApp;
 import com.l99.bedchat.R;
 import com.l99.bedutils.CommonUtils;
-import com.l99.bedutils.display.ScreenUtils;
 import com.l99.event.KickOutCancelEvent;
 import com.l99.im_mqtt.MqImConn;
 
@@ -33,7 +32,7 @@ public class ImKickOutActivity extends BaseFullScreenDialogActivity implements V
         Window window = getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
         lp.width = DoveboxApp.screenWidth/4*3;
-        lp.height = ScreenUtils.dpToPx(240.0f);
+        lp.height = com.l99.bedutils.text.CommonUtils.dpToPx(240.0f);
         window.setAttributes(lp);
         window.setBackgroundDrawableResource(R.color.transparent);
     }
@@ -50,7 +49,7 @@ public class ImKickOutActivity extends BaseFullScreenDialogActivity implements V
         // instance.
         switch (v.getId()) {
             case R.id.cancel:
-                EventBus.a().d(new KickOutCancelEvent());
+                EventBus.getDefault().post(new KickOutCancelEvent());
                 finish();
                 break;
             case R.id.confirm:

@@ -1,6 +1,6 @@
 package com.l99.im_mqtt.entity;
 
-import com.google.l99gson.Gson;
+import com.google.gson.Gson;
 import com.l99.DoveboxApp;
 import com.l99.api.nyx.data.NYXUser;
 import com.l99.im_mqtt.body.AdPrepareMessageBody;
@@ -142,15 +142,35 @@ public class ChatMsgExt {
     }
 
     /**
-     * sonType is used directly as an index into Type.values(). It must be 0 to 28 here. Unlike the
-     * static Type.getType, values past the end are not mapped to unknown.
+     * Values past the last type are mapped to unknown by the static Type.getType.
      */
     private Type getType(int sonType) {
-        return Type.values()[sonType];
+        return Type.getType(sonType);
     }
 
     public Type getType(){
         return type;
+    }
+
+    public String getMsgId() {
+        return msgId;
+    }
+
+    public long getMsgTime() {
+        return msgTime;
+    }
+
+    public Status getStatus() {
+        return status;
+    }
+
+    public Direct getDirect() {
+        return direct;
+    }
+
+    /** The raw body string as stored and sent. */
+    public String getBody() {
+        return body;
     }
 
     /**

@@ -2,7 +2,7 @@ package com.l99.im_mqtt.entity;
 
 import android.support.annotation.NonNull;
 
-import com.google.l99gson.Gson;
+import com.google.gson.Gson;
 import com.l99.api.nyx.data.NYXUser;
 import com.l99.dovebox.common.data.dao.User;
 

@@ -55,7 +55,7 @@ public class MqMyTeamListAct extends BaseAct implements XRecyclerView.LoadingLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     protected View initView() {
@@ -66,15 +66,15 @@ public class MqMyTeamListAct extends BaseAct implements XRecyclerView.LoadingLis
 
         adatpter = new MqMyTeamListAdapter(this,tempTeamInfoList);
         mTeamListRecylerView.setAdapter(adatpter);
-        mTeamListRecylerView.B();
+        mTeamListRecylerView.refresh();
         return inflate;
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if(!EventBus.a().b(this)){
-            EventBus.a().a(this);
+        if(!EventBus.getDefault().isRegistered(this)){
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -146,7 +146,7 @@ public class MqMyTeamListAct extends BaseAct implements XRecyclerView.LoadingLis
 
     @Override
     public void fetchTeamListSuccess(List<MqTeamListResponse.DataBean.TeamsBean> teamsBeanList) {
-        mTeamListRecylerView.C();
+        mTeamListRecylerView.refreshComplete();
         myCreatTeams = 0;
         tempTeamInfoList.clear();
         for(MqTeamListResponse.DataBean.TeamsBean teamsBean:teamsBeanList){
@@ -163,7 +163,7 @@ public class MqMyTeamListAct extends BaseAct implements XRecyclerView.LoadingLis
 
     @Override
     public void fetchTeamListFail() {
-        mTeamListRecylerView.C();
+        mTeamListRecylerView.refreshComplete();
         if(tempTeamInfoList.size()==0){//列表没有列表则强制更新列表
             myCreatTeams = 0;
             tempTeamInfoList.clear();
@@ -179,7 +179,7 @@ public class MqMyTeamListAct extends BaseAct implements XRecyclerView.LoadingLis
 
     @Override
     public void noTeams() {
-        mTeamListRecylerView.C();
+        mTeamListRecylerView.refreshComplete();
         myCreatTeams = 0;
         tempTeamInfoList.clear();
         updateDataAndNotify();

@@ -147,7 +147,7 @@ public class MqMyTeamListAdapter extends RecyclerView.Adapter<MqMyTeamListAdapte
         long teamId = teamInfo.getId();
         String name = teamInfo.getName();
         if(teamId > 0 && !TextUtils.isEmpty(name)){
-            SchemeRouter.openTeamInfo(activity,teamId);
+            SchemeRouter.openTeamInfo(activity,(int) teamId);
         }
     }
 
@@ -297,10 +297,10 @@ public class MqMyTeamListAdapter extends RecyclerView.Adapter<MqMyTeamListAdapte
     }
 
     public static void clickToCreateTeam(final Activity context) {
-        Logger.info("199","wealthLevel==="+ AppSessionState.getInstance().getLastPosition()+"======="+AppSessionState.getInstance().getSelectedPosition());
+        Logger.i("199","wealthLevel==="+ AppSessionState.getInstance().getLastPosition()+"======="+AppSessionState.getInstance().getSelectedPosition());
         NYXUser user = DoveboxApp.getInstance().getCurrentUser();
         if(user==null)return;
-        if(BindPhoneChecker.isBindPhone(context.getFragmentManager())){
+        if(BindPhoneChecker.isPhoneBound(context.getFragmentManager())){
             int wealthLevel = user.getWealth_level();
             int charmLevel = Integer.parseInt("" + user.getCharm_level());
             if(!(wealthLevel >= AppConfigManager.getWealthLevelLimit()) && !(charmLevel >= AppConfigManager.getCharmLevelLimit())){

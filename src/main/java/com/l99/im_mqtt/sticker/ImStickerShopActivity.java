@@ -109,7 +109,7 @@ public class ImStickerShopActivity extends CSBaseAct {
         mAdLooperViewPager = (CSLooperViewPager) headView.findViewById(R.id.viewpager);
         mLlDots = (DotsLinearLayout) headView.findViewById(R.id.ll);
 
-        mRecyclerView.n(headView);
+        mRecyclerView.addHeaderView(headView);
     }
 
     @Override
@@ -132,7 +132,7 @@ public class ImStickerShopActivity extends CSBaseAct {
                     mRecyclerView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            mRecyclerView.A();
+                            mRecyclerView.loadMoreComplete();
                         }
                     }, 500);
                 }
@@ -176,8 +176,8 @@ public class ImStickerShopActivity extends CSBaseAct {
                 @Override
                 public void onResponse(Call<BeanImStickerList> call, Response<BeanImStickerList> response) {
                     super.onResponse(call, response);
-                    mRecyclerView.C();
-                    mRecyclerView.A();
+                    mRecyclerView.refreshComplete();
+                    mRecyclerView.loadMoreComplete();
                     // Cleared before the body check, so an empty body still lets later requests go
                     // out.
                     mRequestFlag = false;
@@ -195,8 +195,8 @@ public class ImStickerShopActivity extends CSBaseAct {
                 @Override
                 public void onFailure(Call<BeanImStickerList> call, Throwable t) {
                     super.onFailure(call, t);
-                    mRecyclerView.C();
-                    mRecyclerView.A();
+                    mRecyclerView.refreshComplete();
+                    mRecyclerView.loadMoreComplete();
                     mRequestFlag = false;
                 }
             });

@@ -87,7 +87,7 @@ public class MyStickerListAdapter extends RecyclerView.Adapter<RecyclerView.View
                     // Returning true consumes every event on the handle.
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         if (mTouchHelper != null) {
-                            mTouchHelper.b(_holder);
+                            mTouchHelper.startDrag(_holder);
                         }
                     }
                     return true;
@@ -109,7 +109,7 @@ public class MyStickerListAdapter extends RecyclerView.Adapter<RecyclerView.View
                 FileCopier.deleteFile(PathUtil.getInstance().getFilePath().getAbsolutePath() + "/" + bean.lable + ".zip");
                 notifyDataSetChanged();
                 // 通知表情面板删除该表情
-                EventBus.getDefault().d(new UpdateEmojiBoardEvent(bean, 1));
+                EventBus.getDefault().post(new UpdateEmojiBoardEvent(bean, 1));
                 CommonUtils.trackEvent("stickerManagerP_removeItem");
             }
         };
@@ -138,7 +138,7 @@ public class MyStickerListAdapter extends RecyclerView.Adapter<RecyclerView.View
                 b1.index = i + 1;
                 dbOperation.updateSticker(b1.lable, JsonUtils.toJson(b1));
             }
-            EventBus.getDefault().d(new UpdateEmojiBoardEvent(null, 2));
+            EventBus.getDefault().post(new UpdateEmojiBoardEvent(null, 2));
         }
         mIsOrdering = b;
         notifyDataSetChanged();

@@ -19,7 +19,6 @@ import com.l99.base.CSBaseAct;
 import com.l99.bedchat.R;
 import com.l99.bedutils.CommonUtils;
 import com.l99.bedutils.SchemeRouter;
-import com.l99.bedutils.display.DisplayUtils;
 import com.l99.widget.HeaderBackTopView;
 
 import java.util.Collections;
@@ -102,17 +101,17 @@ public class MyStickerSettingActivity extends CSBaseAct {
     private void addHeader() {
         mHeadView = new TextView(mRecyclerView.getContext());
         // Tip row 30dp tall, with 12sp text and 12dp left padding.
-        int height = DisplayUtils.dpToPx(30f);
+        int height = com.l99.bedutils.text.CommonUtils.dpToPx(30f);
         mHeadView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
 
         mHeadView.setBackgroundResource(R.color.f2f2f2);
         mHeadView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12f);
         mHeadView.setTextColor(Color.parseColor("#999999"));
         mHeadView.setGravity(Gravity.CENTER_VERTICAL);
-        int padding = DisplayUtils.dpToPx(12f);
+        int padding = com.l99.bedutils.text.CommonUtils.dpToPx(12f);
         mHeadView.setPadding(padding, 0, 0, 0);
 
-        mRecyclerView.n(mHeadView);
+        mRecyclerView.addHeaderView(mHeadView);
         mHeadView.setText(R.string.chat_head_sticker_tip);
     }
 

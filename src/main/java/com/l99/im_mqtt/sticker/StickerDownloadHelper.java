@@ -50,7 +50,7 @@ public class StickerDownloadHelper {
 
     // the label is the part of the task name before ".zip"
     private String getLabelFromTask(BaseDownloadTask task) {
-        String url = task.k();
+        String url = task.getUrl();
         // Only the first ".zip" counts, so "x/a.zip.zip" yields "x/a". Without ".zip" the result
         // is null, and every listener method then ignores the task.
         int indexOf = url.indexOf(".zip");
@@ -83,7 +83,7 @@ public class StickerDownloadHelper {
             String lable = getLabelFromTask(task);
             if (lable == null) return;
             int status;
-            String sourcePath = task.l();
+            String sourcePath = task.getPath();
             File task_file = new File(sourcePath);
             if (task_file.exists()) {
                 String destPath = task_file.getParentFile().getAbsolutePath() + "/" + lable;
@@ -111,7 +111,7 @@ public class StickerDownloadHelper {
                 // this branch.
                 status = ViewStickerDownloadStatus.STICKER_SUCCESS;
             }
-            FileDownloader.a().a(task.e(), task.l());
+            FileDownloader.getImpl().clear(task.getId(), task.getPath());
 
 
             // Every callback hears every label. Only callbacks whose own label matches are
@@ -137,9 +137,9 @@ public class StickerDownloadHelper {
             String lable = getLabelFromTask(task);
             if (lable == null) return;
             int status;
-            File file = new File(task.l());
+            File file = new File(task.getPath());
             file.deleteOnExit();
-            FileDownloader.a().a(task.e(), task.l());
+            FileDownloader.getImpl().clear(task.getId(), task.getPath());
             status = ViewStickerDownloadStatus.STICKER_FAIL;
             saveStickerDownloadStatus(lable, status);
             synchronized (StickerDownloadHelper.class) {
@@ -187,11 +187,11 @@ public class StickerDownloadHelper {
         synchronized (StickerDownloadHelper.class) {
             list.add(callback);
         }
-        FileDownloader downloader = FileDownloader.a();
-        downloader.a(netPath)
-                .a(DoveboxApp.instance.getFilesDir().getAbsolutePath() + "/" + callback.mLabel + ".zip")
-                .a(queueTarget).a().a();
-        downloader.a(queueTarget, true);
+        FileDownloader downloader = FileDownloader.getImpl();
+        downloader.create(netPath)
+                .setPath(DoveboxApp.instance.getFilesDir().getAbsolutePath() + "/" + callback.mLabel + ".zip")
+                .setListener(queueTarget).asInQueueTask().enqueue();
+        downloader.start(queueTarget, true);
     }
 
     /**
@@ -234,7 +234,7 @@ public class StickerDownloadHelper {
         singleStickerFromDb.download_status = status;
         MQTTDbOperation.getInstance().updateSticker(lable, JsonUtils.toJson(singleStickerFromDb));
         if (status == ViewStickerDownloadStatus.STICKER_SUCCESS) {
-            EventBus.a().d(new UpdateEmojiBoardEvent(singleStickerFromDb, 0));
+            EventBus.getDefault().post(new UpdateEmojiBoardEvent(singleStickerFromDb, 0));
         }
     }
 

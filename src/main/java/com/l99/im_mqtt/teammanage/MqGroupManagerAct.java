@@ -36,7 +36,7 @@ import com.l99.im_mqtt.utils.CheckTeamUtil;
 import com.l99.im_mqtt.utils.MqParamsUtil;
 import com.l99.im_mqtt.utils.PathUtil;
 import com.l99.interfaces.DialogClickListener;
-import com.l99.smallfeature.ImageDisplayUtil;
+import com.l99.smallfeature.ImageLoader;
 import com.l99.tryst.CSTrystMoreOptionDialogFragment;
 import com.l99.ui.image.activity.PhotoesViewer;
 import com.l99.widget.HeaderBackTopView;
@@ -105,7 +105,7 @@ public class MqGroupManagerAct extends BaseAct implements View.OnClickListener, 
     protected View getContainerView() {
         View view = LayoutInflater.from(this).inflate(R.layout.layout_mqgroupmanager, null, false);
 
-        mySelft = DoveboxApp.getInstance().getUser();
+        mySelft = DoveboxApp.getInstance().getCurrentUser();
 
         Intent intent = getIntent();
         if (intent != null) {
@@ -141,7 +141,7 @@ public class MqGroupManagerAct extends BaseAct implements View.OnClickListener, 
         if (null == mTeamInfo) return;
         initHeaderView();
         setTitle();
-        ImageDisplayUtil.loadImage(mGroupPic, PathUtil.getChatImgPrefix() + mTeamInfo.getTeamAvatar());
+        ImageLoader.displayImage(mGroupPic, PathUtil.getChatImgPrefix() + mTeamInfo.getTeamAvatar());
         mGroupId.setText(mTeamInfo.getTeamId() + "");
         String description = mTeamInfo.getNotice();
         if (!TextUtils.isEmpty(description)) {
@@ -482,7 +482,7 @@ public class MqGroupManagerAct extends BaseAct implements View.OnClickListener, 
             return;
         }
 
-        NYXUser user = DoveboxApp.getInstance().getUser();
+        NYXUser user = DoveboxApp.getInstance().getCurrentUser();
         MQTTAgent.getInstance().wantToJoinTeam(this.mTeamId, user.vip_flag, user.gender, user.name, user.photo_path);
 
     }
@@ -636,7 +636,7 @@ public class MqGroupManagerAct extends BaseAct implements View.OnClickListener, 
                         mPhotoPath = path;
                         if (mPhotoPath.length() > 0) {
 
-                            ImageDisplayUtil.loadLocalImage(mGroupPic, "file:///" + mPhotoPath);
+                            ImageLoader.displayUri(mGroupPic, "file:///" + mPhotoPath);
                             ImageUploader.getInstance().uploadImage(mPhotoPath, new ImageUploader.UploadCallback() {
                                 @Override
                                 public void success(String photoUrl) {

@@ -22,7 +22,7 @@ import com.l99.widget.ToastUtil;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Predicate;
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -74,7 +74,7 @@ public class CSImStickerIntroduce extends CSBaseAct {
                 if (body.isSuccess()) {
                     // Every entry with a matching id is emitted, so accept runs once per match.
                     // With no match, the views stay empty and mBean stays null.
-                    k.fromIterable(body.data.gif_list.expression_gifs)
+                    Observable.fromIterable(body.data.gif_list.expression_gifs)
                             .filter(new Predicate<ExpressionGifsBean>() {
                                 @Override
                                 public boolean test(ExpressionGifsBean expressionGifsBean) throws Exception {

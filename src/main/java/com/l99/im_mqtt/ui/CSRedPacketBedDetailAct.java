@@ -18,7 +18,6 @@ import com.l99.bedchat.R;
 import com.l99.bedutils.CommonUtils;
 import com.l99.im_mqtt.bean.RedPacketRespone;
 import com.l99.smallfeature.ImageLoader;
-import com.l99.util.DateTimeUtil;
 import com.l99.widget.HeaderBackTopView;
 
 import java.util.ArrayList;
@@ -242,7 +241,7 @@ public class CSRedPacketBedDetailAct extends BaseAct {
 			ViewHolder holder = (ViewHolder) convertView.getTag();
 			ImageLoader.displayServerImage(holder.avatarAIV, mRedPacketItems.get(position).avatar);
 			holder.nameTv.setText(mRedPacketItems.get(position).name);
-			holder.timeTv.setText(DateTimeUtil.formatTimeOrDate(mRedPacketItems.get(position).create_time));
+			holder.timeTv.setText(com.l99.image2.CommonUtils.formatTimeOrDate(mRedPacketItems.get(position).create_time));
 			holder.amountTv.setText(mRedPacketItems.get(position).money_desc);
 			return convertView;
 		}

@@ -11,7 +11,6 @@ import com.l99.bedchat.R;
 import com.l99.bedutils.CommonUtils;
 import com.l99.im_mqtt.bean.RedPacketRespone;
 import com.l99.im_mqtt.bean.RedPacketRespone.RedPacketItem;
-import com.l99.util.DateTimeUtil;
 import com.l99.widget.HeaderBackTopView;
 import com.l99.widget.ToastUtil;
 import com.zhy.adapter.recyclerview.CommonAdapter;
@@ -108,7 +107,7 @@ public class CSRedPacketReceAct extends BaseRefreshListAct{
 				TextView descTv  = (TextView) viewHolder.getView(R.id.desc);
 				ImageView amountLabelIV  = (ImageView) viewHolder.getView(R.id.amount_label_icon);
 				nameTv.setText(item.packet_desc);
-				timeTv.setText(DateTimeUtil.formatTimeOrDate(item.create_time));
+				timeTv.setText(com.l99.image2.CommonUtils.formatTimeOrDate(item.create_time));
 				amountTv.setText(item.money_desc);
 			
 			}

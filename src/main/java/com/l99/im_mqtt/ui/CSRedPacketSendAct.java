@@ -15,7 +15,6 @@ import com.l99.bedutils.CommonUtils;
 import com.l99.im_mqtt.bean.RedPacketRespone;
 import com.l99.im_mqtt.bean.RedPacketRespone.RedPacketItem;
 import com.l99.prefs.ActivityNav;
-import com.l99.util.DateTimeUtil;
 import com.l99.widget.HeaderBackTopView;
 import com.l99.widget.ToastUtil;
 import com.zhy.adapter.recyclerview.CommonAdapter;
@@ -124,7 +123,7 @@ public class CSRedPacketSendAct extends BaseRefreshListAct{
 					amountLabelIV.setVisibility(View.GONE);
 				}
 				nameTv.setText(item.packet_desc);
-				timeTv.setText(DateTimeUtil.formatTimeOrDate(item.create_time));
+				timeTv.setText(com.l99.image2.CommonUtils.formatTimeOrDate(item.create_time));
 				amountTv.setText(item.money_desc);
 			
 			}

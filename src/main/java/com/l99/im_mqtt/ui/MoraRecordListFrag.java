@@ -12,7 +12,7 @@ import com.l99.bedchat.R;
 import com.l99.im_mqtt.bean.FingerRecord;
 import com.l99.im_mqtt.bean.ResponseMoraRecord;
 import com.l99.widget.HeaderBackTopView;
-import com.zhy.a.a.a.c_2;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ import retrofit2.Response;
 public class MoraRecordListFrag extends BaseRefreshListFragWithEmpty {
 
     private ArrayList<FingerRecord> fingerRecords = new ArrayList<>();
-    private com.zhy.a.a.a_2 mAdapter;
+    private com.zhy.adapter.recyclerview.CommonAdapter mAdapter;
     private long start_id = 0;
     private int fragType = 0;
     private SimpleDateFormat mSimpleDateFormat2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -60,7 +60,7 @@ public class MoraRecordListFrag extends BaseRefreshListFragWithEmpty {
             return;
         }
         if (start_id == 0) fingerRecords.clear();
-        if (response.data.records != null && response.data.records.size() > LIMIT) start_id = response.data.startId;
+        if (response.data.records != null && response.data.records.size() >= LIMIT) start_id = response.data.startId;
         if (response.data.records == null || response.data.records.size() <= 0) {
             if (response.data.records == null && start_id != -1L) {
                 setNotifyHasMore(true);
@@ -92,25 +92,25 @@ public class MoraRecordListFrag extends BaseRefreshListFragWithEmpty {
     }
 
     @Override
-    protected com.zhy.a.a.b_2 setAdapter() {
+    protected com.zhy.adapter.recyclerview.MultiItemTypeAdapter setAdapter() {
         Bundle args = getArguments();
         fragType = args.getInt("MoraRecordListFrag") + 1;
-        mAdapter = new com.zhy.a.a.a_2<FingerRecord>(mActivity, R.layout.list_mora_record_layer, fingerRecords) {
+        mAdapter = new com.zhy.adapter.recyclerview.CommonAdapter<FingerRecord>(mActivity, R.layout.list_mora_record_layer, fingerRecords) {
             @Override
-            protected void convert(c_2 holder, final FingerRecord recordCommentBean, int position) {
+            protected void convert(ViewHolder holder, final FingerRecord recordCommentBean, int position) {
                 initData(holder, recordCommentBean);
             }
         };
         return mAdapter;
     }
 
-    private void initData(c_2 holder, FingerRecord mFingerRecord) {
+    private void initData(ViewHolder holder, FingerRecord mFingerRecord) {
         if (mFingerRecord == null) return;
-        ImageView mImageIcon = (ImageView) holder.a(R.id.mora_result_icon);
-        TextView mTitle = (TextView) holder.a(R.id.mora_record_title);
-        TextView mMoraResult = (TextView) holder.a(R.id.mora_record_desc);
-        TextView mTime = (TextView) holder.a(R.id.mora_record_time);
-        TextView mID = (TextView) holder.a(R.id.mora_record_id);
+        ImageView mImageIcon = (ImageView) holder.getView(R.id.mora_result_icon);
+        TextView mTitle = (TextView) holder.getView(R.id.mora_record_title);
+        TextView mMoraResult = (TextView) holder.getView(R.id.mora_record_desc);
+        TextView mTime = (TextView) holder.getView(R.id.mora_record_time);
+        TextView mID = (TextView) holder.getView(R.id.mora_record_id);
         int res = -1;
         switch (mFingerRecord.game_result) {
             case "返"://返

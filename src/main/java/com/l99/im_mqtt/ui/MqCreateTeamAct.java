@@ -200,9 +200,9 @@ public class MqCreateTeamAct extends BaseAct implements View.OnClickListener{
 			return;
 		}
 
-		String severity = AppConfigManager.splitString(groupName, PrefKeys.spamRegisterSeverity);
-		String nicknameHint = AppConfigManager.fetchSpamConfig(severity);
-		if(!nicknameHint.equals("")){
+		java.util.Set<String> severity = AppConfigManager.splitString(groupName, PrefKeys.spamRegisterSeverity);
+		String nicknameHint = AppConfigManager.joinSet(severity);
+		if(!nicknameHint.equals("[]")){
 			new AutoDismissDialog(this, nicknameHint+"", Toast.LENGTH_SHORT).show();
 			return;
 		}

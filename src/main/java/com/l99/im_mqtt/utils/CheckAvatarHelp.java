@@ -15,7 +15,6 @@ import com.l99.bedutils.PrefKeys;
 import com.l99.bedutils.SchemeRouter;
 import com.l99.bedutils.CommonUtils;
 import com.l99.bedutils.notify.ChatNotifier;
-import com.l99.bedutils.text.DateUtils;
 import com.l99.dovebox.common.dialog.DialogHelper;
 import com.l99.prefs.SpHelper;
 
@@ -42,7 +41,7 @@ public class CheckAvatarHelp {
         mActivity = activity;
         mTopicName = topicName;
 
-        todayString = "$"+ DateUtils.getTodayDate() + "$";
+        todayString = "$"+ com.l99.bedutils.text.CommonUtils.getTodayDate() + "$";
 
         // With no signed-in user, nothing is checked or stored.
         if (DoveboxApp.getInstance().getCurrentUser() == null) return;

@@ -140,7 +140,7 @@ public class CreateMoraGameUtil {
                         break;
 
                     case R.id.money_way_one:
-                        Logger.info("", "moneyType====" + moneyType);
+                        Logger.i("", "moneyType====" + moneyType);
                         longBiBTOne.setBackgroundResource(R.drawable.bg_caiquan_money_p);
                         longBiBTTwo.setBackgroundResource(R.drawable.bg_caiquan_money_selector);
                         longBiBTThree.setBackgroundResource(R.drawable.bg_caiquan_money_selector);

@@ -25,7 +25,7 @@ import com.l99.im_mqtt.entity.ChatMsgExt;
 import com.l99.im_mqtt.entity.SenderInfo;
 import com.l99.im_mqtt.utils.DateUtil;
 import com.l99.im_mqtt.widgetui.ContextMenu;
-import com.l99.prefs.ActivityStarter;
+import com.l99.prefs.ActivityNav;
 import com.l99.prefs.SpHelper;
 import com.l99.smallfeature.ImageLoader;
 import com.l99.ui.post.activity.PublishReportUser;
@@ -194,7 +194,7 @@ public abstract class MqMsgBaseHolder extends RecyclerView.ViewHolder {
     private void setMsgStatusUI() {
         // Both indicators are hidden first so a recycled holder never shows the status of the
         // message it held before. Only the sender's own messages, except warnings, can show the
-        // progress bar again.
+        // fail mark or the progress bar again.
         hide(mMsgStatusView);
         hide(mSendProgressBar);
         if (mIsSender) {    // 我发送的
@@ -203,7 +203,7 @@ public abstract class MqMsgBaseHolder extends RecyclerView.ViewHolder {
             }
             if (mMsg.getStatus() == ChatMsgExt.Status.FAIL) {
                 // 发送失败
-                show(mSendProgressBar);
+                show(mMsgStatusView);
             } else if (mMsg.getStatus() == ChatMsgExt.Status.INPROGRESS) {
                 // 发送中
                 show(mSendProgressBar);
@@ -253,7 +253,7 @@ public abstract class MqMsgBaseHolder extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View view) {
                 // 点击昵称 @ 该用户
-                EventBus.getDefault().d(new AtNameEvent("@" + name + " "));
+                EventBus.getDefault().post(new AtNameEvent("@" + name + " "));
             }
         });
         show(mNickName);
@@ -342,6 +342,6 @@ public abstract class MqMsgBaseHolder extends RecyclerView.ViewHolder {
         Bundle data = new Bundle();
         data.putLong("account_id", uid);
         // mContext must be an Activity for this to start.
-        ActivityStarter.startWithAnim((Activity) mContext, PublishReportUser.class, data, com.l99.R.anim.slide_in_from_right, com.l99.R.anim.slide_out_to_left);
+        ActivityNav.startActivity((Activity) mContext, PublishReportUser.class, data, com.l99.R.anim.slide_in_from_right, com.l99.R.anim.slide_out_to_left);
     }
 }

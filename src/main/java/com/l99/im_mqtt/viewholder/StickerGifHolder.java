@@ -35,7 +35,7 @@ public class StickerGifHolder extends MqMsgBaseHolder {
             StickerGifMessageBody msgBody = (StickerGifMessageBody) body;
             String localFullPath = ImStickerPathHelper.getLocalFullPath(msgBody.lable, msgBody.url);
             String netFullPath = ImStickerPathHelper.getNetFullPath(msgBody.lable, msgBody.url);
-            ImageLoader.displayLocalOrRemoteImage(mDraweeView, localFullPath, netFullPath, true);
+            ImageLoader.displayImage(mDraweeView, netFullPath, localFullPath, true);
             // Without an id both listeners are cleared. Otherwise a reused row could keep opening
             // the previous sticker.
             if (msgBody.id != null) {

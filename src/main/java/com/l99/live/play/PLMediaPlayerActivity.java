@@ -181,8 +181,8 @@ public class PLMediaPlayerActivity extends Activity implements View.OnClickListe
         final int updatePeriod = !useDebugOnlineCount ? 5:1;
         //定期发送在线人数
         if(liveSubscription==null){
-            liveSubscription=Observable.interval(updatePeriod, TimeUnit.MINUTES).subscribeOn(Schedulers.b())
-                    .observeOn(Schedulers.b());
+            liveSubscription=Observable.interval(updatePeriod, TimeUnit.MINUTES).subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io());
             liveSubscription.subscribe(new Observer<Object>() {
                 @Override
                 public void onSubscribe(Disposable disposable) {

@@ -64,7 +64,7 @@ public class CSLiveShowAnchorsListView extends FrameLayout {
 
         recyclerView = (XRecyclerView) findViewById(R.id.list);
         View listHeaderView = inflater.inflate(R.layout.view_anchor_list_header, this, false);
-        recyclerView.n(listHeaderView);
+        recyclerView.addHeaderView(listHeaderView);
         adapter = new AnchorAdapter();
         RecyclerViewConfigurator.setupRecyclerView(context,
                 recyclerView,
@@ -80,7 +80,7 @@ public class CSLiveShowAnchorsListView extends FrameLayout {
     }
 
     public void refreshComplete() {
-        recyclerView.C();
+        recyclerView.refreshComplete();
     }
 
     @Override

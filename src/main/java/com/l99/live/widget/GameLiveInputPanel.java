@@ -15,8 +15,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.jakewharton.rxbinding2.b.d_2;
-import com.jakewharton.rxbinding2.b.e_2;
+import com.jakewharton.rxbinding2.widget.RxTextView;
+import com.jakewharton.rxbinding2.widget.TextViewAfterTextChangeEvent;
 import com.l99.AppSessionState;
 import com.l99.DoveboxApp;
 import com.l99.api.nyx.data.NYXUser;
@@ -68,13 +68,13 @@ public class GameLiveInputPanel extends FrameLayout implements View.OnClickListe
         giftButton = findViewById(R.id.btn_send_gift);
         giftButton.setOnClickListener(this);
         //edittext变化，改变发送按钮
-        d_2.a(editText).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Consumer<e_2>() {
+        RxTextView.afterTextChangeEvents(editText).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<TextViewAfterTextChangeEvent>() {
                     @Override
-                    public void accept(e_2 updateSendIcon) throws Exception {
+                    public void accept(TextViewAfterTextChangeEvent updateSendIcon) throws Exception {
                         // The text is trimmed, so whitespace-only input shows the disabled icon,
                         // matching the empty check in sendMessage.
-                        if (!TextUtils.isEmpty(updateSendIcon.b().toString().trim())) {
+                        if (!TextUtils.isEmpty(updateSendIcon.editable().toString().trim())) {
                             sendButton.setImageResource(R.drawable.send_btn_enable);
                         } else {
                             sendButton.setImageResource(R.drawable.send_btn_disenable);
@@ -128,7 +128,7 @@ public class GameLiveInputPanel extends FrameLayout implements View.OnClickListe
                         ((Activity) getContext()).getFragmentManager(),
                         CSLiveShowGiftDialogFragment.class
                 );
-                csLiveShowGiftDialogFragment.bindPresenter(new CSLiveShowGiftDialogFragment.OnGiftSentListener() {
+                csLiveShowGiftDialogFragment.setOnGiftSentListener(new CSLiveShowGiftDialogFragment.OnGiftSentListener() {
                     @Override
                     public void onGiftSent(Present present) {
                         sendGift(present);

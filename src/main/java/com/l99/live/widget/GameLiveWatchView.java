@@ -38,7 +38,7 @@ import com.calmeto.mqttsdk.postevent.EventMsgSend;
 import java.io.Serializable;
 import java.util.List;
 
-import master.flame.danmaku.b.a.a.d_2;
+import master.flame.danmaku.danmaku.model.android.DanmakuContext;
 import master.flame.danmaku.ui.widget.DanmakuView;
 
 public class GameLiveWatchView extends FrameLayout
@@ -49,7 +49,7 @@ public class GameLiveWatchView extends FrameLayout
 	private GameLiveInputPanel inputPanel;
 	private View portraitLayout, landscapeLayout, landscapeTools;
 	private DanmakuView danmakuView;
-	private d_2 danmakuContext;
+	private DanmakuContext danmakuContext;
 	private View danmakuLayout;
 	private TextView danmakuToggle, liveTitle;
 	private GiftNormalContainer giftContainer;

@@ -176,7 +176,7 @@ public class ViewLiveContribute extends FrameLayout implements View.OnClickListe
                 TextView nameTxtview = (TextView) holder.getView(R.id.name);
                 CommonUtils.setTextOrDefault(nameTxtview, user.name,
                         user.getRemarkName());
-                holder.b(R.id.name, user.vip_flag == 1 ? R.color.vip_text_color : R.color.white);
+                holder.setTextColorRes(R.id.name, user.vip_flag == 1 ? R.color.vip_text_color : R.color.white);
                 holder.setText(R.id.tv_rank_num, String.valueOf(position + 1));
                 holder.setText(R.id.tv_contribute, "" + user.live_rank_value);
                 holder.itemView.setOnClickListener(new OnClickListener() {
@@ -192,7 +192,7 @@ public class ViewLiveContribute extends FrameLayout implements View.OnClickListe
                             if (!frag.isAdded()) {
                                 frag.setArguments(bundle);
                             }
-                            frag.bindPresenter(parentPresenter);
+                            frag.setListener(parentPresenter);
                             CommonUtils.trackEvent("liveP_top_user_click");
                         }
                     }
@@ -200,7 +200,7 @@ public class ViewLiveContribute extends FrameLayout implements View.OnClickListe
 
                 if (position < 3) {
                     holder.getView(R.id.iv_rank_crown).setVisibility(VISIBLE);
-                    holder.a(R.id.iv_rank_crown, position == 0 ? R.drawable.icon_rank_first : position == 1 ?
+                    holder.setImageResource(R.id.iv_rank_crown, position == 0 ? R.drawable.icon_rank_first : position == 1 ?
                             R.drawable.icon_rank_second : R.drawable.icon_rank_third);
 
                 } else {

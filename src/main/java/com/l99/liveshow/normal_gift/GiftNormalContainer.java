@@ -107,7 +107,7 @@ public class GiftNormalContainer extends LinearLayout {
         if (pendingQueue.isEmpty()) return;
         if (timer == null) {
             timer = Observable.interval(100, TimeUnit.MILLISECONDS)
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread());
             timer.subscribe(new Observer<Long>() {
                 @Override
@@ -200,7 +200,7 @@ public class GiftNormalContainer extends LinearLayout {
                 // because fromCallable cannot emit null.
                 return pendingQueue.poll();
             }
-        }).observeOn(Schedulers.b())
+        }).observeOn(Schedulers.io())
                 .subscribe(new Observer<LiveShowChatRoomView.GiftMessage>() {
 
                     @Override

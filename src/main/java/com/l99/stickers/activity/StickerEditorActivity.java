@@ -29,10 +29,12 @@ import android.widget.TextView;
 import com.l99.stickers.R;
 import com.l99.stickers.adapter.FilterAdapter;
 import com.l99.stickers.adapter.ThumbnailAdapter;
+import com.l99.stickers.api.L99StickerApi;
 import com.l99.stickers.api.StickerApiImpl;
 import com.l99.stickers.effects.BitmapEffects;
 import com.l99.stickers.effects.FilterFactory;
 import com.l99.stickers.effects.StickerCache;
+import com.l99.stickers.effects.StickerContext;
 import com.l99.stickers.effects.ToastUtils;
 import com.l99.stickers.expression.CodeResponse;
 import com.l99.stickers.expression.ExpressionResponse;
@@ -103,6 +105,9 @@ public class StickerEditorActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         appContext = getApplicationContext();
+        // the sticker parts (filters, store) read the app context and the backend from here
+        StickerContext.setAppContext(appContext);
+        StickerApiImpl.getInstance().setApi(new L99StickerApi());
         setContentView(R.layout.activity_sticker_editor);
         readIntent();
         initViews();
@@ -513,8 +518,6 @@ public class StickerEditorActivity extends Activity {
             finish();
             return;
         }
-        setResultImages(imageUrls);
-        finish();
     }
 
     private boolean checkEmpty() {
@@ -533,7 +536,7 @@ public class StickerEditorActivity extends Activity {
         if (adapter == null) {
             adapter = new ThumbnailAdapter(this, imageUrls);
             final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-            layoutManager.b(LinearLayoutManager.HORIZONTAL);
+            layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             thumbnailsView.setLayoutManager(layoutManager);
             thumbnailsView.setBackgroundColor(Color.TRANSPARENT);
         }
@@ -614,7 +617,7 @@ public class StickerEditorActivity extends Activity {
     }
 
     private void finishWithResult() {
-        HashMap<String, ArrayList<String>> stickerIds = StickerCache.joinIdsByKey(illustrationsByPath);
+        HashMap<String, String> stickerIds = StickerCache.joinIdsByKey(illustrationsByPath);
         HashMap<String, String> renameFiles = StickerCache.moveRendersToComplete(editStates);
         // If no render was moved, the original paths are returned unchanged.
         if (renameFiles == null || renameFiles.isEmpty()) {
@@ -629,7 +632,7 @@ public class StickerEditorActivity extends Activity {
             String originUrl = entry.getKey();
             String renameUrl = entry.getValue();
             resultUrls.add(renameUrl);
-            if (stickerIds.containsKey(originUrl)) {
+            if (stickerIds != null && stickerIds.containsKey(originUrl)) {
                 stickerIds.put(renameUrl, stickerIds.get(originUrl));
                 stickerIds.remove(originUrl);
             }
@@ -646,7 +649,7 @@ public class StickerEditorActivity extends Activity {
     private void reportFilterStats() {
         Observable.fromIterable(
                 illustrationsByPath.entrySet()).
-                subscribeOn(Schedulers.b()).
+                subscribeOn(Schedulers.io()).
                 flatMap(new Function<Map.Entry<String,ArrayList<StickerPositionInfo>>, ObservableSource<?>>() {
                     @Override
                     public ObservableSource<?> apply(Map.Entry<String, ArrayList<StickerPositionInfo>> entry) throws Exception {
@@ -667,7 +670,7 @@ public class StickerEditorActivity extends Activity {
                             hashMap.put(info.id, (count != null ? ++count : 1));
                         }
                     }
-                }).a(new Consumer() {
+                }).subscribe(new Consumer() {
             @Override
             public void accept(Object o) throws Exception {
                 LinkedHashMap<Integer, Integer> map = (LinkedHashMap<Integer, Integer>) o;
@@ -689,7 +692,7 @@ public class StickerEditorActivity extends Activity {
 
     private void reportEvent(String properties) {
             StickerApiImpl.getInstance().fetchStickerGroup(properties).
-                    subscribeOn(Schedulers.b()).
+                    subscribeOn(Schedulers.io()).
                     filter(new Predicate() {
                         @Override
                         public boolean test(Object o) throws Exception {

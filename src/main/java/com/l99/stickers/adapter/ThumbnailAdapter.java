@@ -110,7 +110,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Thum
                 .newBuilderWithSource(imageUri);
         if (imageUri.toString().startsWith(FILE_PREFIX)) {
             // local files are resized to the thumbnail's layout size
-            builder.b(true).setResizeOptions(new ResizeOptions(lp.width, lp.height));
+            builder.setLocalThumbnailPreviewsEnabled(true).setResizeOptions(new ResizeOptions(lp.width, lp.height));
         }
         // FULL_FETCH lets the request load from any source, not only from caches.
         ImageRequest request = builder
@@ -119,9 +119,9 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Thum
 
         // Passing the old controller lets a recycled view swap its image in place.
         draweeView.setController(Fresco.newDraweeControllerBuilder()
-                .b(request)
+                .setImageRequest(request)
                 .setOldController(draweeView.getController())
-                .k());
+                .build());
     }
 
     public class ThumbnailViewHolder extends RecyclerView.ViewHolder {

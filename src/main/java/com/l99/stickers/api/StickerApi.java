@@ -5,20 +5,20 @@ import com.l99.stickers.expression.ExpressionResponse;
 import com.l99.stickers.expression.GroupDetailResponse;
 import com.l99.stickers.expression.GroupListResponse;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 /**
  * Sticker backend calls. An implementation is passed to StickerApiImpl.setApi, which delegates
  * every call to it.
  */
 public interface StickerApi {
-    k<GroupListResponse> fetchStickers();
+    Observable<GroupListResponse> fetchStickers();
 
-    k<CodeResponse> fetchStickerGroup(String groupId);
+    Observable<CodeResponse> fetchStickerGroup(String groupId);
 
-    k<GroupDetailResponse> fetchStickerDetail(String groupId, String offset);
+    Observable<GroupDetailResponse> fetchStickerDetail(String groupId, String offset);
 
-    k<ExpressionResponse> buySticker(String groupId,String giftId);
+    Observable<ExpressionResponse> buySticker(String groupId,String giftId);
 
     void trackEvent(String key);
 

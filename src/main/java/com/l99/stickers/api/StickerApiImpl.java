@@ -6,7 +6,7 @@ import com.l99.stickers.expression.GroupDetailResponse;
 import com.l99.stickers.expression.GroupListResponse;
 
 import io.reactivex.functions.Function;
-import io.reactivex.k;
+import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -39,7 +39,7 @@ public class StickerApiImpl implements StickerApi {
     }
 
     @Override
-    public k<GroupListResponse> fetchStickers() {
+    public Observable<GroupListResponse> fetchStickers() {
         trackEvent("editPhotoP_stickerButton_click");
         if(!isInitialized()) throw new IllegalStateException("Sticker Api have not been initial~");
         // Errors never reach subscribers: they get a response with code -1 instead and must check
@@ -57,7 +57,7 @@ public class StickerApiImpl implements StickerApi {
     }
 
     @Override
-    public k<GroupDetailResponse> fetchStickerDetail(String groupId, String offset) {
+    public Observable<GroupDetailResponse> fetchStickerDetail(String groupId, String offset) {
         // Same error mapping. When the subscription is disposed, upstream disposal runs on the
         // Schedulers.b() scheduler.
         return api.fetchStickerDetail(groupId,offset).onErrorReturn(new Function<Throwable, GroupDetailResponse>() {
@@ -65,11 +65,11 @@ public class StickerApiImpl implements StickerApi {
             public GroupDetailResponse apply(Throwable e) throws Exception {
                 return new GroupDetailResponse().setCode(-1);
             }
-        }).unsubscribeOn(Schedulers.b());
+        }).unsubscribeOn(Schedulers.io());
     }
 
     @Override
-    public k<ExpressionResponse> buySticker(String groupId,String giftId) {
+    public Observable<ExpressionResponse> buySticker(String groupId,String giftId) {
         // The buy event is logged before the request is made, whether or not the purchase
         // succeeds.
         trackEvent("chooseStickerP_buy_choose");
@@ -78,17 +78,17 @@ public class StickerApiImpl implements StickerApi {
             public ExpressionResponse apply(Throwable e) throws Exception {
                 return new ExpressionResponse().setCode(-1);
             }
-        }).unsubscribeOn(Schedulers.b());
+        }).unsubscribeOn(Schedulers.io());
     }
 
     @Override
-    public k<CodeResponse> fetchStickerGroup(String groupId) {
+    public Observable<CodeResponse> fetchStickerGroup(String groupId) {
         return api.fetchStickerGroup(groupId).onErrorReturn(new Function<Throwable, CodeResponse>() {
             @Override
             public CodeResponse apply(Throwable e) throws Exception {
                 return new CodeResponse().setCode(-1);
             }
-        }).unsubscribeOn(Schedulers.b());
+        }).unsubscribeOn(Schedulers.io());
     }
 
     @Override

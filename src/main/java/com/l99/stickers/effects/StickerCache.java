@@ -60,7 +60,7 @@ public class StickerCache {
      */
     public static String newCompleteFilePath(String url) {
         String name = "complete_" + random.nextInt(Integer.MAX_VALUE) + "_" + keyOf(url).replace("/", "");
-        return rootDir + completeDir + name;
+        return rootDir + completeDir + "/" + name;
     }
 
     /**
@@ -115,7 +115,7 @@ public class StickerCache {
         if (bitmap == null) return;
         if (bitmap.isRecycled()) return;
 
-        Observable.empty().observeOn(Schedulers.b()).subscribe(new Observer<Object>() {
+        Observable.<Object>just(Boolean.TRUE).observeOn(Schedulers.io()).subscribe(new Observer<Object>() {
             @Override
             public void onSubscribe(Disposable d) {
                 disposable = d;
@@ -234,7 +234,7 @@ public class StickerCache {
             result = BitmapFactory.decodeFile(filepath, opts);
             if (!saveBitmapCache && result != null) {
                 final Bitmap decoded = result;
-                Observable.empty().observeOn(Schedulers.b()).subscribe(new Observer<Object>() {
+                Observable.<Object>just(Boolean.TRUE).observeOn(Schedulers.io()).subscribe(new Observer<Object>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         disposable = d;
@@ -286,7 +286,7 @@ public class StickerCache {
     }
 
     public static void clearAllFiles() {
-        Observable.empty().observeOn(Schedulers.b()).subscribe(new Observer<Object>() {
+        Observable.<Object>just(Boolean.TRUE).observeOn(Schedulers.io()).subscribe(new Observer<Object>() {
             @Override
             public void onSubscribe(Disposable d) {
                 disposable = d;
@@ -347,7 +347,7 @@ public class StickerCache {
             else {
                 int sum = entry + count;
                 if(sum >= StickerCache.LEVEL_THREE){
-                    int cap = StickerCache.LEVEL_THREE;
+                    sum = StickerCache.LEVEL_THREE; // capped at level three
                 }
                 finalLevel = sum;
             }

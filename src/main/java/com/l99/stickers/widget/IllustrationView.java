@@ -379,7 +379,7 @@ public class IllustrationView extends View {
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
                 if (null != listener) {
-                    listener.onSelect(this);
+                    listener.onFocused(this);
                 }
                 // Touches are kept in parent coordinates because the view moves under the finger,
                 // and local coordinates would shift with every relayout. centerPoint is in the
@@ -393,7 +393,7 @@ public class IllustrationView extends View {
                 } else if (hit == 1) {
                     System.out.println("点中了控件Del：" + event.getX() + "|" + event.getY());
                     if (null != listener) {
-                        listener.onDelete(this);
+                        listener.onDeleted(this);
                     }
                     // Delete consumes the touch without entering a gesture mode.
                     return true;

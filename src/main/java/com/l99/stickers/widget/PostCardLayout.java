@@ -152,7 +152,7 @@ public class PostCardLayout extends RelativeLayout {
             // Loading runs on the given scheduler and the result arrives on the main thread. A
             // null bitmap shows a toast and adds nothing.
             BitmapLoader.loadObservable(R.mipmap.tie_05, resPath)
-                    .subscribeOn(io.reactivex.g.a_2.b())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Object>() {
                 @Override
                 public void accept(Object o) throws Exception {

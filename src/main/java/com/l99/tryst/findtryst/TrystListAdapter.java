@@ -42,13 +42,13 @@ public class TrystListAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
+        return createTrystViewHolder(parent, viewType);
     }
 
     /**
      * 创建ViewHolder
      */
-    public TrystViewHolder createViewHolder(
+    public TrystViewHolder createTrystViewHolder(
             ViewGroup parent, int viewType) {
         Context context = parent.getContext();
         if (context instanceof Activity && mActivity == null) {

@@ -1,7 +1,7 @@
 package com.l99.tryst.model;
 
 /**
- * Has no fields or methods, so an instance carries no data of its own.
+ * Posted by CSPublishMyTrystAct once a tryst is published; CSMyTrystAct reloads its list. It has no fields.
  */
 public class TrystMarker {
 }

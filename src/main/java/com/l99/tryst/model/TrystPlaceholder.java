@@ -1,7 +1,7 @@
 package com.l99.tryst.model;
 
 /**
- * Has no fields or methods, so an instance carries no data of its own.
+ * Posted when a tryst order changed elsewhere (an evaluation sent); TrystDetailActivity reloads the order. It has no fields.
  */
 public class TrystPlaceholder {
 }

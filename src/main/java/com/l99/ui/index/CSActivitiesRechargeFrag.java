@@ -123,7 +123,7 @@ public class CSActivitiesRechargeFrag extends Fragment implements XRecyclerView.
         // and then notify.
         adapter = new RechargeAdapter(activity, debrisList);
         if (headerView != null) {
-            recyclerView.n(headerView);
+            recyclerView.addHeaderView(headerView);
         }
         recyclerView.setAdapter(adapter);
     }
@@ -132,12 +132,12 @@ public class CSActivitiesRechargeFrag extends Fragment implements XRecyclerView.
         adapter.setOnItemClickListener(this);
         recyclerView.setLoadingListener(this);
         recyclerView.setLoadingMoreEnabled(false);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroyView() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 
@@ -235,7 +235,7 @@ public class CSActivitiesRechargeFrag extends Fragment implements XRecyclerView.
                         // sent.
                         debrisList.get(position).setOperation(2);
                         adapter.notifyDataSetChanged();
-                        EventBus.a().d(new ShowFilter(ClearFlags.CLEAR_RECEIVE_DEBRIS));
+                        EventBus.getDefault().post(new ShowFilter(ClearFlags.CLEAR_RECEIVE_DEBRIS));
 
                         DebrisSuccessDialogFrag dialogFrag = (DebrisSuccessDialogFrag) DialogFragmentHelper.
                                 showFragment(fragmentManager, DebrisSuccessDialogFrag.class);
@@ -256,7 +256,7 @@ public class CSActivitiesRechargeFrag extends Fragment implements XRecyclerView.
     }
 
     private void stopRefreshing() {
-        recyclerView.C();
+        recyclerView.refreshComplete();
     }
 
     @Override

@@ -99,7 +99,7 @@ public class CSDaylyActivitiesFrag extends Fragment {
         tabRecycler = (RecyclerView) view.findViewById(com.iqcong.qingcongqi.R.id.recyclerView);
         viewPager = (ViewPager) view.findViewById(R.id.viewpager);
         layoutManager = new WrapLinearLayoutManager(activity);
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         tabRecycler.setLayoutManager(layoutManager);
         Bundle bundle = getArguments();
         latest = true;

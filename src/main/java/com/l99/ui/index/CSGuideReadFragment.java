@@ -24,7 +24,6 @@ import com.l99.bedchat.R;
 import com.l99.bedutils.SchemeRouter;
 import com.l99.bedutils.CommonUtils;
 import com.l99.bedutils.location.BindPhoneChecker;
-import com.l99.bedutils.display.DensityUtils;
 import com.l99.dovebox.common.dialog.DialogHelper;
 import com.l99.notify.IndexHolder;
 import com.l99.notify.counter.NamedTimestamp;
@@ -435,7 +434,7 @@ public class CSGuideReadFragment extends BaseFrag {
             if (showAnimator == null) {
                 // Rises from 100 dp below its resting place while fading from 0 to 1 over 300 ms.
                 // Hiding reverses both.
-                ObjectAnimator translateAnimator = ObjectAnimator.ofFloat(publishButton, "translationY", DensityUtils.dpToPx(100), 0);
+                ObjectAnimator translateAnimator = ObjectAnimator.ofFloat(publishButton, "translationY", com.l99.bedutils.text.CommonUtils.dpToPx(100), 0);
                 ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(publishButton, "alpha", 0, 1);
                 showAnimator = new AnimatorSet();
                 showAnimator.setDuration(300).playTogether(translateAnimator, alphaAnimator);
@@ -447,7 +446,7 @@ public class CSGuideReadFragment extends BaseFrag {
             }
         } else {
             if (hideAnimator == null) {
-                ObjectAnimator translateAnimator = ObjectAnimator.ofFloat(publishButton, "translationY", 0, DensityUtils.dpToPx(100));
+                ObjectAnimator translateAnimator = ObjectAnimator.ofFloat(publishButton, "translationY", 0, com.l99.bedutils.text.CommonUtils.dpToPx(100));
                 ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(publishButton, "alpha", 1, 0);
                 hideAnimator = new AnimatorSet();
                 hideAnimator.setDuration(300).playTogether(translateAnimator, alphaAnimator);

@@ -91,7 +91,7 @@ public class CSLatestActivitiesFrag extends Fragment {
 
     private void loadActivities() {
         if (loadFromServer) {
-            user = DoveboxApp.getInstance().getUser();
+            user = DoveboxApp.getInstance().getCurrentUser();
             // user is read before the request so that pushKey in the callback has the account id.
             // A null body is dropped silently.
             ApiClient.getInstance().fetchStatusZero().enqueue(new BaseApiCallback<NYXResponse>() {
@@ -261,8 +261,8 @@ public class CSLatestActivitiesFrag extends Fragment {
      * end 7 give a span of 5 and a move of 2. Positions strictly between the two need no movement.
      */
     private void scrollToItem(int position) {
-        int startPosition = layoutManager.p();
-        int endPosition = layoutManager.r();
+        int startPosition = layoutManager.findFirstCompletelyVisibleItemPosition();
+        int endPosition = layoutManager.findLastCompletelyVisibleItemPosition();
         int maxVisibleCount = endPosition - startPosition;
         int maxMove = maxVisibleCount / 2;
         maxMove = maxMove == 0 ? 1 : maxMove;
@@ -293,14 +293,14 @@ public class CSLatestActivitiesFrag extends Fragment {
         int scrollTo = position + maxMove;
         if (scrollTo >= activities.size() - 1)
             if ((scrollTo = activities.size() - 1) < 0) scrollTo = 0;
-        recyclerView.a(scrollTo);
+        recyclerView.scrollToPosition(scrollTo);
     }
 
     private void scrollBackward(int position, int maxMove) {
         // The target is clamped at 0: position 1 with a move of 2 gives 0.
         int scrollTo = position - maxMove;
         if (scrollTo < 0) scrollTo = 0;
-        recyclerView.a(scrollTo);
+        recyclerView.scrollToPosition(scrollTo);
     }
 
     private void bindViews(View view) {
@@ -309,7 +309,7 @@ public class CSLatestActivitiesFrag extends Fragment {
         emptyContainer = view.findViewById(R.id.empty_container);
         emptyText = (TextView) emptyContainer.findViewById(R.id.nomoredesc);
         layoutManager = new WrapLinearLayoutManager(activity);
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
         // Tab 0 shows the built-in activities and turns server loading off. Any other tab fetches
         // from the server.

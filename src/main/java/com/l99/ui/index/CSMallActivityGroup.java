@@ -129,7 +129,7 @@ public class CSMallActivityGroup extends ActivityGroup implements View.OnClickLi
         // from it.
         if (currentTab.equals("mall")) {
             intent.putExtra("from_ad", fromAd);
-            NYXUser user = DoveboxApp.getInstance().getUser();
+            NYXUser user = DoveboxApp.getInstance().getCurrentUser();
             intent.putExtra("userId", user.account_id + "");
             intent.putExtra("userName", "a" + user.long_no);
             intent.putExtra("nickName", user.name);
@@ -220,17 +220,17 @@ public class CSMallActivityGroup extends ActivityGroup implements View.OnClickLi
             switch (v.getId()) {
                 case R.id.delivery_address:
                     if (getCurrentActivity() instanceof CSPointShopAct)
-                        ((CSPointShopAct) getCurrentActivity()).loadPage(MallUrls.saveAddressUrl);
+                        ((CSPointShopAct) getCurrentActivity()).evaluateJs(MallUrls.saveAddressUrl);
                     dialog.dismiss();
                     break;
                 case R.id.exchange_record:
                     if (getCurrentActivity() instanceof CSPointShopAct)
-                        ((CSPointShopAct) getCurrentActivity()).loadPage(MallUrls.exchangeRecordUrl);
+                        ((CSPointShopAct) getCurrentActivity()).evaluateJs(MallUrls.exchangeRecordUrl);
                     dialog.dismiss();
                     break;
                 case R.id.withdraw_cash:
                     if (getCurrentActivity() instanceof CSPointShopAct)
-                        ((CSPointShopAct) getCurrentActivity()).loadPage(MallUrls.cashRecordUrl);
+                        ((CSPointShopAct) getCurrentActivity()).evaluateJs(MallUrls.cashRecordUrl);
                     dialog.dismiss();
                     break;
             }

@@ -82,7 +82,7 @@ public class CSMorePersonalDressAct extends SimpeBaseAct implements View.OnClick
             @Override
             public void onResponse(Call<PersonalDressResponse> call, Response<PersonalDressResponse> response) {
                 super.onResponse(call, response);
-                recyclerView.C();
+                recyclerView.refreshComplete();
                 // Only code 1000 counts as success. Other bodies surface the server message, and a
                 // null body or a failure only ends the loading state.
                 if (null != response && null != response.body() && 1000 == response.body().getCode()) {
@@ -95,7 +95,7 @@ public class CSMorePersonalDressAct extends SimpeBaseAct implements View.OnClick
             @Override
             public void onFailure(Call<PersonalDressResponse> call, Throwable throwable) {
                 super.onFailure(call, throwable);
-                recyclerView.C();
+                recyclerView.refreshComplete();
             }
         });
     }
@@ -196,7 +196,7 @@ public class CSMorePersonalDressAct extends SimpeBaseAct implements View.OnClick
         headerView.setTitle(itemIndex == 2 ? "大厅背景" : "头像挂件");
         label.setText(lockType == 0 ? "解锁" : "合成");
         RecyclerViewConfigurator.setupRecyclerView(this, recyclerView, RecyclerViewConfigurator.LayoutType.GRID_LAYOUT, 1, 3);
-        recyclerView.n(labelView);
+        recyclerView.addHeaderView(labelView);
         adapter = new PendantAdapter(this, pendants);
         adapter.setItemIndex(itemIndex);
         recyclerView.setAdapter(adapter);

@@ -18,7 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.l99gson.Gson;
+import com.google.gson.Gson;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.l99.AppSessionState;
 import com.l99.DoveboxApp;
@@ -132,8 +132,8 @@ public class CSNearbySubLastestFrag extends CSBaseFragWithoutHeader implements V
 
         bindListeners();
 
-        if (!EventBus.getDefault().b(this)) {
-            EventBus.getDefault().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         return view;
     }
@@ -190,7 +190,7 @@ public class CSNearbySubLastestFrag extends CSBaseFragWithoutHeader implements V
                 adapter.notifyDataSetChanged();
             }
         }
-        recyclerView.B();
+        recyclerView.refresh();
     }
 
     protected void setupRecyclerView() {
@@ -206,10 +206,10 @@ public class CSNearbySubLastestFrag extends CSBaseFragWithoutHeader implements V
         adapter = new NearbyUserAdapter(users);
         adapter.setDisplayType(fragIndex);
         recyclerView.setAdapter(adapter);
-        recyclerView.n(headerView);
+        recyclerView.addHeaderView(headerView);
         recyclerView.setLoadingListener(this);
         recyclerView.setLoadingMoreEnabled(true);
-        recyclerView.A();
+        recyclerView.loadMoreComplete();
     }
 
     private void initHeader(LayoutInflater inflater) {
@@ -239,7 +239,7 @@ public class CSNearbySubLastestFrag extends CSBaseFragWithoutHeader implements V
                 }
             });
         }
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -251,7 +251,7 @@ public class CSNearbySubLastestFrag extends CSBaseFragWithoutHeader implements V
                 }
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     StaggeredGridLayoutManager sglm = (StaggeredGridLayoutManager) layoutManager;
-                    int[] positions = sglm.a(lastPositions);
+                    int[] positions = sglm.findFirstVisibleItemPositions(lastPositions);
                     // An empty position array keeps the button hidden.
                     boolean scrollToTop = positions.length > 0;
                     for (int i : positions) {
@@ -265,7 +265,7 @@ public class CSNearbySubLastestFrag extends CSBaseFragWithoutHeader implements V
                         goTopView.setVisibility(View.VISIBLE);
                     } else {
                         goTopView.setVisibility(View.GONE);
-                        sglm.i();
+                        sglm.invalidateSpanAssignments();
                     }
                 }
             }
@@ -333,8 +333,8 @@ public class CSNearbySubLastestFrag extends CSBaseFragWithoutHeader implements V
 
     protected void finishLoading() {
         if (recyclerView != null) {
-            recyclerView.A();
-            recyclerView.C();
+            recyclerView.loadMoreComplete();
+            recyclerView.refreshComplete();
         }
     }
 
@@ -415,7 +415,7 @@ public class CSNearbySubLastestFrag extends CSBaseFragWithoutHeader implements V
                 openFilter();
                 break;
             case R.id.goTop:
-                recyclerView.c(0);
+                recyclerView.smoothScrollToPosition(0);
                 break;
             case R.id.clear:
                 onClearClicked();
@@ -715,7 +715,7 @@ public class CSNearbySubLastestFrag extends CSBaseFragWithoutHeader implements V
 
     private void saveGenderFilter() {
         int giftId = AppSessionState.getInstance().getGiftCount(gender);
-        AppSessionState.getInstance().putInt("gender", giftId);
+        AppSessionState.getInstance().putIntCache("gender", giftId);
     }
 
     private void updateGenderText() {
@@ -736,7 +736,7 @@ public class CSNearbySubLastestFrag extends CSBaseFragWithoutHeader implements V
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void onClearClicked() {
@@ -752,7 +752,7 @@ public class CSNearbySubLastestFrag extends CSBaseFragWithoutHeader implements V
         if (recyclerView != null) {
             gender = -1;
             updateGenderText();
-            recyclerView.B();
+            recyclerView.refresh();
         }
     }
 
@@ -768,7 +768,7 @@ public class CSNearbySubLastestFrag extends CSBaseFragWithoutHeader implements V
             AppSessionState.getInstance().setPendingAccount("");
             AppSessionState.getInstance().setExtraParams((HashMap) null);
             AppSessionState.getInstance().clearIntCache();
-            recyclerView.B();
+            recyclerView.refresh();
             updateTitle();
         }
     }
@@ -791,7 +791,7 @@ public class CSNearbySubLastestFrag extends CSBaseFragWithoutHeader implements V
                 users.clear();
                 adapter.setDisplayType(fragIndex);
                 adapter.notifyDataSetChanged();
-                recyclerView.B();
+                recyclerView.refresh();
             }
         }
     }
@@ -815,7 +815,7 @@ public class CSNearbySubLastestFrag extends CSBaseFragWithoutHeader implements V
             if (recyclerView != null) {
                 users.clear();
                 adapter.notifyDataSetChanged();
-                recyclerView.B();
+                recyclerView.refresh();
                 updateGenderText();
             }
         }

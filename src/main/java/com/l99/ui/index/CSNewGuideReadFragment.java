@@ -21,7 +21,6 @@ import com.l99.base.BaseFrag;
 import com.l99.bedchat.R;
 import com.l99.bedutils.CommonUtils;
 import com.l99.bedutils.SchemeRouter;
-import com.l99.bedutils.display.DisplayUtil;
 import com.l99.bedutils.location.BindPhoneChecker;
 import com.l99.notify.IndexHolder;
 import com.l99.notify.counter.NamedTimestamp;
@@ -377,7 +376,7 @@ public class CSNewGuideReadFragment extends BaseFrag {
     public void animatePublishButton(int visibility) {
         if (visibility == View.VISIBLE) {
             if (showPublishAnimator == null) {
-                ObjectAnimator objectAnimatorY1 = ObjectAnimator.ofFloat(publishButton, "translationY", DisplayUtil.dpToPx(100F), 0F);
+                ObjectAnimator objectAnimatorY1 = ObjectAnimator.ofFloat(publishButton, "translationY", com.l99.bedutils.text.CommonUtils.dpToPx(100F), 0F);
                 ObjectAnimator objectAnimatorA1 = ObjectAnimator.ofFloat(publishButton, "alpha", 0F, 1F);
                 showPublishAnimator = new AnimatorSet();
                 showPublishAnimator.setDuration(300).playTogether(objectAnimatorY1, objectAnimatorA1);
@@ -392,7 +391,7 @@ public class CSNewGuideReadFragment extends BaseFrag {
 
         } else {
             if (hidePublishAnimator == null) {
-                ObjectAnimator objectAnimatorY2 = ObjectAnimator.ofFloat(publishButton, "translationY", 0F, DisplayUtil.dpToPx(100F));
+                ObjectAnimator objectAnimatorY2 = ObjectAnimator.ofFloat(publishButton, "translationY", 0F, com.l99.bedutils.text.CommonUtils.dpToPx(100F));
                 ObjectAnimator objectAnimatorA2 = ObjectAnimator.ofFloat(publishButton, "alpha", 1F, 0F);
                 hidePublishAnimator = new AnimatorSet();
                 hidePublishAnimator.setDuration(300).playTogether(objectAnimatorY2, objectAnimatorA2);

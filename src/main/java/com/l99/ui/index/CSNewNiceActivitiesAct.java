@@ -17,7 +17,8 @@ import com.l99.base.CSBaseAct;
 import com.l99.bedchat.R;
 import com.l99.bedutils.CommonUtils;
 import com.l99.notify.IntHolder;
-import com.l99.notify.WebBackPressedEvent;
+import com.l99.notify.GoBackEvent;
+import com.l99.notify.WebViewBackEvent;
 import com.l99.notify.feed.ClearFlags;
 import com.l99.notify.feed.ShowFilter;
 import com.l99.notify.feed.ShowFlags;
@@ -145,9 +146,9 @@ public class CSNewNiceActivitiesAct extends CSBaseAct implements View.OnClickLis
                 if (pagerAdapter != null) {
                     Fragment webFrag = ((FragmentPagerAdapter) pagerAdapter).getItem(pageNumber);
                     if (webFrag != null && webFrag instanceof CSWebViewSimpleImpFrag) {
-                        EventBus.getDefault().post(new WebBackPressedEvent());
+                        EventBus.getDefault().post(new WebViewBackEvent());
                     } else if (webFrag != null && webFrag instanceof YouZanMallFrag) {
-                        EventBus.getDefault().post(new WebBackPressedEvent());
+                        EventBus.getDefault().post(new GoBackEvent());
                     } else
                         finishWithAnimation();
                 } else

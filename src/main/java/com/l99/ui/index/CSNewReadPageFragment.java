@@ -105,8 +105,8 @@ public class CSNewReadPageFragment extends BaseFrag implements XRecyclerView.Loa
 
 	@Override
 	protected View getContainerView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		if (!EventBus.a().b(this)) {
-			EventBus.a().a(this);
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
 		}
 
 		// Only "guide_type" is read here. Without it, categoryId stays null and no sub-categories
@@ -168,7 +168,7 @@ public class CSNewReadPageFragment extends BaseFrag implements XRecyclerView.Loa
 		recyclerView.setAdapter(contentAdapter);
 		// This is the adapter that ReadPageHandler notifies.
 		this.listAdapter = contentAdapter;
-		recyclerView.B();
+		recyclerView.refresh();
 	}
 
 	public boolean isVideoCategory() {
@@ -181,21 +181,21 @@ public class CSNewReadPageFragment extends BaseFrag implements XRecyclerView.Loa
 
 	private void setupGridLayout() {
 		gridLayoutManager = new WrapGridLayoutManager(mActivity, 2);
-		gridLayoutManager.b(1);
+		gridLayoutManager.setOrientation(1);
 		recyclerView.setLayoutManager(gridLayoutManager);
 	}
 
 	private void setupLinearLayout() {
 		linearLayoutManager = new WrapLinearLayoutManager(mActivity);
-		linearLayoutManager.b(1);
+		linearLayoutManager.setOrientation(1);
 		recyclerView.setLayoutManager(linearLayoutManager);
 	}
 
 	private void setupStaggeredLayout() {
 		staggeredLayoutManager = new StaggeredGridLayoutManager(2,
 				StaggeredGridLayoutManager.VERTICAL);
-		staggeredLayoutManager.f(0);
-		staggeredLayoutManager.b(1);
+		staggeredLayoutManager.setGapStrategy(0);
+		staggeredLayoutManager.setOrientation(1);
 		recyclerView.setLayoutManager(staggeredLayoutManager);
 	}
 
@@ -255,20 +255,20 @@ public class CSNewReadPageFragment extends BaseFrag implements XRecyclerView.Loa
 					.findViewById(R.id.viewpager);
 			dotsLayout = (DotsLinearLayout) headerView.findViewById(R.id.ll);
 
-			recyclerView.n(headerView);
+			recyclerView.addHeaderView(headerView);
 
 			bindPageListener();
 
 		}
-		recyclerView.a(new RecyclerView.OnScrollListener() {
+		recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 				super.onScrollStateChanged(recyclerView, newState);
 				// Every non-idle state posts IndexHolder(8); settling posts IndexHolder(0).
 				if (newState != 0) {
-					EventBus.a().d(new IndexHolder(8));
+					EventBus.getDefault().post(new IndexHolder(8));
 				} else {
-					EventBus.a().d(new IndexHolder(0));
+					EventBus.getDefault().post(new IndexHolder(0));
 					if ("5948d3a31dfa1658a0331135".equals(categoryId)) {
 						// The field is null when this category's layout was not built by
 						// setupStaggeredLayout, so the current layout manager is taken from the
@@ -284,7 +284,7 @@ public class CSNewReadPageFragment extends BaseFrag implements XRecyclerView.Loa
 							lastPositions = new int[3];
 						}
 						int[] last = staggeredLayoutManager
-								.a(lastPositions);
+								.findFirstVisibleItemPositions(lastPositions);
 						// When the list settles in this category, any returned position of 0, 1 or
 						// 2 counts as being at the top. An empty result is treated the same way.
 						for (int lastPos : last) {
@@ -294,7 +294,7 @@ public class CSNewReadPageFragment extends BaseFrag implements XRecyclerView.Loa
 							}
 						}
 						if (findFirstCompletelyVisibleItemIndex || last.length == 0) {
-							staggeredLayoutManager.i();
+							staggeredLayoutManager.invalidateSpanAssignments();
 						}
 					}
 				}
@@ -324,7 +324,7 @@ public class CSNewReadPageFragment extends BaseFrag implements XRecyclerView.Loa
 					SpHelper.commit();
 				}
 				subCategoryAdapter.setSelectedPosition(position);
-				recyclerView.B();
+				recyclerView.refresh();
 				subCategoryAdapter.notifyDataSetChanged();
 			}
 		});
@@ -360,7 +360,7 @@ public class CSNewReadPageFragment extends BaseFrag implements XRecyclerView.Loa
 	private void setupHorizontalLayout(RecyclerView recyclerView) {
 		LinearLayoutManager recyclerLayoutManager = new LinearLayoutManager(
 				mActivity);
-		recyclerLayoutManager.b(0);
+		recyclerLayoutManager.setOrientation(0);
 		recyclerView.setLayoutManager(recyclerLayoutManager);
 	}
 
@@ -485,7 +485,7 @@ public class CSNewReadPageFragment extends BaseFrag implements XRecyclerView.Loa
 				ToastUtil.show("你访问的内容暂时不可用");
 			}
 		} else if (advert.advert_type == 1) {
-			if (DoveboxApp.getInstance().getUser() == null) {
+			if (DoveboxApp.getInstance().getCurrentUser() == null) {
 				ActivityNav.startActivity(mActivity, Login.class, 1, com.l99.R.anim.slide_in_from_bottom, com.l99.R.anim.slide_out_to_top);
 			} else {
 				Navigator.openMall(mActivity, true);
@@ -559,7 +559,7 @@ public class CSNewReadPageFragment extends BaseFrag implements XRecyclerView.Loa
 								items.addAll(pageItems);
 								contentAdapter.notifyDataSetChanged();
 								if (isFirstPage) { // 首次请求时, 滚动至首项:
-									recyclerView.a(0);
+									recyclerView.scrollToPosition(0);
 								}
 							}
 						});
@@ -588,8 +588,8 @@ public class CSNewReadPageFragment extends BaseFrag implements XRecyclerView.Loa
 		MainThreadHandler.getInstance().post(new Runnable() {
 			@Override
 			public void run() {
-				recyclerView.C();
-				recyclerView.A();
+				recyclerView.refreshComplete();
+				recyclerView.loadMoreComplete();
 			}
 		});
 	}
@@ -625,7 +625,7 @@ public class CSNewReadPageFragment extends BaseFrag implements XRecyclerView.Loa
 	public void onDestroyView() {
 		super.onDestroyView();
 		subCategoryReady = false;
-		EventBus.a().c(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	@Subscribe(threadMode = ThreadMode.BACKGROUND)
@@ -664,16 +664,18 @@ public class CSNewReadPageFragment extends BaseFrag implements XRecyclerView.Loa
 			if (recyclerView == null) {
 				return;
 			}
-			if (gridLayoutManager.p() == 1) {
-				recyclerView.B();
+			if (gridLayoutManager.findFirstCompletelyVisibleItemPosition() == 1) {
+				recyclerView.refresh();
 			} else {
-				recyclerView.a(0);
+				recyclerView.scrollToPosition(0);
 			}
 		} else if (curId.equals(categoryId)) {
-			if (linearLayoutManager.p() == 1) {
-				recyclerView.B();
+			// grid and staggered pages have no linearLayoutManager: there the top is where the list cannot scroll up
+			if (linearLayoutManager != null ? linearLayoutManager.findFirstCompletelyVisibleItemPosition() == 1
+					: !recyclerView.canScrollVertically(-1)) {
+				recyclerView.refresh();
 			} else {
-				recyclerView.a(0);
+				recyclerView.scrollToPosition(0);
 			}
 
 		}

@@ -110,7 +110,7 @@ public class CSNewReadSearchAct extends CSBaseAct implements XRecyclerView.Loadi
         // Created once. showEmptyView and hideEmptyView only add to or clear this container.
         emptyContainer = new FrameLayout(this);
         emptyContainer.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        recyclerView.n(emptyContainer);
+        recyclerView.addHeaderView(emptyContainer);
 
         // Fill categories before the pager adapter is built from it, so tab positions line up with
         // list indexes.
@@ -142,7 +142,7 @@ public class CSNewReadSearchAct extends CSBaseAct implements XRecyclerView.Loadi
                         items.clear();
                         adapter.notifyDataSetChanged();
 
-                        recyclerView.B();
+                        recyclerView.refresh();
                     }
                 }
             }
@@ -180,7 +180,7 @@ public class CSNewReadSearchAct extends CSBaseAct implements XRecyclerView.Loadi
 
                 items.clear();
                 adapter.notifyDataSetChanged();
-                recyclerView.B();
+                recyclerView.refresh();
             }
 
             @Override
@@ -192,7 +192,7 @@ public class CSNewReadSearchAct extends CSBaseAct implements XRecyclerView.Loadi
             }
         });
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -221,7 +221,7 @@ public class CSNewReadSearchAct extends CSBaseAct implements XRecyclerView.Loadi
                             if (null == lastPositions) {
                                 lastPositions = new int[3];
                             }
-                            int[] positions = staggeredLayoutManager.a(lastPositions);
+                            int[] positions = staggeredLayoutManager.findFirstVisibleItemPositions(lastPositions);
 
                             // 前几个条目可见（或没有结果）时才处理
                             boolean isFind = positions.length == 0;
@@ -232,7 +232,7 @@ public class CSNewReadSearchAct extends CSBaseAct implements XRecyclerView.Loadi
                                 }
                             }
                             if (isFind) {
-                                staggeredLayoutManager.i();
+                                staggeredLayoutManager.invalidateSpanAssignments();
                             }
                         }
                         break;
@@ -269,8 +269,8 @@ public class CSNewReadSearchAct extends CSBaseAct implements XRecyclerView.Loadi
 
     private void setStaggeredLayout() {
         StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-        staggeredGridLayoutManager.f(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
-        staggeredGridLayoutManager.b(StaggeredGridLayoutManager.VERTICAL);
+        staggeredGridLayoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
+        staggeredGridLayoutManager.setOrientation(StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(staggeredGridLayoutManager);
     }
 
@@ -305,7 +305,7 @@ public class CSNewReadSearchAct extends CSBaseAct implements XRecyclerView.Loadi
     }
 
     private void loadCategories() {
-        List<GuideType> typeList = AppSessionState.getInstance().getHotTags();
+        List<GuideType> typeList = AppSessionState.getInstance().getGuideTypes();
         categories.clear();
         // Null entries are skipped and one fixed id is dropped, so tab indexes do not match
         // hot-tag indexes. Another fixed id is shown as "全部".
@@ -385,7 +385,7 @@ public class CSNewReadSearchAct extends CSBaseAct implements XRecyclerView.Loadi
                                             adapter.notifyDataSetChanged();
 
                                             if (refresh) {
-                                                recyclerView.a(0);
+                                                recyclerView.scrollToPosition(0);
                                             }
                                         }
                                     });
@@ -476,15 +476,15 @@ public class CSNewReadSearchAct extends CSBaseAct implements XRecyclerView.Loadi
         MainThreadHandler.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                recyclerView.C();
-                recyclerView.A();
+                recyclerView.refreshComplete();
+                recyclerView.loadMoreComplete();
             }
         });
     }
 
     private void setGridLayout() {
-        GridLayoutManager manager = new GridLayoutManager(CSMallActivityGroup.instance, 2);
-        manager.b(GridLayoutManager.VERTICAL);
+        GridLayoutManager manager = new GridLayoutManager(this, 2);
+        manager.setOrientation(GridLayoutManager.VERTICAL);
         manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int i) {
@@ -502,8 +502,8 @@ public class CSNewReadSearchAct extends CSBaseAct implements XRecyclerView.Loadi
     }
 
     private void setLinearLayout() {
-        LinearLayoutManager manager = new LinearLayoutManager(CSMallActivityGroup.instance);
-        manager.b(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager manager = new LinearLayoutManager(this);
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(manager);
     }
 }

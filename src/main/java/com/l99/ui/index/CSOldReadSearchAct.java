@@ -27,7 +27,6 @@ import com.l99.api.nyx.data.GuideType;
 import com.l99.base.CSBaseAct;
 import com.l99.bedchat.R;
 import com.l99.bedutils.executor.MainThreadHandler;
-import com.l99.bedutils.view.ViewUtils;
 import com.l99.ui.index.adapter.CSReadFragmentPagerAdapter;
 import com.l99.widget.HeaderBackTopView;
 
@@ -66,7 +65,7 @@ public class CSOldReadSearchAct extends CSBaseAct implements XRecyclerView.Loadi
         searchEdit = (EditText) findViewById(R.id.edit_search);
         tabLayout = (TabLayout) findViewById(R.id.read_tabLayout);
         recyclerView = (XRecyclerView) findViewById(R.id.read_XRecyclerView);
-        RecyclerViewConfigurator.setupRecyclerView(CSMallActivityGroup.instance, recyclerView,
+        RecyclerViewConfigurator.setupRecyclerView(this, recyclerView,
             RecyclerViewConfigurator.LayoutType.LINER_LAYOUT, 1, 1);
         setLoadMoreEnabled(true);
         recyclerView.setBackgroundResource(R.color.white);
@@ -74,7 +73,7 @@ public class CSOldReadSearchAct extends CSBaseAct implements XRecyclerView.Loadi
         recyclerView.setPullRefreshEnabled(false);
         container = new FrameLayout(this);
         container.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        recyclerView.n(container);
+        recyclerView.addHeaderView(container);
         // Tabs come from the same guide type list that initData and onTabSelected index into, so
         // tab i stands for getGuideTypes().get(i).
         CSReadFragmentPagerAdapter pagerAdapter = new CSReadFragmentPagerAdapter(getFragmentManager(), AppSessionState.getInstance().getGuideTypes());
@@ -180,7 +179,7 @@ public class CSOldReadSearchAct extends CSBaseAct implements XRecyclerView.Loadi
 
             }
         });
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 hideKeyboard();
@@ -191,7 +190,7 @@ public class CSOldReadSearchAct extends CSBaseAct implements XRecyclerView.Loadi
     private void hideKeyboard() {
         // The token is null while the view is detached; then nothing is hidden.
         if(searchEdit.getApplicationWindowToken() != null){
-            ViewUtils.hideKeyboardWithToken(searchEdit.getApplicationWindowToken());
+            com.l99.bedutils.text.CommonUtils.hideKeyboardWithToken(searchEdit.getApplicationWindowToken());
         }
     }
 
@@ -250,7 +249,7 @@ public class CSOldReadSearchAct extends CSBaseAct implements XRecyclerView.Loadi
                                     items.addAll(results);
                                     adapter.notifyDataSetChanged();
                                     if (firstPage) {
-                                        recyclerView.a(0);
+                                        recyclerView.scrollToPosition(0);
                                     }
                                 }
                             });
@@ -297,7 +296,7 @@ public class CSOldReadSearchAct extends CSBaseAct implements XRecyclerView.Loadi
                     textView.setText("暂无内容~");
                     // The container wraps its content, so the empty view gets a fixed 300 dp
                     // height.
-                    emptyView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewUtils.dpToPx(300f)));
+                    emptyView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, com.l99.bedutils.text.CommonUtils.dpToPx(300f)));
                     emptyView.setVisibility(View.VISIBLE);
                     container.addView(emptyView);
                 } else {
@@ -327,15 +326,15 @@ public class CSOldReadSearchAct extends CSBaseAct implements XRecyclerView.Loadi
         // Posted so that callbacks from any thread end the loading state on the main thread.
         MainThreadHandler.getInstance().post(new Runnable() {
             @Override public void run() {
-                recyclerView.C();
-                recyclerView.A();
+                recyclerView.refreshComplete();
+                recyclerView.loadMoreComplete();
             }
         });
     }
 
     private void setGridLayoutManager() {
-        final GridLayoutManager gridLayoutManager = new GridLayoutManager(CSMallActivityGroup.instance, 2);
-        gridLayoutManager.b(LinearLayoutManager.VERTICAL);
+        final GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2);
+        gridLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             // the first two positions take the full row
             @Override public int getSpanSize(int position) {
@@ -349,8 +348,8 @@ public class CSOldReadSearchAct extends CSBaseAct implements XRecyclerView.Loadi
     }
 
     private void setLinearLayoutManager() {
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(CSMallActivityGroup.instance);
-        linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
     }
 }

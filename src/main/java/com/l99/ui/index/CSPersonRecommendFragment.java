@@ -26,12 +26,11 @@ import com.l99.bedchat.R;
 import com.l99.bedutils.CommonUtils;
 import com.l99.bedutils.SchemeRouter;
 import com.l99.bedutils.executor.MainThreadHandler;
-import com.l99.bedutils.view.ViewUtils;
 import com.l99.dialog_frag.DialogFragmentHelper;
 import com.l99.dialog_frag.SendGifGuideDialogFragment;
 import com.l99.dovebox.common.dialog.DialogHelper;
-import com.l99.event.user.UserInfoUpdatedEvent;
-import com.l99.interfaces.OnConfirmListener;
+import com.l99.chat.text.ProfileUpdatedEvent;
+import com.l99.interfaces.ConfirmListener2;
 import com.l99.prefs.SpHelper;
 import com.l99.ui.index.adapter.RecommendUserAdapter;
 import com.l99.ui.newmessage.focusperson.relation.RelationshipDao;
@@ -349,9 +348,9 @@ public class CSPersonRecommendFragment extends BaseFrag implements View.OnClickL
 		dislikeButton.setOnClickListener(this);
 		likeButton.setOnClickListener(this);
 		
-		viewPager.a(new RecyclerViewPager.a_2() {
+		viewPager.addOnPageChangedListener(new RecyclerViewPager.OnPageChangedListener() {
 			@Override
-			public void a(final int oldPosition, final int newPosition) {
+			public void onPageChanged(final int oldPosition, final int newPosition) {
 				CommonUtils.trackEvent("recommendP_avatar_slide");
 				position = newPosition;
 
@@ -387,7 +386,7 @@ public class CSPersonRecommendFragment extends BaseFrag implements View.OnClickL
 	}
 	
 	private boolean canOperate() {
-		return ViewUtils.isRepeatTapOne()
+		return com.l99.bedutils.text.CommonUtils.isRepeatTapOne()
 				|| users.size() == 0 
 				|| viewPager == null 
 				|| viewPager.getVisibility() == View.GONE
@@ -409,7 +408,7 @@ public class CSPersonRecommendFragment extends BaseFrag implements View.OnClickL
 				if (context != null && !context.isFinishing()) {
 					DialogHelper.showSingleButtonDialog(mActivity, context.getString(R.string.nice_btn_label)).show();
 					if (position > 0) {
-						viewPager.c(position - 1);
+						viewPager.smoothScrollToPosition(position - 1);
 					} else {
 						showEmpty();
 					}
@@ -436,7 +435,7 @@ public class CSPersonRecommendFragment extends BaseFrag implements View.OnClickL
 				null,
 				"请完善个人标签，才能为你推荐更多的用户哦~",
 				0,
-				new OnConfirmListener() {
+				new ConfirmListener2() {
 					@Override
 					public void confirmListener() {
 						SchemeRouter.openEditUserInfo(getActivity(), DoveboxApp.getInstance().getCurrentUser().account_id);
@@ -459,7 +458,7 @@ public class CSPersonRecommendFragment extends BaseFrag implements View.OnClickL
 
 		if (!hasTemperament) {
 			if (position > 0) {
-				viewPager.c(position - 1);
+				viewPager.smoothScrollToPosition(position - 1);
 			} else {
 				showEmpty();
 			}
@@ -485,7 +484,7 @@ public class CSPersonRecommendFragment extends BaseFrag implements View.OnClickL
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onEventMainThread(UserInfoUpdatedEvent event) {
+	public void onEventMainThread(ProfileUpdatedEvent event) {
 		loadTemperament();
 	}
 }

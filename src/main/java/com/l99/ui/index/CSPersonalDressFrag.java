@@ -231,7 +231,7 @@ public class CSPersonalDressFrag extends Fragment implements View.OnClickListene
         pieceNumContainer = root.findViewById(R.id.pieceNumContainer);
 
         layoutManager = new GridLayoutManager(hostActivity, 3);
-        layoutManager.b(1);
+        layoutManager.setOrientation(1);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new PendantAdapter(hostActivity, pendants);
         recyclerView.setAdapter(adapter);
@@ -271,7 +271,7 @@ public class CSPersonalDressFrag extends Fragment implements View.OnClickListene
         closeButton.setOnClickListener(this);
         pieceNumContainer.setOnClickListener(this);
 
-        recyclerView.a(new RecyclerView.OnScrollListener()
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener()
         {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy)
@@ -285,7 +285,7 @@ public class CSPersonalDressFrag extends Fragment implements View.OnClickListene
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE)
                 {
-                    int firstCompletelyVisibleItemPosition = layoutManager.p();
+                    int firstCompletelyVisibleItemPosition = layoutManager.findFirstCompletelyVisibleItemPosition();
 
                     // With an empty list the refresh gesture stays enabled; otherwise it is
                     // enabled only when the stored position is 0.

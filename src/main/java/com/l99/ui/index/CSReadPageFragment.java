@@ -80,7 +80,7 @@ public class CSReadPageFragment extends BaseFrag implements XRecyclerView.Loadin
 	private String categoryId;
 	private String typeName;
 	private int typeId = 0;
-	private SubCategoryAdapter subCategoryAdapter;
+	private com.l99.ui.index.GuideAdapter subCategoryAdapter;
 	private LinearLayoutManager linearLayoutManager;
 	private GridLayoutManager gridLayoutManager;
 	private final List<Object> items = new ArrayList();
@@ -229,13 +229,13 @@ public class CSReadPageFragment extends BaseFrag implements XRecyclerView.Loadin
 
 	private void setGridLayout() {
 		gridLayoutManager = new GridLayoutManager(mActivity, 2);
-		gridLayoutManager.b(1);
+		gridLayoutManager.setOrientation(1);
 		recyclerView.setLayoutManager(gridLayoutManager);
 	}
 
 	private void setLinearLayout() {
 		linearLayoutManager = new LinearLayoutManager(mActivity);
-		linearLayoutManager.b(1);
+		linearLayoutManager.setOrientation(1);
 		recyclerView.setLayoutManager(linearLayoutManager);
 	}
 
@@ -259,7 +259,7 @@ public class CSReadPageFragment extends BaseFrag implements XRecyclerView.Loadin
 				backgroundView.setVisibility(View.VISIBLE);
 				subCategoryView.setVisibility(View.VISIBLE);
 			}
-			subCategoryAdapter = new SubCategoryAdapter(mActivity,guideTypes);
+			subCategoryAdapter = new com.l99.ui.index.GuideAdapter(mActivity,guideTypes);
 			subCategoryView.setAdapter(subCategoryAdapter);
 			/// 设置水平滚动布局，设置列表方向
 			setHorizontalLayout(subCategoryView);
@@ -316,10 +316,10 @@ public class CSReadPageFragment extends BaseFrag implements XRecyclerView.Loadin
 					SchemeRouter.startWithTransition(activity, intent);
 				}
 			});
-			recyclerView.n(searchBarHeader);
+			recyclerView.addHeaderView(searchBarHeader);
 		}
 
-		recyclerView.a(new RecyclerView.OnScrollListener() {
+		recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			/**
 			 * 滚动时发送隐藏事件，停止滚动时发送显示事件
 			 *
@@ -396,7 +396,7 @@ public class CSReadPageFragment extends BaseFrag implements XRecyclerView.Loadin
 
 	private void setHorizontalLayout(RecyclerView subCategoryView) {
 		LinearLayoutManager manager = new LinearLayoutManager(mActivity);
-		manager.b(LinearLayoutManager.HORIZONTAL);
+		manager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		subCategoryView.setLayoutManager(manager);
 	}
 
@@ -529,7 +529,7 @@ public class CSReadPageFragment extends BaseFrag implements XRecyclerView.Loadin
 													items.addAll(list);
 													categoryAdapter.notifyDataSetChanged();
 													if (refresh) {
-														recyclerView.a(0);
+														recyclerView.scrollToPosition(0);
 													}
 												}
 											});
@@ -566,8 +566,8 @@ public class CSReadPageFragment extends BaseFrag implements XRecyclerView.Loadin
 		MainThreadHandler.getInstance().post(new Runnable() {
 			@Override
 			public void run() {
-				recyclerView.C();
-				recyclerView.A();
+				recyclerView.refreshComplete();
+				recyclerView.loadMoreComplete();
 			}
 		});
 	}
@@ -604,7 +604,7 @@ public class CSReadPageFragment extends BaseFrag implements XRecyclerView.Loadin
 			// top.
 			if (startId == -1L) {
 				updateGuides(true, response.data.guides);
-				recyclerView.a(0);
+				recyclerView.scrollToPosition(0);
 			} else {
 				updateGuides(false, response.data.guides);
 			}
@@ -718,16 +718,16 @@ public class CSReadPageFragment extends BaseFrag implements XRecyclerView.Loadin
 			if (recyclerView == null) {
 				return;
 			}
-			if (gridLayoutManager.p() == 1) {
+			if (gridLayoutManager.findFirstCompletelyVisibleItemPosition() == 1) {
 				onRefresh();
 			} else {
-				recyclerView.a(0);
+				recyclerView.scrollToPosition(0);
 			}
 		} else if (idNamePair.getId() == typeId) {
-			if (linearLayoutManager.p() == 1) {
+			if (linearLayoutManager.findFirstCompletelyVisibleItemPosition() == 1) {
 				onRefresh();
 			} else {
-				recyclerView.a(0);
+				recyclerView.scrollToPosition(0);
 			}
 		}
 	}

@@ -110,7 +110,7 @@ public class CSRedPacketRainDetailAct extends CSBaseAct implements View.OnClickL
             unitView = (TextView) headerView.findViewById(R.id.unit);
             grabButton = (TextView) headerView.findViewById(R.id.get_redPacket);
 
-            recyclerView.n(headerView);
+            recyclerView.addHeaderView(headerView);
         }
     }
 
@@ -166,14 +166,14 @@ public class CSRedPacketRainDetailAct extends CSBaseAct implements View.OnClickL
                                 GetRedpacketRespone.Data data = response.body().getData();
                                 // The local count goes up by one without a refetch. Status 0 is
                                 // passed, so the overdate text is never chosen here.
-                                showReceiveCount(receiveCount + 1, totalCount, data.getGrob_diff(), 0);
                                 if (data != null) {
+                                    showReceiveCount(receiveCount + 1, totalCount, data.getGrob_diff(), 0);
                                     updateButtonState(1, 0,
                                             data.getAmount(), data.getUnit());
                                     addReceiverRecord(data.getAmount(),
                                             data.getUnit(),
                                             data.getComment());
-                                    EventBus.getDefault().d(
+                                    EventBus.getDefault().post(
                                             new RedPacketEvent(rainId, 0, 1));
                                 }
                             } else {
@@ -211,7 +211,7 @@ public class CSRedPacketRainDetailAct extends CSBaseAct implements View.OnClickL
      * user is logged in. money_desc is a plain concatenation, e.g. "5" + "金币" gives "5金币".
      */
     private void addReceiverRecord(String amount, String unit, String comment) {
-        NYXUser nyxUser = DoveboxApp.getInstance().getUser();
+        NYXUser nyxUser = DoveboxApp.getInstance().getCurrentUser();
         if (nyxUser != null) {
             RedPacketRainDetailRespone.DataBean.UserBean user = new RedPacketRainDetailRespone.DataBean.UserBean();
             user.setName(nyxUser.name);
@@ -329,7 +329,7 @@ public class CSRedPacketRainDetailAct extends CSBaseAct implements View.OnClickL
             } else if (rainStatus == 1) {
                 grabButton.setText("已领完");
                 grabButton.setEnabled(false);
-                EventBus.getDefault().d(new RedPacketEvent(rainId, 0, 1));
+                EventBus.getDefault().post(new RedPacketEvent(rainId, 0, 1));
                 return;
             } else {
                 grabButton.setText("已过期");

@@ -12,13 +12,14 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.l99.api.nyx.data.SettingThemeSyleResponse;
 import com.l99.base.BaseAct;
 import com.l99.bedchat.R;
-import com.l99.bedutils.theme.ScreenUtils;
+import com.l99.bedutils.ui.ScreenUtils;
 import com.l99.smallfeature.ImageLoader;
 import com.l99.ui.index.contract.Contract;
 import com.l99.widget.DotsLinearLayout;
 import com.l99.widget.HeaderBackTopView;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Pages through theme styles and applies the selected one through ScreenUtils. The object stored
@@ -38,23 +39,23 @@ public class CSSettingThemeStyleAct extends BaseAct implements View.OnClickListe
     private View containerView;
 
     @Override
-    public void setPresenter(Object presenter) {
-        bindPresenter((Contract.ContractView) presenter);
+    public void setPresenter(Contract.ContractView presenter) {
+        bindPresenter(presenter);
     }
 
     @Override
     protected View getContainerView() {
         containerView = LayoutInflater.from(this).inflate(R.layout.layout_settting_themestyle, null);
 
+        // presenter is assigned only through setPresenter/bindPresenter. refresh() on the next
+        // line therefore depends on IndexPresenter's constructor having called back into this
+        // activity. It fills the styles, which bindViews needs (dots, first name).
+        new IndexPresenter(this);
+        presenter.refresh();
+
         bindViews(containerView);
 
         setupListeners();
-
-        // presenter is assigned only through setPresenter/bindPresenter. refresh() on the next
-        // line therefore depends on IndexPresenter's constructor having called back into this
-        // activity.
-        new IndexPresenter(this);
-        presenter.refresh();
         return containerView;
     }
 
@@ -131,6 +132,15 @@ public class CSSettingThemeStyleAct extends BaseAct implements View.OnClickListe
     protected void setTitleTop(HeaderBackTopView headerBackTopView) {
         headerBackTopView.setBackVisible(true);
         headerBackTopView.setTitle("皮肤设置");
+    }
+
+    @Override
+    public void showThemeStyles(List<SettingThemeSyleResponse> styles) {
+        themeStyles.clear();
+        themeStyles.addAll(styles);
+        if (pagerAdapter != null) {
+            pagerAdapter.notifyDataSetChanged();
+        }
     }
 
     public void bindPresenter(Contract.ContractView v) {

@@ -73,6 +73,7 @@ import com.l99.widget.ToastUtil;
 import com.l99.widget.looperviewpagerall.CSLooperViewPager;
 import com.calmeto.mqttsdk.core.MQTTAgent;
 import com.calmeto.mqttsdk.core.MQTTMessageListener;
+import com.calmeto.mqttsdk.entity.MqBigHallMsg;
 import com.calmeto.mqttsdk.entity.AllNotiMsgInfo;
 import com.calmeto.mqttsdk.postevent.EventCommand;
 import com.calmeto.mqttsdk.postevent.EventConnect;
@@ -283,23 +284,23 @@ public class HallFragment extends Fragment implements XRecyclerView.LoadingListe
             layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         }
 
-        final int first = layoutManager.o();
-        final int last = layoutManager.q();
+        final int first = layoutManager.findFirstVisibleItemPosition();
+        final int last = layoutManager.findLastVisibleItemPosition();
 
         if (position <= first) {
-            recyclerView.a(position);
+            recyclerView.scrollToPosition(position);
         } else if (position <= last) {
             int top = recyclerView.getChildAt(position - first).getTop();
             recyclerView.scrollBy(0, top);
         } else {
-            recyclerView.a(position);
+            recyclerView.scrollToPosition(position);
             pendingScroll = true;
         }
     }
 
     private void setupListeners() {
-        if (!EventBus.a().b(this)) {
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         recyclerView.setLoadingListener(this);
         loopViewPager.setOnTouchListener(new View.OnTouchListener() {
@@ -348,7 +349,7 @@ public class HallFragment extends Fragment implements XRecyclerView.LoadingListe
             }
         });
         //rec detect scroll state, stop and set toBottom visibility
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // State 0 is idle. The bottom check runs only after scrolling settles, not on
@@ -369,7 +370,7 @@ public class HallFragment extends Fragment implements XRecyclerView.LoadingListe
                     if (layoutManager == null) {
                         layoutManager = (LinearLayoutManager) HallFragment.this.recyclerView.getLayoutManager();
                     }
-                    int first = pendingScrollPos - layoutManager.o();
+                    int first = pendingScrollPos - layoutManager.findFirstVisibleItemPosition();
                     if (first >= 0 && first < HallFragment.this.recyclerView.getChildCount()) {
                         int top = HallFragment.this.recyclerView.getChildAt(first).getTop();
                         HallFragment.this.recyclerView.scrollBy(0, top);
@@ -428,7 +429,7 @@ public class HallFragment extends Fragment implements XRecyclerView.LoadingListe
         if (layoutManager == null) {
             layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         }
-        int last = layoutManager.q();
+        int last = layoutManager.findLastVisibleItemPosition();
         // The item count plus one is compared to last with a tolerance of one either way. When
         // they match, the list counts as at the bottom: the new-message counter resets and the
         // jump button hides.
@@ -448,7 +449,7 @@ public class HallFragment extends Fragment implements XRecyclerView.LoadingListe
             if (response != null && response.isSuccess() && response.data != null && response.data.broadcast != null) {
                 if (!TextUtils.isEmpty(response.data.background)) {
                     ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageBaseUrl + response.data.background)).build();
-                    DataSource<CloseableReference<CloseableImage>> source = Fresco.c().a(request, response.data.background);
+                    DataSource<CloseableReference<CloseableImage>> source = Fresco.getImagePipeline().fetchDecodedImage(request, response.data.background);
                     source.subscribe(new BaseBitmapDataSubscriber() {
                         @Override
                         protected void onNewResultImpl(Bitmap bitmap) {
@@ -475,7 +476,7 @@ public class HallFragment extends Fragment implements XRecyclerView.LoadingListe
                         protected void onFailureImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {
 
                         }
-                    }, com.facebook.common.b.a_2.a());
+                    }, com.facebook.common.executors.CallerThreadExecutor.getInstance());
                 }
                 updateBanner(response);
             } else {
@@ -537,7 +538,7 @@ public class HallFragment extends Fragment implements XRecyclerView.LoadingListe
 
     private void finishLoading() {
         if(recyclerView!=null){
-            recyclerView.C();
+            recyclerView.refreshComplete();
         }
     }
 
@@ -589,7 +590,7 @@ public class HallFragment extends Fragment implements XRecyclerView.LoadingListe
                 public void onClick(View v) {
                     hallType = 5;
                     showBroadcast=false;
-                    EventBus.a().d(new AtMeSelectedEvent());
+                    EventBus.getDefault().post(new AtMeSelectedEvent());
                     selectAtMe();
                 }
             });
@@ -686,7 +687,7 @@ public class HallFragment extends Fragment implements XRecyclerView.LoadingListe
                     // A successful result with data is broadcast as a RedPacketEvent. Otherwise
                     // the server's message is shown.
                     if (body.isSuccess() && dataBean != null) {
-                        EventBus.a().d(new RedPacketEvent(dataBean.getRainId(), dataBean.getCountDown(), dataBean.getReceiveFlag()));
+                        EventBus.getDefault().post(new RedPacketEvent(dataBean.getRainId(), dataBean.getCountDown(), dataBean.getReceiveFlag()));
                     } else {
                         ToastUtil.showToast(body.getMessage());
                     }
@@ -734,6 +735,10 @@ public class HallFragment extends Fragment implements XRecyclerView.LoadingListe
     @Override
     public void onMsgArrived(EventMsgArrived msg) {
         //on mqtt message arrived
+        // a batch of hall messages (live or history) goes to the feed handler below
+        if (msg != null && msg.isBigHallMsg() && msg.getMonkeyKinMsg() instanceof MqBigHallMsg) {
+            EventBus.getDefault().post(new MessageFeed((MqBigHallMsg) msg.getMonkeyKinMsg()));
+        }
     }
 
     @Override
@@ -780,14 +785,14 @@ public class HallFragment extends Fragment implements XRecyclerView.LoadingListe
     @Override
     public void onDestroyView() {
         // Posted before the view is torn down.
-        EventBus.a().d(new IndexHolder(AppSessionState.getInstance().getBatchOffset()));
+        EventBus.getDefault().post(new IndexHolder(AppSessionState.getInstance().getBatchOffset()));
         super.onDestroyView();
         effectListener = null;
         releaseResources();
         stopBannerLoop();
         disconnectBigHall();
         //注销EventBus
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -833,7 +838,7 @@ public class HallFragment extends Fragment implements XRecyclerView.LoadingListe
 
     private void finishRefresh() {
         if(recyclerView!=null){
-            recyclerView.B();
+            recyclerView.refresh();
         }
     }
 
@@ -858,7 +863,7 @@ public class HallFragment extends Fragment implements XRecyclerView.LoadingListe
         if (currentType == 5) return;
         switchType(5);
         //隐藏@我的人数
-        EventBus.a().d(new ShowFilter(ClearFlags.CLEAR_BROADCAST));
+        EventBus.getDefault().post(new ShowFilter(ClearFlags.CLEAR_BROADCAST));
     }
 
     private void hideAtMeNum() {
@@ -1103,7 +1108,7 @@ public class HallFragment extends Fragment implements XRecyclerView.LoadingListe
                 if (!pendingMsgs.isEmpty()) {
                     int gap = 60000 / pendingMsgs.size();
                     if (gap > 1000) gap = 1000;
-                    for (int i = 0; i < pendingMsgs.size(); i++) {
+                    while (!pendingMsgs.isEmpty()) { // each message is taken off the queue, so the queue itself counts down
                         Message msg = Message.obtain();
                         msg.obj = pendingMsgs.remove(0);
                         msg.what = 3;

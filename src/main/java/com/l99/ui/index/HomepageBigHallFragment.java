@@ -33,10 +33,9 @@ import com.l99.base.BaseFrag;
 import com.l99.bedchat.R;
 import com.l99.bedutils.SchemeRouter;
 import com.l99.bedutils.CommonUtils;
-import com.l99.bedutils.click.ClickUtils;
 import com.l99.diyview.ViewDynamicAnimation;
 import com.l99.dovebox.common.dialog.DialogHelper;
-import com.l99.event.AtMeEvent;
+import com.l99.notify.AtMeSelectedEvent;
 import com.l99.notify.RedPacketEvent;
 import com.l99.chat.group.CountHolder;
 import com.l99.chat.group.IntHolder;
@@ -95,8 +94,8 @@ public class HomepageBigHallFragment extends BaseFrag implements View.OnClickLis
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if(!EventBus.a().b(this))
-            EventBus.a().a(this);
+        if(!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
         // Resets the static filter type shared with HallFragment each time this fragment is
         // created.
         HallFragment.hallType = 0;
@@ -109,7 +108,7 @@ public class HomepageBigHallFragment extends BaseFrag implements View.OnClickLis
             bitmapCache.clear();
             bitmapCache = null;
         }
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 	
 	@Override
@@ -190,7 +189,7 @@ public class HomepageBigHallFragment extends BaseFrag implements View.OnClickLis
 			return;
 		case R.id.rl_left_func:
 
-			if (ClickUtils.isRepeatTapFour()) {
+			if (com.l99.bedutils.text.CommonUtils.isRepeatTapFour()) {
 				return;
 			}
 			if (topTitleRadio != null && topTitleRadio.isChecked()) {
@@ -310,22 +309,22 @@ public class HomepageBigHallFragment extends BaseFrag implements View.OnClickLis
 				switch (HallFragment.hallType){
 				case 0:
 					topTitleRadio.setText(R.string.all_brocast);
-					EventBus.a().d(new IntHolder(0));
+					EventBus.getDefault().post(new IntHolder(0));
 					break;
 				case 1:
 					topTitleRadio.setText(R.string.system_brocast);
-					EventBus.a().d(new IntHolder(1));
+					EventBus.getDefault().post(new IntHolder(1));
 					break;
 				case 5:
 					topTitleRadio.setText(R.string.at_me);
 					// Resets the instance type, so the next dialog opens with type 0 while the
 					// title still reads "at me".
 					hallType = 0;
-					EventBus.a().d(new IntHolder(5));
+					EventBus.getDefault().post(new IntHolder(5));
 					break;
 				case 4:
 					topTitleRadio.setText(R.string.my_brocast);
-					EventBus.a().d(new IntHolder(4));
+					EventBus.getDefault().post(new IntHolder(4));
 					break;
 				}
 			}
@@ -335,7 +334,7 @@ public class HomepageBigHallFragment extends BaseFrag implements View.OnClickLis
 		dialog.show();
 	}
 
-	@Subscribe(a = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEventMainThread(CountHolder countHolder) {
 		selectTab("broadcast_station");
 		// Any count other than 5, including 1 and 4, shows the "all broadcast" title.
@@ -346,7 +345,7 @@ public class HomepageBigHallFragment extends BaseFrag implements View.OnClickLis
 		} else {
 			topTitleRadio.setText(R.string.all_brocast);
 		}
-		EventBus.a().d(new IntHolder(HallFragment.hallType));
+		EventBus.getDefault().post(new IntHolder(HallFragment.hallType));
 	}
 
 	@Override
@@ -381,15 +380,15 @@ public class HomepageBigHallFragment extends BaseFrag implements View.OnClickLis
 		}
 	}
 	
-	@Subscribe(a = ThreadMode.MAIN)
-	public void onEvent(AtMeEvent event) {
+	@Subscribe(threadMode = ThreadMode.MAIN)
+	public void onEvent(AtMeSelectedEvent event) {
 		hallType = 0;
 		topTitleRadio.setText(R.string.at_me);
 		topTitleRadio.setGravity(Gravity.CENTER);
 	}
 
 	// Type 1 withdraws the red packet; any other type shows it and hides it again after the given seconds.
-	@Subscribe(a = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEvent(RedPacketEvent event) {
 		final long id = event.getId();
 		final int type = event.getType();

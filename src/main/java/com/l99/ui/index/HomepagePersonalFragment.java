@@ -37,7 +37,6 @@ import com.l99.bedutils.CommonUtils;
 import com.l99.bedutils.Navigator;
 import com.l99.bedutils.SchemeRouter;
 import com.l99.bedutils.location.BindPhoneChecker;
-import com.l99.bedutils.view.ViewUtils;
 import com.l99.dovebox.common.dialog.DialogHelper;
 import com.l99.interfaces.ConfirmListener2;
 import com.l99.notify.PendantItem;
@@ -608,7 +607,7 @@ public class HomepagePersonalFragment extends CSBaseFrag implements View.OnClick
     @Override
     public void onClick(View v) {
         hasClicked = true;
-        if (ViewUtils.isRepeatTapOne()) {
+        if (com.l99.bedutils.text.CommonUtils.isRepeatTapOne()) {
             return;
         }
         if (null == activity) return;
@@ -831,11 +830,11 @@ public class HomepagePersonalFragment extends CSBaseFrag implements View.OnClick
     private void applyVisitorList(List<BedUser> users) {
         // The strip is 33 dp wide per visitor, so 3 visitors give 99 dp. It is pinned 12 dp from
         // the right edge at a fixed 38.5 dp height.
-        int width = ViewUtils.dpToPx(33) * users.size();
+        int width = com.l99.bedutils.text.CommonUtils.dpToPx(33) * users.size();
         RelativeLayout.LayoutParams visitorParams = new RelativeLayout.LayoutParams(width,
-                ViewUtils.dpToPx(38.5f));
+                com.l99.bedutils.text.CommonUtils.dpToPx(38.5f));
         visitorParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
-        visitorParams.rightMargin = ViewUtils.dpToPx(12);
+        visitorParams.rightMargin = com.l99.bedutils.text.CommonUtils.dpToPx(12);
         visitorListView.setLayoutParams(visitorParams);
         // The adapter is created once and then refilled, so the list view keeps the same adapter
         // across reloads.

@@ -24,7 +24,7 @@ import com.l99.base.BaseFrag;
 import com.l99.bedchat.R;
 import com.l99.bedutils.CommonUtils;
 import com.l99.notify.RightPointHideEvent;
-import com.l99.notify.feed.TextHolder2;
+import com.l99.chat.text.TextHolder2;
 import com.l99.prefs.SpHelper;
 import com.l99.smallfeature.NetworkChangeReceiver;
 import com.l99.ui.newmessage.fragment.AllNotificationFragment;

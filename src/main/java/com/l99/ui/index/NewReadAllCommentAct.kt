@@ -150,8 +150,8 @@ class NewReadAllCommentAct : CSBaseAct() {
                                 }
                             }
 
-                            recyclerView?.C()
-                            recyclerView?.A()
+                            recyclerView?.refreshComplete()
+                            recyclerView?.loadMoreComplete()
                         }
                     }
                 })

@@ -33,7 +33,6 @@ import com.l99.api.nyx.data.NYXResponse;
 import com.l99.base.BaseAct;
 import com.l99.bedchat.R;
 import com.l99.bedutils.CommonUtils;
-import com.l99.bedutils.keyboard.KeyboardHelper;
 import com.l99.dovebox.common.dialog.DialogHelper;
 import com.l99.dovebox.common.widget.AutoPopAdapter;
 import com.l99.dovebox.common.widget.AutoPopupWindow;
@@ -54,7 +53,7 @@ import java.util.List;
 import retrofit2.Call;
 import retrofit2.Response;
 
-public class LoginSecond extends BaseAct implements View.OnClickListener, TextView.OnEditorActionListener, AutoPopupWindow.AutoPopItemSelectedListener {
+public class LoginSecond extends BaseAct implements View.OnClickListener, TextView.OnEditorActionListener, AutoPopupWindow.OnAutoPopItemSelectedListener {
 
     private final DialogInterface.OnClickListener forgetPasswordListener = new DialogInterface.OnClickListener() {
 
@@ -121,7 +120,7 @@ public class LoginSecond extends BaseAct implements View.OnClickListener, TextVi
         accountPopup.setOutsideTouchable(true);
         updatePopupWidth();
         updatePopupHeight(emailSuffixes);
-        KeyboardHelper.showKeyboard(mPhoneRegisterNum.getEditTextView());
+        com.l99.bedutils.text.CommonUtils.showKeyboard(mPhoneRegisterNum.getEditTextView());
     }
 
     private void setupPhoneInput() {
@@ -141,7 +140,7 @@ public class LoginSecond extends BaseAct implements View.OnClickListener, TextVi
             }
         } else {
             String phoneNum = SpHelper.getString("user_long_no", "");
-            if (phoneNum.trim() != null) {
+            if (!TextUtils.isEmpty(phoneNum.trim())) {
                 mPhoneRegisterNum.getEditTextView().setText(phoneNum);
                 mPhoneRegisterNum.getEditTextView().setSelection(phoneNum.length());
                 phoneFilled = true;
@@ -156,7 +155,7 @@ public class LoginSecond extends BaseAct implements View.OnClickListener, TextVi
         mPhoneRegisterNum.setListener(new OnClearListener() {
             @Override
             public void onClear() {
-                KeyboardHelper.showKeyboard(mPhoneRegisterNum.getEditTextView());
+                com.l99.bedutils.text.CommonUtils.showKeyboard(mPhoneRegisterNum.getEditTextView());
             }
         });
         mPhoneRegisterNum.getEditTextView().addTextChangedListener(new TextWatcher() {
@@ -365,7 +364,7 @@ public class LoginSecond extends BaseAct implements View.OnClickListener, TextVi
         switch (requestCode) {
             case REQUEST_LOGIN:
                 if (resultCode == Activity.RESULT_OK) {
-                    ActivityNav.launch(this, DoveboxApp.getMainActivityClass());
+                    ActivityNav.startActivity(this, DoveboxApp.getMainActivityClass());
                     finish();
                 }
                 break;
@@ -400,7 +399,7 @@ public class LoginSecond extends BaseAct implements View.OnClickListener, TextVi
                     content.setSpan(new ForegroundColorSpan(ActivityCompat.getColor(this, R.color.text_gray_color)), 0, content.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                     mPhoneRegisterNum.getEditTextView().setText(content);
                     mPhoneRegisterNum.getEditTextView().setSelection(content.length());
-                    KeyboardHelper.showKeyboard(mPhoneRegisterNum.getEditTextView());
+                    com.l99.bedutils.text.CommonUtils.showKeyboard(mPhoneRegisterNum.getEditTextView());
                 }
                 break;
             case REQUEST_FEEDBACK_SUBMITED:
@@ -452,8 +451,8 @@ public class LoginSecond extends BaseAct implements View.OnClickListener, TextVi
     }
 
     private void hideKeyboard() {
-        KeyboardHelper.setWindowToken(mPhoneRegisterNum.getApplicationWindowToken());
-        KeyboardHelper.hideKeyboard();
+        com.l99.bedutils.text.CommonUtils.setWindowToken(mPhoneRegisterNum.getApplicationWindowToken());
+        com.l99.bedutils.text.CommonUtils.hideKeyboard();
     }
 
     private void submitLogin() {

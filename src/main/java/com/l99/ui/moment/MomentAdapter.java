@@ -20,7 +20,6 @@ import com.l99.bedutils.account.PhoneBindHelper;
 import com.l99.bedutils.config.AppConfigManager;
 import com.l99.bedutils.image2.NineGridHelper;
 import com.l99.bedutils.text.NumberFormatUtils;
-import com.l99.bedutils.text.UiUtils;
 import com.l99.dashboard.activity.DashboardContent;
 import com.l99.dovebox.common.contant.LinkTextParser;
 import com.l99.dovebox.common.contant.ListConstants;
@@ -32,20 +31,19 @@ import com.l99.prefs.ActivityNav;
 import com.l99.ninegridview.ImageInfo;
 import com.l99.ninegridview.NineGridlayout;
 import com.l99.ui.userdomain.activity.UserGalleryActivity;
-import com.l99.util.AppUtils;
 import com.l99.widget.AvatarDressView;
 import com.l99.widget.CSTagView;
 import com.l99.widget.ToastUtil;
 import com.rockerhieu.emojicon.EmojiconTextView;
-import com.zhy.a.a.a_2;
-import com.zhy.a.a.a.c_2;
+import com.zhy.adapter.recyclerview.CommonAdapter;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import retrofit2.Call;
 
-public class MomentAdapter extends a_2 {
+public class MomentAdapter extends CommonAdapter {
 
     private int mLikePosition;
     private int mGridSize;
@@ -55,17 +53,17 @@ public class MomentAdapter extends a_2 {
         super(context, layoutId, datas);
     }
 
-    protected void bindItem(c_2 viewHolder, Dashboard item, int position) {
+    protected void bindItem(ViewHolder viewHolder, Dashboard item, int position) {
         bindDashboard(viewHolder, item, position);
     }
 
-    private void bindDashboard(c_2 viewHolder, Dashboard item, int position) {
+    private void bindDashboard(ViewHolder viewHolder, Dashboard item, int position) {
         final Dashboard dashboard = item;
         int sendingStatus = dashboard.sendingStatus;
-        AvatarDressView avatarDressView = viewHolder.a(R.id.avatarView);
-        EmojiconTextView name = viewHolder.a(R.id.name);
-        TextView time = viewHolder.a(com.l99.R.id.time);
-        TextView genderText = viewHolder.a(R.id.gender);
+        AvatarDressView avatarDressView = viewHolder.getView(R.id.avatarView);
+        EmojiconTextView name = viewHolder.getView(R.id.name);
+        TextView time = viewHolder.getView(com.l99.R.id.time);
+        TextView genderText = viewHolder.getView(R.id.gender);
 
         NYXUser account = dashboard.account;
         if (account == null) {
@@ -75,16 +73,16 @@ public class MomentAdapter extends a_2 {
 
             name.setText("");
             name.setTextColor(ActivityCompat.getColor(mContext, R.color.header_title_color));
-            viewHolder.a(R.id.ll_vip).setVisibility(View.GONE);
+            viewHolder.getView(R.id.ll_vip).setVisibility(View.GONE);
             genderText.setVisibility(View.GONE);
 
-            viewHolder.a(R.id.iv_office).setVisibility(View.GONE);
+            viewHolder.getView(R.id.iv_office).setVisibility(View.GONE);
             time.setText("");
 
         } else {
 
             genderText.setVisibility(View.VISIBLE);
-            avatarDressView.loadAvatarWithSize(account.photo_path, UiUtils.dpToPx(36f)).loadPendantPic(account.getPendantPath()).setCertifLevel(account.getCertif());
+            avatarDressView.loadAvatarWithSize(account.photo_path, com.l99.bedutils.text.CommonUtils.dpToPx(36f)).loadPendantPic(account.getPendantPath()).setCertifLevel(account.getCertif());
             if (account != null) {
 
                 CommonUtils.setTextOrDefault(name, account.name, account.getRemarkName());
@@ -92,12 +90,12 @@ public class MomentAdapter extends a_2 {
                 if (AppConfigManager.isOfficialId(dashboard.account_id)) {//官方账号
 
                     genderText.setVisibility(View.GONE);
-                    viewHolder.a(R.id.ll_vip).setVisibility(View.GONE);
-                    viewHolder.a(R.id.iv_office).setVisibility(View.VISIBLE);
+                    viewHolder.getView(R.id.ll_vip).setVisibility(View.GONE);
+                    viewHolder.getView(R.id.iv_office).setVisibility(View.VISIBLE);
 
                 } else {
 
-                    viewHolder.a(R.id.iv_office).setVisibility(View.GONE);
+                    viewHolder.getView(R.id.iv_office).setVisibility(View.GONE);
                     genderText.setVisibility(View.VISIBLE);
 
                     genderText.setText(account.age + "");
@@ -117,7 +115,7 @@ public class MomentAdapter extends a_2 {
 
                     }
 
-                    CSTagView genderageTxt = viewHolder.a(R.id.ll_vip);
+                    CSTagView genderageTxt = viewHolder.getView(R.id.ll_vip);
                     genderageTxt.setVipInfo(account.getVipLevel(), account.vip_flag, account.vip_type);
 
                 }
@@ -178,9 +176,9 @@ public class MomentAdapter extends a_2 {
      * @param url     image url
      * @param videoId video url, only set when there is a video
      */
-    private void bindSingleMedia(String url, String videoId, int dashboardType, Dashboard dashboard, c_2 viewHolder) {
+    private void bindSingleMedia(String url, String videoId, int dashboardType, Dashboard dashboard, ViewHolder viewHolder) {
 
-        NineGridlayout photoContainer = viewHolder.a(R.id.nine_grid);
+        NineGridlayout photoContainer = viewHolder.getView(R.id.nine_grid);
         //Get single image url.
         List<String> imageList = new ArrayList<>();
         if (!TextUtils.isEmpty(url) && dashboardType == 10) {
@@ -207,9 +205,9 @@ public class MomentAdapter extends a_2 {
     /**
      * Item contains image list.
      */
-    private void bindImageList(List<String> rawImageList, int dashboardType, Dashboard dashboard, c_2 viewHolder) {
+    private void bindImageList(List<String> rawImageList, int dashboardType, Dashboard dashboard, ViewHolder viewHolder) {
 
-        NineGridlayout photoContainer = viewHolder.a(R.id.nine_grid);
+        NineGridlayout photoContainer = viewHolder.getView(R.id.nine_grid);
 
         // Container must be visible.
         photoContainer.setVisibility(View.VISIBLE);
@@ -246,15 +244,15 @@ public class MomentAdapter extends a_2 {
     /**
      * Bind time ago to user name.
      */
-    private void bindTime(c_2 viewHolder, String dashboardTime) {
-        TextView nameTime = viewHolder.a(com.l99.R.id.time);
+    private void bindTime(ViewHolder viewHolder, String dashboardTime) {
+        TextView nameTime = viewHolder.getView(com.l99.R.id.time);
         nameTime.setVisibility(View.VISIBLE);
         if (TextUtils.isEmpty(dashboardTime)) {
             nameTime.setText("刚刚");
             return;
         }
 
-        String timeAgo = AppUtils.formatTimeAgo(mContext, dashboardTime);
+        String timeAgo = com.l99.image2.CommonUtils.formatTimeAgo(mContext, dashboardTime);
         nameTime.setText(timeAgo);
 
     }
@@ -262,13 +260,13 @@ public class MomentAdapter extends a_2 {
     /**
      * Bind photo upload item.
      */
-    private void bindPhotoUpload(c_2 viewHolder, final Dashboard dashboard, final int position) {
+    private void bindPhotoUpload(ViewHolder viewHolder, final Dashboard dashboard, final int position) {
 
-        EmojiconTextView contentText = viewHolder.a(R.id.sub_content);
-        EmojiconTextView titleText = viewHolder.a(com.l99.R.id.title);
-        TextView likeButton = viewHolder.a(R.id.rl_btn_good);
+        EmojiconTextView contentText = viewHolder.getView(R.id.sub_content);
+        EmojiconTextView titleText = viewHolder.getView(com.l99.R.id.title);
+        TextView likeButton = viewHolder.getView(R.id.rl_btn_good);
 
-        TextView replyButton = viewHolder.a(R.id.rl_btn_reply);
+        TextView replyButton = viewHolder.getView(R.id.rl_btn_reply);
         replyButton.setVisibility(View.GONE);
         likeButton.setVisibility(View.GONE);
 
@@ -306,19 +304,19 @@ public class MomentAdapter extends a_2 {
         Bundle bundle = new Bundle();
         bundle.putBoolean("isMyselfSpace", DoveboxApp.getInstance().currentUser != null && DoveboxApp.getInstance().currentUser.account_id == dashboard.account_id);
         bundle.putLong("accountId", dashboard.account_id);
-        ActivityNav.startActivityForResult((Activity) mContext, UserGalleryActivity.class, bundle, 105, com.l99.R.anim.slide_in_from_right, com.l99.R.anim.slide_out_to_left);
+        ActivityNav.startActivity((Activity) mContext, UserGalleryActivity.class, bundle, 105, com.l99.R.anim.slide_in_from_right, com.l99.R.anim.slide_out_to_left);
 
     }
 
     /**
      * Item contains context and other user rights, such as reply and like.
      */
-    private void bindFullContent(c_2 viewHolder, final int position, final Dashboard dashboard, int sendingStatus) {
+    private void bindFullContent(ViewHolder viewHolder, final int position, final Dashboard dashboard, int sendingStatus) {
 
-        EmojiconTextView contentText = viewHolder.a(R.id.sub_content);
-        EmojiconTextView titleText = viewHolder.a(com.l99.R.id.title);
-        TextView likeButton = viewHolder.a(R.id.rl_btn_good);
-        TextView replyButton = viewHolder.a(R.id.rl_btn_reply);
+        EmojiconTextView contentText = viewHolder.getView(R.id.sub_content);
+        EmojiconTextView titleText = viewHolder.getView(com.l99.R.id.title);
+        TextView likeButton = viewHolder.getView(R.id.rl_btn_good);
+        TextView replyButton = viewHolder.getView(R.id.rl_btn_reply);
 
         replyButton.setVisibility(View.VISIBLE);
         likeButton.setVisibility(View.VISIBLE);
@@ -421,7 +419,7 @@ public class MomentAdapter extends a_2 {
             likeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) { // Like
-                    if (UiUtils.isRepeatTapOne()) {
+                    if (com.l99.bedutils.text.CommonUtils.isRepeatTapOne()) {
                         return;
                     }
 
@@ -516,7 +514,7 @@ public class MomentAdapter extends a_2 {
     }
 
     @Override
-    protected void convert(c_2 holder, Object item, int position) {
+    protected void convert(ViewHolder holder, Object item, int position) {
         bindItem(holder, (Dashboard) item, position);
     }
 }

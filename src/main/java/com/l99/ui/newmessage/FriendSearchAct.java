@@ -12,8 +12,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.jakewharton.rxbinding2.b.d_2;
-import com.jakewharton.rxbinding2.b.e_2;
+import com.jakewharton.rxbinding2.widget.RxTextView;
+import com.jakewharton.rxbinding2.widget.TextViewAfterTextChangeEvent;
 import com.l99.AppSessionState;
 import com.l99.R;
 import com.l99.api.nyx.data.NYXUser;
@@ -22,9 +22,9 @@ import com.l99.ui.userinfo.adapter.SearchUserAdapter;
 import com.l99.widget.EditTextWrapper;
 import com.l99.widget.HeaderBackTopView;
 
-import io.reactivex.c.f;
-import io.reactivex.c.p;
-import io.reactivex.k;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Predicate;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,16 +60,16 @@ public class FriendSearchAct extends CSBaseAct {
         mSearchText.setHintTextColor(com.l99.bedchat.R.color.text_gray_color);
         // throttleLast with 1 second runs at most one search per second, using the latest text in
         // each window. Keystrokes typed in between are never searched on their own.
-        d_2.a(mSearchText.getEditTextView())
+        RxTextView.afterTextChangeEvents(mSearchText.getEditTextView())
                 .throttleLast(1L, TimeUnit.SECONDS)
-                .subscribe(new f<e_2>() {
+                .subscribe(new Consumer<TextViewAfterTextChangeEvent>() {
                     @Override
-                    public void accept(e_2 s) throws Exception {
+                    public void accept(TextViewAfterTextChangeEvent s) throws Exception {
                         handleTextChange(s);
                     }
 
-                    public void handleTextChange(e_2 event) throws Exception {
-                        Editable text = event.b();
+                    public void handleTextChange(TextViewAfterTextChangeEvent event) throws Exception {
+                        Editable text = event.editable();
                         // A null text is ignored and leaves the current list on screen.
                         if (null == text) return;
                         List<NYXUser> users = AppSessionState.getInstance().getNearbyUsers();
@@ -128,8 +128,8 @@ public class FriendSearchAct extends CSBaseAct {
      * not "ANNA". An empty keyword after trim matches everyone, which brings back the full list.
      */
     private void searchUsers(List<NYXUser> allUserList, String keyword) {
-        k.fromIterable(allUserList)
-                .filter(new p<NYXUser>() {
+        Observable.fromIterable(allUserList)
+                .filter(new Predicate<NYXUser>() {
                     @Override
                     public boolean test(NYXUser nyxUser) throws Exception {
                         return matchesKeyword(nyxUser);
@@ -149,17 +149,17 @@ public class FriendSearchAct extends CSBaseAct {
                                  return new ArrayList<>();
                              }
                          },
-                        new io.reactivex.c.b_2<List<NYXUser>, NYXUser>() {
+                        new io.reactivex.functions.BiConsumer<List<NYXUser>, NYXUser>() {
                             @Override
-                            public void a(List<NYXUser> users, NYXUser user) throws Exception {
+                            public void accept(List<NYXUser> users, NYXUser user) throws Exception {
                                 users.add(user);
                             }
                         })
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.android.b.a_2.a())
-                .a(new io.reactivex.c.b_2<List<NYXUser>, Throwable>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.BiConsumer<List<NYXUser>, Throwable>() {
                     @Override
-                    public void a(List<NYXUser> nyxUsers, Throwable throwable) throws Exception {
+                    public void accept(List<NYXUser> nyxUsers, Throwable throwable) throws Exception {
                         // An empty result shows the empty view and still hands the empty list to
                         // the adapter, so earlier results are cleared.
                         mEmptyView.setVisibility(nyxUsers.isEmpty() ? View.VISIBLE : View.GONE);

@@ -8,8 +8,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.a_2;
-import butterknife.internal.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.l99.bedchat.R;
 import com.l99.widget.EditTextWrapper;
@@ -27,12 +27,12 @@ public class FriendSearchAct_ViewBinding implements Unbinder {
     public FriendSearchAct_ViewBinding(FriendSearchAct target, View source) {
         this.target = target;
 
-        target.mSearchText = b_2.a(source, R.id.searchText, "field 'mSearchText'", EditTextWrapper.class);
-        target.mRecyclerView = b_2.a(source, com.iqcong.qingcongqi.R.id.recyclerView, "field 'mRecyclerView'", RecyclerView.class);
-        target.mEmptyText = b_2.a(source, R.id.empty_text, "field 'mEmptyText'", TextView.class);
-        target.mEmptyView = b_2.a(source, R.id.empty_view, "field 'mEmptyView'", LinearLayout.class);
-        cancelView = b_2.a(source, R.id.cancel, "method 'onViewClicked'");
-        cancelView.setOnClickListener(new a_2() {
+        target.mSearchText = Utils.findRequiredViewAsType(source, R.id.searchText, "field 'mSearchText'", EditTextWrapper.class);
+        target.mRecyclerView = Utils.findRequiredViewAsType(source, com.iqcong.qingcongqi.R.id.recyclerView, "field 'mRecyclerView'", RecyclerView.class);
+        target.mEmptyText = Utils.findRequiredViewAsType(source, R.id.empty_text, "field 'mEmptyText'", TextView.class);
+        target.mEmptyView = Utils.findRequiredViewAsType(source, R.id.empty_view, "field 'mEmptyView'", LinearLayout.class);
+        cancelView = Utils.findRequiredView(source, R.id.cancel, "method 'onViewClicked'");
+        cancelView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onViewClicked();

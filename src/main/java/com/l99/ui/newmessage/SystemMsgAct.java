@@ -22,15 +22,13 @@ import com.l99.bedchat.R;
 import com.l99.bedutils.CommonUtils;
 import com.l99.bedutils.Navigator;
 import com.l99.bedutils.SchemeRouter;
-import com.l99.bedutils.tap.TapChecker;
 import com.l99.dashboard.activity.DashboardContent;
 import com.l99.dialog_frag.CommonTwoBtnTipsDialogFragment;
-import com.l99.dialog_frag.DialogFragmentUtil;
+import com.l99.dialog_frag.DialogFragmentHelper;
 import com.l99.dovebox.common.data.dao.Dashboard;
 import com.l99.interfaces.DialogClickListener;
 import com.l99.prefs.ActivityNav;
 import com.l99.smallfeature.ImageLoader;
-import com.l99.timeutil.TimeUtil;
 import com.l99.widget.CSTagView;
 import com.l99.widget.HeaderBackTopView;
 import com.l99.widget.ToastUtil;
@@ -226,7 +224,7 @@ public class SystemMsgAct extends BaseRefreshListAct {
 
             @Override
             public boolean onItemLongClick(View view, RecyclerView.ViewHolder viewHolder, final int position) {
-                CommonTwoBtnTipsDialogFragment fragment = (CommonTwoBtnTipsDialogFragment) DialogFragmentUtil.showFragment(getFragmentManager(), CommonTwoBtnTipsDialogFragment.class);
+                CommonTwoBtnTipsDialogFragment fragment = (CommonTwoBtnTipsDialogFragment) DialogFragmentHelper.showFragment(getFragmentManager(), CommonTwoBtnTipsDialogFragment.class);
                 fragment.setMessage("是否删除此条系统消息?");
                 fragment.setConfirmText("删除");
                 fragment.setListener(new DialogClickListener() {
@@ -472,7 +470,7 @@ public class SystemMsgAct extends BaseRefreshListAct {
                 avatarSdraweeview.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (TapChecker.isRepeatTapOne()) {
+                        if (com.l99.bedutils.text.CommonUtils.isRepeatTapOne()) {
                             return;
                         }
                         Navigator.openUserSpace(SystemMsgAct.this, accountId);
@@ -519,7 +517,7 @@ public class SystemMsgAct extends BaseRefreshListAct {
                 onClickListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (TapChecker.isRepeatTapOne()) {
+                        if (com.l99.bedutils.text.CommonUtils.isRepeatTapOne()) {
                             return;
                         }
 
@@ -564,7 +562,7 @@ public class SystemMsgAct extends BaseRefreshListAct {
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (TapChecker.isRepeatTapOne()) {
+                    if (com.l99.bedutils.text.CommonUtils.isRepeatTapOne()) {
                         return;
                     }
                     long dashboardId = (Long) v.findViewById(R.id.avatar).getTag();
@@ -658,7 +656,7 @@ public class SystemMsgAct extends BaseRefreshListAct {
         String create_time1 = notify.create_time;
         // An empty create_time leaves the time view untouched.
         if (!TextUtils.isEmpty(create_time1)) {
-            create_time.setText(TimeUtil.formatTimeOrDate(create_time1));
+            create_time.setText(com.l99.image2.CommonUtils.formatTimeOrDate(create_time1));
         }
     }
 }

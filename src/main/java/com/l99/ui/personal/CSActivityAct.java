@@ -71,7 +71,8 @@ public class CSActivityAct extends CSBaseWebViewAct {
     }
 
     @Override
-    public void setShareUrl(String shareUrl) {
+    public void setPageTitle(String shareUrl) { // the page's title, from the web view's title callback
+        super.setPageTitle(shareUrl);
         if (titleView != null) {
             titleView.setTitle(shareUrl);
         }

@@ -8,7 +8,6 @@ import android.widget.RelativeLayout;
 import com.l99.R;
 import com.l99.base.CSBaseWebViewAct;
 import com.l99.bedutils.config.AppConfigManager;
-import com.l99.bedutils.text.TapUtils;
 import com.l99.widget.HeaderBackTopView;
 import com.tencent.smtt.sdk.WebView;
 
@@ -41,7 +40,7 @@ public class CSHallGameAct extends CSBaseWebViewAct {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (!TapUtils.isRepeatTapOne())
+        if (!com.l99.bedutils.text.CommonUtils.isRepeatTapOne())
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 finish();
                 overridePendingTransition(R.anim.slide_in_from_left, R.anim.slide_out_to_right);

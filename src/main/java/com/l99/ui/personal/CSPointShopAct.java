@@ -36,7 +36,7 @@ public class CSPointShopAct extends CSBaseWebViewAct {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (!EventBus.a().b(this)) EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
 
         String url;
         if (SpHelper.getBoolean(DoveboxApp.debugModeKey, false)) {
@@ -121,7 +121,7 @@ public class CSPointShopAct extends CSBaseWebViewAct {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
 
         CommonUtils.trackEvent("bonusMallP_back_click");
     }
@@ -158,7 +158,7 @@ public class CSPointShopAct extends CSBaseWebViewAct {
     /*
     * evenBus消息监听
     * */
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(CSMallActivityGroup.TabEvent tabEvent) {
         if (!tabEvent.getTab().equals("mall")) {
             exitPage();

@@ -153,7 +153,7 @@ public class CSUnlockedHallFrag extends CSBaseFrag implements View.OnClickListen
             recyclerView.setAdapter(adapter);
             recyclerView.setLoadingListener(this);
             recyclerView.setLoadingMoreEnabled(false);
-            recyclerView.n(headerView);
+            recyclerView.addHeaderView(headerView);
             adapter.setFooterView(footerView);
         }
     }
@@ -173,7 +173,7 @@ public class CSUnlockedHallFrag extends CSBaseFrag implements View.OnClickListen
             public void onResponse(Call<NewerTaskResponse> call, Response<NewerTaskResponse> response) {
                 super.onResponse(call, response);
                 if (response == null || response.body() == null) return;
-                recyclerView.C();
+                recyclerView.refreshComplete();
                 NewerTaskResponse body = response.body();
                 if (body.isSuccess()) {
                     if (body.data != null) {
@@ -201,7 +201,7 @@ public class CSUnlockedHallFrag extends CSBaseFrag implements View.OnClickListen
             @Override
             public void onFailure(Call<NewerTaskResponse> call, Throwable t) {
                 super.onFailure(call, t);
-                recyclerView.C();
+                recyclerView.refreshComplete();
                 paused = false;
             }
         });

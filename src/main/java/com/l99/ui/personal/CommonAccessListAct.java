@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextPaint;
@@ -58,7 +59,7 @@ public class CommonAccessListAct extends BaseAct implements View.OnClickListener
         toBeVipText = (TextView) view.findViewById(R.id.tv_tobe_vip);
         errorImage = (ImageView) view.findViewById(R.id.iv_error);
         editInfoText = (TextView) view.findViewById(R.id.tv_goto_editeInfo);
-        editInfoText.getPaint().setColor(Color.parseColor(""));
+        editInfoText.getPaint().setColor(ActivityCompat.getColor(this, R.color.bg_header)); // the link colour (the blanked one would throw)
         editInfoText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); // 加下划线
         editInfoText.getPaint().setAntiAlias(true);// 抗锯齿
 
@@ -68,7 +69,7 @@ public class CommonAccessListAct extends BaseAct implements View.OnClickListener
             @Override
             public void updateDrawState(TextPaint ds) {
                 super.updateDrawState(ds);
-                ds.setColor(Color.parseColor(""));
+                ds.setColor(ActivityCompat.getColor(CommonAccessListAct.this, R.color.bg_header));
                 ds.setUnderlineText(false);
             }
 
@@ -76,7 +77,8 @@ public class CommonAccessListAct extends BaseAct implements View.OnClickListener
             public void onClick(View widget) {
             }
         };
-        spannableString.setSpan(clickableSpan, 2, 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        if (spannableString.length() >= 3) // the blanked text is shorter than the span
+            spannableString.setSpan(clickableSpan, 2, 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         allHaveText.setText(spannableString, TextView.BufferType.SPANNABLE);
 
         editInfoText.setOnClickListener(new android.view.View.OnClickListener() {

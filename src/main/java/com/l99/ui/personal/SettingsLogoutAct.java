@@ -1,16 +1,23 @@
 package com.l99.ui.personal;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
 import com.l99.base.BaseAct;
 import com.l99.base.BaseFrag;
 import com.l99.bedchat.R;
+import com.l99.bedutils.LogoutHelper;
+import com.l99.notify.LogoutEvent;
+import com.l99.ui.login.Login;
 import com.l99.ui.personal.frag.SettingsLogoutFragment;
 import com.l99.ui.userinfo.activity.fragment.AboutBedFragment;
 import com.l99.ui.userinfo.activity.fragment.SettingsMessageFragment;
 import com.l99.ui.userinfo.activity.fragment.SettingsPasswordFragment;
 import com.l99.widget.HeaderBackTopView;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /***
  * 设置相关界面(fragment)的容器
@@ -77,6 +84,32 @@ public class SettingsLogoutAct extends BaseAct {
 		// All content lives in the fragment added to layout_base_act, so no container view is
 		// returned.
 		return null;
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
+	}
+
+	/**
+	 * The logout confirmed in SettingsLogoutFragment: the session ends and the app goes back to
+	 * Login, closing the screens of the signed-in user.
+	 */
+	@Subscribe
+	public void onEvent(LogoutEvent event) {
+		LogoutHelper.logout();
+		Intent intent = new Intent(this, Login.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		startActivity(intent);
 	}
 
 	@Override

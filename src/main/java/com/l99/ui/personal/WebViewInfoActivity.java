@@ -178,7 +178,7 @@ public class WebViewInfoActivity extends BaseAct {
         int endIndex = url.lastIndexOf(".apk");
         if (lastIndex + 1 < endIndex) {
             String fileName = url.substring(lastIndex + 1, endIndex);
-            UpdateService.start2(this, url);
+            UpdateService.start(this, url);
         }
     }
 }

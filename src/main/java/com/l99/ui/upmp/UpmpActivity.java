@@ -66,16 +66,16 @@ public class UpmpActivity extends BaseAct {
 	private void broadcastPayResult(String result){
 		Intent intent = new Intent("zhifuchenggong");
 		intent.setPackage(getPackageName());
-		intent.putExtra("", result);
+		intent.putExtra("zhifufanhui", result); // the name the pay screens read
 		DoveboxApp.getInstance().sendBroadcast(intent);
 	}
 	
 	private void readTradeNo(Bundle extras){
-		tradeNo = extras.getString("");
+		tradeNo = extras.getString("tn"); // the name SelectPayTypeDialogFragment puts it under
 	}
 	
 	private void readTradeNo(Uri uri){
-		tradeNo = uri.getQueryParameter("");
+		tradeNo = uri.getQueryParameter("tn");
 	}
 	
 	@Override
@@ -115,21 +115,21 @@ public class UpmpActivity extends BaseAct {
 			this.setResult(RESULT_OK);
 			intent = new Intent("zhifuchenggong");
 			intent.setPackage(getPackageName());
-			intent.putExtra("", "9000");
+			intent.putExtra("zhifufanhui", "9000");
 			app = DoveboxApp.getInstance();
 			app.sendBroadcast(intent);
 		} else if (result.equalsIgnoreCase("fail")) {
 			msg = "";
 			intent = new Intent("zhifuchenggong");
 			intent.setPackage(getPackageName());
-			intent.putExtra("", "4000");
+			intent.putExtra("zhifufanhui", "4000");
 			app = DoveboxApp.getInstance();
 			app.sendBroadcast(intent);
 		} else if (result.equalsIgnoreCase("cancel")) {
 			msg = "";
 			intent = new Intent("zhifuchenggong");
 			intent.setPackage(getPackageName());
-			intent.putExtra("", "6001");
+			intent.putExtra("zhifufanhui", "6001");
 			app = DoveboxApp.getInstance();
 			app.sendBroadcast(intent);
 		}

@@ -22,7 +22,7 @@ import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.google.l99gson.Gson;
+import com.google.gson.Gson;
 import com.l99.AppSessionState;
 import com.l99.DoveboxApp;
 import com.l99.api.ApiClient;
@@ -41,7 +41,6 @@ import com.l99.interfaces.ConfirmListener2;
 import com.l99.prefs.ActivityNav;
 import com.l99.ui.personal.VIPCenterAct;
 import com.l99.ui.register.cityInfo.ProvinceActivity;
-import com.l99.utils.DensityUtils;
 import com.l99.widget.HeaderBackTopView;
 
 import java.io.File;
@@ -85,7 +84,7 @@ public class UserSearchFilterActivity extends BaseAct {
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.MATCH_PARENT);
 		root.setBackgroundColor(ActivityCompat.getColor(this, R.color.text_color_common));
-		root.setPadding(0, DensityUtils.dp2px(this, 8.0F), 0, 0);
+		root.setPadding(0, com.l99.image2.CommonUtils.dp2px(this, 8.0F), 0, 0);
 		filterContainer = new LinearLayout(this);
 		filterContainer.setOrientation(LinearLayout.VERTICAL);
 		filterContainer.setLayoutParams(new LinearLayout.LayoutParams(

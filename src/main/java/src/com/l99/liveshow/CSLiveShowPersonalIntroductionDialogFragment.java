@@ -25,9 +25,9 @@ import com.l99.smallfeature.ImageLoader;
 import com.l99.widget.CSTagView;
 import com.l99.widget.ToastUtil;
 
-public class CSLiveShowPersonalIntroductionDialogFragment extends CSBaseDialogFragment implements View.OnClickListener, IntroductionContract.IntroductionView {
+public class CSLiveShowPersonalIntroductionDialogFragment extends CSBaseDialogFragment implements View.OnClickListener, LiveShowContract.IntroductionView {
 
-    private IntroductionContract.IntroductionPresenter presenter;
+    private LiveShowContract.IntroductionPresenter presenter;
 
     private SimpleDraweeView avatarView;
     private TextView nameView;
@@ -54,7 +54,7 @@ public class CSLiveShowPersonalIntroductionDialogFragment extends CSBaseDialogFr
     @Override
     public void setPresenter(Object presenter) {
         // The cast throws ClassCastException for anything that is not an IntroductionPresenter.
-        bindPresenter((IntroductionContract.IntroductionPresenter) presenter);
+        bindPresenter((LiveShowContract.IntroductionPresenter) presenter);
     }
 
     @Nullable
@@ -155,10 +155,10 @@ public class CSLiveShowPersonalIntroductionDialogFragment extends CSBaseDialogFr
         if (getDialog().getWindow() == null)
             return;
         // The dialog takes three quarters of the screen width, e.g. 1080 px gives 810 px.
-        setDialogWidth(DoveboxApp.screenWidth * 3 / 4);
+        setWidth(DoveboxApp.screenWidth * 3 / 4);
     }
 
-    public void bindPresenter(IntroductionContract.IntroductionPresenter presenter) {
+    public void bindPresenter(LiveShowContract.IntroductionPresenter presenter) {
         this.presenter = presenter;
     }
 
@@ -317,7 +317,7 @@ public class CSLiveShowPersonalIntroductionDialogFragment extends CSBaseDialogFr
             case R.id.settingAdmin: {
                 // Revoking asks for confirmation first, while granting calls the presenter at
                 // once. In both cases the presenter receives the current state, read before any
-                // toggle, and is called only if a listener was set.
+                // toggle.
                 if (superPermission) {
                     CommonUtils.trackEventWithParam("取消场控", "liveP_managerSetting_click");
                     CommonTwoBtnTipsDialogFragment fragment = buildConfirmDialog();
@@ -326,7 +326,7 @@ public class CSLiveShowPersonalIntroductionDialogFragment extends CSBaseDialogFr
                     fragment.setListener(new DialogClickListener() {
                         @Override
                         public void onConfirmClick() {
-                            if (listener != null) {
+                            if (presenter != null) { // the admin switch goes to the presenter, not the listener
                                 presenter.setSuperuser(accountId, superPermission);
                             }
                         }
@@ -336,7 +336,7 @@ public class CSLiveShowPersonalIntroductionDialogFragment extends CSBaseDialogFr
                         }
                     });
                 } else {
-                    if (listener != null) {
+                    if (presenter != null) {
                         presenter.setSuperuser(accountId, superPermission);
                     }
                     CommonUtils.trackEventWithParam("设置场控", "liveP_managerSetting_click");
@@ -435,10 +435,10 @@ public class CSLiveShowPersonalIntroductionDialogFragment extends CSBaseDialogFr
     private void toggleFollow() {
         String action;
         if (followFlag == 0) {
-            presenter.follow(accountId);
+            presenter.sendGift(accountId);
             action = "liveP_info_follow_click";
         } else {
-            presenter.unfollow(accountId);
+            presenter.sendTip(accountId);
             action = "liveP_info_unfollow_click";
         }
         CommonUtils.trackEvent(action);

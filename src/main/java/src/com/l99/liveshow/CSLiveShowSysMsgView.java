@@ -29,7 +29,6 @@ import com.l99.AppSessionState;
 import com.l99.DoveboxApp;
 import com.l99.bedchat.R;
 import com.l99.bedutils.SchemeRouter;
-import com.l99.bedutils.display.DisplayUtils;
 import com.l99.bedutils.executor.MainThreadHandler;
 import com.l99.im_mqtt.entity.ChatMsgExt;
 import com.l99.im_mqtt.entity.SenderInfo;
@@ -122,6 +121,7 @@ public class CSLiveShowSysMsgView extends FrameLayout {
                 return;
             ChatMsg msg1 = msgQueue.poll();
             setSysMsgInfo(msg1);
+            return;
         }
 
         ChatMsgExt chatMsgExt;
@@ -271,7 +271,7 @@ public class CSLiveShowSysMsgView extends FrameLayout {
         // 250 ms, about 2.5 s in all.
         ObjectAnimator alphaIn = ObjectAnimator.ofFloat(nameAndTextView, "alpha", 0, 1);
         ObjectAnimator alphaMoveIn = ObjectAnimator.ofFloat(nameAndTextView, "translationY",
-                nameAndTextView.getTranslationY() + DisplayUtils.dpToPx(37), 0);
+                nameAndTextView.getTranslationY() + com.l99.bedutils.text.CommonUtils.dpToPx(37), 0);
 
         sysMsgIn.playTogether(alphaIn, alphaMoveIn);
         sysMsgIn.setDuration(250);
@@ -296,7 +296,7 @@ public class CSLiveShowSysMsgView extends FrameLayout {
                         ObjectAnimator.ofFloat(nameAndTextView, "rotationX", 90, 0).setDuration(0).start();
                         // Restores rotation and pushes the view 37 dp down from its current
                         // offset, ready for the next entry.
-                        ObjectAnimator.ofFloat(nameAndTextView, "translationY", 0, nameAndTextView.getTranslationY() + DisplayUtils.dpToPx(37)).setDuration(0).start();
+                        ObjectAnimator.ofFloat(nameAndTextView, "translationY", 0, nameAndTextView.getTranslationY() + com.l99.bedutils.text.CommonUtils.dpToPx(37)).setDuration(0).start();
                         sending = false;
                         if (!msgQueue.isEmpty()) {
                             setSysMsgInfo(msgQueue.poll());

@@ -3,7 +3,7 @@ package com.l99.dovebox.common.contant;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.l99.param.ParamPair;
+import com.l99.params.ParamPair;
 
 import java.util.ArrayList;
 import java.util.UUID;
@@ -34,6 +34,8 @@ public final class PublishDump implements Parcelable {
     public final ArrayList<ParamPair<?>> videos;
     public final ArrayList<String> tags;
     public final long randomToken;
+    /** The post being edited; 0 for a new post. */
+    public long dashboardId;
 
     public PublishDump(ArrayList<ParamPair<?>> images, ArrayList<ParamPair<?>> videos, ArrayList<String> tags) {
         // The low 64 bits of a random UUID tell apart dumps built from identical lists.

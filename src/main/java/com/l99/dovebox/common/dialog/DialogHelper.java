@@ -61,7 +61,6 @@ import com.l99.bedutils.Navigator;
 import com.l99.bedutils.SchemeRouter;
 import com.l99.bedutils.executor.MainThreadHandler;
 import com.l99.bedutils.share.ShareManager;
-import com.l99.bedutils.text.DimenUtil;
 import com.l99.bedutils.text.SpanHelper;
 import com.l99.dialog_frag.DialogFragmentHelper;
 import com.l99.dialog_frag.TestLinkDialogFragment;
@@ -111,7 +110,7 @@ public class DialogHelper {
 		}
 	};
 
-	public static Dialog showShareDialog2(final Activity activity, final Dashboard dashboard) {
+	public static Dialog showShareDialog(final Activity activity, final Dashboard dashboard) {
 		if (activity == null)
 			return null;
 		if(dashboard != null && dashboard.status != 1 ){
@@ -424,7 +423,7 @@ public class DialogHelper {
 		final TextView giftPoints = (TextView) view.findViewById(R.id.gift_points);
 		final TextView bedpoint = (TextView) view.findViewById(R.id.bedpoint);
 		NumberAdjustView changeNum = (NumberAdjustView) view.findViewById(R.id.change_num);
-		ImageLoader.loadGift(image_Gift, present.present_photoPath);
+		ImageLoader.displayGiftImage(image_Gift, present.present_photoPath);
 		giftName.setText(present.present_name);
 		if (present.getPoints() == 0) {
 			giftPoints.setVisibility(View.INVISIBLE);
@@ -463,7 +462,7 @@ public class DialogHelper {
 			public void onClick(View v) {
 				switch (v.getId()) {
 				case R.id.cancel:
-					cancelListener.onCallback(giftCount);
+					cancelListener.onIntResult(giftCount);
 					dialog.dismiss();
 					break;
 				case R.id.confirm:
@@ -732,7 +731,11 @@ public class DialogHelper {
 		dialog.getWindow().setAttributes(lp);
 	}
 
-	public static void showTitledConfirmDialog(Context context, String title, String message, final android.content.DialogInterface.OnClickListener listener) {
+	public static void showDialog(Context context, String title, String message, final android.content.DialogInterface.OnClickListener listener) {
+		showTitledConfirmDialog(context, title, message, listener);
+	}
+
+	public static Dialog showTitledConfirmDialog(Context context, String title, String message, final android.content.DialogInterface.OnClickListener listener) {
 		final Dialog dialog = new Dialog(context, R.style.title_message_dialog);
 
 		View view = LayoutInflater.from(context).inflate(R.layout.view_dialog_with_two_button, null, false);
@@ -757,6 +760,7 @@ public class DialogHelper {
 			}
 		});
 		dialog.show();
+		return dialog;
 	}
 
 	public static void showPasswordRecoverDialog(Context context, String message, final android.content.DialogInterface.OnClickListener listener) {
@@ -786,7 +790,7 @@ public class DialogHelper {
 	/*
 	 * show dialog with labeled button
 	 * */
-	public static void showLabeledTwoButtonDialog(Context context, String message, String confirm, String cancel, final android.content.DialogInterface.OnClickListener listener) {
+	public static void showConfirmDialog(Context context, String message, String confirm, String cancel, final android.content.DialogInterface.OnClickListener listener) {
 		final Dialog dialog = new Dialog(context, R.style.title_message_dialog);
 
 		View view = LayoutInflater.from(context).inflate(R.layout.view_dialog_with_two_button, null, false);
@@ -889,6 +893,10 @@ public class DialogHelper {
 			}
 		});
 		dialog.show();
+	}
+
+	public static Dialog createMessageDialog(Activity activity, int icon, int titleRes, int confirmRes, String messageStr) {
+		return showResourceOneButtonDialog(activity, icon, titleRes, confirmRes, messageStr);
 	}
 
 	public static Dialog showResourceOneButtonDialog(Context context, int message, int titleRes, int confirmRes, String messageStr) {
@@ -1517,7 +1525,7 @@ public class DialogHelper {
 		return optionDialog;
 	}
 
-	public static Dialog showFourShareDialog(Activity activity, android.view.View.OnClickListener listener) {
+	public static Dialog createShareDialog(Activity activity, android.view.View.OnClickListener listener) {
 		final View mRoot = activity.getLayoutInflater().inflate(R.layout.dialog_share_four, null);
 		mRoot.findViewById(R.id.btn_wx_friends_circle).setOnClickListener(listener);
 		mRoot.findViewById(R.id.btn_share_wx_friends).setOnClickListener(listener);
@@ -1661,7 +1669,7 @@ public class DialogHelper {
 				if (p_user == null || p_user.isVip()) {
 					return;
 				}
-				SchemeRouter.openUrl((Activity) context, "chuangshang://vipcenter/");
+				SchemeRouter.routeUrl((Activity) context, "chuangshang://vipcenter/");
 			}
 		});
 
@@ -1726,7 +1734,7 @@ public class DialogHelper {
 			public void onClick(View view) {
 				CommonUtils.trackEventWithParam("上传头像", "quickmatch_hint");
 				dialog.dismiss();
-				ActivityNav.startActivityWithBundle((Activity) context, EditUserInfoActivity.class, bundle, com.l99.R.anim.slide_in_from_right, com.l99.R.anim.slide_out_to_left);
+				ActivityNav.startActivity((Activity) context, EditUserInfoActivity.class, bundle, com.l99.R.anim.slide_in_from_right, com.l99.R.anim.slide_out_to_left);
 
 			}
 		});
@@ -1741,8 +1749,8 @@ public class DialogHelper {
 
 		dialog.setContentView(view);
 		WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-		lp.width = DimenUtil.dpToPx(268);
-		lp.height = DimenUtil.dpToPx(248);
+		lp.width = com.l99.bedutils.text.CommonUtils.dpToPx(268);
+		lp.height = com.l99.bedutils.text.CommonUtils.dpToPx(248);
 
 
 		dialog.getWindow().setAttributes(lp);
@@ -1788,17 +1796,17 @@ public class DialogHelper {
 				@Override
 				public void onClick(View arg0) {
 					CommonUtils.trackEvent(AppSessionState.getInstance().getPlayState() == 0 ? "firstPageP_activityAd_click" : "secondPageP_activityAd_click");
-						SchemeRouter.openUrl(context, url);
+						SchemeRouter.routeUrl(context, url);
 				}
 			});
-			ImageLoader.load(adPic, imageurl);
+			ImageLoader.displayImage(adPic, imageurl);
 			dialog.setContentView(mtabView);
 			
 			return dialog;
 			
 		} 
 
-	public static void showNoTipTwoButtonDialog(Context context, String message, String confirm, String cancel, final android.content.DialogInterface.OnClickListener listener) {
+	public static void showConfirmCancelNoTip(Context context, String message, String confirm, String cancel, final android.content.DialogInterface.OnClickListener listener) {
 		final Dialog dialog = new Dialog(context, R.style.title_message_dialog);
 
 		View view = LayoutInflater.from(context).inflate(R.layout.view_dialog_with_two_button_no_tip, null, false);
@@ -1850,7 +1858,7 @@ public class DialogHelper {
 		return dialog;
 	}
 
-	public static Dialog showTestEnvDialog(final Activity activity, final FragmentManager manager) {
+	public static Dialog showTestDialog(final Activity activity, final FragmentManager manager) {
 		final Dialog dialog = new Dialog(activity, R.style.title_message_dialog);
 		View view = LayoutInflater.from(activity).inflate(R.layout.view_dialog_test, null, false);
 		dialog.setContentView(view);
@@ -1863,13 +1871,13 @@ public class DialogHelper {
 		btnFirstHost.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				content.setText("http://203.0.113.24:8080/demo-api/");
+				content.setText(com.l99.api.ApiClient2.backendOr("http://203.0.113.24:8080/demo-api/"));
 			}
 		});
 		btnInnerHost.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				content.setText("http://203.0.113.21/");
+				content.setText(com.l99.api.ApiClient2.backendOr("http://203.0.113.21/"));
 			}
 		});
 		View online = view.findViewById(R.id.online);
@@ -1878,7 +1886,7 @@ public class DialogHelper {
 		view.findViewById(R.id.test_ip).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				DialogFragmentHelper.show(manager, TestLinkDialogFragment.class);
+				DialogFragmentHelper.showFragment(manager, TestLinkDialogFragment.class);
 			}
 		});
 		online.setOnClickListener(new View.OnClickListener() {
@@ -1914,7 +1922,7 @@ public class DialogHelper {
 	}
 
 	private static void exitApp(Activity activity) {
-		EventBus.getDefault().d(new ExitAppEvent());
+		EventBus.getDefault().post(new ExitAppEvent());
 		if (activity != null && !activity.isFinishing()) {
 			activity.finish();
 		}
@@ -1924,7 +1932,7 @@ public class DialogHelper {
 		android.os.Process.killProcess(android.os.Process.myPid());
 	}
 
-	public static Dialog showRankTypeDialog(Context context, boolean charmRank, String listType, boolean dayWeekOnly, View.OnClickListener listener) {
+	public static Dialog showRankDialog(Context context, boolean charmRank, String listType, boolean dayWeekOnly, View.OnClickListener listener) {
 		Dialog dialog = new Dialog(context, R.style.popupwindow_dialog_no_border);
 		View view = LayoutInflater.from(context).inflate(R.layout.view_dialog_popup_rank, null, false);
 		RadioButton rankDay = (RadioButton) view.findViewById(R.id.rank_day);
@@ -2124,7 +2132,7 @@ public class DialogHelper {
 		View view = LayoutInflater.from(context).inflate(R.layout.dlg_sort, null, false);
 		TextView sortByTime = (TextView) view.findViewById(R.id.sortByTime);
 		TextView sortByHot = (TextView) view.findViewById(R.id.sortByHot);
-		if (CSGuideReadFragment.getSortType(type) == 1) {
+		if (CSGuideReadFragment.getSortRule(type) == 1) {
 			sortByTime.setSelected(true);
 			sortByHot.setSelected(false);
 		} else {
@@ -2193,7 +2201,7 @@ public class DialogHelper {
 		return dialog;
 	}
 
-	public static void showFirstEnterLiveDialog(Context context, boolean isAnchor) {
+	public static void showFirstEnterLiveTip(Context context, boolean isAnchor) {
 		final Dialog dialog = new Dialog(context, R.style.title_message_dialog);
 		View view = LayoutInflater.from(context).inflate(R.layout.view_dialog_first_enter_live, null, false);
 		dialog.setCancelable(false);
@@ -2214,7 +2222,7 @@ public class DialogHelper {
 			keywords.add("粗俗");
 			keywords.add("攻击性言论");
 		}
-		tips.setText(SpanHelper.highlightWords(keywords, text, R.color.points_color), TextView.BufferType.SPANNABLE);
+		tips.setText(SpanHelper.colorKeywords(keywords, text, R.color.points_color), TextView.BufferType.SPANNABLE);
 		view.findViewById(R.id.btn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -2224,7 +2232,7 @@ public class DialogHelper {
 		dialog.show();
 	}
 
-	public static void showTrystApplyInputDialog(Context context, final TrystDetailActivity.ApplyMessageListener listener) {
+	public static void showInputDialog(Context context, final TrystDetailActivity.TextInputCallback listener) {
 		final Dialog dialog = new Dialog(context, R.style.title_message_dialog);
 		View view = LayoutInflater.from(context).inflate(R.layout.view_dialog_tryst_apply_input, null, false);
 		dialog.setCancelable(true);
@@ -2261,7 +2269,7 @@ public class DialogHelper {
 				if (!TextUtils.isEmpty(edit.getText().toString())) {
 					CommonUtils.trackEvent("dateDetailP_message_confirm_click");
 				}
-				listener.onMessageInput(edit.getText().toString());
+				listener.onInput(edit.getText().toString());
 				dialog.dismiss();
 			}
 		});
@@ -2275,8 +2283,8 @@ public class DialogHelper {
 		dialog.setContentView(view);
 		dialog.setCancelable(false);
 		WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-		lp.width = DimenUtil.dpToPx(80.0f);
-		lp.height = DimenUtil.dpToPx(80.0f);
+		lp.width = com.l99.bedutils.text.CommonUtils.dpToPx(80.0f);
+		lp.height = com.l99.bedutils.text.CommonUtils.dpToPx(80.0f);
 		dialog.getWindow().setAttributes(lp);
 		String filePath = PathUtil.getInstance().getFilePath() + url.substring(url.lastIndexOf('/'), url.length());
 		dialog.show();
@@ -2284,9 +2292,9 @@ public class DialogHelper {
 	}
 
 	private static void startApkDownload(final Activity activity, String url, ViewCommonFileDownload download, final String filePath) {
-		download.startDownload(url, filePath, new ViewCommonFileDownload.DownloadListener() {
+		download.startDownload(url, filePath, new ViewCommonFileDownload.FileDownloadCallback() {
 			@Override
-			public void onSuccess() {
+			public void onCompleted() {
 				final Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.setAction(Intent.ACTION_VIEW);
@@ -2305,7 +2313,7 @@ public class DialogHelper {
 			}
 
 			@Override
-			public void onFailure() {
+			public void onError() {
 				ToastUtil.show("更新错误，请退出重试");
 			}
 		});
@@ -2348,22 +2356,22 @@ public class DialogHelper {
 						cacheImage.setX(guideItem.getX());
 						cacheImage.setY(guideItem.getY());
 						tips.setX(guideItem.getX());
-						tips.setY(guideItem.getY() - DimenUtil.dpToPx(170.0f));
+						tips.setY(guideItem.getY() - com.l99.bedutils.text.CommonUtils.dpToPx(170.0f));
 					}
 				}
-				title.setText(guideItem.getTitle());
-				message.setText(guideItem.getMessage(), TextView.BufferType.SPANNABLE);
+				title.setText(guideItem.getText());
+				message.setText(guideItem.getSpannableText(), TextView.BufferType.SPANNABLE);
 			}
 			if (inLive && present == null) {
 				topBar.setVisibility(View.VISIBLE);
-				tips.setX(DoveboxApp.screenWidth - DimenUtil.dpToPx(260.0f));
-				tips.setY(DimenUtil.dpToPx(50.0f) + DoveboxApp.statusBarHeight);
+				tips.setX(DoveboxApp.screenWidth - com.l99.bedutils.text.CommonUtils.dpToPx(260.0f));
+				tips.setY(com.l99.bedutils.text.CommonUtils.dpToPx(50.0f) + DoveboxApp.statusBarHeight);
 				title.setText("我的收益");
 				message.setText("直播礼物比普通礼物的收益更高，积分更多哦～");
 			} else if (inLive) {
 				topBar.setVisibility(View.VISIBLE);
 				presentImage.setVisibility(View.VISIBLE);
-				ImageLoader.loadGift(presentImage, present.getPresent_photoPath());
+				ImageLoader.displayGiftImage(presentImage, present.getPresent_photoPath());
 				presentName.setText(present.getPresent_name());
 				if (present.getPresent_no() == 0) {
 					present.setPresent_no(1);
@@ -2372,12 +2380,12 @@ public class DialogHelper {
 					pointsText.setVisibility(View.VISIBLE);
 					pointsText.setText("积分+" + present.getPresent_no() * present.getPoints());
 				}
-				tips.setX(DimenUtil.dpToPx(62.0f));
-				tips.setY(DoveboxApp.statusBarHeight + DimenUtil.dpToPx(200.0f));
+				tips.setX(com.l99.bedutils.text.CommonUtils.dpToPx(62.0f));
+				tips.setY(DoveboxApp.statusBarHeight + com.l99.bedutils.text.CommonUtils.dpToPx(200.0f));
 				title.setText("礼物有啥用？");
 				message.setText("礼物拥有对应积分，积分可以兑换或者提现哦～");
-				presentLayout.setX(DimenUtil.dpToPx(62.0f));
-				presentLayout.setY(DoveboxApp.statusBarHeight + DimenUtil.dpToPx(100.0f));
+				presentLayout.setX(com.l99.bedutils.text.CommonUtils.dpToPx(62.0f));
+				presentLayout.setY(DoveboxApp.statusBarHeight + com.l99.bedutils.text.CommonUtils.dpToPx(100.0f));
 			} else if (present == null) {
 				topBar.setVisibility(View.GONE);
 			} else {
@@ -2385,14 +2393,14 @@ public class DialogHelper {
 				presentImage.setVisibility(View.VISIBLE);
 				presentLayout.setVisibility(View.VISIBLE);
 				presentName.setVisibility(View.VISIBLE);
-				ImageLoader.loadGift(presentImage, present.getPresent_photoPath());
+				ImageLoader.displayGiftImage(presentImage, present.getPresent_photoPath());
 				presentName.setText(present.getPresent_name());
-				tips.setX(DimenUtil.dpToPx(62.0f));
-				tips.setY(DoveboxApp.screenHeight - DimenUtil.dpToPx(344.0f));
+				tips.setX(com.l99.bedutils.text.CommonUtils.dpToPx(62.0f));
+				tips.setY(DoveboxApp.screenHeight - com.l99.bedutils.text.CommonUtils.dpToPx(344.0f));
 				title.setText("礼物有啥用？");
 				message.setText("礼物拥有对应积分，积分可以兑换或者提现哦～");
-				presentLayout.setX(DimenUtil.dpToPx(62.0f));
-				presentLayout.setY(DoveboxApp.screenHeight - DimenUtil.dpToPx(174.0f));
+				presentLayout.setX(com.l99.bedutils.text.CommonUtils.dpToPx(62.0f));
+				presentLayout.setY(DoveboxApp.screenHeight - com.l99.bedutils.text.CommonUtils.dpToPx(174.0f));
 			}
 			btnConfirm.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -2489,19 +2497,23 @@ public class DialogHelper {
 				@Override
 				public void onClick(View v) {
 					dialog.dismiss();
-					SchemeRouter.openAvatarUpload(context);
+					SchemeRouter.openMyAvatarEdit(context);
 				}
 			});
 			tv_chat.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					dialog.dismiss();
-					Navigator.startChat(context, user);
+					Navigator.openPrivateChat(context, user);
 				}
 			});
 			dialog.show();
 		}
 		
+		public static void showAvatarInvalidDialog(Activity context) {
+			showBadAvatarDialog(context);
+		}
+
 		public static void showBadAvatarDialog(final Activity context){
 			final Dialog dialog = new Dialog(context, R.style.dialog);
 			View convertView = LayoutInflater.from(context).inflate(R.layout.bad_avatar, null, false);
@@ -2527,7 +2539,7 @@ public class DialogHelper {
 			tv_upload.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					SchemeRouter.openAvatarUpload(context);
+					SchemeRouter.openMyAvatarEdit(context);
 					dialog.dismiss();
 				}
 			});
@@ -2561,15 +2573,15 @@ public class DialogHelper {
 				window.setAttributes(params);
 			}
 
-			final com.wx.wheelview.a.a_2 wheelViewAdapter = new com.wx.wheelview.a.a_2(activity);
+			final com.wx.wheelview.adapter.ArrayWheelAdapter wheelViewAdapter = new com.wx.wheelview.adapter.ArrayWheelAdapter(activity);
 			wheelView.setWheelAdapter(wheelViewAdapter);
 
-			WheelView.d_2 styleData = new WheelView.d_2();
-			styleData.d = ActivityCompat.getColor(activity, R.color.darkgray);
-			styleData.c = ActivityCompat.getColor(activity, R.color.a9a9a9);
-			styleData.e = 16;
-			styleData.f = 16;
-			styleData.b = ActivityCompat.getColor(activity, R.color.gray_lowest_line);
+			WheelView.WheelViewStyle styleData = new WheelView.WheelViewStyle();
+			styleData.selectedTextColor = ActivityCompat.getColor(activity, R.color.darkgray);
+			styleData.textColor = ActivityCompat.getColor(activity, R.color.a9a9a9);
+			styleData.textSize = 16;
+			styleData.selectedTextSize = 16;
+			styleData.holoBorderColor = ActivityCompat.getColor(activity, R.color.gray_lowest_line);
 			wheelView.setStyle(styleData);
 			wheelView.setWheelSize(5);
 			
@@ -2584,7 +2596,7 @@ public class DialogHelper {
 					index = mData.size() - 1;
 				}
 			}
-			wheelViewAdapter.a(mData);
+			wheelViewAdapter.setData(mData);
 			
 			final int idx = index;
 			wheelView.postDelayed(new Runnable() {
@@ -2613,4 +2625,59 @@ public class DialogHelper {
 
 			dialog.show();
 		}
+
+	// The dialogs above under the names and argument lists some screens use.
+	public static Dialog showTitleDialog(Context context, String title, String message, android.content.DialogInterface.OnClickListener listener) {
+		return showTitledConfirmDialog(context, title, message, listener);
 	}
+
+	public static Dialog createConfirmDialog(Context context, String title, String message, String confirm, ConfirmListener2 confirmListener, CancelListener cancelListener) {
+		return showIconTwoButtonDialog(context, title, message, confirm, confirmListener, cancelListener);
+	}
+
+	public static Dialog createConfirmDialog(Context context, String title, String message, int confirmRes, ConfirmListener2 confirmListener, CancelListener cancelListener) {
+		return showMessageConfirmDialog(context, title, message, confirmRes, confirmListener, cancelListener);
+	}
+
+	public static Dialog createConfirmDialog(Context context, String title, String message, int iconRes, String confirm, String cancel, ConfirmListener2 confirmListener, CancelListener cancelListener) {
+		return showImageTwoButtonDialog(context, title, message, iconRes, confirm, cancel, confirmListener, cancelListener);
+	}
+
+	public static Dialog createDialog(Context context, String title, String message, String confirm, ConfirmListener2 confirmListener, CancelListener cancelListener) {
+		return showIconTwoButtonDialog(context, title, message, confirm, confirmListener, cancelListener);
+	}
+
+	public static Dialog createAlertDialog(Context context, int icon, int titleRes, int confirmRes, int messageRes) {
+		return showResIdOneButtonDialog(context, icon, titleRes, confirmRes, messageRes);
+	}
+
+	public static Dialog createAlertDialog(Context context, int icon, int titleRes, int confirmRes, String message) {
+		return showResourceOneButtonDialog(context, icon, titleRes, confirmRes, message);
+	}
+
+	public static Dialog showResourceTwoButtonDialog(Context context, int icon, int titleRes, int confirmRes, int messageRes) {
+		return showResIdOneButtonDialog(context, icon, titleRes, confirmRes, messageRes);
+	}
+
+	public static Dialog showConfirmCancelDialog(Context context, String title, String message, int icon, ConfirmListener2 confirmListener) {
+		return showMessageConfirmDialog(context, title, message, icon, confirmListener, null);
+	}
+
+	public static Dialog showSingleButtonDialog(Context context, String message) {
+		return showMessageOneButtonDialog(context, message, (ConfirmListener2) null);
+	}
+
+	public static Dialog showMessageOneButtonDialog(Context ctx, String msg, final android.content.DialogInterface.OnClickListener listener) {
+		final Dialog[] dialog = new Dialog[1];
+		dialog[0] = showMessageOneButtonDialog(ctx, msg, new ConfirmListener2() {
+			@Override
+			public void confirmListener() {
+				if (listener != null) {
+					listener.onClick(dialog[0], DialogInterface.BUTTON_POSITIVE);
+				}
+			}
+		});
+		dialog[0].show();
+		return dialog[0];
+	}
+}

@@ -103,7 +103,7 @@ public class ImageUrls {
 	 * Returns width only when it is positive and below screenWidthLimit; otherwise it returns the
 	 * limit. height is not read.
 	 */
-	public static int clampWidth(int width, int height) {
+	public static int getFitWidth(int width, int height) {
 		if ((width > 0) && (width < screenWidthLimit)) {
 			return width;
 		}
@@ -115,6 +115,15 @@ public class ImageUrls {
 	 * example, 600, 400 and 320 give 480 when the limit is above 480. A non-positive reso_width or
 	 * result yields the limit.
 	 */
+	public static int getFitHeight(int width, int resoWidth, int resoHeight) {
+		return getScaledWidth(resoHeight, resoWidth, width);
+	}
+
+	/** A picture path (relative, or a full url of the photo hosts) as a full url. */
+	public static String toFullUrl(String path) {
+		return getResizedUrl(getRelativePath(path), 0, 0);
+	}
+
 	public static int getScaledWidth(int reso_height, int reso_width,
 			int screenWidth) {
 		int result = 0;

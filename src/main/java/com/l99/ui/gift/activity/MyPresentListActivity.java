@@ -53,8 +53,8 @@ public class MyPresentListActivity extends BaseAct implements View.OnClickListen
 
     @Override
     protected void setTitleTop(HeaderBackTopView title) {
-        if(DoveboxApp.getInstance().getUser() != null) {
-            myAccountId = DoveboxApp.getInstance().getUser().account_id;
+        if(DoveboxApp.getInstance().getCurrentUser() != null) {
+            myAccountId = DoveboxApp.getInstance().getCurrentUser().account_id;
         }
 
         // A target of 0 or the user's own id counts as viewing one's own gifts.

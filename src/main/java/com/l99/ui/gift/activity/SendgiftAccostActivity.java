@@ -20,7 +20,6 @@ import com.l99.api.nyx.data.Present;
 import com.l99.base.BaseAct;
 import com.l99.bedchat.R;
 import com.l99.bedutils.CommonUtils;
-import com.l99.bedutils.ui.UiUtils;
 import com.l99.dialog_frag.DialogFragmentHelper;
 import com.l99.dialog_frag.RechargeTipsDialogFragment;
 import com.l99.dovebox.common.dialog.DialogHelper;
@@ -100,12 +99,12 @@ public class SendgiftAccostActivity extends BaseAct implements View.OnClickListe
         mGrid.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         mGrid.setNumColumns(3);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) mGrid.getLayoutParams();
-        params.setMargins(0, UiUtils.dpToPx(0.5f), 0, UiUtils.dpToPx(0.5f));
+        params.setMargins(0, com.l99.bedutils.text.CommonUtils.dpToPx(0.5f), 0, com.l99.bedutils.text.CommonUtils.dpToPx(0.5f));
         // A transparent cache hint and selector mean a tapped cell is not highlighted.
         mGrid.setCacheColorHint(0);
         mGrid.setSelector(new ColorDrawable(0x00000000));
-        mGrid.setHorizontalSpacing(UiUtils.dpToPx(0.5f));
-        mGrid.setVerticalSpacing(UiUtils.dpToPx(0.5f));
+        mGrid.setHorizontalSpacing(com.l99.bedutils.text.CommonUtils.dpToPx(0.5f));
+        mGrid.setVerticalSpacing(com.l99.bedutils.text.CommonUtils.dpToPx(0.5f));
         giftAdapter = new PresentAdapter(this, presents);
         NYXUser user = DoveboxApp.getInstance().getCurrentUser();
         giftAdapter.setUser(user);
@@ -443,7 +442,7 @@ public class SendgiftAccostActivity extends BaseAct implements View.OnClickListe
     @Override
     public void onClick(View view) {
         // Rapid repeat taps are ignored, so recharge cannot open twice.
-        if (UiUtils.isRepeatTapOne())
+        if (com.l99.bedutils.text.CommonUtils.isRepeatTapOne())
             return;
         switch (view.getId()) {
             case R.id.btn_recharge:

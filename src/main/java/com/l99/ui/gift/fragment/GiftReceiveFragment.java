@@ -19,9 +19,9 @@ import com.l99.ui.gift.view.PresentLogItem;
 import com.l99.ui.gift.voo.PresentLog;
 import com.l99.ui.login.Login;
 import com.l99.widget.HeaderBackTopView;
-import com.zhy.a.a.a.c_2;
-import com.zhy.a.a.a_2;
-import com.zhy.a.a.b_2;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
+import com.zhy.adapter.recyclerview.CommonAdapter;
+import com.zhy.adapter.recyclerview.MultiItemTypeAdapter;
 
 import java.util.ArrayList;
 
@@ -33,7 +33,7 @@ import retrofit2.Response;
  * startId of -1 or less means the next load is the first page.
  */
 public class GiftReceiveFragment extends BaseRefreshListFragWithEmpty {
-    private a_2 adapter;
+    private CommonAdapter adapter;
     private ArrayList<PresentLog> logs = new ArrayList<>();
     private Long startId = -1L;
     private long accountId;
@@ -158,7 +158,7 @@ public class GiftReceiveFragment extends BaseRefreshListFragWithEmpty {
     }
 
     @Override
-    protected b_2 setAdapter() {
+    protected MultiItemTypeAdapter setAdapter() {
         if(DoveboxApp.getInstance().getCurrentUser()!= null){
             myAccountId = DoveboxApp.getInstance().getCurrentUser().account_id ;
         }
@@ -175,13 +175,13 @@ public class GiftReceiveFragment extends BaseRefreshListFragWithEmpty {
         }else {
             accountId = DoveboxApp.getInstance().getCurrentUser().account_id;
         }
-        adapter = new a_2(mActivity, R.layout.item_present_log, logs) {
+        adapter = new CommonAdapter(mActivity, R.layout.item_present_log, logs) {
             @Override
-            protected void convert(c_2 holder, Object o, int position) {
+            protected void convert(ViewHolder holder, Object o, int position) {
                 bindItem(holder, (PresentLog) o, position);
             }
 
-            protected void bindItem(c_2 holder, PresentLog log, int position) {
+            protected void bindItem(ViewHolder holder, PresentLog log, int position) {
                 PresentLogItem item = (PresentLogItem) holder.itemView;
                 item.bindViews();
 

@@ -15,9 +15,9 @@ import com.l99.ui.gift.voo.PresentLog;
 import com.l99.ui.login.Login;
 import com.l99.util.L;
 import com.l99.widget.HeaderBackTopView;
-import com.zhy.a.a.a.c_2;
-import com.zhy.a.a.a_2;
-import com.zhy.a.a.b_2;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
+import com.zhy.adapter.recyclerview.CommonAdapter;
+import com.zhy.adapter.recyclerview.MultiItemTypeAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +35,7 @@ public class GiftSendFragment extends BaseRefreshListFragWithEmpty implements Vi
      * List of gifts sent by an account. Every page is requested 20 at a time, and startId -1 marks
      * the first page.
      */
-    private a_2 adapter;
+    private CommonAdapter adapter;
 
     private final int pageSize = 20;
 
@@ -73,7 +73,7 @@ public class GiftSendFragment extends BaseRefreshListFragWithEmpty implements Vi
 
     }
     @Override
-    protected b_2 setAdapter() {
+    protected MultiItemTypeAdapter setAdapter() {
         if(DoveboxApp.getInstance().getCurrentUser()!= null){
             myAccountId = DoveboxApp.getInstance().getCurrentUser().account_id ;
         }
@@ -87,13 +87,13 @@ public class GiftSendFragment extends BaseRefreshListFragWithEmpty implements Vi
         } else {
             accountId = DoveboxApp.getInstance().getCurrentUser().account_id;
         }
-        adapter = new a_2(mActivity, R.layout.item_present_send_log, logs) {
+        adapter = new CommonAdapter(mActivity, R.layout.item_present_send_log, logs) {
             @Override
-            protected void convert(c_2 holder, Object item, int position) {
+            protected void convert(ViewHolder holder, Object item, int position) {
                 bindItem(holder, (PresentLog) item, position);
             }
 
-            protected void bindItem(c_2 holder, PresentLog log, int position) {
+            protected void bindItem(ViewHolder holder, PresentLog log, int position) {
                 PresentSendLogItem item = (PresentSendLogItem) holder.itemView;
                 item.bindViews();
                 if (log == null || log.to_account == null) {
@@ -180,13 +180,12 @@ public class GiftSendFragment extends BaseRefreshListFragWithEmpty implements Vi
                 }
                 updateUI();
                 if(notMySelf){
-                    // This compares the whole list length, plus this batch's dropped entries, with
-                    // pageSize.
-                    if(logs.size() + size < pageSize){
+                    // This batch's kept and dropped entries together against pageSize.
+                    if(response.data.present_logs.size() < pageSize){
                         setNotifyHasMore(false) ;
                     }
                 }else {
-                    if(logs.size()< pageSize){
+                    if(response.data.present_logs.size() < pageSize){ // this batch, not the whole list
                         setNotifyHasMore(false) ;
                     }
                 }

@@ -20,10 +20,8 @@ import com.l99.bedchat.R;
 import com.l99.bedutils.CommonUtils;
 import com.l99.bedutils.Navigator;
 import com.l99.bedutils.text.SpanHelper;
-import com.l99.bedutils.text.ViewUtils;
 import com.l99.smallfeature.ImageLoader;
 import com.l99.ui.gift.voo.PresentLog;
-import com.l99.util.TimeUtils;
 import com.l99.widget.AvatarDressView;
 
 /**
@@ -88,7 +86,7 @@ public class PresentLogItem extends RelativeLayout {
             @Override
             public void onClick(View v) {
                 // Ignores repeated taps.
-                if(ViewUtils.isRepeatTapOne()){return;}
+                if(com.l99.bedutils.text.CommonUtils.isRepeatTapOne()){return;}
                 CommonUtils.trackEvent("receivedGiftsP_avatar_click");
                 if(log!=null) {
                     // from_account is not null-checked here. GiftReceiveFragment only binds logs
@@ -166,7 +164,7 @@ public class PresentLogItem extends RelativeLayout {
     }
 
     private void setPresentLogData(final PresentLog log){
-        avatarView.loadAvatarWithSize(log.from_account.photo_path, ViewUtils.dpToPx(36.0F)).loadPendantPic(log.from_account.getPendantPath()).setCertifLevel(log.from_account.getCertif());
+        avatarView.loadAvatarWithSize(log.from_account.photo_path, com.l99.bedutils.text.CommonUtils.dpToPx(36.0F)).loadPendantPic(log.from_account.getPendantPath()).setCertifLevel(log.from_account.getCertif());
         CommonUtils.setTextOrDefault(nameView,log.from_account.name,log.from_account.getRemarkName());
         CommonUtils.setVipTextColor(log.from_account.vip_flag, nameView);
         // Giving a gift back is offered only on the user's own list.
@@ -176,7 +174,7 @@ public class PresentLogItem extends RelativeLayout {
             @Override
             public void onClick(View v) {
                 // Ignores repeated taps.
-                if(ViewUtils.isRepeatTapThree())return ;
+                if(com.l99.bedutils.text.CommonUtils.isRepeatTapThree())return ;
                 if(DoveboxApp.getInstance().getCurrentUser()!= null) {
                     CommonUtils.trackEventWithParam("" + DoveboxApp.getInstance().getCurrentUser().gender, "myPageGiftP_giveBack_click");
                 }
@@ -202,6 +200,6 @@ public class PresentLogItem extends RelativeLayout {
     }
 
     private String formatTime(String createTime) {
-        return TimeUtils.formatTimeOrDate(createTime);
+        return com.l99.image2.CommonUtils.formatTimeOrDate(createTime);
     }
 }

@@ -13,10 +13,8 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.l99.bedchat.R;
 import com.l99.bedutils.CommonUtils;
 import com.l99.bedutils.Navigator;
-import com.l99.bedutils.text.ViewUtils;
 import com.l99.smallfeature.ImageLoader;
 import com.l99.ui.gift.voo.PresentLog;
-import com.l99.util.TimeUtils;
 
 /**
  * 我的礼物送出记录条目
@@ -57,7 +55,7 @@ public class PresentSendLogItem extends RelativeLayout {
         View.OnClickListener l = new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(ViewUtils.isRepeatTapOne()){return;}
+                if(com.l99.bedutils.text.CommonUtils.isRepeatTapOne()){return;}
                 CommonUtils.trackEvent("givedGiftP_avatar_click");
                 if(log!=null) {
                     long accountId = log.to_account.account_id;
@@ -94,7 +92,7 @@ public class PresentSendLogItem extends RelativeLayout {
     }
 
     private String formatTime(String createTime) {
-        return TimeUtils.formatTimeOrDate(createTime);
+        return com.l99.image2.CommonUtils.formatTimeOrDate(createTime);
     }
 
 }

@@ -33,7 +33,6 @@ import com.l99.im_mqtt.utils.SmileUtils;
 import com.l99.interfaces.OnItemLongClickListener2;
 import com.l99.prefs.ActivityNav;
 import com.l99.smallfeature.ImageLoader;
-import com.l99.time.TimeUtils;
 import com.l99.ui.gift.url.GiftUrls;
 import com.l99.ui.post.activity.PublishBroadcastActivity;
 import com.l99.videocall.VideoChatViewService;
@@ -619,7 +618,7 @@ public class BroadcastAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // Type 2 loads the path as given and always returns it unchanged.
             case 2:
                 if (view != null) {
-                    ImageLoader.displayImageDirect(view, path);
+                    ImageLoader.displayImageOrGif(view, path);
                 }
                 newPath = path;
                 break;
@@ -698,7 +697,7 @@ public class BroadcastAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // The view is only touched when there is a time string.
         if (view != null && !TextUtils.isEmpty(time)) {
             view.setVisibility(View.VISIBLE);
-            view.setText(TimeUtils.formatTimeSpan(time));
+            view.setText(com.l99.image2.CommonUtils.formatTimeSpan(time));
         }
     }
 

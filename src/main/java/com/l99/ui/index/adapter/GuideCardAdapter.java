@@ -17,11 +17,9 @@ import com.l99.api.nyx.data.Guide;
 import com.l99.bedchat.R;
 import com.l99.bedutils.CommonUtils;
 import com.l99.bedutils.Navigator;
-import com.l99.bedutils.text.ViewUtils;
 import com.l99.dovebox.common.data.dto.Response;
 import com.l99.dovebox.common.httpclient.ImageUrls;
 import com.l99.smallfeature.ImageLoader;
-import com.l99.util.AppUtils;
 import com.l99.widget.ToastUtil;
 
 import java.util.List;
@@ -40,10 +38,10 @@ public class GuideCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     /**
      * Margins are in pixels. The gap between the two columns is 4 + 4 = 8 dp.
      */
-    int innerMargin = ViewUtils.dpToPx(4.0F);
-    int zeroMargin = ViewUtils.dpToPx(0.0F);
-    int outerMargin = ViewUtils.dpToPx(12.0F);
-    int edgeMargin = ViewUtils.dpToPx(12.0F);
+    int innerMargin = com.l99.bedutils.text.CommonUtils.dpToPx(4.0F);
+    int zeroMargin = com.l99.bedutils.text.CommonUtils.dpToPx(0.0F);
+    int outerMargin = com.l99.bedutils.text.CommonUtils.dpToPx(12.0F);
+    int edgeMargin = com.l99.bedutils.text.CommonUtils.dpToPx(12.0F);
 
 
     public GuideCardAdapter(Context context, List<Object> items) {
@@ -88,7 +86,7 @@ public class GuideCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
 
             if (imageHeight == 0) {
-                imageHeight = ViewUtils.dpToPx(105.0F);
+                imageHeight = com.l99.bedutils.text.CommonUtils.dpToPx(105.0F);
             }
             // Plain http pstatp.com URLs load as they are. Other http(s) URLs are cut to a
             // relative path, and non-http paths are treated as relative already.
@@ -104,7 +102,7 @@ public class GuideCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
         }
         holder.contentView.setText(guide.title);
-        holder.timeView.setText(AppUtils.formatTimeAgo(context, guide.time));
+        holder.timeView.setText(com.l99.image2.CommonUtils.formatTimeAgo(context, guide.time));
 
         // A count of zero shows blank text instead of "0".
         holder.likeButton.setText(guide.likeNum > 0 ? String.valueOf(guide.likeNum) : "");
@@ -121,7 +119,7 @@ public class GuideCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 public void onClick(View v) {
                     // Ignores repeat taps, and cards already liked after a successful earlier
                     // request.
-                    if (ViewUtils.isRepeatTapOne()) {
+                    if (com.l99.bedutils.text.CommonUtils.isRepeatTapOne()) {
                         return;
                     }
                     if (guide.like_flag) {

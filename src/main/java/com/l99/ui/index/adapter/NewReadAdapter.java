@@ -30,7 +30,6 @@ import com.l99.bedutils.CommonUtils;
 import com.l99.bedutils.SchemeRouter;
 import com.l99.bedutils.config.AppConfigManager;
 import com.l99.bedutils.image2.NineGridHelper;
-import com.l99.bedutils.ui.UiUtils;
 import com.l99.interfaces.ClickCallback;
 import com.l99.dovebox.common.data.dao.Dashboard;
 import com.l99.im_mqtt.utils.PathUtil;
@@ -198,7 +197,7 @@ public class NewReadAdapter extends RecyclerView.Adapter {
                 // width is (1080 - 78) / 2 = 501. The layout params are changed in place.
                 setItemHeight(image);
                 FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) applyHalfWidth(cardImageHolder.cardView);
-                final int margin3 = UiUtils.dpToPx(3.0F);
+                final int margin3 = com.l99.bedutils.text.CommonUtils.dpToPx(3.0F);
                 // Even positions get a 3 dp left margin and odd positions a 3 dp right margin, so
                 // two neighbouring cards mirror each other.
                 if (position % 2 == 0) {
@@ -350,7 +349,7 @@ public class NewReadAdapter extends RecyclerView.Adapter {
             }
 
             holder.avatarView
-                    .loadAvatarWithSize(author.getAvatar(), UiUtils.dpToPx(36.0F))
+                    .loadAvatarWithSize(author.getAvatar(), com.l99.bedutils.text.CommonUtils.dpToPx(36.0F))
                     .loadPendantPic(author.getPendant_path())
                     .setCertifLevel(author.getCertif());
 
@@ -411,7 +410,7 @@ public class NewReadAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     // Taps repeated in quick succession are ignored, so one tap opens only one
                     // page.
-                    if (UiUtils.isRepeatTapOne()) {
+                    if (com.l99.bedutils.text.CommonUtils.isRepeatTapOne()) {
                         return;
                     }
                     // The dashboard id is stored in the session state before the page opens.
@@ -480,7 +479,7 @@ public class NewReadAdapter extends RecyclerView.Adapter {
         holder.rootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (UiUtils.isRepeatTapOne()) {
+                if (com.l99.bedutils.text.CommonUtils.isRepeatTapOne()) {
                     return;
                 }
                 openDashboard(item, false);
@@ -526,24 +525,24 @@ public class NewReadAdapter extends RecyclerView.Adapter {
      * Reply
      */
     protected void replyToPost(BeanNewReadCategoryList item, int position) {
-        if (UiUtils.isRepeatTapOne()) {
+        if (com.l99.bedutils.text.CommonUtils.isRepeatTapOne()) {
             return;
         }
 
         // Replying needs a signed-in user. Without one, the login screen is opened and nothing
         // else happens.
-        if (DoveboxApp.getInstance().getUser() == null) {
+        if (DoveboxApp.getInstance().getCurrentUser() == null) {
             gotoLogin();
             return;
         }
 
         Dashboard dashboard = new Dashboard();
         dashboard.dashboard_id = item.getDashboardId();
-        if (DoveboxApp.getInstance().getUser() != null) {
+        if (DoveboxApp.getInstance().getCurrentUser() != null) {
             try {
                 // The session user is cloned into dashboard.account. If cloning fails, the trace
                 // is printed and account stays unset, but the reply page is still opened.
-                dashboard.account = (NYXUser) DoveboxApp.getInstance().getUser().clone();
+                dashboard.account = (NYXUser) DoveboxApp.getInstance().getCurrentUser().clone();
             } catch (CloneNotSupportedException e) {
                 e.printStackTrace();
             }
@@ -575,7 +574,7 @@ public class NewReadAdapter extends RecyclerView.Adapter {
      * is 0.
      */
     private void openDashboard(BeanNewReadCategoryList item, boolean focusCommentList) {
-        if (DoveboxApp.getInstance().getUser() == null) {
+        if (DoveboxApp.getInstance().getCurrentUser() == null) {
             gotoLogin();
             return;
         }

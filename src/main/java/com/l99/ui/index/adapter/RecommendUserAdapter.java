@@ -18,7 +18,6 @@ import com.l99.bedchat.R;
 import com.l99.bedutils.CommonUtils;
 import com.l99.bedutils.Navigator;
 import com.l99.smallfeature.ImageLoader;
-import com.l99.util.AppUtils;
 import com.l99.widget.CSTagView;
 
 import java.util.List;
@@ -63,10 +62,10 @@ public class RecommendUserAdapter extends RecyclerView.Adapter<RecyclerView.View
         // Cached after the first bind. Example: a 1080 px screen at density 3 gives 1080 - 72 =
         // 1008 px wide and 280 dp = 840 px high.
         if (imageWidth == 0) {
-            imageWidth = DoveboxApp.screenWidth - AppUtils.dp2px(DoveboxApp.getInstance(), 24.0F);
+            imageWidth = DoveboxApp.screenWidth - com.l99.image2.CommonUtils.dp2px(DoveboxApp.getInstance(), 24.0F);
         }
         if (imageHeight == 0) {
-            imageHeight = AppUtils.dp2px(DoveboxApp.getInstance(), 280.0F);
+            imageHeight = com.l99.image2.CommonUtils.dp2px(DoveboxApp.getInstance(), 280.0F);
         }
         ImageLoader.displayResizedServerImage(holder.avatar, user.photo_path, imageWidth, imageHeight);
         CommonUtils.setTextOrDefault(holder.nameView, user.name, user.getRemark_name());

@@ -27,8 +27,8 @@ public class CSFocusFragment extends BaseRefreshListFragWithEmpty implements
     private FriendsCircleContract.Presenter presenter;
 
     @Override
-    public void setPresenter(@NonNull Object presenter) {
-        bindPresenter((FriendsCircleContract.Presenter) presenter);
+    public void setPresenter(@NonNull FriendsCircleContract.Presenter presenter) {
+        bindPresenter(presenter);
     }
 
     @Override
@@ -38,7 +38,7 @@ public class CSFocusFragment extends BaseRefreshListFragWithEmpty implements
     }
 
     @Override
-    protected com.zhy.a.a.b_2 setAdapter() {
+    protected com.zhy.adapter.recyclerview.MultiItemTypeAdapter setAdapter() {
         if (!favoriteMode) {
             showBtnPublish();
         }

@@ -126,6 +126,7 @@ public class CSFocusPresenter implements FriendsCircleContract.Presenter {
         }
     }
 
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ReloadEvent event) {
         refresh();
         loadMore();

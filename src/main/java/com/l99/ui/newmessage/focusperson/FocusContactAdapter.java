@@ -172,14 +172,14 @@ public class FocusContactAdapter extends RecyclerView.Adapter implements Section
                             }
                         }
 
-                        ((CSGoodFriendsAct)context).appendAtUser(userId, entry.getName() + " ");
+                        ((CSGoodFriendsAct)context).finishWithAtName(userId, entry.getName() + " ");
 
                         return;
                     }
                 } else {
                     // Select mode requires the context to be a CSGoodFriendsAct.
                     if(selectMode) {
-                        ((CSGoodFriendsAct)context).selectFriend(userId, entry.getName(), entry.getAvatarPath());
+                        ((CSGoodFriendsAct)context).finishWithUser(userId, entry.getName(), entry.getAvatarPath());
 
                         return;
                     }

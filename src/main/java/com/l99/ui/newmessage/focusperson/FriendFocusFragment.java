@@ -403,7 +403,7 @@ public class FriendFocusFragment extends CSBaseFrag implements View.OnClickListe
     }
 
     private void onRequestFinished() {
-        listView.C();
+        listView.refreshComplete();
         dismissLoading();
     }
 

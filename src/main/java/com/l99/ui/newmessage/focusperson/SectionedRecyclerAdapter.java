@@ -79,7 +79,7 @@ public class SectionedRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 				loadSections(SectionedRecyclerAdapter.this.dataAdapter);
 				notifyDataSetChanged();
 				Log.d(TAG,"recOnchangeRemove" + positionStart + "/" +  itemCount);
-				EventBus.getDefault().d(new FocusChangedEvent(true));
+				EventBus.getDefault().post(new FocusChangedEvent(true));
 			}
 		});
 	}

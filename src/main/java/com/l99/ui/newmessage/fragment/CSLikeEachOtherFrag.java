@@ -50,8 +50,8 @@ public class CSLikeEachOtherFrag extends BaseFrag implements XRecyclerView.Loadi
     private View searchView;
 
     @Override
-    public void setPresenter(Object o) {
-        bindPresenter((NotificationContract.NotificationPresenter) o);
+    public void setPresenter(NotificationContract.NotificationPresenter o) {
+        bindPresenter(o);
     }
 
     @Override
@@ -73,7 +73,7 @@ public class CSLikeEachOtherFrag extends BaseFrag implements XRecyclerView.Loadi
         // the presenter hands itself back through setPresenter
         new NotificationPresenterImpl(this, type);
         setupViews(view);
-        recyclerView.B();
+        recyclerView.refresh();
         viewCreated = true;
         return view;
     }
@@ -90,7 +90,7 @@ public class CSLikeEachOtherFrag extends BaseFrag implements XRecyclerView.Loadi
 
         if (isVisibleToUser && users.size() == 0 && !isRefreshing) {
             pendingLoad = false;
-            recyclerView.B();
+            recyclerView.refresh();
         }
 
         if (pendingLoad && isVisibleToUser && users.size() > 0 && !isRefreshing) {
@@ -151,7 +151,7 @@ public class CSLikeEachOtherFrag extends BaseFrag implements XRecyclerView.Loadi
     protected void deleteUser(int position) {
         if (recyclerView.getLayoutManager() != null) {
             int targetId = position + 1;
-            SwipeMenuLayout swipeMenuLayout = (SwipeMenuLayout) recyclerView.getLayoutManager().c(targetId);
+            SwipeMenuLayout swipeMenuLayout = (SwipeMenuLayout) recyclerView.getLayoutManager().findViewByPosition(targetId);
             if (swipeMenuLayout != null) {
                 swipeMenuLayout.closeMenu();
             }
@@ -218,8 +218,8 @@ public class CSLikeEachOtherFrag extends BaseFrag implements XRecyclerView.Loadi
     }
 
     private void stopRefreshAndLoad() {
-        recyclerView.C();
-        recyclerView.A();
+        recyclerView.refreshComplete();
+        recyclerView.loadMoreComplete();
     }
 
     @Override

@@ -76,7 +76,7 @@ public class FriendFansFragment extends BaseRefreshListFragWithEmpty {
     }
 
     @Override
-    protected com.zhy.a.a.b_2 setAdapter() {
+    protected com.zhy.adapter.recyclerview.MultiItemTypeAdapter setAdapter() {
         Bundle bundle = getArguments();
         if (bundle != null) {
             friendIds = bundle.getStringArrayList("friendArr");

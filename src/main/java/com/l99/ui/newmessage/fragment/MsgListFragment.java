@@ -39,7 +39,7 @@ import com.l99.im_mqtt.MqMsgSendHelper;
 import com.l99.im_mqtt.entity.ChatMsgExt;
 import com.l99.im_mqtt.entity.SenderInfo;
 import com.l99.notify.feed.ClearFlags;
-import com.l99.notify.feed.Placeholder;
+import com.l99.dovebox.common.contant.Placeholder;
 import com.l99.notify.feed.ShowFilter;
 import com.l99.prefs.ActivityNav;
 import com.l99.prefs.SpHelper;

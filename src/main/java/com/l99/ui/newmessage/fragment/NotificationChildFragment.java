@@ -20,7 +20,6 @@ import com.l99.base.BaseRefreshListFragWithEmpty;
 import com.l99.bedchat.R;
 import com.l99.bedutils.CommonUtils;
 import com.l99.bedutils.Navigator;
-import com.l99.bedutils.res.ResUtils;
 import com.l99.dashboard.activity.DashboardContent;
 import com.l99.dovebox.common.contant.LinkTextParser;
 import com.l99.dovebox.common.dialog.DialogHelper;
@@ -33,7 +32,7 @@ import com.l99.widget.CSTagView;
 import com.l99.widget.HeaderBackTopView;
 import com.l99.widget.ToastUtil;
 import com.rockerhieu.emojicon.EmojiconTextView;
-import com.zhy.a.a.a.c_2;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -52,7 +51,7 @@ import retrofit2.Response;
  */
 public class NotificationChildFragment extends BaseRefreshListFragWithEmpty {
 
-    private com.zhy.a.a.a_2 adapter;
+    private com.zhy.adapter.recyclerview.CommonAdapter adapter;
     private final List<Notifi> notifies = new ArrayList<>();
     /**
      * -1 means "no page loaded yet". loadPage(-1) makes handleResponse replace the list instead of
@@ -299,14 +298,14 @@ public class NotificationChildFragment extends BaseRefreshListFragWithEmpty {
     }
 
     @Override
-    protected com.zhy.a.a.b_2 setAdapter() {
-        adapter = new com.zhy.a.a.a_2(mActivity, R.layout.message_item_aboutme, notifies) {
+    protected com.zhy.adapter.recyclerview.MultiItemTypeAdapter setAdapter() {
+        adapter = new com.zhy.adapter.recyclerview.CommonAdapter(mActivity, R.layout.message_item_aboutme, notifies) {
             @Override
-            protected void convert(c_2 holder, Object o, int position) {
+            protected void convert(ViewHolder holder, Object o, int position) {
                 bindNotifi(holder, (Notifi) o, position);
             }
 
-            protected void bindNotifi(final c_2 holder, final Notifi notifi, final int position) {
+            protected void bindNotifi(final ViewHolder holder, final Notifi notifi, final int position) {
                 // Binding switches on template_id, while splitNotifies groups by type. The two
                 // fields are separate.
                 final int type = (int) notifi.template_id;
@@ -329,7 +328,7 @@ public class NotificationChildFragment extends BaseRefreshListFragWithEmpty {
         return adapter;
     }
 
-    private void bindItem(final c_2 holder, final int type, final Notifi notifi) {
+    private void bindItem(final ViewHolder holder, final int type, final Notifi notifi) {
         bindTime(holder, notifi);
         String template_data = notifi.template_data;
         // Stays 0 when the JSON has no dashboard_id or fails to parse.
@@ -348,7 +347,7 @@ public class NotificationChildFragment extends BaseRefreshListFragWithEmpty {
         }
         // The id is stored on the view because holders are reused. The click reads the tag, so it
         // opens the row currently bound, not the one bound when the listener was made.
-        holder.a(R.id.avatar).setTag(dashboard_id);
+        holder.getView(R.id.avatar).setTag(dashboard_id);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -366,10 +365,10 @@ public class NotificationChildFragment extends BaseRefreshListFragWithEmpty {
         });
     }
 
-    private void bindTime(final c_2 holder, final Notifi notifi) {
+    private void bindTime(final ViewHolder holder, final Notifi notifi) {
         String time = notifi.create_time;
         if (!TextUtils.isEmpty(time)) {
-            final TextView contentCreateTime = (TextView) holder.a(com.l99.R.id.time);
+            final TextView contentCreateTime = (TextView) holder.getView(com.l99.R.id.time);
             if (TextUtils.equals(time, mActivity.getResources().getString(R.string.just_now))) {
                 contentCreateTime.setText(time);
             } else {
@@ -378,19 +377,19 @@ public class NotificationChildFragment extends BaseRefreshListFragWithEmpty {
         }
     }
 
-    private void bindLikeItem(final c_2 holder, JSONObject jsonObject, Notifi notifi) throws JSONException {
-        CSTagView tagView = (CSTagView) holder.a(R.id.gender);
-        ImageView vip = (ImageView) holder.a(R.id.avatar_vip_flag);
-        EmojiconTextView contentName = (EmojiconTextView) holder.a(R.id.username);
-        TextView text_title = (TextView) holder.a(com.l99.R.id.title);
-        TextView text_base_comment = (TextView) holder.a(R.id.reply_content);
+    private void bindLikeItem(final ViewHolder holder, JSONObject jsonObject, Notifi notifi) throws JSONException {
+        CSTagView tagView = (CSTagView) holder.getView(R.id.gender);
+        ImageView vip = (ImageView) holder.getView(R.id.avatar_vip_flag);
+        EmojiconTextView contentName = (EmojiconTextView) holder.getView(R.id.username);
+        TextView text_title = (TextView) holder.getView(com.l99.R.id.title);
+        TextView text_base_comment = (TextView) holder.getView(R.id.reply_content);
 
-        EmojiconTextView textview_names = (EmojiconTextView) holder.a(R.id.usernames);
-        ImageView icon_new = (ImageView) holder.a(R.id.icon_new);
-        SimpleDraweeView contentPhoto = (SimpleDraweeView) holder.a(R.id.avatar);
-        ImageView certif = (ImageView) holder.a(R.id.certif);
-        final TextView txt_content = (TextView) holder.a(R.id.tv_content);
-        SimpleDraweeView imgview_content = (SimpleDraweeView) holder.a(R.id.iv_content_pic);
+        EmojiconTextView textview_names = (EmojiconTextView) holder.getView(R.id.usernames);
+        ImageView icon_new = (ImageView) holder.getView(R.id.icon_new);
+        SimpleDraweeView contentPhoto = (SimpleDraweeView) holder.getView(R.id.avatar);
+        ImageView certif = (ImageView) holder.getView(R.id.certif);
+        final TextView txt_content = (TextView) holder.getView(R.id.tv_content);
+        SimpleDraweeView imgview_content = (SimpleDraweeView) holder.getView(R.id.iv_content_pic);
         // Like rows hide the author fields a reused comment row may have shown.
         tagView.setVisibility(View.GONE);
         vip.setVisibility(View.GONE);
@@ -408,11 +407,12 @@ public class NotificationChildFragment extends BaseRefreshListFragWithEmpty {
             textview_names.setVisibility(View.VISIBLE);
             usernames = jsonObject.getString("usernames");
             if (usernames != null) {
-                // Colors the names before the last "等" and leaves the rest plain. The value must
-                // contain that character, since subSequence rejects an end of -1.
-                CharSequence _usernames = usernames.subSequence(0, usernames.lastIndexOf("等"));
+                // Colors the names before the last "等" and leaves the rest plain; without that
+                // character all of it is names.
+                int namesEnd = usernames.lastIndexOf("等");
+                CharSequence _usernames = usernames.subSequence(0, namesEnd < 0 ? usernames.length() : namesEnd);
                 SpannableString ss = new SpannableString(usernames);
-                ss.setSpan(new ForegroundColorSpan(ResUtils.getColorById(R.color.title_select)), 0, _usernames.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                ss.setSpan(new ForegroundColorSpan(com.l99.bedutils.text.CommonUtils.getColorById(R.color.title_select)), 0, _usernames.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 textview_names.setText(ss, TextView.BufferType.SPANNABLE);
             }
         } else if (jsonObject.isNull("username") == false) {
@@ -422,7 +422,7 @@ public class NotificationChildFragment extends BaseRefreshListFragWithEmpty {
             usernames += " ";
             textview_names.setVisibility(View.VISIBLE);
             SpannableString ss = new SpannableString(usernames + words);
-            ss.setSpan(new ForegroundColorSpan(ResUtils.getColorById(R.color.title_select)), 0, usernames.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+            ss.setSpan(new ForegroundColorSpan(com.l99.bedutils.text.CommonUtils.getColorById(R.color.title_select)), 0, usernames.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             textview_names.setText(ss, TextView.BufferType.SPANNABLE);
         }
         contentPhoto.setImageResource(R.drawable.icon_message_aboutme_praise);
@@ -446,18 +446,18 @@ public class NotificationChildFragment extends BaseRefreshListFragWithEmpty {
         }
     }
 
-    private void bindCommentItem(final c_2 holder, final int type, JSONObject jsonObject, final Notifi notifi) throws JSONException {
-        CSTagView tagView = (CSTagView) holder.a(R.id.gender);
-        ImageView vip = (ImageView) holder.a(R.id.avatar_vip_flag);
-        EmojiconTextView contentName = (EmojiconTextView) holder.a(R.id.username);
-        TextView text_title = (TextView) holder.a(com.l99.R.id.title);
-        TextView text_base_comment = (TextView) holder.a(R.id.reply_content);
-        EmojiconTextView textview_names = (EmojiconTextView) holder.a(R.id.usernames);
-        ImageView icon_new = (ImageView) holder.a(R.id.icon_new);
-        SimpleDraweeView contentPhoto = (SimpleDraweeView) holder.a(R.id.avatar);
-        ImageView certif = (ImageView) holder.a(R.id.certif);
-        final TextView txt_content = (TextView) holder.a(R.id.tv_content);
-        SimpleDraweeView imgview_content = (SimpleDraweeView) holder.a(R.id.iv_content_pic);
+    private void bindCommentItem(final ViewHolder holder, final int type, JSONObject jsonObject, final Notifi notifi) throws JSONException {
+        CSTagView tagView = (CSTagView) holder.getView(R.id.gender);
+        ImageView vip = (ImageView) holder.getView(R.id.avatar_vip_flag);
+        EmojiconTextView contentName = (EmojiconTextView) holder.getView(R.id.username);
+        TextView text_title = (TextView) holder.getView(com.l99.R.id.title);
+        TextView text_base_comment = (TextView) holder.getView(R.id.reply_content);
+        EmojiconTextView textview_names = (EmojiconTextView) holder.getView(R.id.usernames);
+        ImageView icon_new = (ImageView) holder.getView(R.id.icon_new);
+        SimpleDraweeView contentPhoto = (SimpleDraweeView) holder.getView(R.id.avatar);
+        ImageView certif = (ImageView) holder.getView(R.id.certif);
+        final TextView txt_content = (TextView) holder.getView(R.id.tv_content);
+        SimpleDraweeView imgview_content = (SimpleDraweeView) holder.getView(R.id.iv_content_pic);
 
         if (notifi.read_flag) {
             icon_new.setVisibility(View.VISIBLE);

@@ -195,8 +195,8 @@ public class CSCostHistoryAct extends BaseAct implements View.OnClickListener {
                 coinIncome = (int) nyxResponse.data.longbi_last_income;
                 silverIncome = (int) nyxResponse.data.bed_last_income;
                 // 通知其他页面余额已更新
-                EventBus.getDefault().d(new DoubleHolder((int) nyxResponse.data.longbi_money));
-                EventBus.getDefault().d(new DoubleValue(nyxResponse.data.bed_money));
+                EventBus.getDefault().post(new DoubleHolder((int) nyxResponse.data.longbi_money));
+                EventBus.getDefault().post(new DoubleValue(nyxResponse.data.bed_money));
                 // Runs only after the new income fields are stored, so the header shows the fresh
                 // values.
                 updateTabs();

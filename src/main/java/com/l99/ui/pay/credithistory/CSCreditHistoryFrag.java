@@ -7,9 +7,9 @@ import com.l99.base.BaseRefreshListFragWithEmpty;
 import com.l99.bedchat.R;
 import com.l99.ui.pay.act.CSCostHistoryAct;
 import com.l99.widget.HeaderBackTopView;
-import com.zhy.a.a.a_2;
-import com.zhy.a.a.b_2;
-import com.zhy.a.a.a.c_2;
+import com.zhy.adapter.recyclerview.CommonAdapter;
+import com.zhy.adapter.recyclerview.MultiItemTypeAdapter;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +22,7 @@ public class CSCreditHistoryFrag extends BaseRefreshListFragWithEmpty implements
 
     private CreditHistoryContract.CreditHistoryPresenter presenter;
 
-    private a_2 adapter;
+    private CommonAdapter adapter;
     private ArrayList<CSCreditCostResponse.CreditDataBean.PointslogsBean> logs = new ArrayList<>();
 
     /**
@@ -32,8 +32,8 @@ public class CSCreditHistoryFrag extends BaseRefreshListFragWithEmpty implements
     private long startId = 0L;
 
     @Override
-    public void setPresenter(Object presenter) {
-        bindPresenter((CreditHistoryContract.CreditHistoryPresenter)presenter);
+    public void setPresenter(CreditHistoryContract.CreditHistoryPresenter presenter) {
+        bindPresenter(presenter);
     }
 
     @Override
@@ -47,13 +47,13 @@ public class CSCreditHistoryFrag extends BaseRefreshListFragWithEmpty implements
     }
 
     @Override
-    protected b_2 setAdapter() {
+    protected MultiItemTypeAdapter setAdapter() {
         // The presenter's constructor already binds it through setPresenter before this
         // assignment.
         presenter = new CreditHistoryPresenterImpl(this);
-        adapter = new a_2<CSCreditCostResponse.CreditDataBean.PointslogsBean>(mActivity, R.layout.item_credit_log, logs) {
+        adapter = new CommonAdapter<CSCreditCostResponse.CreditDataBean.PointslogsBean>(mActivity, R.layout.item_credit_log, logs) {
             @Override
-            protected void convert(c_2 holder, CSCreditCostResponse.CreditDataBean.PointslogsBean log, int position) {
+            protected void convert(ViewHolder holder, CSCreditCostResponse.CreditDataBean.PointslogsBean log, int position) {
                 bindItem(holder, log, position);
             }
         };
@@ -62,28 +62,28 @@ public class CSCreditHistoryFrag extends BaseRefreshListFragWithEmpty implements
         return adapter;
     }
 
-    protected void bindItem(c_2 holder, CSCreditCostResponse.CreditDataBean.PointslogsBean log, int position) {
-        holder.a(R.id.format_change_time, log.getCreateTime());
+    protected void bindItem(ViewHolder holder, CSCreditCostResponse.CreditDataBean.PointslogsBean log, int position) {
+        holder.setText(R.id.format_change_time, log.getCreateTime());
         // A zero count shows only the name. Otherwise the count is appended, e.g. count 3 →
         // "<name>x3".
         if (log.getIncCount() == 0) {
-            holder.a(R.id.change_desc, log.getIncName() + "");
+            holder.setText(R.id.change_desc, log.getIncName() + "");
         } else {
-            holder.a(R.id.change_desc, log.getIncName() + "x" + log.getIncCount());
+            holder.setText(R.id.change_desc, log.getIncName() + "x" + log.getIncCount());
         }
         // Zero counts as income: it shows "+0" with the incoming icon, unlike the activity header,
         // which prints "0".
         if (log.getPointsInc() >= 0) {
-            holder.a(R.id.change_type, R.drawable.icon_gold_in);
-            holder.a(R.id.change_money, "+" + log.getPointsInc());
+            holder.setImageResource(R.id.change_type, R.drawable.icon_gold_in);
+            holder.setText(R.id.change_money, "+" + log.getPointsInc());
         } else {
             // Negative values keep their own minus sign, e.g. -20 → "-20".
-            holder.a(R.id.change_type, R.drawable.icon_gold_out);
+            holder.setImageResource(R.id.change_type, R.drawable.icon_gold_out);
             if (log.getPointsInc() <= 0) {
-                holder.a(R.id.change_money, log.getPointsInc() + "");
+                holder.setText(R.id.change_money, log.getPointsInc() + "");
 
             } else {
-                holder.a(R.id.change_money, "-" + log.getPointsInc());
+                holder.setText(R.id.change_money, "-" + log.getPointsInc());
             }
 
         }

@@ -8,9 +8,9 @@ import com.l99.ui.gift.view.GoldLogItem;
 import com.l99.ui.gift.voo.GoldLog;
 import com.l99.widget.HeaderBackTopView;
 import com.calmeto.mqttsdk.utils.Null;
-import com.zhy.a.a.a.c_2;
-import com.zhy.a.a.a_2;
-import com.zhy.a.a.b_2;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
+import com.zhy.adapter.recyclerview.CommonAdapter;
+import com.zhy.adapter.recyclerview.MultiItemTypeAdapter;
 
 import java.util.ArrayList;
 
@@ -22,7 +22,7 @@ public class CSBedMoneyHistoryFrag extends BaseRefreshListFragWithEmpty implemen
 
     private ArrayList<GoldLog> logs = new ArrayList<>();
     private GoldHistoryContract.Presenter presenter;
-    private a_2<GoldLog> adapter;
+    private CommonAdapter<GoldLog> adapter;
 
 
     @Override
@@ -49,20 +49,20 @@ public class CSBedMoneyHistoryFrag extends BaseRefreshListFragWithEmpty implemen
     }
 
     @Override
-    protected b_2<GoldLog> setAdapter() {
+    protected MultiItemTypeAdapter<GoldLog> setAdapter() {
         // Constructing the presenter makes it call setPresenter on this fragment, so it must run
         // before any refresh callback uses presenter.
         new GoldHistoryPresenter(this);
         // The adapter is bound to this logs instance, so later updates must change its contents
         // rather than assign a new list.
-        adapter = new a_2<GoldLog>(mActivity, R.layout.item_gold_log, logs) {
+        adapter = new CommonAdapter<GoldLog>(mActivity, R.layout.item_gold_log, logs) {
 
             @Override
-            protected void convert(c_2 viewHolder, GoldLog item, int position) {
+            protected void convert(ViewHolder viewHolder, GoldLog item, int position) {
                 bindLogItem(viewHolder, item, position);
             }
 
-            protected void bindLogItem(c_2 viewHolder, GoldLog item, int position) {
+            protected void bindLogItem(ViewHolder viewHolder, GoldLog item, int position) {
                 GoldLogItem view1 = (GoldLogItem) viewHolder.itemView;
                 view1.bindViews();
                 view1.bindLog(item);

@@ -8,9 +8,9 @@ import com.l99.ui.gift.view.GoldLogItem;
 import com.l99.ui.gift.voo.GoldLog;
 import com.l99.widget.HeaderBackTopView;
 import com.calmeto.mqttsdk.utils.Null;
-import com.zhy.a.a.a.c_2;
-import com.zhy.a.a.a_2;
-import com.zhy.a.a.b_2;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
+import com.zhy.adapter.recyclerview.CommonAdapter;
+import com.zhy.adapter.recyclerview.MultiItemTypeAdapter;
 
 import java.util.ArrayList;
 
@@ -19,7 +19,7 @@ public class CSBedPointHistoryFrag extends BaseRefreshListFragWithEmpty implemen
 
     ArrayList<GoldLog> logs = new ArrayList<>();
     private PointHistoryContract.Presenter presenter;
-    a_2<GoldLog> adapter;
+    CommonAdapter<GoldLog> adapter;
 
     @Override
     public void setPresenter(PointHistoryContract.Presenter presenter) {
@@ -47,21 +47,21 @@ public class CSBedPointHistoryFrag extends BaseRefreshListFragWithEmpty implemen
 
 
     @Override
-    protected b_2<GoldLog> setAdapter() {
+    protected MultiItemTypeAdapter<GoldLog> setAdapter() {
         // Constructing the presenter registers it through setPresenter, so presenter is set before
         // onRefreshMore or onRefreshAgain can run.
         new PointHistoryPresenter(this);
         // The adapter holds this exact logs list; showLogs must refill it in place for the rows to
         // update.
-        adapter = new a_2<GoldLog>(mActivity, R.layout.item_gold_log, logs) {
+        adapter = new CommonAdapter<GoldLog>(mActivity, R.layout.item_gold_log, logs) {
 
             @Override
-            protected void convert(c_2 viewHolder,
+            protected void convert(ViewHolder viewHolder,
                                    GoldLog item, int position) {
                 bindLogItem(viewHolder, item, position);
             }
 
-            protected void bindLogItem(c_2 viewHolder,
+            protected void bindLogItem(ViewHolder viewHolder,
                                        GoldLog item, int position) {
                 GoldLogItem view = (GoldLogItem) viewHolder.itemView;
                 view.bindViews();

@@ -36,7 +36,6 @@ import com.l99.bedchat.R;
 import com.l99.bedutils.CommonUtils;
 import com.l99.bedutils.SchemeRouter;
 import com.l99.bedutils.text.SpanHelper;
-import com.l99.bedutils.text.ViewUtils;
 import com.l99.dialog_frag.DialogFragmentHelper;
 import com.l99.dialog_frag.SelectPayTypeDialogFragment;
 import com.l99.notify.number.DoubleHolder;
@@ -119,7 +118,7 @@ public class RechargeLongbiFragment extends BaseFrag implements View.OnClickList
         headerView.findViewById(R.id.exchange_point).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ViewUtils.isRepeatTapOne()){
+                if (com.l99.bedutils.text.CommonUtils.isRepeatTapOne()){
                     return;
                 }
                 CommonUtils.trackEvent("myAccountP_change_click");
@@ -178,8 +177,8 @@ public class RechargeLongbiFragment extends BaseFrag implements View.OnClickList
         showAccountInfo(response);
         if (!notify) {
             // Events are posted only when notify is false. refreshData always passes true.
-            EventBus.getDefault().d(new DoubleHolder((int) response.data.longbi_money));
-            EventBus.getDefault().d(new DoubleValue(response.data.bed_money));
+            EventBus.getDefault().post(new DoubleHolder((int) response.data.longbi_money));
+            EventBus.getDefault().post(new DoubleValue(response.data.bed_money));
         }
     }
 
@@ -278,7 +277,7 @@ public class RechargeLongbiFragment extends BaseFrag implements View.OnClickList
         listView.setSelector(R.drawable.list_noitem_transpan_selector);
         // throttleFirst passes the first tap and drops any others for the next 2 seconds. This
         // keeps a quick double tap from opening the pay type dialog twice.
-        RxAdapterView.a(listView)
+        RxAdapterView.itemClicks(listView)
                 .throttleFirst(2, TimeUnit.SECONDS)
                 .subscribe(new Consumer<Integer>() {
                     @Override
@@ -424,7 +423,7 @@ public class RechargeLongbiFragment extends BaseFrag implements View.OnClickList
                 CommonUtils.trackEventWithParam(AppSessionState.getInstance().getRegionCode(),
                         "myAccountP_charge_success");
                 ToastUtil.showRes(R.string.pay_success);
-                EventBus.getDefault().d(new RechargeSuccessEvent());
+                EventBus.getDefault().post(new RechargeSuccessEvent());
                 // selectedPosition was set when the user tapped. The list may have been reloaded
                 // since then, so the bounds are checked again before reading the item.
                 if (selectedPosition >= 0 && selectedPosition < rechargeList.size()) {
@@ -485,7 +484,7 @@ public class RechargeLongbiFragment extends BaseFrag implements View.OnClickList
     private void postLongbiChanged(@NonNull NYXResponse response) {
         if (response.isSuccess() && response.data != null) {
             int lb = (int) response.data.longbi_money;
-            EventBus.getDefault().d(new DoubleHolder(lb));
+            EventBus.getDefault().post(new DoubleHolder(lb));
         } else {
             ToastUtil.showText(response.getMessage());
         }
@@ -498,7 +497,7 @@ public class RechargeLongbiFragment extends BaseFrag implements View.OnClickList
         NYXUser user = DoveboxApp.getInstance().getCurrentUser();
         user.vip_flag = 1;
         DoveboxApp.getInstance().setCurrentUser(user);
-        EventBus.getDefault().d(new QuadInts(-1, -1, -1, -1));
+        EventBus.getDefault().post(new QuadInts(-1, -1, -1, -1));
     }
 
 
@@ -578,7 +577,7 @@ public class RechargeLongbiFragment extends BaseFrag implements View.OnClickList
             }
             holder.upPart.setVisibility(View.VISIBLE);
             // The top part is given a fixed 64dp height every time a row is bound.
-            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewUtils.dpToPx(64f));
+            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, com.l99.bedutils.text.CommonUtils.dpToPx(64f));
             holder.upPart.setLayoutParams(lp);
             // Recycled rows may have had the description or flag hidden at 523 or 538, so every
             // visibility is reset to VISIBLE before binding. Without this, a row that once had no
@@ -586,7 +585,7 @@ public class RechargeLongbiFragment extends BaseFrag implements View.OnClickList
             setItemVisible(holder.picView, holder.threeElementLayout, holder.titleText, holder.descText, holder.flagText, holder.numberText);
             holder.upPart.setBackgroundResource(R.color.white);
 
-            ImageLoader.displaySizedImageAlt(holder.picView, payitem.bg_icon, ViewUtils.dpToPx(44f), ViewUtils.dpToPx(44f));
+            ImageLoader.displaySizedImageAlt(holder.picView, payitem.bg_icon, com.l99.bedutils.text.CommonUtils.dpToPx(44f), com.l99.bedutils.text.CommonUtils.dpToPx(44f));
             holder.titleText.setText(getString(R.string.gold_num, String.valueOf(payitem.recharge_amount)));
 
             // the description is the part of the title after the full-width comma
@@ -608,7 +607,7 @@ public class RechargeLongbiFragment extends BaseFrag implements View.OnClickList
             if (payitem.debris > 0) {
                 String str = "碎片 x" + payitem.debris + " ";
                 SpannableString spannableString = new SpannableString(str);
-                SpanHelper.insertSmile("碎片", spannableString, R.drawable.icon_suipian, ViewUtils.dpToPx(12f), ViewUtils.dpToPx(14f));
+                SpanHelper.insertSmile("碎片", spannableString, R.drawable.icon_suipian, com.l99.bedutils.text.CommonUtils.dpToPx(12f), com.l99.bedutils.text.CommonUtils.dpToPx(14f));
                 holder.suipianText.setText(spannableString, TextView.BufferType.SPANNABLE);
                 holder.suipianText.setVisibility(View.VISIBLE);
             } else {

@@ -32,7 +32,7 @@ public class BlackListFragment extends BaseRefreshListFragWithEmpty {
 
     private Long startId = 0l;
     private NYXResponseData responseData;
-    private List<NYXUser> users;
+    private final List<NYXUser> users = new java.util.ArrayList<NYXUser>(); // the adapter's list, filled in place
     private NYXUser currentUser;
     private CommonAdapter adapter;
 
@@ -70,9 +70,10 @@ public class BlackListFragment extends BaseRefreshListFragWithEmpty {
         if (resp.isSuccess()) {
             responseData = resp.data;
             if (responseData != null) {
+                if (startId == 0) users.clear();
                 startId = responseData.startId;
-                users = responseData.users;
-                if (users != null && users.size() > 0) {
+                if (responseData.users != null) users.addAll(responseData.users);
+                if (users.size() > 0) {
                     setFinishRefresh();
                     hideEmptyView();
                     updateUI();

@@ -27,10 +27,8 @@ import com.l99.api.nyx.data.Recharge;
 import com.l99.base.BaseFrag;
 import com.l99.bedchat.R;
 import com.l99.bedutils.CommonUtils;
-import com.l99.bedutils.resource.ResourceUtil;
 import com.l99.dialog_frag.DialogFragmentHelper;
 import com.l99.dialog_frag.SelectPayTypeDialogFragment;
-import com.l99.display.DensityUtil;
 import com.l99.notify.number.QuadInts;
 import com.l99.widget.HeaderBackTopView;
 import com.l99.widget.ListViewForScrollView;
@@ -340,12 +338,12 @@ public class VIPBuyFragment extends BaseFrag {
             if (!TextUtils.isEmpty(recharge.desc)) {
                 contentDesc.setText(recharge.desc);
                 RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                relativeParams.setMargins(DensityUtil.dp2px(mActivity, 65), DensityUtil.dp2px(mActivity, 12), 0, 0);
+                relativeParams.setMargins(com.l99.image2.CommonUtils.dp2px(mActivity, 65), com.l99.image2.CommonUtils.dp2px(mActivity, 12), 0, 0);
                 relativeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                 desc.setLayoutParams(relativeParams);
             } else {
                 RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                relativeParams.setMargins(DensityUtil.dp2px(mActivity, 65), 0, 0, 0);
+                relativeParams.setMargins(com.l99.image2.CommonUtils.dp2px(mActivity, 65), 0, 0, 0);
                 relativeParams.addRule(RelativeLayout.CENTER_VERTICAL);
                 desc.setLayoutParams(relativeParams);
             }
@@ -354,7 +352,7 @@ public class VIPBuyFragment extends BaseFrag {
                 month.setText("" + recharge.show_type);
             }
 
-            ((GradientDrawable) month.getBackground()).setColor(ResourceUtil.getColorById(R.color.title_select));
+            ((GradientDrawable) month.getBackground()).setColor(com.l99.bedutils.text.CommonUtils.getColorById(R.color.title_select));
 
             desc.setText(recharge.title);
 

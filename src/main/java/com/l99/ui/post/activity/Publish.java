@@ -28,14 +28,14 @@ import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.l99gson.Gson;
+import com.google.gson.Gson;
 import com.l99.AppSessionState;
 import com.l99.DoveboxApp;
 import com.l99.api.ApiClient;
 import com.l99.api.BaseApiCallback;
 import com.l99.api.nyx.data.NYXResponse;
 import com.l99.api.nyx.data.NYXUser;
-import com.l99.b.ParamPair;
+import com.l99.params.ParamPair;
 import com.l99.base.BaseAct;
 import com.l99.bedchat.R;
 import com.l99.bedutils.CommonUtils;
@@ -149,6 +149,9 @@ public class Publish extends BaseAct implements OnClickListener {
         }
         Bundle bundle = new Bundle();
         bundle.putInt("type_id", typeId);
+        // from the featured reading pages: their type layouts and the topic picker apply
+        bundle.putBoolean("from_jingxuan", true);
+        bundle.putString("topic_name", "精选");
         ActivityNav.startActivity(activity, Publish.class, bundle, com.l99.R.anim.slide_in_from_right,
                 com.l99.R.anim.slide_out_to_left);
     }
@@ -419,6 +422,7 @@ public class Publish extends BaseAct implements OnClickListener {
 
         if (getIntent() != null && getIntent().getExtras() != null) {
             if (getIntent().getExtras().getBoolean("from_jingxuan")) {
+                topicView.setVisibility(View.VISIBLE); // the topic row shows for featured posts only
                 if (getIntent().getExtras().getString("topic_name", "").equals("精选")) {
                     topicView.setOnClickListener(this);
                 } else {
@@ -730,7 +734,7 @@ public class Publish extends BaseAct implements OnClickListener {
                 submitPost();
                 break;
             case R.id.select_topic:
-                ActivityNav.startActivityForResult(this, CSSelectTopicalAct.class, 78,
+                ActivityNav.startActivity(this, CSSelectTopicalAct.class, 78,
                         com.l99.R.anim.slide_in_from_right, com.l99.R.anim.slide_out_to_left);
                 break;
             default:
@@ -780,7 +784,6 @@ public class Publish extends BaseAct implements OnClickListener {
         // Text-only post: there are no photo params and no files. A caller that asked for it gets
         // RESULT_OK, and the mood list is not opened.
         if (fileContent.getFilesCount() == 0) {
-            addLocationParams(params);
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 public void run() {

@@ -340,9 +340,9 @@ public class PublishBroadcastActivity extends BaseAct implements OnClickListener
         if (isFinishing()) {
             return;
         }
-        CommonOneBtnTipsDialogFragment commonOneBtnTipsDialogFragment = (CommonOneBtnTipsDialogFragment) DialogFragmentHelper.showDialog(mFragmentManager, CommonOneBtnTipsDialogFragment.class);
+        CommonOneBtnTipsDialogFragment commonOneBtnTipsDialogFragment = (CommonOneBtnTipsDialogFragment) DialogFragmentHelper.showFragment(mFragmentManager, CommonOneBtnTipsDialogFragment.class);
         if (layoutId != 0) {
-            commonOneBtnTipsDialogFragment.setContentLayout(layoutId);
+            commonOneBtnTipsDialogFragment.setLayoutRes(layoutId);
         }
         if (!TextUtils.isEmpty(msg)) {
             commonOneBtnTipsDialogFragment.setMessage(msg);
@@ -399,7 +399,7 @@ public class PublishBroadcastActivity extends BaseAct implements OnClickListener
      * the "here" string. A stored template must take exactly one %s argument.
      */
     private void refreshFresherContent() {
-        String city = AppSessionState.getInstance().getCity();
+        String city = AppSessionState.getInstance().getCachedCity();
         String broadcastContent = SpHelper.getString("broadcast_model_text", "");
         if (TextUtils.isEmpty(city)) {
             if (TextUtils.isEmpty(broadcastContent)) { // 本地没有保存
@@ -460,9 +460,9 @@ public class PublishBroadcastActivity extends BaseAct implements OnClickListener
     private void restoreDraft() {
         String broadContent = "";
         String broadContentMap = "";
-        if (DoveboxApp.getInstance().getUser() != null) {
-            broadContent = SpHelper.getString(DoveboxApp.getInstance().getUser().long_no + "PublishBroadcast", "");
-            broadContentMap = SpHelper.getString(DoveboxApp.getInstance().getUser().long_no + "PublishBroadcastMap", "");
+        if (DoveboxApp.getInstance().getCurrentUser() != null) {
+            broadContent = SpHelper.getString(DoveboxApp.getInstance().getCurrentUser().long_no + "PublishBroadcast", "");
+            broadContentMap = SpHelper.getString(DoveboxApp.getInstance().getCurrentUser().long_no + "PublishBroadcastMap", "");
         }
         if (!TextUtils.isEmpty(broadContent)) {
             if (!TextUtils.isEmpty(broadContentMap)) {
@@ -524,7 +524,7 @@ public class PublishBroadcastActivity extends BaseAct implements OnClickListener
         contentEditText.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                InputUtils.setWindowToken(view.getWindowToken());
+                com.l99.bedutils.text.CommonUtils.setWindowToken(view.getWindowToken());
                 spLine.setVisibility(View.VISIBLE);
                 expressionLayout.setVisibility(View.VISIBLE);
                 expressionButton.setVisibility(View.VISIBLE);
@@ -664,7 +664,7 @@ public class PublishBroadcastActivity extends BaseAct implements OnClickListener
         commonTwoBtnTipsDialogFragment.setMessage(alertDesc);
         commonTwoBtnTipsDialogFragment.setCancelText("暂不解锁");
         commonTwoBtnTipsDialogFragment.setConfirmText("去解锁");
-        commonTwoBtnTipsDialogFragment.setOnBtnClickListener(new DialogClickListener() {
+        commonTwoBtnTipsDialogFragment.setListener(new DialogClickListener() {
             @Override
             public void onConfirmClick() {
                 SchemeRouter.goToLevelUnlock(PublishBroadcastActivity.this);
@@ -679,7 +679,7 @@ public class PublishBroadcastActivity extends BaseAct implements OnClickListener
     }
 
     private CommonTwoBtnTipsDialogFragment getTwoBtnDialog() {
-        return (CommonTwoBtnTipsDialogFragment) DialogFragmentHelper.showDialog(mFragmentManager, CommonTwoBtnTipsDialogFragment.class);
+        return (CommonTwoBtnTipsDialogFragment) DialogFragmentHelper.showFragment(mFragmentManager, CommonTwoBtnTipsDialogFragment.class);
     }
 
     private void reportEvent(String s) {
@@ -699,7 +699,7 @@ public class PublishBroadcastActivity extends BaseAct implements OnClickListener
                     .setWindowToken(win.getCurrentFocus()
                             .getApplicationWindowToken());
         }
-        InputUtils.hideSoftInput();
+        com.l99.bedutils.text.CommonUtils.hideKeyboard();
     }
 
     /**
@@ -707,7 +707,7 @@ public class PublishBroadcastActivity extends BaseAct implements OnClickListener
      */
     private void showEditorKeyboard() {
         if (mode == 0) {
-            InputUtils.showSoftInput(contentEditText);
+            com.l99.bedutils.text.CommonUtils.showKeyboard(contentEditText);
         }
     }
 
@@ -731,7 +731,7 @@ public class PublishBroadcastActivity extends BaseAct implements OnClickListener
                 if (voiceRecorded && recordStatus >= 3 && mode == 1) {
                     audioRecordBtn.finishIfLongEnough();
                 }
-                NYXUser me = DoveboxApp.getInstance().getUser();
+                NYXUser me = DoveboxApp.getInstance().getCurrentUser();
                 if (me != null && !me.isAvatarStatusOk()) {
                     DialogHelper.showAvatarInvalidDialog(PublishBroadcastActivity.this);
                     return;
@@ -788,7 +788,7 @@ public class PublishBroadcastActivity extends BaseAct implements OnClickListener
         }
         // Checked after the cheap validations, so only a send attempt that would otherwise proceed
         // counts as a click.
-        if (InputUtils.isFastClick()) {
+        if (com.l99.bedutils.text.CommonUtils.isRepeatTapOne()) {
             return;
         }
         if (!checkSendPrice()) {
@@ -965,7 +965,7 @@ public class PublishBroadcastActivity extends BaseAct implements OnClickListener
     private void showRechargeDialog() {
         DoveboxApp app = DoveboxApp.getInstance();
         hideKeyboard();
-        CommonUtils.onGenderEvent("" + app.getUser().gender, "releaseRadioP_charge_choose");
+        CommonUtils.onGenderEvent("" + app.getCurrentUser().gender, "releaseRadioP_charge_choose");
         dialog = DialogHelper.createConfirmDialog(PublishBroadcastActivity.this,
                 getString(R.string.remind),
                 getString(R.string.whether_recharge),
@@ -991,7 +991,7 @@ public class PublishBroadcastActivity extends BaseAct implements OnClickListener
         CommonTwoBtnTipsDialogFragment commonTwoBtnTipsDialogFragment = getTwoBtnDialog();
         commonTwoBtnTipsDialogFragment.setConfirmText("赚银币");
         commonTwoBtnTipsDialogFragment.setMessage("oh no! 你的银币不足，是否去赚银币?");
-        commonTwoBtnTipsDialogFragment.setOnBtnClickListener(new DialogClickListener() {
+        commonTwoBtnTipsDialogFragment.setListener(new DialogClickListener() {
             @Override
             public void onConfirmClick() {
                 SchemeRouter.goToEarnCoins(PublishBroadcastActivity.this);
@@ -1020,7 +1020,7 @@ public class PublishBroadcastActivity extends BaseAct implements OnClickListener
             commonTwoBtnTipsDialogFragment.setConfirmText("退出");
         }
         commonTwoBtnTipsDialogFragment.setMessage(message);
-        commonTwoBtnTipsDialogFragment.setOnBtnClickListener(new DialogClickListener() {
+        commonTwoBtnTipsDialogFragment.setListener(new DialogClickListener() {
             @Override
             public void onConfirmClick() {
                 deleteVoiceCache();
@@ -1051,15 +1051,15 @@ public class PublishBroadcastActivity extends BaseAct implements OnClickListener
     private void handlePublishResult(BroadcastInfoResponse mResults) {
         if (mResults.isSuccess()) {
             if (sendType == 3) {
-                CommonUtils.onGenderEvent("" + DoveboxApp.getInstance().getUser().gender, "publish_top_broadcast");
+                CommonUtils.onGenderEvent("" + DoveboxApp.getInstance().getCurrentUser().gender, "publish_top_broadcast");
             }
             ToastUtil.show("发布成功");
             if (mode == 0) {
                 saveDraft = false;
-                if (DoveboxApp.getInstance().getUser() != null) {
+                if (DoveboxApp.getInstance().getCurrentUser() != null) {
                     // Only the text is cleared. The stale tag map is harmless because restoreDraft
                     // reads it only when a text exists.
-                    SpHelper.putString(DoveboxApp.getInstance().getUser().long_no + "PublishBroadcast", "");
+                    SpHelper.putString(DoveboxApp.getInstance().getCurrentUser().long_no + "PublishBroadcast", "");
                     SpHelper.commit();
                 }
             }
@@ -1074,11 +1074,11 @@ public class PublishBroadcastActivity extends BaseAct implements OnClickListener
             if (mResults.getCode() == 14002 || mResults.getCode() == 14006 || mResults.getCode() == 14008) {
                 RechargeTipsDialogFragment rechargeTipsDialogFragment;
                 if (mResults.getCode() == 14006) {
-                    rechargeTipsDialogFragment = (RechargeTipsDialogFragment) DialogFragmentHelper.showDialog(mFragmentManager, RechargeTipsDialogFragment.class);
-                    rechargeTipsDialogFragment.setRechargeType(2);
+                    rechargeTipsDialogFragment = (RechargeTipsDialogFragment) DialogFragmentHelper.showFragment(mFragmentManager, RechargeTipsDialogFragment.class);
+                    rechargeTipsDialogFragment.setPayType(2);
                 } else {
-                    rechargeTipsDialogFragment = (RechargeTipsDialogFragment) DialogFragmentHelper.showDialog(mFragmentManager, RechargeTipsDialogFragment.class);
-                    rechargeTipsDialogFragment.setRechargeType(1);
+                    rechargeTipsDialogFragment = (RechargeTipsDialogFragment) DialogFragmentHelper.showFragment(mFragmentManager, RechargeTipsDialogFragment.class);
+                    rechargeTipsDialogFragment.setPayType(1);
                 }
             } else if (!TextUtils.isEmpty(mResults.getMsg())) {
                 showOneBtnTips(0, mResults.getMsg());
@@ -1358,13 +1358,13 @@ public class PublishBroadcastActivity extends BaseAct implements OnClickListener
         // back. An empty body leaves the previously saved draft untouched.
         if (saveDraft) {
             String body = contentEditText.getText().toString();
-            if (!TextUtils.isEmpty(body) && DoveboxApp.getInstance().getUser() != null) {
-                SpHelper.putString(DoveboxApp.getInstance().getUser().long_no + "PublishBroadcast", body);
+            if (!TextUtils.isEmpty(body) && DoveboxApp.getInstance().getCurrentUser() != null) {
+                SpHelper.putString(DoveboxApp.getInstance().getCurrentUser().long_no + "PublishBroadcast", body);
                 if (atUsers != null && !atUsers.isEmpty()) {
                     String atUsersStr = mapToJson(atUsers);
-                    SpHelper.putString(DoveboxApp.getInstance().getUser().long_no + "PublishBroadcastMap", atUsersStr);
+                    SpHelper.putString(DoveboxApp.getInstance().getCurrentUser().long_no + "PublishBroadcastMap", atUsersStr);
                 } else if (atUsers != null) {
-                    SpHelper.putString(DoveboxApp.getInstance().getUser().long_no + "PublishBroadcastMap", "");
+                    SpHelper.putString(DoveboxApp.getInstance().getCurrentUser().long_no + "PublishBroadcastMap", "");
                 }
                 SpHelper.commit();
             }
@@ -1394,7 +1394,7 @@ public class PublishBroadcastActivity extends BaseAct implements OnClickListener
                 clearEditorFocus();
                 bundle.putStringArrayList("friendArr", friendIds);
                 bundle.putString("type", "tag_follows");
-                ActivityNav.startForResult(this, CSGoodFriendsAct.class, bundle, 1);
+                ActivityNav.startActivity(this, CSGoodFriendsAct.class, bundle, 1);
                 break;
             case R.id.expression:
                 reportEvent("releaseRadioP_expression_click");

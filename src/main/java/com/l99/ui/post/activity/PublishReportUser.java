@@ -13,8 +13,8 @@ import android.widget.GridView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.l99gson.JsonArray;
-import com.google.l99gson.JsonObject;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.l99.api.ApiClient;
 import com.l99.api.BaseApiCallback;
 import com.l99.base.BaseAct;
@@ -355,7 +355,9 @@ public class PublishReportUser extends BaseAct implements
             PhotoUploadItem option = list.get(i);
             boolean contains = uploadedPaths.containsKey(option.localPath);
             if (contains) {
-                option.url = uploadedPaths.get(option.localPath);
+                // an image uploaded by an earlier try counts as uploaded now, so a retry with all
+                // of them done still sends the report
+                onImageUploaded(uploadedPaths.get(option.localPath), list, option.localPath);
             } else {
                 uploadImage(option.localPath, list);
             }

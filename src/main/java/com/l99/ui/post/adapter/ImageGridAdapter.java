@@ -150,7 +150,7 @@ public class ImageGridAdapter extends BaseAdapter {
         MainThreadHandler.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                ImageGridAdapter.this.setShowAddButton(true);
+                ImageGridAdapter.this.setShowAddButton(showAddButton); // keeps the add button as it is
             }
         });
     }

@@ -189,7 +189,7 @@ public class ProCityFragment extends BaseFrag {
 				            	String lng = list2.get(position).get("lng").toString();
 				            	String name = list2.get(position).get("cityName").toString();
 				            	// The event arguments are passed as lat, lng, name, in that order.
-				            	EventBus.getDefault().d(new LocationEvent(lat,lng,name));
+				            	EventBus.getDefault().post(new LocationEvent(lat,lng,name));
 				            	mActivity.finish();
 				            	mActivity.overridePendingTransition(com.l99.R.anim.slide_in_from_left, com.l99.R.anim.slide_out_to_right);
 							}
@@ -235,7 +235,7 @@ public class ProCityFragment extends BaseFrag {
                     AppSessionState.getInstance().setCachedLongitude(lng);
                     AppSessionState.getInstance().setCachedCity(city);
                     ToastUtil.show(context.getResources().getString(R.string.msg_changed_notification));
-                    EventBus.getDefault().d(new LocationEvent(lat, lng, cityName));
+                    EventBus.getDefault().post(new LocationEvent(lat, lng, cityName));
                 }
                 mActivity.finish();
             } else {

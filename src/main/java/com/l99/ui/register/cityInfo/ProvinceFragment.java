@@ -121,7 +121,7 @@ public class ProvinceFragment extends BaseFrag {
 				AppSessionState sessionState = AppSessionState.getInstance();
 				// Sends the location that ProCityFragment cached in AppSessionState on an
 				// "edit_user_info" save.
-				EventBus.getDefault().d(new LocationEvent(sessionState.getCachedLatitude(), sessionState.getCachedLongitude(), sessionState.getCachedCity()));
+				EventBus.getDefault().post(new LocationEvent(sessionState.getCachedLatitude(), sessionState.getCachedLongitude(), sessionState.getCachedCity()));
 				// onBackPressed either pops a fragment or finishes. The finish() that follows
 				// closes the activity in both cases.
 				mActivity.onBackPressed();

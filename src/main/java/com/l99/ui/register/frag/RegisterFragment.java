@@ -146,7 +146,7 @@ public class RegisterFragment extends BaseFrag implements View.OnClickListener {
         repeatText.setOnClickListener(this);
         this.passwordEyeButton.setOnClickListener(this);
         sendMsgView.setOnClickListener(this);
-        this.smsObserver = new SmsCodeObserver(mActivity, new Handler(), passwordInput.getEditTextView());
+        this.smsObserver = new SmsCodeObserver(mActivity, new Handler(), codeInput.getEditTextView());
         mActivity.getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, this.smsObserver);
 
         addValidationWatcher(this.phoneInput);

@@ -16,7 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.google.l99gson.Gson;
+import com.google.gson.Gson;
 import com.l99.AppSessionState;
 import com.l99.DoveboxApp;
 import com.l99.api.ApiClient;
@@ -30,7 +30,6 @@ import com.l99.bedutils.CommonUtils;
 import com.l99.bedutils.PermissionHelper;
 import com.l99.bedutils.PrefKeys;
 import com.l99.bedutils.config.AppConfigManager;
-import com.l99.bedutils.display.DisplayUtils;
 import com.l99.bedutils.media.ImageUploader;
 import com.l99.dialog_frag.DialogFragmentHelper;
 import com.l99.dialog_frag.SelectUploadAvatarFragment;
@@ -38,11 +37,11 @@ import com.l99.dovebox.common.dialog.AutoDismissDialog;
 import com.l99.dovebox.common.dialog.DialogHelper;
 import com.l99.im_mqtt.actions.PicAction;
 import com.l99.interfaces.ConfirmListener;
-import com.l99.interfaces.DialogConfirmListener;
+import com.l99.interfaces.ConfirmListener2;
 import com.l99.prefs.SpHelper;
 import com.l99.smallfeature.ImageLoader;
 import com.l99.ui.login.thirdparty.LoginPrefs;
-import com.l99.ui.login.thirdparty.WxLoginPrefs;
+import com.l99.ui.login.thirdparty.WxPrefs;
 import com.l99.ui.userinfo.activity.util.InputMethodUtils;
 import com.l99.widget.EditTextWrapper;
 import com.l99.widget.HeaderBackTopView;
@@ -54,7 +53,7 @@ import com.loopj.android.http.FileAsyncHttpResponseHandler;
 import java.io.File;
 import java.util.Set;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -121,7 +120,7 @@ public class RegisterSettingFragment extends BaseFrag implements View.OnClickLis
 
     private void initNickName() {
         nickNameEdit = (EditTextWrapper) rootView.findViewById(R.id.nick_name_ew);
-        nickNameEdit.getEditTextView().setPadding(DisplayUtils.dpToPx(25.0F), 0, 0, 0);
+        nickNameEdit.getEditTextView().setPadding(com.l99.bedutils.text.CommonUtils.dpToPx(25.0F), 0, 0, 0);
         nickNameEdit.getEditTextView().setGravity(Gravity.CENTER);
         nickNameEdit.setHintTextColor(R.color.c4c4c4);
         nickNameEdit.setTextColor(R.color.darkgray);
@@ -186,7 +185,7 @@ public class RegisterSettingFragment extends BaseFrag implements View.OnClickLis
                 break;
 
             case "wx":
-                WxLoginPrefs wlp = WxLoginPrefs.getInstance(getActivity());
+                WxPrefs wlp = WxPrefs.getInstance(getActivity());
                 tpAvatar = wlp.getString("headimgurl", "");
                 break;
         }
@@ -457,7 +456,7 @@ public class RegisterSettingFragment extends BaseFrag implements View.OnClickLis
      * The notice is shown on every gender tap, not only the first.
      */
     private void showSexNotice() {
-        sexNoticeDialog = DialogHelper.showOneButtonDialog(mActivity, mActivity.getString(R.string.clew), mActivity.getString(R.string.note_register), 0, new DialogConfirmListener() {
+        sexNoticeDialog = DialogHelper.showOneButtonDialog(mActivity, mActivity.getString(R.string.clew), mActivity.getString(R.string.note_register), 0, new ConfirmListener2() {
             @Override
             public void confirmListener() {
                 sexNoticeDialog.dismiss();
@@ -594,7 +593,7 @@ public class RegisterSettingFragment extends BaseFrag implements View.OnClickLis
         }
         if (!response.isSuccess()) {
             if (!TextUtils.isEmpty(response.getMessage())) {
-                errorDialog = DialogHelper.showOneButtonDialog(mActivity, getString(R.string.clew), response.getMessage(), 0, new DialogConfirmListener() {
+                errorDialog = DialogHelper.showOneButtonDialog(mActivity, getString(R.string.clew), response.getMessage(), 0, new ConfirmListener2() {
                     @Override
                     public void confirmListener() {
                         errorDialog.cancel();

@@ -24,7 +24,7 @@ import com.l99.widget.CSTagView;
  * Row view for the charm leaderboard. bindViews must run before bind, because the constructors
  * never look up the child views.
  */
-public class CharmItem extends RelativeLayout implements OnClickListener{
+public class CharmItem extends RelativeLayout implements View.OnClickListener{
     private TextView city;
     private SimpleDraweeView avatar;
     private ImageView certif;

@@ -25,7 +25,7 @@ import com.rockerhieu.emojicon.EmojiconTextView;
  * Row view for the local spending leaderboard. bindViews must run before bind, because the
  * constructors never look up the child views.
  */
-public class LocalRichItem extends RelativeLayout implements OnClickListener{
+public class LocalRichItem extends RelativeLayout implements View.OnClickListener{
     private TextView city;
     private SimpleDraweeView avatar;
     private ImageView certif;

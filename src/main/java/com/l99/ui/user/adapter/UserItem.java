@@ -15,7 +15,7 @@ import com.l99.prefs.ActivityNav;
 import com.l99.ui.login.Login;
 import com.l99.widget.ToastUtil;
 
-public class UserItem extends RelativeLayout implements OnClickListener,OnLongClickListener{
+public class UserItem extends RelativeLayout implements View.OnClickListener, View.OnLongClickListener{
 
     private BedUser user;
     private Context context;

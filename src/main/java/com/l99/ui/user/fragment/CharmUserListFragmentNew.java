@@ -24,12 +24,11 @@ import com.l99.base.BaseRefreshListFragWithEmpty;
 import com.l99.bedchat.R;
 import com.l99.bedutils.CommonUtils;
 import com.l99.bedutils.SchemeRouter;
-import com.l99.bedutils.tools.ToolUtils;
 import com.l99.smallfeature.ImageLoader;
 import com.l99.ui.user.adapter.CharmItem;
 import com.l99.widget.CSTagView;
 import com.l99.widget.HeaderBackTopView;
-import com.zhy.a.a.a.c_2;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -57,7 +56,7 @@ public class CharmUserListFragmentNew extends BaseRefreshListFragWithEmpty {
     private CSTagView[] vipTags;
     private ImageView[] charmRankIcons;
     private ImageView[] certifIcons;
-    private com.zhy.a.a.a_2 adapter;
+    private com.zhy.adapter.recyclerview.CommonAdapter adapter;
 
     private int[] avatarIds;
     private int[] nameIds;
@@ -147,7 +146,7 @@ public class CharmUserListFragmentNew extends BaseRefreshListFragWithEmpty {
 
 
     @Override
-    protected com.zhy.a.a.b_2 setAdapter() {
+    protected com.zhy.adapter.recyclerview.MultiItemTypeAdapter setAdapter() {
         // Arguments are read first because the empty text, the rank type and the header all depend
         // on isAnchorRank.
         initArguments();
@@ -162,14 +161,14 @@ public class CharmUserListFragmentNew extends BaseRefreshListFragWithEmpty {
         setHeadView(headerContainer);
         // listUsers is the adapter's backing list, so fillList must change it in place rather than
         // replace it.
-        adapter = new com.zhy.a.a.a_2<BedUser>(mActivity, R.layout.item_charm, listUsers) {
+        adapter = new com.zhy.adapter.recyclerview.CommonAdapter<BedUser>(mActivity, R.layout.item_charm, listUsers) {
             @Override
-            protected void convert(c_2 viewHolder, BedUser item, int position) {
+            protected void convert(ViewHolder viewHolder, BedUser item, int position) {
                 CharmItem charmItem = (CharmItem) viewHolder.itemView;
-                charmItem.reset();
+                charmItem.bindViews();
                 // The header sits at position 0 of the wrapping adapter, so item positions are
                 // shifted down by one before use.
-                charmItem.setData(item, position - 1, rankType);
+                charmItem.bind(item, position - 1, rankType);
             }
         };
         return adapter;
@@ -312,9 +311,9 @@ public class CharmUserListFragmentNew extends BaseRefreshListFragWithEmpty {
         // its header.
         if(headerContainer.getParent() == null){
             RecyclerView.Adapter adapter = mRecyclerView.getAdapter();
-            if(adapter instanceof com.zhy.a.a.c.a_2){
-                com.zhy.a.a.c.a_2 wrapper = (com.zhy.a.a.c.a_2) adapter;
-                wrapper.a(headerContainer);
+            if(adapter instanceof com.zhy.adapter.recyclerview.wrapper.HeaderAndFooterWrapper){
+                com.zhy.adapter.recyclerview.wrapper.HeaderAndFooterWrapper wrapper = (com.zhy.adapter.recyclerview.wrapper.HeaderAndFooterWrapper) adapter;
+                wrapper.addHeaderView(headerContainer);
             }
         }
     }
@@ -377,12 +376,13 @@ public class CharmUserListFragmentNew extends BaseRefreshListFragWithEmpty {
                 rankTitle = "季军";
                 break;
         }
+        final String clickedTitle = rankTitle; // this avatar's own rank, not the last one bound
         avatarViews[i].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ToolUtils.isRepeatTapOne()) return;
-                if (!TextUtils.isEmpty(rankTitle)){
-                    CommonUtils.trackEventWithParam(isAnchorRank? rankTitle: rankTitle,isAnchorRank?  "liveTopReceiveP_avatar_click":"charmboardP_avatar_click");
+                if (com.l99.bedutils.text.CommonUtils.isRepeatTapOne()) return;
+                if (!TextUtils.isEmpty(clickedTitle)){
+                    CommonUtils.trackEventWithParam(isAnchorRank? clickedTitle: clickedTitle,isAnchorRank?  "liveTopReceiveP_avatar_click":"charmboardP_avatar_click");
                 }
                 SchemeRouter.openUserSpace(mActivity, user.account_id, false);
             }
@@ -416,7 +416,7 @@ public class CharmUserListFragmentNew extends BaseRefreshListFragWithEmpty {
             if (TextUtils.isEmpty(user.birthday)) {
                 genderAgeTags[i].setGenderAge(user.gender, 0);
             } else {
-                int age = Integer.valueOf(ToolUtils.getAgeFromBirthday(user.birthday));
+                int age = Integer.valueOf(com.l99.bedutils.text.CommonUtils.getAgeFromBirthday(user.birthday));
                 if (age > 16) {
                     genderAgeTags[i].setGenderAge(user.gender, age);
                 } else {

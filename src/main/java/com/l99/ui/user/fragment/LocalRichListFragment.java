@@ -24,13 +24,12 @@ import com.l99.base.BaseRefreshListFragWithEmpty;
 import com.l99.bedchat.R;
 import com.l99.bedutils.CommonUtils;
 import com.l99.bedutils.SchemeRouter;
-import com.l99.bedutils.time.TimeUtils;
 import com.l99.smallfeature.ImageLoader;
 import com.l99.ui.user.adapter.LocalRichItem;
 import com.l99.widget.CSTagView;
 import com.l99.widget.HeaderBackTopView;
 import com.rockerhieu.emojicon.EmojiconTextView;
-import com.zhy.a.a.a.c_2;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -62,7 +61,7 @@ public class LocalRichListFragment extends BaseRefreshListFragWithEmpty {
 	private boolean isLive;
 
 	private HeaderBackTopView headerTop;
-	private com.zhy.a.a.a_2 adapter;
+	private com.zhy.adapter.recyclerview.CommonAdapter adapter;
 
 	private String updateTime;
 
@@ -169,16 +168,17 @@ public class LocalRichListFragment extends BaseRefreshListFragWithEmpty {
 			break;
 		}
 
+		final String clickedLabel = rankLabel; // this avatar's own rank, not the last one bound
 		avatarViews[position].setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (TimeUtils.isRepeatTapOne()) {
+				if (com.l99.bedutils.text.CommonUtils.isRepeatTapOne()) {
 					return;
 				}
 
 				// 三个排行榜用户点击 统计
-				if (!TextUtils.isEmpty(rankLabel)) {
-					CommonUtils.trackEventWithParam(rankLabel,
+				if (!TextUtils.isEmpty(clickedLabel)) {
+					CommonUtils.trackEventWithParam(clickedLabel,
 							isLive ? "liveTopGiveP_avatar_click" : "fortuneboardP_avatar_click");
 				}
 
@@ -191,11 +191,11 @@ public class LocalRichListFragment extends BaseRefreshListFragWithEmpty {
 			tagView.setGenderAge(user.gender, user.age);
 		} else {
 			if (!TextUtils.isEmpty(user.birthday)) {
-				int age = Integer.valueOf(TimeUtils.getAgeFromBirthday(user.birthday));
+				int age = Integer.valueOf(com.l99.bedutils.text.CommonUtils.getAgeFromBirthday(user.birthday));
 
 				// 16岁以上显示年龄
 				if (age > 16) {
-					tagView.setGenderAge(user.gender, Integer.parseInt(TimeUtils.getAgeFromBirthday(user.birthday)));
+					tagView.setGenderAge(user.gender, Integer.parseInt(com.l99.bedutils.text.CommonUtils.getAgeFromBirthday(user.birthday)));
 				} else {
 					tagView.setGenderAge(user.gender, 0);
 				}
@@ -372,8 +372,8 @@ public class LocalRichListFragment extends BaseRefreshListFragWithEmpty {
 		// The container is registered with the header adapter again only when it has no parent.
 		if (headerContainer.getParent() == null) {
 			RecyclerView.Adapter headerAdapter = mRecyclerView.getAdapter();
-			if (headerAdapter instanceof com.zhy.a.a.c.a_2) {
-				((com.zhy.a.a.c.a_2) headerAdapter).a(headerContainer);
+			if (headerAdapter instanceof com.zhy.adapter.recyclerview.wrapper.HeaderAndFooterWrapper) {
+				((com.zhy.adapter.recyclerview.wrapper.HeaderAndFooterWrapper) headerAdapter).addHeaderView(headerContainer);
 			}
 		}
 	}
@@ -463,7 +463,7 @@ public class LocalRichListFragment extends BaseRefreshListFragWithEmpty {
 	}
 
 	@Override
-	protected com.zhy.a.a.b_2 setAdapter() {
+	protected com.zhy.adapter.recyclerview.MultiItemTypeAdapter setAdapter() {
 		setEmptyViewText(isLive ? "送礼榜没人？去直播给主播送点礼物吧" : getString(R.string.empty_msg_local_rich));
 		headerContainer = new FrameLayout(mActivity);
 		headerContainer.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -476,13 +476,13 @@ public class LocalRichListFragment extends BaseRefreshListFragWithEmpty {
 		headerContainer.addView(headerView);
 		setHeadView(headerContainer);
 
-		adapter = new com.zhy.a.a.a_2(mActivity, R.layout.item_local_rich, displayUsers) {
+		adapter = new com.zhy.adapter.recyclerview.CommonAdapter(mActivity, R.layout.item_local_rich, displayUsers) {
 			@Override
-			protected void convert(c_2 holder, Object s, int position) {
+			protected void convert(ViewHolder holder, Object s, int position) {
 				bindHolder(holder, (BedUser) s, position);
 			}
 
-			protected void bindHolder(c_2 holder, final BedUser user, int position) {
+			protected void bindHolder(ViewHolder holder, final BedUser user, int position) {
 				LocalRichItem itemView = (LocalRichItem) holder.itemView;
 				itemView.bindViews();
 				// position 0 is the header

@@ -19,7 +19,7 @@ import com.l99.base.BaseAct;
 import com.l99.bedchat.R;
 import com.l99.bedutils.statusbar.StatusBarUtil;
 import com.l99.dovebox.common.dialog.DialogHelper;
-import com.l99.interfaces.OnConfirmListener;
+import com.l99.interfaces.ConfirmListener2;
 import com.l99.prefs.ActivityNav;
 import com.l99.ui.post.activity.PublishReportUser;
 import com.l99.ui.userdomain.adapter.UserSpacePreviewAvatarAdapter;
@@ -128,7 +128,7 @@ public class AvatarViewer extends BaseAct implements ViewPager.OnPageChangeListe
     }
 
     private void delete() {
-        DialogHelper.showConfirmCancelDialog(this, null, "确认删除当前头像？", 0, new OnConfirmListener() {
+        DialogHelper.showConfirmCancelDialog(this, null, "确认删除当前头像？", 0, new ConfirmListener2() {
             @Override
             public void confirmListener() {
                 if(avatars.size() < 2) {

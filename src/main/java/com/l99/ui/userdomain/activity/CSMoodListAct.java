@@ -148,7 +148,7 @@ public class CSMoodListAct extends BaseAct implements View.OnClickListener, XRec
     protected void setupAdapter() {
         adapter = new MoodAdapter();
         recyclerView.setAdapter(adapter);
-        recyclerView.B();
+        recyclerView.refresh();
     }
     
     /**
@@ -178,8 +178,8 @@ public class CSMoodListAct extends BaseAct implements View.OnClickListener, XRec
      * on screen.
      */
     private void onMoodsLoaded(Response response) {
-        recyclerView.C();
-        recyclerView.A();
+        recyclerView.refreshComplete();
+        recyclerView.loadMoreComplete();
         if (isFinishing())
             return;
         if (response != null && response.status == 1) {
@@ -231,8 +231,8 @@ public class CSMoodListAct extends BaseAct implements View.OnClickListener, XRec
     }
     
     private void finishLoading() {
-        recyclerView.C();
-        recyclerView.A();
+        recyclerView.refreshComplete();
+        recyclerView.loadMoreComplete();
     }
     
     @Override
@@ -331,7 +331,7 @@ public class CSMoodListAct extends BaseAct implements View.OnClickListener, XRec
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(TimedCounts timer) {
         int position = timer.getSecond();
-        if (timer.getListType() != ListConstants.typeFirst)
+        if (timer.getThird() != ListConstants.typeFirst)
             return;
         if (position > -1 && dashboards.size() > position) {
             Dashboard dashboard = dashboards.get(position);
@@ -348,6 +348,7 @@ public class CSMoodListAct extends BaseAct implements View.OnClickListener, XRec
         onRefresh();
     }
     
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(IndexedTimer event) {
         int pos = event.getFirst();
         if (event.getSecond() != ListConstants.typeFirst)

@@ -59,7 +59,6 @@ import com.l99.bedutils.image.ImageLoadUtils;
 import com.l99.bedutils.location.BindPhoneChecker;
 import com.l99.bedutils.media.ImageUploader;
 import com.l99.bedutils.share.SmsCodeObserver;
-import com.l99.bedutils.text.DensityUtils;
 import com.l99.bedutils.text.SpanHelper;
 import com.l99.bedutils.text.TimeUtils;
 import com.l99.dialog_frag.CSGuardianInstrutionDialogFrg;
@@ -74,12 +73,11 @@ import com.l99.dovebox.common.httpclient.ImageUrls;
 import com.l99.im_mqtt.actions.PicAction;
 import com.l99.im_mqtt.utils.PathUtil;
 import com.l99.im_mqtt.widgetui.RecorderVideoActivity;
-import com.l99.image2.ImageUtils;
 import com.l99.interfaces.ConfirmListener2;
 import com.l99.live.CSLiveOverLogListAct;
 import com.l99.live.CSLiveUploadInfoAct;
 import com.l99.live.LiveNavigator;
-import com.l99.notify.feed.Placeholder;
+import com.l99.dovebox.common.contant.Placeholder;
 import com.l99.chat.group.FlagHolder;
 import com.l99.notify.number.QuadInts;
 import com.l99.prefs.ActivityNav;
@@ -112,7 +110,7 @@ import com.rockerhieu.emojicon.EmojiconTextView;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -288,7 +286,7 @@ public class CSUserSpaceAct extends BaseAct implements View.OnClickListener {
 
         // The visibility is sampled on a timer instead of once, so a fling that keeps scrolling
         // after the finger lifts still ends with the right bar state.
-        scrollDisposable = k.intervalRange(0, 10, 0, 500, TimeUnit.MILLISECONDS)
+        scrollDisposable = Observable.intervalRange(0, 10, 0, 500, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {
@@ -299,7 +297,7 @@ public class CSUserSpaceAct extends BaseAct implements View.OnClickListener {
                         // The bar stays hidden within the first 50dp of scroll and shows beyond
                         // it. It carries topNameView, which showUserSpace fills from the space
                         // name.
-                        if (scrollView.getScrollY() <= DensityUtils.dpToPx(50)) {
+                        if (scrollView.getScrollY() <= com.l99.bedutils.text.CommonUtils.dpToPx(50)) {
                             topBarView.setVisibility(View.GONE);
                         } else {
                             topBarView.setVisibility(View.VISIBLE);
@@ -309,13 +307,13 @@ public class CSUserSpaceAct extends BaseAct implements View.OnClickListener {
     }
 
     private void initViews(View view) {
-        itemSize = (DoveboxApp.screenWidth - ImageUtils.dp2px(this, 35)) / 4;
+        itemSize = (DoveboxApp.screenWidth - com.l99.image2.CommonUtils.dp2px(this, 35)) / 4;
         backView = (TextView) view.findViewById(R.id.view_top_back);
         topBarView = view.findViewById(R.id.top_rl);
         topNameView = (TextView) view.findViewById(R.id.tv_top_name);
         // Only the first click in each second gets through, so a double tap cannot open two share
         // dialogs. A blocked space cannot be shared.
-        com.jakewharton.rxbinding2.a.a_2.a(view.findViewById(R.id.iv_top_share))
+        com.jakewharton.rxbinding2.view.RxView.clicks(view.findViewById(R.id.iv_top_share))
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe(new Consumer<Object>() {
                     @Override
@@ -519,7 +517,7 @@ public class CSUserSpaceAct extends BaseAct implements View.OnClickListener {
      * Always uses the signed-in user's photo_path, whichever space is on screen.
      */
     private void refreshAvatar() {
-        showAvatar(DoveboxApp.getInstance().getUser().photo_path, hasBackground);
+        showAvatar(DoveboxApp.getInstance().getCurrentUser().photo_path, hasBackground);
     }
 
     private void bindListeners() {
@@ -572,7 +570,7 @@ public class CSUserSpaceAct extends BaseAct implements View.OnClickListener {
                     bundle.putLong("accountId", accountId);
                     // Request code 105 is REQUEST_MULTI_IMAGE_PICK, so the returned "photos" extra
                     // refreshes this grid in onActivityResult.
-                    ActivityNav.startActivityForResult(CSUserSpaceAct.this, UserGalleryActivity.class, bundle, 105, com.l99.R.anim.slide_in_from_right, com.l99.R.anim.slide_out_to_left);
+                    ActivityNav.startActivity(CSUserSpaceAct.this, UserGalleryActivity.class, bundle, 105, com.l99.R.anim.slide_in_from_right, com.l99.R.anim.slide_out_to_left);
                 } else {
                     if (position < 3) {
                         if (null != galleryPhotos.get(position) && null != galleryPhotos.get(position).path &&
@@ -668,8 +666,8 @@ public class CSUserSpaceAct extends BaseAct implements View.OnClickListener {
         // On the own space the level rows, the name and the tag row open their editors, and the
         // give-VIP and invite entries are hidden. For other users the right-hand arrows are hidden
         // and the bottom action bar is shown.
-        if (accountId == 0 || (DoveboxApp.getInstance().getUser() != null && accountId == DoveboxApp.getInstance().getUser().account_id)) {
-            accountId = DoveboxApp.getInstance().getUser().account_id;
+        if (accountId == 0 || (DoveboxApp.getInstance().getCurrentUser() != null && accountId == DoveboxApp.getInstance().getCurrentUser().account_id)) {
+            accountId = DoveboxApp.getInstance().getCurrentUser().account_id;
             isMyself = true;
             charmLayout.setOnClickListener(this);
             goldLayout.setOnClickListener(this);
@@ -893,9 +891,9 @@ public class CSUserSpaceAct extends BaseAct implements View.OnClickListener {
                     }
                 }, 2000);
             }
-            if (DoveboxApp.getInstance().getUser().vip_flag == 0) {
-                DoveboxApp.getInstance().getUser().vip_flag = 1;
-                org.greenrobot.eventbus.c_2.a().d(new QuadInts(-1, -1, -1, -1));
+            if (DoveboxApp.getInstance().getCurrentUser().vip_flag == 0) {
+                DoveboxApp.getInstance().getCurrentUser().vip_flag = 1;
+                org.greenrobot.eventbus.EventBus.getDefault().post(new QuadInts(-1, -1, -1, -1));
             }
         }
         // When give-VIP messages are queued, the rose rain is queued after them as a message.
@@ -944,7 +942,7 @@ public class CSUserSpaceAct extends BaseAct implements View.OnClickListener {
             params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             // The tile goes right after the last photo, each cell taking itemSize plus 7dp.
             // Example: itemSize 243px, 7dp = 21px, 2 photos gives (243 + 21) * 2 + 21 = 549px.
-            params.leftMargin = (itemSize + DensityUtils.dpToPx(7)) * galleryPhotos.size() + DensityUtils.dpToPx(7);
+            params.leftMargin = (itemSize + com.l99.bedutils.text.CommonUtils.dpToPx(7)) * galleryPhotos.size() + com.l99.bedutils.text.CommonUtils.dpToPx(7);
             albumAddView.setLayoutParams(params);
             albumAddView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -952,7 +950,7 @@ public class CSUserSpaceAct extends BaseAct implements View.OnClickListener {
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("isMyselfSpace", isMyself);
                     bundle.putLong("accountId", accountId);
-                    ActivityNav.startActivityForResult(CSUserSpaceAct.this, UserGalleryActivity.class, bundle, 105, com.l99.R.anim.slide_in_from_right, com.l99.R.anim.slide_out_to_left);
+                    ActivityNav.startActivity(CSUserSpaceAct.this, UserGalleryActivity.class, bundle, 105, com.l99.R.anim.slide_in_from_right, com.l99.R.anim.slide_out_to_left);
                 }
             });
         } else if (galleryPhotos.size() > 3) {
@@ -962,7 +960,7 @@ public class CSUserSpaceAct extends BaseAct implements View.OnClickListener {
             albumAddView.setImageResource(R.drawable.icon_invite_upload_pic);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(itemSize, itemSize);
             params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-            params.leftMargin = (itemSize + DensityUtils.dpToPx(7)) * galleryPhotos.size() + DensityUtils.dpToPx(7);
+            params.leftMargin = (itemSize + com.l99.bedutils.text.CommonUtils.dpToPx(7)) * galleryPhotos.size() + com.l99.bedutils.text.CommonUtils.dpToPx(7);
             albumAddView.setLayoutParams(params);
             albumAddView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -996,7 +994,7 @@ public class CSUserSpaceAct extends BaseAct implements View.OnClickListener {
         } else {
 
             if (guardianSize == 0) {
-                guardianSize = DensityUtils.dpToPx(48);
+                guardianSize = com.l99.bedutils.text.CommonUtils.dpToPx(48);
             }
             ImageLoader.displayResizedServerImage(guardAvatarView, guarder.guardianAvatar,
                     guardianSize, guardianSize);
@@ -1074,8 +1072,8 @@ public class CSUserSpaceAct extends BaseAct implements View.OnClickListener {
             ageView.setText(String.valueOf(space.age));
 
         } else if (!TextUtils.isEmpty(space.birthday)
-                && Integer.valueOf(DensityUtils.getAgeFromBirthday(space.birthday)) > 16) {
-            ageView.setText(DensityUtils.getAgeFromBirthday(space.birthday));
+                && Integer.valueOf(com.l99.bedutils.text.CommonUtils.getAgeFromBirthday(space.birthday)) > 16) {
+            ageView.setText(com.l99.bedutils.text.CommonUtils.getAgeFromBirthday(space.birthday));
 
         } else {
             ageView.setText("保密");
@@ -1102,7 +1100,7 @@ public class CSUserSpaceAct extends BaseAct implements View.OnClickListener {
 
         // The online flag appears only for VIP viewers looking at someone else. A non-empty
         // logout_time means offline.
-        NYXUser user = DoveboxApp.getInstance().getUser();
+        NYXUser user = DoveboxApp.getInstance().getCurrentUser();
         if (user.isVip()) {
             if (user.account_id != space.account_id.longValue()) {
                 if (null != space.logout_time && !TextUtils.isEmpty(space.logout_time)) {
@@ -1197,12 +1195,12 @@ public class CSUserSpaceAct extends BaseAct implements View.OnClickListener {
         if (isMyself) {
             noAccessView.setImageResource(R.drawable.no_access_own_space);
             FrameLayout.LayoutParams longNoLayoutParams = (FrameLayout.LayoutParams) longNoTextView.getLayoutParams();
-            longNoLayoutParams.bottomMargin = DensityUtils.dpToPx(20);
+            longNoLayoutParams.bottomMargin = com.l99.bedutils.text.CommonUtils.dpToPx(20);
         } else {
             noAccessView.setImageResource(R.drawable.no_access_customer_space);
 
             FrameLayout.LayoutParams longNoLayoutParams = (FrameLayout.LayoutParams) longNoTextView.getLayoutParams();
-            longNoLayoutParams.bottomMargin = DensityUtils.dpToPx(4);
+            longNoLayoutParams.bottomMargin = com.l99.bedutils.text.CommonUtils.dpToPx(4);
         }
         String longNo = "ID: " + space.long_no;
         longNoTextView.setText(longNo);
@@ -1439,7 +1437,7 @@ public class CSUserSpaceAct extends BaseAct implements View.OnClickListener {
      */
     private void showCertif(@Nullable UserSpace space) {
         if (null != space && null != space.introduce) {
-            videoIntroPath = SpHelper.getString(DoveboxApp.getInstance().getUser().account_id + space.introduce.path, "");
+            videoIntroPath = SpHelper.getString(DoveboxApp.getInstance().getCurrentUser().account_id + space.introduce.path, "");
             if (TextUtils.isEmpty(videoIntroPath)) {
                 videoIntroPath = PathUtil.getChatVideoPrefix() + space.introduce.path;
             }
@@ -1733,7 +1731,7 @@ public class CSUserSpaceAct extends BaseAct implements View.OnClickListener {
         if (!TextUtils.isEmpty(avatarUrl)) {
             avatarPath = avatarUrl;
             if (avatarSize == 0) {
-                avatarSize = DensityUtils.dpToPx(166);
+                avatarSize = com.l99.bedutils.text.CommonUtils.dpToPx(166);
             }
             String resizedAvatar = AvatarUrlBuilder.getResizedUrl(avatarPath, avatarSize, avatarSize);
             avatarView.setAvatarUrl(resizedAvatar);
@@ -1833,7 +1831,7 @@ public class CSUserSpaceAct extends BaseAct implements View.OnClickListener {
         loadMoreText.setText(getString(R.string.loading));
 
         // 50dp minus 40px. Example: at 3x density, 150 - 40 = 110px.
-        int size = ImageUtils.dp2px(this, 50) - 40;
+        int size = com.l99.image2.CommonUtils.dp2px(this, 50) - 40;
 
         setViewSize(loadMorePro, size, size);
     }
@@ -1968,7 +1966,7 @@ public class CSUserSpaceAct extends BaseAct implements View.OnClickListener {
             afterUnfollow();
             MQTTDbOperation.getInstance().deleteSingleUserChatMsg(accountId);
             MQTTDbOperation.getInstance().deleteRecentUser(accountId);
-            org.greenrobot.eventbus.c_2.a().d(new Placeholder());
+            org.greenrobot.eventbus.EventBus.getDefault().post(new Placeholder());
             ToastUtil.showRes(R.string.add_black_success);
         } else {
 
@@ -2106,7 +2104,7 @@ public class CSUserSpaceAct extends BaseAct implements View.OnClickListener {
      */
     private void cancelFollow() {
         RelationshipDao.getInstance().deleteUser(accountId);
-        org.greenrobot.eventbus.c_2.a().d(new FocusChangedEvent(false));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new FocusChangedEvent(false));
         ApiClient.getInstance()
                 .unfollow("" + accountId)
                 .enqueue(new BaseApiCallback<ResponseGift>() {
@@ -2154,7 +2152,7 @@ public class CSUserSpaceAct extends BaseAct implements View.OnClickListener {
      * caller receives on back.
      */
     private void afterUnfollow() {
-        org.greenrobot.eventbus.c_2.a().d(new FlagHolder(false));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new FlagHolder(false));
         followFlag = 0;
         isFollowed = false;
 
@@ -2183,7 +2181,7 @@ public class CSUserSpaceAct extends BaseAct implements View.OnClickListener {
             if (isFinishing()) return;
 
             if (body.isSuccess()) {
-                org.greenrobot.eventbus.c_2.a().d(new FlagHolder(true));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new FlagHolder(true));
                 followFlag = body.getData();
                 isFollowed = true;
 
@@ -2254,7 +2252,8 @@ public class CSUserSpaceAct extends BaseAct implements View.OnClickListener {
         public void onReceive(Context arg0, Intent intent) {
             if (intent != null && intent.getAction().equals("com.l99.bed.send_gift_success_change")) {
                 showMessageToast(intent);
-            } else if (intent != null && intent.getAction().equals("action_refill_userinfo")) {
+            } else if (intent != null && (intent.getAction().equals("action_refill_userinfo")
+                    || intent.getAction().equals("refresh_new_add_fans_number"))) { // the fans seen: reload the new-fans count
                 loadUserSpace();
             } else if (intent != null && intent.getAction().equals("action_refill_avatar")) {
                 refreshAvatar();
@@ -2292,7 +2291,7 @@ public class CSUserSpaceAct extends BaseAct implements View.OnClickListener {
             return;
         }
 
-        NYXUser p = DoveboxApp.getInstance().getUser();
+        NYXUser p = DoveboxApp.getInstance().getCurrentUser();
         if (p != null) {
             trackFollowAction("click_follow");
         }
@@ -2305,12 +2304,12 @@ public class CSUserSpaceAct extends BaseAct implements View.OnClickListener {
     }
 
     private void trackFollowAction(String action) {
-        CommonUtils.trackEventWithParam("" + DoveboxApp.getInstance().getUser().gender, action);
+        CommonUtils.trackEventWithParam("" + DoveboxApp.getInstance().getCurrentUser().gender, action);
     }
 
     private void sendGift() {
 
-        NYXUser curUser = DoveboxApp.getInstance().getUser();
+        NYXUser curUser = DoveboxApp.getInstance().getCurrentUser();
         if (curUser != null) {
             trackFollowAction("click_gift");
         }
@@ -2329,7 +2328,7 @@ public class CSUserSpaceAct extends BaseAct implements View.OnClickListener {
                 return;
             }
 
-            NYXUser curUser = DoveboxApp.getInstance().getUser();
+            NYXUser curUser = DoveboxApp.getInstance().getCurrentUser();
             if (curUser != null) {
                 trackFollowAction("click_chat");
             }
@@ -2550,7 +2549,7 @@ public class CSUserSpaceAct extends BaseAct implements View.OnClickListener {
                 if (!BindPhoneChecker.isPhoneBound(mFragmentManager)) {
                     return;
                 }
-                Publish.start(CSUserSpaceAct.this);
+                Publish.startPublish(CSUserSpaceAct.this);
                 break;
             case R.id.layout_allcomment_foot:
                 showLoadMore();
@@ -2630,7 +2629,7 @@ public class CSUserSpaceAct extends BaseAct implements View.OnClickListener {
                     }
                     trackTag = "主";
                 } else {
-                    NYXUser p = DoveboxApp.getInstance().getUser();
+                    NYXUser p = DoveboxApp.getInstance().getCurrentUser();
                     if (videoCertified && p != null && CommonUtils.isFlagBit1Set(p.getCertif())) {
                         openVideoAuth();
                         trackTag = "客";
@@ -2682,7 +2681,7 @@ public class CSUserSpaceAct extends BaseAct implements View.OnClickListener {
                         CommonUtils.trackEventWithParam("主", "othersHomeP_videoEdit_click");
                     }
                 } else {
-                    NYXUser p = DoveboxApp.getInstance().getUser();
+                    NYXUser p = DoveboxApp.getInstance().getCurrentUser();
                     if (p != null && CommonUtils.isFlagBit1Set(p.getCertif())) {
                         openVideoAuth();
                     } else {
@@ -2731,7 +2730,7 @@ public class CSUserSpaceAct extends BaseAct implements View.OnClickListener {
      */
     protected void openIdAuth() {
         if (isMyself) {
-            ActivityNav.startActivityForResult(CSUserSpaceAct.this, CSLiveUploadInfoAct.class, REQUEST_ID_CERT,
+            ActivityNav.startActivity(CSUserSpaceAct.this, CSLiveUploadInfoAct.class, REQUEST_ID_CERT,
                     com.l99.R.anim.slide_in_from_right, com.l99.R.anim.slide_out_to_left);
         }
     }
@@ -2745,7 +2744,7 @@ public class CSUserSpaceAct extends BaseAct implements View.OnClickListener {
             ToastUtil.show("你有正在观看的直播，无法进行此操作哦~");
             return;
         }
-        NYXUser user = DoveboxApp.getInstance().getUser();
+        NYXUser user = DoveboxApp.getInstance().getCurrentUser();
         if (user != null && user.isDangerFlag()) {
             CommonUtils.showBindPhoneDialog(user.getDangerDesc(), mFragmentManager);
             return;
@@ -2755,7 +2754,7 @@ public class CSUserSpaceAct extends BaseAct implements View.OnClickListener {
             public void run() {
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("isUserIntruduction", true);
-                ActivityNav.startActivityForResult(CSUserSpaceAct.this, RecorderVideoActivity.class, bundle, 84,
+                ActivityNav.startActivity(CSUserSpaceAct.this, RecorderVideoActivity.class, bundle, 84,
                         com.l99.R.anim.slide_in_from_right, com.l99.R.anim.slide_out_to_left);
             }
         });
@@ -2826,7 +2825,7 @@ public class CSUserSpaceAct extends BaseAct implements View.OnClickListener {
             roseView.release();
         }
 
-        org.greenrobot.eventbus.c_2.a().c(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -2880,8 +2879,8 @@ public class CSUserSpaceAct extends BaseAct implements View.OnClickListener {
                 if (dFrag == null)
                     return;
                 SelectUploadAvatarFragment frag = (SelectUploadAvatarFragment) dFrag;
-                frag.setAvatarMode(avatarPickMode != PICK_MODE_FRONT_COVER);
-                frag.setPathListener(new PicAction.IAvatarPath() {
+                frag.setIgnoreCrop(false); // avatar and cover are both cropped, and come back through getPath
+                frag.setAvatarPathCallback(new PicAction.IAvatarPath() {
                     @Override
                     public void stop() {
                         hideProgress();
@@ -2890,7 +2889,7 @@ public class CSUserSpaceAct extends BaseAct implements View.OnClickListener {
                     @Override
                     public void getPath(String filePath) {
                         if (avatarPickMode == PICK_MODE_FRONT_COVER) {
-                            String imagePath = ImageUtils.compressBitmap(filePath, DoveboxApp.getInstance().getImageDirPath());
+                            String imagePath = com.l99.image2.CommonUtils.compressBitmap(filePath, DoveboxApp.getInstance().getImageDirPath());
                             onCoverFilePicked(imagePath);
                             return;
                         }
@@ -3000,7 +2999,7 @@ public class CSUserSpaceAct extends BaseAct implements View.OnClickListener {
         ImageUploader.getInstance().uploadAvatarImage(srcFilePath, new ImageUploader.UploadCallback() {
             @Override
             public void success(String url) {
-                NYXUser user = DoveboxApp.getInstance().getUser();
+                NYXUser user = DoveboxApp.getInstance().getCurrentUser();
                 if (null != user) {
                     user.avatar_status = 0;
                 }
@@ -3091,7 +3090,7 @@ public class CSUserSpaceAct extends BaseAct implements View.OnClickListener {
         }
         hideGuideChangeAvatar();
         MQTTAgent.getInstance().changeTeamMemberInfo(DoveboxApp.getInstance().currentUser.name,
-                DoveboxApp.getInstance().getUser().photo_path);
+                DoveboxApp.getInstance().getCurrentUser().photo_path);
     }
 
     /**
@@ -3195,7 +3194,7 @@ public class CSUserSpaceAct extends BaseAct implements View.OnClickListener {
      * the button's size and screen position, which are only meaningful once it has been laid out.
      */
     private void checkSendGifGuide() {
-        currentUser = DoveboxApp.getInstance().getUser();
+        currentUser = DoveboxApp.getInstance().getCurrentUser();
         if (currentUser != null && !isMyself && !SpHelper.getBoolean(currentUser.account_id + "has_showed_space_sendgif_guide", false)) {
             sendPresentButton.postDelayed(new Runnable() {
                 @Override
@@ -3214,7 +3213,7 @@ public class CSUserSpaceAct extends BaseAct implements View.OnClickListener {
     private void showSendGifGuide() {
         int[] pos = locateGuide(sendPresentButton);
         placeGuideText(0, pos[0], pos[1] - AppSessionState.getInstance().getScreenTopOffset());
-        placeGuideImage(R.drawable.icon_space_sendgif, pos[0] + DensityUtils.dpToPx(30), (pos[1] + sendPresentButton.getHeight()) - DensityUtils.dpToPx(230));
+        placeGuideImage(R.drawable.icon_space_sendgif, pos[0] + com.l99.bedutils.text.CommonUtils.dpToPx(30), (pos[1] + sendPresentButton.getHeight()) - com.l99.bedutils.text.CommonUtils.dpToPx(230));
         guideLayout.setVisibility(View.VISIBLE);
     }
 
@@ -3269,13 +3268,13 @@ public class CSUserSpaceAct extends BaseAct implements View.OnClickListener {
         guideTextView.setTextColor(ActivityCompat.getColor(this, R.color.darkgray));
         guideTextView.setText("送礼");
         guideTextView.setGravity(Gravity.CENTER);
-        guideTextView.setPadding(DensityUtils.dpToPx(12), 0, 0, 0);//偏移到“礼”字左方
+        guideTextView.setPadding(com.l99.bedutils.text.CommonUtils.dpToPx(12), 0, 0, 0);//偏移到“礼”字左方
         guideTextView.setTextSize(10);
         Drawable icon = ActivityCompat.getDrawable(this, R.drawable.image_gift);
         guideTextView.setCompoundDrawables(icon, null, null, null); //设置左图标
         // These bounds make the icon 24dp tall and centred on the text line. setCompoundDrawables
         // uses them when drawing.
-        icon.setBounds(0, DensityUtils.dpToPx(-12), icon.getMinimumWidth(), DensityUtils.dpToPx(12));
+        icon.setBounds(0, com.l99.bedutils.text.CommonUtils.dpToPx(-12), icon.getMinimumWidth(), com.l99.bedutils.text.CommonUtils.dpToPx(12));
         guideTextView.setCompoundDrawablePadding(6);
 
         if (Build.VERSION.SDK_INT >= 16)
@@ -3289,10 +3288,10 @@ public class CSUserSpaceAct extends BaseAct implements View.OnClickListener {
      * The fragment is given the shown key so it can record that the guide was shown.
      */
     private void showFocusSendGiftGuide(NYXUser user) {
-        if (DoveboxApp.getInstance().getUser() != null && !focusGuideShown && !isFinishing()) {
+        if (DoveboxApp.getInstance().getCurrentUser() != null && !focusGuideShown && !isFinishing()) {
             SendGifGuideDialogFragment fragment = new SendGifGuideDialogFragment();
             fragment.setUser(user);
-            fragment.setShownKey("has_showed_space_focus_sendgif_guide");
+            fragment.setSource("has_showed_space_focus_sendgif_guide");
             fragment.show(mFragmentManager, "SendGifGuideDialogFragment");
         }
     }

@@ -28,7 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.google.l99gson.Gson;
+import com.google.gson.Gson;
 import com.l99.AppSessionState;
 import com.l99.DoveboxApp;
 import com.l99.api.ApiClient;
@@ -62,7 +62,7 @@ import com.l99.im_mqtt.entity.SenderInfo;
 import com.l99.im_mqtt.utils.MqParamsUtil;
 import com.l99.interfaces.ConfirmListener;
 import com.l99.interfaces.ConfirmListener2;
-import com.l99.net.ParamPair;
+import com.l99.params.ParamPair;
 import com.l99.prefs.ActivityNav;
 import com.l99.smallfeature.ImageLoader;
 import com.l99.ui.newmessage.focusperson.FocusChangedEvent;
@@ -1383,8 +1383,8 @@ public class EditUserInfoActivity extends BaseAct implements OnClickListener {
                                 return;
                             }
                             if (!TextUtils.isEmpty(inputName)) {
-                                String sensitiveWords = AppConfigManager.toStringArray(AppConfigManager
-                                        .splitString(inputName, PrefKeys.defaultPhotoPath));
+                                String sensitiveWords = AppConfigManager
+                                        .splitString(inputName, PrefKeys.spamRegisterSeverity).toString();
                                 // "[]" is the string form of an empty match list, meaning no
                                 // sensitive words were found.
                                 if (!sensitiveWords.equals("[]")) {

@@ -258,7 +258,7 @@ public class UserGalleryActivity extends BaseAct implements View.OnClickListener
                     @Override
                     public void confirmListener() {
                         remindDialog.dismiss();
-                        ActivityNav.startActivityWithAnim(UserGalleryActivity.this, VIPCenterAct.class, null, com.l99.R.anim.slide_in_from_right,
+                        ActivityNav.startActivity(UserGalleryActivity.this, VIPCenterAct.class, null, com.l99.R.anim.slide_in_from_right,
                                 com.l99.R.anim.slide_out_to_left);
                     }
                 }, null);
@@ -554,7 +554,7 @@ public class UserGalleryActivity extends BaseAct implements View.OnClickListener
                 if (frag == null) {
                     return;
                 }
-                ((SelectUploadAvatarFragment) frag).setAvatarPathListener(new PicAction.IAvatarPath() {
+                ((SelectUploadAvatarFragment) frag).setAvatarPathCallback(new PicAction.IAvatarPath() {
                     @Override
                     public void getPath(String path) {
                         uploadPath(path);
@@ -569,7 +569,7 @@ public class UserGalleryActivity extends BaseAct implements View.OnClickListener
                     public void getPaths(ArrayList<String> paths) {
                         uploadPaths(paths);
                     }
-                }).setMultiSelect(true).setUploadMode(true);
+                }).setIgnoreCrop(true); // the album's multi picker, uploaded as they are
             }
         });
     }

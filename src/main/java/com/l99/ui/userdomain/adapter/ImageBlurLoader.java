@@ -121,7 +121,7 @@ public class ImageBlurLoader {
     public Bitmap applyEffect(String fullUrl, SimpleDraweeView iv, Bitmap defaultBitmap, int MODE) {
         Bitmap processedImage = null;
         if (MODE == MODE_BLUR) {
-            processedImage = blurBitmap(defaultBitmap, iv.getMeasuredHeight(), iv.getMeasuredHeight(), iv.getTop(), iv.getTop());
+            processedImage = blurBitmap(defaultBitmap, iv.getMeasuredWidth(), iv.getMeasuredHeight(), iv.getLeft(), iv.getTop());
 
         } else if (MODE == MODE_MOSAIC) {
             // Mosaics the middle of the view with a 1/8 margin on each side. An 800x800 view gives

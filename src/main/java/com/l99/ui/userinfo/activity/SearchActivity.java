@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.iqcong.qingcongqi.R;
-import com.jakewharton.rxbinding2.b.e_2;
+import com.jakewharton.rxbinding2.widget.TextViewAfterTextChangeEvent;
 import com.jakewharton.rxbinding2.widget.RxTextView;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.l99.RecyclerViewConfigurator;
@@ -25,7 +25,6 @@ import com.l99.api.nyx.data.SuperuserListResponse;
 import com.l99.base.CSBaseAct;
 import com.l99.bedutils.CommonUtils;
 import com.l99.bedutils.SchemeRouter;
-import com.l99.bedutils.input.KeyboardUtils;
 import com.l99.dialog_frag.CommonTwoBtnTipsDialogFragment;
 import com.l99.dialog_frag.DialogFragmentHelper;
 import com.l99.dovebox.common.contant.ListConstants;
@@ -152,13 +151,13 @@ public class SearchActivity extends CSBaseAct implements XRecyclerView.LoadingLi
             }
         });
 
-        RxTextView.a(searchEdit).throttleLast(1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
+        RxTextView.afterTextChangeEvents(searchEdit).throttleLast(1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
             @Override
             public void accept(Object o) throws Exception {
-                onTextChanged((e_2) o);
+                onTextChanged((TextViewAfterTextChangeEvent) o);
             }
 
-            public void onTextChanged(e_2 event) throws Exception {
+            public void onTextChanged(TextViewAfterTextChangeEvent event) throws Exception {
                 startSearch();
             }
         });
@@ -197,7 +196,7 @@ public class SearchActivity extends CSBaseAct implements XRecyclerView.LoadingLi
     public void onRefresh() {
         pendingKeyword = searchBox.getText().toString();
 
-        if (loading || !(TextUtils.isEmpty(pendingKeyword) && pendingKeyword.equals(keyword))) {
+        if (loading || !(!TextUtils.isEmpty(pendingKeyword) && pendingKeyword.equals(keyword))) { // refresh only the search shown
             finishLoading();
             return;
         }
@@ -280,8 +279,8 @@ public class SearchActivity extends CSBaseAct implements XRecyclerView.LoadingLi
 
     private void hideKeyboard() {
         searchBox.clearFocus();
-        KeyboardUtils.setWindowToken(searchBox.getApplicationWindowToken());
-        KeyboardUtils.hideKeyboard();
+        com.l99.bedutils.text.CommonUtils.setWindowToken(searchBox.getApplicationWindowToken());
+        com.l99.bedutils.text.CommonUtils.hideKeyboard();
     }
 
     @Override
@@ -343,7 +342,7 @@ public class SearchActivity extends CSBaseAct implements XRecyclerView.LoadingLi
         }
         String strKeyword = params.toString();
 
-        loading = false;
+        loading = true; // a search is under way until its answer comes
         Call<com.l99.dovebox.common.data.dto.Response> call = ApiClient.getInstance()
                 .searchLive(strKeyword, searchForUser ? false : true);
 
@@ -387,9 +386,10 @@ public class SearchActivity extends CSBaseAct implements XRecyclerView.LoadingLi
     }
 
     private void finishLoading() {
+        loading = false;
         if (null != recyclerView) {
-            recyclerView.C();
-            recyclerView.A();
+            recyclerView.refreshComplete();
+            recyclerView.loadMoreComplete();
         }
     }
 

@@ -14,7 +14,6 @@ import com.l99.DoveboxApp;
 import com.l99.api.nyx.data.NYXUser;
 import com.l99.bedchat.R;
 import com.l99.bedutils.CommonUtils;
-import com.l99.bedutils.display.DisplayUtils;
 import com.l99.interfaces.AdminClickListener;
 import com.l99.interfaces.OnItemClickListener;
 import com.l99.smallfeature.ImageLoader;
@@ -84,7 +83,7 @@ public class SearchUserAdapter extends RecyclerView.Adapter<SearchUserAdapter.Ba
         }
 
         if (avatarSize == 0) {
-            avatarSize = DisplayUtils.dpToPx(44.0F);
+            avatarSize = com.l99.bedutils.text.CommonUtils.dpToPx(44.0F);
         }
 
         SimpleDraweeView sdvImage = holder.avatarImage;
@@ -108,7 +107,7 @@ public class SearchUserAdapter extends RecyclerView.Adapter<SearchUserAdapter.Ba
             @Override
             public void onClick(View view) {
                 if (followClickListener != null) {
-                    followClickListener.onActionClick(view, position);
+                    followClickListener.onItemChildClick(view, position);
                 }
             }
         });
@@ -154,7 +153,7 @@ public class SearchUserAdapter extends RecyclerView.Adapter<SearchUserAdapter.Ba
             public void onClick(View view) {
                 CommonUtils.trackEvent("findUserP_focus_click");
                 if (followClickListener != null) {
-                    followClickListener.onActionClick(view, position);
+                    followClickListener.onItemChildClick(view, position);
                 }
             }
         });

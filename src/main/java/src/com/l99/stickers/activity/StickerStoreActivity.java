@@ -22,10 +22,10 @@ import com.l99.stickers.effects.StickerContext;
 import com.l99.stickers.expression.ExpressionResponse;
 import com.l99.stickers.expression.GroupListResponse;
 
-import io.reactivex.c.f;
-import io.reactivex.k;
-import io.reactivex.l;
-import io.reactivex.m;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -141,13 +141,13 @@ public class StickerStoreActivity extends Activity {
         });
 
         contentView.setHasFixedSize(true);
-        contentView.a(new SpacingItemDecoration(10));
-        contentView.a(new RecyclerView.k() {
+        contentView.addItemDecoration(new SpacingItemDecoration(10));
+        contentView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    if (isScrolledToTop()) {
+                    if (!contentView.canScrollVertically(1)) { // scrolled to the bottom
                         if (canLoadMore && presenter.getStickerCount() > 0) {
                             // Cleared before requesting so later idle states cannot start
                             // duplicate requests. The presenter sets it again after a page arrives
@@ -176,9 +176,9 @@ public class StickerStoreActivity extends Activity {
      */
     private boolean isScrolledToTop() {
         GridLayoutManager layoutManager = (GridLayoutManager) contentView.getLayoutManager();
-        int firstPosition = layoutManager.o();
-        View topChildView = layoutManager.c(firstPosition);
-        return topChildView != null && topChildView.getTop() == 0 && layoutManager.o() == 0;
+        int firstPosition = layoutManager.findFirstVisibleItemPosition();
+        View topChildView = layoutManager.findViewByPosition(firstPosition);
+        return topChildView != null && topChildView.getTop() == 0 && layoutManager.findFirstVisibleItemPosition() == 0;
     }
 
     public static ExpressionResponse.Expression getStickerFromIntent(Intent intent) {
@@ -195,9 +195,9 @@ public class StickerStoreActivity extends Activity {
      */
     public void showStickers(List<ExpressionResponse.Expression> stickers, boolean isFirstPage) {
         loadStickers(stickers, isFirstPage)
-                .subscribeOn(io.reactivex.g.a_2.b())
-                .observeOn(io.reactivex.android.b.a_2.a())
-                .subscribe(new f<List<ExpressionResponse.Expression>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<ExpressionResponse.Expression>>() {
                     @Override
                     public void accept(List<ExpressionResponse.Expression> expressions) throws Exception {
                         onStickersUpdated(expressions);
@@ -210,10 +210,10 @@ public class StickerStoreActivity extends Activity {
     }
 
     @NonNull
-    private k<List<ExpressionResponse.Expression>> loadStickers(final List<ExpressionResponse.Expression> stickers, final boolean isFirstPage) {
-        return k.create(new m<List<ExpressionResponse.Expression>>() {
+    private Observable<List<ExpressionResponse.Expression>> loadStickers(final List<ExpressionResponse.Expression> stickers, final boolean isFirstPage) {
+        return Observable.create(new ObservableOnSubscribe<List<ExpressionResponse.Expression>>() {
             @Override
-            public void a(l<List<ExpressionResponse.Expression>> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<List<ExpressionResponse.Expression>> emitter) throws Exception {
                 if (isFirstPage) {
                     // The adapter was given this same list, so it is cleared and refilled in
                     // place, never replaced.
@@ -221,7 +221,7 @@ public class StickerStoreActivity extends Activity {
                 }
 
                 StickerStoreActivity.this.stickers.addAll(stickers);
-                emitter.a(StickerStoreActivity.this.stickers);
+                emitter.onNext(StickerStoreActivity.this.stickers);
             }
         });
     }
@@ -246,14 +246,14 @@ public class StickerStoreActivity extends Activity {
             contentView.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    StickerApiImpl.getInstance().updateSticker("stickerP_buySticker_choose", "购买使用");
+                    StickerApiImpl.getInstance().updateSticker("stickerP_buySticker_choose", "算了");
                     buyDialog.dismiss();
                 }
             });
             contentView.findViewById(R.id.ok).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    StickerApiImpl.getInstance().updateSticker("stickerP_buySticker_choose", "算了");
+                    StickerApiImpl.getInstance().updateSticker("stickerP_buySticker_choose", "购买使用");
                     buyDialog.dismiss();
                     presenter.buySticker(String.valueOf(pendingSticker.getExpressionId()), pendingSticker, "1");
                 }

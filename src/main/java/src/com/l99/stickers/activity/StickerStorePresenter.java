@@ -11,11 +11,11 @@ import com.l99.stickers.expression.ExpressionResponse;
 import com.l99.stickers.expression.GroupDetailResponse;
 import com.l99.stickers.expression.GroupListResponse;
 
-import io.reactivex.a.b_2;
-import io.reactivex.c.f;
-import io.reactivex.c.g;
-import io.reactivex.c.p;
-import io.reactivex.k;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class StickerStorePresenter {
 
-    private b_2 tabDisposable;
+    private Disposable tabDisposable;
     private StickerStoreActivity activity;
     private boolean isFirstPage;
     private boolean hasNextPage;
@@ -47,9 +47,9 @@ public class StickerStorePresenter {
     public void loadTabs() {
         stickerApi
                 .fetchStickers()
-                .subscribeOn(io.reactivex.g.a_2.b())
-                .observeOn(io.reactivex.android.b.a_2.a())
-                .filter(new p<GroupListResponse>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .filter(new Predicate<GroupListResponse>() {
                     @Override
                     public boolean test(GroupListResponse groupListResponse) throws Exception {
                         // Only code 1000 passes. Other responses are dropped without an error, so
@@ -61,14 +61,14 @@ public class StickerStorePresenter {
                         return groupListResponse.getCode() == 1000;
                     }
                 })
-                .map(new g<GroupListResponse, List<GroupListResponse.GroupListData.ExpressionGroup>>() {
+                .map(new Function<GroupListResponse, List<GroupListResponse.GroupListData.ExpressionGroup>>() {
                     @Override
-                    public List<GroupListResponse.GroupListData.ExpressionGroup> a(GroupListResponse groupListResponse) throws Exception {
+                    public List<GroupListResponse.GroupListData.ExpressionGroup> apply(GroupListResponse groupListResponse) throws Exception {
                         return groupListResponse.getData().getExpressionGroups();
                     }
                 })
                 .retry()
-                .subscribe(new f<List<GroupListResponse.GroupListData.ExpressionGroup>>() {
+                .subscribe(new Consumer<List<GroupListResponse.GroupListData.ExpressionGroup>>() {
                     @Override
                     public void accept(List<GroupListResponse.GroupListData.ExpressionGroup> expressionGroups) throws Exception {
                         onTabsLoaded(expressionGroups);
@@ -81,16 +81,19 @@ public class StickerStorePresenter {
     }
 
     public void loadStickers(String groupId, String lastId) {
-        k<GroupDetailResponse> observable = stickerApi.fetchStickerDetail(groupId, lastId);
+        if ("0".equals(lastId)) {
+            stickerCount = 0; // a tab's first page: replace the list, not append to the old tab's
+        }
+        Observable<GroupDetailResponse> observable = stickerApi.fetchStickerDetail(groupId, lastId);
         // Disposing the previous request means a tab switch discards any page still in flight for
         // the old tab.
         if (tabDisposable != null) {
             tabDisposable.dispose();
         }
         tabDisposable = observable
-                .subscribeOn(io.reactivex.g.a_2.b())
-                .observeOn(io.reactivex.android.b.a_2.a())
-                .filter(new p<GroupDetailResponse>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .filter(new Predicate<GroupDetailResponse>() {
                     @Override
                     public boolean test(GroupDetailResponse groupDetailResponse) throws Exception {
                         return isSuccess(groupDetailResponse);
@@ -101,14 +104,14 @@ public class StickerStorePresenter {
                     }
                 })
                 .retry()
-                .map(new g<GroupDetailResponse, List<ExpressionResponse.Expression>>() {
+                .map(new Function<GroupDetailResponse, List<ExpressionResponse.Expression>>() {
                     @Override
-                    public List<ExpressionResponse.Expression> a(GroupDetailResponse groupDetailResponse) throws Exception {
+                    public List<ExpressionResponse.Expression> apply(GroupDetailResponse groupDetailResponse) throws Exception {
                         // Read before stickerCount is overwritten: a page counts as first only if
                         // the held count was zero.
                         isFirstPage = stickerCount == 0;
-                        stickerCount = groupDetailResponse.getData().getCount();
-                        hasNextPage = groupDetailResponse.getData().getCount() > 0;
+                        stickerCount = groupDetailResponse.getData().getStartId();
+                        hasNextPage = groupDetailResponse.getData().getStartId() > 0;
                         List<ExpressionResponse.Expression> expressions = groupDetailResponse.getData().getExpressions();
                         for (ExpressionResponse.Expression expression : expressions) {
                             // Each file path is wrapped in the sticker_image_path format string.
@@ -118,7 +121,7 @@ public class StickerStorePresenter {
                         return expressions;
                     }
                 })
-                .doOnError(new f<Throwable>() {
+                .doOnError(new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         onLoadError(throwable);
@@ -129,7 +132,7 @@ public class StickerStorePresenter {
                         activity.enableLoadMore();
                     }
                 })
-                .subscribe(new f<List<ExpressionResponse.Expression>>() {
+                .subscribe(new Consumer<List<ExpressionResponse.Expression>>() {
                     @Override
                     public void accept(List<ExpressionResponse.Expression> expressions) throws Exception {
                         onStickersLoaded(expressions);
@@ -148,9 +151,9 @@ public class StickerStorePresenter {
     public void buySticker(String id, final ExpressionResponse.Expression expression, final String type) {
         stickerApi
                 .buySticker(id, type)
-                .subscribeOn(io.reactivex.g.a_2.b())
-                .observeOn(io.reactivex.android.b.a_2.a())
-                .filter(new p<ExpressionResponse>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .filter(new Predicate<ExpressionResponse>() {
                     @Override
                     public boolean test(ExpressionResponse expressionResponse) throws Exception {
                         return handleResult(expressionResponse);
@@ -175,7 +178,7 @@ public class StickerStorePresenter {
                     }
                 })
                 .retry()
-                .subscribe(new f<ExpressionResponse>() {
+                .subscribe(new Consumer<ExpressionResponse>() {
                     @Override
                     public void accept(ExpressionResponse expressionResponse) throws Exception {
                         onBuyResult(expressionResponse);

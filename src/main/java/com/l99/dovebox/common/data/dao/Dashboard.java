@@ -16,6 +16,8 @@ public class Dashboard implements Serializable {
     public String big_path;
     public int comment_num;
     public int dashboard_type;
+    /** The post's state from the server; 1 = published (only such posts can be shared). */
+    public int status;
     public long dashboard_id;
     public String dashboard_title;
     public String dashboard_desc;

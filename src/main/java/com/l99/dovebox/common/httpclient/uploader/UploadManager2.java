@@ -15,7 +15,7 @@ import com.l99.notify.counter.NamedTimestamp;
 import com.l99.notify.counter.PublishDoneEvent;
 import com.l99.widget.ToastUtil;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Process-wide singleton that receives upload results through the binder callback.
@@ -62,7 +62,7 @@ public class UploadManager2 implements Uploader.UploadCallback {
         showToast(context.getString(R.string.msg_sent));
         // Clearing the dump on success makes a later startUpload do nothing.
         DoveboxApp.getInstance().publishDump = null;
-        c_2.a().d(new PublishDoneEvent());
+        EventBus.getDefault().post(new PublishDoneEvent());
     }
 
     private void showToast(String str) {
@@ -73,7 +73,7 @@ public class UploadManager2 implements Uploader.UploadCallback {
     public void onFailure2(long dashboardId, Response response) {
         if (response != null && response.isDangerUser()) {
             ToastUtil.show(response.getMsg());
-            c_2.a().d(new NamedTimestamp(response.getMsg(), 0L));
+            EventBus.getDefault().post(new NamedTimestamp(response.getMsg(), 0L));
         } else {
             // Uses the server message when it is present, otherwise the generic failure text. This
             // also covers a null response.
@@ -99,11 +99,11 @@ public class UploadManager2 implements Uploader.UploadCallback {
                             intent = new Intent(context, Uploader.class);
                         intent.putExtra("dashboard_id", DoveboxApp.getInstance().publishDump.dashboardId);
                         intent.putStringArrayListExtra("com.l99.dovebox.business.uploader.files",
-                                DoveboxApp.getInstance().publishDump.files);
+                                DoveboxApp.getInstance().publishDump.tags);
                         intent.putExtra("com.l99.dovebox.business.uploader.params.photo.upload",
-                                DoveboxApp.getInstance().publishDump.uploadParams);
+                                DoveboxApp.getInstance().publishDump.images);
                         intent.putExtra("com.l99.dovebox.business.uploader.params.photo.save",
-                                DoveboxApp.getInstance().publishDump.saveParams);
+                                DoveboxApp.getInstance().publishDump.videos);
                         // Started first so the service runs and stops on its own. Bound afterwards
                         // only to register the callback.
                         context.startService(intent);

@@ -5,8 +5,8 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.text.TextUtils;
 
-import com.google.l99gson.JsonArray;
-import com.google.l99gson.JsonObject;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.l99.DoveboxApp;
 import com.l99.api.ApiClient;
 import com.l99.api.BaseApiCallback;
@@ -150,7 +150,7 @@ public class Uploader extends BaseService {
 
                             @Override
                             public void failByDangerUser(String message) {
-                                org.greenrobot.eventbus.c_2.a().d(
+                                org.greenrobot.eventbus.EventBus.getDefault().post(
                                         new NamedTimestamp(message, 0L));
                             }
                         });
@@ -318,12 +318,13 @@ public class Uploader extends BaseService {
                                                     // callback brings it to 0 builds the photo list and
                                                     // submits.
                                                     pendingCount = photos.size();
+                                                    uploadedCount = 0;
 
                                                     for (int i = 0; i < photos.size(); i++) {
                                                         final int index = i;
                                                         //检测 是否有敏感图片
                                                         Call<CheckDirtyPicInfo> call = ApiClient.getInstance()
-                                                                .checkDirtyPic("http://photo-cdn.example/" + photos.get(i).key);
+                                                                .checkDirtyPic(com.l99.api.ApiClient2.backendOr("http://photo-cdn.example") + "/" + photos.get(i).key);
                                                         call.enqueue(new BaseApiCallback<CheckDirtyPicInfo>() {
                                                             @Override
                                                             public void onResponse(Call<CheckDirtyPicInfo> call, retrofit2.Response<CheckDirtyPicInfo> response) {
@@ -357,9 +358,9 @@ public class Uploader extends BaseService {
         } else if (response != null && response.isDangerUser()) {
             // Rejected-user reply: no binder callback is made for it.
             ToastUtil.show("发送失败");
-            org.greenrobot.eventbus.c_2
-                    .a()
-                    .d(new NamedTimestamp(response.getMsg(),
+            org.greenrobot.eventbus.EventBus
+                    .getDefault()
+                    .post(new NamedTimestamp(response.getMsg(),
                             0L));
             return;
         } else if (response != null) {

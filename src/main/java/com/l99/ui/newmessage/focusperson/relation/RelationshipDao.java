@@ -66,6 +66,7 @@ public class RelationshipDao {
 	}
 
 	public List<RelationshipEntry> getCaredUsers() {
+		ensureOpen();
 		String sql = String.format("select * from %s where %s = %s", tableName,
 				"iscare", "1");
 		return queryUsers(sql);
@@ -73,6 +74,7 @@ public class RelationshipDao {
 
 	@NonNull
 	public List<RelationshipEntry> searchCaredUsers(String name) {
+		ensureOpen();
 		// quotes are doubled so the search text stays inside the string literal
 		String escapedName = String.valueOf(name).replace("'", "''");
 		String sql = "select * from " + tableName + " where " + "iscare"
@@ -125,6 +127,7 @@ public class RelationshipDao {
 	 * time.
 	 */
 	public void deleteUser(final long userId) {
+		ensureOpen();
 		Runnable runnable = new Runnable() {
 
 			@Override
@@ -149,6 +152,16 @@ public class RelationshipDao {
 		TaskExecutor.getInstance().execute(runnable);
 	}
 
+	/**
+	 * Opens the store for the signed-in user the first time it is used, and again after a logout
+	 * (resetTable) once another user has signed in.
+	 */
+	private void ensureOpen() {
+		if ((database == null || TextUtils.isEmpty(tableName)) && DoveboxApp.getInstance() != null) {
+			openDatabase(DoveboxApp.getInstance());
+		}
+	}
+
 	public void openDatabase(Context context) {
 		if (helper == null) {
 			helper = new RelationshipDatabaseHelper(context);
@@ -167,6 +180,7 @@ public class RelationshipDao {
 	}
 
 	public RelationshipEntry saveUser(NYXUser user, int showFlag) {
+		ensureOpen();
 		if (TextUtils.isEmpty(tableName))
 			return null;
 

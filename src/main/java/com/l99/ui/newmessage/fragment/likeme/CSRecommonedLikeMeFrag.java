@@ -18,7 +18,6 @@ import com.l99.base.BaseFrag;
 import com.l99.bedchat.R;
 import com.l99.bedutils.CommonUtils;
 import com.l99.bedutils.SchemeRouter;
-import com.l99.bedutils.display.DensityUtil;
 import com.l99.im_mqtt.utils.SmileUtils;
 import com.l99.prefs.SpHelper;
 import com.l99.smallfeature.ImageLoader;
@@ -162,12 +161,12 @@ public class CSRecommonedLikeMeFrag extends BaseFrag implements View.OnClickList
                         guideX = location[0] + likeButton.getHeight() / 2;
                         // Example: button at y=1500 with height 120, 45dp = 135px and a 72px
                         // status bar give 1500 + 60 - 135 - 72 = 1353.
-                        guideY = location[1] + likeButton.getHeight() / 2 - DensityUtil.dpToPx(45.0F) - StatusBarUtil.getStatusBarHeight();
+                        guideY = location[1] + likeButton.getHeight() / 2 - com.l99.bedutils.text.CommonUtils.dpToPx(45.0F) - StatusBarUtil.getStatusBarHeight();
                     }
-                    int side = DensityUtil.dpToPx(42.0F);
+                    int side = com.l99.bedutils.text.CommonUtils.dpToPx(42.0F);
                     guideView.setHighlight(guideX, guideY, side, true);
                     guideView.setGuideImage(R.drawable.icon_corner_guide);
-                    guideView.setGuideImageOffset(DensityUtil.dpToPx(-135.0F), DensityUtil.dpToPx(-120.0F));
+                    guideView.setGuideImageOffset(com.l99.bedutils.text.CommonUtils.dpToPx(-135.0F), com.l99.bedutils.text.CommonUtils.dpToPx(-120.0F));
                     // The guide is dismissed and the flag stored only when a user is logged in.
                     // Without one, a click does nothing.
                     guideView.setOnClickListener(new View.OnClickListener() {
@@ -325,7 +324,7 @@ public class CSRecommonedLikeMeFrag extends BaseFrag implements View.OnClickList
         if(this.mActivity instanceof CSRecommendFavoriteAct) {
             CSRecommendFavoriteAct activity = (CSRecommendFavoriteAct)this.mActivity;
             if (!activity.isFinishing()) {
-                activity.updateLikedCount(count);
+                activity.setLikeMeCount(count);
             }
         }
 
@@ -450,7 +449,7 @@ public class CSRecommonedLikeMeFrag extends BaseFrag implements View.OnClickList
 
             holder.ageTag.setGenderAge(user.getGender(), user.getAge());
             holder.charmTag.setCharmLevel(user.getCharm_level());
-            holder.richTag.setCharmLevel(user.getWealth_level());
+            holder.richTag.setWealthLevel(user.getWealth_level());
             // String.valueOf turns a vip level of 0 into "0", which setTextOrHide hides.
             setTextOrHide(holder.vipText, String.valueOf(user.getVip_level()));
             // A null local name becomes "null", which setTextOrHide hides.

@@ -77,7 +77,7 @@ class LikeMePresenter implements LikeMeContract.Presenter {
                     view.setTotalCount(result.getData().getFollowerCount());
                     if (refreshOnLoad) {
                         reloadUsers();
-                        refreshOnLoad = true;
+                        refreshOnLoad = false;
                     }
                     view.showUsers(result.getData().getUsers());
                 } else {

@@ -102,10 +102,10 @@ public class PhotosDetail extends BaseAct implements View.OnClickListener, AbsLi
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     // 恢复加载图片
-                    Fresco.c().c();
+                    Fresco.getImagePipeline().resume();
                 } else {
                     // 停止加载图片
-                    Fresco.c().b();
+                    Fresco.getImagePipeline().pause();
                 }
 
             }
@@ -130,11 +130,9 @@ public class PhotosDetail extends BaseAct implements View.OnClickListener, AbsLi
         StringBuilder builder = new StringBuilder();
         int stringId;
         if (selectedPaths != null && selectedPaths.size() > 0) {
-            // This uses the entry count plus pictureSize, not the current size. Because neither
-            // value changes, every call drops the last path once they total exactly 10, including
-            // the first call. Example: 7 at entry plus 3 gives 10, so each update removes one
-            // path.
-            if (selectedCount + pictureSize == 10) {
+            // The current selection plus pictureSize may not reach 10: the pick that makes 10 is
+            // dropped again.
+            if (selectedPaths.size() + pictureSize == 10) {
                 selectedPaths.remove(selectedPaths.size() - 1);
                 DialogHelper.createAlertDialog(PhotosDetail.this, android.R.drawable.ic_dialog_alert, R.string.prompt,
                         android.R.string.cancel, R.string.photo_max).show();

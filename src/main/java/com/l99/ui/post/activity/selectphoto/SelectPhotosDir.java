@@ -148,7 +148,7 @@ public class SelectPhotosDir extends BaseAct implements View.OnClickListener, Ad
             switch (msg.what) {
                 case 0:
                     findViewById(R.id.select_photo_progressbar).setVisibility(View.GONE);
-                    adapter.updateData(photos);
+                    adapter.setItems(photos);
                     break;
             }
         }

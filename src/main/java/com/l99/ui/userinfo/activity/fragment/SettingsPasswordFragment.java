@@ -25,7 +25,6 @@ import com.l99.base.BaseFrag;
 import com.l99.bedchat.R;
 import com.l99.bedutils.CommonUtils;
 import com.l99.bedutils.config.AppConfigManager;
-import com.l99.bedutils.keyboard.KeyboardUtils;
 import com.l99.dovebox.common.dialog.DialogHelper;
 import com.l99.ui.userinfo.activity.util.InputMethodUtils;
 import com.l99.widget.EditTextWrapper;
@@ -164,8 +163,8 @@ public class SettingsPasswordFragment extends BaseFrag implements View.OnClickLi
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         // Only Done on the confirmation field submits; the other fields move on with Next.
         if (v.getId() == R.id.set_again_password && actionId == EditorInfo.IME_ACTION_DONE) {
-            KeyboardUtils.setWindowToken(oldPasswordInput.getApplicationWindowToken());
-            KeyboardUtils.hideKeyboard();
+            com.l99.bedutils.text.CommonUtils.setWindowToken(oldPasswordInput.getApplicationWindowToken());
+            com.l99.bedutils.text.CommonUtils.hideKeyboard();
             submitPasswordChange();
             return true;
         }

@@ -1,0 +1,7 @@
+package com.l99.bedutils.theme;
+
+/**
+ * The app style and screen helpers of com.l99.bedutils.ui.ScreenUtils under the name its callers use.
+ */
+public class ScreenUtils extends com.l99.bedutils.ui.ScreenUtils {
+}

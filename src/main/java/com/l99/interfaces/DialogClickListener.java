@@ -1,0 +1,7 @@
+package com.l99.interfaces;
+
+public interface DialogClickListener {
+    void onConfirmClick();
+
+    void onCancelClick();
+}

@@ -1,0 +1,4 @@
+package com.l99.interfaces;
+
+public interface DialogConfirmListener extends ConfirmListener2 {
+}

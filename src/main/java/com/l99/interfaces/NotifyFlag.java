@@ -1,0 +1,5 @@
+package com.l99.interfaces;
+
+public interface NotifyFlag {
+    int getMask();
+}

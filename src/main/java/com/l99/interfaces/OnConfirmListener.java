@@ -1,0 +1,4 @@
+package com.l99.interfaces;
+
+public interface OnConfirmListener extends ConfirmListener2 {
+}

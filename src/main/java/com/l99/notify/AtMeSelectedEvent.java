@@ -1,0 +1,7 @@
+package com.l99.notify;
+
+/**
+ * Posted when the hall's "@me" filter is picked.
+ */
+public class AtMeSelectedEvent {
+}

@@ -1,0 +1,7 @@
+package com.l99.notify;
+
+/**
+ * Posted when the live player fails.
+ */
+public class LivePlayErrorEvent {
+}

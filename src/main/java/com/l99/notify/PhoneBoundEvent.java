@@ -1,0 +1,7 @@
+package com.l99.notify;
+
+/**
+ * Posted after a phone number was bound to the account.
+ */
+public class PhoneBoundEvent {
+}

@@ -1,0 +1,7 @@
+package com.l99.notify;
+
+/**
+ * Asks to hide the red point on the right of the header.
+ */
+public class RightPointHideEvent {
+}

@@ -1,0 +1,7 @@
+package com.l99.notify;
+
+/**
+ * Posted once the video call settings were read.
+ */
+public class VideoCallSettingReadEvent {
+}

@@ -1,0 +1,7 @@
+package com.l99.notify.counter;
+
+/**
+ * Asks the mood list to reload from the first page.
+ */
+public class RefreshEvent {
+}

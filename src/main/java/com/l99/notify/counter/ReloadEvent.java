@@ -1,0 +1,7 @@
+package com.l99.notify.counter;
+
+/**
+ * Asks the friends' moments list to reload.
+ */
+public class ReloadEvent {
+}

@@ -1,0 +1,7 @@
+package com.l99.notify.recent;
+
+/**
+ * Asks the recent chats list to reload.
+ */
+public class RecentListRefreshEvent {
+}

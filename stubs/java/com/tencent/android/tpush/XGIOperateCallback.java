@@ -1,0 +1,9 @@
+// Stand-in for Tencent XG push (com.tencent.android.tpush, not served on Maven Central): hears whether a
+// push registration worked.
+package com.tencent.android.tpush;
+
+public interface XGIOperateCallback {
+    void onSuccess(Object data, int flag);
+
+    void onFail(Object data, int errCode, String msg);
+}

@@ -1,0 +1,872 @@
+/*
+ * Stand-in for the app's HTTP backend (not the real service): a small server on localhost that
+ * answers L99ApiService's routes in the envelope the beans read, {"code":1000,"message":...,
+ * "data":...}. It keeps in memory what the app sends (accounts from register and login with their
+ * passwords, profiles, posts, comments, follows, blacklists, gifts, tryst orders, red packets,
+ * settings) and serves it back, checking the authorization header that ApiClient2 builds
+ * ("Basic " + base64(long_no + ":" + AES(password + ":" + day of month))). Content only a real
+ * backend makes (splash, app config, seed posts, users to meet, presents, recharge items) comes
+ * from data.json beside this file, through the same code. Payments stay unpaid; third-party
+ * sign-in is refused.
+ *
+ * Start: java -cp <test classpath> backend.BackendServer <port> [data.json]
+ */
+package backend;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.Executors;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+public class BackendServer {
+    // Codes of com.l99.api.javabean.ResponseCode and the literals the screens check.
+    static final int OK = 1000;
+    static final int NOT_FOUND = 10004;
+    static final int ILLEGAL_PARAMETER = 10006;
+    static final int AUTHORIZATION_FAIL = 10007;
+    static final int RANDCODE_ERROR = 10003;
+    static final int LOGIN_FAIL = 11001;
+    static final int ACCOUNT_NOT_FOUND = 11002;
+    static final int ACCOUNT_IS_BLOCKED = 11024;
+    static final int MOBILE_EXIST = 11016;
+    static final int PASSWORD_ERROR = 11014;
+    static final int HAVE_NO_MONEY = 14002;
+    static final int HAS_BEEN_BLACKED = 25003;
+    static final int ORDER_UNPAID = 27002;
+    /** BaseResponse.CODE_DANGER_USER: the account must bind a phone first. */
+    static final int DANGER_USER = 11050;
+
+    private final Gson gson = new GsonBuilder().serializeNulls().create();
+    private final HttpServer server;
+    private final JsonObject seed;
+    private final String authKey;
+
+    // What the app sent, in memory.
+    private final Map<Long, Map<String, Object>> accounts = new LinkedHashMap<>();
+    private final Map<String, Long> accountsByPhone = new LinkedHashMap<>();
+    private final Map<String, String> smsCodes = new LinkedHashMap<>();
+    private final List<Map<String, Object>> dashboards = new ArrayList<>();
+    private final List<Map<String, Object>> comments = new ArrayList<>();
+    private final Map<Long, Set<Long>> follows = new LinkedHashMap<>();
+    private final Map<Long, Set<Long>> blacklists = new LinkedHashMap<>();
+    private final List<Map<String, Object>> giftLogs = new ArrayList<>();
+    private final List<Map<String, Object>> trystOrders = new ArrayList<>();
+    private final List<Map<String, Object>> redPackets = new ArrayList<>();
+    private final List<Map<String, Object>> payOrders = new ArrayList<>();
+    private final List<Map<String, Object>> reports = new ArrayList<>();
+    private final Map<Long, Map<String, String>> settings = new LinkedHashMap<>();
+    private long nextId = 1;
+
+    public BackendServer(int port, String dataFile) throws IOException {
+        seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(dataFile)),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        authKey = seed.get("auth_key").getAsString();
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this::handle);
+        server.setExecutor(Executors.newCachedThreadPool());
+        for (JsonElement a : seed.getAsJsonArray("accounts")) {
+            Map<String, String> p = gson.fromJson(a, new TypeToken<Map<String, String>>() { }.getType());
+            Map<String, Object> user = register(p);
+            user.put("danger_flag", Boolean.parseBoolean(p.get("danger_flag")));
+        }
+        for (JsonElement d : seed.getAsJsonArray("dashboards")) {
+            Map<String, String> p = gson.fromJson(d, new TypeToken<Map<String, String>>() { }.getType());
+            post(accountsByPhone.get(p.get("phone")), p);
+        }
+    }
+
+    public BackendServer start() {
+        server.start();
+        return this;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** This server's base URL, "http://127.0.0.1:port/". */
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8099;
+        String data = args.length > 1 ? args[1] : "stubs/servers/backend/data.json";
+        BackendServer backend = new BackendServer(port, data).start();
+        System.out.println("backend stand-in on " + backend.url());
+    }
+
+    // ---- HTTP ----
+
+    /** One answer: the envelope's code and message and its data (or a bare JSON value). */
+    static final class Result {
+        final int code;
+        final String message;
+        final Object data;
+        final boolean bare;
+
+        Result(int code, String message, Object data, boolean bare) {
+            this.code = code;
+            this.message = message;
+            this.data = data;
+            this.bare = bare;
+        }
+    }
+
+    static Result ok(Object data) {
+        return new Result(OK, "ok", data, false);
+    }
+
+    static Result error(int code, String message) {
+        return new Result(code, message, null, false);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath().replaceAll("^/+", "");
+        Map<String, String> params = new LinkedHashMap<>();
+        parseForm(exchange.getRequestURI().getRawQuery(), params);
+        try (InputStream in = exchange.getRequestBody()) {
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                body.write(buffer, 0, n);
+            }
+            parseForm(body.toString("UTF-8"), params);
+        }
+        Result result;
+        try {
+            synchronized (this) {
+                String query = exchange.getRequestURI().getRawQuery();
+                result = query != null && query.startsWith("nrop")
+                        ? moderate(path)
+                        : route(path, params, exchange.getRequestHeaders().getFirst("Authorization"));
+            }
+        } catch (RuntimeException e) {
+            result = error(ILLEGAL_PARAMETER, "参数错误: " + e.getMessage());
+        }
+        String json;
+        if (result.bare) {
+            json = gson.toJson(result.data);
+        } else {
+            Map<String, Object> envelope = new LinkedHashMap<>();
+            envelope.put("code", result.code);
+            envelope.put("message", result.message);
+            envelope.put("data", result.data);
+            json = gson.toJson(envelope);
+        }
+        byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static void parseForm(String form, Map<String, String> into) {
+        if (form == null || form.isEmpty()) {
+            return;
+        }
+        for (String pair : form.split("&")) {
+            int eq = pair.indexOf('=');
+            String name = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            try {
+                into.put(URLDecoder.decode(name, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
+            } catch (java.io.UnsupportedEncodingException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    // ---- authorization ----
+
+    /** The account whose header this is, or null when there is none or it does not check out. */
+    private Map<String, Object> authorize(String header) {
+        if (header == null || !header.startsWith("Basic ")) {
+            return null;
+        }
+        try {
+            String decoded = new String(Base64.getDecoder().decode(header.substring(6).trim()), StandardCharsets.UTF_8);
+            int colon = decoded.indexOf(':');
+            long longNo = Long.parseLong(decoded.substring(0, colon));
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            byte[] key = MessageDigest.getInstance("MD5").digest(authKey.getBytes(StandardCharsets.UTF_8));
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(new byte[16]));
+            String plain = new String(cipher.doFinal(Base64.getDecoder().decode(decoded.substring(colon + 1))),
+                    StandardCharsets.UTF_8);
+            int sep = plain.lastIndexOf(':');
+            int day = Integer.parseInt(plain.substring(sep + 1));
+            int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+            for (Map<String, Object> account : accounts.values()) {
+                if (((Long) account.get("long_no")) == longNo) {
+                    boolean dayOk = Math.abs(day - today) <= 1 || day == 1 || today == 1;
+                    return dayOk && plain.substring(0, sep).equals(account.get("password")) ? account : null;
+                }
+            }
+        } catch (Exception e) {
+            return null;
+        }
+        return null;
+    }
+
+    private boolean isOpen(String path) {
+        for (JsonElement prefix : seed.getAsJsonArray("open_paths")) {
+            if (path.startsWith(prefix.getAsString())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // ---- routes ----
+
+    private Result route(String path, Map<String, String> p, String authorization) {
+        Map<String, Object> me = authorize(authorization);
+        if (me == null && !isOpen(path)) {
+            return error(AUTHORIZATION_FAIL, "登录已过期，请重新登录");
+        }
+        long myId = me == null ? 0 : (Long) me.get("account_id");
+        switch (path) {
+            // accounts
+            case "account/basic/v2/register":
+                if (accountsByPhone.containsKey(p.get("phone"))) {
+                    return error(MOBILE_EXIST, "手机号已存在");
+                }
+                if (empty(p.get("password")) || empty(p.get("phone"))) {
+                    return error(ILLEGAL_PARAMETER, "手机号和密码不能为空");
+                }
+                return ok(map("user", register(p)));
+            case "account/basic/login": {
+                Long id = accountsByPhone.get(p.get("phone"));
+                Map<String, Object> account = id == null ? null : accounts.get(id);
+                if (account == null || !account.get("password").equals(p.get("password"))) {
+                    return error(ACCOUNT_NOT_FOUND, "帐号或密码错误");
+                }
+                return ok(map("user", account));
+            }
+            case "account/basic/third/login":
+            case "account/basic/third/register":
+            case "mall/youzan/login":
+                return error(LOGIN_FAIL, "暂不支持第三方登录");
+            case "account/basic/postcode":
+            case "account/basic/v2/postcode":
+            case "account/basic/auth/post":
+            case "account/basic/v2/upcode":
+            case "password/find":
+                smsCodes.put(p.get("phone"), seed.get("sms_code").getAsString());
+                return ok(map("code_type", 1));
+            case "account/basic/checkcode":
+            case "account/basic/v2/checkcode":
+            case "account/basic/v2/upresult":
+            case "account/basic/auth/confirm":
+            case "password/code/validity": {
+                String expected = smsCodes.get(p.get("phone"));
+                if (expected == null ? p.containsKey("code") : !expected.equals(p.get("code"))) {
+                    return error(RANDCODE_ERROR, "验证码错误或者已过期");
+                }
+                if (me != null && p.get("phone") != null) {
+                    me.put("mobile_phone", p.get("phone"));
+                    me.put("danger_flag", false);
+                }
+                return ok(map("code_type", 1));
+            }
+            case "account/black/dangercode":
+                return ok(map("code_type", 1));
+            case "account/black/dangercheck":
+                return Boolean.TRUE.equals(me.get("danger_flag")) ? error(DANGER_USER, "请先绑定手机号") : ok(map());
+            case "password/edit":
+                if (!me.get("password").equals(p.get("old_password"))) {
+                    return error(PASSWORD_ERROR, "密码错误");
+                }
+                me.put("password", p.get("new_password"));
+                return ok(map("user", me));
+            case "password/reset": {
+                Map<String, Object> account = accounts.get(parseLong(p.get("account_id")));
+                if (account == null) {
+                    return error(NOT_FOUND, "帐号不存在");
+                }
+                account.put("password", p.get("new_password"));
+                return ok(map());
+            }
+            case "account/info/save_info":
+                for (String field : new String[] {"name", "photo_path", "birthday", "gender"}) {
+                    if (p.containsKey(field)) {
+                        me.put(field, field.equals("gender") ? (Object) Integer.parseInt(p.get(field)) : p.get(field));
+                    }
+                }
+                return ok(map("user", me));
+            case "space/info/update":
+                for (Map.Entry<String, String> e : p.entrySet()) {
+                    if (!COMMON_PARAMS.contains(e.getKey())) {
+                        profile(myId).put(e.getKey(), e.getValue());
+                    }
+                }
+                return ok(space(myId, myId));
+            case "space/info/view":
+            case "space/info/viewall":
+                return accounts.containsKey(parseLong(p.get("account_id")))
+                        ? ok(space(parseLong(p.get("account_id")), myId)) : error(NOT_FOUND, "用户不存在");
+            case "account/info/remarkname":
+                settings(myId).put("remark_" + p.get("account_id"), p.get("remark_name"));
+                return ok(map());
+
+            // posts and comments
+            case "content/dovebox/post":
+                if (Boolean.TRUE.equals(me.get("danger_flag"))) {
+                    return error(DANGER_USER, "请先绑定手机号");
+                }
+                return ok(map("dashboard", post(myId, p)));
+            case "content/dovebox/list":
+            case "content/timeline": {
+                long owner = parseLong(p.get("account_id"));
+                List<Map<String, Object>> list = new ArrayList<>();
+                for (Map<String, Object> d : dashboards) {
+                    long author = (Long) d.get("account_id");
+                    boolean wanted = path.equals("content/timeline")
+                            ? author == myId || following(myId).contains(author)
+                            : owner == 0 || author == owner;
+                    if (wanted && !blacklist(myId).contains(author) && before(d, "dashboard_id", p)) {
+                        list.add(withAuthor(d));
+                    }
+                }
+                return ok(page("dashboards", list, p));
+            }
+            case "content/dovebox/delete": {
+                Map<String, Object> d = find(dashboards, "dashboard_id", parseLong(p.get("dashboard_id")));
+                if (d == null || (Long) d.get("account_id") != myId) {
+                    return error(NOT_FOUND, "内容不存在");
+                }
+                dashboards.remove(d);
+                return ok(map());
+            }
+            case "v2/comment/add": {
+                if (Boolean.TRUE.equals(me.get("danger_flag"))) {
+                    return error(DANGER_USER, "请先绑定手机号");
+                }
+                Map<String, Object> d = find(dashboards, "dashboard_id", parseLong(p.get("dashboard_id")));
+                if (d == null) {
+                    return error(NOT_FOUND, "内容不存在");
+                }
+                if (blacklist((Long) d.get("account_id")).contains(myId)) {
+                    return error(HAS_BEEN_BLACKED, "对方已将你拉黑");
+                }
+                Map<String, Object> c = map("comment_id", nextId++, "dashboard_id", d.get("dashboard_id"),
+                        "account_id", myId, "content", p.get("content"),
+                        "to_comment_id", parseLong(p.get("to_comment_id")),
+                        "floor", ((Integer) d.get("comment_num")) + 1, "time", now());
+                comments.add(c);
+                d.put("comment_num", ((Integer) d.get("comment_num")) + 1);
+                return ok(map("comment", withAuthor(c), "commentId", c.get("comment_id")));
+            }
+            case "v2/comment/list": {
+                long dashboardId = parseLong(p.get("dashboard_id"));
+                List<Map<String, Object>> list = new ArrayList<>();
+                for (Map<String, Object> c : comments) {
+                    if ((Long) c.get("dashboard_id") == dashboardId) {
+                        list.add(withAuthor(c));
+                    }
+                }
+                return ok(page("comments", list, p));
+            }
+            case "v2/comment/delete": {
+                Map<String, Object> c = find(comments, "comment_id", parseLong(p.get("comment_id")));
+                if (c == null || (Long) c.get("account_id") != myId) {
+                    return error(NOT_FOUND, "评论不存在");
+                }
+                comments.remove(c);
+                return ok(map());
+            }
+            case "report/comment":
+            case "report/content":
+            case "report/user":
+            case "report/picture":
+            case "report/photo/post":
+            case "report/group":
+            case "live/inform/add":
+            case "meet/inform/add":
+                reports.add(map("path", path, "from", myId, "params", new LinkedHashMap<>(p)));
+                return ok(map());
+
+            // follows and blacklists
+            case "relationship/add":
+            case "relationship/delete": {
+                long target = parseLong(p.get("account_id"));
+                if (!accounts.containsKey(target)) {
+                    return error(NOT_FOUND, "用户不存在");
+                }
+                if (path.endsWith("add") && blacklist(target).contains(myId)) {
+                    return error(HAS_BEEN_BLACKED, "对方已将你拉黑");
+                }
+                if (path.endsWith("add")) {
+                    following(myId).add(target);
+                } else {
+                    following(myId).remove(target);
+                }
+                // ResponseGift: data is the relationship now (0 none, 1 following, 2 followed, 3 both).
+                return ok(relationship(myId, target).get("relationship"));
+            }
+            case "relationship/view": {
+                // type 1: whom I follow; 2: who follows me (the account_id given, else me).
+                long of = p.containsKey("account_id") ? parseLong(p.get("account_id")) : myId;
+                List<Map<String, Object>> users = new ArrayList<>();
+                for (Long id : accounts.keySet()) {
+                    boolean wanted = "2".equals(p.get("type")) ? following(id).contains(of) : following(of).contains(id);
+                    if (wanted) {
+                        users.add(userFor(id, myId));
+                    }
+                }
+                return ok(page("users", users, p));
+            }
+            case "account/black/add":
+                blacklist(myId).add(parseLong(p.get("account_id")));
+                following(myId).remove(parseLong(p.get("account_id")));
+                return ok(map("user", userFor(parseLong(p.get("account_id")), myId)));
+            case "account/black/cancel":
+                blacklist(myId).remove(parseLong(p.get("account_id")));
+                return ok(map("user", userFor(parseLong(p.get("account_id")), myId)));
+            case "account/black/list": {
+                List<Map<String, Object>> users = new ArrayList<>();
+                for (Long id : blacklist(myId)) {
+                    users.add(userFor(id, myId));
+                }
+                return ok(page("users", users, p));
+            }
+
+            // money, gifts and payments
+            case "bedpoint/view":
+                return ok(map("longbi_money", me.get("user_money"), "user_money", me.get("user_money"),
+                        "points", me.get("points"), "bed_money", 0, "user", me));
+            case "present/list":
+            case "present/live/list":
+            case "present/meet/list":
+                return ok(map("presents", seed.get("presents"), "present_count", seed.getAsJsonArray("presents").size()));
+            case "present/give": {
+                long target = parseLong(p.get("target_id"));
+                JsonObject present = present(parseLong(p.get("present_id")));
+                if (present == null || !accounts.containsKey(target)) {
+                    return error(NOT_FOUND, "礼物或用户不存在");
+                }
+                if (blacklist(target).contains(myId)) {
+                    return error(HAS_BEEN_BLACKED, "对方已将你拉黑");
+                }
+                int count = p.containsKey("present_num") ? Integer.parseInt(p.get("present_num")) : 1;
+                double cost = present.get("present_price").getAsDouble() * count;
+                if ((Double) me.get("user_money") < cost) {
+                    return error(HAVE_NO_MONEY, "账户余额不足");
+                }
+                me.put("user_money", (Double) me.get("user_money") - cost);
+                Map<String, Object> log = map("id", nextId++, "from_id", myId, "to_id", target, "count", count,
+                        "present", present, "create_time", now(), "accept_flag", 1);
+                giftLogs.add(log);
+                return ok(map("present_count", count, "longbi_money", me.get("user_money")));
+            }
+            case "present/give/logs":
+            case "present/logs": {
+                boolean given = path.equals("present/give/logs");
+                long of = p.containsKey("account_id") ? parseLong(p.get("account_id")) : myId;
+                List<Map<String, Object>> logs = new ArrayList<>();
+                for (Map<String, Object> log : giftLogs) {
+                    if ((Long) log.get(given ? "from_id" : "to_id") == of && before(log, "id", p)) {
+                        Map<String, Object> out = new LinkedHashMap<>(log);
+                        out.put("from_account", accounts.get((Long) log.get("from_id")));
+                        out.put("to_account", accounts.get((Long) log.get("to_id")));
+                        logs.add(out);
+                    }
+                }
+                return ok(page("present_logs", logs, p));
+            }
+            case "longbi/recharge/list":
+                return ok(map("recharges", seed.get("recharges")));
+            case "longbi/build": {
+                Map<String, Object> order = map("order_id", nextId++, "account_id", myId,
+                        "target_id", parseLong(p.get("target_id")), "amount", p.get("amount"),
+                        "order_no", "NO" + System.currentTimeMillis(), "add_time", System.currentTimeMillis(),
+                        "format_add_time", now(), "order_statu", 0, "paid_time", 0, "payment_type", p.get("pay_method"));
+                payOrders.add(order);
+                return ok(order);
+            }
+            case "longbi/confirm":
+            case "longbi/tn": {
+                Map<String, Object> order = find(payOrders, "order_id", parseLong(p.get("order_id")));
+                return order == null ? error(NOT_FOUND, "订单不存在") : ok(order);
+            }
+            case "longbi/check":
+                return error(ORDER_UNPAID, "订单未支付");
+
+            // trysts
+            case "meet/order/publish": {
+                Map<String, Object> order = map("orderId", nextId++, "id", nextId - 1, "accountId", myId,
+                        "status", 1, "intentType", intOf(p, "purpose"), "startTime", p.get("meet_date"),
+                        "intentTime", intOf(p, "meet_time"), "intentProvince", p.get("province"),
+                        "intentCity", p.get("city"), "intentArea", p.get("district"),
+                        "intentGender", intOf(p, "gender"), "intentAmount", intOf(p, "persons"),
+                        "intentPay", intOf(p, "pay_style"), "present", present(parseLong(p.get("present_id"))),
+                        "presentNum", intOf(p, "present_num"), "createTime", now(), "applicants", new ArrayList<Long>());
+                trystOrders.add(order);
+                return ok(map("id", order.get("orderId")));
+            }
+            case "meet/order/list":
+            case "meet/order/search": {
+                List<Map<String, Object>> list = new ArrayList<>();
+                for (Map<String, Object> o : trystOrders) {
+                    if (path.endsWith("search") || (Long) o.get("accountId") == myId
+                            || ((List<?>) o.get("applicants")).contains(myId)) {
+                        Map<String, Object> out = new LinkedHashMap<>(o);
+                        out.put("account", accounts.get((Long) o.get("accountId")));
+                        list.add(out);
+                    }
+                }
+                return ok(map("list", list, "limit", list.size(), "startId", 0));
+            }
+            case "meet/order/info": {
+                Map<String, Object> o = find(trystOrders, "orderId", parseLong(p.get("order_id")));
+                if (o == null) {
+                    return error(NOT_FOUND, "约会不存在");
+                }
+                Map<String, Object> out = new LinkedHashMap<>(o);
+                out.put("account", accounts.get((Long) o.get("accountId")));
+                List<Map<String, Object>> applicants = new ArrayList<>();
+                for (Object id : (List<?>) o.get("applicants")) {
+                    applicants.add(accounts.get((Long) id));
+                }
+                out.put("list", applicants);
+                out.put("applyStatus", ((List<?>) o.get("applicants")).contains(myId) ? 1 : 0);
+                return ok(out);
+            }
+            case "meet/apply/join":
+            case "meet/apply/cancel":
+            case "meet/order/cancel":
+            case "meet/order/finish":
+            case "meet/order/expire": {
+                Map<String, Object> o = find(trystOrders, "orderId", parseLong(p.get("order_id")));
+                if (o == null) {
+                    return error(NOT_FOUND, "约会不存在");
+                }
+                @SuppressWarnings("unchecked")
+                List<Long> applicants = (List<Long>) o.get("applicants");
+                if (path.equals("meet/apply/join") && !applicants.contains(myId)) {
+                    applicants.add(myId);
+                } else if (path.equals("meet/apply/cancel")) {
+                    applicants.remove(myId);
+                } else if (path.startsWith("meet/order/")) {
+                    if ((Long) o.get("accountId") != myId) {
+                        return error(NOT_FOUND, "约会不存在");
+                    }
+                    o.put("status", path.endsWith("cancel") ? -1 : path.endsWith("finish") ? 2 : 3);
+                }
+                return ok(map("id", o.get("orderId")));
+            }
+
+            // red packets
+            case "redpacket/give": {
+                double money = Double.parseDouble(p.get("amount"));
+                if ((Double) me.get("user_money") < money) {
+                    return error(HAVE_NO_MONEY, "账户余额不足");
+                }
+                me.put("user_money", (Double) me.get("user_money") - money);
+                Map<String, Object> packet = map("give_id", nextId++, "account_id", myId, "money", money,
+                        "left", money, "num", Integer.parseInt(p.get("num")), "money_type", intOf(p, "money_type"),
+                        "comment", p.get("text"), "name", me.get("name"), "avatar", me.get("photo_path"),
+                        "item", new ArrayList<Map<String, Object>>());
+                redPackets.add(packet);
+                return redPacket(packet, myId);
+            }
+            case "redpacket/grap":
+            case "redpacket/open": {
+                Map<String, Object> packet = find(redPackets, "give_id", parseLong(p.get("red_packet_id")));
+                if (packet == null) {
+                    return error(NOT_FOUND, "红包不存在");
+                }
+                @SuppressWarnings("unchecked")
+                List<Map<String, Object>> items = (List<Map<String, Object>>) packet.get("item");
+                boolean taken = false;
+                for (Map<String, Object> item : items) {
+                    taken |= item.get("account_id").equals(myId);
+                }
+                if (path.endsWith("open") && !taken && items.size() < (Integer) packet.get("num")) {
+                    int leftShares = (Integer) packet.get("num") - items.size();
+                    double share = (Double) packet.get("left") / leftShares;
+                    packet.put("left", (Double) packet.get("left") - share);
+                    me.put("user_money", (Double) me.get("user_money") + share);
+                    items.add(map("give_id", packet.get("give_id"), "account_id", myId, "name", me.get("name"),
+                            "avatar", me.get("photo_path"), "money_count", String.valueOf(share), "create_time", now()));
+                }
+                return redPacket(packet, myId);
+            }
+            case "redpacket/detail": {
+                Map<String, Object> packet = find(redPackets, "give_id", parseLong(p.get("red_packet_id")));
+                return packet == null ? error(NOT_FOUND, "红包不存在") : redPacket(packet, myId);
+            }
+            case "redpacket/record": {
+                List<Map<String, Object>> items = new ArrayList<>();
+                for (Map<String, Object> packet : redPackets) {
+                    if (packet.get("account_id").equals(myId)) {
+                        items.add(map("give_id", packet.get("give_id"), "name", me.get("name"),
+                                "money_count", String.valueOf(packet.get("money"))));
+                    }
+                }
+                Map<String, Object> data = map("item", items, "startId", 0, "endId", 0);
+                return new Result(OK, "ok", data, false);
+            }
+
+            // settings
+            case "push/receive/set":
+                settings(myId).put("push_receive", p.get("enabled"));
+                return ok(map("receive_flag", Boolean.parseBoolean(p.get("enabled"))));
+            case "push/receive/view":
+                return ok(map("receive_flag", !"false".equals(settings(myId).get("push_receive"))));
+            case "account/info/onoff/local":
+                settings(myId).put("local_off", p.get("local_off"));
+                return ok(map());
+            case "account/info/onoff/view":
+                return ok(map("local_flag", !"true".equals(settings(myId).get("local_off"))));
+            case "chat/condition/set":
+                settings(myId).put("chat_present_id", p.get("present_id"));
+                return ok(map());
+            case "push/xinge/set":
+                settings(myId).put("push_token", p.get("token"));
+                return ok(map());
+
+            // content only a real backend makes
+            case "splash/list":
+                return ok(seed.get("splash"));
+            case "configpush/get":
+                return ok(withBase(seed.get("config")));
+            case "antispam/keywords":
+                return ok(seed.get("antispam"));
+            case "channel/auto/update": {
+                JsonObject update = seed.getAsJsonObject("app_update");
+                return new Result(update.get("code").getAsInt(), update.get("message").getAsString(),
+                        update.get("data"), false);
+            }
+            case "userrecommend/nearby":
+            case "userrecommend/for/register":
+            case "account/info/recomment/find":
+            case "account/info/search/user": {
+                List<Map<String, Object>> users = new ArrayList<>();
+                String keyword = p.get("keyword") != null ? p.get("keyword") : p.get("query");
+                for (Long id : accounts.keySet()) {
+                    String name = String.valueOf(accounts.get(id).get("name"));
+                    if (id != myId && !blacklist(myId).contains(id) && (keyword == null || name.contains(keyword))) {
+                        users.add(userFor(id, myId));
+                    }
+                }
+                return ok(page("users", users, p));
+            }
+            case "post/list":
+            case "post/search":
+            case "category/list":
+                return new Result(OK, "ok", seed.getAsJsonObject("read_hub").get(path), true);
+            default:
+                // Static files (bare JSON); every other route answers its data.json entry, or an
+                // empty success.
+                if (seed.getAsJsonObject("static_files").has(path)) {
+                    return new Result(OK, "ok", seed.getAsJsonObject("static_files").get(path), true);
+                }
+                JsonObject routes = seed.getAsJsonObject("routes");
+                return ok(routes.has(path) ? routes.get(path) : map());
+        }
+    }
+
+    /**
+     * Picture moderation ("<image>?nrop"): code 0 and label 1 (pass) for every file, 0 (reject)
+     * when data.json lists the image among rejected_images.
+     */
+    private Result moderate(String image) {
+        boolean rejected = false;
+        for (JsonElement name : seed.getAsJsonArray("rejected_images")) {
+            rejected |= image.endsWith(name.getAsString());
+        }
+        Map<String, Object> answer = map("code", 0, "message", "OK",
+                "fileList", Collections.singletonList(map("label", rejected ? 0 : 1, "url", image)));
+        return new Result(0, "OK", answer, true);
+    }
+
+    private static final Set<String> COMMON_PARAMS = new LinkedHashSet<>(java.util.Arrays.asList(
+            "machine_code", "client", "market", "version", "format", "is_same_sign", "is_emulator",
+            "lat", "lng", "local_name"));
+
+    // ---- state helpers ----
+
+    private Map<String, Object> register(Map<String, String> p) {
+        long id = 1000000 + nextId++;
+        Map<String, Object> user = map("account_id", id, "long_no", 50000000L + id % 1000000,
+                "name", p.get("name"), "gender", p.containsKey("gender") ? Integer.parseInt(p.get("gender")) : -1,
+                "photo_path", p.get("photo_path"), "birthday", p.get("birthday"), "local_name", p.get("local_name"),
+                "mobile_phone", p.get("phone"), "password", p.get("password"), "status", 1,
+                "user_money", seed.get("new_account_money").getAsDouble(), "points", 0, "danger_flag", false);
+        accounts.put(id, user);
+        accountsByPhone.put(p.get("phone"), id);
+        return user;
+    }
+
+    private Map<String, Object> post(long author, Map<String, String> p) {
+        Map<String, Object> author0 = accounts.get(author);
+        Map<String, Object> d = map("dashboard_id", nextId++, "account_id", author,
+                "dashboard_type", p.containsKey("type") ? Integer.parseInt(p.get("type")) : 0,
+                "text_title", p.get("text_title"), "text_content", p.get("text_content"),
+                "dashboard_content", p.get("text_content"), "dashboard_time", now(),
+                "local_name", author0.get("local_name"), "comment_num", 0, "like_num", 0,
+                "photos_json", p.get("photos"));
+        dashboards.add(0, d);
+        return withAuthor(d);
+    }
+
+    private Map<String, Object> withAuthor(Map<String, Object> item) {
+        Map<String, Object> out = new LinkedHashMap<>(item);
+        out.put("account", publicUser(accounts.get((Long) item.get("account_id"))));
+        return out;
+    }
+
+    /** A user as others see them: no password, money or phone. */
+    private static Map<String, Object> publicUser(Map<String, Object> account) {
+        Map<String, Object> out = new LinkedHashMap<>(account);
+        out.remove("password");
+        out.remove("user_money");
+        out.remove("mobile_phone");
+        return out;
+    }
+
+    private Map<String, Object> userFor(long id, long viewer) {
+        Map<String, Object> user = publicUser(accounts.get(id));
+        user.putAll(relationship(viewer, id));
+        user.put("blacked_flag", blacklist(viewer).contains(id));
+        return user;
+    }
+
+    /** relationship: 0 none, 1 I follow them, 2 they follow me, 3 both. */
+    private Map<String, Object> relationship(long me, long other) {
+        int relation = (following(me).contains(other) ? 1 : 0) | (following(other).contains(me) ? 2 : 0);
+        return map("relationship", relation, "follow", following(me).contains(other) ? 1 : 0);
+    }
+
+    private Map<String, Object> space(long id, long viewer) {
+        Map<String, Object> user = userFor(id, viewer);
+        user.putAll(profile(id));
+        int fans = 0;
+        for (Long other : accounts.keySet()) {
+            fans += following(other).contains(id) ? 1 : 0;
+        }
+        return map("user", user, "follow_num", following(id).size(), "fans_num", fans);
+    }
+
+    private Result redPacket(Map<String, Object> packet, long viewer) {
+        Map<String, Object> data = new LinkedHashMap<>(packet);
+        @SuppressWarnings("unchecked")
+        List<Map<String, Object>> items = (List<Map<String, Object>>) packet.get("item");
+        boolean taken = false;
+        for (Map<String, Object> item : items) {
+            taken |= item.get("account_id").equals(viewer);
+        }
+        data.put("grap_flag", !taken && items.size() < (Integer) packet.get("num"));
+        data.put("open_flag", taken);
+        return ok(data);
+    }
+
+    private Set<Long> following(long id) {
+        return follows.computeIfAbsent(id, k -> new LinkedHashSet<>());
+    }
+
+    private Set<Long> blacklist(long id) {
+        return blacklists.computeIfAbsent(id, k -> new LinkedHashSet<>());
+    }
+
+    private Map<String, String> settings(long id) {
+        return settings.computeIfAbsent(id, k -> new LinkedHashMap<>());
+    }
+
+    private Map<String, String> profile(long id) {
+        return settings.computeIfAbsent(-id, k -> new LinkedHashMap<>());
+    }
+
+    private JsonObject present(long id) {
+        for (JsonElement present : seed.getAsJsonArray("presents")) {
+            if (present.getAsJsonObject().get("present_id").getAsLong() == id) {
+                return present.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** Items older than the page's start_id (0 or none: from the newest). */
+    private static boolean before(Map<String, Object> item, String idKey, Map<String, String> p) {
+        long start = parseLong(p.get("start_id"));
+        return start <= 0 || (Long) item.get(idKey) < start;
+    }
+
+    private static Map<String, Object> page(String key, List<Map<String, Object>> list, Map<String, String> p) {
+        int limit = p.containsKey("limit") ? (int) Math.max(1, parseLong(p.get("limit"))) : 20;
+        List<Map<String, Object>> shown = list.size() > limit ? list.subList(0, limit) : list;
+        Object last = shown.isEmpty() ? null : shown.get(shown.size() - 1).values().iterator().next();
+        return map(key, new ArrayList<>(shown), "startId", last == null ? 0 : last, "endId", 0, "limit", limit);
+    }
+
+    private static Map<String, Object> find(List<Map<String, Object>> list, String key, long id) {
+        for (Map<String, Object> item : list) {
+            if (((Number) item.get(key)).longValue() == id) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    private JsonElement withBase(JsonElement element) {
+        String base = url().substring(0, url().length() - 1);
+        return JsonParser.parseString(gson.toJson(element).replace("${base}", base));
+    }
+
+    private static Map<String, Object> map(Object... keysAndValues) {
+        Map<String, Object> map = new LinkedHashMap<>();
+        for (int i = 0; i + 1 < keysAndValues.length; i += 2) {
+            map.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return map;
+    }
+
+    private static long parseLong(String value) {
+        return empty(value) || "null".equals(value) ? 0 : Long.parseLong(value);
+    }
+
+    private static int intOf(Map<String, String> p, String key) {
+        return (int) parseLong(p.get(key));
+    }
+
+    private static boolean empty(String value) {
+        return value == null || value.isEmpty();
+    }
+
+    private static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+    }
+}
