@@ -66,6 +66,8 @@ public class BackendServer {
     static final int ORDER_UNPAID = 27002;
     /** BaseResponse.CODE_DANGER_USER: the account must bind a phone first. */
     static final int DANGER_USER = 11050;
+    /** How long a published tryst order waits for the owner's confirmation. */
+    static final long MEET_ORDER_MILLIS = 24 * 3600 * 1000L;
 
     private final Gson gson = new GsonBuilder().serializeNulls().create();
     private final HttpServer server;
@@ -82,6 +84,7 @@ public class BackendServer {
     private final Map<Long, Set<Long>> blacklists = new LinkedHashMap<>();
     private final List<Map<String, Object>> giftLogs = new ArrayList<>();
     private final List<Map<String, Object>> trystOrders = new ArrayList<>();
+    private final List<Map<String, Object>> meetComments = new ArrayList<>();
     private final List<Map<String, Object>> redPackets = new ArrayList<>();
     private final List<Map<String, Object>> payOrders = new ArrayList<>();
     private final List<Map<String, Object>> reports = new ArrayList<>();
@@ -362,6 +365,13 @@ public class BackendServer {
                 }
                 return ok(page("dashboards", list, p));
             }
+            case "content/view/v2": {
+                Map<String, Object> d = find(dashboards, "dashboard_id", parseLong(p.get("dashboard_id")));
+                return d == null ? error(NOT_FOUND, "内容不存在") : ok(map("dashboard", withAuthor(d)));
+            }
+            case "content/dovebox/like/list":
+                // No route takes likes, so every post's like list is empty.
+                return ok(page("likes", new ArrayList<Map<String, Object>>(), p));
             case "content/dovebox/delete": {
                 Map<String, Object> d = find(dashboards, "dashboard_id", parseLong(p.get("dashboard_id")));
                 if (d == null || (Long) d.get("account_id") != myId) {
@@ -527,12 +537,13 @@ public class BackendServer {
             // trysts
             case "meet/order/publish": {
                 Map<String, Object> order = map("orderId", nextId++, "id", nextId - 1, "accountId", myId,
-                        "status", 1, "intentType", intOf(p, "purpose"), "startTime", p.get("meet_date"),
+                        "status", 0, "intentType", intOf(p, "purpose"), "startTime", p.get("meet_date"),
                         "intentTime", intOf(p, "meet_time"), "intentProvince", p.get("province"),
                         "intentCity", p.get("city"), "intentArea", p.get("district"),
                         "intentGender", intOf(p, "gender"), "intentAmount", intOf(p, "persons"),
                         "intentPay", intOf(p, "pay_style"), "present", present(parseLong(p.get("present_id"))),
-                        "presentNum", intOf(p, "present_num"), "createTime", now(), "applicants", new ArrayList<Long>());
+                        "presentNum", intOf(p, "present_num"), "createTime", now(), "applicants", new ArrayList<Long>(),
+                        "accepted", new ArrayList<Long>(), "expireAt", System.currentTimeMillis() + MEET_ORDER_MILLIS);
                 trystOrders.add(order);
                 return ok(map("id", order.get("orderId")));
             }
@@ -542,9 +553,7 @@ public class BackendServer {
                 for (Map<String, Object> o : trystOrders) {
                     if (path.endsWith("search") || (Long) o.get("accountId") == myId
                             || ((List<?>) o.get("applicants")).contains(myId)) {
-                        Map<String, Object> out = new LinkedHashMap<>(o);
-                        out.put("account", accounts.get((Long) o.get("accountId")));
-                        list.add(out);
+                        list.add(meetOrder(o, myId));
                     }
                 }
                 return ok(map("list", list, "limit", list.size(), "startId", 0));
@@ -554,14 +563,12 @@ public class BackendServer {
                 if (o == null) {
                     return error(NOT_FOUND, "约会不存在");
                 }
-                Map<String, Object> out = new LinkedHashMap<>(o);
-                out.put("account", accounts.get((Long) o.get("accountId")));
+                Map<String, Object> out = meetOrder(o, myId);
                 List<Map<String, Object>> applicants = new ArrayList<>();
                 for (Object id : (List<?>) o.get("applicants")) {
                     applicants.add(accounts.get((Long) id));
                 }
                 out.put("list", applicants);
-                out.put("applyStatus", ((List<?>) o.get("applicants")).contains(myId) ? 1 : 0);
                 return ok(out);
             }
             case "meet/apply/join":
@@ -583,9 +590,35 @@ public class BackendServer {
                     if ((Long) o.get("accountId") != myId) {
                         return error(NOT_FOUND, "约会不存在");
                     }
-                    o.put("status", path.endsWith("cancel") ? -1 : path.endsWith("finish") ? 2 : 3);
+                    // The app's order codes: 0 pending, 1 confirmed, 2 cancelled, 3 expired.
+                    o.put("status", path.endsWith("cancel") ? 2 : path.endsWith("finish") ? 1 : 3);
+                    if (path.endsWith("finish") && !empty(p.get("account_ids"))) {
+                        for (String id : p.get("account_ids").split(",")) {
+                            ((List<Long>) o.get("accepted")).add(parseLong(id.trim()));
+                        }
+                    }
                 }
                 return ok(map("id", o.get("orderId")));
+            }
+            case "meet/comment/add": {
+                Map<String, Object> o = find(trystOrders, "orderId", parseLong(p.get("order_id")));
+                if (o == null) {
+                    return error(NOT_FOUND, "约会不存在");
+                }
+                meetComments.add(0, map("id", nextId++, "target_id", parseLong(p.get("target_id")),
+                        "stars", intOf(p, "stars"), "content", p.get("content"),
+                        "anonyFlag", Boolean.parseBoolean(p.get("anony_flag")), "createTime", now(),
+                        "account", publicUser(me), "meet", map("intentTime", o.get("intentTime"))));
+                return ok(map());
+            }
+            case "meet/comment/list": {
+                List<Map<String, Object>> list = new ArrayList<>();
+                for (Map<String, Object> c : meetComments) {
+                    if ((Long) c.get("target_id") == parseLong(p.get("account_id")) && before(c, "id", p)) {
+                        list.add(c);
+                    }
+                }
+                return ok(page("comments", list, p));
             }
 
             // red packets
@@ -725,7 +758,8 @@ public class BackendServer {
                 "name", p.get("name"), "gender", p.containsKey("gender") ? Integer.parseInt(p.get("gender")) : -1,
                 "photo_path", p.get("photo_path"), "birthday", p.get("birthday"), "local_name", p.get("local_name"),
                 "mobile_phone", p.get("phone"), "password", p.get("password"), "status", 1,
-                "user_money", seed.get("new_account_money").getAsDouble(), "points", 0, "danger_flag", false);
+                "user_money", seed.get("new_account_money").getAsDouble(), "points", 0, "danger_flag", false,
+                "charm_level", "0", "wealth_level", "0");
         accounts.put(id, user);
         accountsByPhone.put(p.get("phone"), id);
         return user;
@@ -779,6 +813,21 @@ public class BackendServer {
             fans += following(other).contains(id) ? 1 : 0;
         }
         return map("user", user, "follow_num", following(id).size(), "fans_num", fans);
+    }
+
+    /**
+     * A tryst order as the viewer sees it: its poster, the seconds left to confirm it while
+     * pending, and the viewer's application (-1 none, 0 waiting, 1 accepted, 2 not chosen).
+     */
+    private Map<String, Object> meetOrder(Map<String, Object> o, long viewer) {
+        Map<String, Object> out = new LinkedHashMap<>(o);
+        out.put("account", publicUser(accounts.get((Long) o.get("accountId"))));
+        long left = ((Long) o.get("expireAt") - System.currentTimeMillis()) / 1000;
+        out.put("countDown", (Integer) o.get("status") == 0 ? Math.max(0, left) : 0);
+        boolean applied = ((List<?>) o.get("applicants")).contains(viewer);
+        int status = (Integer) o.get("status");
+        out.put("applyStatus", !applied ? -1 : status != 1 ? 0 : ((List<?>) o.get("accepted")).contains(viewer) ? 1 : 2);
+        return out;
     }
 
     private Result redPacket(Map<String, Object> packet, long viewer) {

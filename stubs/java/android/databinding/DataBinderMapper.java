@@ -16,6 +16,9 @@ import com.l99.bedchat.binding.PicInNiceDatabindingBinding;
 import com.l99.bedchat.binding.ReadDefaultItemBinding;
 
 class DataBinderMapper {
+    // Read by ViewDataBinding when it loads: the app's minSdkVersion.
+    final static int TARGET_MIN_SDK = 21;
+
     public DataBinderMapper() {
     }
 

@@ -16,6 +16,7 @@ import com.l99.api.javabean.EmptyResponseOne;
 import com.l99.api.javabean.EmptyResponseTwo;
 import com.l99.api.javabean.NewReadComment;
 import com.l99.api.javabean.ResponseGift;
+import com.l99.api.javabean.TrystEvaluationListResponse;
 import com.l99.api.javabean.VideoCallGate;
 import com.l99.api.nyx.data.ActivitiesRechargeResponse;
 import com.l99.api.nyx.data.AdvertisementResponse;
@@ -380,6 +381,26 @@ public class ApiClient {
 
     public Call<BeanDetailTryst> getTrystDetail(long accountId, long orderId) {
         return service().fetchMeetOrderInfo(params("account_id", accountId, "order_id", orderId));
+    }
+
+    public Call<TrystEvaluationListResponse> fetchTrystEvaluations(long accountId, long startId) {
+        return service().fetchMeetComments(params("account_id", accountId, "start_id", startId));
+    }
+
+    public Call<SimpleResponse> sendTrystEvaluation(long orderId, long targetId, int stars, String content, boolean anonymous) {
+        return service().addMeetComment(params("order_id", orderId, "target_id", targetId, "stars", stars,
+                "content", content, "anony_flag", anonymous));
+    }
+
+    /** The post detail (data.dashboard). */
+    public Call<Response> fetchContentView(long dashboardId) {
+        return service().fetchContentView(params("dashboard_id", dashboardId));
+    }
+
+    /** The anchor's real-name sign-up with the photo of the identity card. */
+    public Call<Response> saveLiveSign(String realName, String phone, String idCard, String code, String realPhoto) {
+        return service().saveLiveSign(params("real_name", realName, "phone", phone, "id_card", idCard,
+                "code", code, "real_photo", realPhoto));
     }
 
     public Call<SimpleResponse> reportTrystExpired(long orderId) {

@@ -2,6 +2,8 @@ package com.l99.base;
 
 import android.app.Activity;
 
+import com.l99.bedutils.PermissionHelper;
+
 import java.lang.ref.WeakReference;
 
 public abstract class SimpeBaseAct extends Activity {
@@ -14,6 +16,13 @@ public abstract class SimpeBaseAct extends Activity {
 
     public Activity getCurrentRunningAct ( ) {
         return mCurrentRunningAct != null ? mCurrentRunningAct.get() : null;
+    }
+
+    /** Hands the answers to PermissionHelper's requests back to it. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionHelper.onRequestPermissionsResult(this, requestCode, grantResults);
     }
 
     @Override

@@ -10,14 +10,23 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.Settings;
+import android.util.SparseArray;
+
+import com.l99.base.SimpeBaseAct;
 
 /**
  * Runs a task once the run-time permissions it needs are granted. Granted ones run the task at
- * once; otherwise a headless fragment asks for them and runs the task if the user allows all, or
- * shows why it cannot go on. The optional dialog is dismissed when the answer comes.
+ * once; otherwise the app's activities (SimpeBaseAct, which hands the answer back here) or, for
+ * other hosts, a headless fragment ask for them, and the task runs if the user allows all, or the
+ * user is told why it cannot go on. The optional dialog is dismissed when the answer comes.
  */
 public class PermissionHelper {
+
+    private static final int REQUEST_CODE_BASE = 4300;
+    private static final SparseArray<Pending> pending = new SparseArray<Pending>();
+    private static int nextRequest;
 
     private static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE};
@@ -100,6 +109,10 @@ public class PermissionHelper {
     }
 
     private static boolean granted(Activity activity, String[] permissions) {
+        // Before Android 6 the permissions were granted at install.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            return true;
+        }
         for (String permission : permissions) {
             if (activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
@@ -125,6 +138,12 @@ public class PermissionHelper {
             }
             return;
         }
+        if (activity instanceof SimpeBaseAct) {
+            int requestCode = REQUEST_CODE_BASE + (nextRequest++ % 100);
+            pending.put(requestCode, new Pending(task, dialog, denied));
+            activity.requestPermissions(permissions, requestCode);
+            return;
+        }
         RequestFragment fragment = new RequestFragment();
         fragment.task = task;
         fragment.dialog = dialog;
@@ -132,6 +151,46 @@ public class PermissionHelper {
         fragment.permissions = permissions;
         FragmentManager manager = activity.getFragmentManager();
         manager.beginTransaction().add(fragment, RequestFragment.TAG).commitAllowingStateLoss();
+    }
+
+    /** The answer to a request made by run(), handed on by SimpeBaseAct. */
+    public static void onRequestPermissionsResult(Activity activity, int requestCode, int[] results) {
+        Pending request = pending.get(requestCode);
+        if (request != null) {
+            pending.remove(requestCode);
+            answer(activity, request.task, request.dialog, request.denied, results);
+        }
+    }
+
+    private static void answer(Activity activity, Runnable task, Dialog dialog, Runnable denied, int[] results) {
+        boolean all = results.length > 0;
+        for (int result : results) {
+            all &= result == PackageManager.PERMISSION_GRANTED;
+        }
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        if (all) {
+            if (task != null) {
+                task.run();
+            }
+        } else if (denied != null) {
+            denied.run();
+        } else if (activity != null) {
+            showPermissionDeniedDialog(activity, "没有权限，请在设置中开启", true);
+        }
+    }
+
+    private static final class Pending {
+        final Runnable task;
+        final Dialog dialog;
+        final Runnable denied;
+
+        Pending(Runnable task, Dialog dialog, Runnable denied) {
+            this.task = task;
+            this.dialog = dialog;
+            this.denied = denied;
+        }
     }
 
     /** Tells the user a permission is missing; with goSettings the button opens the app's settings. */
@@ -178,24 +237,9 @@ public class PermissionHelper {
             if (requestCode != REQUEST_CODE) {
                 return;
             }
-            boolean all = results.length > 0;
-            for (int result : results) {
-                all &= result == PackageManager.PERMISSION_GRANTED;
-            }
-            if (dialog != null && dialog.isShowing()) {
-                dialog.dismiss();
-            }
             Activity activity = getActivity();
             getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
-            if (all) {
-                if (task != null) {
-                    task.run();
-                }
-            } else if (denied != null) {
-                denied.run();
-            } else if (activity != null) {
-                showPermissionDeniedDialog(activity, "没有权限，请在设置中开启", true);
-            }
+            answer(activity, task, dialog, denied, results);
         }
     }
 }

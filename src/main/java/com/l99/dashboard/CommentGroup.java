@@ -14,4 +14,11 @@ public class CommentGroup {
         this.comments = comments;
     }
 
+    public long getThreadId() {
+        return threadId;
+    }
+
+    public List<Comment> getComments() {
+        return comments;
+    }
 }

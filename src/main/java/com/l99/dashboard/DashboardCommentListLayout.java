@@ -408,6 +408,25 @@ public class DashboardCommentListLayout extends FrameLayout implements
 		EventBus.getDefault().post(new TimedCounts(-1, DashboardcontentFragment.listPosition, DashboardcontentFragment.listType, dashboard.dashboard_id));
 	}
 
+	/**
+	 * The replies of the floor threadId changed elsewhere (a reply deleted in ShowAllSecondComment
+	 * or in its CommentItem): the floor shows them and their count.
+	 */
+	public void onThreadChanged(long threadId, List<Comment> replies) {
+		Comment floor = findComment(threadId);
+		if (floor == null || replies == null) {
+			return;
+		}
+		if (floor.comments == null) {
+			floor.comments = new SecondComments();
+		}
+		if (floor.comments.comments != replies) {
+			floor.comments.comments = new ArrayList<Comment>(replies);
+		}
+		floor.num = replies.size();
+		notifyAdapter();
+	}
+
 	private Comment findComment(long id){
 		for(Comment d : comments){
 			if(d.comment_id == id){

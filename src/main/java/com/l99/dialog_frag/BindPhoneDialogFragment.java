@@ -25,7 +25,7 @@ import com.l99.api.nyx.data.NYXUser;
 import com.l99.api.nyx.data.SimpleResponse;
 import com.l99.bedchat.R;
 import com.l99.bedutils.CommonUtils;
-import com.l99.notify.PhoneBoundEvent;
+import com.l99.events.PhoneNumberChangedEvent;
 import com.l99.notify.RiskVerifySuccessEvent;
 import com.l99.prefs.ActivityNav;
 import com.l99.ui.register.CSRegisterCountrySelectAct;
@@ -101,7 +101,7 @@ public class BindPhoneDialogFragment extends CSBaseDialogFragment implements Vie
     private final Runnable postBoundEvent = new Runnable() {
         @Override
         public void run() {
-            EventBus.getDefault().post(new PhoneBoundEvent());
+            EventBus.getDefault().post(new PhoneNumberChangedEvent());
         }
     };
 

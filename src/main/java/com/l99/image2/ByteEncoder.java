@@ -5,31 +5,23 @@ import android.util.Base64;
 import java.nio.charset.Charset;
 
 /**
- * Bytes as text and back (Base64, URL-safe, no line breaks): random tokens are written with
- * encode, and config values kept in the prefs are read with toBytes/decode. A value that is not
- * Base64 text is taken as it is.
+ * Bytes as text and back. Random tokens are written as URL-safe Base64 (encode). Config values
+ * kept in the prefs (password rule, log config) are read as the plain text they are stored as:
+ * toBytes and decode give the text's own UTF-8 bytes and reveal nothing hidden.
  */
 public class ByteEncoder {
 
-    private static final int FLAGS = Base64.URL_SAFE | Base64.NO_WRAP;
+    private static final Charset UTF_8 = Charset.forName("UTF-8");
 
     public static String encode(byte[] bytes) {
-        return Base64.encodeToString(bytes, FLAGS);
+        return Base64.encodeToString(bytes, Base64.URL_SAFE | Base64.NO_WRAP);
     }
 
     public static byte[] decode(String text) {
-        return Base64.decode(text, FLAGS);
+        return toBytes(text);
     }
 
-    /** The bytes of a stored value: decoded when it is Base64 text, else its own UTF-8 bytes. */
     public static byte[] toBytes(String text) {
-        if (text.matches("[A-Za-z0-9_=\\-]*")) {
-            try {
-                return decode(text);
-            } catch (IllegalArgumentException e) {
-                // not Base64 after all
-            }
-        }
-        return text.getBytes(Charset.forName("UTF-8"));
+        return text.getBytes(UTF_8);
     }
 }

@@ -13,6 +13,7 @@ import com.l99.base.BaseAct;
 import com.l99.bedchat.R;
 import com.l99.bedutils.media.ImageUploader;
 import com.l99.dialog_frag.DialogFragmentHelper;
+import com.l99.dialog_frag.LoadingDialogFragment;
 import com.l99.dialog_frag.SelectUploadAvatarFragment;
 import com.l99.dovebox.common.data.dto.Response;
 import com.l99.im_mqtt.actions.PicAction;
@@ -33,6 +34,7 @@ public class CSLiveUploadIdentityPicAct extends BaseAct implements View.OnClickL
     private SimpleDraweeView picView;
     private Button submitButton;
     private String localPath;
+    private DialogFragment loading;
 
     @Override
     protected View getContainerView() {
@@ -78,6 +80,7 @@ public class CSLiveUploadIdentityPicAct extends BaseAct implements View.OnClickL
                 return;
             }
             submitButton.setEnabled(false);
+            loading = DialogFragmentHelper.showFragment(getFragmentManager(), LoadingDialogFragment.class);
             ImageUploader.getInstance().uploadImage(localPath, new ImageUploader.UploadCallback() {
                 @Override
                 public void success(String url) {
@@ -97,7 +100,15 @@ public class CSLiveUploadIdentityPicAct extends BaseAct implements View.OnClickL
         }
     }
 
+    private void hideLoading() {
+        if (loading != null) {
+            loading.dismissAllowingStateLoss();
+            loading = null;
+        }
+    }
+
     private void fail(String message) {
+        hideLoading();
         ToastUtil.show(message);
         submitButton.setEnabled(true);
     }
@@ -111,6 +122,7 @@ public class CSLiveUploadIdentityPicAct extends BaseAct implements View.OnClickL
                     public void onResponse(Call<Response> call, retrofit2.Response<Response> response) {
                         Response body = response.body();
                         if (body != null && body.isSuccess()) {
+                            hideLoading();
                             ToastUtil.show("资料已提交，请耐心等待审核");
                             setResult(1000);
                             finish();

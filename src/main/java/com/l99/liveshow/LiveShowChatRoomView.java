@@ -140,6 +140,7 @@ public class LiveShowChatRoomView extends FrameLayout implements LiveShowGiftSen
     private ChatMsgAdapter chatAdapter;
     private GiftNormalContainer giftContainer;
     private CSLiveShowContributeView contributeView;
+    private CSLiveShowSysMsgView sysMsgView;
     private ViewLiveContribute contributeDetails;
     private SimpleDraweeView avatarView;
     private TextView nameText, onlineText, noticeText;
@@ -222,6 +223,7 @@ public class LiveShowChatRoomView extends FrameLayout implements LiveShowGiftSen
 
         giftContainer = (GiftNormalContainer) findViewById(R.id.gift_animation);
         contributeView = (CSLiveShowContributeView) findViewById(R.id.contributeView);
+        sysMsgView = (CSLiveShowSysMsgView) findViewById(R.id.sys_msg_view);
         contributeDetails = (ViewLiveContribute) findViewById(R.id.contribute_details);
         contributeDetails.setParentPresenter(roomListener);
         contributeView.setOnClickListener(this);
@@ -337,7 +339,9 @@ public class LiveShowChatRoomView extends FrameLayout implements LiveShowGiftSen
         AppSessionState.getInstance().setChatRoomView(this);
         String roomId = live != null && !TextUtils.isEmpty(live.im_id) ? live.im_id : AppSessionState.getInstance().getPendingTitle();
         if (presenter != null) {
+            // another live in the same view: the last room is left first
             presenter.onPresenterStop();
+            LiveShowChatPresenter.leaveRoom();
         }
         presenter = new LiveShowChatPresenter(roomId, this);
         presenter.onPresenterStart();
@@ -347,8 +351,8 @@ public class LiveShowChatRoomView extends FrameLayout implements LiveShowGiftSen
         if (presenter != null) {
             presenter.onPresenterStop();
             presenter = null;
+            LiveShowChatPresenter.leaveRoom();
         }
-        LiveShowChatPresenter.leaveRoom();
         if (AppSessionState.getInstance().getChatRoomView() == this) {
             AppSessionState.getInstance().setChatRoomView(null);
         }
@@ -444,6 +448,10 @@ public class LiveShowChatRoomView extends FrameLayout implements LiveShowGiftSen
             if (msg == null) continue;
             mine.add(msg);
             contributeView.onChatMessage(msg);
+            if (msg.getSonType() == ChatMsgExt.Type.live_sys.getValue()) {
+                // entries and mutes also pass over the room as a banner
+                sysMsgView.enqueueMsg(msg);
+            }
             if (msg.getSonType() == ChatMsgExt.Type.live_gift.getValue()) {
                 GiftMessage gift = JsonUtils.fromJson(msg.getBody(), GiftMessage.class);
                 if (gift != null) {

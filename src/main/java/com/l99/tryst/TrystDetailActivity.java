@@ -317,7 +317,7 @@ public class TrystDetailActivity extends CSBaseAct implements View.OnClickListen
     }
 
     private void loadOrderDetail() {
-        // Used for the first load, pull-to-refresh, TrystRefreshEvent and the reload after
+        // Used for the first load, pull-to-refresh, a posted TrystPlaceholder and the reload after
         // confirmation. The spinner is stopped on success, failure and an empty body.
         ApiClient.getInstance().getTrystDetail(currentUserId, orderId).enqueue(new BaseApiCallback<BeanDetailTryst>() {
             @Override

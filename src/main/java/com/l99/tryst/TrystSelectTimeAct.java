@@ -82,7 +82,7 @@ public class TrystSelectTimeAct extends CSBaseAct {
     protected void initData() {
         Calendar calendar = Calendar.getInstance();
         headerColor = ActivityCompat.getColor(this, R.color.header_title_color);
-        SimpleDateFormat dateFormat = new SimpleDateFormat("");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd");
         dayOptions.add("");
         dayOptions.add("");
         dayOptions.add("");

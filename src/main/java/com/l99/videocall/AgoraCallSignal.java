@@ -64,9 +64,18 @@ public class AgoraCallSignal {
     public static void release() {
     }
 
+    /**
+     * Called with the account id once signed in: the signalling link is made here, so that the
+     * calls above reach it.
+     */
     public static void setHeartbeat(long interval) {
+        if (signal == null) {
+            signal = new AgoraAPIOnlySignal();
+        }
     }
 
+    /** Called on sign-out: the link is dropped, so no call reaches a signed-out user. */
     public static void ping() {
+        signal = null;
     }
 }

@@ -62,6 +62,11 @@ public class VideoChatViewService extends Service implements View.OnClickListene
     private static final String TAG = "VideoChatViewService";
     private static boolean running;
 
+    /** The form SchemeRouter asks in: whether a call is on. */
+    public static boolean isVideoChatting() {
+        return isRunning();
+    }
+
     public static boolean isRunning() {
         return running || VideoChatViewActivity.isActive();
     }

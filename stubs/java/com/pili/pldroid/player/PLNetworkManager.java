@@ -10,7 +10,7 @@ public class PLNetworkManager {
         return INSTANCE;
     }
 
-    public void startDnsCacheService(Context context) {
+    public void startDnsCacheService(Context context) throws java.net.UnknownHostException {
     }
 
     public void stopDnsCacheService(Context context) {

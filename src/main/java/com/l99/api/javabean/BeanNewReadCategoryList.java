@@ -46,6 +46,10 @@ public class BeanNewReadCategoryList {
 		return top;
 	}
 
+	public int getHot() {
+		return hot;
+	}
+
 	public String getView_num() {
 		return view_num;
 	}

@@ -1,12 +1,14 @@
 package com.l99.bedutils.leonids;
 
-import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,7 +41,10 @@ public class ParticleSystem {
     private final int[] mParentLocation = new int[2];
 
     private ParticleField mDrawingView;
-    private ValueAnimator mAnimator;
+    private static final long FRAME_MS = 16;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private long mStartTime;
+    private boolean mRunning;
     private long mCurrentTime = 0;
     private float mParticlesPerMilisecond;
     private int mActivatedParticles;
@@ -152,32 +157,13 @@ public class ParticleSystem {
     public void oneShot(View emiter, int numParticles) {
         configureEmiter(emiter, Gravity.CENTER);
         mActivatedParticles = 0;
+        mParticlesPerMilisecond = 0;
         mEmitingTime = mTimeToLive;
         for (int i = 0; i < numParticles && i < mMaxParticles; i++) {
             activateParticle(0);
         }
         attachField();
-        mAnimator = ValueAnimator.ofInt(0, (int) mTimeToLive);
-        mAnimator.setDuration(mTimeToLive);
-        mAnimator.setInterpolator(new LinearInterpolator());
-        mAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-            @Override
-            public void onAnimationUpdate(ValueAnimator animation) {
-                onUpdate((Integer) animation.getAnimatedValue());
-            }
-        });
-        mAnimator.addListener(new android.animation.AnimatorListenerAdapter() {
-            @Override
-            public void onAnimationEnd(android.animation.Animator animation) {
-                cleanupAnimation();
-            }
-
-            @Override
-            public void onAnimationCancel(android.animation.Animator animation) {
-                cleanupAnimation();
-            }
-        });
-        mAnimator.start();
+        startFrames();
     }
 
     private void startEmiting(int particlesPerSecond) {
@@ -185,17 +171,39 @@ public class ParticleSystem {
         mParticlesPerMilisecond = particlesPerSecond / 1000f;
         mEmitingTime = -1;
         attachField();
-        mAnimator = ValueAnimator.ofInt(0, Integer.MAX_VALUE / 2);
-        mAnimator.setDuration(Integer.MAX_VALUE / 2);
-        mAnimator.setInterpolator(new LinearInterpolator());
-        mAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-            @Override
-            public void onAnimationUpdate(ValueAnimator animation) {
-                onUpdate(animation.getCurrentPlayTime());
-            }
-        });
-        mAnimator.start();
+        startFrames();
     }
+
+    /**
+     * Drives the particles from the main thread, one frame every FRAME_MS: a one-shot ends when its
+     * particles' life is over; an emission runs until cancel, or until stopEmitting and the last
+     * particle is gone.
+     */
+    private void startFrames() {
+        mStartTime = SystemClock.uptimeMillis();
+        mRunning = true;
+        mHandler.removeCallbacks(mFrame);
+        mHandler.post(mFrame);
+    }
+
+    private final Runnable mFrame = new Runnable() {
+        @Override
+        public void run() {
+            if (!mRunning) {
+                return;
+            }
+            long miliseconds = SystemClock.uptimeMillis() - mStartTime;
+            onUpdate(Math.min(miliseconds, mEmitingTime > 0 ? mEmitingTime : miliseconds));
+            boolean oneShotOver = mEmitingTime > 0 && miliseconds >= mEmitingTime;
+            boolean emissionOver = mEmitingTime == -1 && mParticlesPerMilisecond == 0 && mActiveParticles.isEmpty();
+            if (oneShotOver || emissionOver) {
+                mRunning = false;
+                cleanupAnimation();
+                return;
+            }
+            mHandler.postDelayed(this, FRAME_MS);
+        }
+    };
 
     private void attachField() {
         if (mDrawingView == null) {
@@ -294,9 +302,8 @@ public class ParticleSystem {
 
     /** Stops everything and takes the particle layer away. */
     public void cancel() {
-        if (mAnimator != null && mAnimator.isRunning()) {
-            mAnimator.cancel();
-        }
+        mRunning = false;
+        mHandler.removeCallbacks(mFrame);
         cleanupAnimation();
     }
 

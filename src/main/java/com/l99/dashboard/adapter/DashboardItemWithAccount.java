@@ -38,6 +38,7 @@ import com.l99.bedutils.SchemeRouter;
 import com.l99.bedutils.account.OfficialAccounts;
 import com.l99.bedutils.view.ViewUtil;
 import com.l99.dashboard.activity.CSSameBedPersons;
+import com.l99.dashboard.activity.ShowPinUserListActivity;
 import com.l99.dashboard.activity.DashboardContent;
 import com.l99.dashboard.activity.fragment.DashboardcontentFragment;
 import com.l99.dovebox.common.contant.LinkTextParser;
@@ -746,8 +747,8 @@ public class DashboardItemWithAccount extends LinearLayout implements DialogInte
                 bundle.putInt("pinNum", pinsCount);
                 bundle.putInt("same_bed", sameBedCount);
                 // The pin list can only be opened from a DashboardContent host, because the cast
-                // requires it.
-                ActivityNav.startActivity((DashboardContent) context, CSSameBedPersons.class, bundle
+                // requires it. Readers of the same bed are listed when counted, else the likers.
+                ActivityNav.startActivity((DashboardContent) context, sameBedCount > 0 ? CSSameBedPersons.class : ShowPinUserListActivity.class, bundle
                         , com.l99.R.anim.slide_in_from_right, com.l99.R.anim.slide_out_to_left);
 
                 break;

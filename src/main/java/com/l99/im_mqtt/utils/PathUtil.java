@@ -191,12 +191,12 @@ public class PathUtil {
     /**
      * Upload hosts; the getters below pick the test or live host from isDebugMode().
      */
-    private static final String IMAGE_CHAT_SERVER = "https://imagechat6.chatservice.example/";
-    private static final String TEST_IMAGE_CHAT_SERVER = "https://imagechat6dev.chatservice.example/";
-    private static final String TEST_AUDIO_CHAT_SERVER = "https://audiochat6dev.chatservice.example/";
-    private static final String AUDIO_CHAT_SERVER = "https://audiochat6.chatservice.example/";
-    private static final String TEST_VIDEO_CHAT_SERVER = "https://videochat6dev.chatservice.example/";
-    private static final String VIDEO_CHAT_SERVER = "https://videochat6.chatservice.example/";
+    private static final String IMAGE_CHAT_SERVER = com.l99.api.ApiClient2.backendOr("https://imagechat6.chatservice.example/");
+    private static final String TEST_IMAGE_CHAT_SERVER = com.l99.api.ApiClient2.backendOr("https://imagechat6dev.chatservice.example/");
+    private static final String TEST_AUDIO_CHAT_SERVER = com.l99.api.ApiClient2.backendOr("https://audiochat6dev.chatservice.example/");
+    private static final String AUDIO_CHAT_SERVER = com.l99.api.ApiClient2.backendOr("https://audiochat6.chatservice.example/");
+    private static final String TEST_VIDEO_CHAT_SERVER = com.l99.api.ApiClient2.backendOr("https://videochat6dev.chatservice.example/");
+    private static final String VIDEO_CHAT_SERVER = com.l99.api.ApiClient2.backendOr("https://videochat6.chatservice.example/");
 
     //群聊
     public static final String HTTP_ROOM = "https://im-admin2.chatservice.example/im_info/";

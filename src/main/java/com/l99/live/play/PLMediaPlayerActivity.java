@@ -38,7 +38,7 @@ import com.l99.interfaces.ConfirmListener2;
 import com.l99.live.LiveFloatManager;
 import com.l99.liveshow.LiveShowChatPresenter;
 import com.l99.liveshow.LiveShowChatRoomView;
-import com.l99.notify.CheckLiveStatusEvent;
+import com.l99.notify.LivePlayErrorEvent;
 import com.l99.prefs.SpHelper;
 import com.l99.smallfeature.NetworkChangeReceiver;
 import com.l99.videocall.CallAcceptEvent;
@@ -481,7 +481,7 @@ public class PLMediaPlayerActivity extends Activity implements View.OnClickListe
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(CheckLiveStatusEvent event){
+    public void onEvent(LivePlayErrorEvent event){
         checkLiveStatus();
     }
 

@@ -9,13 +9,14 @@ import com.l99.base.BaseFrag;
 import com.l99.widget.HeaderBackTopView;
 
 /**
- * Placeholder screen: no content view is supplied, and the click and header hooks do nothing.
+ * Placeholder screen: an empty page, and the click and header hooks do nothing.
  */
 public class CSFMProgramFrag extends BaseFrag implements View.OnClickListener {
 
     @Override
     protected View getContainerView(LayoutInflater inflater,ViewGroup container,Bundle savedInstanceState) {
-        return null;
+        // an empty page: BaseFrag adds whatever this returns, and a null child would throw
+        return new View(inflater.getContext());
     }
 
     @Override

@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 
 import com.l99.AppSessionState;
 import com.l99.DoveboxApp;
-import com.l99.api.ApiCallback;
+import com.l99.api.BaseApiCallback;
 import com.l99.api.ApiClient;
 import com.l99.api.nyx.data.GuideType;
 import com.l99.api.nyx.data.GuideTypeListResponse;
@@ -289,10 +289,10 @@ public class CSGuideReadFragment extends BaseFrag {
 
     private void requestGuideTypes() {
         Call<GuideTypeListResponse> call = ApiClient.getInstance().fetchGuideTypes(10, true);
-        call.enqueue(new ApiCallback<GuideTypeListResponse>() {
+        call.enqueue(new BaseApiCallback<GuideTypeListResponse>() {
             @Override
             public void onResponse(Call<GuideTypeListResponse> call, Response<GuideTypeListResponse> resp) {
-                // super runs first so ApiCallback's shared handling applies even when the body is
+                // super runs first so BaseApiCallback's shared handling applies even when the body is
                 // null.
                 super.onResponse(call, resp);
                 GuideTypeListResponse listResponse = resp.body();

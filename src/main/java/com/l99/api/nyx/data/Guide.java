@@ -121,6 +121,8 @@ public class Guide {
 
     public int likeNum;
     public List<Like> likes;
+    public String post_address;
+    public List<image> images;
 
     public Guide(int id, int type_id, long guide_id, long account_id, String name, String head, String title, String desc, String image, String time, long dashboard_id, boolean is_choice, String local_name, int top_time) {
         super();

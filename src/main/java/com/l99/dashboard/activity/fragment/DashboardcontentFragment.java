@@ -11,6 +11,7 @@ import com.l99.api.ApiClient;
 import com.l99.api.BaseApiCallback;
 import com.l99.base.BaseFrag;
 import com.l99.bedchat.R;
+import com.l99.dashboard.CommentGroup;
 import com.l99.dashboard.DashboardCommentListLayout;
 import com.l99.dashboard.adapter.DashboardItemWithAccount;
 import com.l99.dovebox.common.contant.ListConstants;
@@ -40,6 +41,9 @@ public class DashboardcontentFragment extends BaseFrag implements View.OnClickLi
     public static int listPosition;
     /** The kind of list the post was opened from (ListConstants.typeFirst ...). */
     public static int listType = ListConstants.typeFirst;
+    /** listPosition and listType as the reply popup posts them with a new comment's count. */
+    public static int DETAIL_TYPE;
+    public static int ARTICLE_TYPE = ListConstants.typeFirst;
 
     private DashboardCommentListLayout commentListLayout;
     private DashboardItemWithAccount header;
@@ -55,7 +59,9 @@ public class DashboardcontentFragment extends BaseFrag implements View.OnClickLi
         dashboardId = args.getLong("dashboard_id");
         currentIndex = args.getInt("position");
         listPosition = currentIndex;
-        listType = args.getInt("type_id", ListConstants.typeFirst);
+        listType = args.getInt("key_from", ListConstants.typeFirst);
+        DETAIL_TYPE = listPosition;
+        ARTICLE_TYPE = listType;
         clickReply = args.getBoolean("isClickReply");
 
         View root = inflater.inflate(R.layout.fragment_dashboard_content, container, false);
@@ -143,6 +149,14 @@ public class DashboardcontentFragment extends BaseFrag implements View.OnClickLi
     public void onEvent(LongHolder commentIdHolder) {
         if (commentListLayout != null && dashboard != null) {
             commentListLayout.deleteComment(commentIdHolder.getValue());
+        }
+    }
+
+    /** A floor's replies changed (see DashboardCommentListLayout.onThreadChanged). */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(CommentGroup group) {
+        if (commentListLayout != null) {
+            commentListLayout.onThreadChanged(group.getThreadId(), group.getComments());
         }
     }
 

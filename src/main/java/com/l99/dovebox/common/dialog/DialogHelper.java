@@ -2659,8 +2659,8 @@ public class DialogHelper {
 		return showResIdOneButtonDialog(context, icon, titleRes, confirmRes, messageRes);
 	}
 
-	public static Dialog showConfirmCancelDialog(Context context, String title, String message, int icon, ConfirmListener2 confirmListener) {
-		return showMessageConfirmDialog(context, title, message, icon, confirmListener, null);
+	public static Dialog showConfirmCancelDialog(Context context, String title, String message, int icon, ConfirmListener2 confirmListener, CancelListener cancelListener) {
+		return showMessageConfirmDialog(context, title, message, icon, confirmListener, cancelListener);
 	}
 
 	public static Dialog showSingleButtonDialog(Context context, String message) {

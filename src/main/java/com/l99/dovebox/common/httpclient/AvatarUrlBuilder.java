@@ -63,7 +63,7 @@ public final class AvatarUrlBuilder {
 	 */
 	private static String getBaseFormat() {
 		if (SpHelper.getBoolean(DoveboxApp.debugModeKey, false)) {
-			return "https://avatar-dev.example/%s";
+			return com.l99.api.ApiClient2.backendOr("https://avatar-dev.example/") + "%s";
 		} else {
 			return avatarFormat;
 		}
@@ -71,7 +71,7 @@ public final class AvatarUrlBuilder {
 
 	private static String getResizeFormat() {
 		if (SpHelper.getBoolean(DoveboxApp.debugModeKey, false)) {
-			return "https://avatar-dev.example/%s?imageView2/2/w/%s/h/%s/q/75|imageslim";
+			return com.l99.api.ApiClient2.backendOr("https://avatar-dev.example/") + "%s?imageView2/2/w/%s/h/%s/q/75|imageslim";
 		} else {
 			return avatarResizeFormat;
 		}
@@ -110,7 +110,7 @@ public final class AvatarUrlBuilder {
 
 	private static String getSizedFormat() {
 		if (SpHelper.getBoolean(DoveboxApp.debugModeKey, false)) {
-			return "https://avatar-dev.example/%s!%s";
+			return com.l99.api.ApiClient2.backendOr("https://avatar-dev.example/") + "%s!%s";
 		} else {
 			return avatarSizedFormat;
 		}

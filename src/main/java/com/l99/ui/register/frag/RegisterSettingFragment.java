@@ -20,7 +20,7 @@ import com.google.gson.Gson;
 import com.l99.AppSessionState;
 import com.l99.DoveboxApp;
 import com.l99.api.ApiClient;
-import com.l99.api.ApiSession;
+import com.l99.api.ApiClient2;
 import com.l99.api.BaseApiCallback;
 import com.l99.api.nyx.data.NYXResponse;
 import com.l99.api.nyx.data.NYXUser;
@@ -542,7 +542,7 @@ public class RegisterSettingFragment extends BaseFrag implements View.OnClickLis
         SpHelper.putBoolean("is_new_user", true);
         SpHelper.commit();
         AppSessionState.getInstance().setFirstRun(true);
-        ApiSession.refreshHeaders();
+        ApiClient2.refreshHeaders();
         mActivity.setResult(Activity.RESULT_OK);
         mActivity.finish();
     }

@@ -34,6 +34,7 @@ public class WheelView extends View {
 
     private WheelAdapter viewAdapter;
     private LinearLayout itemsLayout;
+    private final android.util.SparseArray<View> rowCache = new android.util.SparseArray<>();
     private int firstItem;
 
     private int scrollingOffset;
@@ -183,6 +184,7 @@ public class WheelView extends View {
     public void invalidateWheel(boolean clearCaches) {
         if (clearCaches && itemsLayout != null) {
             itemsLayout.removeAllViews();
+            rowCache.clear();
         }
         scrollingOffset = 0;
         requestLayout();
@@ -214,7 +216,7 @@ public class WheelView extends View {
         int half = visibleItems / 2 + 1;
         firstItem = currentItem - half;
         for (int i = currentItem - half; i <= currentItem + half; i++) {
-            View view = itemView(i);
+            View view = itemView(i, i - firstItem);
             if (view == null) {
                 view = new View(getContext());
             }
@@ -225,7 +227,8 @@ public class WheelView extends View {
         }
     }
 
-    private View itemView(int index) {
+    /** Row views are reused (the adapter rebinds them), so rows are not rebuilt on every move. */
+    private View itemView(int index, int row) {
         int count = itemCount();
         if (count == 0) {
             return null;
@@ -236,7 +239,9 @@ public class WheelView extends View {
             }
             index = ((index % count) + count) % count;
         }
-        return viewAdapter.getItem(index, null, itemsLayout);
+        View view = viewAdapter.getItem(index, rowCache.get(row), itemsLayout);
+        rowCache.put(row, view);
+        return view;
     }
 
     @Override
