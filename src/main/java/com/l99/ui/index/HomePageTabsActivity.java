@@ -95,9 +95,7 @@ public class HomePageTabsActivity extends BaseAct {
         }
         int notifyType = extras.getInt("notify_type", 0);
         if (notifyType == 91 || notifyType == 92) {
-            // Notices and new followers are on the messages page's second tab.
-            SpHelper.putBoolean("toMessageDynamicActivity", true);
-            SpHelper.commit();
+            // Notices and new followers are on the messages page.
             selectTab(TAB_MESSAGE);
         }
         if (extras.getBoolean("toMessage", false)) {
