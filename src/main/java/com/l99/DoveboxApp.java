@@ -154,7 +154,7 @@ public class DoveboxApp extends BaseApplication {
 
         MQTTAgent.getInstance().init(this).settings()
                 .initServiceHost(SpHelper.getString(KEY_MQTT_HOST, "localhost"))
-                .initServicePort(SpHelper.getInt(KEY_MQTT_PORT, 1883));
+                .initServicePort(SpHelper.getInt(KEY_MQTT_PORT, Integer.getInteger("l99.im.port", 1883)));
         MQTTAgent.getInstance().registerMsgParser(new MessageParser() {
             @Override
             public Notification parse(ChatMsg chatMsg, int msgType) {

@@ -16,7 +16,6 @@ import com.l99.dovebox.common.data.dao.Dashboard;
 import com.l99.dovebox.common.data.dto.Response;
 import com.l99.params.ParamPair;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,24 +27,17 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-import backend.BackendServer;
+import com.l99.Servers;
 import retrofit2.Call;
 
 /** The backend jobs, each through ApiClient as the screens call it, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ApiClientJobsTest {
-    private static BackendServer backend;
     private final ApiClient api = ApiClient.getInstance();
 
     @BeforeClass
-    public static void startBackend() throws IOException {
-        backend = new BackendServer(0, "stubs/servers/backend/data.json").start();
-        System.setProperty(ApiClient2.BACKEND_SETTING, backend.url());
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
+    public static void startBackend() throws Exception {
+        Servers.start();
     }
 
     private static <T> T body(Call<T> call) throws IOException {
@@ -108,7 +100,7 @@ public class ApiClientJobsTest {
 
         AppConfigResponse config = body(api.fetchAppConfig(AppConfigManager.getConfigPushUrl()));
         assertTrue(config.isSuccess());
-        assertEquals(backend.url(), config.data.configData.server_ips.cs_apis.get(0) + "/");
+        assertEquals(System.getProperty(ApiClient2.BACKEND_SETTING), config.data.configData.server_ips.cs_apis.get(0) + "/");
     }
 
     @Test
@@ -188,11 +180,12 @@ public class ApiClientJobsTest {
 
     @Test
     public void aRequestToNoServerFails() {
+        String backend = System.getProperty(ApiClient2.BACKEND_SETTING);
         System.setProperty(ApiClient2.BACKEND_SETTING, "http://127.0.0.1:1/");
         try {
             assertTrue(enqueue(api.fetchSplash()) instanceof IOException);
         } finally {
-            System.setProperty(ApiClient2.BACKEND_SETTING, backend.url());
+            System.setProperty(ApiClient2.BACKEND_SETTING, backend);
         }
     }
 
