@@ -157,6 +157,11 @@ public class BackendServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().replaceAll("^/+", "");
+        String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+        if (contentType != null && contentType.startsWith("multipart/form-data")) {
+            upload(exchange);
+            return;
+        }
         Map<String, String> params = new LinkedHashMap<>();
         parseForm(exchange.getRequestURI().getRawQuery(), params);
         try (InputStream in = exchange.getRequestBody()) {
@@ -190,6 +195,26 @@ public class BackendServer {
         }
         byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /**
+     * The file store's form upload (Qiniu's, which ImageUploader points here): keeps nothing and
+     * answers the key the upload token gave, as the store does.
+     */
+    private void upload(HttpExchange exchange) throws IOException {
+        String body;
+        try (InputStream in = exchange.getRequestBody()) {
+            body = new String(in.readAllBytes(), StandardCharsets.ISO_8859_1);
+        }
+        java.util.regex.Matcher key = java.util.regex.Pattern.compile("name=\"key\"[^\n]*\n(?:[^\r\n]+\r\n)*\r\n([^\r]*)").matcher(body);
+        byte[] bytes = gson.toJson(map("key", key.find() ? key.group(1) : "", "hash", "stand-in"))
+                .getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.getResponseHeaders().set("X-Reqid", "stand-in");
         exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
@@ -286,14 +311,22 @@ public class BackendServer {
             case "account/basic/v2/postcode":
             case "account/basic/auth/post":
             case "account/basic/v2/upcode":
-            case "password/find":
                 smsCodes.put(p.get("phone"), seed.get("sms_code").getAsString());
                 return ok(map("code_type", 1));
+            case "password/find": // the reset's later steps name the account
+                if (!accountsByPhone.containsKey(p.get("phone"))) {
+                    return error(ACCOUNT_NOT_FOUND, "帐号不存在");
+                }
+                smsCodes.put(p.get("phone"), seed.get("sms_code").getAsString());
+                return ok(map("code_type", 1, "account_id", accountsByPhone.get(p.get("phone"))));
             case "account/basic/checkcode":
             case "account/basic/v2/checkcode":
             case "account/basic/v2/upresult":
             case "account/basic/auth/confirm":
             case "password/code/validity": {
+                if (p.containsKey("account_id") && accounts.containsKey(parseLong(p.get("account_id")))) {
+                    p.put("phone", (String) accounts.get(parseLong(p.get("account_id"))).get("mobile_phone"));
+                }
                 String expected = smsCodes.get(p.get("phone"));
                 if (expected == null ? p.containsKey("code") : !expected.equals(p.get("code"))) {
                     return error(RANDCODE_ERROR, "验证码错误或者已过期");
@@ -337,9 +370,12 @@ public class BackendServer {
                 }
                 return ok(space(myId, myId));
             case "space/info/view":
-            case "space/info/viewall":
-                return accounts.containsKey(parseLong(p.get("account_id")))
-                        ? ok(space(parseLong(p.get("account_id")), myId)) : error(NOT_FOUND, "用户不存在");
+            case "space/info/viewall": // the whole page holds the space as its spaceInfo
+                if (!accounts.containsKey(parseLong(p.get("account_id")))) {
+                    return error(NOT_FOUND, "用户不存在");
+                }
+                Map<String, Object> space = space(parseLong(p.get("account_id")), myId);
+                return ok(path.endsWith("all") ? map("spaceInfo", space) : space);
             case "account/info/remarkname":
                 settings(myId).put("remark_" + p.get("account_id"), p.get("remark_name"));
                 return ok(map());
@@ -717,6 +753,14 @@ public class BackendServer {
                 }
                 return ok(page("users", users, p));
             }
+            case "content/upload/token": {
+                String local = p.getOrDefault("path", "");
+                String ext = local.lastIndexOf('.') < 0 ? "" : local.substring(local.lastIndexOf('.'));
+                // The store's token form, access key:signature:policy (the SDK reads the policy's scope).
+                String policy = Base64.getUrlEncoder().encodeToString(
+                        "{\"scope\":\"stand-in\",\"deadline\":4102444800}".getBytes(StandardCharsets.UTF_8));
+                return ok(map("token", "stand-in:stand-in:" + policy, "keys", Collections.singletonList("upload/" + nextId++ + ext)));
+            }
             case "post/list":
             case "post/search":
             case "category/list":
@@ -759,7 +803,7 @@ public class BackendServer {
                 "photo_path", p.get("photo_path"), "birthday", p.get("birthday"), "local_name", p.get("local_name"),
                 "mobile_phone", p.get("phone"), "password", p.get("password"), "status", 1,
                 "user_money", seed.get("new_account_money").getAsDouble(), "points", 0, "danger_flag", false,
-                "charm_level", "0", "wealth_level", "0");
+                "charm_level", "0", "wealth_level", "0", "vip_level", "0");
         accounts.put(id, user);
         accountsByPhone.put(p.get("phone"), id);
         return user;
@@ -812,7 +856,12 @@ public class BackendServer {
         for (Long other : accounts.keySet()) {
             fans += following(other).contains(id) ? 1 : 0;
         }
-        return map("user", user, "follow_num", following(id).size(), "fans_num", fans);
+        // The app reads a space flat (UserSpace): the user's fields with the counts beside them.
+        user.put("follow_flag", following(viewer).contains(id) ? 1 : 0);
+        user.put("follower_count", fans);
+        user.put("follow_num", following(id).size());
+        user.put("fans_num", fans);
+        return user;
     }
 
     /**

@@ -34,7 +34,6 @@ import com.l99.prefs.IntentFactory;
 import com.l99.prefs.SpHelper;
 import com.l99.smallfeature.NetworkChangeReceiver;
 import com.l99.ui.index.HomePageTabsActivity;
-import com.l99.ui.login.Login;
 import com.squareup.leakcanary.LeakCanary;
 import com.squareup.leakcanary.RefWatcher;
 
@@ -251,15 +250,12 @@ public class DoveboxApp extends BaseApplication {
         userCache = cache;
     }
 
-    /** Called by LogoutHelper once the user is cleared: drops the session and shows Login. */
+    /** Called last by LogoutHelper, once the user is cleared: drops what this session kept. */
     public void logout() {
         userCache.clear();
         onlineUserIds = null;
         publishDump = null;
         launchHandled = false;
-        Intent intent = new Intent(this, Login.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        startActivity(intent);
     }
 
     public Map<String, String> getHeaders() {

@@ -328,7 +328,7 @@ public class ApiClient {
     }
 
     public Call<Response> verifyAuthKey(int requestType, String phone, String countryIso) {
-        return service().uploadV2Result(params("type", requestType, "phone", phone, "country_iso", countryIso));
+        return service().postV2Code(params("type", requestType, "phone", phone, "country_iso", countryIso));
     }
 
     public Call<SimpleResponse> verifyRiskCode(String code) {

@@ -180,13 +180,8 @@ public class ApiClientJobsTest {
 
     @Test
     public void aRequestToNoServerFails() {
-        String backend = System.getProperty(ApiClient2.BACKEND_SETTING);
-        System.setProperty(ApiClient2.BACKEND_SETTING, "http://127.0.0.1:1/");
-        try {
-            assertTrue(enqueue(api.fetchSplash()) instanceof IOException);
-        } finally {
-            System.setProperty(ApiClient2.BACKEND_SETTING, backend);
-        }
+        // The spam-word list's server (AppConfigManager names its URL) does not answer.
+        assertTrue(enqueue(api.fetchAntiSpam("http://127.0.0.1:1/antispam")) instanceof IOException);
     }
 
     @Test

@@ -13,12 +13,10 @@ import android.view.View;
 import com.l99.DoveboxApp;
 import com.l99.base.BaseAct;
 import com.l99.bedchat.R;
-import com.l99.bedutils.LogoutHelper;
 import com.l99.bedutils.Navigator;
 import com.l99.bedutils.SchemeRouter;
 import com.l99.im_mqtt.MqImConn;
 import com.l99.notify.IdHolder;
-import com.l99.notify.LogoutEvent;
 import com.l99.prefs.SpHelper;
 import com.l99.widget.HeaderBackTopView;
 
@@ -32,7 +30,7 @@ import butterknife.Unbinder;
 /**
  * The main screen: the hall, messages, reading, nearby and "me" pages in a pager with a bottom tab
  * bar. It reads the extras WelcomActivity, the notifications and SchemeRouter send (a post to
- * open, the messages page, a link), switches page on IdHolder, and runs the logout on LogoutEvent.
+ * open, the messages page, a link), and switches page on IdHolder.
  */
 public class HomePageTabsActivity extends BaseAct {
 
@@ -133,12 +131,6 @@ public class HomePageTabsActivity extends BaseAct {
             default:
                 break;
         }
-    }
-
-    @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(LogoutEvent event) {
-        LogoutHelper.logout();
-        finish();
     }
 
     @Override

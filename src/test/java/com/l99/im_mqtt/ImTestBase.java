@@ -1,0 +1,126 @@
+package com.l99.im_mqtt;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.calmeto.mqttsdk.core.MQTTAgent;
+import com.calmeto.mqttsdk.core.MQTTMessageListener;
+import com.calmeto.mqttsdk.core.MQTTService;
+import com.calmeto.mqttsdk.postevent.*;
+import com.l99.DoveboxApp;
+import com.l99.Servers;
+import com.l99.api.ApiClient;
+import com.l99.api.nyx.data.NYXUser;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.LooperMode;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** The IM jobs' shared steps: a fresh account on the backend, signed in to IM as the main screen does. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public abstract class ImTestBase {
+    private static long seq;
+    protected DoveboxApp app;
+    private ServiceController<MQTTService> service;
+    private MQTTMessageListener listener;
+    private static final java.util.List<ActivityController<?>> opened = new java.util.ArrayList<>();
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        Servers.start();
+    }
+
+    @org.junit.Before
+    public void app() {
+        app = DoveboxApp.getInstance();
+        // The device's user grants what the manifest asks for.
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.RECORD_AUDIO,
+                android.Manifest.permission.CAMERA, android.Manifest.permission.READ_MEDIA_IMAGES);
+    }
+
+    @After
+    public void close() {
+        for (ActivityController<?> c : opened) c.destroy();
+        opened.clear();
+        signOut();
+    }
+
+    public void signOut() {
+        if (service == null) return;
+        MQTTAgent.getInstance().unRegisterMsgListener(listener);
+        MqImConn.logout(app);
+        app.clearCurrentUser(); // as LogoutHelper does, before the looper runs again
+        service.get().onUnbind(new Intent(app, MQTTService.class));
+        service.destroy();
+        service = null;
+    }
+
+    protected static NYXUser register() throws Exception {
+        String phone = String.format("136%08d", (System.currentTimeMillis() * 10 + seq++) % 100000000L);
+        return ApiClient.getInstance().registerAccount(phone, "CN", "u" + phone.substring(7), "pw" + phone, 1,
+                "avatar/a.png", "1990-01-01", "39.9", "116.4", "北京").execute().body().data.user;
+    }
+
+    /** Signs the user in as Login does (current user), then to IM as the main screen does. */
+    protected NYXUser signIn(final NYXUser user) {
+        signOut();
+        app.setCurrentUser(user);
+        Intent intent = new Intent(app, MQTTService.class);
+        service = Robolectric.buildService(MQTTService.class, intent).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, MQTTService.class), service.get().onBind(intent));
+        // HomePageTabsActivity.onCreate's IM login (the screen itself fails in MsgListFragment).
+        final boolean[] up = {false};
+        MQTTAgent.getInstance().registerMsgListener(listener = new MQTTMessageListener() {
+            public void onMsgSend(EventMsgSend e) { }
+            public void onMsgArrived(EventMsgArrived e) { }
+            public void onDisconnect(EventConnectionLos e) { }
+            public void onConnect(EventConnect e) { up[0] |= e.getStatus() == 1; }
+            public void onCommandSend(EventCommand e) { }
+        });
+        MqImConn.loginIm(app);
+        waitFor(() -> up[0]);
+        return user;
+    }
+
+    /** Runs the main looper until the condition holds (replies come on other threads). */
+    protected static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (done.getAsBoolean()) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("condition not reached");
+    }
+
+    /** Builds the activity that {@code from} started last, as the system would. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T next(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started from " + from, intent);
+        Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        opened.add(c);
+        return c.get();
+    }
+}

@@ -1,0 +1,141 @@
+package com.l99.im_mqtt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.calmeto.mqttsdk.dao.ChatMsg;
+import com.calmeto.mqttsdk.dao.MQTTDbOperation;
+import com.l99.api.nyx.data.NYXUser;
+import com.l99.bedchat.R;
+import com.l99.bedutils.Navigator;
+import com.l99.im_mqtt.actions.BaseAction;
+import com.l99.im_mqtt.chatting.MqChattingActivity;
+import com.l99.im_mqtt.widgetui.AlertDialog;
+import com.l99.im_mqtt.widgetui.ContextMenu;
+import com.l99.ui.post.activity.PublishReportUser;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+public class PrivateChatTest extends ImTestBase {
+    private NYXUser me, peer;
+    private MqChattingActivity chat;
+
+    /** Signs in and opens the chat as the profile's chat button does (CSUserSpaceAct.startChat). */
+    private void openChat() throws Exception {
+        peer = register();
+        me = signIn(register());
+        Activity profile = Robolectric.buildActivity(Activity.class).setup().get();
+        Navigator.openPrivateChat(profile, peer);
+        chat = next(profile);
+    }
+
+    private List<ChatMsg> history(long uid) {
+        return MQTTDbOperation.getInstance().getPrivateChatMsgLimitDesc(uid, 50);
+    }
+
+    private boolean sent(int n) {
+        List<ChatMsg> h = history(peer.account_id);
+        for (ChatMsg m : h) if (!"success".equals(m.getSendMsgState())) return false;
+        return h.size() == n;
+    }
+
+    private void sendText(String text) {
+        ((EditText) chat.findViewById(R.id.et_msg_content)).setText(text);
+        chat.findViewById(com.iqcong.qingcongqi.R.id.btn_send).performClick();
+    }
+
+    private void action(int title) {
+        chat.findViewById(R.id.btn_more).performClick();
+        waitFor(() -> ((ViewGroup) chat.findViewById(R.id.viewPager)).getChildCount() > 0);
+        GridView grid = (GridView) ((android.view.ViewGroup) chat.findViewById(R.id.viewPager)).getChildAt(0);
+        for (int i = 0; i < grid.getCount(); i++)
+            if (((BaseAction) grid.getItemAtPosition(i)).getTitleId() == title) grid.performItemClick(null, i, i);
+    }
+
+    @Test
+    public void textAndSticker_deliveredAndKeptInHistory() throws Exception {
+        openChat();
+        sendText("hello");
+        waitFor(() -> sent(1));
+        action(R.string.ogle);
+        waitFor(() -> sent(2));
+
+        signIn(peer);
+        waitFor(() -> history(me.account_id).size() == 2);
+        assertEquals("hello", history(me.account_id).get(1).getBody());
+    }
+
+    /** Hands what the started activity returned back to the chat, as the system does. */
+    private void answer(Intent started, Activity done) {
+        shadowOf(chat).receiveResult(started, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+    }
+
+    /** Long-presses the first message and taps item {@code item} (copy, delete, report) of the menu. */
+    private void menu(int item) {
+        RecyclerView list = chat.findViewById(R.id.list);
+        waitFor(() -> list.findViewHolderForAdapterPosition(1) != null);
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.msg_body).performLongClick();
+        Intent started = shadowOf(chat).getNextStartedActivity();
+        ContextMenu menu = Robolectric.buildActivity(ContextMenu.class, started).setup().get();
+        ((ViewGroup) menu.findViewById(R.id.copy_layout).getParent()).getChildAt(item).performClick();
+        answer(started, menu);
+    }
+
+    private void more(int item) {
+        chat.findViewById(R.id.container_more).performClick();
+        ShadowDialog.getLatestDialog().findViewById(item).performClick();
+    }
+
+    @Test
+    public void contextMenu_copyReportDeleteAReceivedMessage() throws Exception {
+        openChat();
+        sendText("copy me");
+        waitFor(() -> sent(1));
+        signIn(peer);
+        waitFor(() -> history(me.account_id).size() == 1);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Navigator.openPrivateChat(host, me);
+        chat = next(host);
+        menu(0);
+        assertEquals("copy me", ((ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
+        menu(2);
+        assertEquals(PublishReportUser.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
+        menu(1);
+        assertTrue(history(me.account_id).isEmpty());
+    }
+
+    @Test
+    public void clearHistory_throughTheConfirmDialog() throws Exception {
+        openChat();
+        sendText("old");
+        waitFor(() -> sent(1));
+        more(R.id.tv_clear_history);
+        Intent confirm = shadowOf(chat).getNextStartedActivity();
+        AlertDialog dialog = Robolectric.buildActivity(AlertDialog.class, confirm).setup().get();
+        dialog.findViewById(R.id.btn_ok).performClick();
+        answer(confirm, dialog);
+        assertTrue(history(peer.account_id).isEmpty());
+    }
+
+    @Test
+    public void block_fromTheChatMenu() throws Exception {
+        openChat();
+        more(R.id.tv_add_blacklist);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_add_blacklist).performClick();
+        waitFor(() -> app.getUserCache().containsKey(peer.account_id));
+    }
+}

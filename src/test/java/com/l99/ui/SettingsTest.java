@@ -1,0 +1,62 @@
+package com.l99.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.TextView;
+
+import com.l99.DoveboxApp;
+import com.l99.api.ApiClient;
+import com.l99.api.nyx.data.NYXUser;
+import com.l99.bedchat.R;
+import com.l99.ui.login.Login;
+import com.l99.ui.personal.SettingsLogoutAct;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Settings: change password, clear the cache, log out to Login; the blacklist and taking one off. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest extends UiTest {
+
+    @Test
+    public void changePasswordClearCacheAndLogout() throws Exception {
+        NYXUser me = signUp();
+        SettingsLogoutAct act = Robolectric.buildActivity(SettingsLogoutAct.class).setup().get();
+        act.findViewById(R.id.id_settings_change_passwd).performClick();
+        idle();
+        type(act, R.id.set_old_password, "pw" + me.mobile_phone);
+        type(act, R.id.set_new_password, "changed88");
+        type(act, R.id.set_again_password, "changed88");
+        act.findViewById(R.id.set_password).performClick();
+        until(() -> act.getString(R.string.password_success).equals(toast()));
+        assertTrue(ApiClient.getInstance().login("CN", me.mobile_phone, "changed88", false).execute().body().isSuccess());
+
+        mainScreen();
+        SettingsLogoutAct settings = Robolectric.buildActivity(SettingsLogoutAct.class).setup().get();
+        settings.findViewById(R.id.id_settings_clear_cache).performClick();
+        until(() -> settings.getString(R.string.clearcache_success).equals(toast()));
+        settings.findViewById(R.id.id_settings_exit).performClick();
+        clickInDialog(R.id.confirm);
+        assertNull(DoveboxApp.getInstance().getCurrentUser());
+        assertEquals(Login.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void blacklistShowsAndCancels() throws Exception {
+        NYXUser other = signUp();
+        signUp();
+        assertTrue(ApiClient.getInstance().addToBlacklist("" + other.account_id).execute().body().isSuccess());
+        SettingsLogoutAct act = Robolectric.buildActivity(SettingsLogoutAct.class).setup().get();
+        act.findViewById(R.id.id_settings_black_list).performClick();
+        until(() -> act.findViewById(R.id.tv_blacklist_name) != null
+                && other.name.equals(((TextView) act.findViewById(R.id.tv_blacklist_name)).getText().toString()));
+        act.findViewById(R.id.fl_blacklist_delete).performClick();
+        until(() -> act.getString(R.string.cancel_black_success).equals(toast()));
+        until(() -> act.findViewById(R.id.tv_blacklist_name) == null);
+    }
+}
