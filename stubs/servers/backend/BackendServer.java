@@ -89,6 +89,8 @@ public class BackendServer {
     private final List<Map<String, Object>> payOrders = new ArrayList<>();
     private final List<Map<String, Object>> reports = new ArrayList<>();
     private final Map<Long, Map<String, String>> settings = new LinkedHashMap<>();
+    /** Files uploaded to the store, by key. */
+    private final Map<String, byte[]> files = new java.util.concurrent.ConcurrentHashMap<>();
     private long nextId = 1;
 
     public BackendServer(int port, String dataFile) throws IOException {
@@ -162,6 +164,14 @@ public class BackendServer {
             upload(exchange);
             return;
         }
+        if (exchange.getRequestURI().getRawQuery() == null && files.containsKey(path)) {
+            byte[] file = files.get(path);
+            exchange.sendResponseHeaders(200, file.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(file);
+            }
+            return;
+        }
         Map<String, String> params = new LinkedHashMap<>();
         parseForm(exchange.getRequestURI().getRawQuery(), params);
         try (InputStream in = exchange.getRequestBody()) {
@@ -202,20 +212,48 @@ public class BackendServer {
     }
 
     /**
-     * The file store's form upload (Qiniu's, which ImageUploader points here): keeps nothing and
-     * answers the key the upload token gave, as the store does.
+     * The file store's form upload (Qiniu's, which ImageUploader points here): a multipart form
+     * with the fields key, token and file. Keeps the file's bytes by key (served back by GET) and
+     * answers {"key":..., "hash":...} as the store does; a form without a token is refused (401).
      */
     private void upload(HttpExchange exchange) throws IOException {
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
         String body;
         try (InputStream in = exchange.getRequestBody()) {
             body = new String(in.readAllBytes(), StandardCharsets.ISO_8859_1);
         }
-        java.util.regex.Matcher key = java.util.regex.Pattern.compile("name=\"key\"[^\n]*\n(?:[^\r\n]+\r\n)*\r\n([^\r]*)").matcher(body);
-        byte[] bytes = gson.toJson(map("key", key.find() ? key.group(1) : "", "hash", "stand-in"))
-                .getBytes(StandardCharsets.UTF_8);
+        Map<String, String> fields = new LinkedHashMap<>();
+        for (String part : body.split(java.util.regex.Pattern.quote(boundary))) {
+            int head = part.indexOf("\r\n\r\n");
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+            if (head >= 0 && name.find() && name.start() < head) {
+                // The part's value runs from the blank line to the CRLF before the next boundary.
+                fields.put(name.group(1), part.substring(head + 4, Math.max(head + 4, part.length() - 2)));
+            }
+        }
+        int status;
+        Map<String, Object> answer;
+        if (empty(fields.get("token")) || !fields.containsKey("file")) {
+            status = 401;
+            answer = map("error", "bad token");
+        } else {
+            byte[] file = fields.get("file").getBytes(StandardCharsets.ISO_8859_1);
+            String hash;
+            try {
+                hash = Base64.getUrlEncoder().withoutPadding().encodeToString(MessageDigest.getInstance("SHA-1").digest(file));
+            } catch (java.security.NoSuchAlgorithmException e) {
+                throw new IllegalStateException(e);
+            }
+            String key = empty(fields.get("key")) ? hash : fields.get("key"); // no key: the store names it by hash
+            files.put(key, file);
+            status = 200;
+            answer = map("key", key, "hash", hash);
+        }
+        byte[] bytes = gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
         exchange.getResponseHeaders().set("X-Reqid", "stand-in");
-        exchange.sendResponseHeaders(200, bytes.length);
+        exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
@@ -754,12 +792,21 @@ public class BackendServer {
                 return ok(page("users", users, p));
             }
             case "content/upload/token": {
+                if (me != null && Boolean.TRUE.equals(me.get("danger_flag"))) {
+                    return error(DANGER_USER, "请先绑定手机号");
+                }
+                // Keys end with the local file's name, when the call gives one (moderation reads it).
                 String local = p.getOrDefault("path", "");
-                String ext = local.lastIndexOf('.') < 0 ? "" : local.substring(local.lastIndexOf('.'));
+                String name = local.isEmpty() ? "" : "/" + local.substring(local.lastIndexOf('/') + 1);
                 // The store's token form, access key:signature:policy (the SDK reads the policy's scope).
                 String policy = Base64.getUrlEncoder().encodeToString(
                         "{\"scope\":\"stand-in\",\"deadline\":4102444800}".getBytes(StandardCharsets.UTF_8));
-                return ok(map("token", "stand-in:stand-in:" + policy, "keys", Collections.singletonList("upload/" + nextId++ + ext)));
+                // One key per file asked for (num, for batches).
+                List<String> keys = new ArrayList<>();
+                for (long i = Math.max(1, parseLong(p.get("num"))); i > 0; i--) {
+                    keys.add("upload/" + nextId++ + name);
+                }
+                return ok(map("token", "stand-in:stand-in:" + policy, "keys", keys));
             }
             case "post/list":
             case "post/search":
@@ -783,7 +830,7 @@ public class BackendServer {
     private Result moderate(String image) {
         boolean rejected = false;
         for (JsonElement name : seed.getAsJsonArray("rejected_images")) {
-            rejected |= image.endsWith(name.getAsString());
+            rejected |= ("/" + image).endsWith("/" + name.getAsString());
         }
         Map<String, Object> answer = map("code", 0, "message", "OK",
                 "fileList", Collections.singletonList(map("label", rejected ? 0 : 1, "url", image)));
@@ -816,7 +863,7 @@ public class BackendServer {
                 "text_title", p.get("text_title"), "text_content", p.get("text_content"),
                 "dashboard_content", p.get("text_content"), "dashboard_time", now(),
                 "local_name", author0.get("local_name"), "comment_num", 0, "like_num", 0,
-                "photos_json", p.get("photos"));
+                "photos_json", p.get("photos"), "status", 1); // 1: published (shown and shareable)
         dashboards.add(0, d);
         return withAuthor(d);
     }

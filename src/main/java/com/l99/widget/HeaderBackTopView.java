@@ -57,6 +57,10 @@ public class HeaderBackTopView extends RelativeLayout {
         if (getBackground() == null) {
             setBackgroundColor(Color.rgb(0xe4, 0x50, 0x48));
         }
+        // The bar behind the header's views: screens find it as view_head to recolour it.
+        View head = new View(context);
+        head.setId(R.id.view_head);
+        addView(head, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         backView = newText(15);
         backView.setId(R.id.view_top_back);
         backView.setText("<");

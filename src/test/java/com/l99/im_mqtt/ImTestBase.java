@@ -8,12 +8,21 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
 
 import com.calmeto.mqttsdk.core.MQTTAgent;
 import com.calmeto.mqttsdk.core.MQTTMessageListener;
 import com.calmeto.mqttsdk.core.MQTTService;
 import com.calmeto.mqttsdk.postevent.*;
+import com.calmeto.mqttsdk.dao.ChatMsg;
+import com.calmeto.mqttsdk.dao.MQTTDbOperation;
+import com.calmeto.mqttsdk.utils.Null;
 import com.l99.DoveboxApp;
+import com.l99.bedchat.R;
+import com.l99.bedutils.SchemeRouter;
+import com.l99.im_mqtt.actions.BaseAction;
 import com.l99.Servers;
 import com.l99.api.ApiClient;
 import com.l99.api.nyx.data.NYXUser;
@@ -28,6 +37,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.LooperMode;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** The IM jobs' shared steps: a fresh account on the backend, signed in to IM as the main screen does. */
@@ -122,5 +132,49 @@ public abstract class ImTestBase {
         ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
         opened.add(c);
         return c.get();
+    }
+    protected final MQTTDbOperation db = MQTTDbOperation.getInstance();
+
+    /** A team of the signed-in user, made over IM (the backend stand-in keeps no teams). */
+    protected int team() {
+        MQTTAgent.getInstance().createTeam("t" + System.nanoTime() % 10000, "avatar/t.png", "hi", "", "", 1, 10, 0);
+        waitFor(() -> !Null.isEmpty(db.getTeamList()));
+        return db.getTeamList().get(0).getTeamId();
+    }
+
+    protected Activity host() {
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    protected Activity teamChat(int id) throws Exception {
+        Activity host = host();
+        SchemeRouter.openTeamChat(host, id);
+        return next(host);
+    }
+
+    protected boolean sentInTeam(int id) {
+        List<ChatMsg> msgs = db.getChatMsgLimitDesc(id, 20, 5);
+        return !Null.isEmpty(msgs) && "success".equals(msgs.get(0).getSendMsgState());
+    }
+
+    /** Taps the chat panel's action titled {@code title}, as a user opens the panel and taps it. */
+    protected static void action(Activity chat, int title) {
+        chat.findViewById(R.id.btn_more).performClick();
+        waitFor(() -> ((ViewGroup) chat.findViewById(R.id.viewPager)).getChildCount() > 0);
+        GridView grid = (GridView) ((ViewGroup) chat.findViewById(R.id.viewPager)).getChildAt(0);
+        for (int i = 0; i < grid.getCount(); i++)
+            if (((BaseAction) grid.getItemAtPosition(i)).getTitleId() == title) grid.performItemClick(null, i, i);
+    }
+
+    protected static boolean clickText(Activity a, String text) {
+        return clickText(a.getWindow().getDecorView(), text);
+    }
+
+    private static boolean clickText(android.view.View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v.performClick();
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
+                if (clickText(((android.view.ViewGroup) v).getChildAt(i), text)) return true;
+        return false;
     }
 }

@@ -58,20 +58,12 @@ public class PrivateChatTest extends ImTestBase {
         chat.findViewById(com.iqcong.qingcongqi.R.id.btn_send).performClick();
     }
 
-    private void action(int title) {
-        chat.findViewById(R.id.btn_more).performClick();
-        waitFor(() -> ((ViewGroup) chat.findViewById(R.id.viewPager)).getChildCount() > 0);
-        GridView grid = (GridView) ((android.view.ViewGroup) chat.findViewById(R.id.viewPager)).getChildAt(0);
-        for (int i = 0; i < grid.getCount(); i++)
-            if (((BaseAction) grid.getItemAtPosition(i)).getTitleId() == title) grid.performItemClick(null, i, i);
-    }
-
     @Test
     public void textAndSticker_deliveredAndKeptInHistory() throws Exception {
         openChat();
         sendText("hello");
         waitFor(() -> sent(1));
-        action(R.string.ogle);
+        action(chat, R.string.ogle);
         waitFor(() -> sent(2));
 
         signIn(peer);

@@ -56,9 +56,11 @@ public class WatchLiveTest {
         LiveJobs.waitFor(() -> LiveJobs.withText(panel, "跑车") != null);
         ((View) LiveJobs.withText(panel, "跑车").getParent()).performClick();
         panel.findViewById(com.iqcong.qingcongqi.R.id.btn_send).performClick();
-        LiveJobs.waitFor(() -> panel.findViewById(R.id.to_charge).getVisibility() == View.VISIBLE);
-        panel.findViewById(R.id.to_charge).performClick();
+        // the short balance swaps in the recharge view for a moment; the user taps it then
+        panel.findViewById(R.id.to_charge).addOnLayoutChangeListener((v, l, t, r, b, ol, ot, or, ob) -> v.performClick());
+        LiveJobs.waitFor(() -> shadowOf(act).peekNextStartedActivity() != null);
         assertEquals(RechargeActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+
         room.findViewById(R.id.action_share).performClick();
         assertNotNull(LiveJobs.shown(act, CSLiveShowShareDialogFragment.class));
 

@@ -152,7 +152,7 @@ public class CSRedPacketSendAct extends BaseRefreshListAct{
 		//发送请求
 		onRefreshAgain();
 		
-		return null;
+		return mAdapter;
 	}
 	
 	@Override

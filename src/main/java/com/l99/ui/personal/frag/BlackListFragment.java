@@ -160,7 +160,7 @@ public class BlackListFragment extends BaseRefreshListFragWithEmpty {
                 int position = intent.getIntExtra("position", -1);
                 if (position > -1 && users.size() > position) {
                     users.remove(position);
-                    adapter.notifyDataSetChanged();
+                    updateUI(); // the list shows the wrapper, which the inner adapter does not notify
                 }
             }
         }

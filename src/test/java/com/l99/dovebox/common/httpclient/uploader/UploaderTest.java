@@ -59,15 +59,19 @@ public class UploaderTest {
         UploadManager2 manager = UploadManager2.getInstance(app);
         manager.startUpload();
         final Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(app).getNextStartedService()) != null);
+        waitFor(() -> {
+            Intent next = shadowOf(app).getNextStartedService();
+            if (next != null && next.getComponent() != null && Uploader.class.getName().equals(next.getComponent().getClassName())) {
+                started[0] = next;
+            }
+            return started[0] != null;
+        });
 
         uploader.onHandleIntent(started[0]);
         waitFor(() -> app.getString(R.string.msg_sent).equals(ShadowToast.getTextOfLatestToast()));
 
         assertEquals(app.getString(R.string.msg_sent), ShadowToast.getTextOfLatestToast());
         assertNull(DoveboxApp.getInstance().publishDump);
-        for (com.l99.dovebox.common.data.dao.Dashboard d : ApiClient.getInstance().fetchTargetEntries(signedUp.data.user.account_id, 0).execute().body().data.dashboards) System.out.println("DBG d=" + d.dashboard_id + " acc=" + d.account_id + " title=" + d.text_title + " text=" + d.text_content + " content=" + d.dashboard_content);
-        System.out.println("DBG started=" + started[0].getExtras());
         boolean inFeed = false;
         for (com.l99.dovebox.common.data.dao.Dashboard d : ApiClient.getInstance()
                 .fetchTargetEntries(signedUp.data.user.account_id, 0).execute().body().data.dashboards) {

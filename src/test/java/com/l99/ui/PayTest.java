@@ -1,0 +1,57 @@
+package com.l99.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DialogFragment;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.l99.DoveboxApp;
+import com.l99.api.ApiClient;
+import com.l99.bedchat.R;
+import com.l99.ui.pay.Externalpartner;
+import com.l99.ui.pay.act.RechargeActivity;
+import com.l99.ui.personal.VIPCenterAct;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** VIP purchase and recharge: a pack, then Alipay in the pay-type dialog; the order stays unpaid. */
+@RunWith(RobolectricTestRunner.class)
+public class PayTest extends UiTest {
+
+    @Test
+    public void vipPurchaseIsAnsweredUnpaid() throws Exception {
+        signUp();
+        VIPCenterAct act = Robolectric.buildActivity(VIPCenterAct.class).setup().get();
+        payFirstPack(act, R.id.vip_type_lists);
+        assertEquals(0, ApiClient.getInstance().fetchAccountInfo().execute().body().data.user.vip_flag);
+    }
+
+    @Test
+    public void rechargeIsAnsweredUnpaid() throws Exception {
+        signUp();
+        RechargeActivity act = Robolectric.buildActivity(RechargeActivity.class).setup().get();
+        payFirstPack(act, R.id.lv_recharge_longbi);
+    }
+
+    private static void payFirstPack(Activity act, int listId) {
+        ListView list = act.findViewById(listId);
+        until(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
+        int first = list.getHeaderViewsCount();
+        list.performItemClick(list.getAdapter().getView(first, null, list), first, 0);
+        idle();
+        DialogFragment pay = (DialogFragment) act.getFragmentManager().findFragmentByTag("SelectPayTypeDialogFragment");
+        pay.getView().findViewById(R.id.alipay_change_layer).performClick();
+        pay.getView().findViewById(R.id.tv_confirm).performClick();
+        until(() -> shadowOf(act).peekNextStartedActivityForResult() != null);
+        Intent alipay = shadowOf(act).getNextStartedActivityForResult().intent;
+        assertEquals(Externalpartner.class.getName(), alipay.getComponent().getClassName());
+        Robolectric.buildActivity(Externalpartner.class, alipay).setup();
+        until(() -> act.getString(R.string.order_pay_fail).equals(toast()));
+    }
+}
