@@ -201,6 +201,7 @@ public class BackendServer {
             envelope.put("code", result.code);
             envelope.put("message", result.message);
             envelope.put("data", result.data);
+            envelope.put("status", result.code == OK ? 1 : 0); // the older envelope's flag (dto.Response.status)
             json = gson.toJson(envelope);
         }
         byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
@@ -782,7 +783,8 @@ public class BackendServer {
             case "account/info/recomment/find":
             case "account/info/search/user": {
                 List<Map<String, Object>> users = new ArrayList<>();
-                String keyword = p.get("keyword") != null ? p.get("keyword") : p.get("query");
+                String query = p.get("query"); // nearby sends its filters as a JSON query: no keyword
+                String keyword = p.get("keyword") != null ? p.get("keyword") : query != null && !query.startsWith("{") ? query : null;
                 for (Long id : accounts.keySet()) {
                     String name = String.valueOf(accounts.get(id).get("name"));
                     if (id != myId && !blacklist(myId).contains(id) && (keyword == null || name.contains(keyword))) {

@@ -1,7 +1,5 @@
 package com.l99;
 
-import android.app.Notification;
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -15,8 +13,6 @@ import android.util.DisplayMetrics;
 import android.view.inputmethod.InputMethodManager;
 
 import com.calmeto.mqttsdk.core.MQTTAgent;
-import com.calmeto.mqttsdk.core.MessageParser;
-import com.calmeto.mqttsdk.dao.ChatMsg;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.soloader.SoLoader;
@@ -154,12 +150,8 @@ public class DoveboxApp extends BaseApplication {
         MQTTAgent.getInstance().init(this).settings()
                 .initServiceHost(SpHelper.getString(KEY_MQTT_HOST, "localhost"))
                 .initServicePort(SpHelper.getInt(KEY_MQTT_PORT, Integer.getInteger("l99.im.port", 1883)));
-        MQTTAgent.getInstance().registerMsgParser(new MessageParser() {
-            @Override
-            public Notification parse(ChatMsg chatMsg, int msgType) {
-                return buildChatNotification(chatMsg);
-            }
-        });
+        // No MessageParser: chat notifications come from MqEventDispatch (ShowNotifyTask), which
+        // skips them while the app is in the foreground; the SDK's own would duplicate them.
 
         networkChangeReceiver = new NetworkChangeReceiver();
         IntentFilter networkFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
@@ -177,15 +169,6 @@ public class DoveboxApp extends BaseApplication {
             MqImConn.loginIm(this);
             sessionActive = true;
         }
-    }
-
-    private Notification buildChatNotification(ChatMsg chatMsg) {
-        Intent intent = ChatNotifier.createUrlIntent(null, this);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, (int) chatMsg.getSenderId(), intent,
-                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        return new Notification.Builder(this).setContentTitle(getString(R.string.app_name))
-                .setContentText(getString(R.string.chatMessage_string)).setContentIntent(pendingIntent)
-                .setSmallIcon(R.drawable.ic_launcher).setAutoCancel(true).build();
     }
 
     private void restoreCurrentUser() {

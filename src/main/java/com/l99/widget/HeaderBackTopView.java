@@ -60,7 +60,7 @@ public class HeaderBackTopView extends RelativeLayout {
         // The bar behind the header's views: screens find it as view_head to recolour it.
         View head = new View(context);
         head.setId(R.id.view_head);
-        addView(head, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        addView(head, new LayoutParams(LayoutParams.MATCH_PARENT, dp(48)));
         backView = newText(15);
         backView.setId(R.id.view_top_back);
         backView.setText("<");

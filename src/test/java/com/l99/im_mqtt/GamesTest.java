@@ -1,12 +1,21 @@
 package com.l99.im_mqtt;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
+
+import com.calmeto.mqttsdk.core.MQTTAgent;
+import com.l99.api.nyx.data.NYXUser;
 
 import com.l99.bedchat.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The team chat's games: red packets, rock-paper-scissors, truth or dare. */
 public class GamesTest extends ImTestBase {
@@ -25,6 +34,37 @@ public class GamesTest extends ImTestBase {
     }
 
     @Test
+    public void redPacket_aMemberOpensIt() throws Exception {
+        NYXUser owner = signIn(register());
+        int id = team();
+        NYXUser member = signIn(register());
+        MQTTAgent.getInstance().wantToJoinTeam(id, 0, 1, member.name, ""); // as in TeamTest
+        pause();
+        signIn(owner);
+        MQTTAgent.getInstance().operateJoinTeamEntry(id, 1, member.account_id);
+        Activity chat = teamChat(id);
+        action(chat, R.string.redpacket);
+        Activity send = next(chat);
+        ((EditText) send.findViewById(R.id.num)).setText("2");
+        ((EditText) send.findViewById(R.id.amount)).setText("10");
+        send.findViewById(R.id.send).performClick();
+        waitFor(() -> sentInTeam(id));
+        signIn(member);
+        Activity chat2 = teamChat(id);
+        waitFor(() -> chat2.findViewById(R.id.imageview) != null);
+        ((View) chat2.findViewById(R.id.imageview).getParent()).performClick(); // the packet in the chat
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.button).performClick();
+        waitFor(() -> shadowOf(chat2).peekNextStartedActivity() != null);
+        next(chat2);
+    }
+
+    private static void pause() {
+        long t = System.currentTimeMillis();
+        waitFor(() -> System.currentTimeMillis() - t > 1000);
+    }
+
+    @Test
     public void rockPaperScissors_playAndReadTheRecords() throws Exception {
         signIn(register());
         int id = team();
@@ -38,5 +78,32 @@ public class GamesTest extends ImTestBase {
         waitFor(() -> sentInTeam(id));
         mora.findViewById(R.id.mora_code_btn).performClick();
         next(chat);
+    }
+
+    @Test
+    public void truthOrDare_inviteTheTeamAndOpenTheRoom() throws Exception {
+        signIn(register());
+        int id = team();
+        Activity chat = teamChat(id);
+        action(chat, R.string.adventure);
+        ShadowDialog.getLatestDialog().findViewById(R.id.truth).performClick();
+        waitFor(() -> sentInTeam(id) && ShadowDialog.getLatestDialog().findViewById(R.id.start) != null);
+    }
+
+    @Test
+    public void redPacket_belowOnePerHeadIsRefused_beyondTheBalanceAsksToRecharge() throws Exception {
+        signIn(register());
+        Activity chat = teamChat(team());
+        action(chat, R.string.redpacket);
+        Activity send = next(chat);
+        ((EditText) send.findViewById(R.id.num)).setText("5");
+        ((EditText) send.findViewById(R.id.amount)).setText("2");
+        send.findViewById(R.id.send).performClick();
+        assertEquals("大方点还是要的，每人别低于1金币哦~", ShadowToast.getTextOfLatestToast());
+        ((EditText) send.findViewById(R.id.num)).setText("1");
+        ((EditText) send.findViewById(R.id.amount)).setText("500"); // a new account holds 100
+        send.findViewById(R.id.send).performClick();
+        waitFor(() -> send.getFragmentManager().findFragmentByTag("RechargeTipsDialogFragment") != null);
+        assertFalse(send.isFinishing());
     }
 }

@@ -95,8 +95,7 @@ public abstract class ImTestBase {
         service = Robolectric.buildService(MQTTService.class, intent).create();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, MQTTService.class), service.get().onBind(intent));
-        // HomePageTabsActivity.onCreate's IM login (the screen itself fails in MsgListFragment).
-        final boolean[] up = {false};
+        final boolean[] up = {false}; // the test watches for the connection
         MQTTAgent.getInstance().registerMsgListener(listener = new MQTTMessageListener() {
             public void onMsgSend(EventMsgSend e) { }
             public void onMsgArrived(EventMsgArrived e) { }
@@ -104,6 +103,7 @@ public abstract class ImTestBase {
             public void onConnect(EventConnect e) { up[0] |= e.getStatus() == 1; }
             public void onCommandSend(EventCommand e) { }
         });
+        // HomePageTabsActivity.onCreate's IM login (the screen itself fails in MsgListFragment).
         MqImConn.loginIm(app);
         waitFor(() -> up[0]);
         return user;
@@ -133,6 +133,7 @@ public abstract class ImTestBase {
         opened.add(c);
         return c.get();
     }
+
     protected final MQTTDbOperation db = MQTTDbOperation.getInstance();
 
     /** A team of the signed-in user, made over IM (the backend stand-in keeps no teams). */

@@ -11,14 +11,12 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.GridView;
 
 import com.calmeto.mqttsdk.dao.ChatMsg;
 import com.calmeto.mqttsdk.dao.MQTTDbOperation;
 import com.l99.api.nyx.data.NYXUser;
 import com.l99.bedchat.R;
 import com.l99.bedutils.Navigator;
-import com.l99.im_mqtt.actions.BaseAction;
 import com.l99.im_mqtt.chatting.MqChattingActivity;
 import com.l99.im_mqtt.widgetui.AlertDialog;
 import com.l99.im_mqtt.widgetui.ContextMenu;
@@ -27,6 +25,7 @@ import com.l99.ui.post.activity.PublishReportUser;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -90,6 +89,14 @@ public class PrivateChatTest extends ImTestBase {
     private void more(int item) {
         chat.findViewById(R.id.container_more).performClick();
         ShadowDialog.getLatestDialog().findViewById(item).performClick();
+    }
+
+    @Test
+    public void blankText_isNotSent() throws Exception {
+        openChat();
+        sendText("   ");
+        assertEquals("消息不能为空！", ShadowToast.getTextOfLatestToast());
+        assertTrue(history(peer.account_id).isEmpty());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.l99.im_mqtt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,18 +9,12 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.calmeto.mqttsdk.core.MQTTAgent;
-import com.calmeto.mqttsdk.dao.ChatMsg;
-import com.calmeto.mqttsdk.dao.MQTTDbOperation;
-import com.calmeto.mqttsdk.utils.Null;
 import com.l99.api.nyx.data.NYXUser;
 import com.l99.bedchat.R;
 import com.l99.bedutils.SchemeRouter;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
-import java.util.List;
 
 public class TeamTest extends ImTestBase {
     @Test
@@ -32,6 +27,9 @@ public class TeamTest extends ImTestBase {
         waitFor(() -> manage.findViewById(R.id.rl_group_name) != null && ((TextView) manage.findViewById(R.id.group_name)).length() > 0);
         manage.findViewById(R.id.rl_group_name).performClick();
         Activity rename = next(manage);
+        ((EditText) rename.findViewById(R.id.edit_team_text)).setText(" ");
+        clickText(rename, rename.getString(R.string.save));
+        assertFalse(rename.isFinishing()); // a team needs a name
         ((EditText) rename.findViewById(R.id.edit_team_text)).setText("Climbers");
         clickText(rename, rename.getString(R.string.save));
         shadowOf(manage).receiveResult(shadowOf(manage).getNextStartedActivityForResult().intent,

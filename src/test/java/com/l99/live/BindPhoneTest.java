@@ -35,6 +35,25 @@ public class BindPhoneTest {
         assertEquals("更换成功", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void refusesTheSameNumberAndAWrongCode() {
+        LiveJobs.signUp("13800000113");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        DialogFragmentHelper.showFragment(host.getFragmentManager(), BindPhoneDialogFragment.class);
+        View root = LiveJobs.shown(host, BindPhoneDialogFragment.class).getView();
+        ((EditText) root.findViewById(R.id.phone_number_et)).setText("13800000113");
+        root.findViewById(R.id.repeat_tv).performClick();
+        assertEquals("该手机号与当前绑定的手机号相同", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) root.findViewById(R.id.phone_number_et)).setText("13900000003");
+        root.findViewById(R.id.repeat_tv).performClick();
+        LiveJobs.waitFor(() -> "验证码已发送请注意查收".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) root.findViewById(R.id.text_center_ver)).setText("000000");
+        root.findViewById(R.id.complete).performClick();
+        LiveJobs.waitFor(() -> "验证码错误或者已过期".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("13800000113", DoveboxApp.getInstance().getCurrentUser().mobile_phone);
+    }
+
     private static void withCode(Activity host, String phone) {
         DialogFragmentHelper.showFragment(host.getFragmentManager(), BindPhoneDialogFragment.class);
         View root = LiveJobs.shown(host, BindPhoneDialogFragment.class).getView();

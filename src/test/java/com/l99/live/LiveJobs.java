@@ -14,7 +14,6 @@ import com.l99.dovebox.common.data.dto.Response;
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -22,10 +21,10 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Test support for the live, post and tryst jobs: a signed-up user, waiting, following starts. */
-final class LiveJobs {
+public final class LiveJobs {
 
     /** Signs up against the backend stand-in as RegisterSettingFragment does. */
-    static NYXUser signUp(String phone) {
+    public static NYXUser signUp(String phone) {
         try {
             Servers.start();
             Response r = ApiClient.getInstance().registerAccount(phone, "CN", "u" + phone, "pw" + phone, 1,
@@ -39,25 +38,29 @@ final class LiveJobs {
     }
 
     /** Runs the main looper until the condition holds (replies arrive on other threads). */
-    static void waitFor(BooleanSupplier condition) {
+    public interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    public static void waitFor(Condition condition) {
         for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (condition.getAsBoolean()) return;
             try {
+                if (condition.holds()) return;
                 Thread.sleep(30);
-            } catch (InterruptedException e) {
+            } catch (Exception e) {
                 throw new AssertionError(e);
             }
         }
         fail("condition not reached");
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
     /** Builds the activity that {@code from} started last, as the system would. */
-    static <T extends Activity> T next(Activity from, Class<T> cls) {
+    public static <T extends Activity> T next(Activity from, Class<T> cls) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
         assertTrue(intent.getComponent().getClassName().equals(cls.getName()));
@@ -65,13 +68,13 @@ final class LiveJobs {
     }
 
     /** The dialog (or other fragment) shown under its class's simple name, as DialogFragmentHelper does. */
-    static Fragment shown(Activity act, Class<?> cls) {
+    public static Fragment shown(Activity act, Class<?> cls) {
         idle();
         return act.getFragmentManager().findFragmentByTag(cls.getSimpleName());
     }
 
     /** The first view under root showing exactly this text (header buttons have no id of their own). */
-    static android.view.View withText(android.view.View root, String text) {
+    public static android.view.View withText(android.view.View root, String text) {
         if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString())) {
             return root;
         }

@@ -1,9 +1,6 @@
 package com.l99.ui;
 
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.l99.DoveboxApp;
 import com.l99.api.nyx.data.NYXUser;
@@ -36,39 +33,9 @@ public class GiftTest extends UiTest {
 
         MyPresentListActivity sent = Robolectric.buildActivity(MyPresentListActivity.class).setup().get();
         sent.findViewById(R.id.gift_send).performClick();
-        for (int i = 0; i < 100; i++) { idle(); Thread.sleep(20); } System.out.println("DUMP " + com.l99.ui.SettingsTestDump.dump(sent.getWindow().getDecorView(), ""));
         until(() -> shown(sent.findViewById(R.id.viewpager_gift), "玫瑰"));
         DoveboxApp.getInstance().setCurrentUser(other);
         MyPresentListActivity received = Robolectric.buildActivity(MyPresentListActivity.class).setup().get();
         until(() -> shown(received.findViewById(R.id.viewpager_gift), "玫瑰"));
-    }
-
-    static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            T found = find(((ViewGroup) root).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    /** Whether a shown text view under root contains the text. */
-    static boolean shown(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return false;
-        }
-        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
-            return true;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            if (shown(((ViewGroup) root).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
     }
 }

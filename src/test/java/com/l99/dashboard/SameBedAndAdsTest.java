@@ -1,5 +1,6 @@
-package com.l99.live;
+package com.l99.dashboard;
 
+import com.l99.live.LiveJobs;
 import android.content.Intent;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -30,6 +31,7 @@ public class SameBedAndAdsTest {
         Intent intent = new Intent(DoveboxApp.appContext, CSSameBedPersons.class)
                 .putExtra("dashboard_id", 1L).putExtra("pinNum", 2).putExtra("same_bed", 5);
         CSSameBedPersons persons = Robolectric.buildActivity(CSSameBedPersons.class, intent).setup().get();
+        LiveJobs.waitFor(() -> persons.findViewById(R.id.views_num) != null); // the list's header, once laid out
         assertEquals("5人浏览,2点赞", ((TextView) persons.findViewById(R.id.views_num)).getText().toString());
 
         Dashboard dash = new Dashboard();

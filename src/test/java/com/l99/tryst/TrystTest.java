@@ -1,5 +1,6 @@
-package com.l99.live;
+package com.l99.tryst;
 
+import com.l99.live.LiveJobs;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -12,9 +13,6 @@ import com.l99.api.nyx.data.NYXUser;
 import com.l99.api.nyx.data.SimpleResponse;
 import com.l99.bedchat.R;
 import com.l99.dialog_frag.CommonTwoBtnTipsDialogFragment;
-import com.l99.tryst.CSCommonReportAct;
-import com.l99.tryst.CSTrystEvaluationAct;
-import com.l99.tryst.TrystDetailActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

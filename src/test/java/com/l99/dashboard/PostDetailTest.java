@@ -1,0 +1,64 @@
+package com.l99.dashboard;
+
+import com.l99.live.LiveJobs;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.l99.DoveboxApp;
+import com.l99.api.ApiClient;
+import com.l99.bedchat.R;
+import com.l99.dashboard.activity.DashboardContent;
+import com.l99.dovebox.common.data.dto.Response;
+import com.l99.params.ParamPair;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** A post's detail: comment on it, reply to the comment, report the reply, delete the comment. */
+@RunWith(RobolectricTestRunner.class)
+public class PostDetailTest {
+
+    @Test
+    public void commentReplyReportAndDelete() throws Exception {
+        LiveJobs.signUp("13800000105");
+        ApiClient api = ApiClient.getInstance();
+        Response posted = api.submitBatch(Collections.singletonList(new ParamPair<>("text_content", "今天"))).execute().body();
+        long dashboardId = posted.data.dashboard.dashboard_id;
+        Intent intent = new Intent(DoveboxApp.appContext, DashboardContent.class).putExtra("dashboard_id", dashboardId);
+        DashboardContent act = Robolectric.buildActivity(DashboardContent.class, intent).setup().get();
+        ListView list = (ListView) ((DashboardCommentListLayout) act.findViewById(R.id.comment_list)).getChildAt(0);
+        LiveJobs.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2); // the post, the footer
+
+        View input = act.findViewById(R.id.reply_input);
+        input.performClick();
+        send(input, "沙发");
+        LiveJobs.waitFor(() -> list.getAdapter().getCount() == 3);
+        View item = list.getAdapter().getView(1, null, list);
+        item.findViewById(R.id.comment_replies_content).performClick(); // reply to it
+        send(input, "回复沙发");
+        LiveJobs.waitFor(() -> api.fetchDashboardComments(dashboardId, -1, 0, false, 20).execute().body().data.comments.size() == 2);
+
+        item.findViewById(R.id.comment_replies_content).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.comment_dialog02).performClick(); // report
+        LiveJobs.waitFor(() -> act.getString(R.string.string_report_success).equals(ShadowToast.getTextOfLatestToast()));
+        item.findViewById(R.id.comment_replies_content).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.comment_dialog03).performClick(); // delete, it is mine
+        LiveJobs.waitFor(() -> api.fetchDashboardComments(dashboardId, -1, 0, false, 20).execute().body().data.comments.size() == 1);
+    }
+
+    private static void send(View input, String text) {
+        ((EditText) input.findViewById(R.id.content)).setText(text);
+        input.findViewById(R.id.publish).performClick();
+    }
+}

@@ -1,0 +1,38 @@
+package com.l99.ui;
+
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import com.l99.api.ApiClient;
+import com.l99.api.nyx.data.NYXUser;
+import com.l99.bedchat.R;
+import com.l99.dashboard.activity.DashboardContent;
+import com.l99.params.ParamPair;
+import com.l99.ui.index.friendscircle.CSFavoriteActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
+
+/** The moments feed shows a followed user's post; like it, then open it to comment. */
+@RunWith(RobolectricTestRunner.class)
+public class MomentsTest extends UiTest {
+
+    @Test
+    public void likeAndCommentFromTheFeed() throws Exception {
+        NYXUser other = signUp();
+        ApiClient.getInstance().submitBatch(Collections.singletonList(new ParamPair<>("text_content", "晨跑打卡"))).execute();
+        signUp();
+        ApiClient.getInstance().follow("" + other.account_id).execute();
+        CSFavoriteActivity act = open(CSFavoriteActivity.class, CSFavoriteActivity::startNormal);
+        until(() -> shown(act.getWindow().getDecorView(), "晨跑打卡"));
+        TextView like = act.findViewById(R.id.rl_btn_good);
+        like.performClick();
+        until(() -> "1".equals(like.getText().toString()));
+        act.findViewById(R.id.rl_btn_reply).performClick();
+        assertTrue(next(act, DashboardContent.class).getIntent().getBooleanExtra("isClickReply", false));
+    }
+}
