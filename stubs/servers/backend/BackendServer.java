@@ -88,6 +88,7 @@ public class BackendServer {
     private final List<Map<String, Object>> redPackets = new ArrayList<>();
     private final List<Map<String, Object>> payOrders = new ArrayList<>();
     private final List<Map<String, Object>> reports = new ArrayList<>();
+    private final List<JsonElement> readComments = new ArrayList<>(); // posted on read-hub posts
     private final Map<Long, Map<String, String>> settings = new LinkedHashMap<>();
     /** Files uploaded to the store, by key. */
     private final Map<String, byte[]> files = new java.util.concurrent.ConcurrentHashMap<>();
@@ -810,7 +811,31 @@ public class BackendServer {
                 }
                 return ok(map("token", "stand-in:stand-in:" + policy, "keys", keys));
             }
-            case "post/list":
+            case "post/list": { // the posts after last_id (the reading page's cursor), page_size at a time
+                List<JsonElement> page = new ArrayList<>();
+                boolean after = p.get("last_id") == null;
+                for (JsonElement post : seed.getAsJsonObject("read_hub").getAsJsonArray(path)) {
+                    if (after && page.size() < seed.getAsJsonObject("read_hub").get("page_size").getAsInt()) page.add(post);
+                    after |= post.getAsJsonObject().get("id").getAsString().equals(p.get("last_id"));
+                }
+                return new Result(OK, "ok", withBase(gson.toJsonTree(page)), true);
+            }
+            case "crawlercomment/post": { // posted comments come before read_hub's, the newest first
+                List<JsonElement> all = readComments();
+                readComments.add(0, gson.toJsonTree(map("comment_id", all.get(0).getAsJsonObject().get("comment_id").getAsLong() + 1,
+                        "floor", all.size() + 1, "content", p.get("content"), "time", now(),
+                        "account", map("account_id", myId, "name", me.get("name"), "photo_path", me.get("photo_path")))));
+                return ok(map());
+            }
+            case "crawlercomment/list": { // newer than first_id (a refresh), else older than last_id (0: the newest), a page at a time
+                List<JsonElement> page = new ArrayList<>();
+                long after = parseLong(p.get("first_id")), before = parseLong(p.get("last_id"));
+                for (JsonElement comment : readComments()) {
+                    long id = comment.getAsJsonObject().get("comment_id").getAsLong();
+                    if (after > 0 ? id > after : (before <= 0 || id < before) && page.size() < seed.getAsJsonObject("read_hub").get("page_size").getAsInt()) page.add(comment);
+                }
+                return ok(map("comments", page));
+            }
             case "post/search":
             case "category/list":
                 return new Result(OK, "ok", seed.getAsJsonObject("read_hub").get(path), true);
@@ -986,6 +1011,12 @@ public class BackendServer {
             }
         }
         return null;
+    }
+
+    private List<JsonElement> readComments() {
+        List<JsonElement> all = new ArrayList<>(readComments);
+        seed.getAsJsonObject("read_hub").getAsJsonArray("comments").forEach(all::add);
+        return all;
     }
 
     private JsonElement withBase(JsonElement element) {

@@ -1,6 +1,5 @@
 package com.l99.dashboard;
 
-import com.l99.live.LiveJobs;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -8,9 +7,11 @@ import android.widget.ListView;
 
 import com.l99.DoveboxApp;
 import com.l99.api.ApiClient;
+import com.l99.api.nyx.data.NYXUser;
 import com.l99.bedchat.R;
 import com.l99.dashboard.activity.DashboardContent;
 import com.l99.dovebox.common.data.dto.Response;
+import com.l99.live.LiveJobs;
 import com.l99.params.ParamPair;
 
 import org.junit.Test;
@@ -23,15 +24,14 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-/** A post's detail: comment on it, reply to the comment, report the reply, delete the comment. */
+/** A post's detail: comment on it, reply to the comment, report it, and only its writer may delete it. */
 @RunWith(RobolectricTestRunner.class)
 public class PostDetailTest {
 
     @Test
     public void commentReplyReportAndDelete() throws Exception {
-        LiveJobs.signUp("13800000105");
+        NYXUser me = LiveJobs.signUp("13800000105");
         ApiClient api = ApiClient.getInstance();
         Response posted = api.submitBatch(Collections.singletonList(new ParamPair<>("text_content", "今天"))).execute().body();
         long dashboardId = posted.data.dashboard.dashboard_id;
@@ -52,6 +52,11 @@ public class PostDetailTest {
         item.findViewById(R.id.comment_replies_content).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.comment_dialog02).performClick(); // report
         LiveJobs.waitFor(() -> act.getString(R.string.string_report_success).equals(ShadowToast.getTextOfLatestToast()));
+        LiveJobs.signUp("13800000115"); // another reader may not delete it
+        item.findViewById(R.id.comment_replies_content).performLongClick();
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.comment_dialog03).getVisibility());
+        ShadowDialog.getLatestDialog().dismiss();
+        DoveboxApp.getInstance().setCurrentUser(me);
         item.findViewById(R.id.comment_replies_content).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.comment_dialog03).performClick(); // delete, it is mine
         LiveJobs.waitFor(() -> api.fetchDashboardComments(dashboardId, -1, 0, false, 20).execute().body().data.comments.size() == 1);

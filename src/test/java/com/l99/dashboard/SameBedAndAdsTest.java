@@ -1,6 +1,5 @@
 package com.l99.dashboard;
 
-import com.l99.live.LiveJobs;
 import android.content.Intent;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -10,6 +9,7 @@ import com.l99.bedchat.R;
 import com.l99.dashboard.activity.CSSameBedPersons;
 import com.l99.dashboard.adapter.AllAdvertInDashActivity;
 import com.l99.dovebox.common.data.dao.Dashboard;
+import com.l99.live.LiveJobs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -21,20 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class GamesTest extends ImTestBase {
 
     @Test
-    public void redPacket_sentToTheTeam() throws Exception {
-        signIn(register());
-        int id = team();
-        Activity chat = teamChat(id);
-        action(chat, R.string.redpacket);
-        Activity send = next(chat);
-        ((EditText) send.findViewById(R.id.num)).setText("2");
-        ((EditText) send.findViewById(R.id.amount)).setText("10");
-        send.findViewById(R.id.send).performClick();
-        waitFor(() -> sentInTeam(id) && send.isFinishing());
-    }
-
-    @Test
-    public void redPacket_aMemberOpensIt() throws Exception {
+    public void redPacket_sentToTheTeamAndOpenedByAMember() throws Exception {
         NYXUser owner = signIn(register());
         int id = team();
         NYXUser member = signIn(register());
@@ -42,6 +29,7 @@ public class GamesTest extends ImTestBase {
         pause();
         signIn(owner);
         MQTTAgent.getInstance().operateJoinTeamEntry(id, 1, member.account_id);
+        pause();
         Activity chat = teamChat(id);
         action(chat, R.string.redpacket);
         Activity send = next(chat);
@@ -57,11 +45,6 @@ public class GamesTest extends ImTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.button).performClick();
         waitFor(() -> shadowOf(chat2).peekNextStartedActivity() != null);
         next(chat2);
-    }
-
-    private static void pause() {
-        long t = System.currentTimeMillis();
-        waitFor(() -> System.currentTimeMillis() - t > 1000);
     }
 
     @Test

@@ -138,9 +138,15 @@ public abstract class ImTestBase {
 
     /** A team of the signed-in user, made over IM (the backend stand-in keeps no teams). */
     protected int team() {
+        pause(); // the sign-in's team list (which replaces the stored teams) is handled first
         MQTTAgent.getInstance().createTeam("t" + System.nanoTime() % 10000, "avatar/t.png", "hi", "", "", 1, 10, 0);
         waitFor(() -> !Null.isEmpty(db.getTeamList()));
         return db.getTeamList().get(0).getTeamId();
+    }
+
+    protected static void pause() {
+        long t = System.currentTimeMillis();
+        waitFor(() -> System.currentTimeMillis() - t > 1000);
     }
 
     protected Activity host() {

@@ -8,10 +8,12 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.calmeto.mqttsdk.core.MQTTChatType;
 import com.calmeto.mqttsdk.dao.ChatMsg;
 import com.calmeto.mqttsdk.dao.MQTTDbOperation;
 import com.l99.api.nyx.data.NYXUser;
@@ -27,18 +29,24 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class PrivateChatTest extends ImTestBase {
     private NYXUser me, peer;
     private MqChattingActivity chat;
 
-    /** Signs in and opens the chat as the profile's chat button does (CSUserSpaceAct.startChat). */
+    /** Signs in and opens the chat from the peer's profile (its chat button). */
     private void openChat() throws Exception {
         peer = register();
         me = signIn(register());
-        Activity profile = Robolectric.buildActivity(Activity.class).setup().get();
-        Navigator.openPrivateChat(profile, peer);
+        Activity host = host();
+        Navigator.openUserSpace(host, peer.account_id);
+        Activity profile = next(host);
+        waitFor(() -> profile.findViewById(R.id.chat_btn_).performClick() && shadowOf(profile).peekNextStartedActivity() != null);
         chat = next(profile);
     }
 
@@ -58,16 +66,30 @@ public class PrivateChatTest extends ImTestBase {
     }
 
     @Test
-    public void textAndSticker_deliveredAndKeptInHistory() throws Exception {
+    public void textStickerImageVoice_deliveredAndKeptInHistory() throws Exception {
         openChat();
         sendText("hello");
         waitFor(() -> sent(1));
         action(chat, R.string.ogle);
         waitFor(() -> sent(2));
+        File img = new File(chat.getFilesDir(), "a.jpg");
+        try (FileOutputStream out = new FileOutputStream(img)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        action(chat, R.string.attach_picture); // the picker returns the chosen photo
+        Intent pick = shadowOf(chat).getNextStartedActivity();
+        ArrayList<String> picked = new ArrayList<>(Collections.singletonList(img.getPath()));
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("LocalPhoto", picked));
+        waitFor(() -> sent(3));
+        File voice = new File(chat.getFilesDir(), "v.amr");
+        new FileOutputStream(voice).close();
+        // what VoiceRecordButton sends when a recording ends (no microphone here)
+        MqMsgSendHelper.sendAudioMqMsg(voice.getPath(), 3, 0, MQTTChatType.PrivateMsg, peer.account_id);
+        waitFor(() -> sent(4));
 
         signIn(peer);
-        waitFor(() -> history(me.account_id).size() == 2);
-        assertEquals("hello", history(me.account_id).get(1).getBody());
+        waitFor(() -> history(me.account_id).size() == 4);
+        assertEquals("hello", history(me.account_id).get(3).getBody());
     }
 
     /** Hands what the started activity returned back to the chat, as the system does. */

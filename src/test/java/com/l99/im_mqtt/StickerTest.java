@@ -21,7 +21,6 @@ public class StickerTest extends ImTestBase {
         next(host);
         SchemeRouter.openEmojiDetail(host, 1);
         next(host);
-        long t = System.currentTimeMillis();
-        waitFor(() -> System.currentTimeMillis() - t > 1000); // their list requests answer
+        pause(); // their list requests answer
     }
 }

@@ -54,14 +54,13 @@ public class TeamTest extends ImTestBase {
         Activity manage = next(host);
         waitFor(() -> manage.findViewById(R.id.tv_group_action_btn).isShown());
         manage.findViewById(R.id.tv_group_action_btn).performClick();
-        long asked = System.currentTimeMillis();
-        waitFor(() -> System.currentTimeMillis() - asked > 1000); // the request reaches the server
+        pause(); // the request reaches the server
         signIn(owner);
         SchemeRouter.openTeamDynamic(host);
         Activity notices = next(host);
         waitFor(() -> notices.findViewById(R.id.agree_join_img) != null);
         notices.findViewById(R.id.agree_join_img).performClick();
-        waitFor(() -> System.currentTimeMillis() - asked > 2500);
+        pause(); // the approval reaches the server
         signIn(member); // now in the team: the server lists it at sign-in
         waitFor(() -> db.getTeamInfo(id) != null);
     }

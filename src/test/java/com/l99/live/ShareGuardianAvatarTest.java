@@ -3,7 +3,6 @@ package com.l99.live;
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.l99.DoveboxApp;
 import com.l99.api.nyx.data.NYXUser;
 import com.l99.bedchat.R;
 import com.l99.dialog_frag.CSGuardianInstrutionDialogFrg;

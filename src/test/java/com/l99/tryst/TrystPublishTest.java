@@ -1,6 +1,5 @@
 package com.l99.tryst;
 
-import com.l99.live.LiveJobs;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -9,6 +8,7 @@ import android.widget.TextView;
 
 import com.l99.api.ApiClient;
 import com.l99.api.nyx.data.NYXUser;
+import com.l99.live.LiveJobs;
 import com.l99.prefs.SpHelper;
 
 import com.l99.bedchat.R;

@@ -1,7 +1,5 @@
 package com.l99.tryst;
 
-import com.l99.live.LiveJobs;
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -13,6 +11,7 @@ import com.l99.api.nyx.data.NYXUser;
 import com.l99.api.nyx.data.SimpleResponse;
 import com.l99.bedchat.R;
 import com.l99.dialog_frag.CommonTwoBtnTipsDialogFragment;
+import com.l99.live.LiveJobs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -23,12 +23,7 @@ public class GiftTest extends UiTest {
         NYXUser other = signUp();
         signUp();
         mainScreen();
-        SendgiftAccostActivity act = open(SendgiftAccostActivity.class, a -> Navigator.openGiftAccost(a,
-                other.account_id, other.long_no, other.photo_path, other.name, 0, 0, false));
-        GridView grid = find(act.findViewById(R.id.ll_gift_list), GridView.class);
-        until(() -> grid.getAdapter().getCount() > 0);
-        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-        clickInDialog(R.id.confirm);
+        SendgiftAccostActivity act = sendGift(other, 0);
         until(() -> "赠送礼物成功！".equals(toast()));
 
         MyPresentListActivity sent = Robolectric.buildActivity(MyPresentListActivity.class).setup().get();
@@ -37,5 +32,25 @@ public class GiftTest extends UiTest {
         DoveboxApp.getInstance().setCurrentUser(other);
         MyPresentListActivity received = Robolectric.buildActivity(MyPresentListActivity.class).setup().get();
         until(() -> shown(received.findViewById(R.id.viewpager_gift), "玫瑰"));
+    }
+
+    /** A gift dearer than the balance: the server refuses it and the recharge tips open. */
+    @Test
+    public void giftBeyondBalanceOffersRecharge() throws Exception {
+        NYXUser other = signUp();
+        signUp();
+        mainScreen();
+        SendgiftAccostActivity act = sendGift(other, 1); // the 500-coin car; a new account has 100
+        until(() -> act.getFragmentManager().findFragmentByTag("RechargeTipsDialogFragment") != null);
+    }
+
+    private static SendgiftAccostActivity sendGift(NYXUser to, int position) {
+        SendgiftAccostActivity act = open(SendgiftAccostActivity.class, a -> Navigator.openGiftAccost(a,
+                to.account_id, to.long_no, to.photo_path, to.name, 0, 0, false));
+        GridView grid = find(act.findViewById(R.id.ll_gift_list), GridView.class);
+        until(() -> grid.getAdapter().getCount() > position);
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, 0);
+        clickInDialog(R.id.confirm);
+        return act;
     }
 }

@@ -41,9 +41,10 @@ public class PublishTest extends UiTest {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, Uploader.class), service.get().onBind(null));
         act.findViewById(R.id.publish).performClick();
         Intent[] upload = new Intent[1];
-        until(() -> (upload[0] = shadowOf(app).peekNextStartedService()) != null);
+        until(() -> (upload[0] = shadowOf(app).getNextStartedService()) != null
+                && new ComponentName(app, Uploader.class).equals(upload[0].getComponent()));
         service.withIntent(upload[0]).startCommand(0, 1);
-        until(() -> app.getString(R.string.msg_sent).equals(toast()));
+        until(() -> DoveboxApp.getInstance().publishDump == null); // sent: UploadManager2.onSuccess
 
         Bundle mine = new Bundle();
         mine.putLong("accountId", me.account_id);
