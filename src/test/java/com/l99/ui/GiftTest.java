@@ -23,7 +23,7 @@ public class GiftTest extends UiTest {
         NYXUser other = signUp();
         signUp();
         mainScreen();
-        SendgiftAccostActivity act = sendGift(other, 0);
+        sendGift(other, 0);
         until(() -> "赠送礼物成功！".equals(toast()));
 
         MyPresentListActivity sent = Robolectric.buildActivity(MyPresentListActivity.class).setup().get();

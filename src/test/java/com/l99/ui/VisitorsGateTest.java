@@ -1,0 +1,29 @@
+package com.l99.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.l99.bedchat.R;
+import com.l99.ui.index.HomePageTabsActivity;
+import com.l99.ui.personal.CommonAccessListAct;
+import com.l99.ui.personal.VIPCenterAct;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** "Who saw me" on the me tab: a non-VIP gets the teaser, which leads to the VIP centre. */
+@RunWith(RobolectricTestRunner.class)
+public class VisitorsGateTest extends UiTest {
+
+    @Test
+    public void visitorsAreBehindTheVipGate() throws Exception {
+        signUp();
+        HomePageTabsActivity main = mainScreen();
+        main.selectTab(HomePageTabsActivity.TAB_ME);
+        main.findViewById(R.id.layout_looked_me).performClick();
+        CommonAccessListAct teaser = next(main, CommonAccessListAct.class);
+        teaser.findViewById(R.id.tv_tobe_vip).performClick();
+        assertEquals(VIPCenterAct.class.getName(), shadowOf(teaser).getNextStartedActivity().getComponent().getClassName());
+    }
+}
