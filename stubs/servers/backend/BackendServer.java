@@ -7,12 +7,14 @@
  * ("Basic " + base64(long_no + ":" + AES(password + ":" + day of month))). Content only a real
  * backend makes (splash, app config, seed posts, users to meet, presents, recharge items) comes
  * from data.json beside this file, through the same code. Payments stay unpaid; third-party
- * sign-in is refused.
+ * sign-in is refused. Teams are the IM server's: group/chat/create asks it (over the backend's own
+ * MQTT link, user name 0) to make the user's team, and answers its id.
  *
  * Start: java -cp <test classpath> backend.BackendServer <port> [data.json]
  */
 package backend;
 
+import com.calmeto.im.core.common.protobuf.pb.MessageProto.GeneralMsg;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
@@ -21,6 +23,14 @@ import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.MqttCallback;
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -82,6 +92,7 @@ public class BackendServer {
     private final List<Map<String, Object>> comments = new ArrayList<>();
     private final Map<Long, Set<Long>> follows = new LinkedHashMap<>();
     private final Map<Long, Set<Long>> blacklists = new LinkedHashMap<>();
+    private final Map<Long, Set<Long>> boughtStickers = new LinkedHashMap<>();
     private final List<Map<String, Object>> giftLogs = new ArrayList<>();
     private final List<Map<String, Object>> trystOrders = new ArrayList<>();
     private final List<Map<String, Object>> meetComments = new ArrayList<>();
@@ -106,6 +117,7 @@ public class BackendServer {
             Map<String, Object> user = register(p);
             user.put("danger_flag", Boolean.parseBoolean(p.get("danger_flag")));
         }
+        stickerFiles();
         for (JsonElement d : seed.getAsJsonArray("dashboards")) {
             Map<String, String> p = gson.fromJson(d, new TypeToken<Map<String, String>>() { }.getType());
             post(accountsByPhone.get(p.get("phone")), p);
@@ -707,6 +719,7 @@ public class BackendServer {
                 Map<String, Object> packet = map("give_id", nextId++, "account_id", myId, "money", money,
                         "left", money, "num", Integer.parseInt(p.get("num")), "money_type", intOf(p, "money_type"),
                         "comment", p.get("text"), "name", me.get("name"), "avatar", me.get("photo_path"),
+                        "type", intOf(p, "type"), "create_time", recordTime(),
                         "item", new ArrayList<Map<String, Object>>());
                 redPackets.add(packet);
                 return redPacket(packet, myId);
@@ -729,7 +742,8 @@ public class BackendServer {
                     packet.put("left", (Double) packet.get("left") - share);
                     me.put("user_money", (Double) me.get("user_money") + share);
                     items.add(map("give_id", packet.get("give_id"), "account_id", myId, "name", me.get("name"),
-                            "avatar", me.get("photo_path"), "money_count", String.valueOf(share), "create_time", now()));
+                            "avatar", me.get("photo_path"), "money_count", String.valueOf(share), "create_time", now(),
+                            "taken_time", recordTime()));
                 }
                 return redPacket(packet, myId);
             }
@@ -738,16 +752,120 @@ public class BackendServer {
                 return packet == null ? error(NOT_FOUND, "红包不存在") : redPacket(packet, myId);
             }
             case "redpacket/record": {
+                // type 0: the packets I sent (a row: kind and count, taken so far, amount); 1: the
+                // shares I took. The lists read create_time as a date string (new Date(String)).
                 List<Map<String, Object>> items = new ArrayList<>();
                 for (Map<String, Object> packet : redPackets) {
-                    if (packet.get("account_id").equals(myId)) {
-                        items.add(map("give_id", packet.get("give_id"), "name", me.get("name"),
-                                "money_count", String.valueOf(packet.get("money"))));
+                    @SuppressWarnings("unchecked")
+                    List<Map<String, Object>> taken = (List<Map<String, Object>>) packet.get("item");
+                    String unit = Integer.valueOf(2).equals(packet.get("money_type")) ? "银币" : "金币";
+                    if (intOf(p, "type") == 0 && packet.get("account_id").equals(myId)) {
+                        // The send screen's type 1 is the random-share packet, 0 the fixed one.
+                        items.add(0, map("give_id", packet.get("give_id"), "name", me.get("name"),
+                                "packet_desc", (Integer.valueOf(1).equals(packet.get("type")) ? "随机红包" : "普通红包") + " " + packet.get("num") + "个",
+                                "money_count", taken.size() >= (Integer) packet.get("num") ? "已领完" : "已领取" + taken.size() + "/" + packet.get("num"),
+                                "money_desc", packet.get("money") + unit, "create_time", packet.get("create_time")));
+                    }
+                    for (Map<String, Object> item : taken) {
+                        if (intOf(p, "type") == 1 && item.get("account_id").equals(myId)) {
+                            items.add(0, map("give_id", packet.get("give_id"), "name", packet.get("name"),
+                                    "packet_desc", packet.get("name") + "的红包", "money_count", item.get("money_count"),
+                                    "money_desc", item.get("money_count") + unit, "create_time", item.get("taken_time")));
+                        }
                     }
                 }
                 Map<String, Object> data = map("item", items, "startId", 0, "endId", 0);
                 return new Result(OK, "ok", data, false);
             }
+
+            // teams live on the IM server: the backend creates one there for the user
+            case "group/chat/create": {
+                GeneralMsg result = imCreateTeam(myId, GeneralMsg.newBuilder().setStrParam1(p.getOrDefault("name", ""))
+                        .setStrParam2(p.getOrDefault("photo", "")).setStrParam3(p.getOrDefault("subject", ""))
+                        .setIntParam1(seed.get("team_member_limit").getAsInt()).build());
+                if (result == null) {
+                    return error(NOT_FOUND, "群组服务不可用");
+                }
+                // The IM server's create codes: 0 made, 7 the user already owns a team, else refused.
+                return result.getIntParam1() == 0 ? ok(map("id", result.getIntParam2()))
+                        : error(ILLEGAL_PARAMETER, result.getIntParam1() == 7 ? "你已经创建过群组了" : "创建群组失败");
+            }
+
+            // chat sticker packs (data.json's sticker_packs): bought ones carry buy_flag
+            case "expressiongif/home": {
+                List<JsonObject> packs = new ArrayList<>();
+                for (JsonElement pack : seed.getAsJsonArray("sticker_packs")) {
+                    packs.add(stickerPack(pack.getAsJsonObject(), myId));
+                }
+                return ok(map("gif_list", map("expression_gifs", packs, "startId", 0, "limit", packs.size()),
+                        "ad_list", map("adverts", new ArrayList<>())));
+            }
+            case "expressiongif/list/user": { // my purchase records
+                List<JsonObject> packs = new ArrayList<>();
+                for (JsonElement pack : seed.getAsJsonArray("sticker_packs")) {
+                    if (stickers(myId).contains(pack.getAsJsonObject().get("id").getAsLong())) {
+                        packs.add(stickerPack(pack.getAsJsonObject(), myId));
+                    }
+                }
+                return ok(map("expression_gifs", packs, "startId", 0, "limit", packs.size()));
+            }
+            case "expressiongif/view":
+            case "expressiongif/buy": {
+                JsonObject pack = null;
+                for (JsonElement e : seed.getAsJsonArray("sticker_packs")) {
+                    if (e.getAsJsonObject().get("id").getAsLong() == parseLong(p.get("id"))) {
+                        pack = e.getAsJsonObject();
+                    }
+                }
+                if (pack == null) {
+                    return error(NOT_FOUND, "表情不存在");
+                }
+                if (path.endsWith("buy") && !stickers(myId).contains(parseLong(p.get("id")))) {
+                    double price = pack.get("price").getAsDouble(); // gold, as gifts are paid
+                    if ((Double) me.get("user_money") < price) {
+                        return error(HAVE_NO_MONEY, "账户余额不足");
+                    }
+                    me.put("user_money", (Double) me.get("user_money") - price);
+                    stickers(myId).add(parseLong(p.get("id")));
+                }
+                return ok(stickerPack(pack, myId));
+            }
+
+            // photo stickers (data.json's photo_stickers): unused = copies bought and not yet used
+            case "expression/groupList":
+                return ok(map("expression_groups", seed.getAsJsonObject("photo_stickers").get("groups")));
+            case "expression/listByGid": {
+                List<JsonElement> list = new ArrayList<>();
+                for (JsonElement e : seed.getAsJsonObject("photo_stickers").getAsJsonArray("expressions")) {
+                    if (e.getAsJsonObject().get("groupId").getAsLong() == parseLong(p.get("gid"))) {
+                        list.add(photoSticker(e.getAsJsonObject(), myId));
+                    }
+                }
+                return ok(map("groupId", parseLong(p.get("gid")), "startId", 0, "limit", list.size(), "expressions", list));
+            }
+            case "expression/buy": {
+                for (JsonElement e : seed.getAsJsonObject("photo_stickers").getAsJsonArray("expressions")) {
+                    JsonObject sticker = e.getAsJsonObject();
+                    if (sticker.get("expressionId").getAsLong() == parseLong(p.get("expression_id"))) {
+                        double price = sticker.get("price").getAsDouble() * ("1".equals(p.get("type")) ? 1 : 100);
+                        if ((Double) me.get("user_money") < price) { // type 1 pays gold (14008 short), else silver (14006)
+                            return error("1".equals(p.get("type")) ? 14008 : 14006, "余额不足");
+                        }
+                        me.put("user_money", (Double) me.get("user_money") - price);
+                        settings(myId).merge("sticker_" + parseLong(p.get("expression_id")), "1", (a, b) -> String.valueOf(Long.parseLong(a) + 1));
+                        return ok(photoSticker(sticker, myId));
+                    }
+                }
+                return error(NOT_FOUND, "贴纸不存在");
+            }
+            case "expression/batchUse":
+                for (String id : p.getOrDefault("ids", "").split(",")) {
+                    String key = "sticker_" + parseLong(id.trim());
+                    if (parseLong(settings(myId).get(key)) > 0) {
+                        settings(myId).put(key, String.valueOf(parseLong(settings(myId).get(key)) - 1));
+                    }
+                }
+                return ok(map());
 
             // settings
             case "push/receive/set":
@@ -761,8 +879,36 @@ public class BackendServer {
             case "account/info/onoff/view":
                 return ok(map("local_flag", !"true".equals(settings(myId).get("local_off"))));
             case "chat/condition/set":
+                if (!chatLimitPresents().contains(parseLong(p.get("present_id")))) {
+                    return error(NOT_FOUND, "礼物不存在");
+                }
                 settings(myId).put("chat_present_id", p.get("present_id"));
                 return ok(map());
+            case "chat/condition/items": { // the gifts data.json allows as a chat gate, mine selected
+                List<JsonObject> list = new ArrayList<>();
+                for (long id : chatLimitPresents()) {
+                    JsonObject present = present(id).deepCopy();
+                    present.addProperty("can_set", true);
+                    list.add(present);
+                }
+                return ok(map("present_list", list, "select_id", parseLong(settings(myId).get("chat_present_id"))));
+            }
+            case "chat/condition/view": {
+                // The target's gate (the gift they set, else data.json's default) holds until I
+                // have given them a gift; none for myself.
+                long target = parseLong(p.get("account_id"));
+                if (!accounts.containsKey(target)) {
+                    return error(NOT_FOUND, "用户不存在");
+                }
+                String set = settings(target).get("chat_present_id");
+                JsonObject present = present(set != null ? parseLong(set) : seed.getAsJsonObject("chat_limit").get("default_present_id").getAsLong());
+                boolean gave = false;
+                for (Map<String, Object> log : giftLogs) {
+                    gave |= (Long) log.get("from_id") == myId && (Long) log.get("to_id") == target;
+                }
+                return ok(map("can_chat", present == null || target == myId || gave, "present", present,
+                        "follow_flag", following(myId).contains(target) ? 1 : 0, "vip_day_flag", false, "gag_flag", false));
+            }
             case "push/xinge/set":
                 settings(myId).put("push_token", p.get("token"));
                 return ok(map());
@@ -868,6 +1014,44 @@ public class BackendServer {
             "machine_code", "client", "market", "version", "format", "is_same_sign", "is_emulator",
             "lat", "lng", "local_name"));
 
+    // ---- the IM server link ----
+
+    private MqttClient im;
+    private final java.util.concurrent.BlockingQueue<GeneralMsg> imCreated = new java.util.concurrent.LinkedBlockingQueue<>();
+
+    /**
+     * Asks the IM server (on l99.im.port, default 1883) to create a team for the user, over the
+     * backend's own link (user name 0, the IM server's service session), and returns its create
+     * result (11012), or null when the IM server does not answer.
+     */
+    private GeneralMsg imCreateTeam(long user, GeneralMsg request) {
+        try {
+            if (im == null || !im.isConnected()) {
+                im = new MqttClient("tcp://127.0.0.1:" + Integer.getInteger("l99.im.port", 1883),
+                        "backend-" + server.getAddress().getPort(), new MemoryPersistence());
+                im.setCallback(new MqttCallback() {
+                    public void connectionLost(Throwable cause) { }
+                    public void deliveryComplete(IMqttDeliveryToken token) { }
+                    public void messageArrived(String topic, MqttMessage message) throws Exception {
+                        byte[] payload = message.getPayload();
+                        if ("11012".equals(topic) && payload.length >= 8) {
+                            imCreated.add(GeneralMsg.parseFrom(java.util.Arrays.copyOfRange(payload, 8, payload.length)));
+                        }
+                    }
+                });
+                MqttConnectOptions options = new MqttConnectOptions();
+                options.setUserName("0");
+                im.connect(options);
+            }
+            imCreated.clear();
+            byte[] body = request.toByteArray();
+            im.publish("45", java.nio.ByteBuffer.allocate(8 + body.length).putLong(user).put(body).array(), 1, false);
+            return imCreated.poll(5, java.util.concurrent.TimeUnit.SECONDS);
+        } catch (MqttException | InterruptedException e) {
+            return null;
+        }
+    }
+
     // ---- state helpers ----
 
     private Map<String, Object> register(Map<String, String> p) {
@@ -966,6 +1150,44 @@ public class BackendServer {
         return ok(data);
     }
 
+    private JsonElement photoSticker(JsonObject sticker, long viewer) {
+        JsonObject out = withBase(sticker).getAsJsonObject();
+        out.addProperty("unused", parseLong(settings(viewer).get("sticker_" + sticker.get("expressionId").getAsLong())));
+        return out;
+    }
+
+    /** A sticker pack as the viewer sees it: free packs and bought ones are theirs (buy_flag). */
+    private JsonObject stickerPack(JsonObject pack, long viewer) {
+        JsonObject out = pack.deepCopy();
+        out.addProperty("buy_flag", pack.get("price").getAsInt() <= 0 || stickers(viewer).contains(pack.get("id").getAsLong()));
+        return out;
+    }
+
+    /**
+     * Each pack's zip (its stickers' png and gif, 1-pixel placeholders), at the path the app
+     * builds: the static server + "/expression//" + label + "/" + download_url.
+     */
+    private void stickerFiles() throws IOException {
+        for (JsonElement e : seed.getAsJsonArray("sticker_packs")) {
+            JsonObject pack = e.getAsJsonObject();
+            ByteArrayOutputStream zip = new ByteArrayOutputStream();
+            try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(zip)) {
+                for (JsonElement gif : pack.getAsJsonArray("gifs")) {
+                    for (String kind : new String[] {"png", "gif"}) {
+                        out.putNextEntry(new java.util.zip.ZipEntry(gif.getAsJsonObject().get(kind).getAsString()));
+                        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(1, 1, java.awt.image.BufferedImage.TYPE_INT_RGB), kind, out);
+                        out.closeEntry();
+                    }
+                }
+            }
+            files.put("expression//" + pack.get("lable").getAsString() + "/" + pack.get("download_url").getAsString(), zip.toByteArray());
+        }
+    }
+
+    private Set<Long> stickers(long id) {
+        return boughtStickers.computeIfAbsent(id, k -> new LinkedHashSet<>());
+    }
+
     private Set<Long> following(long id) {
         return follows.computeIfAbsent(id, k -> new LinkedHashSet<>());
     }
@@ -980,6 +1202,12 @@ public class BackendServer {
 
     private Map<String, String> profile(long id) {
         return settings.computeIfAbsent(-id, k -> new LinkedHashMap<>());
+    }
+
+    private List<Long> chatLimitPresents() {
+        List<Long> ids = new ArrayList<>();
+        seed.getAsJsonObject("chat_limit").getAsJsonArray("present_ids").forEach(id -> ids.add(id.getAsLong()));
+        return ids;
     }
 
     private JsonObject present(long id) {
@@ -999,6 +1227,9 @@ public class BackendServer {
 
     private static Map<String, Object> page(String key, List<Map<String, Object>> list, Map<String, String> p) {
         int limit = p.containsKey("limit") ? (int) Math.max(1, parseLong(p.get("limit"))) : 20;
+        for (int i = 0; i < list.size(); i++) { // a start_id (the last one shown) asks for those after it
+            if (String.valueOf(list.get(i).values().iterator().next()).equals(p.get("start_id"))) list = list.subList(i + 1, list.size());
+        }
         List<Map<String, Object>> shown = list.size() > limit ? list.subList(0, limit) : list;
         Object last = shown.isEmpty() ? null : shown.get(shown.size() - 1).values().iterator().next();
         return map(key, new ArrayList<>(shown), "startId", last == null ? 0 : last, "endId", 0, "limit", limit);
@@ -1042,6 +1273,11 @@ public class BackendServer {
 
     private static boolean empty(String value) {
         return value == null || value.isEmpty();
+    }
+
+    /** A time in the form the red-packet lists parse (java.util.Date's own string parser). */
+    private static String recordTime() {
+        return new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date());
     }
 
     private static String now() {

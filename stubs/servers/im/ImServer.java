@@ -46,6 +46,12 @@ public class ImServer {
     // chat main types (MQTTChatType) and the notice types that make the client fetch (request 31)
     static final int PRIVATE = 1, GROUP = 2, ROOM = 4, TEAM = 5;
     static final int ACK_OK = 1001, ACK_NOT_MEMBER = 1004, ACK_BAD_TARGET = 1002;
+    /**
+     * User name of the backend's own link (no app user has id 0): its requests act for the user
+     * that the payload's 8-byte prefix names, are carried out before the PUBACK, and a team it
+     * creates is answered (11012) on its link as well as to that user.
+     */
+    static final long SERVICE = 0;
 
     private final ServerSocket serverSocket;
     private final Map<Long, Session> online = new HashMap<>();
@@ -193,7 +199,7 @@ public class ImServer {
                 write(s, new byte[] {0x20, 0x02, 0x00, (byte) (ok ? 0 : 4)});
                 if (!ok) return false;
                 s.userId = Long.parseLong(user);
-                onLogin(s);
+                if (s.userId != SERVICE) onLogin(s);
                 return true;
             case 3: // PUBLISH
                 int qos = (header >> 1) & 3;
@@ -201,9 +207,10 @@ public class ImServer {
                 int packetId = qos > 0 ? body.getShort() & 0xffff : 0;
                 byte[] payload = new byte[body.remaining()];
                 body.get(payload);
+                if (s.userId == SERVICE) onRequest(s, topic, payload);
                 if (qos == 1) write(s, new byte[] {0x40, 0x02, (byte) (packetId >> 8), (byte) packetId});
                 if (qos == 2) write(s, new byte[] {0x50, 0x02, (byte) (packetId >> 8), (byte) packetId});
-                onRequest(s, topic, payload);
+                if (s.userId != SERVICE) onRequest(s, topic, payload);
                 return true;
             case 6: // PUBREL
                 write(s, new byte[] {0x70, 0x02, body.get(0), body.get(1)});
@@ -265,15 +272,19 @@ public class ImServer {
             box.add(new Object[] {topic, msg});
             return;
         }
+        try {
+            write(s, publish(topic, userId, msg));
+        } catch (IOException e) {
+            online.remove(userId);
+        }
+    }
+
+    private static byte[] publish(int topic, long userId, MessageLite msg) {
         byte[] t = String.valueOf(topic).getBytes(StandardCharsets.UTF_8);
         byte[] m = msg.toByteArray();
         ByteBuffer body = ByteBuffer.allocate(2 + t.length + 8 + m.length);
         body.putShort((short) t.length).put(t).putLong(userId).put(m);
-        try {
-            write(s, packet(0x30, body.array()));
-        } catch (IOException e) {
-            online.remove(userId);
-        }
+        return packet(0x30, body.array());
     }
 
     // ---------------------------------------------------------------- sessions
@@ -331,7 +342,7 @@ public class ImServer {
 
     private synchronized void onRequest(Session s, String topic, byte[] payload) {
         if (payload.length < 8 || !topic.matches("\\d+")) return;
-        long me = s.userId;
+        long me = s.userId != SERVICE ? s.userId : ByteBuffer.wrap(payload, 0, 8).getLong();
         byte[] body = Arrays.copyOfRange(payload, 8, payload.length);
         try {
             int request = Integer.parseInt(topic);
@@ -355,7 +366,7 @@ public class ImServer {
                 case 24: push(me, 11004, groupList(1, new ArrayList<>(groups.values()))); break;
                 case 44: push(me, 11010, groupList(1, groups.containsKey(g.getIntParam1())
                         ? Arrays.asList(groups.get(g.getIntParam1())) : new ArrayList<Group>())); break;
-                case 45: createTeam(me, g); break;
+                case 45: createTeam(me, g, s.userId == SERVICE ? s : null); break;
                 case 47: profiles.put(me, new String[] {g.getStrParam1(), g.getStrParam2()}); applyTeam(me, g.getIntParam1()); break;
                 case 48: leaveTeam(me, g.getIntParam1(), me, 11015); break;
                 case 49: approveTeam(me, g.getIntParam1(), g.getIntParam2(), g.getLongParam1()); break;
@@ -402,7 +413,9 @@ public class ImServer {
                 return;
             }
             to.addAll(members);
-            to.remove(me);
+            // A team message comes back to the sender's session too: the team chat screen shows
+            // its own messages only from the fetched set (the SDK skips them in the unread count).
+            if (type == GROUP) to.remove(me);
         } else if (type == ROOM) {
             long id = nextHallId++;
             GeneralMsg item = GeneralMsg.newBuilder().setLongParam1(id).setLongParam2(me).setLongParam3(time)
@@ -600,15 +613,15 @@ public class ImServer {
         return GeneralMsg.newBuilder().setType(code).setIntParam1(teamId).setLongParam1(uid).setStrParam1(text).build();
     }
 
-    private void createTeam(long me, GeneralMsg g) {
+    private void createTeam(long me, GeneralMsg g, Session service) throws IOException {
         for (Team t : teams.values()) {
             if (t.creator == me) {
-                push(me, 11012, GeneralMsg.newBuilder().setIntParam1(7).build()); // one team per user
+                created(me, GeneralMsg.newBuilder().setIntParam1(7).build(), service); // one team per user
                 return;
             }
         }
         if (g.getStrParam1().isEmpty()) {
-            push(me, 11012, GeneralMsg.newBuilder().setIntParam1(2).build());
+            created(me, GeneralMsg.newBuilder().setIntParam1(2).build(), service);
             return;
         }
         Team t = new Team();
@@ -623,9 +636,15 @@ public class ImServer {
         t.createTime = System.currentTimeMillis();
         t.members.add(me);
         teams.put(t.id, t);
-        push(me, 11012, GeneralMsg.newBuilder().setIntParam1(0).setIntParam2(t.id).build());
+        created(me, GeneralMsg.newBuilder().setIntParam1(0).setIntParam2(t.id).build(), service);
         push(me, 11017, teamMsg(t, me));
         dynamic(me, t, 12, me);
+    }
+
+    /** The create result (11012): to the user, and on the backend's link when it asked. */
+    private void created(long me, GeneralMsg result, Session service) throws IOException {
+        push(me, 11012, result);
+        if (service != null) write(service, publish(11012, me, result));
     }
 
     private void applyTeam(long me, int id) {
@@ -682,18 +701,20 @@ public class ImServer {
         }
     }
 
+    /**
+     * Request 54 as the app's screens send it (MqGroupManagerAct / MqTeamManageChangeNameAct):
+     * team id, vip type, member limit, anonymous flag, then name, avatar and notice.
+     */
     private void updateTeam(long me, GeneralMsg g) {
-        Team t = teams.get(g.getIntParam2());
+        Team t = teams.get(g.getIntParam1());
         boolean ok = t != null && t.creator == me;
         if (ok) {
-            t.limit = g.getIntParam1();
-            t.needPassword = g.getIntParam3();
-            t.neverExpire = g.getIntParam4();
+            t.limit = g.getIntParam3();
             if (!g.getStrParam1().isEmpty()) t.name = g.getStrParam1();
-            if (!g.getStrParam2().isEmpty()) t.notice = g.getStrParam2();
-            if (!g.getStrParam3().isEmpty()) t.target = g.getStrParam3();
+            if (!g.getStrParam2().isEmpty()) t.avatar = g.getStrParam2();
+            t.notice = g.getStrParam3();
         }
-        push(me, 11023, teamReply(ok ? 0 : 1, g.getIntParam2(), me, ""));
+        push(me, 11023, teamReply(ok ? 0 : 1, g.getIntParam1(), me, ""));
         if (ok) {
             for (long u : t.members) push(u, 11025, teamMsg(t, u).toBuilder().setType(5).build());
         }

@@ -1,7 +1,5 @@
 package com.l99.ui;
 
-import static org.junit.Assert.assertTrue;
-
 import android.widget.TextView;
 
 import com.l99.api.ApiClient;
@@ -17,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
 
-/** The moments feed shows a followed user's post; like it, then open it to comment. */
+/** The moments feed shows a followed user's post; like it, then comment on it from its page. */
 @RunWith(RobolectricTestRunner.class)
 public class MomentsTest extends UiTest {
 
@@ -33,6 +31,10 @@ public class MomentsTest extends UiTest {
         like.performClick();
         until(() -> "1".equals(like.getText().toString()));
         act.findViewById(R.id.rl_btn_reply).performClick();
-        assertTrue(next(act, DashboardContent.class).getIntent().getBooleanExtra("isClickReply", false));
+        DashboardContent detail = next(act, DashboardContent.class);
+        until(() -> shown(detail.getWindow().getDecorView(), "晨跑打卡"));
+        type(detail, R.id.content, "加油");
+        detail.findViewById(R.id.publish).performClick();
+        until(() -> "发送成功".equals(toast()));
     }
 }

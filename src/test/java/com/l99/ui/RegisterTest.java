@@ -57,4 +57,19 @@ public class RegisterTest extends UiTest {
         assertEquals(Activity.RESULT_OK, shadowOf(act).getResultCode());
         assertEquals("新朋友", DoveboxApp.getInstance().getCurrentUser().name);
     }
+
+    /** A wrong SMS code: the server's message is shown and the phone step stays. */
+    @Test
+    public void wrongSmsCodeStaysOnPhoneStep() {
+        RegisterActivity4Step act = Robolectric.buildActivity(RegisterActivity4Step.class).setup().get();
+        idle();
+        type(act, R.id.phone_register_num, newPhone());
+        act.findViewById(R.id.repeat_tv).performClick();
+        until(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
+        type(act, R.id.input_message_ver, "654321");
+        type(act, R.id.input_password, "secret123");
+        act.findViewById(R.id.next).performClick();
+        until(() -> dialogMessage().equals("验证码错误或者已过期"));
+        assertEquals(null, act.getFragmentManager().findFragmentByTag("registerSettingFragment"));
+    }
 }
