@@ -48,6 +48,27 @@ public class GamesTest extends ImTestBase {
     }
 
     @Test
+    public void redPacket_sentOneIsListedInMyHistory() throws Exception {
+        signIn(register());
+        Activity chat = teamChat(team());
+        action(chat, R.string.redpacket);
+        Activity send = next(chat);
+        ((EditText) send.findViewById(R.id.num)).setText("1");
+        ((EditText) send.findViewById(R.id.amount)).setText("10");
+        send.findViewById(R.id.send).performClick();
+        waitFor(send::isFinishing);
+        action(chat, R.string.redpacket);
+        Activity again = next(chat);
+        again.findViewById(R.id.view_top_option).performClick(); // 我的红包
+        ShadowDialog.getLatestDialog().findViewById(R.id.send_red_packet).performClick();
+        android.support.v7.widget.RecyclerView list = next(again).findViewById(R.id.list_refresh);
+        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("随机红包 1个", ((android.widget.TextView) row.findViewById(R.id.name)).getText().toString());
+        assertEquals("10.0金币", ((android.widget.TextView) row.findViewById(R.id.amount)).getText().toString());
+    }
+
+    @Test
     public void rockPaperScissors_playAndReadTheRecords() throws Exception {
         signIn(register());
         int id = team();

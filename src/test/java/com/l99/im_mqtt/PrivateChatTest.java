@@ -113,6 +113,26 @@ public class PrivateChatTest extends ImTestBase {
         ShadowDialog.getLatestDialog().findViewById(item).performClick();
     }
 
+    /** The peer set a rose as the chat gate (as ViewChatLimitItem does); one rose opens the chat. */
+    @Test
+    public void chatGate_sendingTheGiftOpensTheChat() throws Exception {
+        peer = signIn(register());
+        com.l99.api.ApiClient.getInstance().fetchPresentDetail(1).execute();
+        me = signIn(register());
+        Activity host = host();
+        Navigator.openPrivateChat(host, peer);
+        chat = next(host);
+        android.view.View gate = chat.findViewById(R.id.layout_bottom_chat_limit);
+        android.widget.TextView desc = gate.findViewById(R.id.desc);
+        waitFor(() -> desc.length() > 0);
+        assertEquals("对方设置了聊天门槛：玫瑰", desc.getText().toString());
+        assertEquals(android.view.View.GONE, chat.findViewById(R.id.rl_bottom).getVisibility());
+        gate.findViewById(R.id.btn_send_gift).performClick();
+        waitFor(() -> sent(1)); // the gift message
+        assertEquals(android.view.View.GONE, gate.getVisibility());
+        assertEquals(android.view.View.VISIBLE, chat.findViewById(R.id.rl_bottom).getVisibility());
+    }
+
     @Test
     public void blankText_isNotSent() throws Exception {
         openChat();

@@ -23,4 +23,21 @@ public class StickerTest extends ImTestBase {
         next(host);
         pause(); // their list requests answer
     }
+
+    /** data.json's packs: a paid one (300 gold, a new account holds 100) and a free one. */
+    @Test
+    public void shop_paidPackIsRefusedForMoney_freePackIsDownloaded() throws Exception {
+        signIn(register());
+        Activity host = host();
+        SchemeRouter.openStickerShop(host);
+        Activity shop = next(host);
+        waitFor(() -> clickText(shop, "300金币"));
+        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+        clickText(shop, "下载");
+        waitFor(() -> clickText(shop, "已下载"));
+        SchemeRouter.openStickerSettings(host);
+        Activity mine = next(host);
+        waitFor(() -> clickText(mine, "小猫"));
+    }
 }
