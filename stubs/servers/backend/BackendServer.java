@@ -565,6 +565,26 @@ public class BackendServer {
             case "bedpoint/view":
                 return ok(map("longbi_money", me.get("user_money"), "user_money", me.get("user_money"),
                         "points", me.get("points"), "bed_money", 0, "user", me));
+            case "free/bedpoint/view": { // data.json's daily_tasks, flag: claimed today by me
+                List<Object> daily = new ArrayList<>();
+                for (JsonElement t : seed.getAsJsonArray("daily_tasks")) {
+                    JsonObject task = t.getAsJsonObject().deepCopy();
+                    task.addProperty("flag", settings(myId).containsKey("task_" + task.get("type").getAsInt()));
+                    daily.add(task);
+                }
+                return ok(map("daily_info", daily, "new_user", new ArrayList<>()));
+            }
+            case "free/bedpoint/daily/receive": // a reached daily task's points, once
+                for (JsonElement t : seed.getAsJsonArray("daily_tasks")) {
+                    JsonObject task = t.getAsJsonObject();
+                    if (task.get("type").getAsString().equals(p.get("type"))
+                            && task.get("completed").getAsLong() >= task.get("target").getAsLong()
+                            && settings(myId).put("task_" + p.get("type"), "1") == null) {
+                        me.put("points", ((Number) me.get("points")).longValue() + task.get("bed_point").getAsLong());
+                        return ok(map());
+                    }
+                }
+                return error(ILLEGAL_PARAMETER, "任务未完成或已领取");
             case "present/list":
             case "present/live/list":
             case "present/meet/list":
@@ -589,6 +609,37 @@ public class BackendServer {
                 giftLogs.add(log);
                 return ok(map("present_count", count, "longbi_money", me.get("user_money")));
             }
+            case "longbi/log": { // my dragon-coin spending (the gifts I gave), newest first, page by page
+                List<Map<String, Object>> logs = new ArrayList<>();
+                for (Map<String, Object> log : giftLogs) {
+                    if ((Long) log.get("from_id") == myId) {
+                        JsonObject present = (JsonObject) log.get("present");
+                        logs.add(0, map("add", false, "change_desc", "赠送" + present.get("present_name").getAsString(),
+                                "format_change_time", log.get("create_time"), "user_money", me.get("user_money"),
+                                "change_money", present.get("present_price").getAsDouble() * (Integer) log.get("count")));
+                    }
+                }
+                int limit = (int) Math.max(1, parseLong(p.getOrDefault("limit", "20")));
+                int from = (int) Math.max(0, parseLong(p.getOrDefault("page", "1")) - 1) * limit;
+                return ok(map("logs", logs.subList(Math.min(from, logs.size()), Math.min(from + limit, logs.size()))));
+            }
+            case "bedpoint/logs": // silver-coin and points logs: nothing earns them here
+                return ok(map("beduserlogs", new ArrayList<>(), "startId", 0));
+            case "points/logs":
+                return ok(map("pointslogs", new ArrayList<>(), "startId", 0, "limit", 20, "last_point_income", 0));
+            case "account/info/charm_inc_ranks": // receivers by the charm of their gifts
+            case "tuhao/rank_list": { // senders by what their gifts cost
+                boolean charm = path.equals("account/info/charm_inc_ranks");
+                Map<Long, Double> totals = new LinkedHashMap<>();
+                for (Map<String, Object> log : giftLogs) {
+                    totals.merge((Long) log.get(charm ? "to_id" : "from_id"), ((JsonObject) log.get("present"))
+                            .get(charm ? "charm" : "present_price").getAsDouble() * (Integer) log.get("count"), Double::sum);
+                }
+                List<Map<String, Object>> users = new ArrayList<>();
+                totals.entrySet().stream().sorted((a, b) -> Double.compare(b.getValue(), a.getValue())).limit(20)
+                        .forEach(e -> users.add(userFor(e.getKey(), myId)));
+                return ok(map("users", users, "update_time", now()));
+            }
             case "present/give/logs":
             case "present/logs": {
                 boolean given = path.equals("present/give/logs");
@@ -603,6 +654,18 @@ public class BackendServer {
                     }
                 }
                 return ok(page("present_logs", logs, p));
+            }
+            case "broadcast/money/enough/view": // the hall's prices and level unlock, from data.json
+                return ok(seed.get("broadcast_price"));
+            case "broadcast/post": { // send_type 3 pins it (top_price), else common_price; paid from the balance
+                JsonObject price = seed.getAsJsonObject("broadcast_price")
+                        .getAsJsonObject("3".equals(p.get("send_type")) ? "top_price" : "common_price");
+                double cost = price.get("chuang_bi").getAsDouble();
+                if ((Double) me.get("user_money") < cost) {
+                    return error(HAVE_NO_MONEY, "账户余额不足");
+                }
+                me.put("user_money", (Double) me.get("user_money") - cost);
+                return ok(map("id", nextId++, "content", p.get("content"), "send_type", p.get("send_type"), "account", me));
             }
             case "longbi/recharge/list":
                 return ok(map("recharges", seed.get("recharges")));
@@ -877,7 +940,44 @@ public class BackendServer {
                 settings(myId).put("local_off", p.get("local_off"));
                 return ok(map());
             case "account/info/onoff/view":
-                return ok(map("local_flag", !"true".equals(settings(myId).get("local_off"))));
+                return ok(map("local", "true".equals(settings(myId).get("local_off")))); // LocationOnOffInfoResp.Data.local
+            case "account/info/simple": { // a user's card in a live room: who, whether I follow them, their counts
+                long of = parseLong(p.get("account_id"));
+                if (!accounts.containsKey(of)) {
+                    return error(NOT_FOUND, "用户不存在");
+                }
+                int fans = 0;
+                for (Long id : accounts.keySet()) {
+                    fans += following(id).contains(of) ? 1 : 0;
+                }
+                return ok(map("user", publicUser(accounts.get(of)), "follow_flag", following(myId).contains(of) ? 1 : 0,
+                        "disable_flag", 0, "follower_count", fans, "following_count", following(of).size(),
+                        "super_permission", false));
+            }
+            case "account/info/search/filter": // the nearby screen's filters (data.json), some for VIPs only
+                return ok(seed.get("search_filters"));
+            case "account/anonyinfo/view":
+            case "account/anonyinfo/shake": // draws my next anonymous identity, while a shake is left
+            case "account/anonyinfo/shake/share": { // a share gives one more shake; shake_flag: shaken, counting down
+                Map<String, String> s = settings(myId);
+                if (path.endsWith("/shake") && "0".equals(s.get("anony_shakes"))) {
+                    return error(ILLEGAL_PARAMETER, "今天已经摇过了");
+                }
+                if (path.endsWith("/shake")) {
+                    s.put("anony_no", String.valueOf(parseLong(s.get("anony_no")) + 1));
+                }
+                s.put("anony_shakes", path.endsWith("/shake") ? "0" : path.endsWith("/share") ? "1" : s.get("anony_shakes"));
+                boolean canShake = !"0".equals(s.get("anony_shakes"));
+                long no = parseLong(s.get("anony_no"));
+                return ok(map("account_id", myId, "name", "匿名" + (myId % 1000) + "-" + no, "avatar", "avatar/" + (no % 3 + 1) + ".png",
+                        "shake_flag", !canShake, "share_flag", path.endsWith("/share"),
+                        "shake_time", canShake ? null : map("day", 0, "hour", 23, "minute", 59)));
+            }
+            case "space/info/selectdata": { // the profile tag choices of one type (data.json's profile_tags), "/"-joined
+                JsonElement tags = seed.getAsJsonObject("profile_tags").get(p.get("type"));
+                return ok(map("datas", Collections.singletonList(map("type", p.get("type"),
+                        "contents", tags == null ? "" : tags.getAsString()))));
+            }
             case "chat/condition/set":
                 if (!chatLimitPresents().contains(parseLong(p.get("present_id")))) {
                     return error(NOT_FOUND, "礼物不存在");
@@ -932,9 +1032,18 @@ public class BackendServer {
                 List<Map<String, Object>> users = new ArrayList<>();
                 String query = p.get("query"); // nearby sends its filters as a JSON query: no keyword
                 String keyword = p.get("keyword") != null ? p.get("keyword") : query != null && !query.startsWith("{") ? query : null;
+                if (keyword != null && keyword.startsWith("{")) { // the search screen's query: {keyword: 'name:"x"'}
+                    java.util.regex.Matcher m = java.util.regex.Pattern.compile("name:\"([^\"]*)\"")
+                            .matcher(JsonParser.parseString(keyword).getAsJsonObject().get("keyword").getAsString());
+                    keyword = m.find() ? m.group(1) : "";
+                }
+                JsonElement filters = query != null && query.startsWith("{") ? JsonParser.parseString(query).getAsJsonObject().get("filters") : null;
+                String gender = filters != null && filters.isJsonObject() && filters.getAsJsonObject().has("gender") && !filters.getAsJsonObject().get("gender").isJsonNull()
+                        ? filters.getAsJsonObject().get("gender").getAsString() : ""; // nearby's gender filter; "": all
                 for (Long id : accounts.keySet()) {
                     String name = String.valueOf(accounts.get(id).get("name"));
-                    if (id != myId && !blacklist(myId).contains(id) && (keyword == null || name.contains(keyword))) {
+                    if (id != myId && !blacklist(myId).contains(id) && (keyword == null || name.contains(keyword))
+                            && (gender.isEmpty() || gender.equals(String.valueOf(accounts.get(id).get("gender"))))) {
                         users.add(userFor(id, myId));
                     }
                 }
@@ -982,7 +1091,14 @@ public class BackendServer {
                 }
                 return ok(map("comments", page));
             }
-            case "post/search":
+            case "post/search": { // the posts whose title holds the keyword
+                List<JsonElement> found = new ArrayList<>();
+                for (JsonElement post : seed.getAsJsonObject("read_hub").getAsJsonArray("post/list")) {
+                    if (p.get("keyword") != null && !p.get("keyword").isEmpty()
+                            && post.getAsJsonObject().get("title").getAsString().contains(p.get("keyword"))) found.add(post);
+                }
+                return new Result(OK, "ok", withBase(gson.toJsonTree(found)), true);
+            }
             case "category/list":
                 return new Result(OK, "ok", seed.getAsJsonObject("read_hub").get(path), true);
             default:

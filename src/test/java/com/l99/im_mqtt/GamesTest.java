@@ -62,6 +62,7 @@ public class GamesTest extends ImTestBase {
         again.findViewById(R.id.view_top_option).performClick(); // 我的红包
         ShadowDialog.getLatestDialog().findViewById(R.id.send_red_packet).performClick();
         android.support.v7.widget.RecyclerView list = next(again).findViewById(R.id.list_refresh);
+        pause(); System.out.println("DBG " + list.getAdapter().getItemCount() + " " + ShadowToast.getTextOfLatestToast() + " " + list.getWidth() + " " + list.getHeight() + " " + list.getLayoutManager() + " " + list.getChildCount());
         waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
         View row = list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("随机红包 1个", ((android.widget.TextView) row.findViewById(R.id.name)).getText().toString());

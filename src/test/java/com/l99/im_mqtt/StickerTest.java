@@ -31,11 +31,11 @@ public class StickerTest extends ImTestBase {
         Activity host = host();
         SchemeRouter.openStickerShop(host);
         Activity shop = next(host);
+        waitFor(() -> clickText(shop, "下载")); // the free pack: yours, to download
+        waitFor(() -> clickText(shop, "已下载"));
+        ((android.support.v7.widget.RecyclerView) shop.findViewById(com.l99.bedchat.R.id.list)).scrollBy(0, 2000);
         waitFor(() -> clickText(shop, "300金币"));
         waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
-        clickText(shop, "下载");
-        waitFor(() -> clickText(shop, "已下载"));
         SchemeRouter.openStickerSettings(host);
         Activity mine = next(host);
         waitFor(() -> clickText(mine, "小猫"));

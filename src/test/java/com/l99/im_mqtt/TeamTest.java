@@ -44,6 +44,29 @@ public class TeamTest extends ImTestBase {
         waitFor(() -> sentInTeam(id));
     }
 
+    /** The screen MqMyTeamListAdapter opens for a user of enough level: the backend makes the team on IM. */
+    @Test
+    public void createFromTheApp_opensTheNewTeamsChat() throws Exception {
+        signIn(register());
+        pause();
+        Activity create = org.robolectric.Robolectric.buildActivity(com.l99.im_mqtt.ui.MqCreateTeamAct.class).setup().get();
+        ((EditText) create.findViewById(R.id.edit_team_name)).setText("Runners");
+        create.findViewById(R.id.team_img).performClick();
+        java.io.File img = new java.io.File(create.getFilesDir(), "team.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(img)) {
+            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        waitFor(() -> create.getFragmentManager().findFragmentByTag("SelectUploadAvatarFragment") != null);
+        create.getFragmentManager().findFragmentByTag("SelectUploadAvatarFragment").onActivityResult(69, Activity.RESULT_OK,
+                new android.content.Intent().putExtra("com.yalantis.ucrop.OutputUri", android.net.Uri.fromFile(img))); // the cropper's answer
+        waitFor(() -> create.findViewById(R.id.button_team_create).isPressed()); // the avatar is uploaded
+        create.findViewById(R.id.button_team_create).performClick();
+        waitFor(() -> shadowOf(create).peekNextStartedActivity() != null);
+        Activity chat = next(create);
+        assertEquals("Runners", db.getTeamList().get(0).getTeamName());
+        assertEquals(db.getTeamList().get(0).getTeamId(), chat.getIntent().getIntExtra(com.l99.im_mqtt.utils.MqParamsUtil.ROOM_ID, 0));
+    }
+
     @Test
     public void askToJoin_ownerApprovesFromTeamNotices() throws Exception {
         NYXUser owner = signIn(register());

@@ -1,30 +1,66 @@
 package com.l99.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
+import com.l99.Servers;
+import com.l99.bedchat.R;
 import com.l99.ninegridview.ImageInfo;
 import com.l99.ninegridview.NineGridlayout;
 
+import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The nine-grid of a feed item lays out one cell per picture. */
+import javax.imageio.ImageIO;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+/** The custom views the screens use draw with their data. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CustomViewsTest {
+    private Activity activity;
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        Servers.start();
+    }
+
+    @Before
+    public void host() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
 
     @Test
     public void nineGridShowsEachPicture() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         NineGridlayout grid = new NineGridlayout(activity);
         activity.setContentView(grid);
         List<ImageInfo> pictures = new ArrayList<>();
@@ -32,8 +68,49 @@ public class CustomViewsTest {
             pictures.add(new ImageInfo("photo/" + i + ".jpg"));
         }
         grid.setDataList(pictures);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle(0);
         assertEquals(4, grid.getChildCount());
         assertTrue(grid.getMeasuredHeight() > 0);
+    }
+
+    @Test
+    public void avatarShowsItsPendant() throws Exception {
+        // a pendant picture in the file store, where the dress server serves it
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(6, 6, BufferedImage.TYPE_INT_RGB), "png", png);
+        String store = System.getProperty("l99.backend");
+        String key = "pendant/" + System.nanoTime() + ".png";
+        RequestBody form = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("key", key)
+                .addFormDataPart("token", "t").addFormDataPart("file", key,
+                        RequestBody.create(MediaType.parse("image/png"), png.toByteArray())).build();
+        new OkHttpClient().newCall(new Request.Builder().url(store).post(form).build()).execute().close();
+
+        AvatarDressView avatar = new AvatarDressView(activity).loadDressPic(store + key, false);
+        for (int i = 0; i < 100 && avatar.mIvDynamicPic.getDrawable() == null; i++) {
+            idle(50);
+            Thread.sleep(20);
+        }
+        assertNotNull(avatar.mIvDynamicPic.getDrawable());
+        assertEquals(6, ((android.graphics.drawable.BitmapDrawable) avatar.mIvDynamicPic.getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void roseRainDrawsFallingRoses() {
+        RoseView rose = new RoseView(activity, null);
+        activity.setContentView(rose);
+        idle(0);
+        rose.startRain();
+        idle(2000);
+        ViewGroup layer = activity.findViewById(R.id.roseview_bg);
+        View particles = layer.getChildAt(layer.getChildCount() - 1);
+        Bitmap frame = Bitmap.createBitmap(particles.getWidth(), particles.getHeight(), Bitmap.Config.ARGB_8888);
+        particles.draw(new Canvas(frame));
+        int drawn = 0;
+        for (int x = 0; x < frame.getWidth(); x++) {
+            for (int y = 0; y < frame.getHeight(); y++) {
+                if (frame.getPixel(x, y) != 0) drawn++;
+            }
+        }
+        assertTrue(drawn > 0);
     }
 }

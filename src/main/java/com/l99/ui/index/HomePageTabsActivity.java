@@ -161,7 +161,8 @@ public class HomePageTabsActivity extends BaseAct {
                     return SpHelper.getBoolean("old_guide_read_frag", false)
                             ? new CSGuideReadFragment() : new CSNewGuideReadFragment();
                 case TAB_NEARBY:
-                    return new CSNearbyContainerFragment();
+                    // Nearby, recommended users and the ranks; SchemeRouter's toRank / toNearby pick the page.
+                    return new FindPersonFragment();
                 default:
                     return new HomepagePersonalFragment();
             }

@@ -597,6 +597,7 @@ public class PublishBroadcastActivity extends BaseAct implements OnClickListener
             }
         });
         smileRadio.setChecked(true);
+        switchView.setChecked(true); // starts on, as sendType starts normal (2)
         switchView.setOnCheckedChangeListener(new SwitchView.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(boolean checked, boolean isByUser) {

@@ -103,7 +103,7 @@ public class CSCardAct extends CSBaseAct implements ExpandableListView.OnChildCl
             if (avatarPath != null) {
                 avatarPath = AvatarUrlBuilder.getSmallUrl(avatarPath);
             }
-            MqMsgSendHelper.sendCardMqMsg(avatarPath, name, accountId, longId, senderInfo.getUid());
+            MqMsgSendHelper.sendCardMqMsg(name, avatarPath, accountId, longId, senderInfo.getUid());
             ToastUtil.showToast("");
             onBackPressed();
             return true;

@@ -1,0 +1,44 @@
+package com.l99.ui.post;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.widget.EditText;
+
+import com.l99.bedchat.R;
+import com.l99.bedutils.SchemeRouter;
+import com.l99.dialog_frag.RechargeTipsDialogFragment;
+import com.l99.ui.UiTest;
+import com.l99.ui.post.activity.PublishBroadcastActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The hall's publish screen: a normal broadcast is paid and sent; a pinned one, beyond the balance, opens the recharge tips. */
+@RunWith(RobolectricTestRunner.class)
+public class PublishBroadcastTest extends UiTest {
+
+    private static PublishBroadcastActivity write(String text) {
+        PublishBroadcastActivity act = open(PublishBroadcastActivity.class, a -> SchemeRouter.routeUrl(a, "chuangshang://hallpublish"));
+        EditText edit = act.findViewById(R.id.post_content);
+        until(edit::isEnabled); // the prices' answer unlocks the editor
+        edit.setText(text);
+        return act;
+    }
+
+    @Test
+    public void normalSentPinnedUnpaid() throws Exception {
+        signUp();
+        PublishBroadcastActivity normal = write("周末一起去爬山");
+        clickText(normal.getWindow().getDecorView(), "发布");
+        until(normal::isFinishing);
+        assertEquals("发布成功", toast());
+
+        PublishBroadcastActivity pinned = write("置顶：周末一起去爬山");
+        pinned.findViewById(R.id.swither).performClick();
+        clickText(pinned.getWindow().getDecorView(), "发布");
+        until(() -> pinned.getFragmentManager().findFragmentByTag("RechargeTipsDialogFragment") instanceof RechargeTipsDialogFragment);
+        assertFalse(pinned.isFinishing());
+    }
+}
