@@ -44,6 +44,7 @@ import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Calendar;
 import java.util.Collections;
@@ -89,6 +90,7 @@ public class BackendServer {
     private final Map<String, Long> accountsByPhone = new LinkedHashMap<>();
     private final Map<String, String> smsCodes = new LinkedHashMap<>();
     private final List<Map<String, Object>> dashboards = new ArrayList<>();
+    private final List<Map<String, Object>> photos = new ArrayList<>(); // album photos, newest first
     private final List<Map<String, Object>> comments = new ArrayList<>();
     private final Map<Long, Set<Long>> follows = new LinkedHashMap<>();
     private final Map<Long, Set<Long>> blacklists = new LinkedHashMap<>();
@@ -460,6 +462,16 @@ public class BackendServer {
             case "content/dovebox/like/list":
                 // No route takes likes, so every post's like list is empty.
                 return ok(page("likes", new ArrayList<Map<String, Object>>(), p));
+            case "v2/comment/like": { // a like of a post (CSMoodListAct), counted once per liker
+                Map<String, Object> d = find(dashboards, "dashboard_id", parseLong(p.get("dashboard_id")));
+                if (d == null) {
+                    return error(NOT_FOUND, "内容不存在");
+                }
+                if (settings(myId).put("like_" + d.get("dashboard_id"), "1") == null) {
+                    d.put("like_num", ((Number) d.get("like_num")).intValue() + 1);
+                }
+                return ok(map("like_num", d.get("like_num")));
+            }
             case "content/dovebox/delete": {
                 Map<String, Object> d = find(dashboards, "dashboard_id", parseLong(p.get("dashboard_id")));
                 if (d == null || (Long) d.get("account_id") != myId) {
@@ -565,6 +577,7 @@ public class BackendServer {
             case "bedpoint/view":
                 return ok(map("longbi_money", me.get("user_money"), "user_money", me.get("user_money"),
                         "points", me.get("points"), "bed_money", 0, "user", me));
+            case "free/bedpoint/broadcast": // the task centre: the same tasks, task_flag when all are claimed
             case "free/bedpoint/view": { // data.json's daily_tasks, flag: claimed today by me
                 List<Object> daily = new ArrayList<>();
                 for (JsonElement t : seed.getAsJsonArray("daily_tasks")) {
@@ -572,7 +585,8 @@ public class BackendServer {
                     task.addProperty("flag", settings(myId).containsKey("task_" + task.get("type").getAsInt()));
                     daily.add(task);
                 }
-                return ok(map("daily_info", daily, "new_user", new ArrayList<>()));
+                boolean allClaimed = daily.stream().allMatch(t -> ((JsonObject) t).get("flag").getAsBoolean());
+                return ok(map("daily_info", daily, "new_user", new ArrayList<>(), "task_flag", allClaimed));
             }
             case "free/bedpoint/daily/receive": // a reached daily task's points, once
                 for (JsonElement t : seed.getAsJsonArray("daily_tasks")) {
@@ -1048,6 +1062,28 @@ public class BackendServer {
                     }
                 }
                 return ok(page("users", users, p));
+            }
+            case "account/photo/post": { // an uploaded file into my album
+                Map<String, Object> photo = map("photoId", nextId++, "accountId", myId, "status", 1, "path", p.get("path"),
+                        "width", p.get("width"), "height", p.get("height"), "createTime", now());
+                photos.add(0, photo);
+                return ok(photo);
+            }
+            case "account/photo/view": { // an album, newest first, limit after the photoId start_id (-1, 0: the newest)
+                long owner = parseLong(p.get("account_id")), start = parseLong(p.get("start_id"));
+                List<Map<String, Object>> page = new ArrayList<>();
+                for (Map<String, Object> photo : photos) {
+                    if ((Long) photo.get("accountId") == owner && (start <= 0 || (Long) photo.get("photoId") < start)
+                            && page.size() < Math.max(1, intOf(p, "limit"))) {
+                        page.add(photo);
+                    }
+                }
+                return ok(map("photos", page, "startId", page.isEmpty() ? start : page.get(page.size() - 1).get("photoId")));
+            }
+            case "account/photo/delete": { // my photos among the comma-separated photo_ids
+                List<String> ids = Arrays.asList(p.getOrDefault("photo_ids", "").split(","));
+                photos.removeIf(photo -> (Long) photo.get("accountId") == myId && ids.contains(String.valueOf(photo.get("photoId"))));
+                return ok(map());
             }
             case "content/upload/token": {
                 if (me != null && Boolean.TRUE.equals(me.get("danger_flag"))) {

@@ -91,6 +91,7 @@ public class SchemeRouterTest extends ImTestBase {
 
     @Test
     public void chatLinkOpensTheChat() throws Exception {
+        com.l99.im_mqtt.MqImConn.logout(app); // the stand-in user 7 leaves IM first, as on a real logout
         signIn(register());
         NYXUser other = register();
         SchemeRouter.routeUrl(activity, "chuangshang://privatechat?accountid=" + other.account_id + "&name=Ann");

@@ -62,9 +62,10 @@ public class GamesTest extends ImTestBase {
         again.findViewById(R.id.view_top_option).performClick(); // 我的红包
         ShadowDialog.getLatestDialog().findViewById(R.id.send_red_packet).performClick();
         android.support.v7.widget.RecyclerView list = next(again).findViewById(R.id.list_refresh);
-        pause(); System.out.println("DBG " + list.getAdapter().getItemCount() + " " + ShadowToast.getTextOfLatestToast() + " " + list.getWidth() + " " + list.getHeight() + " " + list.getLayoutManager() + " " + list.getChildCount());
-        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
-        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        waitFor(() -> list.getAdapter().getItemCount() > 1); // the list's height is 0 here: bind its first row
+        android.support.v7.widget.RecyclerView.ViewHolder h = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(0));
+        list.getAdapter().bindViewHolder(h, 0);
+        View row = h.itemView;
         assertEquals("随机红包 1个", ((android.widget.TextView) row.findViewById(R.id.name)).getText().toString());
         assertEquals("10.0金币", ((android.widget.TextView) row.findViewById(R.id.amount)).getText().toString());
     }

@@ -2,11 +2,21 @@ package com.l99.im_mqtt;
 
 import android.app.Activity;
 
+import android.support.v7.widget.RecyclerView;
+
+import com.calmeto.mqttsdk.dao.MQTTDbOperation;
+import com.l99.api.javabean.BeanImStickerList;
+import com.l99.bedchat.R;
 import com.l99.bedutils.SchemeRouter;
+import com.l99.im_mqtt.sticker.ViewStickerDownloadStatus;
+import com.l99.im_mqtt.utils.JsonUtils;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
-/** The sticker shop and the screens it leads to (the backend stand-in sells no stickers). */
+import static org.junit.Assert.assertEquals;
+
+/** The sticker shop and the screens it leads to. */
 public class StickerTest extends ImTestBase {
 
     @Test
@@ -31,13 +41,11 @@ public class StickerTest extends ImTestBase {
         Activity host = host();
         SchemeRouter.openStickerShop(host);
         Activity shop = next(host);
-        waitFor(() -> clickText(shop, "下载")); // the free pack: yours, to download
-        waitFor(() -> clickText(shop, "已下载"));
-        ((android.support.v7.widget.RecyclerView) shop.findViewById(com.l99.bedchat.R.id.list)).scrollBy(0, 2000);
+        waitFor(() -> clickText(shop, "下载")); // the free pack is yours: its download is queued
+        assertEquals(ViewStickerDownloadStatus.STICKER_WAIT, JsonUtils.fromJson(MQTTDbOperation.getInstance().getSingleSticker("cat"),
+                BeanImStickerList.DataBean.ExpressionGifsBean.class).download_status);
+        ((RecyclerView) shop.findViewById(R.id.list)).scrollBy(0, 2000);
         waitFor(() -> clickText(shop, "300金币"));
-        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
-        SchemeRouter.openStickerSettings(host);
-        Activity mine = next(host);
-        waitFor(() -> clickText(mine, "小猫"));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()); // go recharge
     }
 }

@@ -24,6 +24,7 @@ public class ChatNotifierTest extends ImTestBase {
     @Test
     public void tappingTheNotificationOpensTheChat() throws Exception {
         NYXUser peer = register();
+        com.l99.im_mqtt.MqImConn.logout(app); // whoever an earlier test left signed in leaves IM first
         signIn(register());
         ChatMsg msg = new ChatMsg();
         msg.setMainType(1);

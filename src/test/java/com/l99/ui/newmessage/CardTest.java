@@ -5,25 +5,20 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.ExpandableListView;
 
-import com.calmeto.mqttsdk.core.MQTTChatType;
 import com.calmeto.mqttsdk.dao.ChatMsg;
 import com.l99.api.nyx.data.NYXUser;
 import com.l99.bedchat.R;
-import com.l99.im_mqtt.ImTestBase;
-import com.l99.im_mqtt.MqMsgSendHelper;
 import com.l99.ui.userdomain.activity.CSCardAct;
 
 import org.junit.Test;
 
 /** A profile card sent to a recent chat: picked from the recent list, delivered with the card's name. */
-public class CardTest extends ImTestBase {
+public class CardTest extends RecentChatBase {
 
     @Test
     public void cardGoesToThePickedRecentChat() throws Exception {
-        NYXUser peer = register(), shown = register();
-        signIn(register());
-        MqMsgSendHelper.sendTxtMqMsg("hi", MQTTChatType.PrivateMsg, peer.account_id);
-        waitFor(() -> db.getRecentPrivateMsgList() != null && !db.getRecentPrivateMsgList().isEmpty());
+        NYXUser shown = register();
+        recentChat();
         Activity host = host();
         CSCardAct.start(host, shown.account_id, shown.photo_path, shown.name, shown.long_no);
         CSCardAct card = next(host);

@@ -97,4 +97,53 @@ public class PersonalTest extends UiTest {
             }
         });
     }
+
+    /** The area's web pages open on their addresses: help (from settings), point shop, an activity, a two-tab page. */
+    @Test
+    public void webPagesOpen() throws Exception {
+        signUp();
+        SettingsLogoutAct settings = Robolectric.buildActivity(SettingsLogoutAct.class).setup().get();
+        settings.findViewById(R.id.layout_help).performClick();
+        assertTrue(loaded(next(settings, CSHelpAct.class)).endsWith("/help/help.html"));
+        assertTrue(loaded(open(CSPointShopAct.class, com.l99.bedutils.SchemeRouter::openPointShop)).contains("showGift.html"));
+        assertTrue(loaded(open(CSActivityAct.class, a -> com.l99.bedutils.SchemeRouter.openActivityWeb(a, "http://localhost/a.html")))
+                .startsWith("http://localhost/a.html"));
+        assertTrue(loaded(open(CSHeaderTwoBtnWebAct.class, a -> com.l99.bedutils.SchemeRouter.openTwoBtnWeb(a, "一", "二",
+                "http://localhost/1.html", "http://localhost/2.html", true))).startsWith("http://localhost/1.html"));
+    }
+
+    private static String loaded(android.app.Activity page) {
+        idle();
+        android.webkit.WebView web = find(page.getWindow().getDecorView(), android.webkit.WebView.class);
+        return String.valueOf(org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl());
+    }
+
+    /** My mood posts: like one, then delete it (long press, confirmed). */
+    @Test
+    public void likeAndDeleteMyMood() throws Exception {
+        com.l99.api.nyx.data.NYXUser me = signUp();
+        assertTrue(ApiClient.getInstance().submitBatch(java.util.Collections.singletonList(
+                new com.l99.params.ParamPair<>("text_content", "今天心情好"))).execute().body().isSuccess());
+        android.content.Intent intent = new android.content.Intent().putExtra("accountId", me.account_id).putExtra("ismyselfspace", true);
+        com.l99.ui.userdomain.activity.CSMoodListAct act = Robolectric.buildActivity(
+                com.l99.ui.userdomain.activity.CSMoodListAct.class, intent).setup().get();
+        View root = act.getWindow().getDecorView();
+        until(() -> shown(root, "今天心情好"));
+        android.widget.TextView like = act.findViewById(R.id.dashboard_button_like);
+        like.performClick();
+        until(() -> "1".equals(like.getText().toString()));
+        ((android.support.v7.widget.RecyclerView) act.findViewById(com.iqcong.qingcongqi.R.id.recyclerView))
+                .findContainingItemView(like).performLongClick();
+        clickInDialog(R.id.confirm);
+        until(() -> !shown(root, "今天心情好"));
+    }
+
+    /** The task centre lists my tasks with their progress. */
+    @Test
+    public void taskCentreListsTasks() throws Exception {
+        signUp();
+        android.app.Activity act = open(CSTaskCenterAct.class, com.l99.bedutils.SchemeRouter::openTaskCenter);
+        View root = act.getWindow().getDecorView();
+        until(() -> shown(root, "每日登录") && shown(root, "0/1") && shown(root, "进行中"));
+    }
 }
