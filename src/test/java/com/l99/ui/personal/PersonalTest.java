@@ -146,4 +146,51 @@ public class PersonalTest extends UiTest {
         View root = act.getWindow().getDecorView();
         until(() -> shown(root, "每日登录") && shown(root, "0/1") && shown(root, "进行中"));
     }
+
+    /** The album: upload 5 from the picker, delete one; another non-VIP sees 3 and is asked to join VIP for the 4th. */
+    @Test
+    public void albumUploadDeleteAndTheVipLimit() throws Exception {
+        com.l99.api.nyx.data.NYXUser me = signUp();
+        com.l99.ui.userdomain.activity.UserGalleryActivity mine = album(me.account_id, true);
+        mine.findViewById(R.id.left_btn).performClick();
+        idle();
+        clickInDialog(R.id.select_album);
+        java.util.ArrayList<String> picked = new java.util.ArrayList<>();
+        for (int i = 0; i < 5; i++) picked.add(photo("album" + i + ".png"));
+        android.content.Intent asked = org.robolectric.Shadows.shadowOf(mine).getNextStartedActivityForResult().intent;
+        org.robolectric.Shadows.shadowOf(mine).receiveResult(asked, android.app.Activity.RESULT_OK,
+                new android.content.Intent().putStringArrayListExtra("LocalPhoto", picked));
+        for (int i = 0; i < 40; i++) { org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS); Thread.sleep(20); }
+        System.out.println("DBG " + albumSize(me.account_id) + " " + toast() + " " + asked + ((android.widget.TextView) mine.findViewById(R.id.finish)).getText());
+        for (int i = 0; i < 40; i++) { org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS); Thread.sleep(20); }
+        System.out.println("DBG2 " + albumSize(me.account_id));
+        until(() -> albumSize(me.account_id) == 5);
+        mine.findViewById(R.id.right_btn).performClick();
+        android.support.v7.widget.RecyclerView grid = mine.findViewById(R.id.list_refresh);
+        until(() -> grid.getChildCount() >= 5);
+        grid.getChildAt(0).performClick();
+        mine.findViewById(R.id.left_btn).performClick();
+        until(() -> albumSize(me.account_id) == 4);
+
+        signUp();
+        com.l99.ui.userdomain.activity.UserGalleryActivity theirs = album(me.account_id, false);
+        android.support.v7.widget.RecyclerView seen = theirs.findViewById(R.id.list_refresh);
+        until(() -> seen.getChildCount() >= 4);
+        seen.getChildAt(3).performClick();
+        idle();
+        assertTrue(dialogMessage().contains("会员"));
+    }
+
+    private static com.l99.ui.userdomain.activity.UserGalleryActivity album(long accountId, boolean mine) {
+        return Robolectric.buildActivity(com.l99.ui.userdomain.activity.UserGalleryActivity.class, new android.content.Intent()
+                .putExtra("isMyselfSpace", mine).putExtra("accountId", accountId)).setup().get();
+    }
+
+    private static int albumSize(long accountId) {
+        try {
+            return ApiClient.getInstance().fetchGalleryPage(-1, accountId, 15).execute().body().data.photos.size();
+        } catch (Exception e) {
+            return -1;
+        }
+    }
 }
