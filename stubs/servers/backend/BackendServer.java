@@ -1317,7 +1317,8 @@ public class BackendServer {
 
     /**
      * Each pack's zip (its stickers' png and gif, 1-pixel placeholders), at the path the app
-     * builds: the static server + "/expression//" + label + "/" + download_url.
+     * builds: the static server + "/expression//" + label + "/" + download_url; and a 1-pixel
+     * picture at each photo sticker's filePath.
      */
     private void stickerFiles() throws IOException {
         for (JsonElement e : seed.getAsJsonArray("sticker_packs")) {
@@ -1333,6 +1334,11 @@ public class BackendServer {
                 }
             }
             files.put("expression//" + pack.get("lable").getAsString() + "/" + pack.get("download_url").getAsString(), zip.toByteArray());
+        }
+        for (JsonElement e : seed.getAsJsonObject("photo_stickers").getAsJsonArray("expressions")) { // and each photo sticker's picture
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(1, 1, java.awt.image.BufferedImage.TYPE_INT_ARGB), "png", png);
+            files.put(e.getAsJsonObject().get("filePath").getAsString().replace("${base}/", ""), png.toByteArray());
         }
     }
 

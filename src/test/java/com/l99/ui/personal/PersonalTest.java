@@ -160,10 +160,6 @@ public class PersonalTest extends UiTest {
         android.content.Intent asked = org.robolectric.Shadows.shadowOf(mine).getNextStartedActivityForResult().intent;
         org.robolectric.Shadows.shadowOf(mine).receiveResult(asked, android.app.Activity.RESULT_OK,
                 new android.content.Intent().putStringArrayListExtra("LocalPhoto", picked));
-        for (int i = 0; i < 40; i++) { org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS); Thread.sleep(20); }
-        System.out.println("DBG " + albumSize(me.account_id) + " " + toast() + " " + asked + ((android.widget.TextView) mine.findViewById(R.id.finish)).getText());
-        for (int i = 0; i < 40; i++) { org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS); Thread.sleep(20); }
-        System.out.println("DBG2 " + albumSize(me.account_id));
         until(() -> albumSize(me.account_id) == 5);
         mine.findViewById(R.id.right_btn).performClick();
         android.support.v7.widget.RecyclerView grid = mine.findViewById(R.id.list_refresh);
