@@ -35,6 +35,7 @@ public class PublishBroadcastTest extends UiTest {
         until(normal::isFinishing);
         assertEquals("发布成功", toast());
 
+        Thread.sleep(600); // a second send within 0.5 s counts as a repeated tap
         PublishBroadcastActivity pinned = write("置顶：周末一起去爬山");
         pinned.findViewById(R.id.swither).performClick();
         clickText(pinned.getWindow().getDecorView(), "发布");
