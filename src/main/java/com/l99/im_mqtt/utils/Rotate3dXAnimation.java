@@ -44,10 +44,15 @@ public class Rotate3dXAnimation extends Animation {
         } else {
             mCamera.translate(0.0f, 0.0f, mDepthZ * (1.0f - interpolatedTime));
         }
-        mCamera.rotateX(degrees);
+        rotate(mCamera, degrees);
         mCamera.getMatrix(matrix);
         mCamera.restore();
         matrix.preTranslate(-mCenterX, -mCenterY);
         matrix.postTranslate(mCenterX, mCenterY);
+    }
+
+    /** The turn itself: about the X axis here. */
+    protected void rotate(Camera camera, float degrees) {
+        camera.rotateX(degrees);
     }
 }
