@@ -44,53 +44,7 @@ import java.util.function.BooleanSupplier;
 /** The start (DoveboxApp, the splash from the backend, Login) and the network receiver. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-public class AppStartTest {
-    @BeforeClass
-    public static void servers() throws Exception {
-        Servers.start();
-    }
-
-    private final List<ActivityController<?>> started = new ArrayList<>();
-
-    /** SpHelper and the IM store outlive a test's app: start each test signed out. */
-    @Before
-    public void signedOut() {
-        MqImConn.logout(app());
-        app().clearCurrentUser();
-        app().sessionActive = false;
-    }
-
-    /** Ends the screens a test opened, so the next test starts with none (isActive, EventBus). */
-    @After
-    public void closeScreens() {
-        for (ActivityController<?> controller : started) {
-            controller.pause().stop().destroy();
-        }
-    }
-
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        started.add(controller);
-        return controller.get();
-    }
-
-    private static DoveboxApp app() {
-        return (DoveboxApp) RuntimeEnvironment.getApplication();
-    }
-
-    private static void idleUntil(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("timed out");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
+public class AppStartTest extends CoreTestBase {
     @Test
     public void start_showsTheServersSplash_thenLoginWithoutSavedUser() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof DoveboxApp);

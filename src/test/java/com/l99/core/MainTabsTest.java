@@ -47,53 +47,7 @@ import java.util.function.BooleanSupplier;
 /** The main screen and the IM session a signed-in user gets, against the stand-in servers. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-public class MainTabsTest {
-    @BeforeClass
-    public static void servers() throws Exception {
-        Servers.start();
-    }
-
-    private final List<ActivityController<?>> started = new ArrayList<>();
-
-    /** SpHelper and the IM store outlive a test's app: start each test signed out. */
-    @Before
-    public void signedOut() {
-        MqImConn.logout(app());
-        app().clearCurrentUser();
-        app().sessionActive = false;
-    }
-
-    /** Ends the screens a test opened, so the next test starts with none (isActive, EventBus). */
-    @After
-    public void closeScreens() {
-        for (ActivityController<?> controller : started) {
-            controller.pause().stop().destroy();
-        }
-    }
-
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        started.add(controller);
-        return controller.get();
-    }
-
-    private static DoveboxApp app() {
-        return (DoveboxApp) RuntimeEnvironment.getApplication();
-    }
-
-    private static void idleUntil(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("timed out");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
+public class MainTabsTest extends CoreTestBase {
     private static NYXUser signIn(long id) {
         NYXUser user = new NYXUser();
         user.account_id = id;
