@@ -8,7 +8,8 @@
  * backend makes (splash, app config, seed posts, users to meet, presents, recharge items) comes
  * from data.json beside this file, through the same code. Payments stay unpaid; third-party
  * sign-in is refused. Teams are the IM server's: group/chat/create asks it (over the backend's own
- * MQTT link, user name 0) to make the user's team, and answers its id.
+ * MQTT link, user name 0) to make the user's team, and answers its id; group/chat/my/list and
+ * group/chat/recommend/list ask it for the user's teams and for all teams.
  *
  * Start: java -cp <test classpath> backend.BackendServer <port> [data.json]
  */
@@ -52,6 +53,7 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executors;
@@ -94,6 +96,8 @@ public class BackendServer {
     private final List<Map<String, Object>> comments = new ArrayList<>();
     private final Map<Long, Set<Long>> follows = new LinkedHashMap<>();
     private final Map<Long, Set<Long>> blacklists = new LinkedHashMap<>();
+    private final List<Map<String, Object>> notifies = new ArrayList<>(); // notices to users, newest first (see notice())
+    private final Map<Long, Set<Long>> likesSeen = new LinkedHashMap<>(), likesIgnored = new LinkedHashMap<>(); // userrecommend/like
     private final Map<Long, Set<Long>> boughtStickers = new LinkedHashMap<>();
     private final List<Map<String, Object>> giftLogs = new ArrayList<>();
     private final List<Map<String, Object>> trystOrders = new ArrayList<>();
@@ -422,7 +426,19 @@ public class BackendServer {
                         profile(myId).put(e.getKey(), e.getValue());
                     }
                 }
+                for (String key : new String[] {"temperament", "tags"}) { // tag groups as JSON: merged into temperament_obj
+                    if (p.containsKey(key)) {
+                        JsonObject tags = JsonParser.parseString(profile(myId).getOrDefault("temperament_obj", "{}")).getAsJsonObject();
+                        JsonParser.parseString(p.get(key)).getAsJsonObject().entrySet().forEach(e -> tags.add(e.getKey(), e.getValue()));
+                        profile(myId).put("temperament_obj", tags.toString());
+                    }
+                }
                 return ok(space(myId, myId));
+            case "user/mainavatar": // an uploaded picture as my avatar (one avatar per account, its id the account's)
+                if (Boolean.parseBoolean(p.get("main_flag"))) {
+                    me.put("photo_path", p.get("path"));
+                }
+                return ok(map("account_id", myId, "avatars_id", myId, "avatars_path", p.get("path")));
             case "space/info/view":
             case "space/info/viewall": // the whole page holds the space as its spaceInfo
                 if (!accounts.containsKey(parseLong(p.get("account_id")))) {
@@ -469,6 +485,8 @@ public class BackendServer {
                 }
                 if (settings(myId).put("like_" + d.get("dashboard_id"), "1") == null) {
                     d.put("like_num", ((Number) d.get("like_num")).intValue() + 1);
+                    notice((Long) d.get("account_id"), myId, 4, null,
+                            map("username", me.get("name"), "title", d.get("dashboard_content"), "dashboard_id", d.get("dashboard_id")));
                 }
                 return ok(map("like_num", d.get("like_num")));
             }
@@ -497,6 +515,10 @@ public class BackendServer {
                         "floor", ((Integer) d.get("comment_num")) + 1, "time", now());
                 comments.add(c);
                 d.put("comment_num", ((Integer) d.get("comment_num")) + 1);
+                Map<String, Object> base = find(comments, "comment_id", parseLong(p.get("to_comment_id")));
+                notice(base != null ? (Long) base.get("account_id") : (Long) d.get("account_id"), myId, base != null ? 2 : 1, null,
+                        map("comment", p.get("content"), "base_comment", base == null ? null : base.get("content"),
+                                "title", d.get("dashboard_content"), "dashboard_id", d.get("dashboard_id")));
                 return ok(map("comment", withAuthor(c), "commentId", c.get("comment_id")));
             }
             case "v2/comment/list": {
@@ -527,6 +549,9 @@ public class BackendServer {
             case "meet/inform/add":
                 reports.add(map("path", path, "from", myId, "params", new LinkedHashMap<>(p)));
                 return ok(map());
+            case "live/master/superuser/update": // an anchor's room admins: action 1 adds, 2 removes
+                settings(myId).put("superuser_" + parseLong(p.get("account_id")), "1".equals(p.get("action")) ? "1" : "0");
+                return ok(map());
 
             // follows and blacklists
             case "relationship/add":
@@ -552,12 +577,38 @@ public class BackendServer {
                 List<Map<String, Object>> users = new ArrayList<>();
                 for (Long id : accounts.keySet()) {
                     boolean wanted = "2".equals(p.get("type")) ? following(id).contains(of) : following(of).contains(id);
+                    wanted &= !"3".equals(p.get("type")) || following(id).contains(of); // 3: both ways
                     if (wanted) {
                         users.add(userFor(id, myId));
                     }
                 }
                 return ok(page("users", users, p));
             }
+            // notices: type 20 lists "about me" (comments 1, replies 2, likes 4), any other type the system ones
+            case "notify/list": {
+                List<Map<String, Object>> list = new ArrayList<>();
+                for (Map<String, Object> n : notifies) {
+                    if ((Long) n.get("account_id") == myId && aboutMe(n) == (intOf(p, "type") == 20)) list.add(n);
+                }
+                return ok(page("notifies", list, p));
+            }
+            case "notify/latest": { // the newest system notice's text, its template filled from its data
+                for (Map<String, Object> n : notifies) {
+                    if ((Long) n.get("account_id") == myId && !aboutMe(n)) {
+                        String text = (String) n.get("template");
+                        for (Map.Entry<String, JsonElement> e : JsonParser.parseString((String) n.get("template_data")).getAsJsonObject().entrySet())
+                            text = text.replace("#{" + e.getKey() + "}", e.getValue().getAsString());
+                        return ok(map("system", text));
+                    }
+                }
+                return ok(map("system", null));
+            }
+            case "notify/delete/one":
+                notifies.removeIf(n -> (Long) n.get("account_id") == myId && n.get("notify_id").equals(parseLong(p.get("notify_id"))));
+                return ok(map());
+            case "notify/delete": // the "about me" page's clear
+                notifies.removeIf(n -> (Long) n.get("account_id") == myId && aboutMe(n));
+                return ok(map());
             case "account/black/add":
                 blacklist(myId).add(parseLong(p.get("account_id")));
                 following(myId).remove(parseLong(p.get("account_id")));
@@ -621,7 +672,29 @@ public class BackendServer {
                 Map<String, Object> log = map("id", nextId++, "from_id", myId, "to_id", target, "count", count,
                         "present", present, "create_time", now(), "accept_flag", 1);
                 giftLogs.add(log);
+                notice(target, myId, 5, "#{username}送给你#{present_count}个#{present_name}", map("username", me.get("name"),
+                        "present_name", present.get("present_name").getAsString(), "present_count", count));
                 return ok(map("present_count", count, "longbi_money", me.get("user_money")));
+            }
+            // calls: the callee's prices (its video/present/setting, else data.json's current ones), paid by the caller per minute
+            case "video/present/setting":
+                settings(myId).put("audio_present_id", p.get("audio_present_id"));
+                settings(myId).put("video_present_id", p.get("video_present_id"));
+                return ok(map());
+            case "video/present/other":
+                return ok(map("audio_present", callPresent(parseLong(p.get("target_id")), "audio"),
+                        "video_present", callPresent(parseLong(p.get("target_id")), "video"), "longbi_info", me.get("user_money")));
+            case "video/open":
+                return ok(map("form_channel_key", "key-" + myId, "to_channel_key", "key-" + p.get("target_id")));
+            case "video/present/cost": { // a started minute, charged at the callee's price
+                JsonObject present = callPresent(parseLong(p.get("target_id")), intOf(p, "call_type") == 2 ? "video" : "audio");
+                double cost = present == null ? 0 : present.get("price").getAsDouble();
+                if ((Double) me.get("user_money") < cost) {
+                    return error(HAVE_NO_MONEY, "账户余额不足");
+                }
+                me.put("user_money", (Double) me.get("user_money") - cost);
+                long log = parseLong(p.get("log_id")); // the call's first minute opens its log
+                return ok(map("log_id", log == 0 ? nextId++ : log));
             }
             case "longbi/log": { // my dragon-coin spending (the gifts I gave), newest first, page by page
                 List<Map<String, Object>> logs = new ArrayList<>();
@@ -636,6 +709,15 @@ public class BackendServer {
                 int limit = (int) Math.max(1, parseLong(p.getOrDefault("limit", "20")));
                 int from = (int) Math.max(0, parseLong(p.getOrDefault("page", "1")) - 1) * limit;
                 return ok(map("logs", logs.subList(Math.min(from, logs.size()), Math.min(from + limit, logs.size()))));
+            }
+            case "charm/view": { // my charm: what the gifts I received are worth
+                double charm = 0;
+                for (Map<String, Object> log : giftLogs) {
+                    if ((Long) log.get("to_id") == myId) {
+                        charm += ((JsonObject) log.get("present")).get("charm").getAsDouble() * (Integer) log.get("count");
+                    }
+                }
+                return ok(map("current_charm", String.valueOf((long) charm)));
             }
             case "bedpoint/logs": // silver-coin and points logs: nothing earns them here
                 return ok(map("beduserlogs", new ArrayList<>(), "startId", 0));
@@ -679,7 +761,12 @@ public class BackendServer {
                     return error(HAVE_NO_MONEY, "账户余额不足");
                 }
                 me.put("user_money", (Double) me.get("user_money") - cost);
-                return ok(map("id", nextId++, "content", p.get("content"), "send_type", p.get("send_type"), "account", me));
+                // the hall's feed is the IM server's big hall: the broadcast goes there as the hall reads it
+                Map<String, Object> sent = map("id", nextId++, "type", 2, "account_id", myId, "create_time", now(),
+                        "top_flag", "3".equals(p.get("send_type")), "info", publicUser(me), "content", map("desc", p.get("content"),
+                        "message_type", empty(p.get("ext")) ? 0 : 1, "audio", empty(p.get("ext")) ? null : JsonParser.parseString(p.get("ext"))));
+                imHall(myId, gson.toJson(sent));
+                return ok(sent);
             }
             case "longbi/recharge/list":
                 return ok(map("recharges", seed.get("recharges")));
@@ -716,8 +803,11 @@ public class BackendServer {
             case "meet/order/search": {
                 List<Map<String, Object>> list = new ArrayList<>();
                 for (Map<String, Object> o : trystOrders) {
-                    if (path.endsWith("search") || (Long) o.get("accountId") == myId
-                            || ((List<?>) o.get("applicants")).contains(myId)) {
+                    Object g = accounts.get((Long) o.get("accountId")).get("gender");
+                    if (path.endsWith("search") ? (empty(p.get("gender")) || "2".equals(p.get("gender")) || p.get("gender").equals(String.valueOf(g)))
+                            && (empty(p.get("province")) || p.get("province").equals(o.get("intentProvince")))
+                            && (empty(p.get("city")) || p.get("city").equals(o.get("intentCity")))
+                            : (Long) o.get("accountId") == myId || ((List<?>) o.get("applicants")).contains(myId)) {
                         list.add(meetOrder(o, myId));
                     }
                 }
@@ -866,6 +956,17 @@ public class BackendServer {
                 // The IM server's create codes: 0 made, 7 the user already owns a team, else refused.
                 return result.getIntParam1() == 0 ? ok(map("id", result.getIntParam2()))
                         : error(ILLEGAL_PARAMETER, result.getIntParam1() == 7 ? "你已经创建过群组了" : "创建群组失败");
+            }
+
+            case "group/chat/my/list": // the teams the user is in, as the IM server holds them
+            case "group/chat/recommend/list": { // every team, in one page
+                List<Map<String, Object>> teams = new ArrayList<>();
+                for (GeneralMsg t : imTeams(myId, path.endsWith("my/list") ? 57 : 51)) {
+                    teams.add(map("id", t.getIntParam1(), "name", t.getStrParam1(), "pic", t.getStrParam2(), "notice", t.getStrParam3(),
+                            "curNo", t.getIntParam2(), "maxNo", t.getIntParam3(), "isOwer", t.getLongParam1() == myId, "isMember", t.getIntParam6(),
+                            "creater", accounts.containsKey(t.getLongParam1()) ? publicUser(accounts.get(t.getLongParam1())) : map()));
+                }
+                return ok(map("teams", teams, "startId", 0));
             }
 
             // chat sticker packs (data.json's sticker_packs): bought ones carry buy_flag
@@ -1039,6 +1140,25 @@ public class BackendServer {
                 return new Result(update.get("code").getAsInt(), update.get("message").getAsString(),
                         update.get("data"), false);
             }
+            // who likes (follows) me and is neither liked back nor passed over; like/count/clear marks them seen
+            case "userrecommend/like/list":
+            case "userrecommend/like/count/clear":
+            case "userrecommend/like/ignore": {
+                Set<Long> seen = likesSeen.computeIfAbsent(myId, k -> new LinkedHashSet<>());
+                Set<Long> ignored = likesIgnored.computeIfAbsent(myId, k -> new LinkedHashSet<>());
+                if (path.endsWith("ignore")) ignored.add(parseLong(p.get("account_id")));
+                List<Map<String, Object>> users = new ArrayList<>();
+                for (Long id : accounts.keySet()) {
+                    if (following(id).contains(myId) && !following(myId).contains(id) && !ignored.contains(id)) users.add(userFor(id, myId));
+                }
+                int unread = 0;
+                for (Map<String, Object> u : users) unread += seen.contains((Long) u.get("account_id")) ? 0 : 1;
+                if (path.endsWith("clear")) for (Map<String, Object> u : users) seen.add((Long) u.get("account_id"));
+                Map<String, Object> data = page("users", users, p);
+                data.put("followerCount", users.size());
+                data.put("unread_like_count", map("liked_count", unread));
+                return ok(data);
+            }
             case "userrecommend/nearby":
             case "userrecommend/for/register":
             case "account/info/recomment/find":
@@ -1170,6 +1290,7 @@ public class BackendServer {
 
     private MqttClient im;
     private final java.util.concurrent.BlockingQueue<GeneralMsg> imCreated = new java.util.concurrent.LinkedBlockingQueue<>();
+    private final java.util.concurrent.BlockingQueue<com.calmeto.im.core.common.protobuf.pb.MessageProto.GeneralMsgSet> imTeamSets = new java.util.concurrent.LinkedBlockingQueue<>();
 
     /**
      * Asks the IM server (on l99.im.port, default 1883) to create a team for the user, over the
@@ -1178,30 +1299,63 @@ public class BackendServer {
      */
     private GeneralMsg imCreateTeam(long user, GeneralMsg request) {
         try {
-            if (im == null || !im.isConnected()) {
-                im = new MqttClient("tcp://127.0.0.1:" + Integer.getInteger("l99.im.port", 1883),
-                        "backend-" + server.getAddress().getPort(), new MemoryPersistence());
-                im.setCallback(new MqttCallback() {
-                    public void connectionLost(Throwable cause) { }
-                    public void deliveryComplete(IMqttDeliveryToken token) { }
-                    public void messageArrived(String topic, MqttMessage message) throws Exception {
-                        byte[] payload = message.getPayload();
-                        if ("11012".equals(topic) && payload.length >= 8) {
-                            imCreated.add(GeneralMsg.parseFrom(java.util.Arrays.copyOfRange(payload, 8, payload.length)));
-                        }
-                    }
-                });
-                MqttConnectOptions options = new MqttConnectOptions();
-                options.setUserName("0");
-                im.connect(options);
-            }
             imCreated.clear();
-            byte[] body = request.toByteArray();
-            im.publish("45", java.nio.ByteBuffer.allocate(8 + body.length).putLong(user).put(body).array(), 1, false);
+            imLink().publish("45", prefixed(user, request.toByteArray()), 1, false);
             return imCreated.poll(5, java.util.concurrent.TimeUnit.SECONDS);
         } catch (MqttException | InterruptedException e) {
             return null;
         }
+    }
+
+    /** The teams the user is in (request 57) or all teams (51), as the user sees them; none when the IM server does not answer. */
+    private List<GeneralMsg> imTeams(long user, int request) {
+        try {
+            imTeamSets.clear();
+            imLink().publish(String.valueOf(request), prefixed(user, GeneralMsg.newBuilder().setLongParam1(user).build().toByteArray()), 1, false);
+            com.calmeto.im.core.common.protobuf.pb.MessageProto.GeneralMsgSet set = imTeamSets.poll(5, java.util.concurrent.TimeUnit.SECONDS);
+            return set == null ? new ArrayList<>() : set.getGeneralMsgsList();
+        } catch (MqttException | InterruptedException e) {
+            return new ArrayList<>();
+        }
+    }
+
+    /** Puts a broadcast (JSON) into the IM server's big hall as the user's chat-room message (request 30). */
+    private void imHall(long user, String json) {
+        try {
+            imLink().publish("30", prefixed(user, com.calmeto.im.core.common.protobuf.pb.MessageProto.MessageInfoMsg.newBuilder()
+                    .setMainType(4).setSenderId(user).setBody(json).build().toByteArray()), 1, false);
+        } catch (MqttException e) {
+            System.err.println("backend stand-in: no IM server for the hall: " + e);
+        }
+    }
+
+    private static byte[] prefixed(long user, byte[] body) {
+        return java.nio.ByteBuffer.allocate(8 + body.length).putLong(user).put(body).array();
+    }
+
+    /** The backend's own link to the IM server (on l99.im.port, default 1883): user name 0, its service session. */
+    private MqttClient imLink() throws MqttException {
+        if (im == null || !im.isConnected()) {
+            im = new MqttClient("tcp://127.0.0.1:" + Integer.getInteger("l99.im.port", 1883),
+                    "backend-" + server.getAddress().getPort(), new MemoryPersistence());
+            im.setCallback(new MqttCallback() {
+                public void connectionLost(Throwable cause) { }
+                public void deliveryComplete(IMqttDeliveryToken token) { }
+                public void messageArrived(String topic, MqttMessage message) throws Exception {
+                    byte[] payload = message.getPayload();
+                    if ("11012".equals(topic) && payload.length >= 8) {
+                        imCreated.add(GeneralMsg.parseFrom(java.util.Arrays.copyOfRange(payload, 8, payload.length)));
+                    }
+                    if (("11026".equals(topic) || "11020".equals(topic)) && payload.length >= 8) { // team sets
+                        imTeamSets.add(com.calmeto.im.core.common.protobuf.pb.MessageProto.GeneralMsgSet.parseFrom(java.util.Arrays.copyOfRange(payload, 8, payload.length)));
+                    }
+                }
+            });
+            MqttConnectOptions options = new MqttConnectOptions();
+            options.setUserName("0");
+            im.connect(options);
+        }
+        return im;
     }
 
     // ---- state helpers ----
@@ -1262,6 +1416,10 @@ public class BackendServer {
     private Map<String, Object> space(long id, long viewer) {
         Map<String, Object> user = userFor(id, viewer);
         user.putAll(profile(id));
+        user.put("avatars_id", id);
+        if (profile(id).containsKey("temperament_obj")) {
+            user.put("temperament_obj", JsonParser.parseString(profile(id).get("temperament_obj")));
+        }
         int fans = 0;
         for (Long other : accounts.keySet()) {
             fans += following(other).contains(id) ? 1 : 0;
@@ -1286,6 +1444,9 @@ public class BackendServer {
         boolean applied = ((List<?>) o.get("applicants")).contains(viewer);
         int status = (Integer) o.get("status");
         out.put("applyStatus", !applied ? -1 : status != 1 ? 0 : ((List<?>) o.get("accepted")).contains(viewer) ? 1 : 2);
+        // Over once its time has passed; its accepted applicants may then evaluate the owner.
+        out.put("over_time", String.valueOf(o.get("startTime")).compareTo(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())) < 0 ? 1 : 0);
+        out.put("meet_comment_status", status == 1 && ((List<?>) o.get("accepted")).contains(viewer) ? 1 : 0);
         return out;
     }
 
@@ -1316,7 +1477,7 @@ public class BackendServer {
     }
 
     /**
-     * Each pack's zip (its stickers' png and gif, 1-pixel placeholders), at the path the app
+     * Each pack's zip (its icon and its stickers' png and gif, 1-pixel placeholders), at the path the app
      * builds: the static server + "/expression//" + label + "/" + download_url; and a 1-pixel
      * picture at each photo sticker's filePath.
      */
@@ -1325,6 +1486,9 @@ public class BackendServer {
             JsonObject pack = e.getAsJsonObject();
             ByteArrayOutputStream zip = new ByteArrayOutputStream();
             try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(zip)) {
+                out.putNextEntry(new java.util.zip.ZipEntry(pack.get("icon_url").getAsString())); // the emoji board's tab icon
+                javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(1, 1, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", out);
+                out.closeEntry();
                 for (JsonElement gif : pack.getAsJsonArray("gifs")) {
                     for (String kind : new String[] {"png", "gif"}) {
                         out.putNextEntry(new java.util.zip.ZipEntry(gif.getAsJsonObject().get(kind).getAsString()));
@@ -1368,6 +1532,19 @@ public class BackendServer {
         return ids;
     }
 
+    /** The call present (kind "audio" or "video") the account set, or data.json's current one. */
+    private JsonObject callPresent(long account, String kind) {
+        String chosen = settings(account).get(kind + "_present_id");
+        JsonObject found = null;
+        for (JsonElement e : seed.getAsJsonObject("routes").getAsJsonObject("video/present/view").getAsJsonArray(kind + "_present_list")) {
+            JsonObject present = e.getAsJsonObject();
+            if (chosen == null ? present.get("is_current").getAsBoolean() : present.get("present_id").getAsString().equals(chosen)) {
+                found = present;
+            }
+        }
+        return found;
+    }
+
     private JsonObject present(long id) {
         for (JsonElement present : seed.getAsJsonArray("presents")) {
             if (present.getAsJsonObject().get("present_id").getAsLong() == id) {
@@ -1391,6 +1568,20 @@ public class BackendServer {
         List<Map<String, Object>> shown = list.size() > limit ? list.subList(0, limit) : list;
         Object last = shown.isEmpty() ? null : shown.get(shown.size() - 1).values().iterator().next();
         return map(key, new ArrayList<>(shown), "startId", last == null ? 0 : last, "endId", 0, "limit", limit);
+    }
+
+    /** A notice to a user about another's act on their things; template_data is the JSON the screens read. */
+    private void notice(long to, long actor, int templateId, String template, Map<String, Object> data) {
+        if (to != actor) {
+            notifies.add(0, map("notify_id", nextId++, "account_id", to, "type", templateId, "template_id", templateId,
+                    "template", template, "template_data", gson.toJson(data), "actor_account", publicUser(accounts.get(actor)),
+                    "link", "", "create_time", recordTime(), "read_flag", false));
+        }
+    }
+
+    private static boolean aboutMe(Map<String, Object> notice) {
+        int template = (Integer) notice.get("template_id");
+        return template == 1 || template == 2 || template == 4;
     }
 
     private static Map<String, Object> find(List<Map<String, Object>> list, String key, long id) {
@@ -1438,7 +1629,8 @@ public class BackendServer {
         return new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date());
     }
 
+    /** The time form the app's readers take: java.util.Date's parser and TimeUtils' "E MMM dd HH:mm:ss ZZZZ yyyy". */
     private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        return new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", Locale.US).format(new Date());
     }
 }

@@ -371,11 +371,11 @@ public class ImServer {
                 case 48: leaveTeam(me, g.getIntParam1(), me, 11015); break;
                 case 49: approveTeam(me, g.getIntParam1(), g.getIntParam2(), g.getLongParam1()); break;
                 case 50: leaveTeam(me, g.getIntParam1(), g.getLongParam1(), 11016); break;
-                case 51: teamSet(me, 11020, null); break;
+                case 51: teamSet(s, me, 11020, null); break;
                 case 53: dissolveTeam(me, g.getIntParam1()); break;
                 case 54: updateTeam(me, g); break;
                 case 56: teamMembers(me, g.getIntParam1()); break;
-                case 57: teamSet(me, 11026, g.getLongParam1()); break;
+                case 57: teamSet(s, me, 11026, g.getLongParam1()); break;
                 case 58: if (teams.containsKey(g.getIntParam1())) push(me, 11028, teamMsg(teams.get(g.getIntParam1()), me)); break;
                 case 60: inHall.add(me); push(me, 11029, hallMsgs(Long.MAX_VALUE, 20, g.getLongParam1())); break;
                 case 61: break;
@@ -413,15 +413,15 @@ public class ImServer {
                 return;
             }
             to.addAll(members);
-            // A team message comes back to the sender's session too: the team chat screen shows
-            // its own messages only from the fetched set (the SDK skips them in the unread count).
-            if (type == GROUP) to.remove(me);
+            // A team or live-room message comes back to the sender's session too: the team chat
+            // screen and the room show their own messages only from what arrives (the SDK skips
+            // them in the unread count).
         } else if (type == ROOM) {
             long id = nextHallId++;
             GeneralMsg item = GeneralMsg.newBuilder().setLongParam1(id).setLongParam2(me).setLongParam3(time)
                     .setIntParam1(PRIVATE).setIntParam2(m.getSonType()).setStrParam1(m.getBody()).build();
             hall.add(item);
-            ack(me, m.getTempId(), ACK_OK, nextMsgId++, time, "");
+            if (m.getTempId() != 0) ack(me, m.getTempId(), ACK_OK, nextMsgId++, time, ""); // the backend's relay waits for none
             for (long u : inHall) {
                 push(u, 11029, GeneralMsg.newBuilder().setLongParam1(id).setIntParam1(1).addGeneralMsgs(item).build());
             }
@@ -727,13 +727,14 @@ public class ImServer {
         push(me, 11024, set.build());
     }
 
-    /** All teams (11020), or the teams one user is in (11026). */
-    private void teamSet(long me, int topic, Long member) {
+    /** All teams (11020), or the teams one user is in (11026); on the backend's link when it asked. */
+    private void teamSet(Session s, long me, int topic, Long member) throws IOException {
         GeneralMsgSet.Builder set = GeneralMsgSet.newBuilder();
         for (Team t : teams.values()) {
             if (member == null || t.members.contains(member)) set.addGeneralMsgs(teamMsg(t, me));
         }
-        push(me, topic, set.build());
+        if (s.userId == SERVICE) write(s, publish(topic, me, set.build()));
+        else push(me, topic, set.build());
     }
 
     // ---------------------------------------------------------------- big hall

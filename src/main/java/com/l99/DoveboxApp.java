@@ -145,6 +145,7 @@ public class DoveboxApp extends BaseApplication {
             Fresco.initialize(this, frescoConfig);
         }
         initDirs2();
+        com.liulishuo.filedownloader.FileDownloader.setup(this); // the sticker and file downloads' engine
         restoreCurrentUser();
 
         MQTTAgent.getInstance().init(this).settings()

@@ -1,5 +1,5 @@
-// Stand-in for the Agora SDK (io.agora, not served on Maven Central): the video-call engine. There is no camera, microphone or call server here ("no device"):
-// settings are taken, joining a channel fails with ERR_NOT_READY and no event arrives.
+// Stand-in for the Agora SDK (io.agora, not served on Maven Central): the video-call engine of a device-less host. There is no
+// camera, microphone or media server here: settings are taken, joining a channel succeeds, and no stream or event ever arrives.
 package io.agora.rtc;
 
 import android.content.Context;
@@ -27,7 +27,7 @@ public class RtcEngine {
         return new SurfaceView(context);
     }
 
-    public int joinChannel(String channelKey, String channelName, String optionalInfo, int optionalUid) { return ERR_NOT_READY; }
+    public int joinChannel(String channelKey, String channelName, String optionalInfo, int optionalUid) { return 0; }
     public int leaveChannel() { return 0; }
     public int renewChannelKey(String channelKey) { return ERR_NOT_READY; }
     public int enableVideo() { return 0; }

@@ -789,8 +789,8 @@ public class CommonUtils {
             String ret = showName;
             if (!TextUtils.isEmpty(ret)) {
                 // The database handle is cached statically once it is non-null. Until then every
-                // call retries.
-                if (remarkDatabase == null) {
+                // call retries, and again once it is closed (the last user's, after a logout).
+                if (remarkDatabase == null || !remarkDatabase.isOpen()) {
                     remarkDatabase = MQTTDBStoreImpl_.getInstance().getDatabase();
                 }
                 if (remarkDatabase != null) {

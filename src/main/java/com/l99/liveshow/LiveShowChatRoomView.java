@@ -196,8 +196,9 @@ public class LiveShowChatRoomView extends FrameLayout implements LiveShowGiftSen
         }
 
         @Override
-        public void onReport() {
-            if (chatRoomListener != null) chatRoomListener.onMoreClick();
+        public void onReport() { // only the anchor's card offers it: the live report
+            android.content.Intent intent = new android.content.Intent(getContext(), com.l99.ui.post.activity.PublishReportLiver.class);
+            getContext().startActivity(intent.putExtra("account_id", anchor != null ? anchor.account_id : anchorUserId));
         }
     };
 
@@ -240,6 +241,7 @@ public class LiveShowChatRoomView extends FrameLayout implements LiveShowGiftSen
         findViewById(R.id.action_chat).setOnClickListener(this);
         findViewById(R.id.action_share).setOnClickListener(this);
         findViewById(R.id.action_more).setOnClickListener(this);
+        avatarView.setOnClickListener(this);
         findViewById(R.id.close).setOnClickListener(this);
         findViewById(R.id.btn_send_msg).setOnClickListener(this);
         giftButton.setOnClickListener(this);
@@ -412,6 +414,16 @@ public class LiveShowChatRoomView extends FrameLayout implements LiveShowGiftSen
             if (chatRoomListener != null) chatRoomListener.onShareClick();
         } else if (id == R.id.action_more) {
             if (chatRoomListener != null) chatRoomListener.onMoreClick();
+        } else if (v == avatarView && anchor != null && !anchorMode) { // the anchor's card
+            DialogFragment card = DialogFragmentHelper.showFragment(fragmentManager != null ? fragmentManager
+                    : ((Activity) getContext()).getFragmentManager(), CSLiveShowPersonalIntroductionDialogFragment.class);
+            android.os.Bundle args = new android.os.Bundle();
+            args.putString("account_id", "" + anchor.account_id);
+            args.putBoolean("key_click_anchor", true);
+            if (card != null && !card.isAdded()) {
+                card.setArguments(args);
+                ((CSLiveShowPersonalIntroductionDialogFragment) card).setListener(roomListener);
+            }
         } else if (id == R.id.close) {
             if (chatRoomListener != null) chatRoomListener.onCloseClick();
         } else if (id == R.id.action_switch_camera) {

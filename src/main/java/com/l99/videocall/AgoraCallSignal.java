@@ -1,5 +1,6 @@
 package com.l99.videocall;
 
+import io.agora.AgoraAPI;
 import io.agora.AgoraAPIOnlySignal;
 
 import org.greenrobot.eventbus.EventBus;
@@ -71,7 +72,30 @@ public class AgoraCallSignal {
     public static void setHeartbeat(long interval) {
         if (signal == null) {
             signal = new AgoraAPIOnlySignal();
+            signal.callbackSet(new AgoraAPI.CallBack() {
+                @Override
+                public void onInviteAcceptedByPeer(String channelID, String account, int uid, String extra) {
+                    post(new RemoteAcceptEvent(), channelID, account);
+                }
+
+                @Override
+                public void onInviteRefusedByPeer(String channelID, String account, int uid, String extra) {
+                    post(new RemoteRefuseEvent(), channelID, account);
+                }
+
+                @Override
+                public void onInviteEndByPeer(String channelID, String account, int uid, String extra) {
+                    post(new RemoteEndEvent(), channelID, account);
+                }
+            });
         }
+    }
+
+    /** The peer's answer, for the call screen of that channel. */
+    private static void post(ChannelEvent event, String channelId, String account) {
+        event.channelId = channelId;
+        event.sessionKey = account;
+        EventBus.getDefault().post(event);
     }
 
     /** Called on sign-out: the link is dropped, so no call reaches a signed-out user. */

@@ -63,6 +63,8 @@ public class GamesTest extends ImTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.send_red_packet).performClick();
         android.support.v7.widget.RecyclerView list = next(again).findViewById(R.id.list_refresh);
         waitFor(() -> list.getAdapter().getItemCount() > 1); // the list's height is 0 here: bind its first row
+        pause();
+        assertEquals(2, list.getAdapter().getItemCount()); // the packet and the footer: the first page loads once
         android.support.v7.widget.RecyclerView.ViewHolder h = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(0));
         list.getAdapter().bindViewHolder(h, 0);
         View row = h.itemView;

@@ -173,6 +173,18 @@ public abstract class ImTestBase {
             if (((BaseAction) grid.getItemAtPosition(i)).getTitleId() == title) grid.performItemClick(null, i, i);
     }
 
+    /** Taps the row showing exactly {@code text}: a tap on a label lands on its clickable parent. */
+    protected static boolean tapRow(Activity a, String text) {
+        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+        a.getWindow().getDecorView().findViewsWithText(found, text, android.view.View.FIND_VIEWS_WITH_TEXT);
+        for (android.view.View row : found) {
+            if (!text.equals(((TextView) row).getText().toString())) continue;
+            while (!row.hasOnClickListeners()) row = (android.view.View) row.getParent();
+            return row.performClick();
+        }
+        return false;
+    }
+
     protected static boolean clickText(Activity a, String text) {
         return clickText(a.getWindow().getDecorView(), text);
     }

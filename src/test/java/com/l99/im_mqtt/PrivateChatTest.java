@@ -68,10 +68,16 @@ public class PrivateChatTest extends ImTestBase {
     @Test
     public void textStickerImageVoice_deliveredAndKeptInHistory() throws Exception {
         openChat();
-        sendText("hello");
+        File voice = new File(chat.getFilesDir(), "v.amr");
+        new FileOutputStream(voice).close();
+        // what VoiceRecordButton sends when a recording ends (no microphone here)
+        MqMsgSendHelper.sendAudioMqMsg(voice.getPath(), 3, 0, MQTTChatType.PrivateMsg, peer.account_id);
+        assertEquals("inprogress", history(peer.account_id).get(0).getSendMsgState()); // uploading, online
         waitFor(() -> sent(1));
-        action(chat, R.string.ogle);
+        sendText("hello");
         waitFor(() -> sent(2));
+        action(chat, R.string.ogle);
+        waitFor(() -> sent(3));
         File img = new File(chat.getFilesDir(), "a.jpg");
         try (FileOutputStream out = new FileOutputStream(img)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -80,16 +86,40 @@ public class PrivateChatTest extends ImTestBase {
         Intent pick = shadowOf(chat).getNextStartedActivity();
         ArrayList<String> picked = new ArrayList<>(Collections.singletonList(img.getPath()));
         shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("LocalPhoto", picked));
-        waitFor(() -> sent(3));
-        File voice = new File(chat.getFilesDir(), "v.amr");
-        new FileOutputStream(voice).close();
-        // what VoiceRecordButton sends when a recording ends (no microphone here)
-        MqMsgSendHelper.sendAudioMqMsg(voice.getPath(), 3, 0, MQTTChatType.PrivateMsg, peer.account_id);
         waitFor(() -> sent(4));
 
         signIn(peer);
         waitFor(() -> history(me.account_id).size() == 4);
-        assertEquals("hello", history(me.account_id).get(3).getBody());
+        assertEquals("hello", history(me.account_id).get(2).getBody());
+    }
+
+    /** ImageGridActivity answers the picked video's path and its length in ms under "dur"; the message holds seconds. */
+    @Test
+    public void video_sentWithItsLength() throws Exception {
+        openChat();
+        action(chat, R.string.text_add_video);
+        File video = new File(chat.getFilesDir(), "v.mp4");
+        new FileOutputStream(video).close();
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("path", video.getPath()).putExtra("dur", 5000));
+        waitFor(() -> sent(1));
+        assertTrue(history(peer.account_id).get(0).getBody().contains("\"length\":5"));
+    }
+
+    /** A sticker of a downloaded pack, sent as the emoji board sends it: tapping its row opens the pack's intro. */
+    @Test
+    public void stickerRow_opensThePacksIntro() throws Exception {
+        openChat();
+        com.l99.emoticonskeyboard.data.EmoticonEntity cat = new com.l99.emoticonskeyboard.data.EmoticonEntity();
+        cat.setLable("cat");
+        cat.setID(1);
+        MqMsgSendHelper.sendStickerMqMsg(cat, "m1.gif", MQTTChatType.PrivateMsg, peer.account_id);
+        RecyclerView list = chat.findViewById(R.id.list);
+        waitFor(() -> sent(1) && list.findViewHolderForAdapterPosition(1) != null);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Activity intro = next(chat);
+        assertEquals("m1.gif", intro.getIntent().getStringExtra("fullpath")); // a file of the pack, as the sticker itself passes
+        waitFor(() -> "小猫".equals(((android.widget.TextView) intro.findViewById(R.id.tv_name)).getText().toString()));
     }
 
     /** Hands what the started activity returned back to the chat, as the system does. */

@@ -4,17 +4,23 @@ import android.app.Activity;
 
 import android.support.v7.widget.RecyclerView;
 
-import com.calmeto.mqttsdk.dao.MQTTDbOperation;
-import com.l99.api.javabean.BeanImStickerList;
+import android.content.ComponentName;
+import android.content.Intent;
+
 import com.l99.bedchat.R;
 import com.l99.bedutils.SchemeRouter;
-import com.l99.im_mqtt.sticker.ViewStickerDownloadStatus;
-import com.l99.im_mqtt.utils.JsonUtils;
+import com.l99.im_mqtt.sticker.StickerDownloadHelper;
+import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
 
 /** The sticker shop and the screens it leads to. */
 public class StickerTest extends ImTestBase {
@@ -41,9 +47,12 @@ public class StickerTest extends ImTestBase {
         Activity host = host();
         SchemeRouter.openStickerShop(host);
         Activity shop = next(host);
-        waitFor(() -> clickText(shop, "下载")); // the free pack is yours: its download is queued
-        assertEquals(ViewStickerDownloadStatus.STICKER_WAIT, JsonUtils.fromJson(MQTTDbOperation.getInstance().getSingleSticker("cat"),
-                BeanImStickerList.DataBean.ExpressionGifsBean.class).download_status);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FileDownloadService.SeparateProcessService.class),
+                Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get().onBind(new Intent())); // as the system binds it
+        waitFor(() -> clickText(shop, "下载")); // the free pack is yours: it downloads and unpacks where the emoji board reads it
+        waitFor(() -> StickerDownloadHelper.getInstance().getStickersFromDb() != null && !StickerDownloadHelper.getInstance().getStickersFromDb().isEmpty());
+        assertEquals("cat", StickerDownloadHelper.getInstance().getStickersFromDb().get(0).lable);
+        assertTrue(new File(app.getFilesDir(), "cat/m1.gif").length() > 0); // ImStickerPathHelper.getLocalFullPath's place
         ((RecyclerView) shop.findViewById(R.id.list)).scrollBy(0, 2000);
         waitFor(() -> clickText(shop, "300金币"));
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()); // go recharge

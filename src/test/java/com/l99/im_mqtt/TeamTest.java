@@ -35,6 +35,15 @@ public class TeamTest extends ImTestBase {
         shadowOf(manage).receiveResult(shadowOf(manage).getNextStartedActivityForResult().intent,
                 shadowOf(rename).getResultCode(), shadowOf(rename).getResultIntent());
         assertEquals("Climbers", ((TextView) manage.findViewById(R.id.group_name)).getText().toString());
+        manage.findViewById(R.id.rl_group_noti).performClick();
+        Activity notice = next(manage);
+        ((EditText) notice.findViewById(R.id.edit_team_text)).setText("Sundays at nine");
+        clickText(notice, notice.getString(R.string.save));
+        shadowOf(manage).receiveResult(shadowOf(manage).getNextStartedActivityForResult().intent,
+                shadowOf(notice).getResultCode(), shadowOf(notice).getResultIntent());
+        assertEquals("Sundays at nine", ((TextView) manage.findViewById(R.id.group_noti)).getText().toString());
+        ((android.view.ViewGroup) manage.findViewById(R.id.view_head).getParent()).getChildAt(5).performClick(); // the header's option
+        assertEquals(com.l99.im_mqtt.teammanage.MqAboutTeamAct.class, next(manage).getClass());
         ((CompoundButton) manage.findViewById(R.id.setNoDisturb)).setChecked(true);
         waitFor(() -> db.getTeamInfo(id).getIsNeedRemind() == 0);
 
@@ -42,6 +51,17 @@ public class TeamTest extends ImTestBase {
         ((EditText) chat.findViewById(R.id.et_msg_content)).setText("hi team");
         chat.findViewById(com.iqcong.qingcongqi.R.id.btn_send).performClick();
         waitFor(() -> sentInTeam(id));
+    }
+
+    @Test
+    public void myTeams_listsTheTeamAndOpensItsChat() throws Exception {
+        signIn(register());
+        int id = team();
+        Activity host = host();
+        SchemeRouter.openMyTeamList(host);
+        Activity list = next(host);
+        waitFor(() -> tapRow(list, db.getTeamInfo(id).getTeamName()));
+        assertEquals(id, next(list).getIntent().getIntExtra(com.l99.im_mqtt.utils.MqParamsUtil.ROOM_ID, 0));
     }
 
     /** The screen MqMyTeamListAdapter opens for a user of enough level: the backend makes the team on IM. */
@@ -68,13 +88,17 @@ public class TeamTest extends ImTestBase {
     }
 
     @Test
-    public void askToJoin_ownerApprovesFromTeamNotices() throws Exception {
+    public void askToJoinFromTheRecommendedTeams_ownerApprovesFromTeamNotices() throws Exception {
         NYXUser owner = signIn(register());
         int id = team();
+        String name = db.getTeamInfo(id).getTeamName();
         NYXUser member = signIn(register());
         Activity host = host();
-        SchemeRouter.openTeamManage(host, id, 0);
-        Activity manage = next(host);
+        SchemeRouter.openTeamList(host); // the recommended teams
+        Activity teams = next(host);
+        android.support.v7.widget.RecyclerView list = teams.findViewById(R.id.list);
+        waitFor(() -> { list.scrollBy(0, 5000); return tapRow(teams, name); }); // the newest team is last
+        Activity manage = next(teams);
         waitFor(() -> manage.findViewById(R.id.tv_group_action_btn).isShown());
         manage.findViewById(R.id.tv_group_action_btn).performClick();
         pause(); // the request reaches the server
@@ -86,5 +110,8 @@ public class TeamTest extends ImTestBase {
         pause(); // the approval reaches the server
         signIn(member); // now in the team: the server lists it at sign-in
         waitFor(() -> db.getTeamInfo(id) != null);
+        SchemeRouter.openTeamManage(host, id, 0);
+        android.support.v7.widget.RecyclerView members = next(host).findViewById(R.id.groupMembersRecyclerView);
+        waitFor(() -> members.getAdapter().getItemCount() == 3); // the owner, the new member and the member's "leave" row
     }
 }

@@ -1,45 +1,53 @@
 package com.l99.live;
 
-import android.Manifest;
-import android.app.Application;
-import android.content.Intent;
+import android.app.Activity;
 
-import com.l99.DoveboxApp;
+import com.l99.api.ApiClient;
+import com.l99.api.nyx.data.NYXUser;
 import com.l99.bedchat.R;
+import com.l99.bedutils.Navigator;
+import com.l99.im_mqtt.ImTestBase;
+import com.l99.videocall.AgoraCallSignal;
 import com.l99.videocall.VideoChatViewActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * An incoming video call reaches its screen; answering joins the channel through the RTC stand-in,
- * which has no device, so the call is not connected and no minute is billed.
+ * A video call from the chat screen: the signalling stand-in's peer picks up, the device-less RTC
+ * host lets the caller join, and the call's first minute is billed at the callee's price (10 of 100).
  */
-@RunWith(RobolectricTestRunner.class)
-public class VideoCallTest {
+public class VideoCallTest extends ImTestBase {
 
     @Test
-    public void incomingCallAnsweredMeetsNoDevice() {
-        LiveJobs.signUp("13800000104");
+    public void callAnsweredAndItsFirstMinuteBilled() throws Exception {
+        NYXUser peer = register();
+        NYXUser me = signIn(register());
+        AgoraCallSignal.setHeartbeat(me.account_id); // as LoginSecond does after sign-in
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo()); // the ringtone
-        shadowOf((Application) DoveboxApp.appContext).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
-        // the caller's SenderInfo as VideoCallAction sends it
-        String extra = "{\"uid\":9002,\"name\":\"caller\",\"call_type\":2,\"toChannelKey\":\"key-to\",\"fromChannelKey\":\"key-from\"}";
-        Intent intent = VideoChatViewActivity.createIntent("9002", "caller", "", extra, false);
-        ActivityController<VideoChatViewActivity> call = Robolectric.buildActivity(VideoChatViewActivity.class, intent).setup();
-        VideoChatViewActivity act = call.get();
-        LiveJobs.idle();
+        Activity host = host();
+        Navigator.openUserSpace(host, peer.account_id);
+        Activity profile = next(host);
+        waitFor(() -> profile.findViewById(R.id.chat_btn_).performClick() && shadowOf(profile).peekNextStartedActivity() != null);
+        Activity chat = next(profile);
+        chat.findViewById(R.id.videoImg).performClick(); // the chat screen hides this button; its listener stays
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.item_1).performClick(); // video, at the callee's price
+        waitFor(() -> shadowOf(chat).peekNextStartedActivity() != null);
+        VideoChatViewActivity call = next(chat); // closed after the test
+        waitFor(() -> money(peer) < 100);
+        assertEquals(90, money(peer), 0);
+    }
 
-        act.findViewById(R.id.btn_accept).performClick();
-        assertEquals("加入频道失败 code -3", ShadowToast.getTextOfLatestToast());
-        call.destroy(); // hangs up, so no call stays on for the next screens
+    private static double money(NYXUser peer) {
+        try {
+            return ApiClient.getInstance().fetchVideoCallGate(peer.account_id).execute().body().data.longbi_info;
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -1,28 +1,26 @@
 package com.l99.live;
 
 import android.app.Activity;
-import android.view.View;
-import com.l99.ui.pay.act.RechargeActivity;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.calmeto.mqttsdk.dao.ChatMsg;
-import com.l99.im_mqtt.entity.ChatMsgExt;
-import com.l99.liveshow.CSLiveShowPersonalIntroductionDialogFragment;
-
 import com.l99.bedchat.R;
+import com.l99.bedutils.SchemeRouter;
 import com.l99.dialog_frag.CSLiveShowShareDialogFragment;
+import com.l99.im_mqtt.ImTestBase;
+import com.l99.im_mqtt.entity.ChatMsgExt;
 import com.l99.live.play.PLMediaPlayerActivity;
 import com.l99.liveshow.CSLiveShowGiftDialogFragment;
+import com.l99.liveshow.CSLiveShowPersonalIntroductionDialogFragment;
 import com.l99.liveshow.LiveShowChatRoomView;
+import com.l99.ui.pay.act.RechargeActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,54 +28,59 @@ import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Watch a live: chat, the gift panel, a viewer's card, the share card and a report on the anchor. */
-@RunWith(RobolectricTestRunner.class)
-public class WatchLiveTest {
+/**
+ * Watch a live from a link: the room joins its group over IM and shows the chat, the gift panel
+ * sends the viewer to recharge when short, a chatter's card opens from the line, then share and report.
+ */
+public class WatchLiveTest extends ImTestBase {
 
     @Test
-    public void chatGiftAndShareFromTheRoom() {
-        LiveJobs.signUp("13800000102");
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        LiveNavigator.playLive(host, 1000001); // the seed account's room
-        LiveJobs.waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
-        PLMediaPlayerActivity act = LiveJobs.next(host, PLMediaPlayerActivity.class);
+    public void joinChatGiftCardShareAndReport() throws Exception {
+        signIn(register());
+        Activity host = host();
+        SchemeRouter.routeUrl(host, "chuangshang://live?id=1000001"); // the seed account's room
+        waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
+        PLMediaPlayerActivity act = next(host);
         LiveShowChatRoomView room = (LiveShowChatRoomView) act.findViewById(R.id.liveShowChatRoomView);
 
         room.findViewById(R.id.action_chat).performClick();
-        EditText input = (EditText) room.findViewById(R.id.edittext);
-        input.setText("hello");
-        room.findViewById(R.id.btn_send_msg).performClick();
-        assertEquals("", input.getText().toString());
+        ((EditText) room.findViewById(R.id.edittext)).setText("hello");
+        room.findViewById(R.id.btn_send_msg).performClick(); // a member's line comes back from the room
+        RecyclerView list = (RecyclerView) room.findViewById(R.id.msg_items_RecyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() == 2); // the viewer's entry and the line
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        String lines = "";
+        for (int i = 0; i < list.getChildCount(); i++) {
+            lines += ((TextView) list.getChildAt(i).findViewById(R.id.nameAndText)).getText() + "\n";
+        }
+        assertTrue(lines, lines.contains("hello\n"));
+        // another viewer's line as the room hands it on; tapping the name opens the viewer's card
+        room.appendGroupMessages(Collections.singletonList(new ChatMsg(1, 0, 1, 0, 0, ChatMsgExt.Type.txt.getValue(), 9003,
+                7002, "hi", "{\"uid\":9003,\"name\":\"viewer\"}", null, System.currentTimeMillis(), "success", "7002", 1)), false);
+        waitFor(() -> list.getAdapter().getItemCount() == 3);
+        list.layout(0, 0, 1000, 1000);
+        TextView line = (TextView) list.getChildAt(list.getChildCount() - 1).findViewById(R.id.nameAndText);
+        ((Spanned) line.getText()).getSpans(0, line.length(), ClickableSpan.class)[0].onClick(line);
+        assertNotNull(LiveJobs.shown(act, CSLiveShowPersonalIntroductionDialogFragment.class));
 
         room.findViewById(R.id.btn_send_gift).performClick(); // the car costs more than a new account has
         View panel = LiveJobs.shown(act, CSLiveShowGiftDialogFragment.class).getView();
-        LiveJobs.waitFor(() -> LiveJobs.withText(panel, "跑车") != null);
+        waitFor(() -> LiveJobs.withText(panel, "跑车") != null);
         ((View) LiveJobs.withText(panel, "跑车").getParent()).performClick();
         panel.findViewById(com.iqcong.qingcongqi.R.id.btn_send).performClick();
         // the short balance swaps in the recharge view for a moment; the user taps it then
         panel.findViewById(R.id.to_charge).addOnLayoutChangeListener((v, l, t, r, b, ol, ot, or, ob) -> v.performClick());
-        LiveJobs.waitFor(() -> shadowOf(act).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(act).peekNextStartedActivity() != null);
         assertEquals(RechargeActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
 
         room.findViewById(R.id.action_share).performClick();
         assertNotNull(LiveJobs.shown(act, CSLiveShowShareDialogFragment.class));
-
-        // a viewer's line in the room; tapping the name opens the viewer's card
-        ChatMsg line = new ChatMsg(1, 0, 1, 0, 0, ChatMsgExt.Type.txt.getValue(), 9003, 7002, "hi",
-                "{\"uid\":9003,\"name\":\"viewer\"}", null, System.currentTimeMillis(), "success", "7002", 1);
-        room.appendGroupMessages(Collections.singletonList(line), false);
-        RecyclerView list = (RecyclerView) room.findViewById(R.id.msg_items_RecyclerView);
-        LiveJobs.waitFor(() -> list.getAdapter().getItemCount() == 1);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 1000);
-        TextView text = (TextView) list.getChildAt(0).findViewById(R.id.nameAndText);
-        ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class)[0].onClick(text);
-        assertNotNull(LiveJobs.shown(act, CSLiveShowPersonalIntroductionDialogFragment.class));
-
         room.findViewById(R.id.action_more).performClick(); // the anchor's menu: report
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_report).performClick();
-        LiveJobs.waitFor(() -> "举报成功！".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "举报成功！".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

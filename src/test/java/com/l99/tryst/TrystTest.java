@@ -23,8 +23,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * A tryst from publishing to its owner choosing an applicant, then the applicant's evaluation and a
- * report on the owner with the reason's code (it sent the reason's label before).
+ * A tryst from publishing to its owner choosing and confirming an applicant; once it is over, the
+ * applicant's menu on the detail evaluates the owner, lists the owner's evaluations and reports the
+ * owner with the reason's code (it sent the reason's label before).
  */
 @RunWith(RobolectricTestRunner.class)
 public class TrystTest {
@@ -33,7 +34,7 @@ public class TrystTest {
     public void publishApplyChooseAndReport() throws Exception {
         NYXUser owner = LiveJobs.signUp("13800000107");
         // what CSPublishMyTrystAct sends
-        SimpleResponse published = ApiClient.getInstance().submitTryst(1, "2030-01-01 20:00:00", 2,
+        SimpleResponse published = ApiClient.getInstance().submitTryst(1, "2020-01-01 20:00:00", 2,
                 "北京", "北京", "朝阳", 2, 1, 2, -1, 1).execute().body();
         assertTrue(published.isSuccess());
         long orderId = ApiClient.getInstance().fetchMyTrystByStart(0).execute().body().data.list.get(0).id;
@@ -53,25 +54,33 @@ public class TrystTest {
         applicants.getChildAt(0).performClick(); // choose
         assertEquals("确认约会", ((TextView) mine.findViewById(R.id.btn_accept)).getText().toString());
 
+        mine.findViewById(R.id.btn_accept).performClick(); // confirm
+        LiveJobs.waitFor(() -> ApiClient.getInstance().fetchMyTrystByStart(0).execute().body().data.list.get(0).status == 1);
+
+        // the tryst's time has passed: the applicant's "more" menu evaluates the owner, shows the
+        // owner's evaluations and reports the owner
         DoveboxApp.getInstance().setCurrentUser(applicant);
-        // the extras SchemeRouter.openTrystEvaluation puts
-        Intent evaluation = new Intent(DoveboxApp.appContext, CSTrystEvaluationAct.class)
-                .putExtra("evalution_target_id", owner.account_id).putExtra("evalution_order_id", orderId);
-        CSTrystEvaluationAct eval = Robolectric.buildActivity(CSTrystEvaluationAct.class, evaluation).setup().get();
+        TrystDetailActivity seen = open(orderId);
+        CSTrystEvaluationAct eval = menu(seen, R.id.first_item, CSTrystEvaluationAct.class);
         eval.findViewById(R.id.fifth_star).performClick();
         ((EditText) eval.findViewById(R.id.evaluateContent)).setText("准时");
         eval.findViewById(R.id.sure).performClick();
         LiveJobs.waitFor(eval::isFinishing);
-
-        Intent report = new Intent(DoveboxApp.appContext, CSCommonReportAct.class)
-                .putExtra("account_id", owner.account_id).putExtra("which_report_type", 1);
-        CSCommonReportAct act = Robolectric.buildActivity(CSCommonReportAct.class, report).setup().get();
+        CSTrystEvaluationListAct list = menu(seen, R.id.second_item, CSTrystEvaluationListAct.class);
+        LiveJobs.waitFor(() -> LiveJobs.withText(list.getWindow().getDecorView(), "准时") != null);
+        CSCommonReportAct act = menu(seen, R.id.third_item, CSCommonReportAct.class);
         RecyclerView reasons = (RecyclerView) act.findViewById(R.id.reportItems);
         reasons.measure(0, 0);
         reasons.layout(0, 0, 1000, 1000);
-        LiveJobs.withText(reasons, "酒托、骗子").performClick();
+        LiveJobs.withText(reasons, "垃圾广告").performClick();
         LiveJobs.withText(act.getWindow().getDecorView(), "确定").performClick();
         LiveJobs.waitFor(() -> act.isFinishing() || ShadowToast.getTextOfLatestToast() != null);
+    }
+
+    private static <T extends android.app.Activity> T menu(TrystDetailActivity detail, int item, Class<T> cls) {
+        detail.findViewById(R.id.btn_option).performClick();
+        LiveJobs.shown(detail, CSTrystMoreOptionDialogFragment.class).getView().findViewById(item).performClick();
+        return LiveJobs.next(detail, cls);
     }
 
     private static TrystDetailActivity open(long orderId) {

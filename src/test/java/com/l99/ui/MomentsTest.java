@@ -27,6 +27,7 @@ public class MomentsTest extends UiTest {
         ApiClient.getInstance().follow("" + other.account_id).execute();
         CSFavoriteActivity act = open(CSFavoriteActivity.class, CSFavoriteActivity::startNormal);
         until(() -> shown(act.getWindow().getDecorView(), "晨跑打卡"));
+        until(() -> shown(act.getWindow().getDecorView(), act.getString(R.string.just_now))); // its time, as the backend writes it
         TextView like = act.findViewById(R.id.rl_btn_good);
         like.performClick();
         until(() -> "1".equals(like.getText().toString()));

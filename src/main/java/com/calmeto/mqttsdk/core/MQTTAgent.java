@@ -183,6 +183,7 @@ public class MQTTAgent {
     }
 
     public boolean isConnected(){
+        initMQTTAdapter(); // the service's current link, not the one the last publish saw
         if (!Null.isNull(mMQTTAdapter)){
             try {
                 return mMQTTAdapter.isConnected();

@@ -50,7 +50,7 @@ public class StickerDownloadHelper {
 
     // the label is the part of the task name before ".zip"
     private String getLabelFromTask(BaseDownloadTask task) {
-        String url = task.getUrl();
+        String url = task.getFilename(); // "<label>.zip", as addTask names it
         // Only the first ".zip" counts, so "x/a.zip.zip" yields "x/a". Without ".zip" the result
         // is null, and every listener method then ignores the task.
         int indexOf = url.indexOf(".zip");

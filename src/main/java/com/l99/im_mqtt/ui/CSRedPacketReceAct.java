@@ -113,8 +113,6 @@ public class CSRedPacketReceAct extends BaseRefreshListAct{
 			}
 		};
 		
-		//发送请求
-		onRefreshAgain();
 		
 		return mAdapter;
 	}

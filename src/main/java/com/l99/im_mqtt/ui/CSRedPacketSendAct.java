@@ -149,8 +149,6 @@ public class CSRedPacketSendAct extends BaseRefreshListAct{
 			}
 		});
 		
-		//发送请求
-		onRefreshAgain();
 		
 		return mAdapter;
 	}

@@ -39,11 +39,10 @@ public class StickerGifHolder extends MqMsgBaseHolder {
             // Without an id both listeners are cleared. Otherwise a reused row could keep opening
             // the previous sticker.
             if (msgBody.id != null) {
-                // The sticker itself passes msgBody.url as fullpath, while the whole row passes
-                // netFullPath.
+                // Both pass msgBody.url as fullpath: CSImStickerIntroduce resolves it against the lable.
                 mDraweeView.setOnClickListener(getListener(msgBody.id, msgBody.url));
                 //长条也可以点击
-                itemView.setOnClickListener(getListener(msgBody.id, netFullPath));
+                itemView.setOnClickListener(getListener(msgBody.id, msgBody.url));
             } else {
                 mDraweeView.setOnClickListener(null);
                 itemView.setOnClickListener(null);

@@ -274,6 +274,11 @@ public class CSLiveShowStreamingActivity extends Activity implements LiveShowCha
     }
 
     @Override
+    public void onMore() { // the anchor's more: find viewers and set the room's admins (SearchActivity's live mode)
+        startActivity(new Intent(this, com.l99.ui.userinfo.activity.SearchActivity.class).putExtra("is_search_for_user", false));
+    }
+
+    @Override
     public void onCloseClick() {//finish
         onBackPressed();
     }

@@ -625,12 +625,11 @@ public class StickerEditorActivity extends Activity {
             finish();
             return;
         }
-        ArrayList<String> resultUrls = new ArrayList<>(renameFiles.size());
-        // Result paths follow the iteration order of renameFiles. Sticker ids are re-keyed from
-        // each original path to its renamed path.
-        for (Map.Entry<String, String> entry : renameFiles.entrySet()) {
-            String originUrl = entry.getKey();
-            String renameUrl = entry.getValue();
+        ArrayList<String> resultUrls = new ArrayList<>(imageUrls.size());
+        // Result paths follow imageUrls: an edited image is replaced by its render, the others
+        // stay. Sticker ids are re-keyed from each original path to its renamed path.
+        for (String originUrl : imageUrls) {
+            String renameUrl = renameFiles.containsKey(originUrl) ? renameFiles.get(originUrl) : originUrl;
             resultUrls.add(renameUrl);
             if (stickerIds != null && stickerIds.containsKey(originUrl)) {
                 stickerIds.put(renameUrl, stickerIds.get(originUrl));

@@ -4,6 +4,7 @@ import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
@@ -104,7 +105,17 @@ public class CSNewGuideReadFragment extends BaseFrag {
 
 
     private void onHeaderBound(HeaderBackTopView headerTopView) {
-
+        // Every page but the subscriptions one searches the page's category.
+        headerTopView.setRightTextButton("搜索", new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                CommonUtils.trackEvent("readP_search_click");
+                Intent intent = new Intent(mActivity, CSNewReadSearchAct.class);
+                intent.putExtra("categoryId", currentGuideId);
+                intent.putExtra("typeName", currentCategoryName);
+                SchemeRouter.startWithTransition(mActivity, intent);
+            }
+        });
     }
 
 

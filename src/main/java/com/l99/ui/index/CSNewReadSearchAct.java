@@ -142,7 +142,7 @@ public class CSNewReadSearchAct extends CSBaseAct implements XRecyclerView.Loadi
                         items.clear();
                         adapter.notifyDataSetChanged();
 
-                        recyclerView.refresh();
+                        onRefresh(); // refresh() does nothing while pull-to-refresh is off
                     }
                 }
             }
@@ -180,7 +180,7 @@ public class CSNewReadSearchAct extends CSBaseAct implements XRecyclerView.Loadi
 
                 items.clear();
                 adapter.notifyDataSetChanged();
-                recyclerView.refresh();
+                onRefresh(); // refresh() does nothing while pull-to-refresh is off
             }
 
             @Override

@@ -61,6 +61,7 @@ import com.l99.ui.personal.CSPointShopAct;
 import com.l99.ui.personal.CommonAccessListAct;
 import com.l99.ui.personal.SettingsLogoutAct;
 import com.l99.ui.personal.VIPCenterAct;
+import com.l99.ui.personal.WebViewInfoActivity;
 import com.l99.ui.userinfo.adapter.BedUserAdapter;
 import com.l99.widget.AvatarDressView;
 import com.l99.widget.CSBedValueView;
@@ -686,6 +687,13 @@ public class HomepagePersonalFragment extends CSBaseFrag implements View.OnClick
                 trackClick("精彩活动");
                 CommonUtils.trackEventWithParam(currentUser.gender + "", "bed_me");
                 ActivityNav.startActivity(activity, NiceActivitiesActivity.class, com.l99.R.anim.slide_in_from_right, com.l99.R.anim.slide_out_to_left);
+            }
+            break;
+
+            case R.id.layout_app_recommend: { // 本地应用推荐
+                Bundle bundle = new Bundle();
+                bundle.putBoolean("isrecommendedapps", true);
+                ActivityNav.startActivity(activity, WebViewInfoActivity.class, bundle, com.l99.R.anim.slide_in_from_right, com.l99.R.anim.slide_out_to_left);
             }
             break;
 

@@ -98,10 +98,11 @@ public class PersonalTest extends UiTest {
         });
     }
 
-    /** The area's web pages open on their addresses: help (from settings), point shop, an activity, a two-tab page. */
+    /** The area's web pages open on their addresses: help (from settings), point shop, an activity, a two-tab page,
+     *  the lottery, my charm rank (from my space). */
     @Test
     public void webPagesOpen() throws Exception {
-        signUp();
+        com.l99.api.nyx.data.NYXUser me = signUp();
         SettingsLogoutAct settings = Robolectric.buildActivity(SettingsLogoutAct.class).setup().get();
         settings.findViewById(R.id.layout_help).performClick();
         assertTrue(loaded(next(settings, CSHelpAct.class)).endsWith("/help/help.html"));
@@ -110,6 +111,41 @@ public class PersonalTest extends UiTest {
                 .startsWith("http://localhost/a.html"));
         assertTrue(loaded(open(CSHeaderTwoBtnWebAct.class, a -> com.l99.bedutils.SchemeRouter.openTwoBtnWeb(a, "一", "二",
                 "http://localhost/1.html", "http://localhost/2.html", true))).startsWith("http://localhost/1.html"));
+        android.app.Activity from = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        com.l99.bedutils.SchemeRouter.routeUrl(from, "chuangshang://lottery");
+        until(() -> org.robolectric.Shadows.shadowOf(from).peekNextStartedActivity() != null);
+        assertTrue(loaded(next(from, CSConvertAct.class)).contains("/lotteryPoint/lottery.html"));
+        android.app.Activity space = open(com.l99.ui.userdomain.activity.CSUserSpaceAct.class,
+                a -> com.l99.bedutils.SchemeRouter.openUserSpace(a, me.account_id, false));
+        space.findViewById(R.id.charm_new).performClick();
+        assertTrue(loaded(next(space, com.l99.ui.userdomain.activity.CSPersonalLevelAct.class)).endsWith("=" + me.account_id));
+    }
+
+    /** The me tab's VIP centre page, whose button leads to the VIP purchase. */
+    @Test
+    public void vipCentrePageLeadsToPurchase() throws Exception {
+        signUp();
+        com.l99.ui.index.HomePageTabsActivity main = mainScreen();
+        main.selectTab(com.l99.ui.index.HomePageTabsActivity.TAB_ME);
+        main.findViewById(R.id.layout_vipcenter).performClick();
+        CSMembersCenterAct centre = next(main, CSMembersCenterAct.class);
+        assertTrue(loaded(centre).contains("/vip/index.html?vipFlag=0"));
+        centre.findViewById(R.id.tobe_member).performClick();
+        next(centre, VIPCenterAct.class);
+    }
+
+    /** My own space without purposes, figure and tags opens the new-user guide. Its first step's
+     *  three choice groups have no choices in the code, so "next" stays off; closing ends it. */
+    @Test
+    public void newUserGuideOpensFromMySpace() throws Exception {
+        com.l99.api.nyx.data.NYXUser me = signUp();
+        android.app.Activity space = open(com.l99.ui.userdomain.activity.CSUserSpaceAct.class,
+                a -> com.l99.bedutils.SchemeRouter.openUserSpace(a, me.account_id, false));
+        until(() -> org.robolectric.Shadows.shadowOf(space).peekNextStartedActivity() != null);
+        CSNewUserGuideAct guide = next(space, CSNewUserGuideAct.class);
+        assertFalse(guide.findViewById(R.id.operate).isClickable());
+        guide.findViewById(R.id.btn_close).performClick();
+        assertTrue(guide.isFinishing());
     }
 
     private static String loaded(android.app.Activity page) {
@@ -147,7 +183,7 @@ public class PersonalTest extends UiTest {
         until(() -> shown(root, "每日登录") && shown(root, "0/1") && shown(root, "进行中"));
     }
 
-    /** The album: upload 5 from the picker, delete one; another non-VIP sees 3 and is asked to join VIP for the 4th. */
+    /** The album: upload 5 from the picker, delete one; another non-VIP browses 3 and is asked to join VIP for the 4th. */
     @Test
     public void albumUploadDeleteAndTheVipLimit() throws Exception {
         com.l99.api.nyx.data.NYXUser me = signUp();
@@ -172,6 +208,9 @@ public class PersonalTest extends UiTest {
         com.l99.ui.userdomain.activity.UserGalleryActivity theirs = album(me.account_id, false);
         android.support.v7.widget.RecyclerView seen = theirs.findViewById(R.id.list_refresh);
         until(() -> seen.getChildCount() >= 4);
+        seen.getChildAt(0).performClick();
+        android.app.Activity viewer = next(theirs, com.l99.ui.userdomain.activity.GalleryPhotoViewer.class);
+        assertTrue(((android.support.v4.view.ViewPager) viewer.findViewById(R.id.viewpager)).getAdapter().getCount() == 3);
         seen.getChildAt(3).performClick();
         idle();
         assertTrue(dialogMessage().contains("会员"));

@@ -117,6 +117,17 @@ public class DashboardcontentFragment extends BaseFrag implements View.OnClickLi
         boolean own = DoveboxApp.getInstance().getCurrentUser() != null
                 && DoveboxApp.getInstance().getCurrentUser().account_id == dashboard.account_id;
         header.setSourceInfo(listType, own);
+        if (!own) { // another's post: the header's 举报 opens its report
+            mTop.setOptionText("举报", new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Bundle bundle = new Bundle();
+                    bundle.putLong("dashboard_id", dashboardId);
+                    com.l99.prefs.ActivityNav.startActivity(mActivity, com.l99.ui.post.activity.PublishReportDashboard.class, bundle,
+                            com.l99.R.anim.slide_in_from_right, com.l99.R.anim.slide_out_to_left);
+                }
+            });
+        }
         header.setDashboard(dashboard);
         emptyView.setVisibility(View.GONE);
         commentListLayout.setVisibility(View.VISIBLE);

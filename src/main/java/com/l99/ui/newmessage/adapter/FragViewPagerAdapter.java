@@ -10,7 +10,7 @@ import com.l99.ui.newmessage.fragment.likeme.CSRecommonedLikeMeFrag;
 
 /**
  * The three pages of CSRecommendFavoriteAct: 0 mutual friends (record type 3), 1 my favourites
- * (record type 2), 2 "likes me" cards; when the screen is not in friends mode (the "new follows"
+ * (record type 1), 2 "likes me" cards; when the screen is not in friends mode (the "new follows"
  * entry) page 2 lists the new follows (record type 1) instead.
  */
 public class FragViewPagerAdapter extends FragmentPagerAdapter {
@@ -28,7 +28,7 @@ public class FragViewPagerAdapter extends FragmentPagerAdapter {
             case 0:
                 return 3;
             case 1:
-                return 2;
+                return 1; // whom I follow, as the following list (FriendFocusFragment) loads it
             default:
                 return isFriendsMode ? -1 : 1;
         }

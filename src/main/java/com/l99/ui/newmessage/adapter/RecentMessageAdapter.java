@@ -23,8 +23,8 @@ import java.util.List;
 /**
  * Recent chats in groups (the message list and the card picker). Select mode 0 shows plain rows;
  * 1 shows a check box on each row with none ticked; 2 ticks them all. A ticked row is marked with
- * delete type 2, and removeMarkedItems drops the marked rows (and their private chats' recent
- * entries in the local store).
+ * delete type 2, and removeMarkedItems drops the marked rows (and their private chats: the recent
+ * entries and the messages, which would otherwise rebuild the entries on the next load).
  */
 public class RecentMessageAdapter extends BaseExpandableListAdapter {
 
@@ -91,7 +91,7 @@ public class RecentMessageAdapter extends BaseExpandableListAdapter {
                     it.remove();
                     if (user.getRecentType() == 0 && !TextUtils.isEmpty(user.getTopicName())) {
                         try {
-                            MQTTDbOperation.getInstance().deleteRecentUser(Long.parseLong(user.getTopicName()));
+                            MQTTDbOperation.getInstance().deleteSingleUserChatMsg(Long.parseLong(user.getTopicName()));
                         } catch (RuntimeException e) {
                             e.printStackTrace();
                         }

@@ -641,6 +641,17 @@ public class Publish extends BaseAct implements OnClickListener {
                     topicView.setText("#" + data.getStringExtra("topic_name") + "#");
                 }
                 break;
+            case ViewPublishFileContent.REQUEST_PICK_PHOTOS: // the picked photos go through the editor (filters, rotation, stickers)
+                if (resultCode == Activity.RESULT_OK && fileContent.getFilesCount() > 0 && !fileContent.isVideo()) {
+                    com.l99.stickers.activity.StickerEditorActivity.start(this, fileContent.getFiles().toArray(new String[0]));
+                }
+                break;
+            case 997: // the editor's result replaces the photos; giving up keeps them
+                if (com.l99.stickers.activity.StickerEditorActivity.isRequestResult(requestCode, resultCode)) {
+                    fileContent.getFiles().clear();
+                    addFiles(com.l99.stickers.activity.StickerEditorActivity.getImageUrls(data));
+                }
+                break;
             default:
                 super.onActivityResult(requestCode, resultCode, data);
         }

@@ -390,6 +390,7 @@ public class CSUserSpaceAct extends BaseAct implements View.OnClickListener {
         vipLayout = (RelativeLayout) headerView.findViewById(R.id.vip_new);
 
         headerView.findViewById(R.id.mood_container).setOnClickListener(this);
+        headerView.findViewById(R.id.fans_number).setOnClickListener(this); // my new fans (onClick)
 
         giveVipView = headerView.findViewById(R.id.give_vip);
         inviteIdentityView = headerView.findViewById(R.id.invite_identity);

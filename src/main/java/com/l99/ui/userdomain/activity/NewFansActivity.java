@@ -131,10 +131,6 @@ public class NewFansActivity extends BaseRefreshListAct implements View.OnClickL
 
     @Override
     protected CommonAdapter setAdapter() {
-        // The first load starts before adapter is assigned. onFansLoaded uses adapter, which works
-        // because Retrofit delivers enqueue callbacks on the main thread after this method has
-        // returned.
-        onRefreshAgain();
         adapter = new FriendContactAdapter(NewFansActivity.this, R.layout.item_contact_friend_list, users);
         return adapter;
     }

@@ -1,0 +1,41 @@
+package com.l99.ui.index;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.calmeto.mqttsdk.core.MQTTService;
+import com.l99.bedchat.R;
+import com.l99.ui.UiTest;
+import com.l99.ui.post.activity.PublishBroadcastActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The hall tab: a broadcast published from it comes back through the IM server's big hall into its feed. */
+@RunWith(RobolectricTestRunner.class)
+public class HallTest extends UiTest {
+
+    @Test
+    public void publishedBroadcastShowsInHallFeed() throws Exception {
+        signUp();
+        Intent bind = new Intent(RuntimeEnvironment.getApplication(), MQTTService.class); // the system binds the IM service
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(bind.getComponent(),
+                Robolectric.buildService(MQTTService.class, bind).create().get().onBind(bind));
+        HomePageTabsActivity main = mainScreen();
+        View root = main.getWindow().getDecorView();
+        root.findViewById(R.id.publish).performClick();
+        PublishBroadcastActivity publish = next(main, PublishBroadcastActivity.class);
+        EditText edit = publish.findViewById(R.id.post_content);
+        until(edit::isEnabled); // the prices' answer unlocks the editor
+        String text = "大厅见" + System.nanoTime() % 100000;
+        edit.setText(text);
+        clickText(publish.getWindow().getDecorView(), "发布");
+        until(() -> shown(root, text));
+    }
+}
