@@ -12,14 +12,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The find-people tab's rank page lists who received the most charm from gifts. */
+/** The find-people tab's rank page: the charm board lists who received gifts, the wealth board who sent them. */
 @RunWith(RobolectricTestRunner.class)
 public class RankTest extends UiTest {
 
     @Test
     public void rankPageListsGiftReceiver() throws Exception {
         NYXUser star = signUp();
-        signUp();
+        NYXUser sender = signUp();
         assertTrue(ApiClient.getInstance().sendGift(1, false, star.account_id, 99).execute().body().isSuccess());
         HomePageTabsActivity main = mainScreen();
         main.selectTab(HomePageTabsActivity.TAB_NEARBY);
@@ -27,5 +27,7 @@ public class RankTest extends UiTest {
         View root = main.getWindow().getDecorView();
         assertTrue(clickText(root, "排行"));
         until(() -> shown(root, star.name));
+        root.findViewById(com.l99.bedchat.R.id.rbtn_rich).performClick();
+        until(() -> shown(root, sender.name));
     }
 }
