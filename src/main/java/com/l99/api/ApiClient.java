@@ -375,6 +375,11 @@ public class ApiClient {
         return service().fetchMeetOrderList(params("start_id", startId));
     }
 
+    /** Others' trysts for the find-tryst page; gender 0 women, 1 men, 2 either; a null place is any. */
+    public Call<BeanMyTrystList> searchTrysts(int gender, String province, String city) {
+        return service().searchMeetOrders(params("gender", gender, "province", province, "city", city));
+    }
+
     public Call<BeanTrystSelectedItemResponse> fetchTrystSelectedItems() {
         return service().fetchMeetSelectionData(params());
     }

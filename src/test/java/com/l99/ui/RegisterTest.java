@@ -10,7 +10,9 @@ import android.net.Uri;
 
 import com.l99.DoveboxApp;
 import com.l99.bedchat.R;
+import com.l99.dialog_frag.CSNewerSayHelloAct;
 import com.l99.dialog_frag.SelectUploadAvatarFragment;
+import com.l99.ui.index.HomePageTabsActivity;
 import com.l99.ui.login.Login;
 import com.l99.ui.register.RegisterActivity4Step;
 
@@ -22,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Login → register: phone and SMS code, then nickname, avatar, gender and birthday → signed in. */
+/** Login → register: phone and SMS code, then nickname, avatar, gender and birthday → signed in → greet users. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest extends UiTest {
 
@@ -30,6 +32,7 @@ public class RegisterTest extends UiTest {
     public void registerThroughBothSteps() throws Exception {
         Login login = Robolectric.buildActivity(Login.class).setup().get();
         login.findViewById(R.id.register__btn).performClick();
+        Intent request = shadowOf(login).peekNextStartedActivity();
         RegisterActivity4Step act = next(login, RegisterActivity4Step.class);
         idle();
         String phone = newPhone();
@@ -56,6 +59,15 @@ public class RegisterTest extends UiTest {
         until(act::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(act).getResultCode());
         assertEquals("新朋友", DoveboxApp.getInstance().getCurrentUser().name);
+
+        // back on Login: the main screen, which first offers the new user others to greet
+        shadowOf(login).receiveResult(request, Activity.RESULT_OK, null);
+        CSNewerSayHelloAct hello = next(next(login, HomePageTabsActivity.class), CSNewerSayHelloAct.class);
+        android.support.v7.widget.RecyclerView users = hello.findViewById(R.id.usersRecyclerView);
+        until(() -> users.getChildCount() > 0);
+        users.getChildAt(0).findViewById(R.id.selectedTag).performClick();
+        hello.findViewById(R.id.sayHello).performClick();
+        until(hello::isFinishing);
     }
 
     /** A wrong SMS code: the server's message is shown and the phone step stays. */

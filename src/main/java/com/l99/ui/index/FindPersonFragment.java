@@ -13,10 +13,13 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.l99.tryst.findtryst.FindTrystFragment;
+
 /**
- * The "find people" tab of the main screen: nearby users, recommended users and the charm / rich
- * rankings. SchemeRouter sets toNearby, toRank or toFindTryst before it opens the main screen;
- * the page they name is shown the next time this fragment resumes, and the flags are cleared.
+ * The "find people" tab of the main screen: nearby users, recommended users, the charm / rich
+ * rankings and others' trysts. SchemeRouter sets toNearby, toRank or toFindTryst before it opens
+ * the main screen; the page they name is shown the next time this fragment resumes, and the flags
+ * are cleared.
  */
 public class FindPersonFragment extends Fragment {
 
@@ -27,7 +30,8 @@ public class FindPersonFragment extends Fragment {
     static final int PAGE_NEARBY = 0;
     static final int PAGE_RECOMMEND = 1;
     static final int PAGE_RANK = 2;
-    private static final String[] TITLES = {"附近", "推荐", "排行"};
+    static final int PAGE_TRYST = 3;
+    private static final String[] TITLES = {"附近", "推荐", "排行", "约会"};
 
     private ViewPager viewPager;
     private TextView[] tabs;
@@ -86,7 +90,9 @@ public class FindPersonFragment extends Fragment {
         int page = -1;
         if (toRank) {
             page = PAGE_RANK;
-        } else if (toNearby || toFindTryst) {
+        } else if (toFindTryst) {
+            page = PAGE_TRYST;
+        } else if (toNearby) {
             page = PAGE_NEARBY;
         }
         toNearby = false;
@@ -114,6 +120,8 @@ public class FindPersonFragment extends Fragment {
                     return new CSPersonRecommendFragment();
                 case PAGE_RANK:
                     return new RankFragment();
+                case PAGE_TRYST:
+                    return new FindTrystFragment();
                 default:
                     return new CSNearbyContainerFragment();
             }

@@ -10,11 +10,13 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 
+import com.l99.AppSessionState;
 import com.l99.DoveboxApp;
 import com.l99.base.BaseAct;
 import com.l99.bedchat.R;
 import com.l99.bedutils.Navigator;
 import com.l99.bedutils.SchemeRouter;
+import com.l99.dialog_frag.CSNewerSayHelloAct;
 import com.l99.im_mqtt.MqImConn;
 import com.l99.notify.IdHolder;
 import com.l99.prefs.SpHelper;
@@ -62,6 +64,12 @@ public class HomePageTabsActivity extends BaseAct {
             app.sessionActive = true;
         }
         handleExtras(getIntent());
+        // Registration (Login, RegisterSettingFragment) sets first run before opening this screen:
+        // the new user is first offered users to greet.
+        if (AppSessionState.getInstance().isFirstRun()) {
+            AppSessionState.getInstance().setFirstRun(false);
+            startActivity(new Intent(this, CSNewerSayHelloAct.class));
+        }
     }
 
     @Override
