@@ -390,9 +390,13 @@ public class LiveShowChatRoomView extends FrameLayout implements LiveShowGiftSen
         CommonUtils.hideKeyboard();
     }
 
+    /** The room's dialogs go to the given fragment manager, else to the hosting activity's. */
+    private FragmentManager dialogManager() {
+        return fragmentManager != null ? fragmentManager : ((Activity) getContext()).getFragmentManager();
+    }
+
     private void showGiftPanel() {
-        FragmentManager manager = fragmentManager != null ? fragmentManager : ((Activity) getContext()).getFragmentManager();
-        DialogFragment dialog = DialogFragmentHelper.showFragment(manager, CSLiveShowGiftDialogFragment.class);
+        DialogFragment dialog = DialogFragmentHelper.showFragment(dialogManager(), CSLiveShowGiftDialogFragment.class);
         if (dialog != null) {
             ((CSLiveShowGiftDialogFragment) dialog).setGiftListener(roomListener);
         }
@@ -415,8 +419,7 @@ public class LiveShowChatRoomView extends FrameLayout implements LiveShowGiftSen
         } else if (id == R.id.action_more) {
             if (chatRoomListener != null) chatRoomListener.onMoreClick();
         } else if (v == avatarView && anchor != null && !anchorMode) { // the anchor's card
-            DialogFragment card = DialogFragmentHelper.showFragment(fragmentManager != null ? fragmentManager
-                    : ((Activity) getContext()).getFragmentManager(), CSLiveShowPersonalIntroductionDialogFragment.class);
+            DialogFragment card = DialogFragmentHelper.showFragment(dialogManager(), CSLiveShowPersonalIntroductionDialogFragment.class);
             android.os.Bundle args = new android.os.Bundle();
             args.putString("account_id", "" + anchor.account_id);
             args.putBoolean("key_click_anchor", true);

@@ -24,8 +24,7 @@ public class FindTrystTest extends UiTest {
         publish(0, "女区");
         publish(1, "男区");
         signUp();
-        HomePageTabsActivity main = mainScreen();
-        main.selectTab(HomePageTabsActivity.TAB_NEARBY);
+        HomePageTabsActivity main = mainScreen(HomePageTabsActivity.TAB_NEARBY);
         idle();
         View root = main.getWindow().getDecorView();
         assertTrue(clickText(root, "约会"));

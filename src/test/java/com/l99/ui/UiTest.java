@@ -100,6 +100,13 @@ public abstract class UiTest {
         return Robolectric.buildActivity(com.l99.ui.index.HomePageTabsActivity.class).setup().get();
     }
 
+    /** The main screen on one of its tabs. */
+    protected static com.l99.ui.index.HomePageTabsActivity mainScreen(int tab) {
+        com.l99.ui.index.HomePageTabsActivity main = mainScreen();
+        main.selectTab(tab);
+        return main;
+    }
+
     /** Clicks a view of the dialog shown last. */
     protected static void clickInDialog(int id) {
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(id).performClick();

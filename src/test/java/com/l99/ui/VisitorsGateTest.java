@@ -19,8 +19,7 @@ public class VisitorsGateTest extends UiTest {
     @Test
     public void visitorsAreBehindTheVipGate() throws Exception {
         signUp();
-        HomePageTabsActivity main = mainScreen();
-        main.selectTab(HomePageTabsActivity.TAB_ME);
+        HomePageTabsActivity main = mainScreen(HomePageTabsActivity.TAB_ME);
         main.findViewById(R.id.layout_looked_me).performClick();
         CommonAccessListAct teaser = next(main, CommonAccessListAct.class);
         teaser.findViewById(R.id.tv_tobe_vip).performClick();

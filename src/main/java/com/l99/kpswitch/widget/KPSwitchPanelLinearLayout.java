@@ -4,10 +4,10 @@ package com.l99.kpswitch.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.l99.kpswitch.util.IPanelHeightTarget;
+import com.l99.kpswitch.util.PanelSwitchUtil;
 
 /**
  * A panel shown in place of the soft keyboard. It takes the keyboard's height, so switching
@@ -39,19 +39,12 @@ public class KPSwitchPanelLinearLayout extends LinearLayout implements IPanelHei
 
     @Override
     public void refreshHeight(int keyboardHeight) {
-        if (keyboardHeight <= 0) return;
-        ViewGroup.LayoutParams params = getLayoutParams();
-        if (params != null && params.height != keyboardHeight) {
-            params.height = keyboardHeight;
-            requestLayout();
-        }
+        PanelSwitchUtil.refreshHeight(this, keyboardHeight);
     }
 
     @Override
     public void onKeyboardShowing(boolean isShowing) {
         mKeyboardShowing = isShowing;
-        if (isShowing && getVisibility() == View.VISIBLE) {
-            setVisibility(View.GONE);
-        }
+        PanelSwitchUtil.onKeyboardShowing(this, isShowing);
     }
 }

@@ -3,11 +3,10 @@ package com.l99.kpswitch.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.l99.kpswitch.util.IPanelHeightTarget;
+import com.l99.kpswitch.util.PanelSwitchUtil;
 
 /**
  * A panel shown in place of the soft keyboard. It takes the keyboard's height, so switching
@@ -15,7 +14,6 @@ import com.l99.kpswitch.util.IPanelHeightTarget;
  */
 public class KPSwitchPanelRelativeLayout extends RelativeLayout implements IPanelHeightTarget {
 
-    private boolean mKeyboardShowing = false;
     private boolean mIgnoreRecommendHeight = false;
 
     public KPSwitchPanelRelativeLayout(Context context) {
@@ -35,29 +33,13 @@ public class KPSwitchPanelRelativeLayout extends RelativeLayout implements IPane
         mIgnoreRecommendHeight = ignore;
     }
 
-    public boolean isKeyboardShowing() {
-        return mKeyboardShowing;
-    }
-
-    public boolean isPanelVisible() {
-        return getVisibility() == View.VISIBLE;
-    }
-
     @Override
     public void refreshHeight(int keyboardHeight) {
-        if (mIgnoreRecommendHeight || keyboardHeight <= 0) return;
-        ViewGroup.LayoutParams params = getLayoutParams();
-        if (params != null && params.height != keyboardHeight) {
-            params.height = keyboardHeight;
-            requestLayout();
-        }
+        if (!mIgnoreRecommendHeight) PanelSwitchUtil.refreshHeight(this, keyboardHeight);
     }
 
     @Override
     public void onKeyboardShowing(boolean isShowing) {
-        mKeyboardShowing = isShowing;
-        if (isShowing && getVisibility() == View.VISIBLE) {
-            setVisibility(View.GONE);
-        }
+        PanelSwitchUtil.onKeyboardShowing(this, isShowing);
     }
 }

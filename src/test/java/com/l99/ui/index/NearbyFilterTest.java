@@ -20,8 +20,7 @@ public class NearbyFilterTest extends UiTest {
     @Test
     public void genderFilterNarrowsNearbyList() throws Exception {
         signUp();
-        HomePageTabsActivity main = mainScreen();
-        main.selectTab(HomePageTabsActivity.TAB_NEARBY);
+        HomePageTabsActivity main = mainScreen(HomePageTabsActivity.TAB_NEARBY);
         View root = main.getWindow().getDecorView();
         until(() -> shown(root, "阿杰") && shown(root, "小雨"));
         root.findViewById(R.id.toSelected).performClick();

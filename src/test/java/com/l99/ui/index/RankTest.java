@@ -21,8 +21,7 @@ public class RankTest extends UiTest {
         NYXUser star = signUp();
         NYXUser sender = signUp();
         assertTrue(ApiClient.getInstance().sendGift(1, false, star.account_id, 99).execute().body().isSuccess());
-        HomePageTabsActivity main = mainScreen();
-        main.selectTab(HomePageTabsActivity.TAB_NEARBY);
+        HomePageTabsActivity main = mainScreen(HomePageTabsActivity.TAB_NEARBY);
         idle();
         View root = main.getWindow().getDecorView();
         assertTrue(clickText(root, "排行"));

@@ -18,8 +18,7 @@ public class ReadSearchTest extends UiTest {
     @Test
     public void typingAWordListsMatchingArticles() throws Exception {
         signUp();
-        HomePageTabsActivity main = mainScreen();
-        main.selectTab(HomePageTabsActivity.TAB_READ);
+        HomePageTabsActivity main = mainScreen(HomePageTabsActivity.TAB_READ);
         until(() -> clickText(main.getWindow().getDecorView(), "搜索"));
         CSNewReadSearchAct act = next(main, CSNewReadSearchAct.class);
         type(act, R.id.edit_search, "咖啡");

@@ -17,8 +17,7 @@ public class AppRecommendTest extends UiTest {
     @Test
     public void appRecommendRowOpensRecommendedApps() throws Exception {
         signUp();
-        HomePageTabsActivity main = mainScreen();
-        main.selectTab(HomePageTabsActivity.TAB_ME);
+        HomePageTabsActivity main = mainScreen(HomePageTabsActivity.TAB_ME);
         main.findViewById(R.id.layout_app_recommend).performClick();
         WebViewInfoActivity page = next(main, WebViewInfoActivity.class);
         assertTrue(shown(page.getWindow().getDecorView(), "应用推荐"));

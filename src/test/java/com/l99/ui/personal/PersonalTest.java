@@ -125,8 +125,7 @@ public class PersonalTest extends UiTest {
     @Test
     public void vipCentrePageLeadsToPurchase() throws Exception {
         signUp();
-        com.l99.ui.index.HomePageTabsActivity main = mainScreen();
-        main.selectTab(com.l99.ui.index.HomePageTabsActivity.TAB_ME);
+        com.l99.ui.index.HomePageTabsActivity main = mainScreen(com.l99.ui.index.HomePageTabsActivity.TAB_ME);
         main.findViewById(R.id.layout_vipcenter).performClick();
         CSMembersCenterAct centre = next(main, CSMembersCenterAct.class);
         assertTrue(loaded(centre).contains("/vip/index.html?vipFlag=0"));
