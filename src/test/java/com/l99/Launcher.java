@@ -73,7 +73,7 @@ public class Launcher {
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, next).setup();
             Activity activity = controller.get();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-            show(activity, step);
+            show(activity, step + "-" + activity.getClass().getSimpleName());
             next = shadowOf(app).getNextStartedActivity();
             if (next == null) {
                 next = shadowOf(activity).getNextStartedActivity();
@@ -81,18 +81,19 @@ public class Launcher {
         }
     }
 
-    private static void show(Activity activity, int step) throws Exception {
+    /** Prints the screen's visible texts and saves its PNG as target/screens/<name>.png. */
+    public static void show(Activity activity, String name) throws Exception {
         View root = activity.getWindow().getDecorView();
         List<String> texts = new ArrayList<>();
         collectTexts(root, texts);
-        System.out.println("Screen " + step + ": " + activity.getClass().getName() + " " + texts);
+        System.out.println("Screen " + name + ": " + activity.getClass().getName() + " " + texts);
         int width = Math.max(root.getWidth(), 1), height = Math.max(root.getHeight(), 1);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File dir = new File("target/screens");
         dir.mkdirs();
         try (FileOutputStream out = new FileOutputStream(
-                new File(dir, step + "-" + activity.getClass().getSimpleName() + ".png"))) {
+                new File(dir, name + ".png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
