@@ -40,6 +40,7 @@ public class SettingsTest extends UiTest {
         SettingsLogoutAct settings = Robolectric.buildActivity(SettingsLogoutAct.class).setup().get();
         settings.findViewById(R.id.id_settings_clear_cache).performClick();
         until(() -> settings.getString(R.string.clearcache_success).equals(toast()));
+        assertEquals("0.0M", ((TextView) settings.findViewById(R.id.cache_size)).getText().toString());
         settings.findViewById(R.id.id_settings_exit).performClick();
         clickInDialog(R.id.confirm);
         assertNull(DoveboxApp.getInstance().getCurrentUser());

@@ -78,7 +78,7 @@ public class PersonalTest extends UiTest {
         until(() -> name.getText().toString().endsWith("-1") && act.findViewById(R.id.tv_next_shake_time).isShown());
     }
 
-    /** Earning points: a reached daily task's reward is claimed once, into my points. */
+    /** Earning points: each daily task shows its progress; a reached one's reward is claimed once, into my points. */
     @Test
     public void claimDailyTaskPoints() throws Exception {
         signUp();
@@ -86,6 +86,7 @@ public class PersonalTest extends UiTest {
         act.findViewById(R.id.daylyTab).performClick();
         View root = act.getWindow().getDecorView();
         until(() -> shown(root, act.getString(R.string.gotReward)));
+        assertTrue(shown(root, "发布一条动态（0/1）")); // the task's progress, done of target
         clickText(root, act.getString(R.string.gotReward));
         until(() -> !shown(root, act.getString(R.string.gotReward)));
         assertTrue(shown(root, act.getString(R.string.toComplete)));
