@@ -106,6 +106,20 @@ public class PrivateChatTest extends ImTestBase {
         assertTrue(history(peer.account_id).get(0).getBody().contains("\"length\":5"));
     }
 
+    /** A wink reads in the chat as a line that names the peer. */
+    @Test
+    public void ogle_showsThePeersName() throws Exception {
+        openChat();
+        action(chat, R.string.ogle);
+        waitFor(() -> sent(1));
+        RecyclerView list = chat.findViewById(R.id.list);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        ArrayList<android.view.View> named = new ArrayList<>();
+        list.findViewsWithText(named, peer.name, android.view.View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, named.size());
+    }
+
     /** A sticker of a downloaded pack, sent as the emoji board sends it: tapping its row opens the pack's intro. */
     @Test
     public void stickerRow_opensThePacksIntro() throws Exception {
