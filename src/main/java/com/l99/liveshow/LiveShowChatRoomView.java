@@ -17,6 +17,9 @@ import android.widget.TextView;
 import com.calmeto.mqttsdk.dao.ChatMsg;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.l99.AppSessionState;
+import com.l99.api.ApiClient;
+import com.l99.api.BaseApiCallback;
+import com.l99.api.javabean.ResponseGift;
 import com.l99.api.nyx.data.LiveInfoResponse;
 import com.l99.api.nyx.data.NYXUser;
 import com.l99.api.nyx.data.Present;
@@ -37,6 +40,9 @@ import com.l99.widget.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * The live room over the video: anchor card, chat list, gift animations, contribution list and the
@@ -246,6 +252,7 @@ public class LiveShowChatRoomView extends FrameLayout implements LiveShowGiftSen
         findViewById(R.id.btn_send_msg).setOnClickListener(this);
         giftButton.setOnClickListener(this);
         switchCameraButton.setOnClickListener(this);
+        followView.setOnClickListener(this);
         switchCameraButton.setVisibility(GONE);
         inputLayout.setVisibility(GONE);
     }
@@ -427,6 +434,16 @@ public class LiveShowChatRoomView extends FrameLayout implements LiveShowGiftSen
                 card.setArguments(args);
                 ((CSLiveShowPersonalIntroductionDialogFragment) card).setListener(roomListener);
             }
+        } else if (v == followView && anchor != null) { // follows the anchor as the anchor's card does
+            ApiClient.getInstance().giftSummaryByTarget("" + anchor.account_id).enqueue(new BaseApiCallback<ResponseGift>() {
+                @Override
+                public void onResponse(Call<ResponseGift> call, Response<ResponseGift> response) {
+                    if (response.body() != null && response.body().isSuccess()) {
+                        followView.setVisibility(GONE);
+                        ToastUtil.showToast(R.string.attention_successful);
+                    }
+                }
+            });
         } else if (id == R.id.close) {
             if (chatRoomListener != null) chatRoomListener.onCloseClick();
         } else if (id == R.id.action_switch_camera) {

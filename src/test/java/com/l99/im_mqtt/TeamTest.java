@@ -103,8 +103,10 @@ public class TeamTest extends ImTestBase {
         manage.findViewById(R.id.tv_group_action_btn).performClick();
         pause(); // the request reaches the server
         signIn(owner);
-        SchemeRouter.openTeamDynamic(host);
-        Activity notices = next(host);
+        com.l99.ui.index.HomePageTabsActivity main = org.robolectric.Robolectric.buildActivity(com.l99.ui.index.HomePageTabsActivity.class).setup().get();
+        main.selectTab(com.l99.ui.index.HomePageTabsActivity.TAB_MESSAGE);
+        tapRow(main, "群组通知"); // the messages tab's team notices row
+        Activity notices = next(main);
         waitFor(() -> notices.findViewById(R.id.agree_join_img) != null);
         notices.findViewById(R.id.agree_join_img).performClick();
         pause(); // the approval reaches the server

@@ -83,4 +83,20 @@ public class WatchLiveTest extends ImTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_report).performClick();
         waitFor(() -> "举报成功！".equals(ShadowToast.getTextOfLatestToast()));
     }
+
+    /** The room's follow button follows the anchor, as the anchor's card does, and hides. */
+    @Test
+    public void followButtonFollowsTheAnchorAndHides() throws Exception {
+        signIn(register());
+        Activity host = host();
+        SchemeRouter.routeUrl(host, "chuangshang://live?id=1000001");
+        waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
+        PLMediaPlayerActivity act = next(host);
+        View follow = act.findViewById(R.id.btn_focus);
+        assertTrue(follow.isShown());
+        follow.performClick();
+        waitFor(() -> follow.getVisibility() == View.GONE);
+        assertEquals(act.getString(R.string.attention_successful), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, com.l99.api.ApiClient.getInstance().fetchLiveShowIntro("1000001", 0).execute().body().data.follow_flag);
+    }
 }

@@ -7,6 +7,7 @@ import com.l99.api.nyx.data.NYXUser;
 import com.l99.bedchat.R;
 import com.l99.dashboard.activity.DashboardContent;
 import com.l99.params.ParamPair;
+import com.l99.ui.index.HomePageTabsActivity;
 import com.l99.ui.index.friendscircle.CSFavoriteActivity;
 
 import org.junit.Test;
@@ -15,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
 
-/** The moments feed shows a followed user's post; like it, then comment on it from its page. */
+/** The me tab's 朋友圈 row opens the moments feed: it shows a followed user's post; like it, then comment on it from its page. */
 @RunWith(RobolectricTestRunner.class)
 public class MomentsTest extends UiTest {
 
@@ -25,7 +26,9 @@ public class MomentsTest extends UiTest {
         ApiClient.getInstance().submitBatch(Collections.singletonList(new ParamPair<>("text_content", "晨跑打卡"))).execute();
         signUp();
         ApiClient.getInstance().follow("" + other.account_id).execute();
-        CSFavoriteActivity act = open(CSFavoriteActivity.class, CSFavoriteActivity::startNormal);
+        HomePageTabsActivity main = mainScreen(HomePageTabsActivity.TAB_ME);
+        main.findViewById(R.id.layout_friend_msg).performClick(); // 朋友圈
+        CSFavoriteActivity act = next(main, CSFavoriteActivity.class);
         until(() -> shown(act.getWindow().getDecorView(), "晨跑打卡"));
         until(() -> shown(act.getWindow().getDecorView(), act.getString(R.string.just_now))); // its time, as the backend writes it
         TextView like = act.findViewById(R.id.rl_btn_good);

@@ -231,6 +231,7 @@ public class HomepageBigHallFragment extends BaseFrag implements View.OnClickLis
 		dynamicAnim = (ViewDynamicAnimation) view.findViewById(R.id.view_dynamic_anim);
 		dynamicAnim.setMarqueeView(marqueeView);
 		marqueeView.setHallMarquessAnim(true);
+		view.findViewById(R.id.anchors_list).setVisibility(View.VISIBLE); // the recommended anchors load when shown
 
 		topTitleRadio.setOnClickListener(this);
 		bedTalkRadio.setOnClickListener(this);

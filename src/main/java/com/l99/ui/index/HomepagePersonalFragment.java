@@ -729,6 +729,7 @@ public class HomepagePersonalFragment extends CSBaseFrag implements View.OnClick
 
             case R.id.layout_friend_msg: // 朋友圈
                 trackClick("朋友圈");
+                CSFavoriteActivity.startNormal(activity);
                 break;
             case R.id.layout_emoji_enter: { // 表情
                 SchemeRouter.openStickerShop(activity);

@@ -1,21 +1,27 @@
 package com.l99.ui.index;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 
 import com.calmeto.mqttsdk.core.MQTTService;
 import com.l99.bedchat.R;
+import com.l99.bedutils.SchemeRouter;
 import com.l99.ui.UiTest;
 import com.l99.ui.post.activity.PublishBroadcastActivity;
+import com.l99.ui.userdomain.activity.CSUserSpaceAct;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
 
 /** The hall tab: a broadcast published from it comes back through the IM server's big hall into its feed. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,5 +43,23 @@ public class HallTest extends UiTest {
         edit.setText(text);
         clickText(publish.getWindow().getDecorView(), "发布");
         until(() -> shown(root, text));
+    }
+
+    /** A "liveshow" link lands on the hall, whose recommended anchors show; tapping one opens the live user's space. */
+    @Test
+    public void liveshowLinkShowsAnchorsOnTheHall() throws Exception {
+        signUp();
+        HomePageTabsActivity main = mainScreen(HomePageTabsActivity.TAB_ME);
+        SchemeRouter.routeUrl(main, "chuangshang://liveshow");
+        assertEquals(HomePageTabsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(HomePageTabsActivity.TAB_HALL, ((ViewPager) main.findViewById(R.id.viewpager)).getCurrentItem());
+        View anchors = main.findViewById(R.id.anchors_list);
+        until(() -> shown(anchors, "小雨")); // the seed account, live now
+        ArrayList<View> found = new ArrayList<>();
+        anchors.findViewsWithText(found, "小雨", View.FIND_VIEWS_WITH_TEXT);
+        View item = found.get(0);
+        while (!item.hasOnClickListeners()) item = (View) item.getParent();
+        item.performClick();
+        assertEquals(1000001, next(main, CSUserSpaceAct.class).getIntent().getLongExtra("account_id", 0));
     }
 }

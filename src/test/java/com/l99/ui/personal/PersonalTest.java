@@ -133,6 +133,16 @@ public class PersonalTest extends UiTest {
         next(centre, VIPCenterAct.class);
     }
 
+    /** The me tab's my-trysts row opens my trysts. */
+    @Test
+    public void myTrystsRowOpensMyTrysts() throws Exception {
+        signUp();
+        com.l99.ui.index.HomePageTabsActivity main = mainScreen(com.l99.ui.index.HomePageTabsActivity.TAB_ME);
+        find(main.getWindow().getDecorView(), com.l99.tryst.diyview.ViewEnterMyTryst.class).getChildAt(0).performClick();
+        com.l99.tryst.CSMyTrystAct mine = next(main, com.l99.tryst.CSMyTrystAct.class);
+        assertTrue(shown(mine.getWindow().getDecorView(), "我的约会"));
+    }
+
     /** My own space without purposes, figure and tags opens the new-user guide. Its first step's
      *  three choice groups have no choices in the code, so "next" stays off; closing ends it. */
     @Test

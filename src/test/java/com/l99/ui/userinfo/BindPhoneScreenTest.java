@@ -8,22 +8,31 @@ import android.widget.TextView;
 
 import com.l99.api.nyx.data.NYXUser;
 import com.l99.bedchat.R;
-import com.l99.bedutils.SchemeRouter;
+import com.l99.diyview.ViewBindPhone;
 import com.l99.ui.UiTest;
+import com.l99.ui.index.HomePageTabsActivity;
+import com.l99.ui.personal.SettingsLogoutAct;
 import com.l99.ui.userinfo.activity.BindPhoneActivity;
+import com.l99.widget.HeaderBackTopView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The bound-phone screen shows my number and shows the new one after a change. */
+/** Settings' phone number row opens the bound-phone screen: it shows my number, and the new one after a change. */
 @RunWith(RobolectricTestRunner.class)
 public class BindPhoneScreenTest extends UiTest {
 
     @Test
     public void showsNumberAndItsChange() throws Exception {
         NYXUser me = signUp();
-        BindPhoneActivity act = open(BindPhoneActivity.class, SchemeRouter::openBindPhone);
+        HomePageTabsActivity main = mainScreen(HomePageTabsActivity.TAB_ME);
+        android.support.v4.view.ViewPager pager = main.findViewById(R.id.viewpager);
+        View meTab = main.getFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + HomePageTabsActivity.TAB_ME).getView();
+        ((HeaderBackTopView) meTab.findViewById(R.id.id_top)).getOptionTextView().performClick(); // the me tab's settings
+        SettingsLogoutAct settings = next(main, SettingsLogoutAct.class);
+        find(settings.getWindow().getDecorView(), ViewBindPhone.class).getChildAt(0).performClick(); // the phone number row
+        BindPhoneActivity act = next(settings, BindPhoneActivity.class);
         TextView number = act.findViewById(R.id.number);
         assertEquals(act.getString(R.string.phone_num_pattern, me.mobile_phone), number.getText().toString());
         act.findViewById(R.id.change_num).performClick();
