@@ -2,11 +2,12 @@
  * Stand-in for the app's HTTP backend (not the real service): a small server on localhost that
  * answers L99ApiService's routes in the envelope the beans read, {"code":1000,"message":...,
  * "data":...}. It keeps in memory what the app sends (accounts from register and login with their
- * passwords, profiles, posts, comments, follows, blacklists, gifts, tryst orders, red packets,
- * settings) and serves it back, checking the authorization header that ApiClient2 builds
- * ("Basic " + base64(long_no + ":" + AES(password + ":" + day of month))). Content only a real
- * backend makes (splash, app config, seed posts, users to meet, presents, recharge items) comes
- * from data.json beside this file, through the same code. Payments stay unpaid; third-party
+ * passwords, profiles, posts with their pictures, comments and their replies, likes, follows,
+ * blacklists, gifts, tryst orders, red packets, lives, settings) and serves it back, checking the
+ * authorization header that ApiClient2 builds ("Basic " + base64(long_no + ":" + AES(password +
+ * ":" + day of month))). Content only a real backend makes (splash, app config, seed posts, users
+ * to meet, presents, recharge items, replays, events, pendants, the shop page) comes from data.json
+ * beside this file, through the same code. Payments stay unpaid; third-party
  * sign-in is refused. Teams are the IM server's: group/chat/create asks it (over the backend's own
  * MQTT link, user name 0) to make the user's team, and answers its id; group/chat/my/list and
  * group/chat/recommend/list ask it for the user's teams and for all teams.
@@ -109,6 +110,10 @@ public class BackendServer {
     private final Map<Long, Map<String, String>> settings = new LinkedHashMap<>();
     /** Files uploaded to the store, by key. */
     private final Map<String, byte[]> files = new java.util.concurrent.ConcurrentHashMap<>();
+    /** The lives on now, by their anchor's account: live/watch's answer ({live, user}) and when each began. */
+    private final Map<Long, JsonObject> lives = new LinkedHashMap<>();
+    private final Map<Long, Long> liveStarts = new LinkedHashMap<>();
+    private final List<JsonObject> overlogs = new ArrayList<>(); // ended lives (replays), newest first
     private long nextId = 1;
 
     public BackendServer(int port, String dataFile) throws IOException {
@@ -127,6 +132,14 @@ public class BackendServer {
         for (JsonElement d : seed.getAsJsonArray("dashboards")) {
             Map<String, String> p = gson.fromJson(d, new TypeToken<Map<String, String>>() { }.getType());
             post(accountsByPhone.get(p.get("phone")), p);
+        }
+        JsonObject seedLive = seed.getAsJsonObject("routes").getAsJsonObject("live/watch"); // a seed account is live
+        lives.put(seedLive.getAsJsonObject("live").get("user_id").getAsLong(), seedLive);
+        liveStarts.put(seedLive.getAsJsonObject("live").get("user_id").getAsLong(), System.currentTimeMillis());
+        for (JsonElement o : seed.getAsJsonArray("overlogs")) { // the seed accounts' replays, newest first
+            JsonObject log = o.getAsJsonObject().deepCopy();
+            log.addProperty("user_id", accountsByPhone.get(log.remove("phone").getAsString()));
+            overlogs.add(log);
         }
     }
 
@@ -188,6 +201,15 @@ public class BackendServer {
             exchange.sendResponseHeaders(200, file.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(file);
+            }
+            return;
+        }
+        if (seed.getAsJsonObject("pages").has(path)) { // web pages (data.json's pages): the shop's
+            byte[] page = seed.getAsJsonObject("pages").get(path).getAsString().getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+            exchange.sendResponseHeaders(200, page.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(page);
             }
             return;
         }
@@ -343,6 +365,11 @@ public class BackendServer {
             return error(AUTHORIZATION_FAIL, "登录已过期，请重新登录");
         }
         long myId = me == null ? 0 : (Long) me.get("account_id");
+        if (path.startsWith("account/basic/") || path.startsWith("password/")) {
+            if (p.containsKey("phone")) {
+                p.put("phone", phoneKey(p.get("phone"), p.get("country_iso")));
+            }
+        }
         switch (path) {
             // accounts
             case "account/basic/v2/register":
@@ -395,16 +422,27 @@ public class BackendServer {
                 }
                 return ok(map("code_type", 1));
             }
-            case "account/black/dangercode":
+            case "account/black/dangercode": // a code to the phone on file
+                if (empty((String) me.get("mobile_phone"))) {
+                    return error(ILLEGAL_PARAMETER, "请先绑定手机号");
+                }
+                smsCodes.put((String) me.get("mobile_phone"), seed.get("sms_code").getAsString());
                 return ok(map("code_type", 1));
-            case "account/black/dangercheck":
-                return Boolean.TRUE.equals(me.get("danger_flag")) ? error(DANGER_USER, "请先绑定手机号") : ok(map());
+            case "account/black/dangercheck": // that code lifts the risk flag
+                if (empty((String) me.get("mobile_phone"))) {
+                    return error(ILLEGAL_PARAMETER, "请先绑定手机号");
+                }
+                if (p.get("code") == null || !p.get("code").equals(smsCodes.get((String) me.get("mobile_phone")))) {
+                    return error(RANDCODE_ERROR, "验证码错误或者已过期");
+                }
+                me.put("danger_flag", false);
+                return ok(map());
             case "password/edit":
                 if (!me.get("password").equals(p.get("old_password"))) {
                     return error(PASSWORD_ERROR, "密码错误");
                 }
                 me.put("password", p.get("new_password"));
-                return ok(map("user", me));
+                return ok(map("user", me, "password", me.get("password"))); // the app keeps it for its headers
             case "password/reset": {
                 Map<String, Object> account = accounts.get(parseLong(p.get("account_id")));
                 if (account == null) {
@@ -445,7 +483,39 @@ public class BackendServer {
                     return error(NOT_FOUND, "用户不存在");
                 }
                 Map<String, Object> space = space(parseLong(p.get("account_id")), myId);
-                return ok(path.endsWith("all") ? map("spaceInfo", space) : space);
+                if (!path.endsWith("all")) {
+                    return ok(space);
+                }
+                List<Map<String, Object>> album = new ArrayList<>(); // the album's newest photos, as account/photo/view pages them
+                for (Map<String, Object> photo : photos) {
+                    if ((Long) photo.get("accountId") == parseLong(p.get("account_id")) && album.size() < Math.max(1, intOf(p, "limit"))) {
+                        album.add(photo);
+                    }
+                }
+                return ok(map("spaceInfo", space, "accountPhoto", map("photos", album,
+                        "startId", album.isEmpty() ? 0 : album.get(album.size() - 1).get("photoId"))));
+            case "space/info/count": { // the me tab's counts and balance
+                int fans = 0, friends = 0, received = 0;
+                for (Long other : accounts.keySet()) {
+                    fans += following(other).contains(myId) ? 1 : 0;
+                    friends += following(other).contains(myId) && following(myId).contains(other) ? 1 : 0;
+                }
+                Set<Long> givers = new LinkedHashSet<>();
+                for (Map<String, Object> log : giftLogs) {
+                    if ((Long) log.get("to_id") == myId) {
+                        received += (Integer) log.get("count");
+                        givers.add((Long) log.get("from_id"));
+                    }
+                }
+                int posts = 0;
+                for (Map<String, Object> d : dashboards) {
+                    posts += (Long) d.get("account_id") == myId ? 1 : 0;
+                }
+                return ok(map("account_id", myId, "friend_count", friends, "following_count", following(myId).size(),
+                        "follower_count", fans, "content_num", posts, "present_num", received,
+                        "accept_present_times", givers.size(), "longbi", me.get("user_money"), "points", me.get("points"),
+                        "vip_flag", 0, "vip_level", 0));
+            }
             case "account/info/remarkname":
                 settings(myId).put("remark_" + p.get("account_id"), p.get("remark_name"));
                 return ok(map());
@@ -475,9 +545,8 @@ public class BackendServer {
                 Map<String, Object> d = find(dashboards, "dashboard_id", parseLong(p.get("dashboard_id")));
                 return d == null ? error(NOT_FOUND, "内容不存在") : ok(map("dashboard", withAuthor(d)));
             }
-            case "content/dovebox/like/list":
-                // No route takes likes, so every post's like list is empty.
-                return ok(page("likes", new ArrayList<Map<String, Object>>(), p));
+            case "content/dovebox/like/list": // who liked the post (v2/comment/like)
+                return ok(page("likes", likers(parseLong(p.get("dashboard_id"))), p));
             case "v2/comment/like": { // a like of a post (CSMoodListAct), counted once per liker
                 Map<String, Object> d = find(dashboards, "dashboard_id", parseLong(p.get("dashboard_id")));
                 if (d == null) {
@@ -509,27 +578,46 @@ public class BackendServer {
                 if (blacklist((Long) d.get("account_id")).contains(myId)) {
                     return error(HAS_BEEN_BLACKED, "对方已将你拉黑");
                 }
+                // ReplyInputPopup sends the comment answered as quote_id (to_comment_id carries its writer).
+                Map<String, Object> base = find(comments, "comment_id", parseLong(p.get("quote_id")));
+                // A reply belongs to its floor's thread (a reply to a reply too) and names whom it answers.
+                long thread = base == null ? 0 : (Long) base.get("thread") != 0 ? (Long) base.get("thread") : (Long) base.get("comment_id");
                 Map<String, Object> c = map("comment_id", nextId++, "dashboard_id", d.get("dashboard_id"),
                         "account_id", myId, "content", p.get("content"),
-                        "to_comment_id", parseLong(p.get("to_comment_id")),
+                        "to_comment_id", parseLong(p.get("to_comment_id")), "thread", thread,
+                        "target_name", base == null ? null : accounts.get((Long) base.get("account_id")).get("name"),
                         "floor", ((Integer) d.get("comment_num")) + 1, "time", now());
                 comments.add(c);
                 d.put("comment_num", ((Integer) d.get("comment_num")) + 1);
-                Map<String, Object> base = find(comments, "comment_id", parseLong(p.get("to_comment_id")));
                 notice(base != null ? (Long) base.get("account_id") : (Long) d.get("account_id"), myId, base != null ? 2 : 1, null,
                         map("comment", p.get("content"), "base_comment", base == null ? null : base.get("content"),
                                 "title", d.get("dashboard_content"), "dashboard_id", d.get("dashboard_id")));
                 return ok(map("comment", withAuthor(c), "commentId", c.get("comment_id")));
             }
             case "v2/comment/list": {
-                long dashboardId = parseLong(p.get("dashboard_id"));
+                // The post's floors, each with its replies (comments.comments) and their number; an
+                // account_id (ShowAllSecondComment sends the floor's comment id there) asks for one floor's replies.
+                long dashboardId = parseLong(p.get("dashboard_id")), floor = Math.max(0, parseLong(p.get("account_id")));
                 List<Map<String, Object>> list = new ArrayList<>();
                 for (Map<String, Object> c : comments) {
-                    if ((Long) c.get("dashboard_id") == dashboardId) {
-                        list.add(withAuthor(c));
+                    if ((Long) c.get("dashboard_id") == dashboardId && (Long) c.get("thread") == floor) {
+                        Map<String, Object> out = withAuthor(c);
+                        List<Map<String, Object>> replies = new ArrayList<>();
+                        for (Map<String, Object> r : comments) {
+                            if (floor == 0 && r.get("thread").equals(c.get("comment_id"))) {
+                                replies.add(withAuthor(r));
+                            }
+                        }
+                        out.put("comments", map("comments", replies));
+                        out.put("num", replies.size());
+                        list.add(out);
                     }
                 }
-                return ok(page("comments", list, p));
+                Map<String, Object> data = page("comments", list, p);
+                List<Map<String, Object>> likers = likers(dashboardId);
+                data.put("likes", likers);
+                data.put("like_num", likers.size());
+                return ok(data);
             }
             case "v2/comment/delete": {
                 Map<String, Object> c = find(comments, "comment_id", parseLong(p.get("comment_id")));
@@ -537,6 +625,7 @@ public class BackendServer {
                     return error(NOT_FOUND, "评论不存在");
                 }
                 comments.remove(c);
+                comments.removeIf(r -> r.get("thread").equals(c.get("comment_id"))); // a floor goes with its replies
                 return ok(map());
             }
             case "report/comment":
@@ -549,6 +638,39 @@ public class BackendServer {
             case "meet/inform/add":
                 reports.add(map("path", path, "from", myId, "params", new LinkedHashMap<>(p)));
                 return ok(map());
+            case "live/master/record": { // starts my live: data.json's room, with my title and cover
+                JsonObject started = seed.getAsJsonObject("routes").getAsJsonObject(path).deepCopy();
+                JsonObject live = started.getAsJsonObject("live");
+                live.addProperty("user_id", myId);
+                if (!empty(p.get("title"))) live.addProperty("title", p.get("title"));
+                if (!empty(p.get("cover"))) live.addProperty("image", p.get("cover"));
+                started.add("user", gson.toJsonTree(publicUser(me)));
+                lives.put(myId, started);
+                liveStarts.put(myId, System.currentTimeMillis());
+                return ok(started);
+            }
+            case "live/watch": { // the live of the anchor asked for (a live's id is its anchor's account)
+                JsonObject live = lives.get(parseLong(p.get("live_id")));
+                return live == null ? error(49014, "直播已结束") : ok(live);
+            }
+            case "live/offline": { // ends my live; its summary: how long, viewers, points
+                JsonObject ended = lives.remove(myId);
+                if (ended == null) {
+                    return error(NOT_FOUND, "没有正在进行的直播");
+                }
+                JsonObject live = ended.getAsJsonObject("live").deepCopy();
+                live.addProperty("duration", (System.currentTimeMillis() - liveStarts.remove(myId)) / 1000);
+                live.addProperty("watch_me_num", 0);
+                live.addProperty("point", 0);
+                return ok(map("live", live));
+            }
+            case "live/overlog/list": { // the anchor's replays
+                List<JsonObject> logs = new ArrayList<>();
+                for (JsonObject log : overlogs) {
+                    if (log.get("user_id").getAsLong() == parseLong(p.get("live_id"))) logs.add(log);
+                }
+                return ok(map("over_logs", logs, "startId", 0, "limit", logs.size()));
+            }
             case "live/master/superuser/update": // an anchor's room admins: action 1 adds, 2 removes
                 settings(myId).put("superuser_" + parseLong(p.get("account_id")), "1".equals(p.get("action")) ? "1" : "0");
                 return ok(map());
@@ -564,7 +686,9 @@ public class BackendServer {
                     return error(HAS_BEEN_BLACKED, "对方已将你拉黑");
                 }
                 if (path.endsWith("add")) {
-                    following(myId).add(target);
+                    if (following(myId).add(target)) { // a system notice to the one followed
+                        notice(target, myId, 3, "#{username}关注了你", map("username", me.get("name"), "title", ""));
+                    }
                 } else {
                     following(myId).remove(target);
                 }
@@ -863,7 +987,8 @@ public class BackendServer {
                 meetComments.add(0, map("id", nextId++, "target_id", parseLong(p.get("target_id")),
                         "stars", intOf(p, "stars"), "content", p.get("content"),
                         "anonyFlag", Boolean.parseBoolean(p.get("anony_flag")), "createTime", now(),
-                        "account", publicUser(me), "meet", map("intentTime", o.get("intentTime"))));
+                        "account", publicUser(me), "meet", map("intentTime", o.get("intentTime"),
+                                "intentType", o.get("intentType"), "intentTypeName", intentTypeName((Integer) o.get("intentType")))));
                 return ok(map());
             }
             case "meet/comment/list": {
@@ -1124,6 +1249,40 @@ public class BackendServer {
                 return ok(map("can_chat", present == null || target == myId || gave, "present", present,
                         "follow_flag", following(myId).contains(target) ? 1 : 0, "vip_day_flag", false, "gag_flag", false));
             }
+            // dress (data.json's pendants, by index: 1 avatar pendants, 2 hall backgrounds): lockType 0
+            // is unlocked (data.json's unlocked for everyone), 1 composed from pieces, which nothing here gives
+            case "pendant/panel":
+            case "pendant/list": {
+                List<JsonObject> unlock = new ArrayList<>(), merge = new ArrayList<>();
+                JsonObject used = null;
+                for (JsonObject pendant : pendants(intOf(p, "index"), myId)) {
+                    (pendant.get("lockType").getAsInt() == 0 ? unlock : merge).add(pendant);
+                    used = pendant.get("use").getAsInt() == 2 ? pendant : used;
+                }
+                return ok(path.endsWith("list") ? map("pendants", intOf(p, "lock_type") == 0 ? unlock : merge, "startId", 0)
+                        : map("lockPendant", unlock, "mergePedant", merge, "usePendant", used, "debris", 0));
+            }
+            case "pendant/use":
+            case "pendant/unused":
+                for (int index = 1; index <= 2; index++) {
+                    for (JsonObject pendant : pendants(index, myId)) {
+                        if (pendant.get("id").getAsLong() != parseLong(p.get("pendant_id"))) {
+                            continue;
+                        }
+                        if (path.endsWith("unused")) {
+                            settings(myId).remove("pendant_" + index);
+                        } else if (pendant.get("use").getAsInt() == 0) {
+                            return pendant.get("lockType").getAsInt() == 0 ? error(ILLEGAL_PARAMETER, "未解锁") : error(53002, "碎片不足");
+                        } else {
+                            settings(myId).put("pendant_" + index, p.get("pendant_id"));
+                        }
+                        if (index == 1) { // the avatar's pendant shows on the user
+                            me.put("pendant_path", path.endsWith("unused") ? null : pendant.get("photoPath").getAsString());
+                        }
+                        return ok(map("debris", 0));
+                    }
+                }
+                return error(NOT_FOUND, "挂件不存在");
             case "push/xinge/set":
                 settings(myId).put("push_token", p.get("token"));
                 return ok(map());
@@ -1264,7 +1423,7 @@ public class BackendServer {
                     return new Result(OK, "ok", seed.getAsJsonObject("static_files").get(path), true);
                 }
                 JsonObject routes = seed.getAsJsonObject("routes");
-                return ok(routes.has(path) ? routes.get(path) : map());
+                return ok(routes.has(path) ? withBase(routes.get(path)) : map());
         }
     }
 
@@ -1360,6 +1519,20 @@ public class BackendServer {
 
     // ---- state helpers ----
 
+    /**
+     * An account's phone as the backend keeps it: register sends the dial code and the number
+     * ("+8613800000001"), sign-in the country (country_iso, data.json's dial_codes) and the bare
+     * number; +86 numbers are kept bare, others with their dial code.
+     */
+    private String phoneKey(String phone, String countryIso) {
+        if (phone == null) {
+            return null;
+        }
+        JsonElement dial = seed.getAsJsonObject("dial_codes").get(empty(countryIso) ? "CN" : countryIso);
+        String full = phone.startsWith("+") ? phone : (dial == null ? "+86" : dial.getAsString()) + phone;
+        return full.startsWith("+86") ? full.substring(3) : full;
+    }
+
     private Map<String, Object> register(Map<String, String> p) {
         long id = 1000000 + nextId++;
         Map<String, Object> user = map("account_id", id, "long_no", 50000000L + id % 1000000,
@@ -1380,9 +1553,31 @@ public class BackendServer {
                 "text_title", p.get("text_title"), "text_content", p.get("text_content"),
                 "dashboard_content", p.get("text_content"), "dashboard_time", now(),
                 "local_name", author0.get("local_name"), "comment_num", 0, "like_num", 0,
-                "photos_json", p.get("photos"), "status", 1); // 1: published (shown and shareable)
+                "status", 1); // 1: published (shown and shareable)
+        if (!empty(p.get("photos"))) { // Uploader's [{"path","w","h"}]: the lists read text_images, the first as dashboard_image
+            List<String> images = new ArrayList<>();
+            List<Map<String, Object>> sizes = new ArrayList<>();
+            for (JsonElement photo : JsonParser.parseString(p.get("photos")).getAsJsonArray()) {
+                images.add(photo.getAsJsonObject().get("path").getAsString());
+                sizes.add(map("w", photo.getAsJsonObject().get("w").getAsInt(), "h", photo.getAsJsonObject().get("h").getAsInt()));
+            }
+            d.put("text_images", images);
+            d.put("size_images", sizes);
+            d.put("dashboard_image", images.isEmpty() ? null : images.get(0));
+        }
         dashboards.add(0, d);
         return withAuthor(d);
+    }
+
+    /** The users who liked a post (v2/comment/like keeps "like_" + its id in their settings). */
+    private List<Map<String, Object>> likers(long dashboardId) {
+        List<Map<String, Object>> users = new ArrayList<>();
+        for (Long id : accounts.keySet()) {
+            if (settings(id).containsKey("like_" + dashboardId)) {
+                users.add(publicUser(accounts.get(id)));
+            }
+        }
+        return users;
     }
 
     private Map<String, Object> withAuthor(Map<String, Object> item) {
@@ -1429,6 +1624,20 @@ public class BackendServer {
         user.put("follower_count", fans);
         user.put("follow_num", following(id).size());
         user.put("fans_num", fans);
+        for (Map<String, Object> d : dashboards) { // the newest mood: its text and first picture
+            if ((Long) d.get("account_id") == id) {
+                user.put("dovebox", d.get("dashboard_content"));
+                user.put("dovebox_img", d.get("dashboard_image"));
+                break;
+            }
+        }
+        for (JsonObject log : overlogs) { // the last live's replay card
+            if (log.get("user_id").getAsLong() == id) {
+                user.put("overlog", log);
+                break;
+            }
+        }
+        user.put("live_flag", lives.containsKey(id));
         return user;
     }
 
@@ -1439,6 +1648,7 @@ public class BackendServer {
     private Map<String, Object> meetOrder(Map<String, Object> o, long viewer) {
         Map<String, Object> out = new LinkedHashMap<>(o);
         out.put("account", publicUser(accounts.get((Long) o.get("accountId"))));
+        out.put("intentTypeName", intentTypeName((Integer) o.get("intentType")));
         long left = ((Long) o.get("expireAt") - System.currentTimeMillis()) / 1000;
         out.put("countDown", (Integer) o.get("status") == 0 ? Math.max(0, left) : 0);
         boolean applied = ((List<?>) o.get("applicants")).contains(viewer);
@@ -1448,6 +1658,27 @@ public class BackendServer {
         out.put("over_time", String.valueOf(o.get("startTime")).compareTo(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())) < 0 ? 1 : 0);
         out.put("meet_comment_status", status == 1 && ((List<?>) o.get("accepted")).contains(viewer) ? 1 : 0);
         return out;
+    }
+
+    /** The pendants of one index as the user sees them: use 0 locked, 1 theirs, 2 in use. */
+    private List<JsonObject> pendants(int index, long viewer) {
+        List<JsonObject> list = new ArrayList<>();
+        JsonElement all = seed.getAsJsonObject("pendants").get(String.valueOf(index));
+        for (JsonElement e : all == null ? new com.google.gson.JsonArray() : all.getAsJsonArray()) {
+            JsonObject pendant = e.getAsJsonObject().deepCopy();
+            boolean mine = pendant.remove("unlocked").getAsBoolean();
+            boolean used = pendant.get("id").getAsString().equals(settings(viewer).get("pendant_" + index));
+            pendant.addProperty("use", used ? 2 : mine ? 1 : 0);
+            list.add(pendant);
+        }
+        return list;
+    }
+
+    /** A tryst purpose's name, from data.json's meet/order/selection/data. */
+    private String intentTypeName(int intentType) {
+        JsonElement name = seed.getAsJsonObject("routes").getAsJsonObject("meet/order/selection/data")
+                .getAsJsonObject("intentType").get(String.valueOf(intentType));
+        return name == null ? null : name.getAsString();
     }
 
     private Result redPacket(Map<String, Object> packet, long viewer) {
