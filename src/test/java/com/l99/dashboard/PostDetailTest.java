@@ -25,7 +25,10 @@ import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 
-/** A post's detail: comment on it, reply to the comment, report it, and only its writer may delete it. */
+/**
+ * A post's detail: who liked it, comment on it, reply to the comment (the reply stays under its floor), report it,
+ * and only its writer may delete it, with its replies.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PostDetailTest {
 
@@ -35,10 +38,13 @@ public class PostDetailTest {
         ApiClient api = ApiClient.getInstance();
         Response posted = api.submitBatch(Collections.singletonList(new ParamPair<>("text_content", "今天"))).execute().body();
         long dashboardId = posted.data.dashboard.dashboard_id;
-        Intent intent = new Intent(DoveboxApp.appContext, DashboardContent.class).putExtra("dashboard_id", dashboardId);
-        DashboardContent act = Robolectric.buildActivity(DashboardContent.class, intent).setup().get();
+        LiveJobs.signUp("13800000116");
+        api.addDashboardTarget("" + dashboardId, "" + me.account_id).execute(); // another user likes it
+        DoveboxApp.getInstance().setCurrentUser(me);
+        DashboardContent act = detail(dashboardId);
         ListView list = (ListView) ((DashboardCommentListLayout) act.findViewById(R.id.comment_list)).getChildAt(0);
         LiveJobs.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2); // the post, the footer
+        LiveJobs.waitFor(() -> "1".equals(((android.widget.TextView) act.findViewById(R.id.pins_num)).getText().toString()));
 
         View input = act.findViewById(R.id.reply_input);
         input.performClick();
@@ -47,7 +53,13 @@ public class PostDetailTest {
         View item = list.getAdapter().getView(1, null, list);
         item.findViewById(R.id.comment_replies_content).performClick(); // reply to it
         send(input, "回复沙发");
-        LiveJobs.waitFor(() -> api.fetchDashboardComments(dashboardId, -1, 0, false, 20).execute().body().data.comments.size() == 2);
+        LiveJobs.waitFor(() -> api.fetchDashboardComments(dashboardId, -1, 0, false, 20).execute().body().data.comments.get(0).num == 1);
+        DashboardContent again = detail(dashboardId); // reopened: one floor, its reply under it
+        ListView floors = (ListView) ((DashboardCommentListLayout) again.findViewById(R.id.comment_list)).getChildAt(0);
+        LiveJobs.waitFor(() -> floors.getAdapter() != null && floors.getAdapter().getCount() == 3);
+        LiveJobs.idle();
+        assertEquals(3, floors.getAdapter().getCount());
+        long floorId = api.fetchDashboardComments(dashboardId, -1, 0, false, 20).execute().body().data.comments.get(0).comment_id;
 
         item.findViewById(R.id.comment_replies_content).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.comment_dialog02).performClick(); // report
@@ -59,7 +71,13 @@ public class PostDetailTest {
         DoveboxApp.getInstance().setCurrentUser(me);
         item.findViewById(R.id.comment_replies_content).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.comment_dialog03).performClick(); // delete, it is mine
-        LiveJobs.waitFor(() -> api.fetchDashboardComments(dashboardId, -1, 0, false, 20).execute().body().data.comments.size() == 1);
+        LiveJobs.waitFor(() -> api.fetchDashboardComments(dashboardId, -1, 0, false, 20).execute().body().data.comments.isEmpty());
+        assertEquals(0, api.fetchDashboardComments(dashboardId, floorId, 0, false, 20).execute().body().data.comments.size()); // its reply went with it
+    }
+
+    private static DashboardContent detail(long dashboardId) {
+        Intent intent = new Intent(DoveboxApp.appContext, DashboardContent.class).putExtra("dashboard_id", dashboardId);
+        return Robolectric.buildActivity(DashboardContent.class, intent).setup().get();
     }
 
     private static void send(View input, String text) {

@@ -68,6 +68,7 @@ public class TrystTest {
         LiveJobs.waitFor(eval::isFinishing);
         CSTrystEvaluationListAct list = menu(seen, R.id.second_item, CSTrystEvaluationListAct.class);
         LiveJobs.waitFor(() -> LiveJobs.withText(list.getWindow().getDecorView(), "准时") != null);
+        assertTrue(LiveJobs.withText(list.getWindow().getDecorView(), "吃饭  2") != null); // the tryst's purpose and hours
         CSCommonReportAct act = menu(seen, R.id.third_item, CSCommonReportAct.class);
         RecyclerView reasons = (RecyclerView) act.findViewById(R.id.reportItems);
         reasons.measure(0, 0);

@@ -1,5 +1,6 @@
 package com.l99.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,6 +17,10 @@ import com.l99.dovebox.common.httpclient.uploader.Uploader;
 import com.l99.ui.post.activity.Publish;
 import com.l99.ui.userdomain.activity.CSMoodListAct;
 
+import com.l99.ui.index.HomePageTabsActivity;
+import com.l99.ui.login.LoginSecond;
+import com.l99.ui.userdomain.activity.CSUserSpaceAct;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,7 +29,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
 
-/** Publish text with a photo from the album; Uploader sends both and the post shows in my moods. */
+/** Publish text with a photo from the album; Uploader sends both and the post shows in my moods with its picture. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishTest extends UiTest {
 
@@ -51,5 +56,49 @@ public class PublishTest extends UiTest {
         mine.putBoolean("ismyselfspace", true);
         CSMoodListAct moods = Robolectric.buildActivity(CSMoodListAct.class, new Intent().putExtras(mine)).setup().get();
         until(() -> shown(moods.getWindow().getDecorView(), "海边的日落"));
+        android.view.ViewGroup pictures = moods.findViewById(R.id.nine_grid); // the row's photo
+        assertEquals(android.view.View.VISIBLE, pictures.getVisibility());
+        assertEquals(1, pictures.getChildCount());
+    }
+
+    /** The flagged seed account (未绑定): publishing asks to lift the account's risk by a code to its phone; with the right code the post goes out. */
+    @Test
+    public void flaggedUserPublishesAfterTheRightCode() throws Exception {
+        LoginSecond second = Robolectric.buildActivity(LoginSecond.class).setup().get();
+        type(second, R.id.phone_register_num, "13800000003");
+        type(second, R.id.password_num, "meet0003");
+        second.findViewById(R.id.next).performClick();
+        until(second::isFinishing);
+        HomePageTabsActivity main = mainScreen(HomePageTabsActivity.TAB_ME);
+        main.findViewById(R.id.headerlayout).performClick();
+        CSUserSpaceAct space = next(main, CSUserSpaceAct.class);
+        until(() -> "未绑定".equals(((android.widget.TextView) space.findViewById(R.id.tv_top_name)).getText().toString()));
+        shadowOf(space).clearNextStartedActivities(); // the new-user guide my space opens
+        space.findViewById(R.id.mood_container).performClick();
+        CSMoodListAct moods = next(space, CSMoodListAct.class);
+        moods.findViewById(R.id.publish).performClick();
+        Publish act = next(moods, Publish.class);
+        type(act, R.id.post_content, "解除风险后的第一条");
+        act.findViewById(R.id.publish).performClick();
+        idle();
+        android.view.View risk = act.getFragmentManager().findFragmentByTag("BindPhoneDialogFragment").getView();
+        risk.findViewById(R.id.repeat_tv).performClick();
+        until(() -> "验证码已发送请注意查收".equals(toast()));
+        type(risk, R.id.text_center_ver, "123456");
+        risk.findViewById(R.id.complete).performClick();
+        until(() -> "验证成功".equals(toast()));
+
+        Application app = DoveboxApp.getInstance();
+        ServiceController<Uploader> service = Robolectric.buildService(Uploader.class).create(); // the host runs it
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, Uploader.class), service.get().onBind(null));
+        act.findViewById(R.id.publish).performClick();
+        Intent[] upload = new Intent[1];
+        until(() -> (upload[0] = shadowOf(app).getNextStartedService()) != null
+                && new ComponentName(app, Uploader.class).equals(upload[0].getComponent()));
+        service.withIntent(upload[0]).startCommand(0, 1);
+        until(() -> DoveboxApp.getInstance().publishDump == null);
+        NYXUser me = DoveboxApp.getInstance().getCurrentUser();
+        assertEquals("解除风险后的第一条", com.l99.api.ApiClient.getInstance().fetchTargetEntries(me.account_id, 0)
+                .execute().body().data.dashboards.get(0).dashboard_content);
     }
 }

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Login → register: phone and SMS code, then nickname, avatar, gender and birthday → signed in → greet users. */
+/** Login → register: phone and SMS code, then nickname, avatar, gender and birthday → signed in → greet users; later, sign in with that phone. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest extends UiTest {
 
@@ -68,6 +68,15 @@ public class RegisterTest extends UiTest {
         users.getChildAt(0).findViewById(R.id.selectedTag).performClick();
         hello.findViewById(R.id.sayHello).performClick();
         until(hello::isFinishing);
+
+        // signing in later: LoginSecond sends the country and the bare number (registered with its +86)
+        long registered = DoveboxApp.getInstance().getCurrentUser().account_id;
+        com.l99.ui.login.LoginSecond second = Robolectric.buildActivity(com.l99.ui.login.LoginSecond.class).setup().get();
+        type(second, R.id.phone_register_num, phone);
+        type(second, R.id.password_num, "secret123");
+        second.findViewById(R.id.next).performClick();
+        until(second::isFinishing);
+        assertEquals(registered, DoveboxApp.getInstance().getCurrentUser().account_id);
     }
 
     /** A wrong SMS code: the server's message is shown and the phone step stays. */

@@ -12,6 +12,7 @@ import com.l99.api.ApiClient;
 import com.l99.api.nyx.data.NYXUser;
 import com.l99.bedchat.R;
 import com.l99.ui.login.Login;
+import com.l99.ui.login.LoginSecond;
 import com.l99.ui.personal.SettingsLogoutAct;
 
 import org.junit.Test;
@@ -19,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Settings: change password, clear the cache, log out to Login; the blacklist and taking one off. */
+/** Settings: change password, clear the cache, log out to Login and sign in with the new password; the blacklist and taking one off. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends UiTest {
 
@@ -34,7 +35,7 @@ public class SettingsTest extends UiTest {
         type(act, R.id.set_again_password, "changed88");
         act.findViewById(R.id.set_password).performClick();
         until(() -> act.getString(R.string.password_success).equals(toast()));
-        assertTrue(ApiClient.getInstance().login("CN", me.mobile_phone, "changed88", false).execute().body().isSuccess());
+        assertTrue(ApiClient.getInstance().fetchAccountInfo().execute().body().isSuccess()); // signed with the password the app keeps
 
         mainScreen();
         SettingsLogoutAct settings = Robolectric.buildActivity(SettingsLogoutAct.class).setup().get();
@@ -44,6 +45,13 @@ public class SettingsTest extends UiTest {
         clickInDialog(R.id.confirm);
         assertNull(DoveboxApp.getInstance().getCurrentUser());
         assertEquals(Login.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+
+        LoginSecond second = Robolectric.buildActivity(LoginSecond.class).setup().get(); // signing in again, with the new one
+        type(second, R.id.phone_register_num, me.mobile_phone);
+        type(second, R.id.password_num, "changed88");
+        second.findViewById(R.id.next).performClick();
+        until(second::isFinishing);
+        assertEquals(me.account_id, DoveboxApp.getInstance().getCurrentUser().account_id);
     }
 
     @Test

@@ -10,6 +10,10 @@ import com.l99.api.nyx.data.NYXUser;
 import com.l99.bedchat.R;
 import com.l99.bedutils.SchemeRouter;
 import com.l99.im_mqtt.chatting.MqChattingActivity;
+import com.l99.live.CSLiveOverLogListAct;
+import com.l99.live.CSLiveOverLogViewer;
+import com.l99.live.play.PLMediaPlayerActivity;
+import com.l99.ui.index.HomePageTabsActivity;
 import com.l99.ui.userdomain.activity.CSUserSpaceAct;
 
 import org.junit.Test;
@@ -39,5 +43,48 @@ public class UserSpaceTest extends UiTest {
         clickInDialog(R.id.tv_add_blacklist);
         clickInDialog(R.id.tv_add_blacklist);
         until(() -> act.getString(R.string.add_black_success).equals(toast()));
+    }
+
+    /** A user who is live (the seed account 小雨), from the nearby list: the live badge and its prompt lead to the room. */
+    @Test
+    public void liveUsersSpaceLeadsToTheRoom() throws Exception {
+        signUp();
+        CSUserSpaceAct act = nearbySpace("小雨");
+        until(() -> act.findViewById(R.id.rl_personal_live_flag).getVisibility() == android.view.View.VISIBLE);
+        until(() -> dialogMessage().equals("TA正在直播，快去看看吧"));
+        clickInDialog(R.id.confirm);
+        until(() -> shadowOf(act).peekNextStartedActivity() != null);
+        assertEquals(PLMediaPlayerActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** 小雨's last live shows on her space; it opens her replays, and one plays. */
+    @Test
+    public void replayCardOpensTheReplays() throws Exception {
+        signUp();
+        CSUserSpaceAct act = nearbySpace("小雨");
+        android.view.View card = act.findViewById(R.id.live_container);
+        until(() -> card.getVisibility() == android.view.View.VISIBLE && shown(card, "昨晚"));
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss(); // her live's prompt
+        card.performClick();
+        CSLiveOverLogListAct replays = next(act, CSLiveOverLogListAct.class);
+        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView)
+                ((android.view.ViewGroup) replays.findViewById(R.id.id_content)).getChildAt(0);
+        until(() -> list.getAdapter().getItemCount() == 1 && list.getChildCount() > 0);
+        ((android.view.View) com.l99.live.LiveJobs.withText(list, "昨晚").getParent()).performClick();
+        next(replays, CSLiveOverLogViewer.class);
+    }
+
+    /** The nearby tab's row of the named user opens their space. */
+    private static CSUserSpaceAct nearbySpace(String name) {
+        HomePageTabsActivity main = mainScreen(HomePageTabsActivity.TAB_NEARBY);
+        android.view.View root = main.getWindow().getDecorView();
+        until(() -> shown(root, name));
+        android.view.View row = com.l99.live.LiveJobs.withText(root, name);
+        while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) row = (android.view.View) row.getParent();
+        row.findViewById(R.id.avatar).performClick(); // the row's avatar opens the space
+        until(() -> shadowOf(main).peekNextStartedActivity() != null);
+        CSUserSpaceAct act = next(main, CSUserSpaceAct.class);
+        until(() -> name.equals(((TextView) act.findViewById(R.id.tv_top_name)).getText().toString()));
+        return act;
     }
 }

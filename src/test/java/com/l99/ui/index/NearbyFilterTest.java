@@ -4,9 +4,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ListView;
 
 import com.l99.bedchat.R;
 import com.l99.ui.UiTest;
+import com.l99.ui.register.cityInfo.ProvinceActivity;
 import com.l99.ui.user.UserSearchFilterActivity;
 
 import org.junit.Test;
@@ -31,5 +33,50 @@ public class NearbyFilterTest extends UiTest {
         assertTrue(clickText(form, "确定"));
         until(() -> shown(root, "小雨") && !shown(root, "阿杰"));
         assertFalse(shown(root, "未绑定"));
+    }
+
+    /** The filter's location row: the bundled provinces, then a province's cities; the city picked shows on the filter. */
+    @Test
+    public void locationRowPicksACity() throws Exception {
+        signUp();
+        HomePageTabsActivity main = mainScreen(HomePageTabsActivity.TAB_NEARBY);
+        main.findViewById(R.id.toSelected).performClick();
+        UserSearchFilterActivity filter = next(main, UserSearchFilterActivity.class);
+        View form = filter.getWindow().getDecorView();
+        until(() -> shown(form, "地理位置"));
+        View row = com.l99.live.LiveJobs.withText(form, "地理位置");
+        while (!row.hasOnClickListeners()) row = (View) row.getParent();
+        row.performClick();
+        ProvinceActivity places = next(filter, ProvinceActivity.class);
+        pick(places, "广东");
+        pick(places, "广州");
+        assertTrue(places.isFinishing());
+        until(() -> shown(form, "广州"));
+    }
+
+    /** Taps the shown row of the place list (provinces, then cities). */
+    private static void pick(ProvinceActivity places, String name) {
+        idle();
+        ListView list = null;
+        for (ListView l : lists(places.getWindow().getDecorView(), new java.util.ArrayList<>())) {
+            if (l.isShown()) list = l;
+        }
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shown(list.getChildAt(i), name)) {
+                list.performItemClick(list.getChildAt(i), i, i);
+                return;
+            }
+        }
+        throw new AssertionError(name + " not listed");
+    }
+
+    private static java.util.List<ListView> lists(View root, java.util.List<ListView> found) {
+        if (root instanceof ListView) found.add((ListView) root);
+        for (int i = 0; root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+            lists(((android.view.ViewGroup) root).getChildAt(i), found);
+        }
+        return found;
     }
 }

@@ -23,4 +23,16 @@ public class MallTest extends UiTest {
         YouzanBrowser browser = find(mall.getWindow().getDecorView(), YouzanBrowser.class);
         assertEquals(link, shadowOf(browser).getLastLoadedUrl());
     }
+
+    /** The me tab's mall opens the shop page the app's config names, on this machine's backend. */
+    @Test
+    public void meTabMallLoadsTheConfiguredShop() throws Exception {
+        signUp();
+        String shop = System.getProperty("l99.backend") + "mall/index.html";
+        until(() -> shop.equals(com.l99.prefs.SpHelper.getString(com.l99.bedutils.PrefKeys.youzanUrl, ""))); // the config, fetched at start
+        com.l99.ui.index.HomePageTabsActivity main = mainScreen(com.l99.ui.index.HomePageTabsActivity.TAB_ME);
+        main.findViewById(com.l99.bedchat.R.id.layout_mall).performClick();
+        YouZanMallActivity mall = next(main, YouZanMallActivity.class);
+        assertEquals(shop, shadowOf(find(mall.getWindow().getDecorView(), YouzanBrowser.class)).getLastLoadedUrl());
+    }
 }

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
 
-/** The messages tab's notices: another user's gift (system) and like and comment (about me). */
+/** The messages tab's notices: another user's gift and follow (system) and like and comment (about me). */
 @RunWith(RobolectricTestRunner.class)
 public class NoticesTest extends UiTest {
 
@@ -65,5 +65,21 @@ public class NoticesTest extends UiTest {
         clickInDialog(R.id.confirm);
         until(() -> !shown(list, "加油"));
         org.junit.Assert.assertTrue(ApiClient.getInstance().fetchNotifyList(-1, 20, 20).execute().body().data.notifies.isEmpty());
+    }
+
+    /** Another user follows me: the system notices say so. */
+    @Test
+    public void followMakesASystemNotice() throws Exception {
+        NYXUser me = signUp();
+        NYXUser fan = signUp();
+        ApiClient.getInstance().follow("" + me.account_id).execute();
+        DoveboxApp.getInstance().setCurrentUser(me);
+        HomePageTabsActivity tabs = Robolectric.buildActivity(HomePageTabsActivity.class,
+                new Intent().putExtra("toMessage", true)).setup().get();
+        tabs.findViewById(R.id.message_notify).performClick();
+        until(() -> ((TextView) tabs.findViewById(R.id.tv_system_msg_content)).getText().toString().equals(fan.name + "关注了你"));
+        tabs.findViewById(R.id.rl_notifi_system).performClick();
+        SystemMsgAct notices = next(tabs, SystemMsgAct.class);
+        until(() -> shown(notices.findViewById(R.id.list_refresh), fan.name + "关注了你"));
     }
 }

@@ -215,6 +215,84 @@ public class PersonalTest extends UiTest {
         assertTrue(dialogMessage().contains("会员"));
     }
 
+    /** The me tab counts whom I follow, who follows me and my friends (both ways). */
+    @Test
+    public void meTabCountsFollows() throws Exception {
+        com.l99.api.nyx.data.NYXUser friend = signUp(), followed = signUp();
+        com.l99.api.nyx.data.NYXUser me = signUp();
+        ApiClient.getInstance().follow("" + friend.account_id).execute();
+        ApiClient.getInstance().follow("" + followed.account_id).execute();
+        com.l99.DoveboxApp.getInstance().setCurrentUser(friend);
+        ApiClient.getInstance().follow("" + me.account_id).execute();
+        com.l99.DoveboxApp.getInstance().setCurrentUser(me);
+        com.l99.ui.index.HomePageTabsActivity main = mainScreen(com.l99.ui.index.HomePageTabsActivity.TAB_ME);
+        until(() -> "2".equals(((android.widget.TextView) main.findViewById(R.id.focus_num)).getText().toString()));
+        assertTrue("1".equals(((android.widget.TextView) main.findViewById(R.id.focused_num)).getText().toString()));
+        assertTrue("1".equals(((android.widget.TextView) main.findViewById(R.id.friend_num)).getText().toString()));
+    }
+
+    /** Me tab -> my space: my newest mood and my album's photos show; they open my moods and my album. */
+    @Test
+    public void mySpaceShowsMyMoodAndAlbum() throws Exception {
+        com.l99.api.nyx.data.NYXUser me = signUp();
+        ApiClient api = ApiClient.getInstance();
+        api.submitBatch(java.util.Collections.singletonList(new com.l99.params.ParamPair<>("text_content", "雨后的街道"))).execute();
+        api.uploadGalleryPhoto(true, "upload/street.png", "8", "8").execute();
+        com.l99.ui.index.HomePageTabsActivity main = mainScreen(com.l99.ui.index.HomePageTabsActivity.TAB_ME);
+        main.findViewById(R.id.headerlayout).performClick();
+        com.l99.ui.userdomain.activity.CSUserSpaceAct space = next(main, com.l99.ui.userdomain.activity.CSUserSpaceAct.class);
+        android.widget.GridView grid = space.findViewById(R.id.photo_edit_grid_view);
+        until(() -> "雨后的街道".equals(((android.widget.TextView) space.findViewById(R.id.mood_des)).getText().toString())
+                && grid.getAdapter().getCount() == 1);
+        org.robolectric.Shadows.shadowOf(space).clearNextStartedActivities(); // the new-user guide my space opens
+        space.findViewById(R.id.mood_container).performClick();
+        com.l99.ui.userdomain.activity.CSMoodListAct moods = next(space, com.l99.ui.userdomain.activity.CSMoodListAct.class);
+        until(() -> shown(moods.getWindow().getDecorView(), "雨后的街道"));
+        space.findViewById(R.id.iv_check_album).performClick();
+        com.l99.ui.userdomain.activity.UserGalleryActivity album = next(space, com.l99.ui.userdomain.activity.UserGalleryActivity.class);
+        android.support.v7.widget.RecyclerView photos = album.findViewById(R.id.list_refresh);
+        until(() -> photos.getChildCount() >= 1);
+    }
+
+    /** Me tab -> events: the backend's events are listed with their state. */
+    @Test
+    public void eventsListed() throws Exception {
+        signUp();
+        com.l99.ui.index.HomePageTabsActivity main = mainScreen(com.l99.ui.index.HomePageTabsActivity.TAB_ME);
+        main.findViewById(R.id.layout_nice_info).performClick();
+        android.app.Activity events = next(main, com.l99.ui.index.NiceActivitiesActivity.class);
+        View root = events.getWindow().getDecorView();
+        until(() -> shown(root, "进行中") && shown(root, "未开始"));
+    }
+
+    /** Me tab -> personal dress: the pendants are listed; an unlocked one is put on, a locked one is not. */
+    @Test
+    public void pendantsListedAndOneWorn() throws Exception {
+        signUp();
+        com.l99.ui.index.HomePageTabsActivity main = mainScreen(com.l99.ui.index.HomePageTabsActivity.TAB_ME);
+        main.findViewById(R.id.layout_personalized_dress).performClick();
+        android.app.Activity dress = next(main, com.l99.ui.index.CSPersonalDressAct.class);
+        View root = dress.getWindow().getDecorView();
+        android.support.v7.widget.RecyclerView pendants = find(root, android.support.v7.widget.RecyclerView.class); // the avatar page's
+        until(() -> pendants.getAdapter().getItemCount() == 5); // two groups, each under its label
+        pendants.measure(0, 0);
+        pendants.layout(0, 0, 1000, 2000);
+        assertTrue(shown(pendants, "已解锁") && shown(pendants, "未解锁") && shown(pendants, "合成"));
+        clickRow(pendants, "小皇冠");
+        until(() -> shown(root, "立刻设置"));
+        assertTrue(clickText(root, "立刻设置"));
+        until(() -> shown(root, "取消设置"));
+        assertTrue("pendant/crown.png".equals(com.l99.DoveboxApp.getInstance().getCurrentUser().getPendantPath()));
+    }
+
+    /** Clicks the row (a clickable parent) of the shown text. */
+    static void clickRow(View root, String text) {
+        View v = com.l99.live.LiveJobs.withText(root, text);
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
+        idle();
+    }
+
     private static com.l99.ui.userdomain.activity.UserGalleryActivity album(long accountId, boolean mine) {
         return Robolectric.buildActivity(com.l99.ui.userdomain.activity.UserGalleryActivity.class, new android.content.Intent()
                 .putExtra("isMyselfSpace", mine).putExtra("accountId", accountId)).setup().get();
