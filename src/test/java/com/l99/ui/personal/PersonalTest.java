@@ -133,18 +133,24 @@ public class PersonalTest extends UiTest {
         next(centre, VIPCenterAct.class);
     }
 
-    /** My own space without purposes, figure and tags opens the new-user guide. Its first step's
-     *  three choice groups have no choices in the code, so "next" stays off; closing ends it. */
+    /** My own space (the me tab's header) without purposes, figure and tags opens the new-user guide; a choice in
+     *  each of step 1's three groups turns "next" on, and the server's answer brings step 2's tags. */
     @Test
-    public void newUserGuideOpensFromMySpace() throws Exception {
-        com.l99.api.nyx.data.NYXUser me = signUp();
-        android.app.Activity space = open(com.l99.ui.userdomain.activity.CSUserSpaceAct.class,
-                a -> com.l99.bedutils.SchemeRouter.openUserSpace(a, me.account_id, false));
+    public void newUserGuideGoesPastStepOne() throws Exception {
+        signUp();
+        com.l99.ui.index.HomePageTabsActivity main = mainScreen(com.l99.ui.index.HomePageTabsActivity.TAB_ME);
+        main.findViewById(R.id.headerlayout).performClick();
+        android.app.Activity space = next(main, com.l99.ui.userdomain.activity.CSUserSpaceAct.class);
         until(() -> org.robolectric.Shadows.shadowOf(space).peekNextStartedActivity() != null);
         CSNewUserGuideAct guide = next(space, CSNewUserGuideAct.class);
+        View root = guide.getWindow().getDecorView();
+        clickText(root, guide.getString(R.string.single));
+        clickText(root, guide.getString(R.string.purpose_dating));
         assertFalse(guide.findViewById(R.id.operate).isClickable());
-        guide.findViewById(R.id.btn_close).performClick();
-        assertTrue(guide.isFinishing());
+        clickText(root, guide.getString(R.string.figure_slim));
+        assertTrue(guide.findViewById(R.id.operate).isClickable());
+        guide.findViewById(R.id.operate).performClick();
+        until(() -> guide.findViewById(R.id.change_tag) != null && guide.findViewById(R.id.radiogroup1) == null);
     }
 
     private static String loaded(android.app.Activity page) {
