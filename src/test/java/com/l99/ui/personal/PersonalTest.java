@@ -134,7 +134,7 @@ public class PersonalTest extends UiTest {
     }
 
     /** My own space (the me tab's header) without purposes, figure and tags opens the new-user guide; a choice in
-     *  each of step 1's three groups turns "next" on, and the server's answer brings step 2's tags. */
+     *  each of step 1's three groups turns "next" on, the server's answer brings step 2's tags; closing ends it. */
     @Test
     public void newUserGuideGoesPastStepOne() throws Exception {
         signUp();
@@ -151,6 +151,8 @@ public class PersonalTest extends UiTest {
         assertTrue(guide.findViewById(R.id.operate).isClickable());
         guide.findViewById(R.id.operate).performClick();
         until(() -> guide.findViewById(R.id.change_tag) != null && guide.findViewById(R.id.radiogroup1) == null);
+        guide.findViewById(R.id.btn_close).performClick();
+        assertTrue(guide.isFinishing());
     }
 
     private static String loaded(android.app.Activity page) {
