@@ -801,7 +801,7 @@ public class ApiClient {
     }
 
     public Call<NYXSpaceResponse> updatePersonalInfo(int first, String second, String third) {
-        return service().updateSpaceDatas(params("first_choice", first, "second_choice", second, "third_choice", third));
+        return service().updateSpaceDatas(params("emotion", first, "purposes", second, "figure", third));
     }
 
     public Call<NYXSpaceResponse> updateProfileFields(List<? extends ParamPair> fields) {
