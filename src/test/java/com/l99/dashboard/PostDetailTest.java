@@ -10,6 +10,7 @@ import com.l99.api.ApiClient;
 import com.l99.api.nyx.data.NYXUser;
 import com.l99.bedchat.R;
 import com.l99.dashboard.activity.DashboardContent;
+import com.l99.dashboard.activity.ShowAllSecondComment;
 import com.l99.dovebox.common.data.dto.Response;
 import com.l99.live.LiveJobs;
 import com.l99.params.ParamPair;
@@ -60,6 +61,26 @@ public class PostDetailTest {
         item.findViewById(R.id.comment_replies_content).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.comment_dialog03).performClick(); // delete, it is mine
         LiveJobs.waitFor(() -> api.fetchDashboardComments(dashboardId, -1, 0, false, 20).execute().body().data.comments.size() == 1);
+    }
+
+    /** A floor's replies (CommentItem's "more replies" opens them): tapping the floor opens the reply input below the list. */
+    @Test
+    public void replyFromAllRepliesScreen() throws Exception {
+        NYXUser me = LiveJobs.signUp("13800000125");
+        ApiClient api = ApiClient.getInstance();
+        long dashboardId = api.submitBatch(Collections.singletonList(new ParamPair<>("text_content", "明天"))).execute().body().data.dashboard.dashboard_id;
+        api.sendDashboardComment(dashboardId, -1, -1, "沙发").execute();
+        com.l99.dovebox.common.data.dao.Comment floor = api.fetchDashboardComments(dashboardId, -1, 0, false, 20).execute().body().data.comments.get(0);
+        Intent intent = new Intent(DoveboxApp.appContext, ShowAllSecondComment.class).putExtra("dashboard_id", dashboardId)
+                .putExtra("dashboardAccountId", me.account_id).putExtra("user", floor.account).putExtra("account_id", floor.comment_id)
+                .putExtra("floor", 1L).putExtra("account_tab", floor.content).putExtra("key_number", 1L);
+        ShowAllSecondComment act = Robolectric.buildActivity(ShowAllSecondComment.class, intent).setup().get();
+        ListView list = (ListView) act.findViewById(R.id.secondcomment_listview);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0); // the floor itself
+        View input = act.findViewById(R.id.background);
+        assertEquals(View.VISIBLE, input.getVisibility());
+        send(input, "楼上说得对");
+        LiveJobs.waitFor(() -> api.fetchDashboardComments(dashboardId, -1, 0, false, 20).execute().body().data.comments.size() == 2);
     }
 
     private static void send(View input, String text) {

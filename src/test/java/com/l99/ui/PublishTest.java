@@ -1,9 +1,11 @@
 package com.l99.ui;
 
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.DialogFragment;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
@@ -27,6 +29,18 @@ import java.util.ArrayList;
 /** Publish text with a photo from the album; Uploader sends both and the post shows in my moods. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishTest extends UiTest {
+
+    /** The first open shows the release notes; their button closes them. */
+    @Test
+    public void releaseNotesClose() throws Exception {
+        signUp();
+        Publish act = open(Publish.class, Navigator::openPublish);
+        idle();
+        DialogFragment notes = (DialogFragment) act.getFragmentManager().findFragmentByTag("CommonOneBtnTipsDialogFragment");
+        notes.getView().findViewById(R.id.confirm).performClick();
+        idle();
+        assertNull(act.getFragmentManager().findFragmentByTag("CommonOneBtnTipsDialogFragment"));
+    }
 
     @Test
     public void textAndPhotoPostReachesTheFeed() throws Exception {

@@ -42,4 +42,14 @@ public class PublishBroadcastTest extends UiTest {
         until(() -> pinned.getFragmentManager().findFragmentByTag("RechargeTipsDialogFragment") instanceof RechargeTipsDialogFragment);
         assertFalse(pinned.isFinishing());
     }
+
+    /** The audio tab swaps the editor for the recorder (a send in progress blocks the switch). */
+    @Test
+    public void audioTabShowsTheRecorder() throws Exception {
+        signUp();
+        PublishBroadcastActivity act = write("");
+        act.findViewById(R.id.audioTab).performClick();
+        assertEquals(android.view.View.VISIBLE, act.findViewById(R.id.audio_bg).getVisibility());
+        assertFalse(act.findViewById(R.id.post_content).isEnabled());
+    }
 }
