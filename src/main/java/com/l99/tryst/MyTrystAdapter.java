@@ -142,7 +142,8 @@ public class MyTrystAdapter extends RecyclerView.Adapter<MyTrystAdapter.ViewHold
         if (refresh) {
             int size = trysts.size();
             trysts.clear();
-            notifyItemRangeRemoved(0, size);
+            // The list's row 0 is XRecyclerView's refresh header, so the trysts start at row 1.
+            notifyItemRangeRemoved(1, size);
         }
         if (data == null) {
             return;

@@ -23,6 +23,8 @@ import com.l99.im_mqtt.chatting.MqChattingActivity;
 import com.l99.im_mqtt.widgetui.AlertDialog;
 import com.l99.im_mqtt.widgetui.ContextMenu;
 import com.l99.ui.post.activity.PublishReportUser;
+import com.l99.ui.post.activity.selectphoto.PhotosDetail;
+import com.l99.ui.post.activity.selectphoto.SelectPhotosDir;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -91,6 +93,135 @@ public class PrivateChatTest extends ImTestBase {
         signIn(peer);
         waitFor(() -> history(me.account_id).size() == 4);
         assertEquals("hello", history(me.account_id).get(2).getBody());
+    }
+
+    /** The texts of the chat's rows as the list lays them out, top to bottom (row 0 is the pull-down header). */
+    private static String rows(Activity chat) {
+        RecyclerView list = chat.findViewById(R.id.list);
+        StringBuilder texts = new StringBuilder();
+        for (int i = 1; i <= list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder row = list.findViewHolderForLayoutPosition(i);
+            ViewGroup body = row == null ? null : row.itemView.findViewById(R.id.msg_body);
+            texts.append(body != null && body.getChildAt(0) instanceof android.widget.TextView
+                    ? ((android.widget.TextView) body.getChildAt(0)).getText() : "(not shown)").append('|');
+        }
+        return texts.toString();
+    }
+
+    private void expectRows(String texts) {
+        try {
+            waitFor(() -> rows(chat).equals(texts));
+        } catch (AssertionError e) {
+            assertEquals(texts, rows(chat));
+        }
+    }
+
+    /**
+     * Two lines in the open chat, the peer's answer in the peer's chat, then the chat opened again
+     * and its first line deleted (a tall screen shows every row).
+     */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "h1000dp")
+    public void lines_bothWaysInOrder_keptAfterReopening() throws Exception {
+        openChat();
+        sendText("one");
+        waitFor(() -> sent(1));
+        expectRows("one|");
+        pause();
+        sendText("two");
+        waitFor(() -> sent(2));
+        expectRows("one|two|");
+
+        signIn(peer);
+        waitFor(() -> history(me.account_id).size() == 2);
+        pause(); // the arrival is shown before the chat opens
+        Activity host = host();
+        Navigator.openPrivateChat(host, me);
+        chat = next(host);
+        expectRows("one|two|");
+        sendText("three");
+        expectRows("one|two|three|");
+
+        signIn(me);
+        waitFor(() -> history(peer.account_id).size() == 3);
+        pause();
+        Navigator.openPrivateChat(host, peer);
+        chat = next(host);
+        expectRows("one|two|three|");
+        menu(1); // delete the first line
+        expectRows("two|three|");
+    }
+
+    static String picture;
+
+    /** The device's media store: one picture in the camera album. */
+    public static class Media extends android.content.ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.MatrixCursor c = new android.database.MatrixCursor(projection);
+            Object[] row = new Object[projection.length];
+            for (int i = 0; i < row.length; i++) {
+                String col = projection[i];
+                row[i] = col.equals(android.provider.MediaStore.Images.Media.DATA) ? picture
+                        : col.equals(android.provider.MediaStore.Images.Media.BUCKET_DISPLAY_NAME) ? "Camera"
+                        : col.equals(android.provider.MediaStore.Images.Media.DISPLAY_NAME) ? "beach.jpg" : 0;
+            }
+            c.addRow(row);
+            return c;
+        }
+        @Override public String getType(android.net.Uri uri) { return null; }
+        @Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) { return null; }
+        @Override public int delete(android.net.Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** The chat's picture action → the albums → the photo, confirmed; the peer's chat shows it (drawn as at the start). */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void pictureFromTheAlbum_showsOnTheOtherSide() throws Exception {
+        File img = new File(app.getCacheDir(), "beach.jpg");
+        try (FileOutputStream out = new FileOutputStream(img)) {
+            Bitmap photo = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
+            photo.eraseColor(android.graphics.Color.BLUE);
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        picture = img.getPath();
+        Robolectric.setupContentProvider(Media.class, "media");
+        openChat();
+        action(chat, R.string.attach_picture);
+        Intent pick = shadowOf(chat).peekNextStartedActivity();
+        SelectPhotosDir albums = next(chat);
+        android.widget.ListView dirs = albums.findViewById(R.id.select_photo_list_lv);
+        waitFor(() -> dirs.getAdapter().getCount() == 1);
+        dirs.performItemClick(null, 0, 0);
+        PhotosDetail photos = next(albums);
+        android.widget.GridView grid = photos.findViewById(R.id.photo_detail_grid_gv);
+        waitFor(() -> grid.getAdapter().getCount() == 1);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        photos.findViewById(R.id.btn_right).performClick();
+        albums.onActivityResult(8, shadowOf(photos).getResultCode(), shadowOf(photos).getResultIntent());
+        shadowOf(chat).receiveResult(pick, shadowOf(albums).getResultCode(), shadowOf(albums).getResultIntent());
+        waitFor(() -> sent(1));
+
+        signIn(peer);
+        waitFor(() -> history(me.account_id).size() == 1);
+        pause(); // the arrival is shown before the chat opens
+        Activity host = host();
+        Navigator.openPrivateChat(host, me);
+        chat = next(host);
+        RecyclerView list = chat.findViewById(R.id.list);
+        waitFor(() -> list.findViewHolderForLayoutPosition(1) != null);
+        com.facebook.drawee.view.SimpleDraweeView shown = find(list.findViewHolderForLayoutPosition(1).itemView.findViewById(R.id.msg_body));
+        waitFor(() -> shown.getHierarchy().hasImage());
+    }
+
+    private static com.facebook.drawee.view.SimpleDraweeView find(android.view.View v) {
+        if (v instanceof com.facebook.drawee.view.SimpleDraweeView) return (com.facebook.drawee.view.SimpleDraweeView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            com.facebook.drawee.view.SimpleDraweeView d = find(((ViewGroup) v).getChildAt(i));
+            if (d != null) return d;
+        }
+        return null;
     }
 
     /** ImageGridActivity answers the picked video's path and its length in ms under "dur"; the message holds seconds. */
@@ -178,6 +309,7 @@ public class PrivateChatTest extends ImTestBase {
         waitFor(() -> sent(1));
         signIn(peer);
         waitFor(() -> history(me.account_id).size() == 1);
+        pause(); // Navigator ignores a second tap within 0.5 s
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         Navigator.openPrivateChat(host, me);
         chat = next(host);

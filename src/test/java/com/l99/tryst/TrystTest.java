@@ -77,6 +77,28 @@ public class TrystTest {
         LiveJobs.waitFor(() -> act.isFinishing() || ShadowToast.getTextOfLatestToast() != null);
     }
 
+    /**
+     * Choosing a tryst to invite someone to lists the open ones; once the only one is cancelled, a
+     * refresh empties the list and leaves its refresh header and footer in place.
+     */
+    @Test
+    public void inviteToTryst_refreshAfterTheOnlyOneIsCancelled() throws Exception {
+        LiveJobs.signUp("13800000109");
+        ApiClient.getInstance().submitTryst(1, "2020-01-01 20:00:00", 2, "北京", "北京", "朝阳", 2, 1, 2, -1, 1).execute();
+        long orderId = ApiClient.getInstance().fetchMyTrystByStart(0).execute().body().data.list.get(0).id;
+        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        com.l99.bedutils.SchemeRouter.openMyTryst(host, true, 1L);
+        CSMyTrystAct mine = LiveJobs.next(host, CSMyTrystAct.class);
+        RecyclerView list = (RecyclerView) mine.findViewById(R.id.list);
+        list.setLayoutParams(new android.widget.LinearLayout.LayoutParams(-1, 400)); // its height is 0 here
+        LiveJobs.waitFor(() -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 3);
+        ApiClient.getInstance().cancelTryst(orderId).execute();
+        mine.onRefresh();
+        LiveJobs.waitFor(() -> list.getAdapter().getItemCount() == 0);
+        LiveJobs.idle();
+        assertEquals(2, list.getChildCount()); // the refresh header and the footer
+    }
+
     private static <T extends android.app.Activity> T menu(TrystDetailActivity detail, int item, Class<T> cls) {
         detail.findViewById(R.id.btn_option).performClick();
         LiveJobs.shown(detail, CSTrystMoreOptionDialogFragment.class).getView().findViewById(item).performClick();
