@@ -152,11 +152,29 @@ public class ChatNotifier {
     }
 
     private static String buildMessageSummary(ChatMsgExt msg, String fromUserContent, StringBuffer contentBuilder) {
-        ChatMsgExt.Type type = msg.getType();
         SenderInfo sender = msg.getSenderInfo();
         String fromUserName;
 
-        switch (type) {
+        fromUserContent = buildBodySummary(msg);
+        if (fromUserContent == null) {
+            return "";
+        }
+        fromUserName = sender.getName();
+        contentBuilder.delete(0, contentBuilder.length());
+        contentBuilder.append(fromUserName).append(":").append(fromUserContent);
+        return contentBuilder.toString();
+    }
+
+    /**
+     * A message's body as a notification or a recent-chat row reads it: a text as it is, a link
+     * message its text, the other listed types their name in brackets ("[" + text_add_image + "]"
+     * for a picture); null for the types not listed.
+     */
+    public static String buildBodySummary(ChatMsgExt msg) {
+        String fromUserContent = msg.getBody();
+        StringBuffer contentBuilder = new StringBuffer();
+
+        switch (msg.getType()) {
             case txt:
                 break;
 
@@ -223,11 +241,8 @@ public class ChatNotifier {
                 fromUserContent = contentBuilder.toString();
                 break;
             default:
-                return "";
+                return null;
         }
-        fromUserName = sender.getName();
-        contentBuilder.delete(0, contentBuilder.length());
-        contentBuilder.append(fromUserName).append(":").append(fromUserContent);
-        return contentBuilder.toString();
+        return fromUserContent;
     }
 }

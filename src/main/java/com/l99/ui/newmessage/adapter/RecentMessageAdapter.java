@@ -12,8 +12,11 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.calmeto.mqttsdk.dao.ChatMsg;
 import com.calmeto.mqttsdk.dao.MQTTDbOperation;
 import com.calmeto.mqttsdk.dao.RecentUserExt;
+import com.l99.bedutils.notify.ChatNotifier;
+import com.l99.im_mqtt.entity.ChatMsgExt;
 import com.l99.im_mqtt.entity.SenderInfo;
 
 import java.util.ArrayList;
@@ -185,7 +188,15 @@ public class RecentMessageAdapter extends BaseExpandableListAdapter {
         }
         final RecentUserExt user = groups.get(groupPosition).users.get(childPosition);
         holder.name.setText(displayName(user));
-        holder.body.setText(user.getBody() != null ? user.getBody() : "");
+        // The last message reads as its notification does ("[" + text_add_image + "]" …), not as
+        // its stored JSON.
+        ChatMsg last = new ChatMsg();
+        last.setSonType(user.getSonType());
+        last.setBody(user.getBody());
+        last.setSenderInfo("{}");
+        last.setSendMsgState("success");
+        String summary = ChatNotifier.buildBodySummary(new ChatMsgExt(last));
+        holder.body.setText(summary != null ? summary : "");
         holder.unread.setText(user.getUnReadCount() > 0 ? String.valueOf(user.getUnReadCount()) : "");
         holder.check.setOnCheckedChangeListener(null);
         holder.check.setVisibility(selectMode == 0 ? View.GONE : View.VISIBLE);
