@@ -106,6 +106,7 @@ public class TeamTest extends ImTestBase {
         SchemeRouter.openTeamDynamic(host);
         Activity notices = next(host);
         waitFor(() -> notices.findViewById(R.id.agree_join_img) != null);
+        assertEquals(member.name + "申请加入群", ((TextView) notices.findViewById(R.id.content_text)).getText().toString());
         notices.findViewById(R.id.agree_join_img).performClick();
         pause(); // the approval reaches the server
         signIn(member); // now in the team: the server lists it at sign-in
