@@ -876,6 +876,7 @@ public class BackendServer {
                 return ok(page("comments", list, p));
             }
 
+            case "guess/finger/begin": return fingerBegin(p);
             // red packets
             case "redpacket/give": {
                 double money = Double.parseDouble(p.get("amount"));
@@ -1280,6 +1281,17 @@ public class BackendServer {
         Map<String, Object> answer = map("code", 0, "message", "OK",
                 "fileList", Collections.singletonList(map("label", rejected ? 0 : 1, "url", image)));
         return new Result(0, "OK", answer, true);
+    }
+
+    /**
+     * A rock-paper-scissors game begun in a team chat (the starter's finger 0-2 and money type as
+     * sent; type 0 is free, 1-3 the dialog's three stakes), under a new game id. Nothing is charged.
+     */
+    private Result fingerBegin(Map<String, String> p) {
+        int[] stakes = {0, 1000, 3000, 5000};
+        int type = intOf(p, "type");
+        return ok(map("game_id", nextId++, "start_finger", intOf(p, "finger"), "money_type", intOf(p, "money_type"),
+                "money", type > 0 && type < stakes.length ? stakes[type] : 0, "slogan", "来猜拳吧"));
     }
 
     private static final Set<String> COMMON_PARAMS = new LinkedHashSet<>(java.util.Arrays.asList(

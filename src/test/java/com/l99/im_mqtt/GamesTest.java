@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The team chat's games: red packets, rock-paper-scissors, truth or dare. */
@@ -79,11 +80,17 @@ public class GamesTest extends ImTestBase {
         Activity chat = teamChat(id);
         action(chat, R.string.mora);
         android.app.Dialog mora = ShadowDialog.getLatestDialog();
-        mora.findViewById(R.id.mora_way_one).performClick();
-        mora.findViewById(R.id.longbi_img).performClick();
-        mora.findViewById(R.id.money_way_one).performClick();
+        mora.findViewById(R.id.mora_way_two).performClick(); // scissors
+        mora.findViewById(R.id.longbi_img).performClick(); // gold
+        mora.findViewById(R.id.money_way_two).performClick(); // the second stake
         mora.findViewById(R.id.btn_sure_fist).performClick();
         waitFor(() -> sentInTeam(id));
+        com.l99.im_mqtt.body.MoraMessageBody game = new com.google.gson.Gson().fromJson(
+                db.getChatMsgLimitDesc(id, 20, 5).get(0).getBody(), com.l99.im_mqtt.body.MoraMessageBody.class);
+        assertEquals(1, game.getFinger_way());
+        assertEquals(3000, game.getMoney());
+        assertEquals(1, game.getMoney_type());
+        assertTrue(game.getGame_id() > 0);
         mora.findViewById(R.id.mora_code_btn).performClick();
         next(chat);
     }
