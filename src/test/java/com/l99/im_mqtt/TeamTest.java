@@ -108,6 +108,7 @@ public class TeamTest extends ImTestBase {
         tapRow(main, "群组通知"); // the messages tab's team notices row
         Activity notices = next(main);
         waitFor(() -> notices.findViewById(R.id.agree_join_img) != null);
+        assertEquals(member.name + "申请加入群", ((TextView) notices.findViewById(R.id.content_text)).getText().toString());
         notices.findViewById(R.id.agree_join_img).performClick();
         pause(); // the approval reaches the server
         signIn(member); // now in the team: the server lists it at sign-in
