@@ -89,16 +89,21 @@ public class PostDetailTest {
         long dashboardId = api.submitBatch(Collections.singletonList(new ParamPair<>("text_content", "明天"))).execute().body().data.dashboard.dashboard_id;
         api.sendDashboardComment(dashboardId, -1, -1, "沙发").execute();
         com.l99.dovebox.common.data.dao.Comment floor = api.fetchDashboardComments(dashboardId, -1, 0, false, 20).execute().body().data.comments.get(0);
-        Intent intent = new Intent(DoveboxApp.appContext, ShowAllSecondComment.class).putExtra("dashboard_id", dashboardId)
-                .putExtra("dashboardAccountId", me.account_id).putExtra("user", floor.account).putExtra("account_id", floor.comment_id)
-                .putExtra("floor", 1L).putExtra("account_tab", floor.content).putExtra("key_number", 1L);
-        ShowAllSecondComment act = Robolectric.buildActivity(ShowAllSecondComment.class, intent).setup().get();
+        for (String reply : new String[] {"一", "二", "三"}) { // two show under the floor, the third behind "more"
+            api.sendDashboardComment(dashboardId, me.account_id, floor.comment_id, reply).execute();
+        }
+        DashboardContent post = detail(dashboardId);
+        ListView floors = (ListView) ((DashboardCommentListLayout) post.findViewById(R.id.comment_list)).getChildAt(0);
+        LiveJobs.waitFor(() -> LiveJobs.withText(floors, "更多1条回复>") != null);
+        LiveJobs.withText(floors, "更多1条回复>").performClick();
+        ShowAllSecondComment act = LiveJobs.next(post, ShowAllSecondComment.class);
         ListView list = (ListView) act.findViewById(R.id.secondcomment_listview);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0); // the floor itself
+        LiveJobs.waitFor(() -> list.getChildCount() > 0);
+        list.performItemClick(list.getChildAt(0), 0, 0); // the floor itself
         View input = act.findViewById(R.id.background);
         assertEquals(View.VISIBLE, input.getVisibility());
         send(input, "楼上说得对");
-        LiveJobs.waitFor(() -> api.fetchDashboardComments(dashboardId, -1, 0, false, 20).execute().body().data.comments.size() == 2);
+        LiveJobs.waitFor(() -> api.fetchDashboardComments(dashboardId, -1, 0, false, 20).execute().body().data.comments.get(0).num == 4);
     }
 
     private static void send(View input, String text) {

@@ -29,7 +29,7 @@ public class FindTrystTest extends UiTest {
         View root = main.getWindow().getDecorView();
         assertTrue(clickText(root, "约会"));
         until(() -> shown(root, "北京女区")); // the first of the list
-        assertTrue(clickText(root, "筛选"));
+        assertTrue(clickText(main.findViewById(R.id.filter), "筛选")); // the tryst page's (the nearby page beside it has one too)
         FindTrystFilterAct filter = next(main, FindTrystFilterAct.class);
         clickText(filter.getWindow().getDecorView(), "男生"); // a radio button: no click listener of its own
         filter.findViewById(R.id.sure).performClick();

@@ -91,7 +91,6 @@ public class TrystTest {
         com.l99.bedutils.SchemeRouter.openMyTryst(host, true, 1L);
         CSMyTrystAct mine = LiveJobs.next(host, CSMyTrystAct.class);
         RecyclerView list = (RecyclerView) mine.findViewById(R.id.list);
-        list.setLayoutParams(new android.widget.LinearLayout.LayoutParams(-1, 400)); // its height is 0 here
         LiveJobs.waitFor(() -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 3);
         ApiClient.getInstance().cancelTryst(orderId).execute();
         mine.onRefresh();

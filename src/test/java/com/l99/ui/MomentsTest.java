@@ -32,6 +32,7 @@ public class MomentsTest extends UiTest {
         until(() -> shown(act.getWindow().getDecorView(), "晨跑打卡"));
         until(() -> shown(act.getWindow().getDecorView(), act.getString(R.string.just_now))); // its time, as the backend writes it
         TextView like = act.findViewById(R.id.rl_btn_good);
+        Thread.sleep(500); // isRepeatTapOne drops a tap within 500 ms (wall clock) of the last one, 朋友圈's
         like.performClick();
         until(() -> "1".equals(like.getText().toString()));
         act.findViewById(R.id.rl_btn_reply).performClick();

@@ -77,7 +77,7 @@ public class UserSpaceTest extends UiTest {
     /** The nearby tab's row of the named user opens their space. */
     private static CSUserSpaceAct nearbySpace(String name) {
         HomePageTabsActivity main = mainScreen(HomePageTabsActivity.TAB_NEARBY);
-        android.view.View root = main.getWindow().getDecorView();
+        android.view.View root = main.findViewById(R.id.usersRecyclerView); // the nearby list (the hall's live anchors show names too)
         until(() -> shown(root, name));
         android.view.View row = com.l99.live.LiveJobs.withText(root, name);
         while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) row = (android.view.View) row.getParent();
