@@ -28,6 +28,8 @@ public class HeaderBackTopView extends RelativeLayout {
     private TextView optionView;
     private LinearLayout rightViews;
     private ProgressBar refreshView;
+    /** The word of the option's image (string option_<image name>), shown on the image. */
+    private int optionWord;
 
     public HeaderBackTopView(Context context) {
         this(context, null);
@@ -158,9 +160,9 @@ public class HeaderBackTopView extends RelativeLayout {
         setBackButton(visible, listener);
     }
 
-    /** Shows the option as text; an empty text leaves only its background (an image). */
+    /** Shows the option as text; an empty text shows its background image with the image's word. */
     public void setOption(String text, OnClickListener listener) {
-        optionView.setText(text);
+        optionView.setText(TextUtils.isEmpty(text) && optionWord != 0 ? getContext().getString(optionWord) : text);
         optionView.setOnClickListener(listener);
         optionView.setVisibility(VISIBLE);
     }
@@ -200,8 +202,11 @@ public class HeaderBackTopView extends RelativeLayout {
 
     public void setOptionBackgroundResource(int resId) {
         optionView.setBackgroundResource(resId);
+        optionWord = getResources().getIdentifier("option_" + getResources().getResourceEntryName(resId), "string", getContext().getPackageName());
         LayoutParams lp = (LayoutParams) optionView.getLayoutParams();
-        lp.width = dp(30);
+        lp.width = LayoutParams.WRAP_CONTENT;
+        optionView.setMinWidth(dp(30));
+        optionView.setPadding(dp(4), 0, dp(4), 0);
         lp.height = dp(30);
         lp.rightMargin = dp(10);
         optionView.setLayoutParams(lp);
