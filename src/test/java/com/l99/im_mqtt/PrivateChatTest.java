@@ -261,6 +261,7 @@ public class PrivateChatTest extends ImTestBase {
         MqMsgSendHelper.sendStickerMqMsg(cat, "m1.gif", MQTTChatType.PrivateMsg, peer.account_id);
         RecyclerView list = chat.findViewById(R.id.list);
         waitFor(() -> sent(1) && list.findViewHolderForAdapterPosition(1) != null);
+        pause(); // Navigator ignores a second tap within 0.5 s of opening the chat
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         Activity intro = next(chat);
         assertEquals("m1.gif", intro.getIntent().getStringExtra("fullpath")); // a file of the pack, as the sticker itself passes
