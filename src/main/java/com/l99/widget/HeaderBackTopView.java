@@ -203,6 +203,9 @@ public class HeaderBackTopView extends RelativeLayout {
     public void setOptionBackgroundResource(int resId) {
         optionView.setBackgroundResource(resId);
         optionWord = getResources().getIdentifier("option_" + getResources().getResourceEntryName(resId), "string", getContext().getPackageName());
+        if (optionWord != 0 && optionView.getText().length() == 0) { // an option already shown without a word
+            optionView.setText(optionWord);
+        }
         LayoutParams lp = (LayoutParams) optionView.getLayoutParams();
         lp.width = LayoutParams.WRAP_CONTENT;
         optionView.setMinWidth(dp(30));
