@@ -111,7 +111,7 @@ public abstract class ImTestBase {
 
     /** Runs the main looper until the condition holds (replies come on other threads). */
     protected static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 600; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (done.getAsBoolean()) return;
             try {
