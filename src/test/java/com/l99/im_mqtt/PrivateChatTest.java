@@ -56,6 +56,16 @@ public class PrivateChatTest extends ImTestBase {
         return MQTTDbOperation.getInstance().getPrivateChatMsgLimitDesc(uid, 50);
     }
 
+    /** Signs in as {@code user} and, once its {@code messages} with {@code other} have arrived, opens their chat. */
+    private void reopenAs(NYXUser user, NYXUser other, int messages) throws Exception {
+        signIn(user);
+        waitFor(() -> history(other.account_id).size() == messages);
+        pause(); // the arrival is shown first, and Navigator ignores a second tap within 0.5 s
+        Activity host = host();
+        Navigator.openPrivateChat(host, other);
+        chat = next(host);
+    }
+
     private boolean sent(int n) {
         List<ChatMsg> h = history(peer.account_id);
         for (ChatMsg m : h) if (!"success".equals(m.getSendMsgState())) return false;
@@ -132,21 +142,12 @@ public class PrivateChatTest extends ImTestBase {
         waitFor(() -> sent(2));
         expectRows("one|two|");
 
-        signIn(peer);
-        waitFor(() -> history(me.account_id).size() == 2);
-        pause(); // the arrival is shown before the chat opens
-        Activity host = host();
-        Navigator.openPrivateChat(host, me);
-        chat = next(host);
+        reopenAs(peer, me, 2);
         expectRows("one|two|");
         sendText("three");
         expectRows("one|two|three|");
 
-        signIn(me);
-        waitFor(() -> history(peer.account_id).size() == 3);
-        pause();
-        Navigator.openPrivateChat(host, peer);
-        chat = next(host);
+        reopenAs(me, peer, 3);
         expectRows("one|two|three|");
         menu(1); // delete the first line
         expectRows("two|three|");
@@ -203,12 +204,7 @@ public class PrivateChatTest extends ImTestBase {
         shadowOf(chat).receiveResult(pick, shadowOf(albums).getResultCode(), shadowOf(albums).getResultIntent());
         waitFor(() -> sent(1));
 
-        signIn(peer);
-        waitFor(() -> history(me.account_id).size() == 1);
-        pause(); // the arrival is shown before the chat opens
-        Activity host = host();
-        Navigator.openPrivateChat(host, me);
-        chat = next(host);
+        reopenAs(peer, me, 1);
         RecyclerView list = chat.findViewById(R.id.list);
         waitFor(() -> list.findViewHolderForLayoutPosition(1) != null);
         com.facebook.drawee.view.SimpleDraweeView shown = find(list.findViewHolderForLayoutPosition(1).itemView.findViewById(R.id.msg_body));
@@ -322,12 +318,7 @@ public class PrivateChatTest extends ImTestBase {
         openChat();
         sendText("copy me");
         waitFor(() -> sent(1));
-        signIn(peer);
-        waitFor(() -> history(me.account_id).size() == 1);
-        pause(); // Navigator ignores a second tap within 0.5 s
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        Navigator.openPrivateChat(host, me);
-        chat = next(host);
+        reopenAs(peer, me, 1);
         menu(0);
         assertEquals("copy me", ((ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
         menu(2);

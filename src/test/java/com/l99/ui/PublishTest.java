@@ -5,9 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.DialogFragment;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -15,7 +13,6 @@ import com.l99.DoveboxApp;
 import com.l99.api.nyx.data.NYXUser;
 import com.l99.bedchat.R;
 import com.l99.bedutils.Navigator;
-import com.l99.dovebox.common.httpclient.uploader.Uploader;
 import com.l99.ui.post.activity.Publish;
 import com.l99.ui.userdomain.activity.CSMoodListAct;
 
@@ -27,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
 
@@ -55,15 +51,7 @@ public class PublishTest extends UiTest {
         ArrayList<String> picked = new ArrayList<>();
         picked.add(photo("sunset.png"));
         act.onActivityResult(77, Activity.RESULT_OK, new Intent().putStringArrayListExtra("LocalPhoto", picked));
-        Application app = DoveboxApp.getInstance();
-        ServiceController<Uploader> service = Robolectric.buildService(Uploader.class).create(); // the host runs it
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, Uploader.class), service.get().onBind(null));
-        act.findViewById(R.id.publish).performClick();
-        Intent[] upload = new Intent[1];
-        until(() -> (upload[0] = shadowOf(app).getNextStartedService()) != null
-                && new ComponentName(app, Uploader.class).equals(upload[0].getComponent()));
-        service.withIntent(upload[0]).startCommand(0, 1);
-        until(() -> DoveboxApp.getInstance().publishDump == null); // sent: UploadManager2.onSuccess
+        publishThroughUploader(act);
 
         Bundle mine = new Bundle();
         mine.putLong("accountId", me.account_id);
@@ -102,15 +90,7 @@ public class PublishTest extends UiTest {
         risk.findViewById(R.id.complete).performClick();
         until(() -> "验证成功".equals(toast()));
 
-        Application app = DoveboxApp.getInstance();
-        ServiceController<Uploader> service = Robolectric.buildService(Uploader.class).create(); // the host runs it
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, Uploader.class), service.get().onBind(null));
-        act.findViewById(R.id.publish).performClick();
-        Intent[] upload = new Intent[1];
-        until(() -> (upload[0] = shadowOf(app).getNextStartedService()) != null
-                && new ComponentName(app, Uploader.class).equals(upload[0].getComponent()));
-        service.withIntent(upload[0]).startCommand(0, 1);
-        until(() -> DoveboxApp.getInstance().publishDump == null);
+        publishThroughUploader(act);
         NYXUser me = DoveboxApp.getInstance().getCurrentUser();
         assertEquals("解除风险后的第一条", com.l99.api.ApiClient.getInstance().fetchTargetEntries(me.account_id, 0)
                 .execute().body().data.dashboards.get(0).dashboard_content);

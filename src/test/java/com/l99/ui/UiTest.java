@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -11,9 +13,12 @@ import com.l99.DoveboxApp;
 import com.l99.Servers;
 import com.l99.api.ApiClient;
 import com.l99.api.nyx.data.NYXUser;
+import com.l99.dovebox.common.httpclient.uploader.Uploader;
+import com.l99.ui.post.activity.Publish;
 
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -86,6 +91,19 @@ public abstract class UiTest {
                 1, "avatar/a.png", "1990-01-01", "39.9", "116.4", "北京").execute().body().data.user;
         DoveboxApp.getInstance().setCurrentUser(user);
         return user;
+    }
+
+    /** Taps the publish screen's publish and runs the upload service it starts, as the host does, until the post is sent. */
+    protected static void publishThroughUploader(Publish act) {
+        Application app = DoveboxApp.getInstance();
+        ComponentName uploader = new ComponentName(app, Uploader.class);
+        ServiceController<Uploader> service = Robolectric.buildService(Uploader.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(uploader, service.get().onBind(null));
+        act.findViewById(com.l99.bedchat.R.id.publish).performClick();
+        Intent[] upload = new Intent[1];
+        until(() -> (upload[0] = shadowOf(app).getNextStartedService()) != null && uploader.equals(upload[0].getComponent()));
+        service.withIntent(upload[0]).startCommand(0, 1);
+        until(() -> DoveboxApp.getInstance().publishDump == null); // sent: UploadManager2.onSuccess
     }
 
     /** The message of the dialog shown last (DialogHelper's dialogs), or "". */

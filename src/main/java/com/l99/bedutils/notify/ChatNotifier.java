@@ -73,7 +73,7 @@ public class ChatNotifier {
         String messageTitle = "[群组]你收到了一条新消息";
         if (isPrivate) {
             StringBuffer talkContent = new StringBuffer();
-            messageTitle = buildMessageSummary(chatMsgExt, chatMsgExt.getBody(), talkContent);
+            messageTitle = buildMessageSummary(chatMsgExt, talkContent);
         }
         postNotification(messageTitle, intent);
     }
@@ -151,11 +151,11 @@ public class ChatNotifier {
         return intent;
     }
 
-    private static String buildMessageSummary(ChatMsgExt msg, String fromUserContent, StringBuffer contentBuilder) {
+    private static String buildMessageSummary(ChatMsgExt msg, StringBuffer contentBuilder) {
         SenderInfo sender = msg.getSenderInfo();
         String fromUserName;
 
-        fromUserContent = buildBodySummary(msg);
+        String fromUserContent = buildBodySummary(msg);
         if (fromUserContent == null) {
             return "";
         }

@@ -1,10 +1,7 @@
 package com.l99.ui.post;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -13,7 +10,6 @@ import com.l99.api.nyx.data.NYXUser;
 import com.l99.bedchat.R;
 import com.l99.bedutils.Navigator;
 import com.l99.diyview.ViewPublishFileContent;
-import com.l99.dovebox.common.httpclient.uploader.Uploader;
 import com.l99.ui.UiTest;
 import com.l99.ui.post.activity.Publish;
 import com.l99.ui.userdomain.activity.CSMoodListAct;
@@ -22,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,15 +41,7 @@ public class PublishVideoTest extends UiTest {
         picked.add(video.getPath());
         act.onActivityResult(ViewPublishFileContent.REQUEST_PICK_PHOTOS, Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra("LocalPhoto", picked));
-        Application app = DoveboxApp.getInstance();
-        ServiceController<Uploader> service = Robolectric.buildService(Uploader.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, Uploader.class), service.get().onBind(null));
-        act.findViewById(R.id.publish).performClick();
-        Intent[] upload = new Intent[1];
-        until(() -> (upload[0] = shadowOf(app).getNextStartedService()) != null
-                && new ComponentName(app, Uploader.class).equals(upload[0].getComponent()));
-        service.withIntent(upload[0]).startCommand(0, 1);
-        until(() -> DoveboxApp.getInstance().publishDump == null);
+        publishThroughUploader(act);
 
         Bundle mine = new Bundle();
         mine.putLong("accountId", me.account_id);
