@@ -62,17 +62,19 @@ public abstract class UiTest {
                 : (android.widget.TextView) v).setText(text);
     }
 
-    /** Runs the main looper (where HTTP answers arrive) until the condition holds. */
+    /** Runs the main looper (where HTTP answers arrive) until the condition holds; it is asked once a turn, as it may take what it checks. */
     protected static void until(BooleanSupplier condition) {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+        boolean met = condition.getAsBoolean();
+        for (int i = 0; i < 300 && !met; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
                 break;
             }
+            met = condition.getAsBoolean();
         }
-        assertTrue(condition.getAsBoolean());
+        assertTrue(met);
     }
 
     protected static void idle() {
