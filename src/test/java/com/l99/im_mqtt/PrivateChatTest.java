@@ -238,12 +238,15 @@ public class PrivateChatTest extends ImTestBase {
     public void ogle_showsThePeersName() throws Exception {
         openChat();
         action(chat, R.string.ogle);
-        waitFor(() -> sent(1));
         RecyclerView list = chat.findViewById(R.id.list);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 1000);
         ArrayList<android.view.View> named = new ArrayList<>();
-        list.findViewsWithText(named, peer.name, android.view.View.FIND_VIEWS_WITH_TEXT);
+        waitFor(() -> { // the row comes on the main thread after the send is stored
+            named.clear();
+            list.measure(0, 0);
+            list.layout(0, 0, 1000, 1000);
+            list.findViewsWithText(named, peer.name, android.view.View.FIND_VIEWS_WITH_TEXT);
+            return sent(1) && !named.isEmpty();
+        });
         assertEquals(1, named.size());
     }
 
