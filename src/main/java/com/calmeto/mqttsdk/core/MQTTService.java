@@ -322,9 +322,11 @@ public class MQTTService extends Service implements MQTTClient.WireCallback, IMq
 					try {
 						mClient.setTimeToWait(MQTTConfig.CONNECT_TIME_OUT);
 						mClient.setCallback(MQTTService.this);
+						// Started before connect returns: the server's first messages (a new-message
+						// notice at login) may arrive and be answered while connect is still returning.
+						mStarted = true;
 						mClient.connect(mOpts);
 						
-						mStarted = true;
 						mMQTTMessageEventHandler.onConnectSuccess();
 						
 						LogUtil.d("Successfully connected and subscribed starting keep alives");
@@ -333,6 +335,7 @@ public class MQTTService extends Service implements MQTTClient.WireCallback, IMq
 						reConnectTimes = 0;
 						isConnecting  = false;
 					} catch (Exception e) {
+						mStarted = false;
 						isConnecting  = false;
 						LogUtil.e(String.format("connect (%s) Exception:%s", isManually ?"manually":"auto", e));
 						if (isManually) {
