@@ -66,12 +66,13 @@ public abstract class ImTestBase {
 
     @After
     public void close() {
-        for (ActivityController<?> c : opened) c.destroy();
-        opened.clear();
         signOut();
     }
 
+    /** Signs out as the settings' logout does, which leaves none of the user's screens open. */
     public void signOut() {
+        for (ActivityController<?> c : opened) c.destroy();
+        opened.clear();
         if (service == null) return;
         MQTTAgent.getInstance().unRegisterMsgListener(listener);
         MqImConn.logout(app);
