@@ -1,6 +1,5 @@
 package com.l99.ui.post;
 
-
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
