@@ -30,6 +30,7 @@ public class SettingsTest extends UiTest {
         SettingsLogoutAct act = Robolectric.buildActivity(SettingsLogoutAct.class).setup().get();
         act.findViewById(R.id.id_settings_change_passwd).performClick();
         idle();
+        until(() -> act.findViewById(R.id.set_password).getTop() > act.findViewById(R.id.set_again_password).getBottom()); // the form's button, below its fields
         type(act, R.id.set_old_password, "pw" + me.mobile_phone);
         type(act, R.id.set_new_password, "changed88");
         type(act, R.id.set_again_password, "changed88");

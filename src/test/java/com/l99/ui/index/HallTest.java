@@ -1,6 +1,7 @@
 package com.l99.ui.index;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -35,6 +36,7 @@ public class HallTest extends UiTest {
                 Robolectric.buildService(MQTTService.class, bind).create().get().onBind(bind));
         HomePageTabsActivity main = mainScreen();
         View root = main.getWindow().getDecorView();
+        assertTrue(((android.widget.RadioButton) root.findViewById(R.id.rb_view_top_title)).isChecked()); // 全部广播, the page shown
         root.findViewById(R.id.publish).performClick();
         PublishBroadcastActivity publish = next(main, PublishBroadcastActivity.class);
         EditText edit = publish.findViewById(R.id.post_content);

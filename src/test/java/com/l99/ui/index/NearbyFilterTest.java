@@ -29,6 +29,8 @@ public class NearbyFilterTest extends UiTest {
         UserSearchFilterActivity filter = next(main, UserSearchFilterActivity.class);
         View form = filter.getWindow().getDecorView();
         until(() -> shown(form, "女"));
+        assertTrue(android.graphics.Color.luminance(((android.graphics.drawable.ColorDrawable) find(form, android.widget.ScrollView.class)
+                .getBackground()).getColor()) > 0.5f); // a light ground under the dark labels
         clickText(form, "女"); // a CheckBox: checked, no click listener
         assertTrue(clickText(form, "确定"));
         until(() -> shown(root, "小雨") && !shown(root, "阿杰"));

@@ -1,6 +1,7 @@
 package com.l99.ui.mall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.l99.bedutils.Navigator;
@@ -33,6 +34,8 @@ public class MallTest extends UiTest {
         com.l99.ui.index.HomePageTabsActivity main = mainScreen(com.l99.ui.index.HomePageTabsActivity.TAB_ME);
         main.findViewById(com.l99.bedchat.R.id.layout_mall).performClick();
         YouZanMallActivity mall = next(main, YouZanMallActivity.class);
-        assertEquals(shop, shadowOf(find(mall.getWindow().getDecorView(), YouzanBrowser.class)).getLastLoadedUrl());
+        YouzanBrowser browser = find(mall.getWindow().getDecorView(), YouzanBrowser.class);
+        assertEquals(shop, shadowOf(browser).getLastLoadedUrl());
+        assertNull(find((android.view.View) browser.getParent(), com.l99.widget.HeaderBackTopView.class)); // the screen's one header is the activity's
     }
 }
