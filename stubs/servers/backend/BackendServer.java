@@ -913,7 +913,8 @@ public class BackendServer {
             // trysts
             case "meet/order/publish": {
                 Map<String, Object> order = map("orderId", nextId++, "id", nextId - 1, "accountId", myId,
-                        "status", 0, "intentType", intOf(p, "purpose"), "startTime", p.get("meet_date"),
+                        "status", 0, "intentType", intOf(p, "purpose"), // meet_date as TrystTimeSlot writes it, kept in now()'s form
+                        "startTime", time(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(p.get("meet_date"), new java.text.ParsePosition(0))),
                         "intentTime", intOf(p, "meet_time"), "intentProvince", p.get("province"),
                         "intentCity", p.get("city"), "intentArea", p.get("district"),
                         "intentGender", intOf(p, "gender"), "intentAmount", intOf(p, "persons"),
@@ -1214,7 +1215,12 @@ public class BackendServer {
                         "shake_flag", !canShake, "share_flag", path.endsWith("/share"),
                         "shake_time", canShake ? null : map("day", 0, "hour", 23, "minute", 59)));
             }
-            case "space/info/selectdata": { // the profile tag choices of one type (data.json's profile_tags), "/"-joined
+            case "space/info/selectdata": { // the profile tag choices of one type, with no type every group (data.json's profile_tags), "/"-joined
+                if (p.get("type") == null) { // in data.json's order, the one the new-user guide's boxes take (CSNewUserGuideAct.reorderTags)
+                    List<Object> groups = new ArrayList<>();
+                    seed.getAsJsonObject("profile_tags").entrySet().forEach(e -> groups.add(map("type", e.getKey(), "contents", e.getValue().getAsString())));
+                    return ok(map("datas", groups));
+                }
                 JsonElement tags = seed.getAsJsonObject("profile_tags").get(p.get("type"));
                 return ok(map("datas", Collections.singletonList(map("type", p.get("type"),
                         "contents", tags == null ? "" : tags.getAsString()))));
@@ -1569,12 +1575,15 @@ public class BackendServer {
         if (!empty(p.get("photos"))) { // Uploader's [{"path","w","h"}]: the lists read text_images, the first as dashboard_image
             List<String> images = new ArrayList<>();
             List<Map<String, Object>> sizes = new ArrayList<>();
+            StringBuilder content = new StringBuilder(empty(p.get("text_content")) ? "" : p.get("text_content"));
             for (JsonElement photo : JsonParser.parseString(p.get("photos")).getAsJsonArray()) {
+                content.append("${lx-image-").append(images.size()).append("}"); // the detail places picture n at its marker
                 images.add(photo.getAsJsonObject().get("path").getAsString());
                 sizes.add(map("w", photo.getAsJsonObject().get("w").getAsInt(), "h", photo.getAsJsonObject().get("h").getAsInt()));
             }
             d.put("text_images", images);
             d.put("size_images", sizes);
+            d.put("text_content", content.toString());
             d.put("dashboard_image", images.isEmpty() ? null : images.get(0));
         }
         dashboards.add(0, d);
@@ -1661,13 +1670,14 @@ public class BackendServer {
         Map<String, Object> out = new LinkedHashMap<>(o);
         out.put("account", publicUser(accounts.get((Long) o.get("accountId"))));
         out.put("intentTypeName", intentTypeName((Integer) o.get("intentType")));
+        out.put("intentSubject", out.get("intentTypeName")); // the detail's title: its purpose
         long left = ((Long) o.get("expireAt") - System.currentTimeMillis()) / 1000;
         out.put("countDown", (Integer) o.get("status") == 0 ? Math.max(0, left) : 0);
         boolean applied = ((List<?>) o.get("applicants")).contains(viewer);
         int status = (Integer) o.get("status");
         out.put("applyStatus", !applied ? -1 : status != 1 ? 0 : ((List<?>) o.get("accepted")).contains(viewer) ? 1 : 2);
         // Over once its time has passed; its accepted applicants may then evaluate the owner.
-        out.put("over_time", String.valueOf(o.get("startTime")).compareTo(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())) < 0 ? 1 : 0);
+        out.put("over_time", new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", Locale.US).parse(String.valueOf(o.get("startTime")), new java.text.ParsePosition(0)).before(new Date()) ? 1 : 0);
         out.put("meet_comment_status", status == 1 && ((List<?>) o.get("accepted")).contains(viewer) ? 1 : 0);
         return out;
     }
@@ -1874,6 +1884,10 @@ public class BackendServer {
 
     /** The time form the app's readers take: java.util.Date's parser and TimeUtils' "E MMM dd HH:mm:ss ZZZZ yyyy". */
     private static String now() {
-        return new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", Locale.US).format(new Date());
+        return time(new Date());
+    }
+
+    private static String time(Date date) {
+        return new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", Locale.US).format(date);
     }
 }

@@ -11,9 +11,12 @@ import com.l99.api.nyx.data.NYXUser;
 import com.l99.bedchat.R;
 import com.l99.dashboard.activity.DashboardContent;
 import com.l99.dashboard.activity.ShowAllSecondComment;
+import com.l99.dashboard.adapter.PhotosItemDashboard;
 import com.l99.dovebox.common.data.dto.Response;
 import com.l99.live.LiveJobs;
 import com.l99.params.ParamPair;
+import com.l99.ui.index.HomePageTabsActivity;
+import com.l99.ui.index.friendscircle.CSFavoriteActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,10 +28,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 /**
  * A post's detail: who liked it, comment on it, reply to the comment (the reply stays under its floor), report it,
- * and only its writer may delete it, with its replies.
+ * and only its writer may delete it, with its replies; a post's pictures in its detail.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PostDetailTest {
@@ -104,6 +108,35 @@ public class PostDetailTest {
         assertEquals(View.VISIBLE, input.getVisibility());
         send(input, "楼上说得对");
         LiveJobs.waitFor(() -> api.fetchDashboardComments(dashboardId, -1, 0, false, 20).execute().body().data.comments.get(0).num == 4);
+    }
+
+    /** A post with two photos, opened from the me tab's 朋友圈: its detail shows both pictures under its text. */
+    @Test
+    public void detailShowsThePhotos() throws Exception {
+        NYXUser author = LiveJobs.signUp("13800000135");
+        ApiClient api = ApiClient.getInstance();
+        api.submitBatch(java.util.Arrays.asList(new ParamPair<>("text_content", "两张照片"), new ParamPair<>("photos", // as Uploader sends them
+                "[{\"path\":\"p/1.jpg\",\"w\":8,\"h\":8},{\"path\":\"p/2.jpg\",\"w\":8,\"h\":8}]"))).execute();
+        LiveJobs.signUp("13800000136");
+        api.follow("" + author.account_id).execute();
+        HomePageTabsActivity main = Robolectric.buildActivity(HomePageTabsActivity.class).setup().get();
+        main.selectTab(HomePageTabsActivity.TAB_ME);
+        main.findViewById(R.id.layout_friend_msg).performClick(); // 朋友圈
+        CSFavoriteActivity feed = LiveJobs.next(main, CSFavoriteActivity.class);
+        LiveJobs.waitFor(() -> feed.findViewById(R.id.rl_btn_reply) != null);
+        feed.findViewById(R.id.rl_btn_reply).performClick();
+        DashboardContent detail = LiveJobs.next(feed, DashboardContent.class);
+        LiveJobs.waitFor(() -> photos(detail.getWindow().getDecorView()) == 2);
+        assertNotNull(LiveJobs.withText(detail.getWindow().getDecorView(), "两张照片")); // the text, without the markers
+    }
+
+
+    private static int photos(View root) {
+        int n = root instanceof PhotosItemDashboard ? 1 : 0;
+        for (int i = 0; root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+            n += photos(((android.view.ViewGroup) root).getChildAt(i));
+        }
+        return n;
     }
 
     private static void send(View input, String text) {

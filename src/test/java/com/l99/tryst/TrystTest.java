@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * A tryst from publishing to its owner choosing and confirming an applicant; once it is over, the
  * applicant's menu on the detail evaluates the owner, lists the owner's evaluations and reports the
- * owner with the reason's code (it sent the reason's label before).
+ * owner with the reason's code (it sent the reason's label before); the detail's purpose and date.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TrystTest {
@@ -97,6 +97,23 @@ public class TrystTest {
         LiveJobs.waitFor(() -> list.getAdapter().getItemCount() == 0);
         LiveJobs.idle();
         assertEquals(2, list.getChildCount()); // the refresh header and the footer
+    }
+
+    /** A tryst published for today 18:20, 1 hour, to see a film: its detail, opened from my trysts (the me tab), shows its purpose and date. */
+    @Test
+    public void detailShowsPurposeAndDate() throws Exception {
+        LiveJobs.signUp("13800000110");
+        ApiClient.getInstance().submitTryst(2, java.time.LocalDate.now() + " 18:20:00", 1, "北京", "北京", "朝阳", 2, 1, 2, -1, 1).execute();
+        com.l99.ui.index.HomePageTabsActivity main = Robolectric.buildActivity(com.l99.ui.index.HomePageTabsActivity.class).setup().get();
+        main.selectTab(com.l99.ui.index.HomePageTabsActivity.TAB_ME);
+        ((android.view.View) LiveJobs.withText(main.getWindow().getDecorView(), "我的约会").getParent()).performClick(); // its row
+        CSMyTrystAct mine = LiveJobs.next(main, CSMyTrystAct.class);
+        RecyclerView list = (RecyclerView) mine.findViewById(R.id.list);
+        LiveJobs.waitFor(() -> list.getChildCount() == 3); // the refresh header, the tryst, the footer
+        list.getChildAt(1).performClick();
+        TrystDetailActivity detail = LiveJobs.next(mine, TrystDetailActivity.class);
+        LiveJobs.waitFor(() -> "看电影".equals(((TextView) detail.findViewById(R.id.tryst_title)).getText().toString()));
+        assertEquals("今天 18:20，1小时", ((TextView) detail.findViewById(R.id.tryst_time)).getText().toString());
     }
 
     private static <T extends android.app.Activity> T menu(TrystDetailActivity detail, int item, Class<T> cls) {

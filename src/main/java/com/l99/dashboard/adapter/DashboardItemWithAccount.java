@@ -463,11 +463,12 @@ public class DashboardItemWithAccount extends LinearLayout implements DialogInte
         List<String> urls = dashboard.hrefs;
         if (images != null && images.size() > 0) {
             photoCount = images.size();
-            // Each text image URL is replaced in place by its bigger form. This writes into
+            // Each text image URL is replaced in place by the form the segments carry (the bigger
+            // one, the common one on mobile networks and small screens). This writes into
             // dashboard.text_images itself, and the position lookup below searches the rewritten
             // list.
             for (int x = 0; x < photoCount; x++) {
-                String temp = ImageUrls.getBiggerUrl(images.get(x));
+                String temp = ImageUrls.getImageUrl(images.get(x), true);
                 images.remove(x);
                 images.add(x, temp);
             }

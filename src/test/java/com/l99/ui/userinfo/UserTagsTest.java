@@ -8,9 +8,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.CheckBox;
 
 import com.l99.bedchat.R;
 import com.l99.AppSessionState;
+import com.l99.api.ApiClient;
+import com.l99.api.nyx.data.UserSpace;
+import com.l99.ui.personal.CSNewUserGuideAct;
 import com.l99.ui.UiTest;
 import com.l99.ui.userinfo.activity.settings.CSSetUserTagActivity;
 import com.l99.ui.userinfo.activity.settings.EditMyTagActivity;
@@ -23,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** Profile details: picking a server tag plus one of my own; the appearance editor's answer. */
+/** Profile details: picking a server tag plus one of my own; the new-user guide's tags; the appearance editor's answer. */
 @RunWith(RobolectricTestRunner.class)
 public class UserTagsTest extends UiTest {
 
@@ -49,6 +53,35 @@ public class UserTagsTest extends UiTest {
         shadowOf(act).receiveResult(edit.getIntent(), Activity.RESULT_OK, shadowOf(edit).getResultIntent());
         assertTrue(clickText(root, act.getString(R.string.save)));
         assertEquals(Arrays.asList("爬山", "游泳"), AppSessionState.getInstance().getHotTags());
+    }
+
+    /** The new-user guide (my own space from the me tab): step 2's ten boxes show the server's tags, and a checked one saves under its group. */
+    @Test
+    public void guideTagsShowAndSave() throws Exception {
+        com.l99.api.nyx.data.NYXUser me = signUp();
+        com.l99.ui.index.HomePageTabsActivity main = mainScreen(com.l99.ui.index.HomePageTabsActivity.TAB_ME);
+        main.findViewById(R.id.headerlayout).performClick();
+        Activity space = next(main, com.l99.ui.userdomain.activity.CSUserSpaceAct.class);
+        until(() -> shadowOf(space).peekNextStartedActivity() != null);
+        CSNewUserGuideAct guide = next(space, CSNewUserGuideAct.class);
+        View root = guide.getWindow().getDecorView();
+        clickText(root, guide.getString(R.string.single));
+        clickText(root, guide.getString(R.string.purpose_dating));
+        clickText(root, guide.getString(R.string.figure_slim));
+        guide.findViewById(R.id.operate).performClick();
+        until(() -> guide.findViewById(R.id.cb_10) != null && ((CheckBox) guide.findViewById(R.id.cb_10)).getText().length() > 0);
+        CheckBox first = guide.findViewById(R.id.cb_1); // a temperament box
+        assertTrue(Arrays.asList("温柔", "幽默", "开朗", "安静").contains(first.getText().toString()));
+        first.performClick();
+        guide.findViewById(R.id.operate).performClick();
+        until(() -> {
+            try {
+                UserSpace.TemperaMentObj tags = ApiClient.getInstance().fetchSpace(me.account_id).execute().body().data.temperament_obj;
+                return tags != null && first.getText().toString().equals(tags.temperament);
+            } catch (Exception e) {
+                return false;
+            }
+        });
     }
 
     @Test
