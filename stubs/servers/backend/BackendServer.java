@@ -106,6 +106,7 @@ public class BackendServer {
     private final List<Map<String, Object>> redPackets = new ArrayList<>();
     private final List<Map<String, Object>> payOrders = new ArrayList<>();
     private final List<Map<String, Object>> reports = new ArrayList<>();
+    private final List<Map<String, Object>> visits = new ArrayList<>(); // space visits, newest first (space/hit/*)
     private final List<JsonElement> readComments = new ArrayList<>(); // posted on read-hub posts
     private final Map<Long, Map<String, String>> settings = new LinkedHashMap<>();
     /** Files uploaded to the store, by key. */
@@ -486,6 +487,11 @@ public class BackendServer {
                 if (!path.endsWith("all")) {
                     return ok(space);
                 }
+                long visited = parseLong(p.get("account_id"));
+                if (visited != myId) { // opening another's space is a visit, kept once per visitor
+                    visits.removeIf(v -> (Long) v.get("host") == visited && (Long) v.get("visitor") == myId);
+                    visits.add(0, map("host", visited, "visitor", myId, "hit_time", now(), "new", true));
+                }
                 List<Map<String, Object>> album = new ArrayList<>(); // the album's newest photos, as account/photo/view pages them
                 for (Map<String, Object> photo : photos) {
                     if ((Long) photo.get("accountId") == parseLong(p.get("account_id")) && album.size() < Math.max(1, intOf(p, "limit"))) {
@@ -495,9 +501,11 @@ public class BackendServer {
                 return ok(map("spaceInfo", space, "accountPhoto", map("photos", album,
                         "startId", album.isEmpty() ? 0 : album.get(album.size() - 1).get("photoId"))));
             case "space/info/count": { // the me tab's counts and balance
-                int fans = 0, friends = 0, received = 0;
+                int fans = 0, friends = 0, received = 0, newFans = 0;
+                Set<Long> seenFans = likesSeen.getOrDefault(myId, Collections.emptySet()); // marked by the fans page (like/count/clear)
                 for (Long other : accounts.keySet()) {
                     fans += following(other).contains(myId) ? 1 : 0;
+                    newFans += following(other).contains(myId) && !following(myId).contains(other) && !seenFans.contains(other) ? 1 : 0;
                     friends += following(other).contains(myId) && following(myId).contains(other) ? 1 : 0;
                 }
                 Set<Long> givers = new LinkedHashSet<>();
@@ -512,9 +520,28 @@ public class BackendServer {
                     posts += (Long) d.get("account_id") == myId ? 1 : 0;
                 }
                 return ok(map("account_id", myId, "friend_count", friends, "following_count", following(myId).size(),
-                        "follower_count", fans, "content_num", posts, "present_num", received,
+                        "follower_count", fans, "attention_me_new_count", newFans, "content_num", posts, "present_num", received,
                         "accept_present_times", givers.size(), "longbi", me.get("user_money"), "points", me.get("points"),
                         "vip_flag", 0, "vip_level", 0));
+            }
+            case "space/hit/count": // my space's visitors, and those since I last looked
+            case "space/hit/account": { // my visitors, newest first, a page (from 1) of limit
+                List<Map<String, Object>> hits = new ArrayList<>();
+                int fresh = 0;
+                for (Map<String, Object> v : visits) {
+                    if ((Long) v.get("host") == myId) {
+                        Map<String, Object> hit = userFor((Long) v.get("visitor"), myId);
+                        hit.put("hit_time", v.get("hit_time"));
+                        hits.add(hit);
+                        fresh += Boolean.TRUE.equals(v.get("new")) ? 1 : 0;
+                        v.put("new", !path.endsWith("count") && (Boolean) v.get("new")); // the count is the look
+                    }
+                }
+                if (path.endsWith("count")) {
+                    return ok(map("hit_count", hits.size(), "last_hit_count", fresh));
+                }
+                int limit = Math.max(1, intOf(p, "limit")), from = Math.min(hits.size(), Math.max(0, intOf(p, "page") - 1) * limit);
+                return ok(map("hits", new ArrayList<>(hits.subList(from, Math.min(hits.size(), from + limit)))));
             }
             case "account/info/remarkname":
                 settings(myId).put("remark_" + p.get("account_id"), p.get("remark_name"));

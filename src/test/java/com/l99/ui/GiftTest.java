@@ -1,5 +1,7 @@
 package com.l99.ui;
 
+import static org.junit.Assert.assertTrue;
+
 import android.widget.GridView;
 
 import com.l99.DoveboxApp;
@@ -41,6 +43,7 @@ public class GiftTest extends UiTest {
         signUp();
         mainScreen();
         SendgiftAccostActivity act = sendGift(other, 1); // the 500-coin car; a new account has 100
+        assertTrue(shown(act.findViewById(R.id.ll_gift_list), "金币 500")); // its cell's price
         until(() -> act.getFragmentManager().findFragmentByTag("RechargeTipsDialogFragment") != null);
     }
 

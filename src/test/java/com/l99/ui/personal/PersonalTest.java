@@ -250,6 +250,46 @@ public class PersonalTest extends UiTest {
         assertTrue("1".equals(((android.widget.TextView) main.findViewById(R.id.friend_num)).getText().toString()));
     }
 
+    /** The me tab marks a new fan "+1" on my fans; who saw me counts the one who opened my space. */
+    @Test
+    public void meTabShowsNewFanAndVisitor() throws Exception {
+        com.l99.api.nyx.data.NYXUser me = signUp();
+        signUp();
+        ApiClient.getInstance().follow("" + me.account_id).execute();
+        ApiClient.getInstance().fetchUserSpace(me.account_id, 0, 20).execute(); // the fan opens my space
+        com.l99.DoveboxApp.getInstance().setCurrentUser(me);
+        com.l99.ui.index.HomePageTabsActivity main = mainScreen(com.l99.ui.index.HomePageTabsActivity.TAB_ME);
+        android.widget.TextView newFans = main.findViewById(R.id.new_foucsed_num);
+        until(() -> newFans.isShown() && "+1".equals(newFans.getText().toString()));
+        Thread.sleep(500); // isRepeatTapOne drops a tap within 500 ms (wall clock) of the last one
+        main.findViewById(R.id.layout_looked_me).performClick();
+        CommonAccessListAct visitors = next(main, CommonAccessListAct.class);
+        until(() -> "1".equals(((android.widget.TextView) visitors.findViewById(R.id.tv_persons_num)).getText().toString()));
+        assertTrue("+1".equals(((android.widget.TextView) visitors.findViewById(R.id.tv_persons_more)).getText().toString()));
+    }
+
+    /** Me tab -> events -> the daily tasks event: the start-live task's "to complete" opens the start-live screen. */
+    @Test
+    public void dailyTaskOpensItsPage() throws Exception {
+        signUp();
+        com.l99.ui.index.HomePageTabsActivity main = mainScreen(com.l99.ui.index.HomePageTabsActivity.TAB_ME);
+        main.findViewById(R.id.layout_nice_info).performClick();
+        android.app.Activity events = next(main, com.l99.ui.index.NiceActivitiesActivity.class);
+        android.widget.ListView list = find(events.getWindow().getDecorView(), android.widget.ListView.class);
+        until(() -> list.getAdapter().getCount() == 3);
+        list.getAdapter().getView(2, null, list).performClick();
+        android.app.Activity tasks = next(events, com.l99.ui.index.CSNewNiceActivitiesAct.class);
+        View root = tasks.getWindow().getDecorView();
+        android.support.v7.widget.RecyclerView taskList = find(root, android.support.v7.widget.RecyclerView.class);
+        until(() -> {
+            taskList.scrollToPosition(taskList.getAdapter().getItemCount() - 1); // the last task, below the fold
+            return shown(root, "开启一次直播（0/1）");
+        });
+        ((View) com.l99.live.LiveJobs.withText(root, "开启一次直播（0/1）").getParent()).findViewById(R.id.actionBtn).performClick();
+        until(() -> org.robolectric.Shadows.shadowOf(tasks).peekNextStartedActivity() != null);
+        next(tasks, com.l99.live.CSStartLiveAct.class);
+    }
+
     /** Me tab -> my space: my newest mood and my album's photos show; they open my moods and my album. */
     @Test
     public void mySpaceShowsMyMoodAndAlbum() throws Exception {
