@@ -10,7 +10,8 @@
  * beside this file, through the same code. Payments stay unpaid; third-party
  * sign-in is refused. Teams are the IM server's: group/chat/create asks it (over the backend's own
  * MQTT link, user name 0) to make the user's team, and answers its id; group/chat/my/list and
- * group/chat/recommend/list ask it for the user's teams and for all teams.
+ * group/chat/recommend/list ask it for the user's teams and for all teams; register and login give
+ * it the account's name and avatar (request 55) for its team notices.
  *
  * Start: java -cp <test classpath> backend.BackendServer <port> [data.json]
  */
@@ -379,14 +380,14 @@ public class BackendServer {
                 if (empty(p.get("password")) || empty(p.get("phone"))) {
                     return error(ILLEGAL_PARAMETER, "手机号和密码不能为空");
                 }
-                return ok(map("user", register(p)));
+                return ok(map("user", imProfile(register(p))));
             case "account/basic/login": {
                 Long id = accountsByPhone.get(p.get("phone"));
                 Map<String, Object> account = id == null ? null : accounts.get(id);
                 if (account == null || !account.get("password").equals(p.get("password"))) {
                     return error(ACCOUNT_NOT_FOUND, "帐号或密码错误");
                 }
-                return ok(map("user", account));
+                return ok(map("user", imProfile(account)));
             }
             case "account/basic/third/login":
             case "account/basic/third/register":
@@ -1488,6 +1489,17 @@ public class BackendServer {
         } catch (MqttException | InterruptedException e) {
             return new ArrayList<>();
         }
+    }
+
+    /** Gives the IM server the account's name and avatar as the app's member change (request 55) does, for team notices. */
+    private Map<String, Object> imProfile(Map<String, Object> account) {
+        try {
+            imLink().publish("55", prefixed((Long) account.get("account_id"), GeneralMsg.newBuilder().setStrParam1(java.util.Objects.toString(account.get("name"), ""))
+                    .setStrParam2(java.util.Objects.toString(account.get("photo_path"), "")).build().toByteArray()), 1, false);
+        } catch (MqttException e) {
+            System.err.println("backend stand-in: no IM server for the profile: " + e);
+        }
+        return account;
     }
 
     /** Puts a broadcast (JSON) into the IM server's big hall as the user's chat-room message (request 30). */

@@ -67,7 +67,7 @@ public class ImServer {
     private final Map<Integer, Team> teams = new LinkedHashMap<>();
     private final List<GeneralMsg> hall = new ArrayList<>();
     private final Set<Long> inHall = new LinkedHashSet<>();
-    /** Name and avatar that users gave with a team request (47) or a member change (55). */
+    /** Name and avatar that users gave with a team request (47) or a member change (55; the backend's link sends it at sign-in). */
     private final Map<Long, String[]> profiles = new HashMap<>();
     private long nextMsgId = 100001, nextHallId = 1;
     private int nextGroupId = 1001, nextTeamId = 2001;
@@ -675,7 +675,7 @@ public class ImServer {
         push(member, 11017, teamMsg(t, member));
         for (long u : t.members) {
             if (u != member) push(u, 11025, GeneralMsg.newBuilder().setType(1).setIntParam1(id).setLongParam1(member)
-                    .setStrParam1(String.valueOf(member)).build());
+                    .setStrParam1(profile(member)[0]).setStrParam2(profile(member)[1]).build());
         }
     }
 
@@ -685,8 +685,10 @@ public class ImServer {
         push(me, topic, teamReply(ok ? 0 : 1, id, who, ""));
         if (!ok) return;
         if (who != me) push(who, 11025, GeneralMsg.newBuilder().setType(8).setIntParam1(id).setLongParam1(who).build());
+        if (who != me) dynamic(who, t, 3, me); // the kicked member's notice
         for (long u : t.members) {
-            push(u, 11025, GeneralMsg.newBuilder().setType(who == me ? 2 : 3).setIntParam1(id).setLongParam1(who).build());
+            push(u, 11025, GeneralMsg.newBuilder().setType(who == me ? 2 : 3).setIntParam1(id).setLongParam1(who)
+                    .setStrParam1(profile(who)[0]).setStrParam2(profile(who)[1]).build());
         }
     }
 

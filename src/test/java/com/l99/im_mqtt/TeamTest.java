@@ -117,4 +117,55 @@ public class TeamTest extends ImTestBase {
         android.support.v7.widget.RecyclerView members = next(host).findViewById(R.id.groupMembersRecyclerView);
         waitFor(() -> members.getAdapter().getItemCount() == 3); // the owner, the new member and the member's "leave" row
     }
+
+    /** An open team chat shows each line once, in order: the team's read id moves with each fetch. */
+    @Test
+    public void openChat_showsEachSentLineOnce() throws Exception {
+        signIn(register());
+        Activity chat = teamChat(team());
+        com.l99.im_mqtt.adapter.MqChatMsgAdapter rows = (com.l99.im_mqtt.adapter.MqChatMsgAdapter)
+                ((android.support.v7.widget.RecyclerView) chat.findViewById(R.id.list)).getAdapter();
+        for (String line : new String[] {"T1", "T2", "T3"}) {
+            ((EditText) chat.findViewById(R.id.et_msg_content)).setText(line);
+            chat.findViewById(com.iqcong.qingcongqi.R.id.btn_send).performClick();
+            waitFor(() -> rows.getItemCount() > 0 && line.equals(rows.getNewestMsg().getBody()));
+            pause(); // the send's fetch is shown, and the send button takes the next tap
+        }
+        StringBuilder shown = new StringBuilder();
+        for (com.l99.im_mqtt.entity.ChatMsgExt row : rows.getMsgsList()) shown.append(row.getBody()).append(' ');
+        assertEquals("T1 T2 T3 ", shown.toString());
+    }
+
+    /** The owner kicks a member in the team's settings: the open chat names the member, who gets a notice. */
+    @Test
+    public void kick_namesTheMemberToTheTeam_andTellsTheMember() throws Exception {
+        NYXUser owner = signIn(register());
+        int id = team();
+        NYXUser member = signIn(register());
+        com.calmeto.mqttsdk.core.MQTTAgent.getInstance().wantToJoinTeam(id, 0, 1, member.name, ""); // as in GamesTest
+        pause();
+        signIn(owner);
+        com.calmeto.mqttsdk.core.MQTTAgent.getInstance().operateJoinTeamEntry(id, 1, member.account_id);
+        Activity chat = teamChat(id);
+        chat.findViewById(R.id.container_more).performClick(); // the team's settings
+        Activity manage = next(chat);
+        android.support.v7.widget.RecyclerView members = manage.findViewById(R.id.groupMembersRecyclerView);
+        waitFor(() -> { members.scrollBy(0, 5000); return findText(manage, member.name) != null; }); // below the settings
+        ((android.view.View) findText(manage, member.name).getParent()).findViewById(R.id.kick_out_btn).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        waitFor(() -> org.robolectric.shadows.ShadowToast.showedToast(member.name + " 被群主踢出"));
+        signIn(member);
+        com.l99.ui.index.HomePageTabsActivity main = org.robolectric.Robolectric.buildActivity(com.l99.ui.index.HomePageTabsActivity.class).setup().get();
+        main.selectTab(com.l99.ui.index.HomePageTabsActivity.TAB_MESSAGE);
+        tapRow(main, "群组通知");
+        Activity notices = next(main);
+        waitFor(() -> findText(notices, "你被移出了群") != null && findText(notices, owner.name + "同意了你的入群申请") != null);
+    }
+
+    private static TextView findText(Activity a, String text) {
+        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+        a.getWindow().getDecorView().findViewsWithText(found, text, android.view.View.FIND_VIEWS_WITH_TEXT);
+        for (android.view.View v : found) if (text.equals(((TextView) v).getText().toString())) return (TextView) v;
+        return null;
+    }
 }

@@ -718,7 +718,7 @@ public class MQTTDBStoreImpl_ implements MQTTDBStore {
 			ReadidRowDao.insert(database, 0, 0, msgNum, 0);
 			return;
 		}
-		ReadidRowDao.updateTemp(database, msgNum);
+		ReadidRowDao.updateTeamId(database, msgNum);
 	}
 
 	@Override
