@@ -104,6 +104,7 @@ public class BackendServer {
     private final List<Map<String, Object>> trystOrders = new ArrayList<>();
     private final List<Map<String, Object>> meetComments = new ArrayList<>();
     private final List<Map<String, Object>> redPackets = new ArrayList<>();
+    private final Map<Long, Map<String, Object>> fingerGames = new LinkedHashMap<>(); // begun and not yet played
     private final List<Map<String, Object>> payOrders = new ArrayList<>();
     private final List<Map<String, Object>> reports = new ArrayList<>();
     private final List<JsonElement> readComments = new ArrayList<>(); // posted on read-hub posts
@@ -1001,7 +1002,8 @@ public class BackendServer {
                 return ok(page("comments", list, p));
             }
 
-            case "guess/finger/begin": return fingerBegin(p);
+            case "guess/finger/begin": return fingerBegin(p, me);
+            case "guess/finger/play": return fingerPlay(p, me);
             // red packets
             case "redpacket/give": {
                 double money = Double.parseDouble(p.get("amount"));
@@ -1035,7 +1037,8 @@ public class BackendServer {
                     packet.put("left", (Double) packet.get("left") - share);
                     me.put("user_money", (Double) me.get("user_money") + share);
                     items.add(map("give_id", packet.get("give_id"), "account_id", myId, "name", me.get("name"),
-                            "avatar", me.get("photo_path"), "money_count", String.valueOf(share), "create_time", now(),
+                            "avatar", me.get("photo_path"), "money_count", String.valueOf(share),
+                            "money_desc", share + (Integer.valueOf(2).equals(packet.get("money_type")) ? "银币" : "金币"), "create_time", now(),
                             "taken_time", recordTime()));
                 }
                 return redPacket(packet, myId);
@@ -1444,13 +1447,64 @@ public class BackendServer {
 
     /**
      * A rock-paper-scissors game begun in a team chat (the starter's finger 0-2 and money type as
-     * sent; type 0 is free, 1-3 the dialog's three stakes), under a new game id. Nothing is charged.
+     * sent; type 0 is free, 1-3 the dialog's three stakes), under a new game id. The stake is
+     * taken from the starter until the game is played.
      */
-    private Result fingerBegin(Map<String, String> p) {
-        int[] stakes = {0, 1000, 3000, 5000};
+    private Result fingerBegin(Map<String, String> p, Map<String, Object> me) {
+        int[] stakes = {0, 10, 30, 500};
         int type = intOf(p, "type");
-        return ok(map("game_id", nextId++, "start_finger", intOf(p, "finger"), "money_type", intOf(p, "money_type"),
-                "money", type > 0 && type < stakes.length ? stakes[type] : 0, "slogan", "来猜拳吧"));
+        int money = type > 0 && type < stakes.length ? stakes[type] : 0;
+        if (!pay(me, intOf(p, "money_type"), money)) {
+            return error(HAVE_NO_MONEY, "账户余额不足");
+        }
+        Map<String, Object> game = map("game_id", nextId++, "start_finger", intOf(p, "finger"), "money_type", intOf(p, "money_type"),
+                "money", money, "slogan", "来猜拳吧");
+        fingerGames.put((Long) game.get("game_id"), map("game", game, "starter", me));
+        return ok(game);
+    }
+
+    /**
+     * A member's answer to a game (the finger 0-2, which the app sends as price), played once: both
+     * players with their fingers, the winner (-1 on a draw) and the stake each side won, lost or got
+     * back. The answerer stakes as much; the winner takes both stakes, a draw returns them.
+     */
+    @SuppressWarnings("unchecked")
+    private Result fingerPlay(Map<String, String> p, Map<String, Object> me) {
+        Map<String, Object> kept = fingerGames.get(parseLong(p.get("game_id")));
+        if (kept == null) {
+            return error(34002, "猜拳已结束");
+        }
+        Map<String, Object> game = (Map<String, Object>) kept.get("game"), starter = (Map<String, Object>) kept.get("starter");
+        int money = (Integer) game.get("money"), moneyType = (Integer) game.get("money_type");
+        if (!pay(me, moneyType, money)) {
+            return error(HAVE_NO_MONEY, "账户余额不足");
+        }
+        fingerGames.remove(game.get("game_id"));
+        int start = (Integer) game.get("start_finger"), end = intOf(p, "price");
+        long winner = start == end ? -1 : (Long) ((end - start + 3) % 3 == 1 ? starter : me).get("account_id");
+        if (winner == -1) {
+            pay(starter, moneyType, -money);
+            pay(me, moneyType, -money);
+        } else {
+            pay(winner == (Long) me.get("account_id") ? me : starter, moneyType, -2 * money);
+        }
+        return ok(map("money_type", moneyType, "account_money", money, "gameId", game.get("game_id"), "target_money", money,
+                "start", map("account_name", starter.get("name"), "start_finger", start, "account_id", starter.get("account_id"),
+                        "avatar", starter.get("photo_path")),
+                "end", map("target_id", me.get("account_id"), "end_finger", end, "target_name", me.get("name"),
+                        "avatar", me.get("photo_path")),
+                "percent", 0, "winner", winner));
+    }
+
+    /** Takes an amount (a negative one pays out) from the user's gold (money type 1) or silver points; false when short. */
+    private static boolean pay(Map<String, Object> user, int moneyType, double amount) {
+        String purse = moneyType == 1 ? "user_money" : "points";
+        double left = ((Number) user.get(purse)).doubleValue() - amount;
+        if (left < 0) {
+            return false;
+        }
+        user.put(purse, moneyType == 1 ? (Object) left : (Object) (long) left);
+        return true;
     }
 
     private static final Set<String> COMMON_PARAMS = new LinkedHashSet<>(java.util.Arrays.asList(
@@ -1699,7 +1753,10 @@ public class BackendServer {
         List<Map<String, Object>> items = (List<Map<String, Object>>) packet.get("item");
         boolean taken = false;
         for (Map<String, Object> item : items) {
-            taken |= item.get("account_id").equals(viewer);
+            if (item.get("account_id").equals(viewer)) {
+                taken = true;
+                data.put("money", Double.parseDouble((String) item.get("money_count"))); // the viewer's own share
+            }
         }
         data.put("grap_flag", !taken && items.size() < (Integer) packet.get("num"));
         data.put("open_flag", taken);

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.calmeto.mqttsdk.core.MQTTAgent;
+import com.l99.api.ApiClient;
 import com.l99.api.nyx.data.NYXUser;
 
 import com.l99.bedchat.R;
@@ -45,7 +46,8 @@ public class GamesTest extends ImTestBase {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.button).performClick();
         waitFor(() -> shadowOf(chat2).peekNextStartedActivity() != null);
-        next(chat2);
+        Activity detail = next(chat2);
+        assertEquals("5.0", ((android.widget.TextView) detail.findViewById(R.id.amount)).getText().toString()); // her share of 10 in 2
     }
 
     @Test
@@ -88,11 +90,45 @@ public class GamesTest extends ImTestBase {
         com.l99.im_mqtt.body.MoraMessageBody game = new com.google.gson.Gson().fromJson(
                 db.getChatMsgLimitDesc(id, 20, 5).get(0).getBody(), com.l99.im_mqtt.body.MoraMessageBody.class);
         assertEquals(1, game.getFinger_way());
-        assertEquals(3000, game.getMoney());
+        assertEquals(30, game.getMoney()); // the dialog's second stake
         assertEquals(1, game.getMoney_type());
         assertTrue(game.getGame_id() > 0);
         mora.findViewById(R.id.mora_code_btn).performClick();
         next(chat);
+    }
+
+    @Test
+    public void rockPaperScissors_aMemberAnswersAndTheWinnerTakesTheStake() throws Exception {
+        NYXUser owner = signIn(register());
+        int id = team();
+        NYXUser member = signIn(register());
+        MQTTAgent.getInstance().wantToJoinTeam(id, 0, 1, member.name, ""); // as in TeamTest
+        pause();
+        signIn(owner);
+        MQTTAgent.getInstance().operateJoinTeamEntry(id, 1, member.account_id);
+        pause();
+        Activity chat = teamChat(id);
+        action(chat, R.string.mora);
+        android.app.Dialog mora = ShadowDialog.getLatestDialog();
+        mora.findViewById(R.id.mora_way_two).performClick(); // scissors
+        mora.findViewById(R.id.longbi_img).performClick(); // gold
+        mora.findViewById(R.id.money_way_one).performClick(); // 10
+        mora.findViewById(R.id.btn_sure_fist).performClick();
+        waitFor(() -> sentInTeam(id));
+        signIn(member);
+        Activity chat2 = teamChat(id);
+        waitFor(() -> chat2.findViewById(R.id.fist_img) != null);
+        chat2.findViewById(R.id.fist_img).performClick(); // rock beats scissors
+        chat2.findViewById(R.id.mora_send_btn).performClick();
+        waitFor(() -> chat2.findViewById(R.id.result_msg) != null);
+        assertEquals("恭喜您赢了" + owner.name + "，赢得10金币,系统消耗0%,人品好就是不一样！",
+                ((android.widget.TextView) chat2.findViewById(R.id.result_msg)).getText().toString());
+        assertEquals(110, ApiClient.getInstance().fetchAccountInfo().execute().body().data.longbi_money, 0);
+        signIn(owner);
+        Activity chat3 = teamChat(id);
+        waitFor(() -> chat3.findViewById(R.id.result_msg) != null);
+        assertTrue(((android.widget.TextView) chat3.findViewById(R.id.result_msg)).getText().toString().startsWith("很遗憾您输给了" + member.name));
+        assertEquals(90, ApiClient.getInstance().fetchAccountInfo().execute().body().data.longbi_money, 0);
     }
 
     @Test
