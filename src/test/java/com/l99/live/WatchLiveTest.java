@@ -84,7 +84,7 @@ public class WatchLiveTest extends ImTestBase {
         waitFor(() -> "举报成功！".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** The room's follow button follows the anchor, as the anchor's card does, and hides. */
+    /** The room's follow button follows the anchor, as the anchor's card does, and hides: tapped while a gift is sent. */
     @Test
     public void followButtonFollowsTheAnchorAndHides() throws Exception {
         signIn(register());
@@ -92,10 +92,15 @@ public class WatchLiveTest extends ImTestBase {
         SchemeRouter.routeUrl(host, "chuangshang://live?id=1000001");
         waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
         PLMediaPlayerActivity act = next(host);
+        act.findViewById(R.id.btn_send_gift).performClick(); // a rose, which a new account can pay for
+        CSLiveShowGiftDialogFragment gifts = (CSLiveShowGiftDialogFragment) LiveJobs.shown(act, CSLiveShowGiftDialogFragment.class);
+        waitFor(() -> LiveJobs.withText(gifts.getView(), "玫瑰") != null);
+        ((View) LiveJobs.withText(gifts.getView(), "玫瑰").getParent()).performClick();
+        gifts.getView().findViewById(com.iqcong.qingcongqi.R.id.btn_send).performClick();
         View follow = act.findViewById(R.id.btn_focus);
         assertTrue(follow.isShown());
         follow.performClick();
-        waitFor(() -> follow.getVisibility() == View.GONE);
+        waitFor(() -> follow.getVisibility() == View.GONE && !gifts.isAdded()); // the sent gift closes the panel
         assertEquals(act.getString(R.string.attention_successful), ShadowToast.getTextOfLatestToast());
         assertEquals(1, com.l99.api.ApiClient.getInstance().fetchLiveShowIntro("1000001", 0).execute().body().data.follow_flag);
     }

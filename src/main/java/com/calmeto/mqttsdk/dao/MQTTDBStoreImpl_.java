@@ -822,7 +822,7 @@ public class MQTTDBStoreImpl_ implements MQTTDBStore {
 		// One row per team topic, limited to the listed son types, and only for teams flagged
 		// ISRECENT = 1. The flag is set when a team message is converted.
 		String sql = String.format("select *,MAX(%s),SUM(1-%s) from %s INNER JOIN %s\n" +
-				"on %s.%s = %s.%s and %s.%s = %d  and %s.%s in ( 0, 1, 2, 15 , 20) and %s.%s = %d GROUP BY %s.%s order by %s.%s desc", "send_time", "has_read", "table_chat_message", "table_team_info",
+				"on %s.%s = %s.%s and %s.%s = %d  and %s.%s in ( 0, 1, 2, 9, 15 , 20) and %s.%s = %d GROUP BY %s.%s order by %s.%s desc", "send_time", "has_read", "table_chat_message", "table_team_info",
 				"table_chat_message", "topic_name", "table_team_info", "TEAMID", "table_chat_message", "main_type", TeamChat.getValue(), "table_chat_message", "son_type", "table_team_info", "ISRECENT", 1, "table_chat_message", "topic_name", "table_chat_message", "send_time");
 		SQLiteDatabase database = getDatabase();
 		if (database == null) return null;

@@ -240,6 +240,15 @@ public class ChatNotifier {
                 contentBuilder.append("]");
                 fromUserContent = contentBuilder.toString();
                 break;
+            case redPacket:
+                fromUserContent = "[" + getAppString(R.string.redpacket) + "]";
+                break;
+            case sticker:
+                fromUserContent = "[" + getAppString(R.string.iv_sticker_text) + "]";
+                break;
+            case mora:
+                fromUserContent = "[" + getAppString(R.string.mora) + "]";
+                break;
             default:
                 return null;
         }

@@ -3,6 +3,7 @@ package com.l99.ui.newmessage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -79,6 +80,31 @@ public class RecentChatsTest extends RecentChatBase {
         String summary = "[" + app.getString(R.string.text_add_image) + "]";
         waitFor(() -> rowTexts(list).contains(summary));
         assertTrue(rowTexts(list).contains(peer.name));
+    }
+
+    /** The sender's row reads the message just sent: a wink from the chat opened on that row. */
+    @Test
+    public void sendersRow_readsTheMessageJustSent() throws Exception {
+        recentChat();
+        messagesTab();
+        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(frag.adapter.getGroupCount() - 1, 0)), 0);
+        action(next(frag.getActivity()), R.string.ogle);
+        waitFor(() -> rowTexts(list).contains("[" + app.getString(R.string.ogle) + "]"));
+    }
+
+    /** A team whose last message is a finger game is listed, its row reading the game's name. */
+    @Test
+    public void teamRow_readsItsFingerGame() throws Exception {
+        me = signIn(register());
+        int id = team();
+        Activity chat = teamChat(id);
+        action(chat, R.string.mora);
+        ShadowDialog.getLatestDialog().findViewById(R.id.mora_way_two).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.longbi_img).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure_fist).performClick();
+        waitFor(() -> sentInTeam(id));
+        messagesTab();
+        waitFor(() -> rowTexts(list).contains("[" + app.getString(R.string.mora) + "]"));
     }
 
     /** The texts of the list's shown rows. */

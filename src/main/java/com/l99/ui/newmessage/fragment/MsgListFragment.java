@@ -519,10 +519,12 @@ public class MsgListFragment extends Fragment implements AdapterView.OnItemLongC
 
     /**
      * This handler is delivered on a background thread. refresh is synchronized for that reason.
+     * A sent message is stored before this event is posted, so the list loads it at once.
      */
     @Subscribe(threadMode = ThreadMode.ASYNC)
     public void onEvent(Placeholder event) {
-        reloadData();
+        clearUnreadEvents();
+        refresh(true);
     }
 
     @Override
