@@ -1,7 +1,5 @@
 package com.l99.ui.userinfo;
 
-import static org.junit.Assert.assertTrue;
-
 import android.view.inputmethod.EditorInfo;
 
 import com.l99.api.nyx.data.NYXUser;
@@ -30,6 +28,6 @@ public class SearchFollowTest extends UiTest {
                 && !shown(act.findViewById(R.id.recyclerView), "阿杰"));
         act.findViewById(R.id.followBtn).performClick();
         until(() -> act.getString(R.string.attention_successful).equals(toast()));
-        assertTrue(shown(act.findViewById(R.id.recyclerView), act.getString(R.string.label_following)));
+        until(() -> shown(act.findViewById(R.id.recyclerView), act.getString(R.string.label_following))); // the row rebinds on the next frame
     }
 }
