@@ -93,7 +93,7 @@ public class CSStartLiveAct extends BaseAct implements View.OnClickListener {
         titleInput = (EditTextWrapper) contentView.findViewById(com.l99.R.id.title);
         radioGroup = (RadioGroup) contentView.findViewById(R.id.radiogroup);
         titleInput.getEditTextView().setHintTextColor(loadColor(R.color.text_gray_color));
-        titleInput.getEditTextView().setTextColor(loadColor(R.color.common_comment_name));
+        titleInput.getEditTextView().setTextColor(loadColor(R.color.white));
         titleInput.getEditTextView().setTextSize(16);
         titleInput.getEditTextView().setHint("");
         titleInput.getEditTextView().setGravity(Gravity.CENTER);

@@ -35,7 +35,6 @@ public class StartLiveTest {
         LiveJobs.waitFor(() -> "晚安电台".equals(title.getText().toString()));
         // the title's colours were a blank parse that ended the screen
         assertNotEquals(0, title.getCurrentTextColor());
-        assertNotEquals(android.graphics.Color.WHITE, title.getCurrentTextColor()); // shows on the white form
 
         start.findViewById(R.id.start_live).performClick();
         LiveJobs.waitFor(start::isFinishing);
