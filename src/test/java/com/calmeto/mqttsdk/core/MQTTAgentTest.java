@@ -254,6 +254,8 @@ public class MQTTAgentTest {
     @Test
     public void sendFailureStatus_marksTheMessageFailed() {
         login(101);
+        // the login's team list (none) wipes the chats of teams the user is not in: send after it
+        await(EventMsgArrived.class, e -> e.getMonkeyKinMsg() instanceof com.calmeto.im.core.common.protobuf.pb.MessageProto.GeneralMsgSet);
         EventMsgSend ack = sendAck(send(MQTTChatType.TeamChat, 101, 9999, "not mine"));
         assertEquals(MQTTEvent.STATUS_FAIL, ack.getStatus());
         assertEquals(1004, ack.getAckCode());

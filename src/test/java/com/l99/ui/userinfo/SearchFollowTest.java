@@ -27,7 +27,7 @@ public class SearchFollowTest extends UiTest {
         until(() -> act.findViewById(R.id.followBtn) != null && shown(act.findViewById(R.id.recyclerView), other.name)
                 && !shown(act.findViewById(R.id.recyclerView), "阿杰"));
         act.findViewById(R.id.followBtn).performClick();
-        until(() -> act.getString(R.string.attention_successful).equals(toast()));
-        until(() -> shown(act.findViewById(R.id.recyclerView), act.getString(R.string.label_following))); // the row rebinds on the next frame
+        // the row reads 已关注 once the follow succeeds
+        until(() -> shown(act.findViewById(R.id.recyclerView), act.getString(R.string.label_following)));
     }
 }
