@@ -62,10 +62,11 @@ public abstract class UiTest {
                 : (android.widget.TextView) v).setText(text);
     }
 
-    /** Runs the main looper (where HTTP answers arrive) until the condition holds; it is asked once a turn, as it may take what it checks. */
+    /** Runs the main looper (where HTTP answers arrive) until the condition holds, for at least 12 s of real time; it is asked once a turn, as it may take what it checks. */
     protected static void until(BooleanSupplier condition) {
         boolean met = condition.getAsBoolean();
-        for (int i = 0; i < 300 && !met; i++) {
+        long end = System.currentTimeMillis() + 12000;
+        for (int i = 0; (i < 300 || System.currentTimeMillis() < end) && !met; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(10);

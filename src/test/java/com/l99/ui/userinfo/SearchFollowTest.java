@@ -24,7 +24,9 @@ public class SearchFollowTest extends UiTest {
         SearchActivity act = Robolectric.buildActivity(SearchActivity.class).setup().get();
         type(act, R.id.searchText, other.name);
         ((EditTextWrapper) act.findViewById(R.id.searchText)).getEditTextView().onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        until(() -> act.findViewById(R.id.followBtn) != null && shown(act.findViewById(R.id.recyclerView), other.name)
+        long searched = System.currentTimeMillis(); // the typed text searches again after 1 s of real time, and its answer replaces the rows
+        until(() -> System.currentTimeMillis() - searched > 3000
+                && act.findViewById(R.id.followBtn) != null && shown(act.findViewById(R.id.recyclerView), other.name)
                 && !shown(act.findViewById(R.id.recyclerView), "阿杰"));
         act.findViewById(R.id.followBtn).performClick();
         // the row reads 已关注 once the follow succeeds
