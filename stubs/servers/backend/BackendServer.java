@@ -536,7 +536,9 @@ public class BackendServer {
                         hit.put("hit_time", v.get("hit_time"));
                         hits.add(hit);
                         fresh += Boolean.TRUE.equals(v.get("new")) ? 1 : 0;
-                        v.put("new", !path.endsWith("count") && (Boolean) v.get("new")); // the count is the look
+                        if (path.endsWith("count")) {
+                            v.put("new", false); // the count is the look
+                        }
                     }
                 }
                 if (path.endsWith("count")) {

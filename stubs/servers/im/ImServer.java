@@ -684,8 +684,10 @@ public class ImServer {
         boolean ok = t != null && who != t.creator && (who == me || t.creator == me) && t.members.remove(who);
         push(me, topic, teamReply(ok ? 0 : 1, id, who, ""));
         if (!ok) return;
-        if (who != me) push(who, 11025, GeneralMsg.newBuilder().setType(8).setIntParam1(id).setLongParam1(who).build());
-        if (who != me) dynamic(who, t, 3, me); // the kicked member's notice
+        if (who != me) {
+            push(who, 11025, GeneralMsg.newBuilder().setType(8).setIntParam1(id).setLongParam1(who).build());
+            dynamic(who, t, 3, me); // the kicked member's notice
+        }
         for (long u : t.members) {
             push(u, 11025, GeneralMsg.newBuilder().setType(who == me ? 2 : 3).setIntParam1(id).setLongParam1(who)
                     .setStrParam1(profile(who)[0]).setStrParam2(profile(who)[1]).build());

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 
-import com.calmeto.mqttsdk.core.MQTTAgent;
 import com.l99.api.ApiClient;
 import com.l99.api.nyx.data.NYXUser;
 
@@ -26,12 +25,7 @@ public class GamesTest extends ImTestBase {
     public void redPacket_sentToTheTeamAndOpenedByAMember() throws Exception {
         NYXUser owner = signIn(register());
         int id = team();
-        NYXUser member = signIn(register());
-        MQTTAgent.getInstance().wantToJoinTeam(id, 0, 1, member.name, ""); // as in TeamTest
-        pause();
-        signIn(owner);
-        MQTTAgent.getInstance().operateJoinTeamEntry(id, 1, member.account_id);
-        pause();
+        NYXUser member = member(owner, id);
         Activity chat = teamChat(id);
         action(chat, R.string.redpacket);
         Activity send = next(chat);
@@ -101,12 +95,7 @@ public class GamesTest extends ImTestBase {
     public void rockPaperScissors_aMemberAnswersAndTheWinnerTakesTheStake() throws Exception {
         NYXUser owner = signIn(register());
         int id = team();
-        NYXUser member = signIn(register());
-        MQTTAgent.getInstance().wantToJoinTeam(id, 0, 1, member.name, ""); // as in TeamTest
-        pause();
-        signIn(owner);
-        MQTTAgent.getInstance().operateJoinTeamEntry(id, 1, member.account_id);
-        pause();
+        NYXUser member = member(owner, id);
         Activity chat = teamChat(id);
         action(chat, R.string.mora);
         android.app.Dialog mora = ShadowDialog.getLatestDialog();

@@ -145,6 +145,17 @@ public abstract class ImTestBase {
         return db.getTeamList().get(0).getTeamId();
     }
 
+    /** A new user asks to join the owner's team and the owner, signed in again, accepts; returns the member. */
+    protected NYXUser member(NYXUser owner, int id) throws Exception {
+        NYXUser member = signIn(register());
+        MQTTAgent.getInstance().wantToJoinTeam(id, 0, 1, member.name, "");
+        pause();
+        signIn(owner);
+        MQTTAgent.getInstance().operateJoinTeamEntry(id, 1, member.account_id);
+        pause();
+        return member;
+    }
+
     protected static void pause() {
         long t = System.currentTimeMillis();
         waitFor(() -> System.currentTimeMillis() - t > 1000);

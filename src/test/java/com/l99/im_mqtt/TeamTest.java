@@ -141,11 +141,7 @@ public class TeamTest extends ImTestBase {
     public void kick_namesTheMemberToTheTeam_andTellsTheMember() throws Exception {
         NYXUser owner = signIn(register());
         int id = team();
-        NYXUser member = signIn(register());
-        com.calmeto.mqttsdk.core.MQTTAgent.getInstance().wantToJoinTeam(id, 0, 1, member.name, ""); // as in GamesTest
-        pause();
-        signIn(owner);
-        com.calmeto.mqttsdk.core.MQTTAgent.getInstance().operateJoinTeamEntry(id, 1, member.account_id);
+        NYXUser member = member(owner, id);
         Activity chat = teamChat(id);
         chat.findViewById(R.id.container_more).performClick(); // the team's settings
         Activity manage = next(chat);

@@ -271,10 +271,7 @@ public class PersonalTest extends UiTest {
     /** Me tab -> events -> the daily tasks event: the start-live task's "to complete" opens the start-live screen. */
     @Test
     public void dailyTaskOpensItsPage() throws Exception {
-        signUp();
-        com.l99.ui.index.HomePageTabsActivity main = mainScreen(com.l99.ui.index.HomePageTabsActivity.TAB_ME);
-        main.findViewById(R.id.layout_nice_info).performClick();
-        android.app.Activity events = next(main, com.l99.ui.index.NiceActivitiesActivity.class);
+        android.app.Activity events = events();
         android.widget.ListView list = find(events.getWindow().getDecorView(), android.widget.ListView.class);
         until(() -> list.getAdapter().getCount() == 3);
         list.getAdapter().getView(2, null, list).performClick();
@@ -313,13 +310,18 @@ public class PersonalTest extends UiTest {
         until(() -> photos.getChildCount() >= 1);
     }
 
-    /** Me tab -> events: the backend's events are listed with their state. */
-    @Test
-    public void eventsListed() throws Exception {
+    /** A new user's Me tab -> 精彩活动: the events screen. */
+    private android.app.Activity events() throws Exception {
         signUp();
         com.l99.ui.index.HomePageTabsActivity main = mainScreen(com.l99.ui.index.HomePageTabsActivity.TAB_ME);
         main.findViewById(R.id.layout_nice_info).performClick();
-        android.app.Activity events = next(main, com.l99.ui.index.NiceActivitiesActivity.class);
+        return next(main, com.l99.ui.index.NiceActivitiesActivity.class);
+    }
+
+    /** Me tab -> events: the backend's events are listed with their state. */
+    @Test
+    public void eventsListed() throws Exception {
+        android.app.Activity events = events();
         View root = events.getWindow().getDecorView();
         until(() -> shown(root, "进行中") && shown(root, "未开始"));
     }
