@@ -67,7 +67,7 @@ public class HomepageBigHallFragment extends BaseFrag implements View.OnClickLis
     public HashMap<String, Bitmap> bitmapCache;
 	protected int hallType;
 	private HallPagerAdapter pagerAdapter;
-	private String[] tabNames = {"broadcast_station"};
+	private String[] tabNames = {"broadcast_station", "bed_talk"};
 	public HashMap<Integer, Fragment> fragmentCache;
 	private String currentTab = "broadcast_station";
 	private ImageView downArrow;
@@ -506,8 +506,7 @@ public class HomepageBigHallFragment extends BaseFrag implements View.OnClickLis
 
 		@Override
 		public int getCount() {
-			// The page count follows tabNames, which holds one name, so getItem is only asked for
-			// position 1 when a second name is added.
+			// The page count follows tabNames: the broadcast page and the team list.
 			return tabNames.length;
 		}
 

@@ -1,6 +1,7 @@
 package com.l99.ui.index;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +11,10 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.calmeto.mqttsdk.core.MQTTService;
+import com.l99.api.ApiClient;
 import com.l99.bedchat.R;
 import com.l99.bedutils.SchemeRouter;
+import com.l99.im_mqtt.myteam.MqMyTeamListAct;
 import com.l99.ui.UiTest;
 import com.l99.ui.post.activity.PublishBroadcastActivity;
 import com.l99.ui.userdomain.activity.CSUserSpaceAct;
@@ -45,6 +48,24 @@ public class HallTest extends UiTest {
         edit.setText(text);
         clickText(publish.getWindow().getDecorView(), "发布");
         until(() -> shown(root, text));
+    }
+
+    /** 群组 in the hall's header turns its pager to the teams; the right button then opens my teams. */
+    @Test
+    public void teamsTabListsTeamsAndOpensMyTeams() throws Exception {
+        signUp();
+        String team = "组" + System.nanoTime() % 100000;
+        ApiClient.getInstance().createGroup(team, "avatar/t.png", "hi").execute();
+        HomePageTabsActivity main = mainScreen();
+        View root = main.getWindow().getDecorView();
+        ViewPager pager = ((View) root.findViewById(R.id.anchors_list).getParent()).findViewById(R.id.viewpager); // the hall's own
+        root.findViewById(R.id.tv_bed_talk).performClick();
+        assertEquals(1, pager.getCurrentItem());
+        assertFalse(((android.widget.RadioButton) root.findViewById(R.id.rb_view_top_title)).isChecked());
+        until(() -> shown(pager, team));
+        root.findViewById(R.id.rl_right_func).performClick();
+        next(main, MqMyTeamListAct.class);
+        root.findViewById(R.id.rb_view_top_title).performClick(); // back on 全部广播: the hall reopens the tab last shown
     }
 
     /** A "liveshow" link lands on the hall, whose recommended anchors show; tapping one opens the live user's space. */

@@ -41,7 +41,7 @@ public class LikesTabsTest extends UiTest {
 
         act.findViewById(R.id.rl_like_me).performClick();
         View cards = page(act, 2);
-        until(() -> shown(cards, liker.name));
+        until(() -> shown(cards, liker.name) && cards.findViewById(R.id.name).getHeight() > 0); // the card shows its fan
         cards.findViewById(R.id.like).performClick();
         until(() -> !shown(cards, liker.name));
         cards.findViewById(R.id.dislike).performClick();
