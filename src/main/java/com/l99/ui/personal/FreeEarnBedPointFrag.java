@@ -99,7 +99,7 @@ public class FreeEarnBedPointFrag extends BaseRefreshListFragWithEmpty {
 
             @Override
             protected void convert(ViewHolder holder, Object item, int pos) {
-                bindItem(holder,item,pos);
+                bindItem(holder,item,pos - 1); // pos counts the list's header row
             }
 
             private void bindItem(ViewHolder holder, Object item, int pos) {

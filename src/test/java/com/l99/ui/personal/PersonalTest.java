@@ -268,7 +268,7 @@ public class PersonalTest extends UiTest {
         assertTrue("+1".equals(((android.widget.TextView) visitors.findViewById(R.id.tv_persons_more)).getText().toString()));
     }
 
-    /** Me tab -> events -> the daily tasks event: the start-live task's "to complete" opens the start-live screen. */
+    /** Me tab -> events -> the daily tasks event: 每日任务 titles the first daily row; the start-live task's "to complete" opens the start-live screen. */
     @Test
     public void dailyTaskOpensItsPage() throws Exception {
         android.app.Activity events = events();
@@ -278,6 +278,8 @@ public class PersonalTest extends UiTest {
         android.app.Activity tasks = next(events, com.l99.ui.index.CSNewNiceActivitiesAct.class);
         View root = tasks.getWindow().getDecorView();
         android.support.v7.widget.RecyclerView taskList = find(root, android.support.v7.widget.RecyclerView.class);
+        until(() -> shown(root, "每日登录（1/1）"));
+        assertTrue(shown((View) com.l99.live.LiveJobs.withText(root, "每日登录（1/1）").getParent(), "每日任务")); // the first daily row's title
         until(() -> {
             taskList.scrollToPosition(taskList.getAdapter().getItemCount() - 1); // the last task, below the fold
             return shown(root, "开启一次直播（0/1）");
