@@ -271,11 +271,7 @@ public class PersonalTest extends UiTest {
     /** Me tab -> events -> the daily tasks event: 每日任务 titles the first daily row; the start-live task's "to complete" opens the start-live screen. */
     @Test
     public void dailyTaskOpensItsPage() throws Exception {
-        android.app.Activity events = events();
-        android.widget.ListView list = find(events.getWindow().getDecorView(), android.widget.ListView.class);
-        until(() -> list.getAdapter().getCount() == 3);
-        list.getAdapter().getView(2, null, list).performClick();
-        android.app.Activity tasks = next(events, com.l99.ui.index.CSNewNiceActivitiesAct.class);
+        android.app.Activity tasks = tasks();
         View root = tasks.getWindow().getDecorView();
         android.support.v7.widget.RecyclerView taskList = find(root, android.support.v7.widget.RecyclerView.class);
         until(() -> shown(root, "每日登录（1/1）"));
@@ -310,6 +306,24 @@ public class PersonalTest extends UiTest {
         com.l99.ui.userdomain.activity.UserGalleryActivity album = next(space, com.l99.ui.userdomain.activity.UserGalleryActivity.class);
         android.support.v7.widget.RecyclerView photos = album.findViewById(R.id.list_refresh);
         until(() -> photos.getChildCount() >= 1);
+    }
+
+    /** Me tab -> events -> the daily tasks event -> 最新: the latest events' pages open. */
+    @Test
+    public void latestEventsTab() throws Exception {
+        android.app.Activity tasks = tasks();
+        tasks.findViewById(R.id.latestTab).performClick();
+        until(() -> find(tasks.getWindow().getDecorView(), com.tencent.smtt.sdk.WebView.class) != null);
+        assertTrue(tasks.findViewById(R.id.latestTab).isSelected());
+    }
+
+    /** Me tab -> events -> the daily tasks event: the tasks screen, on its daily tab. */
+    private android.app.Activity tasks() throws Exception {
+        android.app.Activity events = events();
+        android.widget.ListView list = find(events.getWindow().getDecorView(), android.widget.ListView.class);
+        until(() -> list.getAdapter().getCount() == 3);
+        list.getAdapter().getView(2, null, list).performClick();
+        return next(events, com.l99.ui.index.CSNewNiceActivitiesAct.class);
     }
 
     /** A new user's Me tab -> 精彩活动: the events screen. */
