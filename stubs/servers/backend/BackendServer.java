@@ -86,6 +86,8 @@ public class BackendServer {
 
     private final Gson gson = new GsonBuilder().serializeNulls().create();
     private final HttpServer server;
+    private final java.net.ServerSocket front; // the port the app calls, before the server (see relay)
+    private final java.util.concurrent.ExecutorService relays = Executors.newCachedThreadPool();
     private final JsonObject seed;
     private final String authKey;
 
@@ -123,15 +125,21 @@ public class BackendServer {
         seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(dataFile)),
                 StandardCharsets.UTF_8)).getAsJsonObject();
         authKey = seed.get("auth_key").getAsString();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool());
+        front = new java.net.ServerSocket(port, 50, java.net.InetAddress.getByName("127.0.0.1"));
         for (JsonElement a : seed.getAsJsonArray("accounts")) {
             Map<String, String> p = gson.fromJson(a, new TypeToken<Map<String, String>>() { }.getType());
             Map<String, Object> user = register(p);
             user.put("danger_flag", Boolean.parseBoolean(p.get("danger_flag")));
         }
         stickerFiles();
+        placeholders(seed);
+        for (JsonElement present : seed.getAsJsonArray("presents")) { // also in the static server's gift folder, where GiftUrls reads them
+            String icon = present.getAsJsonObject().get("present_photoPath").getAsString();
+            files.put("nyx/gift/big/" + icon, files.get(icon));
+        }
         for (JsonElement d : seed.getAsJsonArray("dashboards")) {
             Map<String, String> p = gson.fromJson(d, new TypeToken<Map<String, String>>() { }.getType());
             post(accountsByPhone.get(p.get("phone")), p);
@@ -148,16 +156,63 @@ public class BackendServer {
 
     public BackendServer start() {
         server.start();
+        relays.execute(() -> {
+            while (!front.isClosed()) {
+                try {
+                    java.net.Socket client = front.accept();
+                    relays.execute(() -> relay(client));
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        });
         return this;
     }
 
     public void stop() {
+        try {
+            front.close();
+        } catch (IOException e) {
+            // closed already
+        }
         server.stop(0);
     }
 
     /** This server's base URL, "http://127.0.0.1:port/". */
     public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        return "http://127.0.0.1:" + front.getLocalPort() + "/";
+    }
+
+    /**
+     * One connection to the port, passed to the HttpServer behind it: that server refuses (400) a
+     * request line that java.net.URI does not take, as the picture hosts' sized forms with their raw
+     * "|" (name?imageView2/.../q/75|imageslim), so the line goes on with "|" as %7C. One request a
+     * connection: the request and its answer each say Connection: close.
+     */
+    private void relay(java.net.Socket client) {
+        try (java.net.Socket c = client; java.net.Socket s = new java.net.Socket("127.0.0.1", server.getAddress().getPort())) {
+            s.getOutputStream().write((firstLine(c.getInputStream()).replace("|", "%7C") + "\nConnection: close\r\n").getBytes(StandardCharsets.ISO_8859_1));
+            relays.execute(() -> {
+                try {
+                    c.getInputStream().transferTo(s.getOutputStream());
+                } catch (IOException e) {
+                    // the answer is done
+                }
+            });
+            c.getOutputStream().write((firstLine(s.getInputStream()) + "\nConnection: close\r\n").getBytes(StandardCharsets.ISO_8859_1));
+            s.getInputStream().transferTo(c.getOutputStream());
+        } catch (IOException e) {
+            // the client went away
+        }
+    }
+
+    /** The stream's first line up to its "\n" (the "\r" kept). */
+    private static String firstLine(InputStream in) throws IOException {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        for (int b; (b = in.read()) >= 0 && b != '\n'; ) {
+            line.write(b);
+        }
+        return line.toString("ISO-8859-1");
     }
 
     public static void main(String[] args) throws IOException {
@@ -199,11 +254,14 @@ public class BackendServer {
             upload(exchange);
             return;
         }
-        if (exchange.getRequestURI().getRawQuery() == null && files.containsKey(path)) {
-            byte[] file = files.get(path);
-            exchange.sendResponseHeaders(200, file.length);
+        String query = exchange.getRequestURI().getRawQuery();
+        // A picture host's sized form of a stored name: name!style, common/name or bigger/name, name?imageView2/...
+        boolean sized = query == null ? path.matches("(common/|bigger/).*|.*!.*") : query.startsWith("imageView2");
+        if (query == null && files.containsKey(path) || sized) {
+            byte[] file = files.get(path.replaceFirst("^(common|bigger)/", "").replaceFirst("!.*", ""));
+            exchange.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : file.length);
             try (OutputStream out = exchange.getResponseBody()) {
-                out.write(file);
+                out.write(file == null ? new byte[0] : file);
             }
             return;
         }
@@ -229,7 +287,6 @@ public class BackendServer {
         Result result;
         try {
             synchronized (this) {
-                String query = exchange.getRequestURI().getRawQuery();
                 result = query != null && query.startsWith("nrop")
                         ? moderate(path)
                         : route(path, params, exchange.getRequestHeaders().getFirst("Authorization"));
@@ -1609,7 +1666,7 @@ public class BackendServer {
     private MqttClient imLink() throws MqttException {
         if (im == null || !im.isConnected()) {
             im = new MqttClient("tcp://127.0.0.1:" + Integer.getInteger("l99.im.port", 1883),
-                    "backend-" + server.getAddress().getPort(), new MemoryPersistence());
+                    "backend-" + front.getLocalPort(), new MemoryPersistence());
             im.setCallback(new MqttCallback() {
                 public void connectionLost(Throwable cause) { }
                 public void deliveryComplete(IMqttDeliveryToken token) { }
@@ -1829,8 +1886,7 @@ public class BackendServer {
 
     /**
      * Each pack's zip (its icon and its stickers' png and gif, 1-pixel placeholders), at the path the app
-     * builds: the static server + "/expression//" + label + "/" + download_url; and a 1-pixel
-     * picture at each photo sticker's filePath.
+     * builds: the static server + "/expression//" + label + "/" + download_url.
      */
     private void stickerFiles() throws IOException {
         for (JsonElement e : seed.getAsJsonArray("sticker_packs")) {
@@ -1850,10 +1906,28 @@ public class BackendServer {
             }
             files.put("expression//" + pack.get("lable").getAsString() + "/" + pack.get("download_url").getAsString(), zip.toByteArray());
         }
-        for (JsonElement e : seed.getAsJsonObject("photo_stickers").getAsJsonArray("expressions")) { // and each photo sticker's picture
+    }
+
+    /**
+     * A small picture of one solid colour, each its own, at each picture path data.json names (a file in
+     * a folder: avatar/1.png, ${base}/sticker/ear.png, ...).
+     */
+    private void placeholders(JsonElement e) throws IOException {
+        if (e.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> item : e.getAsJsonObject().entrySet()) {
+                placeholders(item.getValue());
+            }
+        } else if (e.isJsonArray()) {
+            for (JsonElement item : e.getAsJsonArray()) {
+                placeholders(item);
+            }
+        } else if (e.isJsonPrimitive() && e.getAsString().matches("(\\$\\{base}/)?\\w+/\\w+\\.(png|jpg)")) {
+            java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            Arrays.fill(((java.awt.image.DataBufferInt) image.getRaster().getDataBuffer()).getData(),
+                    java.awt.Color.HSBtoRGB(files.size() * 0.618f, 0.6f, 0.9f)); // hues spread by the golden ratio
             ByteArrayOutputStream png = new ByteArrayOutputStream();
-            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(1, 1, java.awt.image.BufferedImage.TYPE_INT_ARGB), "png", png);
-            files.put(e.getAsJsonObject().get("filePath").getAsString().replace("${base}/", ""), png.toByteArray());
+            javax.imageio.ImageIO.write(image, "png", png);
+            files.putIfAbsent(e.getAsString().replace("${base}/", ""), png.toByteArray());
         }
     }
 

@@ -5,18 +5,20 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.l99.DoveboxApp;
 import com.l99.api.ApiClient;
 import com.l99.api.nyx.data.NYXUser;
 import com.l99.bedchat.R;
+import com.l99.bedutils.Navigator;
 import com.l99.dashboard.activity.DashboardContent;
 import com.l99.dashboard.activity.ShowAllSecondComment;
-import com.l99.dashboard.adapter.PhotosItemDashboard;
 import com.l99.dovebox.common.data.dto.Response;
 import com.l99.live.LiveJobs;
 import com.l99.params.ParamPair;
 import com.l99.ui.index.HomePageTabsActivity;
 import com.l99.ui.index.friendscircle.CSFavoriteActivity;
+import com.l99.ui.post.activity.Publish;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,10 +34,10 @@ import static org.junit.Assert.assertNotNull;
 
 /**
  * A post's detail: who liked it, comment on it, reply to the comment (the reply stays under its floor), report it,
- * and only its writer may delete it, with its replies; a post's pictures in its detail.
+ * and only its writer may delete it, with its replies; a post's pictures in its row and its detail.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PostDetailTest {
+public class PostDetailTest extends com.l99.ui.UiTest {
 
     @Test
     public void commentReplyReportAndDelete() throws Exception {
@@ -110,31 +112,33 @@ public class PostDetailTest {
         LiveJobs.waitFor(() -> api.fetchDashboardComments(dashboardId, -1, 0, false, 20).execute().body().data.comments.get(0).num == 4);
     }
 
-    /** A post with two photos, opened from the me tab's 朋友圈: its detail shows both pictures under its text. */
+    /** A post with two photos, published and opened from the me tab's 朋友圈: its row and its detail show both pictures under its text. */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // pictures decode
     public void detailShowsThePhotos() throws Exception {
-        NYXUser author = LiveJobs.signUp("13800000135");
-        ApiClient api = ApiClient.getInstance();
-        api.submitBatch(java.util.Arrays.asList(new ParamPair<>("text_content", "两张照片"), new ParamPair<>("photos", // as Uploader sends them
-                "[{\"path\":\"p/1.jpg\",\"w\":8,\"h\":8},{\"path\":\"p/2.jpg\",\"w\":8,\"h\":8}]"))).execute();
-        LiveJobs.signUp("13800000136");
-        api.follow("" + author.account_id).execute();
-        HomePageTabsActivity main = Robolectric.buildActivity(HomePageTabsActivity.class).setup().get();
-        main.selectTab(HomePageTabsActivity.TAB_ME);
+        NYXUser author = signUp();
+        Publish publish = open(Publish.class, Navigator::openPublish);
+        type(publish, R.id.post_content, "两张照片");
+        publish.onActivityResult(77, android.app.Activity.RESULT_OK, new Intent().putStringArrayListExtra("LocalPhoto",
+                new java.util.ArrayList<>(java.util.Arrays.asList(photo("a.png"), photo("b.png")))));
+        publishThroughUploader(publish);
+        signUp();
+        ApiClient.getInstance().follow("" + author.account_id).execute();
+        HomePageTabsActivity main = mainScreen(HomePageTabsActivity.TAB_ME);
         main.findViewById(R.id.layout_friend_msg).performClick(); // 朋友圈
         CSFavoriteActivity feed = LiveJobs.next(main, CSFavoriteActivity.class);
-        LiveJobs.waitFor(() -> feed.findViewById(R.id.rl_btn_reply) != null);
+        until(() -> loaded(feed.findViewById(R.id.nine_grid)) == 2); // the row's thumbnails
         feed.findViewById(R.id.rl_btn_reply).performClick();
         DashboardContent detail = LiveJobs.next(feed, DashboardContent.class);
-        LiveJobs.waitFor(() -> photos(detail.getWindow().getDecorView()) == 2);
+        until(() -> loaded(detail.findViewById(R.id.dashboard_photo_root)) == 2); // its photos
         assertNotNull(LiveJobs.withText(detail.getWindow().getDecorView(), "两张照片")); // the text, without the markers
     }
 
-
-    private static int photos(View root) {
-        int n = root instanceof PhotosItemDashboard ? 1 : 0;
+    /** The pictures under root that show their image. */
+    private static int loaded(View root) {
+        int n = root instanceof SimpleDraweeView && ((SimpleDraweeView) root).getHierarchy().hasImage() ? 1 : 0;
         for (int i = 0; root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-            n += photos(((android.view.ViewGroup) root).getChildAt(i));
+            n += loaded(((android.view.ViewGroup) root).getChildAt(i));
         }
         return n;
     }

@@ -318,12 +318,15 @@ public class PersonalTest extends UiTest {
         return next(main, com.l99.ui.index.NiceActivitiesActivity.class);
     }
 
-    /** Me tab -> events: the backend's events are listed with their state. */
+    /** Me tab -> events: the backend's events are listed with their state and their pictures. */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // pictures decode
     public void eventsListed() throws Exception {
         android.app.Activity events = events();
         View root = events.getWindow().getDecorView();
         until(() -> shown(root, "进行中") && shown(root, "未开始"));
+        android.widget.ListView list = find(root, android.widget.ListView.class);
+        until(() -> ((com.facebook.drawee.view.SimpleDraweeView) list.getChildAt(0).findViewById(R.id.iv_background)).getHierarchy().hasImage());
     }
 
     /** Me tab -> personal dress: the pendants are listed; an unlocked one is put on, a locked one is not. */
