@@ -130,6 +130,9 @@ public class BackendServer {
             Map<String, String> p = gson.fromJson(a, new TypeToken<Map<String, String>>() { }.getType());
             Map<String, Object> user = register(p);
             user.put("danger_flag", Boolean.parseBoolean(p.get("danger_flag")));
+            if (p.containsKey("last_login_days")) { // a seed last signed in that many days ago
+                user.put("login_time", System.currentTimeMillis() - Long.parseLong(p.get("last_login_days")) * 86400000L);
+            }
         }
         stickerFiles();
         for (JsonElement d : seed.getAsJsonArray("dashboards")) {
@@ -389,6 +392,7 @@ public class BackendServer {
                 if (account == null || !account.get("password").equals(p.get("password"))) {
                     return error(ACCOUNT_NOT_FOUND, "帐号或密码错误");
                 }
+                account.put("login_time", System.currentTimeMillis());
                 return ok(map("user", imProfile(account)));
             }
             case "account/basic/third/login":
@@ -536,12 +540,12 @@ public class BackendServer {
                         hit.put("hit_time", v.get("hit_time"));
                         hits.add(hit);
                         fresh += Boolean.TRUE.equals(v.get("new")) ? 1 : 0;
-                        if (path.endsWith("count")) {
+                        if (path.equals("space/hit/count")) {
                             v.put("new", false); // the count is the look
                         }
                     }
                 }
-                if (path.endsWith("count")) {
+                if (path.equals("space/hit/count")) {
                     return ok(map("hit_count", hits.size(), "last_hit_count", fresh));
                 }
                 int limit = Math.max(1, intOf(p, "limit")), from = Math.min(hits.size(), Math.max(0, intOf(p, "page") - 1) * limit);
@@ -1371,12 +1375,15 @@ public class BackendServer {
                     keyword = m.find() ? m.group(1) : "";
                 }
                 JsonElement filters = query != null && query.startsWith("{") ? JsonParser.parseString(query).getAsJsonObject().get("filters") : null;
-                String gender = filters != null && filters.isJsonObject() && filters.getAsJsonObject().has("gender") && !filters.getAsJsonObject().get("gender").isJsonNull()
-                        ? filters.getAsJsonObject().get("gender").getAsString() : ""; // nearby's gender filter; "": all
+                Map<String, String> f = filters != null && filters.isJsonObject() // nearby's filters (search_filters' values); "": all
+                        ? gson.fromJson(filters, new TypeToken<Map<String, String>>() { }.getType()) : new LinkedHashMap<>();
                 for (Long id : accounts.keySet()) {
-                    String name = String.valueOf(accounts.get(id).get("name"));
+                    Map<String, Object> a = accounts.get(id);
+                    String name = String.valueOf(a.get("name"));
                     if (id != myId && !blacklist(myId).contains(id) && (keyword == null || name.contains(keyword))
-                            && (gender.isEmpty() || gender.equals(String.valueOf(accounts.get(id).get("gender"))))) {
+                            && (empty(f.get("gender")) || f.get("gender").equals(String.valueOf(a.get("gender"))))
+                            && (empty(f.get("age")) || aged(a, f.get("age")))
+                            && (empty(f.get("login")) || System.currentTimeMillis() - (Long) a.get("login_time") <= Long.parseLong(f.get("login")) * 86400000L)) {
                         users.add(userFor(id, myId));
                     }
                 }
@@ -1653,7 +1660,7 @@ public class BackendServer {
                 "photo_path", p.get("photo_path"), "birthday", p.get("birthday"), "local_name", p.get("local_name"),
                 "mobile_phone", p.get("phone"), "password", p.get("password"), "status", 1,
                 "user_money", seed.get("new_account_money").getAsDouble(), "points", 0, "danger_flag", false,
-                "charm_level", "0", "wealth_level", "0", "vip_level", "0");
+                "charm_level", "0", "wealth_level", "0", "vip_level", "0", "login_time", System.currentTimeMillis());
         accounts.put(id, user);
         accountsByPhone.put(p.get("phone"), id);
         return user;
@@ -1709,6 +1716,13 @@ public class BackendServer {
         out.remove("user_money");
         out.remove("mobile_phone");
         return out;
+    }
+
+    /** Whether the account's age (whole years since its yyyy-MM-dd birthday) is within the range "from-to". */
+    private static boolean aged(Map<String, Object> account, String range) {
+        String birthday = (String) account.get("birthday");
+        int age = empty(birthday) ? -1 : java.time.Period.between(java.time.LocalDate.parse(birthday), java.time.LocalDate.now()).getYears();
+        return age >= Integer.parseInt(range.split("-")[0]) && age <= Integer.parseInt(range.split("-")[1]);
     }
 
     private Map<String, Object> userFor(long id, long viewer) {

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.l99.bedchat.R;
+import com.l99.live.LiveJobs;
 import com.l99.ui.UiTest;
 import com.l99.ui.register.cityInfo.ProvinceActivity;
 import com.l99.ui.user.UserSearchFilterActivity;
@@ -14,8 +16,9 @@ import com.l99.ui.user.UserSearchFilterActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowListPopupWindow;
 
-/** Nearby's filter screen: choosing women only lists the women near me. */
+/** Nearby's filter screen: choosing women only lists the women near me, and the filter keeps the choice; age and last login narrow too. */
 @RunWith(RobolectricTestRunner.class)
 public class NearbyFilterTest extends UiTest {
 
@@ -28,13 +31,36 @@ public class NearbyFilterTest extends UiTest {
         root.findViewById(R.id.toSelected).performClick();
         UserSearchFilterActivity filter = next(main, UserSearchFilterActivity.class);
         View form = filter.getWindow().getDecorView();
-        until(() -> shown(form, "女"));
+        until(() -> shown(form, "女性"));
         assertTrue(android.graphics.Color.luminance(((android.graphics.drawable.ColorDrawable) find(form, android.widget.ScrollView.class)
                 .getBackground()).getColor()) > 0.5f); // a light ground under the dark labels
-        clickText(form, "女"); // a CheckBox: checked, no click listener
+        clickText(form, "女性"); // a CheckBox: checked, no click listener
         assertTrue(clickText(form, "确定"));
         until(() -> shown(root, "小雨") && !shown(root, "阿杰"));
         assertFalse(shown(root, "未绑定"));
+        root.findViewById(R.id.toSelected).performClick(); // reopened, the filter shows the choice
+        View again = next(main, UserSearchFilterActivity.class).getWindow().getDecorView();
+        until(() -> shown(again, "女性"));
+        assertTrue(((CheckBox) LiveJobs.withText(again, "女性")).isChecked());
+        assertFalse(((CheckBox) LiveJobs.withText(again, "全部")).isChecked());
+    }
+
+    /** 年龄 26-35 and 最后登录时间 一天内: 未绑定 (36) and 阿杰 (last in two days ago) drop out. */
+    @Test
+    public void ageAndLastLoginNarrowNearbyList() throws Exception {
+        signUp();
+        HomePageTabsActivity main = mainScreen(HomePageTabsActivity.TAB_NEARBY);
+        View root = main.getWindow().getDecorView();
+        until(() -> shown(root, "阿杰") && shown(root, "小雨") && shown(root, "未绑定"));
+        root.findViewById(R.id.toSelected).performClick();
+        View form = next(main, UserSearchFilterActivity.class).getWindow().getDecorView();
+        until(() -> shown(form, "年龄"));
+        clickText(form, "一天内");
+        ((View) LiveJobs.withText(form, "年龄").getParent()).findViewById(R.id.Spinner).performClick();
+        ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(2); // 26-35, below the title
+        assertTrue(clickText(form, "确定"));
+        android.support.v7.widget.RecyclerView list = root.findViewById(R.id.usersRecyclerView);
+        until(() -> list.getAdapter().getItemCount() == 1 && shown(root, "小雨")); // the answer's list, not a cleared list's last tile
     }
 
     /** The filter's location row: the bundled provinces, then a province's cities; the city picked shows on the filter. */
@@ -46,7 +72,7 @@ public class NearbyFilterTest extends UiTest {
         UserSearchFilterActivity filter = next(main, UserSearchFilterActivity.class);
         View form = filter.getWindow().getDecorView();
         until(() -> shown(form, "地理位置"));
-        View row = com.l99.live.LiveJobs.withText(form, "地理位置");
+        View row = LiveJobs.withText(form, "地理位置");
         while (!row.hasOnClickListeners()) row = (View) row.getParent();
         row.performClick();
         ProvinceActivity places = next(filter, ProvinceActivity.class);

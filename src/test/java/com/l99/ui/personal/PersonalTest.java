@@ -250,11 +250,11 @@ public class PersonalTest extends UiTest {
         assertTrue("1".equals(((android.widget.TextView) main.findViewById(R.id.friend_num)).getText().toString()));
     }
 
-    /** The me tab marks a new fan "+1" on my fans; who saw me counts the one who opened my space. */
+    /** The me tab marks a new fan "+1" on my fans; who saw me counts the one who opened my space, and its list (a VIP's) lists them. */
     @Test
     public void meTabShowsNewFanAndVisitor() throws Exception {
         com.l99.api.nyx.data.NYXUser me = signUp();
-        signUp();
+        com.l99.api.nyx.data.NYXUser fan = signUp();
         ApiClient.getInstance().follow("" + me.account_id).execute();
         ApiClient.getInstance().fetchUserSpace(me.account_id, 0, 20).execute(); // the fan opens my space
         com.l99.DoveboxApp.getInstance().setCurrentUser(me);
@@ -266,6 +266,8 @@ public class PersonalTest extends UiTest {
         CommonAccessListAct visitors = next(main, CommonAccessListAct.class);
         until(() -> "1".equals(((android.widget.TextView) visitors.findViewById(R.id.tv_persons_num)).getText().toString()));
         assertTrue("+1".equals(((android.widget.TextView) visitors.findViewById(R.id.tv_persons_more)).getText().toString()));
+        // past the VIP gate AccessListAct asks for the list itself
+        assertTrue(ApiClient.getInstance().fetchSettingsSpace(1, 20).execute().body().getData().getHits().get(0).account_id == fan.account_id);
     }
 
     /** Me tab -> events -> the daily tasks event: the start-live task's "to complete" opens the start-live screen. */
