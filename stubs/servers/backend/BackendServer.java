@@ -562,7 +562,9 @@ public class BackendServer {
                     }
                 }
                 return ok(map("spaceInfo", space, "accountPhoto", map("photos", album,
-                        "startId", album.isEmpty() ? 0 : album.get(album.size() - 1).get("photoId"))));
+                        "startId", album.isEmpty() ? 0 : album.get(album.size() - 1).get("photoId")),
+                        "avatars", Collections.singletonList(map("account_id", visited, "avatars_id", visited, // the space's avatar shows from its main one
+                                "avatars_path", space.get("photo_path"), "main_flag", true))));
             case "space/info/count": { // the me tab's counts and balance
                 int fans = 0, friends = 0, received = 0, newFans = 0;
                 Set<Long> seenFans = likesSeen.getOrDefault(myId, Collections.emptySet()); // marked by the fans page (like/count/clear)

@@ -45,6 +45,16 @@ public class UserSpaceTest extends UiTest {
         until(() -> act.getString(R.string.add_black_success).equals(toast()));
     }
 
+    /** Another user's space: its header's name shows their name. */
+    @Test
+    public void headerShowsTheName() throws Exception {
+        NYXUser other = signUp();
+        signUp();
+        CSUserSpaceAct act = open(CSUserSpaceAct.class, a -> SchemeRouter.openUserSpace(a, other.account_id, false));
+        TextView name = act.findViewById(R.id.name);
+        until(() -> name.isShown() && other.name.equals(name.getText().toString()));
+    }
+
     /** A user who is live (the seed account 小雨), from the nearby list: the live badge and its prompt lead to the room. */
     @Test
     public void liveUsersSpaceLeadsToTheRoom() throws Exception {
