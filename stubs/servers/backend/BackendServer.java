@@ -1772,13 +1772,21 @@ public class BackendServer {
         out.remove("password");
         out.remove("user_money");
         out.remove("mobile_phone");
+        if (age(account) >= 0) {
+            out.put("age", age(account));
+        }
         return out;
     }
 
-    /** Whether the account's age (whole years since its yyyy-MM-dd birthday) is within the range "from-to". */
-    private static boolean aged(Map<String, Object> account, String range) {
+    /** Whole years since the account's yyyy-MM-dd birthday; -1 without one. */
+    private static int age(Map<String, Object> account) {
         String birthday = (String) account.get("birthday");
-        int age = empty(birthday) ? -1 : java.time.Period.between(java.time.LocalDate.parse(birthday), java.time.LocalDate.now()).getYears();
+        return empty(birthday) ? -1 : java.time.Period.between(java.time.LocalDate.parse(birthday), java.time.LocalDate.now()).getYears();
+    }
+
+    /** Whether the account's age is within the range "from-to". */
+    private static boolean aged(Map<String, Object> account, String range) {
+        int age = age(account);
         return age >= Integer.parseInt(range.split("-")[0]) && age <= Integer.parseInt(range.split("-")[1]);
     }
 
