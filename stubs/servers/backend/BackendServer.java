@@ -739,6 +739,7 @@ public class BackendServer {
                 started.add("user", gson.toJsonTree(publicUser(me)));
                 lives.put(myId, started);
                 liveStarts.put(myId, System.currentTimeMillis());
+                settings(myId).merge("lives_" + day(System.currentTimeMillis()), "1", (a, b) -> String.valueOf(parseLong(a) + 1)); // the start-live task's count
                 return ok(started);
             }
             case "live/watch": { // the live of the anchor asked for (a live's id is its anchor's account)
@@ -845,22 +846,30 @@ public class BackendServer {
                 return ok(map("longbi_money", me.get("user_money"), "user_money", me.get("user_money"),
                         "points", me.get("points"), "bed_money", 0, "user", me));
             case "free/bedpoint/broadcast": // the task centre: the same tasks, task_flag when all are claimed
-            case "free/bedpoint/view": { // data.json's daily_tasks, flag: claimed today by me
+            case "free/bedpoint/view": { // data.json's daily_tasks, completed: what I did today, flag: claimed today by me
                 List<Object> daily = new ArrayList<>();
                 for (JsonElement t : seed.getAsJsonArray("daily_tasks")) {
                     JsonObject task = t.getAsJsonObject().deepCopy();
-                    task.addProperty("flag", settings(myId).containsKey("task_" + task.get("type").getAsInt()));
+                    task.addProperty("completed", doneToday(myId, task.remove("counts").getAsString()));
+                    task.addProperty("flag", settings(myId).containsKey("task_" + task.get("type").getAsInt() + "_" + day(System.currentTimeMillis())));
                     daily.add(task);
                 }
+                List<Object> newUser = new ArrayList<>();
+                for (JsonElement t : seed.getAsJsonArray("new_user")) { // flag: done once I have posted / followed someone
+                    JsonObject task = t.getAsJsonObject().deepCopy();
+                    task.addProperty("flag", "posts".equals(task.remove("done").getAsString())
+                            ? dashboards.stream().anyMatch(d -> (Long) d.get("account_id") == myId) : !following(myId).isEmpty());
+                    newUser.add(task);
+                }
                 boolean allClaimed = daily.stream().allMatch(t -> ((JsonObject) t).get("flag").getAsBoolean());
-                return ok(map("daily_info", daily, "new_user", new ArrayList<>(), "task_flag", allClaimed));
+                return ok(map("daily_info", daily, "new_user", newUser, "task_flag", allClaimed));
             }
             case "free/bedpoint/daily/receive": // a reached daily task's points, once
                 for (JsonElement t : seed.getAsJsonArray("daily_tasks")) {
                     JsonObject task = t.getAsJsonObject();
                     if (task.get("type").getAsString().equals(p.get("type"))
-                            && task.get("completed").getAsLong() >= task.get("target").getAsLong()
-                            && settings(myId).put("task_" + p.get("type"), "1") == null) {
+                            && doneToday(myId, task.get("counts").getAsString()) >= task.get("target").getAsLong()
+                            && settings(myId).put("task_" + p.get("type") + "_" + day(System.currentTimeMillis()), "1") == null) {
                         me.put("points", ((Number) me.get("points")).longValue() + task.get("bed_point").getAsLong());
                         return ok(map());
                     }
@@ -1749,6 +1758,19 @@ public class BackendServer {
         return withAuthor(d);
     }
 
+    /** What an account did today, as a daily task counts it (data.json's "counts"): signed in, posts published, lives started. */
+    private long doneToday(long id, String counts) {
+        switch (counts) {
+            case "sign_in":
+                return day(accounts.get(id).get("login_time")).equals(day(System.currentTimeMillis())) ? 1 : 0;
+            case "posts":
+                return dashboards.stream().filter(d -> (Long) d.get("account_id") == id
+                        && day(d.get("dashboard_time")).equals(day(System.currentTimeMillis()))).count();
+            default:
+                return parseLong(settings(id).get("lives_" + day(System.currentTimeMillis())));
+        }
+    }
+
     /** The users who liked a post (v2/comment/like keeps "like_" + its id in their settings). */
     private List<Map<String, Object>> likers(long dashboardId) {
         List<Map<String, Object>> users = new ArrayList<>();
@@ -2071,6 +2093,17 @@ public class BackendServer {
     /** The time form the app's readers take: java.util.Date's parser and TimeUtils' "E MMM dd HH:mm:ss ZZZZ yyyy". */
     private static String now() {
         return time(new Date());
+    }
+
+    /** The date of a moment (epoch millis) or of a time in time()'s form, as yyyy-MM-dd. */
+    private static String day(Object moment) {
+        try {
+            Date date = moment instanceof String ? new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", Locale.US).parse((String) moment)
+                    : new Date((Long) moment);
+            return new SimpleDateFormat("yyyy-MM-dd").format(date);
+        } catch (java.text.ParseException e) {
+            return "";
+        }
     }
 
     private static String time(Date date) {

@@ -85,8 +85,8 @@ public class PersonalTest extends UiTest {
         android.app.Activity act = Robolectric.buildActivity(com.l99.ui.index.CSNewNiceActivitiesAct.class).setup().get();
         act.findViewById(R.id.daylyTab).performClick();
         View root = act.getWindow().getDecorView();
-        until(() -> shown(root, act.getString(R.string.gotReward)));
-        assertTrue(shown(root, "发布一条动态（0/1）")); // the task's progress, done of target
+        taskRow(root, "发布一条动态（0/1）"); // the task's progress, done of target
+        assertTrue(shown(root, act.getString(R.string.gotReward)));
         clickText(root, act.getString(R.string.gotReward));
         until(() -> !shown(root, act.getString(R.string.gotReward)));
         assertTrue(shown(root, act.getString(R.string.toComplete)));
@@ -276,8 +276,7 @@ public class PersonalTest extends UiTest {
         android.app.Activity tasks = tasks();
         View root = tasks.getWindow().getDecorView();
         android.support.v7.widget.RecyclerView taskList = find(root, android.support.v7.widget.RecyclerView.class);
-        until(() -> shown(root, "每日登录（1/1）"));
-        assertTrue(shown((View) com.l99.live.LiveJobs.withText(root, "每日登录（1/1）").getParent(), "每日任务")); // the first daily row's title
+        assertTrue(shown(taskRow(root, "每日登录（1/1）"), "每日任务")); // the first daily row's title
         until(() -> {
             taskList.scrollToPosition(taskList.getAdapter().getItemCount() - 1); // the last task, below the fold
             return shown(root, "开启一次直播（0/1）");
@@ -319,9 +318,51 @@ public class PersonalTest extends UiTest {
         assertTrue(tasks.findViewById(R.id.latestTab).isSelected());
     }
 
+    /** Me tab -> events -> the daily tasks event: 发布一条动态's "to complete" opens the publish screen; once published, the
+     *  tasks opened again read 1/1 and its reward adds its points. A new user's new-user rows come first, titled 新手任务. */
+    @Test
+    public void publishedPostReachesItsDailyTask() throws Exception {
+        android.app.Activity events = events();
+        android.app.Activity tasks = tasks(events);
+        View root = tasks.getWindow().getDecorView();
+        until(() -> shown(root, "发布心情"));
+        assertTrue(shown((View) com.l99.live.LiveJobs.withText(root, "发布心情").getParent(), "新手任务,完成后自动奖励"));
+        taskRow(root, "发布一条动态（0/1）").findViewById(R.id.actionBtn).performClick();
+        com.l99.ui.post.activity.Publish publish = next(tasks, com.l99.ui.post.activity.Publish.class);
+        type(publish, R.id.post_content, "今天的第一条");
+        publishThroughUploader(publish);
+        tasks.finish();
+        View again = tasks(events).getWindow().getDecorView();
+        android.widget.TextView claim = taskRow(again, "发布一条动态（1/1）").findViewById(R.id.actionBtn);
+        assertTrue(tasks.getString(R.string.gotReward).equals(claim.getText().toString()));
+        claim.performClick();
+        until(() -> {
+            try {
+                return ApiClient.getInstance().fetchAccountInfo().execute().body().data.points == 10;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+
+    /** The tasks list's row that reads the text, scrolled to (the rows below the fold are not laid out). */
+    private static View taskRow(View root, String text) {
+        android.support.v7.widget.RecyclerView list = find(root, android.support.v7.widget.RecyclerView.class);
+        int[] position = {0};
+        until(() -> {
+            list.scrollToPosition(position[0]++ % list.getAdapter().getItemCount());
+            return shown(root, text);
+        });
+        return (View) com.l99.live.LiveJobs.withText(root, text).getParent();
+    }
+
     /** Me tab -> events -> the daily tasks event: the tasks screen, on its daily tab. */
     private android.app.Activity tasks() throws Exception {
-        android.app.Activity events = events();
+        return tasks(events());
+    }
+
+    /** The events screen -> the daily tasks event: the tasks screen, on its daily tab. */
+    private android.app.Activity tasks(android.app.Activity events) throws Exception {
         android.widget.ListView list = find(events.getWindow().getDecorView(), android.widget.ListView.class);
         until(() -> list.getAdapter().getCount() == 3);
         list.getAdapter().getView(2, null, list).performClick();
