@@ -1762,14 +1762,15 @@ public class BackendServer {
 
     /** What an account did today, as a daily task counts it (data.json's "counts"): signed in, posts published, lives started. */
     private long doneToday(long id, String counts) {
+        String today = day(System.currentTimeMillis());
         switch (counts) {
             case "sign_in":
-                return day(accounts.get(id).get("login_time")).equals(day(System.currentTimeMillis())) ? 1 : 0;
+                return day(accounts.get(id).get("login_time")).equals(today) ? 1 : 0;
             case "posts":
                 return dashboards.stream().filter(d -> (Long) d.get("account_id") == id
-                        && day(d.get("dashboard_time")).equals(day(System.currentTimeMillis()))).count();
+                        && day(d.get("dashboard_time")).equals(today)).count();
             default:
-                return parseLong(settings(id).get("lives_" + day(System.currentTimeMillis())));
+                return parseLong(settings(id).get("lives_" + today));
         }
     }
 
@@ -1796,8 +1797,9 @@ public class BackendServer {
         out.remove("password");
         out.remove("user_money");
         out.remove("mobile_phone");
-        if (age(account) >= 0) {
-            out.put("age", age(account));
+        int age = age(account);
+        if (age >= 0) {
+            out.put("age", age);
         }
         return out;
     }
