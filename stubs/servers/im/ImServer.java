@@ -653,7 +653,10 @@ public class ImServer {
             push(me, 11013, teamReply(1, id, me, t == null ? "no such team" : "cannot join"));
             return;
         }
-        t.applicants.add(me);
+        if (!t.applicants.add(me)) { // still pending: type 10, no second notice
+            push(me, 11013, teamReply(10, id, me, "已申请，请等待群主审核"));
+            return;
+        }
         push(me, 11013, teamReply(0, id, me, ""));
         dynamic(t.creator, t, 7, me);
     }

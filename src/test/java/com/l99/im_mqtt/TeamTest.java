@@ -101,7 +101,13 @@ public class TeamTest extends ImTestBase {
         Activity manage = next(teams);
         waitFor(() -> manage.findViewById(R.id.tv_group_action_btn).isShown());
         manage.findViewById(R.id.tv_group_action_btn).performClick();
-        pause(); // the request reaches the server
+        waitFor(manage::isFinishing); // the request is sent and the page closes
+        tapRow(teams, name); // asks again while the request is pending
+        Activity again = next(teams);
+        android.view.View join = again.findViewById(R.id.tv_group_action_btn);
+        waitFor(join::isShown);
+        join.performClick();
+        waitFor(() -> !join.isEnabled() && org.robolectric.shadows.ShadowToast.showedToast("已申请，请等待群主审核"));
         signIn(owner);
         com.l99.ui.index.HomePageTabsActivity main = org.robolectric.Robolectric.buildActivity(com.l99.ui.index.HomePageTabsActivity.class).setup().get();
         main.selectTab(com.l99.ui.index.HomePageTabsActivity.TAB_MESSAGE);
@@ -109,6 +115,9 @@ public class TeamTest extends ImTestBase {
         Activity notices = next(main);
         waitFor(() -> notices.findViewById(R.id.agree_join_img) != null);
         assertEquals(member.name + "申请加入群", ((TextView) notices.findViewById(R.id.content_text)).getText().toString());
+        java.util.ArrayList<android.view.View> asked = new java.util.ArrayList<>();
+        notices.getWindow().getDecorView().findViewsWithText(asked, member.name + "申请加入群", android.view.View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, asked.size()); // one notice for the two requests
         notices.findViewById(R.id.agree_join_img).performClick();
         pause(); // the approval reaches the server
         signIn(member); // now in the team: the server lists it at sign-in
