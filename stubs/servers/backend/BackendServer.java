@@ -146,6 +146,7 @@ public class BackendServer {
         for (JsonElement d : seed.getAsJsonArray("dashboards")) {
             Map<String, String> p = gson.fromJson(d, new TypeToken<Map<String, String>>() { }.getType());
             post(accountsByPhone.get(p.get("phone")), p);
+            dashboards.get(0).put("dashboard_time", time(new Date(System.currentTimeMillis() - 86400000L))); // posted before today
         }
         JsonObject seedLive = seed.getAsJsonObject("routes").getAsJsonObject("live/watch"); // a seed account is live
         lives.put(seedLive.getAsJsonObject("live").get("user_id").getAsLong(), seedLive);
@@ -782,6 +783,7 @@ public class BackendServer {
                 }
                 if (path.endsWith("add")) {
                     if (following(myId).add(target)) { // a system notice to the one followed
+                        newUserTaskDone(myId, "follows");
                         notice(target, myId, 3, "#{username}关注了你", map("username", me.get("name"), "title", ""));
                     }
                 } else {
@@ -846,7 +848,7 @@ public class BackendServer {
             // money, gifts and payments
             case "bedpoint/view":
                 return ok(map("longbi_money", me.get("user_money"), "user_money", me.get("user_money"),
-                        "points", me.get("points"), "bed_money", 0, "user", me));
+                        "points", me.get("points"), "bed_money", me.get("bed_money"), "user", me));
             case "free/bedpoint/broadcast": // the task centre: the same tasks, task_flag when all are claimed
             case "free/bedpoint/view": { // data.json's daily_tasks, completed: what I did today, flag: claimed today by me
                 List<Object> daily = new ArrayList<>();
@@ -872,7 +874,7 @@ public class BackendServer {
                     if (task.get("type").getAsString().equals(p.get("type"))
                             && doneToday(myId, task.get("counts").getAsString()) >= task.get("target").getAsLong()
                             && settings(myId).put("task_" + p.get("type") + "_" + day(System.currentTimeMillis()), "1") == null) {
-                        me.put("points", ((Number) me.get("points")).longValue() + task.get("bed_point").getAsLong());
+                        pay(me, 2, -task.get("bed_point").getAsLong()); // into 银币
                         return ok(map());
                     }
                 }
@@ -1110,10 +1112,9 @@ public class BackendServer {
             // red packets
             case "redpacket/give": {
                 double money = Double.parseDouble(p.get("amount"));
-                if ((Double) me.get("user_money") < money) {
+                if (!pay(me, intOf(p, "money_type"), money)) { // 1: gold, 2: silver
                     return error(HAVE_NO_MONEY, "账户余额不足");
                 }
-                me.put("user_money", (Double) me.get("user_money") - money);
                 Map<String, Object> packet = map("give_id", nextId++, "account_id", myId, "money", money,
                         "left", money, "num", Integer.parseInt(p.get("num")), "money_type", intOf(p, "money_type"),
                         "comment", p.get("text"), "name", me.get("name"), "avatar", me.get("photo_path"),
@@ -1138,7 +1139,7 @@ public class BackendServer {
                     int leftShares = (Integer) packet.get("num") - items.size();
                     double share = (Double) packet.get("left") / leftShares;
                     packet.put("left", (Double) packet.get("left") - share);
-                    me.put("user_money", (Double) me.get("user_money") + share);
+                    pay(me, (Integer) packet.get("money_type"), -share);
                     items.add(map("give_id", packet.get("give_id"), "account_id", myId, "name", me.get("name"),
                             "avatar", me.get("photo_path"), "money_count", String.valueOf(share),
                             "money_desc", share + (Integer.valueOf(2).equals(packet.get("money_type")) ? "银币" : "金币"), "create_time", now(),
@@ -1607,9 +1608,9 @@ public class BackendServer {
                 "percent", 0, "winner", winner));
     }
 
-    /** Takes an amount (a negative one pays out) from the user's gold (money type 1) or silver points; false when short. */
+    /** Takes an amount (a negative one pays out) from the user's gold (money type 1) or silver (银币); false when short. */
     private static boolean pay(Map<String, Object> user, int moneyType, double amount) {
-        String purse = moneyType == 1 ? "user_money" : "points";
+        String purse = moneyType == 1 ? "user_money" : "bed_money";
         double left = ((Number) user.get(purse)).doubleValue() - amount;
         if (left < 0) {
             return false;
@@ -1727,7 +1728,7 @@ public class BackendServer {
                 "name", p.get("name"), "gender", p.containsKey("gender") ? Integer.parseInt(p.get("gender")) : -1,
                 "photo_path", p.get("photo_path"), "birthday", p.get("birthday"), "local_name", p.get("local_name"),
                 "mobile_phone", p.get("phone"), "password", p.get("password"), "status", 1,
-                "user_money", seed.get("new_account_money").getAsDouble(), "points", 0, "danger_flag", false,
+                "user_money", seed.get("new_account_money").getAsDouble(), "points", 0, "bed_money", 0L, "danger_flag", false,
                 "charm_level", "0", "wealth_level", "0", "vip_level", "0", "login_time", System.currentTimeMillis());
         accounts.put(id, user);
         accountsByPhone.put(p.get("phone"), id);
@@ -1757,7 +1758,17 @@ public class BackendServer {
             d.put("dashboard_image", images.isEmpty() ? null : images.get(0));
         }
         dashboards.add(0, d);
+        newUserTaskDone(author, "posts");
         return withAuthor(d);
+    }
+
+    /** A new-user task (data.json's new_user, by its "done") is rewarded once, into 银币, when the account first does it. */
+    private void newUserTaskDone(long id, String done) {
+        for (JsonElement t : seed.getAsJsonArray("new_user")) {
+            if (done.equals(t.getAsJsonObject().get("done").getAsString()) && settings(id).put("new_user_" + done, "1") == null) {
+                pay(accounts.get(id), 2, -t.getAsJsonObject().get("bed_point").getAsLong());
+            }
+        }
     }
 
     /** What an account did today, as a daily task counts it (data.json's "counts"): signed in, posts published, lives started. */
@@ -1796,6 +1807,7 @@ public class BackendServer {
         Map<String, Object> out = new LinkedHashMap<>(account);
         out.remove("password");
         out.remove("user_money");
+        out.remove("bed_money");
         out.remove("mobile_phone");
         int age = age(account);
         if (age >= 0) {

@@ -78,10 +78,13 @@ public class PersonalTest extends UiTest {
         until(() -> name.getText().toString().endsWith("-1") && act.findViewById(R.id.tv_next_shake_time).isShown());
     }
 
-    /** Earning points: each daily task shows its progress; a reached one's reward is claimed once, into my points. */
+    /** Earning points: each daily task shows its progress; a reached one's reward is claimed once, into my 银币 (not 积分),
+     *  where my first follow's new-user reward has gone by itself. */
     @Test
     public void claimDailyTaskPoints() throws Exception {
+        com.l99.api.nyx.data.NYXUser other = signUp();
         signUp();
+        ApiClient.getInstance().follow("" + other.account_id).execute(); // 关注一个人: 5
         android.app.Activity act = Robolectric.buildActivity(com.l99.ui.index.CSNewNiceActivitiesAct.class).setup().get();
         act.findViewById(R.id.daylyTab).performClick();
         View root = act.getWindow().getDecorView();
@@ -90,13 +93,14 @@ public class PersonalTest extends UiTest {
         clickText(root, act.getString(R.string.gotReward));
         until(() -> !shown(root, act.getString(R.string.gotReward)));
         assertTrue(shown(root, act.getString(R.string.toComplete)));
-        until(() -> {
-            try {
-                return ApiClient.getInstance().fetchAccountInfo().execute().body().data.points == 5;
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        meTabReads("10", "0"); // and 登录's 5
+    }
+
+    /** The Me tab's 银币 and 积分 read these. */
+    private static void meTabReads(String silver, String credit) {
+        com.l99.ui.index.HomePageTabsActivity main = mainScreen(com.l99.ui.index.HomePageTabsActivity.TAB_ME);
+        until(() -> silver.equals(String.valueOf(((com.l99.widget.CSBedValueView) main.findViewById(R.id.pointsView)).getText()))
+                && credit.equals(String.valueOf(((com.l99.widget.CSBedValueView) main.findViewById(R.id.creditView)).getText())));
     }
 
     /** The area's web pages open on their addresses: help (from settings), point shop, an activity, a two-tab page,
@@ -318,11 +322,13 @@ public class PersonalTest extends UiTest {
         assertTrue(tasks.findViewById(R.id.latestTab).isSelected());
     }
 
-    /** Me tab -> events -> the daily tasks event: 发布一条动态's "to complete" opens the publish screen; once published, the
-     *  tasks opened again read 1/1 and its reward adds its points. A new user's new-user rows come first, titled 新手任务. */
+    /** Me tab -> events -> the daily tasks event: 阿杰's 发布一条动态 reads 0/1 (his seed post is from yesterday), its "to complete"
+     *  opens the publish screen; once published, the tasks opened again read 1/1 and its reward goes to 银币. The new-user rows
+     *  come first, titled 新手任务. */
     @Test
     public void publishedPostReachesItsDailyTask() throws Exception {
-        android.app.Activity events = events();
+        com.l99.DoveboxApp.getInstance().setCurrentUser(ApiClient.getInstance().login("CN", "13800000002", "meet0002", false).execute().body().data.user);
+        android.app.Activity events = events(mainScreen(com.l99.ui.index.HomePageTabsActivity.TAB_ME));
         android.app.Activity tasks = tasks(events);
         View root = tasks.getWindow().getDecorView();
         until(() -> shown(root, "发布心情"));
@@ -336,13 +342,8 @@ public class PersonalTest extends UiTest {
         android.widget.TextView claim = taskRow(again, "发布一条动态（1/1）").findViewById(R.id.actionBtn);
         assertTrue(tasks.getString(R.string.gotReward).equals(claim.getText().toString()));
         claim.performClick();
-        until(() -> {
-            try {
-                return ApiClient.getInstance().fetchAccountInfo().execute().body().data.points == 10;
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        until(() -> claim.getVisibility() == View.INVISIBLE); // claimed
+        meTabReads("20", "0"); // and 发布心情's 10, paid without a claim when his first post (the seed's) was published
     }
 
     /** The tasks list's row that reads the text, scrolled to (the rows below the fold are not laid out). */
@@ -372,7 +373,11 @@ public class PersonalTest extends UiTest {
     /** A new user's Me tab -> 精彩活动: the events screen. */
     private android.app.Activity events() throws Exception {
         signUp();
-        com.l99.ui.index.HomePageTabsActivity main = mainScreen(com.l99.ui.index.HomePageTabsActivity.TAB_ME);
+        return events(mainScreen(com.l99.ui.index.HomePageTabsActivity.TAB_ME));
+    }
+
+    /** The Me tab -> 精彩活动: the events screen. */
+    private android.app.Activity events(com.l99.ui.index.HomePageTabsActivity main) {
         main.findViewById(R.id.layout_nice_info).performClick();
         return next(main, com.l99.ui.index.NiceActivitiesActivity.class);
     }
