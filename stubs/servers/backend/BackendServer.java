@@ -859,10 +859,9 @@ public class BackendServer {
                     daily.add(task);
                 }
                 List<Object> newUser = new ArrayList<>();
-                for (JsonElement t : seed.getAsJsonArray("new_user")) { // flag: done once I have posted / followed someone
+                for (JsonElement t : seed.getAsJsonArray("new_user")) { // flag: done (and rewarded) once I have posted / followed someone
                     JsonObject task = t.getAsJsonObject().deepCopy();
-                    task.addProperty("flag", "posts".equals(task.remove("done").getAsString())
-                            ? dashboards.stream().anyMatch(d -> (Long) d.get("account_id") == myId) : !following(myId).isEmpty());
+                    task.addProperty("flag", settings(myId).containsKey("new_user_" + task.remove("done").getAsString()));
                     newUser.add(task);
                 }
                 boolean allClaimed = daily.stream().allMatch(t -> ((JsonObject) t).get("flag").getAsBoolean());
