@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import com.l99.bedchat.R;
 import com.l99.ui.index.HomePageTabsActivity;
 import com.l99.ui.personal.CommonAccessListAct;
+import com.l99.ui.personal.PersonalTest;
 import com.l99.ui.personal.VIPCenterAct;
 
 import org.junit.Test;
@@ -20,7 +21,7 @@ public class VisitorsGateTest extends UiTest {
     public void visitorsAreBehindTheVipGate() throws Exception {
         signUp();
         HomePageTabsActivity main = mainScreen(HomePageTabsActivity.TAB_ME);
-        main.findViewById(R.id.layout_looked_me).performClick();
+        PersonalTest.tap(main.findViewById(R.id.layout_looked_me), main.findViewById(R.id.tv_looked_me));
         CommonAccessListAct teaser = next(main, CommonAccessListAct.class);
         teaser.findViewById(R.id.tv_tobe_vip).performClick();
         assertEquals(VIPCenterAct.class.getName(), shadowOf(teaser).getNextStartedActivity().getComponent().getClassName());

@@ -27,6 +27,15 @@ public class PersonalTest extends UiTest {
         idle();
     }
 
+    /** A finger's tap on the row at its word (down and up, through the row's own touch dispatch). */
+    public static void tap(View row, View word) {
+        float x = word.getLeft() + word.getWidth() / 2f, y = word.getTop() + word.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
     /** Settings: hide my location (privacy), and do-not-disturb (message settings, confirmed). */
     @Test
     public void hideLocationAndDoNotDisturb() throws Exception {
@@ -266,7 +275,7 @@ public class PersonalTest extends UiTest {
         android.widget.TextView newFans = main.findViewById(R.id.new_foucsed_num);
         until(() -> newFans.isShown() && "+1".equals(newFans.getText().toString()));
         Thread.sleep(500); // isRepeatTapOne drops a tap within 500 ms (wall clock) of the last one
-        main.findViewById(R.id.layout_looked_me).performClick();
+        tap(main.findViewById(R.id.layout_looked_me), main.findViewById(R.id.tv_looked_me));
         CommonAccessListAct visitors = next(main, CommonAccessListAct.class);
         until(() -> "1".equals(((android.widget.TextView) visitors.findViewById(R.id.tv_persons_num)).getText().toString()));
         assertTrue("+1".equals(((android.widget.TextView) visitors.findViewById(R.id.tv_persons_more)).getText().toString()));
