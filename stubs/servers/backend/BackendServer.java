@@ -133,6 +133,7 @@ public class BackendServer {
             Map<String, String> p = gson.fromJson(a, new TypeToken<Map<String, String>>() { }.getType());
             Map<String, Object> user = register(p);
             user.put("danger_flag", Boolean.parseBoolean(p.get("danger_flag")));
+            user.put("bed_money", Long.parseLong(p.getOrDefault("bed_money", "0"))); // a seed's 银币, before its seed posts' new-user reward
             if (p.containsKey("last_login_days")) { // a seed last signed in that many days ago
                 user.put("login_time", System.currentTimeMillis() - Long.parseLong(p.get("last_login_days")) * 86400000L);
             }
@@ -1111,8 +1112,8 @@ public class BackendServer {
             // red packets
             case "redpacket/give": {
                 double money = Double.parseDouble(p.get("amount"));
-                if (!pay(me, intOf(p, "money_type"), money)) { // 1: gold, 2: silver
-                    return error(HAVE_NO_MONEY, "账户余额不足");
+                if (!pay(me, intOf(p, "money_type"), money)) { // 1: gold (14002 short), 2: silver (14006)
+                    return error(intOf(p, "money_type") == 1 ? HAVE_NO_MONEY : 14006, "账户余额不足");
                 }
                 Map<String, Object> packet = map("give_id", nextId++, "account_id", myId, "money", money,
                         "left", money, "num", Integer.parseInt(p.get("num")), "money_type", intOf(p, "money_type"),

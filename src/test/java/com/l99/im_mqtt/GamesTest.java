@@ -23,17 +23,19 @@ public class GamesTest extends ImTestBase {
 
     @Test
     public void redPacket_sentToTheTeamAndOpenedByAMember() throws Exception {
-        NYXUser owner = signIn(register());
+        NYXUser owner = signIn(ApiClient.getInstance().login("CN", "13800000002", "meet0002", false).execute().body().data.user); // 阿杰
         int id = team();
-        NYXUser member = member(owner, id);
+        NYXUser member = member(owner, id, ApiClient.getInstance().login("CN", "13800000001", "meet0001", false).execute().body().data.user);
         Activity chat = teamChat(id);
         action(chat, R.string.redpacket);
         Activity send = next(chat);
+        send.findViewById(R.id.bed_point_type).performClick(); // 银币, entered in hundreds
         ((EditText) send.findViewById(R.id.num)).setText("2");
-        ((EditText) send.findViewById(R.id.amount)).setText("10");
+        ((EditText) send.findViewById(R.id.amount)).setText("2");
         send.findViewById(R.id.send).performClick();
         waitFor(() -> sentInTeam(id));
         signIn(member);
+        com.l99.api.nyx.data.NYXResponseData before = ApiClient.getInstance().fetchAccountInfo().execute().body().data;
         Activity chat2 = teamChat(id);
         waitFor(() -> chat2.findViewById(R.id.imageview) != null);
         ((View) chat2.findViewById(R.id.imageview).getParent()).performClick(); // the packet in the chat
@@ -41,7 +43,10 @@ public class GamesTest extends ImTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.button).performClick();
         waitFor(() -> shadowOf(chat2).peekNextStartedActivity() != null);
         Activity detail = next(chat2);
-        assertEquals("5.0", ((android.widget.TextView) detail.findViewById(R.id.amount)).getText().toString()); // her share of 10 in 2
+        assertEquals("100.0", ((android.widget.TextView) detail.findViewById(R.id.amount)).getText().toString()); // her share of 200 in 2
+        com.l99.api.nyx.data.NYXResponseData after = ApiClient.getInstance().fetchAccountInfo().execute().body().data;
+        assertEquals(before.bed_money + 100, after.bed_money, 0); // into her 银币, not her 金币
+        assertEquals(before.longbi_money, after.longbi_money, 0);
     }
 
     @Test
@@ -145,5 +150,10 @@ public class GamesTest extends ImTestBase {
         send.findViewById(R.id.send).performClick();
         waitFor(() -> send.getFragmentManager().findFragmentByTag("RechargeTipsDialogFragment") != null);
         assertFalse(send.isFinishing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
+        send.findViewById(R.id.bed_point_type).performClick(); // 50000 银币: it holds none
+        send.findViewById(R.id.send).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog().isShowing() && "oh no!你的银币不足，是否去赚银币?".equals(
+                ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tips)).getText().toString()));
     }
 }

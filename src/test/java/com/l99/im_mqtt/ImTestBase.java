@@ -147,7 +147,12 @@ public abstract class ImTestBase {
 
     /** A new user asks to join the owner's team and the owner, signed in again, accepts; returns the member. */
     protected NYXUser member(NYXUser owner, int id) throws Exception {
-        NYXUser member = signIn(register());
+        return member(owner, id, register());
+    }
+
+    /** The user asks to join the owner's team and the owner, signed in again, accepts; returns the member. */
+    protected NYXUser member(NYXUser owner, int id, NYXUser member) {
+        signIn(member);
         MQTTAgent.getInstance().wantToJoinTeam(id, 0, 1, member.name, "");
         pause();
         signIn(owner);

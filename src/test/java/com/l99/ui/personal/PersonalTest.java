@@ -343,7 +343,7 @@ public class PersonalTest extends UiTest {
         assertTrue(tasks.getString(R.string.gotReward).equals(claim.getText().toString()));
         claim.performClick();
         until(() -> claim.getVisibility() == View.INVISIBLE); // claimed
-        meTabReads("20", "0"); // and 发布心情's 10, paid without a claim when his first post (the seed's) was published
+        meTabReads("520", "0"); // on his seed 500 and 发布心情's 10, paid without a claim when his first post (the seed's) was published
     }
 
     /** The tasks list's row that reads the text, scrolled to (the rows below the fold are not laid out). */
