@@ -854,7 +854,7 @@ public class BackendServer {
                 List<Object> daily = new ArrayList<>();
                 for (JsonElement t : seed.getAsJsonArray("daily_tasks")) {
                     JsonObject task = t.getAsJsonObject().deepCopy();
-                    task.addProperty("completed", doneToday(myId, task.remove("counts").getAsString()));
+                    task.addProperty("completed", Math.min(doneToday(myId, task.remove("counts").getAsString()), task.get("target").getAsLong()));
                     task.addProperty("flag", settings(myId).containsKey("task_" + task.get("type").getAsInt() + "_" + day(System.currentTimeMillis())));
                     daily.add(task);
                 }
@@ -1258,10 +1258,9 @@ public class BackendServer {
                     JsonObject sticker = e.getAsJsonObject();
                     if (sticker.get("expressionId").getAsLong() == parseLong(p.get("expression_id"))) {
                         double price = sticker.get("price").getAsDouble() * ("1".equals(p.get("type")) ? 1 : 100);
-                        if ((Double) me.get("user_money") < price) { // type 1 pays gold (14008 short), else silver (14006)
+                        if (!pay(me, "1".equals(p.get("type")) ? 1 : 2, price)) { // type 1 pays gold (14008 short), else silver (14006)
                             return error("1".equals(p.get("type")) ? 14008 : 14006, "余额不足");
                         }
-                        me.put("user_money", (Double) me.get("user_money") - price);
                         settings(myId).merge("sticker_" + parseLong(p.get("expression_id")), "1", (a, b) -> String.valueOf(Long.parseLong(a) + 1));
                         return ok(photoSticker(sticker, myId));
                     }
