@@ -1112,11 +1112,12 @@ public class BackendServer {
             // red packets
             case "redpacket/give": {
                 double money = Double.parseDouble(p.get("amount"));
-                if (!pay(me, intOf(p, "money_type"), money)) { // 1: gold (14002 short), 2: silver (14006)
-                    return error(intOf(p, "money_type") == 1 ? HAVE_NO_MONEY : 14006, "账户余额不足");
+                int moneyType = intOf(p, "money_type");
+                if (!pay(me, moneyType, money)) { // 1: gold (14002 short), 2: silver (14006)
+                    return error(moneyType == 1 ? HAVE_NO_MONEY : 14006, "账户余额不足");
                 }
                 Map<String, Object> packet = map("give_id", nextId++, "account_id", myId, "money", money,
-                        "left", money, "num", Integer.parseInt(p.get("num")), "money_type", intOf(p, "money_type"),
+                        "left", money, "num", Integer.parseInt(p.get("num")), "money_type", moneyType,
                         "comment", p.get("text"), "name", me.get("name"), "avatar", me.get("photo_path"),
                         "type", intOf(p, "type"), "create_time", recordTime(),
                         "item", new ArrayList<Map<String, Object>>());
@@ -1258,9 +1259,10 @@ public class BackendServer {
                 for (JsonElement e : seed.getAsJsonObject("photo_stickers").getAsJsonArray("expressions")) {
                     JsonObject sticker = e.getAsJsonObject();
                     if (sticker.get("expressionId").getAsLong() == parseLong(p.get("expression_id"))) {
-                        double price = sticker.get("price").getAsDouble() * ("1".equals(p.get("type")) ? 1 : 100);
-                        if (!pay(me, "1".equals(p.get("type")) ? 1 : 2, price)) { // type 1 pays gold (14008 short), else silver (14006)
-                            return error("1".equals(p.get("type")) ? 14008 : 14006, "余额不足");
+                        int moneyType = "1".equals(p.get("type")) ? 1 : 2; // type 1 pays gold (14008 short), else silver (14006)
+                        double price = sticker.get("price").getAsDouble() * (moneyType == 1 ? 1 : 100);
+                        if (!pay(me, moneyType, price)) {
+                            return error(moneyType == 1 ? 14008 : 14006, "余额不足");
                         }
                         settings(myId).merge("sticker_" + parseLong(p.get("expression_id")), "1", (a, b) -> String.valueOf(Long.parseLong(a) + 1));
                         return ok(photoSticker(sticker, myId));
