@@ -1260,8 +1260,7 @@ public class BackendServer {
                     JsonObject sticker = e.getAsJsonObject();
                     if (sticker.get("expressionId").getAsLong() == parseLong(p.get("expression_id"))) {
                         int moneyType = "1".equals(p.get("type")) ? 1 : 2; // type 1 pays gold (14008 short), else silver (14006)
-                        double price = sticker.get("price").getAsDouble() * (moneyType == 1 ? 1 : 100);
-                        if (!pay(me, moneyType, price)) {
+                        if (!pay(me, moneyType, sticker.get("price").getAsDouble() * 100)) {
                             return error(moneyType == 1 ? 14008 : 14006, "余额不足");
                         }
                         settings(myId).merge("sticker_" + parseLong(p.get("expression_id")), "1", (a, b) -> String.valueOf(Long.parseLong(a) + 1));

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
+import com.l99.api.ApiClient;
 import com.l99.bedutils.Navigator;
 import com.l99.diyview.ViewPublishFileContent;
 import com.l99.stickers.activity.StickerEditorActivity;
@@ -24,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 
 /**
- * Picked photos for a post open the editor: a turn, a free sticker from the store on the photo, then
+ * Picked photos for a post open the editor: a turn, a sticker bought in the store on the photo, then
  * giving up keeps the picked photo. ("Next" renders through GPUImageView.capture(), which waits for a
  * GL frame that the host never draws.)
  */
@@ -50,9 +52,12 @@ public class StickerEditorTest extends UiTest {
         until(() -> list.getAdapter().getItemCount() == 2);
         list.measure(0, 0);
         list.layout(0, 0, 600, 600);
-        list.getChildAt(0).performClick(); // the free one: bought for 0, then handed back
+        double before = ApiClient.getInstance().fetchAccountInfo().execute().body().data.longbi_money;
+        list.getChildAt(1).performClick(); // 皇冠: bought, then handed back
+        assertEquals("确定花费5.0金币购买这套贴纸吗？", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.desc)).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
         until(store::isFinishing);
+        assertEquals(before - 5, ApiClient.getInstance().fetchAccountInfo().execute().body().data.longbi_money, 0);
         shadowOf(editor).receiveResult(store.getIntent(), shadowOf(store).getResultCode(), shadowOf(store).getResultIntent());
         PostCardLayout card = editor.findViewById(R.id.img_editor_container);
         until(() -> card.getIllustrationViews().size() == 1);
