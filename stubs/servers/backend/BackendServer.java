@@ -111,6 +111,7 @@ public class BackendServer {
     private final List<Map<String, Object>> payOrders = new ArrayList<>();
     private final List<Map<String, Object>> reports = new ArrayList<>();
     private final List<Map<String, Object>> visits = new ArrayList<>(); // space visits, newest first (space/hit/*)
+    private final Map<Long, Long> timelineSeen = new LinkedHashMap<>(); // per account, the next id at its last 朋友圈 load: later posts are unread
     private final List<JsonElement> readComments = new ArrayList<>(); // posted on read-hub posts
     private final Map<Long, Map<String, String>> settings = new LinkedHashMap<>();
     /** Files uploaded to the store, by key. */
@@ -625,6 +626,9 @@ public class BackendServer {
             case "content/dovebox/list":
             case "content/timeline": {
                 long owner = parseLong(p.get("account_id"));
+                if (path.equals("content/timeline")) {
+                    timelineSeen.put(myId, nextId);
+                }
                 List<Map<String, Object>> list = new ArrayList<>();
                 for (Map<String, Object> d : dashboards) {
                     long author = (Long) d.get("account_id");
@@ -824,6 +828,25 @@ public class BackendServer {
                     }
                 }
                 return ok(map("system", null));
+            }
+            case "notify/unread/v2": { // the main screen's counts: unseen visits (as space/hit/count counts them), system notices, followed posts since my last 朋友圈 load and the newest one's author
+                int hits = 0, system = 0, timeline = 0;
+                Map<String, Object> newest = null;
+                for (Map<String, Object> v : visits) {
+                    hits += (Long) v.get("host") == myId && Boolean.TRUE.equals(v.get("new")) ? 1 : 0;
+                }
+                for (Map<String, Object> n : notifies) {
+                    system += (Long) n.get("account_id") == myId && !aboutMe(n) ? 1 : 0;
+                }
+                for (Map<String, Object> d : dashboards) {
+                    if (following(myId).contains((Long) d.get("account_id")) && (Long) d.get("dashboard_id") >= timelineSeen.getOrDefault(myId, 0L)) {
+                        timeline++;
+                        newest = newest == null ? d : newest;
+                    }
+                }
+                return ok(map("lasthit_num", hits, "system_num", system, "timeline_num", timeline,
+                        "unread_id", newest == null ? 0 : newest.get("account_id"),
+                        "unread_avatar", newest == null ? "" : accounts.get((Long) newest.get("account_id")).get("photo_path")));
             }
             case "notify/delete/one":
                 notifies.removeIf(n -> (Long) n.get("account_id") == myId && n.get("notify_id").equals(parseLong(p.get("notify_id"))));

@@ -25,6 +25,7 @@ import com.l99.api.nyx.data.AntiSpamResponse;
 import com.l99.api.nyx.data.AppConfigResponse;
 import com.l99.api.nyx.data.BaseResponse;
 import com.l99.api.nyx.data.BeanNotifyList;
+import com.l99.api.nyx.data.BeanNotifyUnread;
 import com.l99.api.nyx.data.BeanUserrecommonedLikeList;
 import com.l99.api.nyx.data.BroadcastInfoResponse;
 import com.l99.api.nyx.data.CSCreditCostResponse;
@@ -638,6 +639,10 @@ public class ApiClient {
 
     public Call<NewestSystemMsgResponse> fetchNewestSystemMsg() {
         return service().fetchLatestNotify(params());
+    }
+
+    public Call<BeanNotifyUnread> fetchUnreadNotify() {
+        return service().fetchUnreadNotify(params());
     }
 
     public Call<BeanNotifyList> fetchNotifyList(long startId, int limit, long type) {

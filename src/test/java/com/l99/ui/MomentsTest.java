@@ -16,17 +16,22 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
 
-/** The me tab's 朋友圈 row opens the moments feed: it shows a followed user's post; like it, then comment on it from its page. */
+/** The me tab's 朋友圈 row shows the avatar of a followed user (阿杰) who posted, and opens the moments feed: it shows his post; like it,
+ *  then comment on it from its page. */
 @RunWith(RobolectricTestRunner.class)
 public class MomentsTest extends UiTest {
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // pictures decode
     public void likeAndCommentFromTheFeed() throws Exception {
-        NYXUser other = signUp();
+        NYXUser jie = ApiClient.getInstance().login("CN", "13800000002", "meet0002", false).execute().body().data.user;
+        com.l99.DoveboxApp.getInstance().setCurrentUser(jie);
         ApiClient.getInstance().submitBatch(Collections.singletonList(new ParamPair<>("text_content", "晨跑打卡"))).execute();
         signUp();
-        ApiClient.getInstance().follow("" + other.account_id).execute();
+        ApiClient.getInstance().follow("" + jie.account_id).execute();
         HomePageTabsActivity main = mainScreen(HomePageTabsActivity.TAB_ME);
+        com.facebook.drawee.view.SimpleDraweeView avatar = main.findViewById(R.id.friend_avatar); // the newest unread post's author
+        until(() -> avatar.isShown() && avatar.getHierarchy().hasImage());
         main.findViewById(R.id.layout_friend_msg).performClick(); // 朋友圈
         CSFavoriteActivity act = next(main, CSFavoriteActivity.class);
         until(() -> shown(act.getWindow().getDecorView(), "晨跑打卡"));

@@ -85,7 +85,7 @@ public class UserSpaceTest extends UiTest {
     }
 
     /** The nearby tab's row of the named user opens their space. */
-    private static CSUserSpaceAct nearbySpace(String name) {
+    public static CSUserSpaceAct nearbySpace(String name) {
         HomePageTabsActivity main = mainScreen(HomePageTabsActivity.TAB_NEARBY);
         android.view.View root = main.findViewById(R.id.usersRecyclerView); // the nearby list (the hall's live anchors show names too)
         until(() -> shown(root, name));

@@ -12,6 +12,9 @@ import android.view.View;
 
 import com.l99.AppSessionState;
 import com.l99.DoveboxApp;
+import com.l99.api.ApiClient;
+import com.l99.api.BaseApiCallback;
+import com.l99.api.nyx.data.BeanNotifyUnread;
 import com.l99.base.BaseAct;
 import com.l99.bedchat.R;
 import com.l99.bedutils.Navigator;
@@ -19,6 +22,8 @@ import com.l99.bedutils.SchemeRouter;
 import com.l99.dialog_frag.CSNewerSayHelloAct;
 import com.l99.im_mqtt.MqImConn;
 import com.l99.notify.IdHolder;
+import com.l99.notify.feed.ShowFilter;
+import com.l99.notify.feed.ShowFlags;
 import com.l99.prefs.SpHelper;
 import com.l99.widget.HeaderBackTopView;
 
@@ -28,6 +33,8 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * The main screen: the hall, messages, reading, nearby and "me" pages in a pager with a bottom tab
@@ -114,6 +121,38 @@ public class HomePageTabsActivity extends BaseAct {
         String url = extras.getString("url");
         if (!TextUtils.isEmpty(url)) {
             SchemeRouter.routeUrl(this, url);
+        }
+    }
+
+    /** Each time the main screen comes to the front it fetches the unread counts; the pages showing them listen for ShowFilter. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        ApiClient.getInstance().fetchUnreadNotify().enqueue(new BaseApiCallback<BeanNotifyUnread>() {
+            @Override
+            public void onResponse(Call<BeanNotifyUnread> call, Response<BeanNotifyUnread> response) {
+                if (response.body() != null && response.body().isSuccess() && response.body().data != null) {
+                    showUnread(response.body().data);
+                }
+            }
+        });
+    }
+
+    private void showUnread(BeanNotifyUnread.NotifyUnread unread) {
+        AppSessionState state = AppSessionState.getInstance();
+        state.setUnreadNotice(unread);
+        state.setItemCount(unread.getLasthit_num()); // the Me tab's new visitors
+        state.setTabIndex(unread.getBroadcast_num()); // the hall's @ count
+        state.setLastScrollY(unread.getSystem_num()); // the notices page's system count
+        state.setMaxRetry(unread.getDebris_num()); // the recharge event's claim count
+        int[] counts = {unread.getLasthit_num(), unread.getBroadcast_num(), unread.getSystem_num(),
+                unread.getDebris_num(), unread.getTimeline_num(), unread.getPresent_num()};
+        ShowFlags[] flags = {ShowFlags.SHOW_LAST_HIT_VISITOR, ShowFlags.SHOW_BROADCAST, ShowFlags.SHOW_SYSTEM_MSG,
+                ShowFlags.SHOW_RECEIVE_DEBRIS, ShowFlags.SHOW_TIMELINE, ShowFlags.SHOW_PRESENT};
+        for (int i = 0; i < counts.length; i++) {
+            if (counts[i] > 0) {
+                EventBus.getDefault().post(new ShowFilter(flags[i]));
+            }
         }
     }
 

@@ -283,6 +283,30 @@ public class PersonalTest extends UiTest {
         assertTrue(ApiClient.getInstance().fetchSettingsSpace(1, 20).execute().body().getData().getHits().get(0).account_id == fan.account_id);
     }
 
+    /** 阿杰's main screen goes to the back; 小雨 opens his space from the nearby tab; when his main screen comes back to the front,
+     *  his Me tab's 谁看过我 strip shows her avatar. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // pictures decode
+    public void visitorShowsInMeTabStripOnReturn() throws Exception {
+        com.l99.api.nyx.data.NYXUser jie = ApiClient.getInstance().login("CN", "13800000002", "meet0002", false).execute().body().data.user;
+        com.l99.DoveboxApp.getInstance().setCurrentUser(jie);
+        org.robolectric.android.controller.ActivityController<com.l99.ui.index.HomePageTabsActivity> his =
+                Robolectric.buildActivity(com.l99.ui.index.HomePageTabsActivity.class).setup();
+        his.get().selectTab(com.l99.ui.index.HomePageTabsActivity.TAB_ME);
+        android.widget.AdapterView<?> strip = his.get().findViewById(R.id.hlv);
+        until(() -> shown(his.get().getWindow().getDecorView(), "阿杰"));
+        assertTrue(strip.getChildCount() == 0);
+        his.pause().stop();
+        com.l99.api.nyx.data.NYXUser yu = ApiClient.getInstance().login("CN", "13800000001", "meet0001", false).execute().body().data.user;
+        com.l99.DoveboxApp.getInstance().setCurrentUser(yu);
+        com.l99.ui.UserSpaceTest.nearbySpace("阿杰");
+        com.l99.DoveboxApp.getInstance().setCurrentUser(jie);
+        his.restart().resume();
+        until(() -> strip.getChildCount() == 1 && ((com.l99.widget.AvatarDressView) strip.getChildAt(0).findViewById(R.id.avatarView))
+                .getAvatarView().getHierarchy().hasImage());
+        assertTrue(((com.l99.api.nyx.data.BedUser) strip.getAdapter().getItem(0)).account_id == yu.account_id);
+    }
+
     /** Me tab -> events -> the daily tasks event: 每日任务 titles the first daily row; the start-live task's "to complete" opens the start-live screen. */
     @Test
     public void dailyTaskOpensItsPage() throws Exception {
