@@ -3,7 +3,7 @@
  * answers L99ApiService's routes in the envelope the beans read, {"code":1000,"message":...,
  * "data":...}. It keeps in memory what the app sends (accounts from register and login with their
  * passwords, profiles, posts with their pictures, comments and their replies, likes, follows,
- * blacklists, gifts, tryst orders, red packets, lives, settings) and serves it back, checking the
+ * blacklists, gifts, tryst orders, red packets, lives, broadcasts, settings) and serves it back, checking the
  * authorization header that ApiClient2 builds ("Basic " + base64(long_no + ":" + AES(password +
  * ":" + day of month))). Content only a real backend makes (splash, app config, seed posts, users
  * to meet, presents, recharge items, replays, events, pendants, the shop page) comes from data.json
@@ -119,6 +119,8 @@ public class BackendServer {
     private final Map<Long, JsonObject> lives = new LinkedHashMap<>();
     private final Map<Long, Long> liveStarts = new LinkedHashMap<>();
     private final List<JsonObject> overlogs = new ArrayList<>(); // ended lives (replays), newest first
+    private final List<Map<String, Object>> broadcasts = new ArrayList<>(); // data.json's system ones and broadcast/post's, oldest first
+    private final Map<Long, Set<Long>> mentionsSeen = new LinkedHashMap<>(), mentionsDeleted = new LinkedHashMap<>(); // broadcast ids, by the mentioned
     private long nextId = 1;
 
     public BackendServer(int port, String dataFile) throws IOException {
@@ -152,6 +154,9 @@ public class BackendServer {
         JsonObject seedLive = seed.getAsJsonObject("routes").getAsJsonObject("live/watch"); // a seed account is live
         lives.put(seedLive.getAsJsonObject("live").get("user_id").getAsLong(), seedLive);
         liveStarts.put(seedLive.getAsJsonObject("live").get("user_id").getAsLong(), System.currentTimeMillis());
+        for (JsonElement content : seed.getAsJsonArray("system_broadcasts")) { // 系统广播: type 1, from no account
+            broadcasts.add(map("id", nextId++, "type", 1, "account_id", 0L, "create_time", now(), "top_flag", false, "content", content, "at_ids", List.of()));
+        }
         for (JsonElement o : seed.getAsJsonArray("overlogs")) { // the seed accounts' replays, newest first
             JsonObject log = o.getAsJsonObject().deepCopy();
             log.addProperty("user_id", accountsByPhone.get(log.remove("phone").getAsString()));
@@ -993,10 +998,31 @@ public class BackendServer {
                 // the hall's feed is the IM server's big hall: the broadcast goes there as the hall reads it
                 Map<String, Object> sent = map("id", nextId++, "type", 2, "account_id", myId, "create_time", now(),
                         "top_flag", "3".equals(p.get("send_type")), "info", publicUser(me), "content", map("desc", p.get("content"),
-                        "message_type", empty(p.get("ext")) ? 0 : 1, "audio", empty(p.get("ext")) ? null : JsonParser.parseString(p.get("ext"))));
+                        "message_type", empty(p.get("ext")) ? 0 : 1, "audio", empty(p.get("ext")) ? null : JsonParser.parseString(p.get("ext"))),
+                        "at_ids", empty(p.get("at_ids")) ? List.of() : Arrays.stream(p.get("at_ids").split(",")).map(Long::valueOf).collect(java.util.stream.Collectors.toList()));
+                broadcasts.add(sent);
                 imHall(myId, gson.toJson(sent));
                 return ok(sent);
             }
+            case "broadcast/list": { // type 1 system, 3 pinned, 4 mine, 5 @me; the newest page first, back from end_id, each oldest first as the hall shows it
+                int type = intOf(p, "type"), limit = p.containsKey("limit") ? (int) Math.max(1, parseLong(p.get("limit"))) : 20;
+                List<Map<String, Object>> found = new ArrayList<>();
+                for (Map<String, Object> b : type == 5 ? mentions(myId) : broadcasts) {
+                    boolean of = type == 1 ? (Integer) b.get("type") == 1 : type == 3 ? (Boolean) b.get("top_flag") : type == 4 ? (Long) b.get("account_id") == myId : type == 5;
+                    if (of && (parseLong(p.get("end_id")) <= 0 || (Long) b.get("id") < parseLong(p.get("end_id")))) {
+                        found.add(b);
+                    }
+                }
+                List<Map<String, Object>> shown = new ArrayList<>(found.subList(Math.max(0, found.size() - limit), found.size()));
+                if (type == 5) {
+                    shown.forEach(b -> mentionsSeen.computeIfAbsent(myId, k -> new LinkedHashSet<>()).add((Long) b.get("id")));
+                }
+                return ok(map("broadcast", shown, "startId", shown.isEmpty() ? 0 : shown.get(shown.size() - 1).get("id"),
+                        "endId", shown.size() < found.size() ? shown.get(0).get("id") : 0, "limit", limit));
+            }
+            case "broadcast/at/del": // a mention dropped from the caller's @我的
+                mentionsDeleted.computeIfAbsent(myId, k -> new LinkedHashSet<>()).add(parseLong(p.get("id")));
+                return ok(map());
             case "longbi/recharge/list":
                 return ok(map("recharges", seed.get("recharges")));
             case "longbi/build": {
@@ -1666,6 +1692,22 @@ public class BackendServer {
             System.err.println("backend stand-in: no IM server for the profile: " + e);
         }
         return account;
+    }
+
+    /** The broadcasts that mention the account and that it has not deleted from its @我的, oldest first. */
+    private List<Map<String, Object>> mentions(long me) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> b : broadcasts) {
+            if (((List<?>) b.get("at_ids")).contains(me) && !mentionsDeleted.getOrDefault(me, Collections.emptySet()).contains(b.get("id"))) {
+                list.add(b);
+            }
+        }
+        return list;
+    }
+
+    /** Mentions of the account that no @我的 load (broadcast/list type 5) has shown yet. */
+    private int unseenMentions(long me) {
+        return (int) mentions(me).stream().filter(b -> !mentionsSeen.getOrDefault(me, Collections.emptySet()).contains(b.get("id"))).count();
     }
 
     /** Puts a broadcast (JSON) into the IM server's big hall as the user's chat-room message (request 30). */

@@ -11,10 +11,14 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.calmeto.mqttsdk.core.MQTTService;
+import com.l99.DoveboxApp;
 import com.l99.api.ApiClient;
+import com.l99.api.nyx.data.NYXUser;
 import com.l99.bedchat.R;
 import com.l99.bedutils.SchemeRouter;
+import com.l99.dialog_frag.CommonTwoBtnTipsDialogFragment;
 import com.l99.im_mqtt.myteam.MqMyTeamListAct;
+import com.l99.live.LiveJobs;
 import com.l99.ui.UiTest;
 import com.l99.ui.post.activity.PublishBroadcastActivity;
 import com.l99.ui.userdomain.activity.CSUserSpaceAct;
@@ -24,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
@@ -48,6 +53,46 @@ public class HallTest extends UiTest {
         edit.setText(text);
         clickText(publish.getWindow().getDecorView(), "发布");
         until(() -> shown(root, text));
+    }
+
+    /** The title's filters: 我的广播 lists the poster's broadcasts, @我的 the one mentioning her (deleted, it stays gone), 系统广播 the seeded one. */
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // text measured as drawn: both rows fit
+    @Test
+    public void filtersListMineMentionsAndSystem() throws Exception {
+        NYXUser xiaoyu = signUp();
+        signUp(); // 阿杰 posts twice, the second one at 小雨 (the publish screen's at_ids)
+        ApiClient.getInstance().sendBroadcast(null, "周末一起爬山", 2, "c1", 0, "").execute();
+        String at = "@" + xiaoyu.name + " 周六早上八点集合";
+        ApiClient.getInstance().sendBroadcast("" + xiaoyu.account_id, at, 2, "c2", 0, "").execute();
+        View root = mainScreen().getWindow().getDecorView();
+        filter(root, R.id.my_broadcast);
+        until(() -> shown(root, at) && shown(root, "周末一起爬山"));
+        assertTrue(top(root, "周末一起爬山") < top(root, at)); // the newest at the bottom, where the list lands
+
+        DoveboxApp.getInstance().setCurrentUser(xiaoyu);
+        HomePageTabsActivity main = mainScreen();
+        View mine = main.getWindow().getDecorView();
+        filter(mine, R.id.atme_broadcast);
+        until(() -> shown(mine, at));
+        LiveJobs.withText(mine, at).performLongClick();
+        clickText(LiveJobs.shown(main, CommonTwoBtnTipsDialogFragment.class).getView(), "删除");
+        until(() -> !shown(mine, at));
+        filter(mine, R.id.systenm_broadcast);
+        until(() -> shown(mine, "欢迎来到广播大厅"));
+        filter(mine, R.id.atme_broadcast);
+        until(() -> shown(mine, "还没有人@你"));
+    }
+
+    /** Taps the hall's title (全部广播 or the filter shown) and, in its filter dialog, one filter. */
+    private static void filter(View root, int id) {
+        root.findViewById(R.id.rb_view_top_title).performClick();
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+    }
+
+    private static int top(View root, String text) {
+        int[] at = new int[2];
+        LiveJobs.withText(root, text).getLocationOnScreen(at);
+        return at[1];
     }
 
     /** 群组 in the hall's header turns its pager to the teams; the right button then opens my teams. */
