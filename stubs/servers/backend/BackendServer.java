@@ -834,7 +834,7 @@ public class BackendServer {
                 }
                 return ok(map("system", null));
             }
-            case "notify/unread/v2": { // the main screen's counts: unseen visits (as space/hit/count counts them), system notices, followed posts since my last 朋友圈 load and the newest one's author
+            case "notify/unread/v2": { // the main screen's counts: unseen visits (as space/hit/count counts them), unseen mentions, system notices, followed posts since my last 朋友圈 load and the newest one's author
                 int hits = 0, system = 0, timeline = 0;
                 Map<String, Object> newest = null;
                 for (Map<String, Object> v : visits) {
@@ -849,7 +849,7 @@ public class BackendServer {
                         newest = newest == null ? d : newest;
                     }
                 }
-                return ok(map("lasthit_num", hits, "system_num", system, "timeline_num", timeline,
+                return ok(map("lasthit_num", hits, "broadcast_num", unseenMentions(myId), "system_num", system, "timeline_num", timeline,
                         "unread_id", newest == null ? 0 : newest.get("account_id"),
                         "unread_avatar", newest == null ? "" : accounts.get((Long) newest.get("account_id")).get("photo_path")));
             }

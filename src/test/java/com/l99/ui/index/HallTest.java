@@ -55,7 +55,7 @@ public class HallTest extends UiTest {
         until(() -> shown(root, text));
     }
 
-    /** The title's filters: 我的广播 lists the poster's broadcasts, @我的 the one mentioning her (deleted, it stays gone), 系统广播 the seeded one. */
+    /** The title's filters: 我的广播 lists the poster's broadcasts, @我的 (through her hall's @ count) the one mentioning her (deleted, it stays gone), 系统广播 the seeded one. */
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // text measured as drawn: both rows fit
     @Test
     public void filtersListMineMentionsAndSystem() throws Exception {
@@ -72,8 +72,9 @@ public class HallTest extends UiTest {
         DoveboxApp.getInstance().setCurrentUser(xiaoyu);
         HomePageTabsActivity main = mainScreen();
         View mine = main.getWindow().getDecorView();
-        filter(mine, R.id.atme_broadcast);
-        until(() -> shown(mine, at));
+        until(() -> shown(mine, "1条@我的消息")); // the main screen's unread counts
+        LiveJobs.withText(mine, "1条@我的消息").performClick();
+        until(() -> shown(mine, at) && !shown(mine, "1条@我的消息"));
         LiveJobs.withText(mine, at).performLongClick();
         clickText(LiveJobs.shown(main, CommonTwoBtnTipsDialogFragment.class).getView(), "删除");
         until(() -> !shown(mine, at));
