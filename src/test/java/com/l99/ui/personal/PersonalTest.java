@@ -263,7 +263,7 @@ public class PersonalTest extends UiTest {
         assertTrue("1".equals(((android.widget.TextView) main.findViewById(R.id.friend_num)).getText().toString()));
     }
 
-    /** The me tab marks a new fan "+1" on my fans; who saw me counts the one who opened my space, and its list (a VIP's) lists them. */
+    /** The me tab marks a new fan "+1" on my fans; a new visitor's red dot on who saw me goes when it is tapped; who saw me counts the one who opened my space, and its list (a VIP's) lists them. */
     @Test
     public void meTabShowsNewFanAndVisitor() throws Exception {
         com.l99.api.nyx.data.NYXUser me = signUp();
@@ -274,9 +274,13 @@ public class PersonalTest extends UiTest {
         com.l99.ui.index.HomePageTabsActivity main = mainScreen(com.l99.ui.index.HomePageTabsActivity.TAB_ME);
         android.widget.TextView newFans = main.findViewById(R.id.new_foucsed_num);
         until(() -> newFans.isShown() && "+1".equals(newFans.getText().toString()));
+        View dot = main.findViewById(R.id.iv_new_access);
+        org.greenrobot.eventbus.EventBus.getDefault().post(new com.l99.notify.feed.ShowFilter(com.l99.notify.feed.ShowFlags.SHOW_LAST_HIT_VISITOR));
+        assertTrue(dot.isShown());
         Thread.sleep(500); // isRepeatTapOne drops a tap within 500 ms (wall clock) of the last one
         tap(main.findViewById(R.id.layout_looked_me), main.findViewById(R.id.tv_looked_me));
         CommonAccessListAct visitors = next(main, CommonAccessListAct.class);
+        assertFalse(dot.isShown());
         until(() -> "1".equals(((android.widget.TextView) visitors.findViewById(R.id.tv_persons_num)).getText().toString()));
         assertTrue("+1".equals(((android.widget.TextView) visitors.findViewById(R.id.tv_persons_more)).getText().toString()));
         // past the VIP gate AccessListAct asks for the list itself
