@@ -128,12 +128,18 @@ public class HomePageTabsActivity extends BaseAct {
     @Override
     protected void onResume() {
         super.onResume();
-        ApiClient.getInstance().fetchUnreadNotify().enqueue(new BaseApiCallback<BeanNotifyUnread>() {
+        // posted to the pager, so that at the first start its pages are made before the counts come
+        mViewpager.post(new Runnable() {
             @Override
-            public void onResponse(Call<BeanNotifyUnread> call, Response<BeanNotifyUnread> response) {
-                if (response.body() != null && response.body().isSuccess() && response.body().data != null) {
-                    showUnread(response.body().data);
-                }
+            public void run() {
+                ApiClient.getInstance().fetchUnreadNotify().enqueue(new BaseApiCallback<BeanNotifyUnread>() {
+                    @Override
+                    public void onResponse(Call<BeanNotifyUnread> call, Response<BeanNotifyUnread> response) {
+                        if (response.body() != null && response.body().isSuccess() && response.body().data != null) {
+                            showUnread(response.body().data);
+                        }
+                    }
+                });
             }
         });
     }

@@ -275,8 +275,7 @@ public class PersonalTest extends UiTest {
         android.widget.TextView newFans = main.findViewById(R.id.new_foucsed_num);
         until(() -> newFans.isShown() && "+1".equals(newFans.getText().toString()));
         View dot = main.findViewById(R.id.iv_new_access);
-        org.greenrobot.eventbus.EventBus.getDefault().post(new com.l99.notify.feed.ShowFilter(com.l99.notify.feed.ShowFlags.SHOW_LAST_HIT_VISITOR));
-        assertTrue(dot.isShown());
+        until(dot::isShown); // the main screen's unread counts: one visit not looked at
         Thread.sleep(500); // isRepeatTapOne drops a tap within 500 ms (wall clock) of the last one
         tap(main.findViewById(R.id.layout_looked_me), main.findViewById(R.id.tv_looked_me));
         CommonAccessListAct visitors = next(main, CommonAccessListAct.class);
@@ -288,7 +287,7 @@ public class PersonalTest extends UiTest {
     }
 
     /** 阿杰's main screen goes to the back; 小雨 opens his space from the nearby tab; when his main screen comes back to the front,
-     *  his Me tab's 谁看过我 strip shows her avatar. */
+     *  his Me tab's 谁看过我 strip shows her avatar and its red dot. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // pictures decode
     public void visitorShowsInMeTabStripOnReturn() throws Exception {
@@ -299,7 +298,8 @@ public class PersonalTest extends UiTest {
         his.get().selectTab(com.l99.ui.index.HomePageTabsActivity.TAB_ME);
         android.widget.AdapterView<?> strip = his.get().findViewById(R.id.hlv);
         until(() -> shown(his.get().getWindow().getDecorView(), "阿杰"));
-        assertTrue(strip.getChildCount() == 0);
+        View dot = his.get().findViewById(R.id.iv_new_access);
+        assertTrue(strip.getChildCount() == 0 && !dot.isShown());
         his.pause().stop();
         com.l99.api.nyx.data.NYXUser yu = ApiClient.getInstance().login("CN", "13800000001", "meet0001", false).execute().body().data.user;
         com.l99.DoveboxApp.getInstance().setCurrentUser(yu);
@@ -307,7 +307,7 @@ public class PersonalTest extends UiTest {
         com.l99.DoveboxApp.getInstance().setCurrentUser(jie);
         his.restart().resume();
         until(() -> strip.getChildCount() == 1 && ((com.l99.widget.AvatarDressView) strip.getChildAt(0).findViewById(R.id.avatarView))
-                .getAvatarView().getHierarchy().hasImage());
+                .getAvatarView().getHierarchy().hasImage() && dot.isShown());
         assertTrue(((com.l99.api.nyx.data.BedUser) strip.getAdapter().getItem(0)).account_id == yu.account_id);
     }
 
