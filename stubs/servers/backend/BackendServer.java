@@ -1029,10 +1029,11 @@ public class BackendServer {
             }
             case "broadcast/list": { // type 1 system, 3 pinned, 4 mine, 5 @me; the newest page first, back from end_id, each oldest first as the hall shows it
                 int type = intOf(p, "type"), limit = p.containsKey("limit") ? (int) Math.max(1, parseLong(p.get("limit"))) : 20;
+                long endId = parseLong(p.get("end_id"));
                 List<Map<String, Object>> found = new ArrayList<>();
                 for (Map<String, Object> b : type == 5 ? mentions(myId) : broadcasts) {
                     boolean of = type == 1 ? (Integer) b.get("type") == 1 : type == 3 ? (Boolean) b.get("top_flag") : type == 4 ? (Long) b.get("account_id") == myId : type == 5;
-                    if (of && (parseLong(p.get("end_id")) <= 0 || (Long) b.get("id") < parseLong(p.get("end_id")))) {
+                    if (of && (endId <= 0 || (Long) b.get("id") < endId)) {
                         found.add(b);
                     }
                 }
