@@ -1319,12 +1319,12 @@ public class BackendServer {
                 }
                 return error(NOT_FOUND, "贴纸不存在");
             }
-            case "expression/batchUse":
-                for (String id : p.getOrDefault("ids", "").split(",")) {
-                    String key = "sticker_" + parseLong(id.trim());
-                    if (parseLong(settings(myId).get(key)) > 0) {
-                        settings(myId).put(key, String.valueOf(parseLong(settings(myId).get(key)) - 1));
-                    }
+            case "expression/batchUse": // ids: the editor's "id:count" pairs joined by ';'
+                for (String pair : p.getOrDefault("ids", "").split(";")) {
+                    String[] idCount = pair.split(":");
+                    String key = "sticker_" + parseLong(idCount[0].trim());
+                    long left = parseLong(settings(myId).get(key)) - (idCount.length > 1 ? parseLong(idCount[1].trim()) : 1);
+                    settings(myId).put(key, String.valueOf(Math.max(0, left)));
                 }
                 return ok(map());
 

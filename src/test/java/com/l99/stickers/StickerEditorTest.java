@@ -61,6 +61,9 @@ public class StickerEditorTest extends UiTest {
         shadowOf(editor).receiveResult(store.getIntent(), shadowOf(store).getResultCode(), shadowOf(store).getResultIntent());
         PostCardLayout card = editor.findViewById(R.id.img_editor_container);
         until(() -> card.getIllustrationViews().size() == 1);
+        // the use "下一步" reports, built as the editor builds it ("id:count"), takes the bought copy off
+        ApiClient.getInstance().fetchBatchUse(card.getIllustrationViews().get(0).id + ":1").blockingFirst();
+        assertEquals(0, ApiClient.getInstance().fetchExpressionListByGid("1", "0").blockingFirst().getData().getExpressions().get(1).getUnused());
 
         editor.onBackPressed();
         publish.onActivityResult(997, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
