@@ -240,6 +240,7 @@ public class DoveboxApp extends BaseApplication {
         onlineUserIds = null;
         publishDump = null;
         launchHandled = false;
+        AppSessionState.getInstance().clearInstance(); // its counts (@, 粉丝 +N, visitors) were this user's
     }
 
     public Map<String, String> getHeaders() {

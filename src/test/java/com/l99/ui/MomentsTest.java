@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Collections;
 
 /** The me tab's 朋友圈 row shows the avatar of a followed user (阿杰) who posted, and opens the moments feed: it shows his post; like it,
- *  then comment on it from its page. */
+ *  then comment on it from its page; back on the Me tab, the row's dot is gone. */
 @RunWith(RobolectricTestRunner.class)
 public class MomentsTest extends UiTest {
 
@@ -29,9 +29,13 @@ public class MomentsTest extends UiTest {
         ApiClient.getInstance().submitBatch(Collections.singletonList(new ParamPair<>("text_content", "晨跑打卡"))).execute();
         signUp();
         ApiClient.getInstance().follow("" + jie.account_id).execute();
-        HomePageTabsActivity main = mainScreen(HomePageTabsActivity.TAB_ME);
+        org.robolectric.android.controller.ActivityController<HomePageTabsActivity> screen =
+                org.robolectric.Robolectric.buildActivity(HomePageTabsActivity.class).setup();
+        HomePageTabsActivity main = screen.get();
+        main.selectTab(HomePageTabsActivity.TAB_ME);
         com.facebook.drawee.view.SimpleDraweeView avatar = main.findViewById(R.id.friend_avatar); // the newest unread post's author
-        until(() -> avatar.isShown() && avatar.getHierarchy().hasImage());
+        android.view.View dot = main.findViewById(R.id.friend_msg_tip);
+        until(() -> avatar.isShown() && avatar.getHierarchy().hasImage() && dot.isShown());
         main.findViewById(R.id.layout_friend_msg).performClick(); // 朋友圈
         CSFavoriteActivity act = next(main, CSFavoriteActivity.class);
         until(() -> shown(act.getWindow().getDecorView(), "晨跑打卡"));
@@ -46,5 +50,7 @@ public class MomentsTest extends UiTest {
         type(detail, R.id.content, "加油");
         detail.findViewById(R.id.publish).performClick();
         until(() -> "发送成功".equals(toast()));
+        screen.pause().stop().restart().resume(); // back on the main screen, whose fetch finds his post seen
+        until(() -> !dot.isShown());
     }
 }

@@ -22,6 +22,7 @@ import com.l99.bedutils.SchemeRouter;
 import com.l99.dialog_frag.CSNewerSayHelloAct;
 import com.l99.im_mqtt.MqImConn;
 import com.l99.notify.IdHolder;
+import com.l99.notify.feed.ClearFlags;
 import com.l99.notify.feed.ShowFilter;
 import com.l99.notify.feed.ShowFlags;
 import com.l99.prefs.SpHelper;
@@ -155,10 +156,11 @@ public class HomePageTabsActivity extends BaseAct {
                 unread.getDebris_num(), unread.getTimeline_num(), unread.getPresent_num()};
         ShowFlags[] flags = {ShowFlags.SHOW_LAST_HIT_VISITOR, ShowFlags.SHOW_BROADCAST, ShowFlags.SHOW_SYSTEM_MSG,
                 ShowFlags.SHOW_RECEIVE_DEBRIS, ShowFlags.SHOW_TIMELINE, ShowFlags.SHOW_PRESENT};
+        ClearFlags[] clears = {ClearFlags.CLEAR_LAST_HIT_VISITOR, ClearFlags.CLEAR_BROADCAST, ClearFlags.CLEAR_SYSTEM_MSG,
+                ClearFlags.CLEAR_RECEIVE_DEBRIS, ClearFlags.CLEAR_TIMELINE, ClearFlags.CLEAR_PRESENT};
         for (int i = 0; i < counts.length; i++) {
-            if (counts[i] > 0) {
-                EventBus.getDefault().post(new ShowFilter(flags[i]));
-            }
+            // a count of 0 hides what an earlier fetch showed
+            EventBus.getDefault().post(counts[i] > 0 ? new ShowFilter(flags[i]) : new ShowFilter(clears[i]));
         }
     }
 

@@ -55,12 +55,13 @@ public class HallTest extends UiTest {
         until(() -> shown(root, text));
     }
 
-    /** The title's filters: 我的广播 lists the poster's broadcasts, @我的 (through her hall's @ count) the one mentioning her (deleted, it stays gone), 系统广播 the seeded one. */
+    /** The title's filters: 我的广播 lists the poster's broadcasts, @我的 (through her hall's @ count) the one mentioning her (deleted, it stays gone), 系统广播 the seeded one;
+     *  once she signs out, the next account's hall shows no @ count of hers. */
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // text measured as drawn: both rows fit
     @Test
     public void filtersListMineMentionsAndSystem() throws Exception {
         NYXUser xiaoyu = signUp();
-        signUp(); // 阿杰 posts twice, the second one at 小雨 (the publish screen's at_ids)
+        NYXUser jie = signUp(); // 阿杰 posts twice, the second one at 小雨 (the publish screen's at_ids)
         ApiClient.getInstance().sendBroadcast(null, "周末一起爬山", 2, "c1", 0, "").execute();
         String at = "@" + xiaoyu.name + " 周六早上八点集合";
         ApiClient.getInstance().sendBroadcast("" + xiaoyu.account_id, at, 2, "c2", 0, "").execute();
@@ -82,6 +83,17 @@ public class HallTest extends UiTest {
         until(() -> shown(mine, "欢迎来到广播大厅"));
         filter(mine, R.id.atme_broadcast);
         until(() -> shown(mine, "还没有人@你"));
+
+        com.l99.ui.personal.SettingsLogoutAct settings = Robolectric.buildActivity(com.l99.ui.personal.SettingsLogoutAct.class).setup().get();
+        settings.findViewById(R.id.id_settings_exit).performClick(); // 退出账号
+        clickInDialog(R.id.confirm);
+        com.l99.ui.login.LoginSecond login = Robolectric.buildActivity(com.l99.ui.login.LoginSecond.class).setup().get(); // 阿杰 signs in
+        type(login, R.id.phone_register_num, jie.mobile_phone);
+        type(login, R.id.password_num, "pw" + jie.mobile_phone);
+        login.findViewById(R.id.next).performClick();
+        until(login::isFinishing);
+        HomePageTabsActivity his = mainScreen();
+        assertFalse(shown(his.getWindow().getDecorView(), "@我的消息")); // her count went with her session
     }
 
     /** Taps the hall's title (全部广播 or the filter shown) and, in its filter dialog, one filter. */
