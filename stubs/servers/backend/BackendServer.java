@@ -112,6 +112,7 @@ public class BackendServer {
     private final List<Map<String, Object>> reports = new ArrayList<>();
     private final List<Map<String, Object>> visits = new ArrayList<>(); // space visits, newest first (space/hit/*)
     private final Map<Long, Long> timelineSeen = new LinkedHashMap<>(); // per account, the next id at its last 朋友圈 load: later posts are unread
+    private final Map<Long, Long> presentsSeen = new LinkedHashMap<>(); // per account, the next id at its last load of its received gifts: later ones are new
     private final List<JsonElement> readComments = new ArrayList<>(); // posted on read-hub posts
     private final Map<Long, Map<String, String>> settings = new LinkedHashMap<>();
     /** Files uploaded to the store, by key. */
@@ -593,7 +594,7 @@ public class BackendServer {
                     posts += (Long) d.get("account_id") == myId ? 1 : 0;
                 }
                 return ok(map("account_id", myId, "friend_count", friends, "following_count", following(myId).size(),
-                        "follower_count", fans, "attention_me_new_count", newFans, "content_num", posts, "present_num", received,
+                        "follower_count", fans, "attention_me_new_count", newFans, "content_num", posts, "present_num", received, "new_present_num", newPresents(myId),
                         "accept_present_times", givers.size(), "longbi", me.get("user_money"), "points", me.get("points"),
                         "vip_flag", 0, "vip_level", 0));
             }
@@ -834,7 +835,7 @@ public class BackendServer {
                 }
                 return ok(map("system", null));
             }
-            case "notify/unread/v2": { // the main screen's counts: unseen visits (as space/hit/count counts them), unseen mentions, system notices, followed posts since my last 朋友圈 load and the newest one's author
+            case "notify/unread/v2": { // the main screen's counts: unseen visits (as space/hit/count counts them), unseen mentions, system notices, gifts since my last load of them, followed posts since my last 朋友圈 load and the newest one's author
                 int hits = 0, system = 0, timeline = 0;
                 Map<String, Object> newest = null;
                 for (Map<String, Object> v : visits) {
@@ -849,7 +850,7 @@ public class BackendServer {
                         newest = newest == null ? d : newest;
                     }
                 }
-                return ok(map("lasthit_num", hits, "broadcast_num", unseenMentions(myId), "system_num", system, "timeline_num", timeline,
+                return ok(map("lasthit_num", hits, "broadcast_num", unseenMentions(myId), "system_num", system, "present_num", newPresents(myId), "timeline_num", timeline,
                         "unread_id", newest == null ? 0 : newest.get("account_id"),
                         "unread_avatar", newest == null ? "" : accounts.get((Long) newest.get("account_id")).get("photo_path")));
             }
@@ -997,6 +998,9 @@ public class BackendServer {
             case "present/logs": {
                 boolean given = path.equals("present/give/logs");
                 long of = p.containsKey("account_id") ? parseLong(p.get("account_id")) : myId;
+                if (!given && of == myId) { // loading my received gifts sees them
+                    presentsSeen.put(myId, nextId);
+                }
                 List<Map<String, Object>> logs = new ArrayList<>();
                 for (Map<String, Object> log : giftLogs) {
                     if ((Long) log.get(given ? "from_id" : "to_id") == of && before(log, "id", p)) {
@@ -1726,6 +1730,12 @@ public class BackendServer {
             }
         }
         return list;
+    }
+
+    /** The gifts the account received since it last loaded them (present/logs). */
+    private int newPresents(long me) {
+        return giftLogs.stream().filter(l -> (Long) l.get("to_id") == me && (Long) l.get("id") >= presentsSeen.getOrDefault(me, 0L))
+                .mapToInt(l -> (Integer) l.get("count")).sum();
     }
 
     /** Mentions of the account that no @我的 load (broadcast/list type 5) has shown yet. */

@@ -47,7 +47,7 @@ public class GiftTest extends UiTest {
         until(() -> act.getFragmentManager().findFragmentByTag("RechargeTipsDialogFragment") != null);
     }
 
-    private static SendgiftAccostActivity sendGift(NYXUser to, int position) {
+    public static SendgiftAccostActivity sendGift(NYXUser to, int position) {
         SendgiftAccostActivity act = open(SendgiftAccostActivity.class, a -> Navigator.openGiftAccost(a,
                 to.account_id, to.long_no, to.photo_path, to.name, 0, 0, false));
         GridView grid = find(act.findViewById(R.id.ll_gift_list), GridView.class);

@@ -311,6 +311,32 @@ public class PersonalTest extends UiTest {
         assertTrue(((com.l99.api.nyx.data.BedUser) strip.getAdapter().getItem(0)).account_id == yu.account_id);
     }
 
+    /** 小雨 gives 阿杰 a rose while his main screen is in the back; when it comes back to the front, his Me tab's 我的礼物 shows
+     *  its red dot, which goes when he opens 我的礼物 and its list shows the rose. */
+    @Test
+    public void giftDotShowsOnReturnAndGoesWhenOpened() throws Exception {
+        com.l99.api.nyx.data.NYXUser jie = ApiClient.getInstance().login("CN", "13800000002", "meet0002", false).execute().body().data.user;
+        com.l99.DoveboxApp.getInstance().setCurrentUser(jie);
+        org.robolectric.android.controller.ActivityController<com.l99.ui.index.HomePageTabsActivity> his =
+                Robolectric.buildActivity(com.l99.ui.index.HomePageTabsActivity.class).setup();
+        his.get().selectTab(com.l99.ui.index.HomePageTabsActivity.TAB_ME);
+        until(() -> shown(his.get().getWindow().getDecorView(), "阿杰"));
+        View dot = his.get().findViewById(R.id.gift_today);
+        assertFalse(dot.isShown());
+        his.pause().stop();
+        com.l99.DoveboxApp.getInstance().setCurrentUser(ApiClient.getInstance().login("CN", "13800000001", "meet0001", false).execute().body().data.user);
+        com.l99.ui.GiftTest.sendGift(jie, 0); // a rose
+        until(() -> "赠送礼物成功！".equals(toast()));
+        com.l99.DoveboxApp.getInstance().setCurrentUser(jie);
+        his.restart().resume();
+        until(dot::isShown);
+        Thread.sleep(500); // isRepeatTapOne drops a tap within 500 ms (wall clock) of the last one
+        tap(his.get().findViewById(R.id.layout_gift_history), his.get().findViewById(R.id.gift_label));
+        com.l99.ui.gift.activity.MyPresentListActivity gifts = next(his.get(), com.l99.ui.gift.activity.MyPresentListActivity.class);
+        assertFalse(dot.isShown());
+        until(() -> shown(gifts.findViewById(R.id.viewpager_gift), "玫瑰"));
+    }
+
     /** Me tab -> events -> the daily tasks event: 每日任务 titles the first daily row; the start-live task's "to complete" opens the start-live screen. */
     @Test
     public void dailyTaskOpensItsPage() throws Exception {
