@@ -292,12 +292,8 @@ public class PersonalTest extends UiTest {
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // pictures decode
     public void visitorShowsInMeTabStripOnReturn() throws Exception {
         com.l99.api.nyx.data.NYXUser jie = ApiClient.getInstance().login("CN", "13800000002", "meet0002", false).execute().body().data.user;
-        com.l99.DoveboxApp.getInstance().setCurrentUser(jie);
-        org.robolectric.android.controller.ActivityController<com.l99.ui.index.HomePageTabsActivity> his =
-                Robolectric.buildActivity(com.l99.ui.index.HomePageTabsActivity.class).setup();
-        his.get().selectTab(com.l99.ui.index.HomePageTabsActivity.TAB_ME);
+        org.robolectric.android.controller.ActivityController<com.l99.ui.index.HomePageTabsActivity> his = meTabOf(jie);
         android.widget.AdapterView<?> strip = his.get().findViewById(R.id.hlv);
-        until(() -> shown(his.get().getWindow().getDecorView(), "阿杰"));
         View dot = his.get().findViewById(R.id.iv_new_access);
         assertTrue(strip.getChildCount() == 0 && !dot.isShown());
         his.pause().stop();
@@ -316,11 +312,7 @@ public class PersonalTest extends UiTest {
     @Test
     public void giftDotShowsOnReturnAndGoesWhenOpened() throws Exception {
         com.l99.api.nyx.data.NYXUser jie = ApiClient.getInstance().login("CN", "13800000002", "meet0002", false).execute().body().data.user;
-        com.l99.DoveboxApp.getInstance().setCurrentUser(jie);
-        org.robolectric.android.controller.ActivityController<com.l99.ui.index.HomePageTabsActivity> his =
-                Robolectric.buildActivity(com.l99.ui.index.HomePageTabsActivity.class).setup();
-        his.get().selectTab(com.l99.ui.index.HomePageTabsActivity.TAB_ME);
-        until(() -> shown(his.get().getWindow().getDecorView(), "阿杰"));
+        org.robolectric.android.controller.ActivityController<com.l99.ui.index.HomePageTabsActivity> his = meTabOf(jie);
         View dot = his.get().findViewById(R.id.gift_today);
         assertFalse(dot.isShown());
         his.pause().stop();
@@ -335,6 +327,17 @@ public class PersonalTest extends UiTest {
         com.l99.ui.gift.activity.MyPresentListActivity gifts = next(his.get(), com.l99.ui.gift.activity.MyPresentListActivity.class);
         assertFalse(dot.isShown());
         until(() -> shown(gifts.findViewById(R.id.viewpager_gift), "玫瑰"));
+    }
+
+    /** The user's main screen, built as the current user's and turned to its Me tab once it shows the name. */
+    private static org.robolectric.android.controller.ActivityController<com.l99.ui.index.HomePageTabsActivity> meTabOf(
+            com.l99.api.nyx.data.NYXUser user) {
+        com.l99.DoveboxApp.getInstance().setCurrentUser(user);
+        org.robolectric.android.controller.ActivityController<com.l99.ui.index.HomePageTabsActivity> screen =
+                Robolectric.buildActivity(com.l99.ui.index.HomePageTabsActivity.class).setup();
+        screen.get().selectTab(com.l99.ui.index.HomePageTabsActivity.TAB_ME);
+        until(() -> shown(screen.get().getWindow().getDecorView(), user.name));
+        return screen;
     }
 
     /** Me tab -> events -> the daily tasks event: 每日任务 titles the first daily row; the start-live task's "to complete" opens the start-live screen. */
