@@ -120,23 +120,23 @@ public class MQTTAgent {
             @Override
             public void run() {
                 if (mqttEvent instanceof EventMsgSend){
-                    for (MQTTMessageListener listener : mMessageListeners){
+                    for (MQTTMessageListener listener : new ArrayList<>(mMessageListeners)){
                         listener.onMsgSend((EventMsgSend)mqttEvent);
                     }
                 }else if (mqttEvent instanceof EventMsgArrived){
-                    for (MQTTMessageListener listener : mMessageListeners){
+                    for (MQTTMessageListener listener : new ArrayList<>(mMessageListeners)){
                         listener.onMsgArrived((EventMsgArrived)mqttEvent);
                     }
                 }else if (mqttEvent instanceof EventConnectionLos){
-                    for (MQTTMessageListener listener : mMessageListeners){
+                    for (MQTTMessageListener listener : new ArrayList<>(mMessageListeners)){
                         listener.onDisconnect((EventConnectionLos)mqttEvent);
                     }
                 }else if (mqttEvent instanceof EventConnect){
-                    for (MQTTMessageListener listener : mMessageListeners){
+                    for (MQTTMessageListener listener : new ArrayList<>(mMessageListeners)){
                         listener.onConnect((EventConnect)mqttEvent);
                     }
                 }else if (mqttEvent instanceof EventCommand){
-                    for (MQTTMessageListener listener : mMessageListeners){
+                    for (MQTTMessageListener listener : new ArrayList<>(mMessageListeners)){
                         listener.onCommandSend((EventCommand)mqttEvent);
                     }
                 }
@@ -715,6 +715,7 @@ public class MQTTAgent {
             e.printStackTrace();
             if (chatMsg != null) {
                 chatMsg.setSendMsgState("fail");
+                MQTTDbOperation.getInstance().updateSendingMsgFail(chatMsg.getTempId());
             }
             return chatMsg;
         }
