@@ -269,6 +269,10 @@ public class MQTTMessageEventHandler {
 
 		@Override
 		public void run() {
+			String key = Null.isNull(mMessageInfoMsg) ? String.valueOf(topic) : String.valueOf(msgTempId);
+			if (msgSendStatusTimeOutRunnable.get(key) == this) {
+				msgSendStatusTimeOutRunnable.remove(key);
+			}
 			if (mqttMessageType == MQTTMessageType.COMMAND) {
 				MessageArrivedReceiver.onCommandDeliveryFail(mContext, topic);
 			} else {
