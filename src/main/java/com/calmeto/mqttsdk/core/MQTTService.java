@@ -192,6 +192,20 @@ public class MQTTService extends Service implements MQTTClient.WireCallback, IMq
 		} catch (Throwable e) {
 			// quite when MQTTService has been stopped before
 		}
+		try {
+			unregisterReceiver(mTriggerReceiver);
+		} catch (Throwable e) {
+			// already unregistered in stop()
+		}
+		if (mConnHandler != null) {
+			final Handler handler = mConnHandler;
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					handler.getLooper().quit();
+				}
+			});
+		}
 		super.onDestroy();
 	}
 
@@ -231,12 +245,12 @@ public class MQTTService extends Service implements MQTTClient.WireCallback, IMq
 						try {
 							mClient.disconnect();
 							LogUtil.d("disConnect manually");
-							mClient = null;
-							mStarted = false;
 						}catch (Throwable e) {
 							// quite when MQTTService has been stopped before
 							e.printStackTrace();
 						}
+						mClient = null;
+						mStarted = false;
 						stopKeepAlives();
 					}
 				});
@@ -261,11 +275,19 @@ public class MQTTService extends Service implements MQTTClient.WireCallback, IMq
 		//login if is anonymous
 		checkAnonymousAndRequest();
 		
-		if(this.userName <= 0 || TextUtils.isEmpty(this.password) ){
+		if(userName > 0 && !TextUtils.isEmpty(password)){
+			this.userName = userName;
+			this.password = password;
+		} else if(this.userName <= 0 || TextUtils.isEmpty(this.password) ){
 			//先尝试从share重拿用户名密码
 			PreferencesUtils sharedPreferenceUtils = PreferencesUtils.getDefaultInstance(getApplicationContext());
 			this.userName = sharedPreferenceUtils.getLong("key_username", userName);
 			this.password = sharedPreferenceUtils.getString("key_password", password);
+		}
+		if (MQTTAgent.getInstance().isAnonymous && !TextUtils.isEmpty(MQTTAgent.getInstance().mUniqueIdentity)) {
+			// 匿名注册成功后在回调中连接
+			setAuthorInfo(this.userName, this.password, identity);
+			return;
 		}
 		doConnectTask(this.userName, this.password, identity, isManually);
 	}
@@ -647,6 +669,21 @@ public class MQTTService extends Service implements MQTTClient.WireCallback, IMq
 					
 					if(MQTTService.this.userName != 0 && userName != 0 && MQTTService.this.userName != userName){
 						// 用户名不同，重新连接
+						final MQTTClient oldClient = mClient;
+						mClient = null;
+						mStarted = false;
+						if (oldClient != null && mConnHandler != null) {
+							mConnHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									try {
+										oldClient.disconnect();
+									} catch (Throwable e) {
+										e.printStackTrace();
+									}
+								}
+							});
+						}
 						doConnect(userName, password, null, true);
 					} else if(!isConnected()){
 						// start a connect task
@@ -693,8 +730,9 @@ public class MQTTService extends Service implements MQTTClient.WireCallback, IMq
 									// payload: the user name bytes followed by the message bytes
 									byte[] payloadBytes = BytesUtil.concat(BytesUtil.toBytes(userName), tmpMessageInBytes);
 									
-									if (mClient != null) {
-										mClient.publish(String.valueOf(topic), payloadBytes, 1, false, msgId);
+									MQTTClient client = mClient;
+									if (client != null) {
+										client.publish(String.valueOf(topic), payloadBytes, 1, false, msgId);
 									} else {
 										handMsgDeliveryError(topic, messageInBytes);
 									}
@@ -721,7 +759,12 @@ public class MQTTService extends Service implements MQTTClient.WireCallback, IMq
 							@Override
 							public void run() {
 								try {
-									mClient.subscribe(String.valueOf(id));
+									MQTTClient client = mClient;
+									if (client != null) {
+										client.subscribe(String.valueOf(id));
+									} else {
+										handMsgDeliveryError(id, null);
+									}
 								} catch (MqttException e) {
 									e.printStackTrace();
 									handMsgDeliveryError(id, null);
@@ -755,7 +798,12 @@ public class MQTTService extends Service implements MQTTClient.WireCallback, IMq
 							@Override
 							public void run() {
 								try {
-									mClient.unsubscribe(String.valueOf(id));
+									MQTTClient client = mClient;
+									if (client != null) {
+										client.unsubscribe(String.valueOf(id));
+									} else {
+										handMsgDeliveryError(id, null);
+									}
 								} catch (MqttException e) {
 									e.printStackTrace();
 									handMsgDeliveryError(id, null);
