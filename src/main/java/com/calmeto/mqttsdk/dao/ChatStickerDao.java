@@ -94,7 +94,12 @@ public class ChatStickerDao {
         SQLiteStatement statement = db.compileStatement(clause);
         // count(*) always yields exactly one row, so this returns 0 rather than failing when the
         // label is absent.
-        long count = statement.simpleQueryForLong();
+        long count;
+        try {
+            count = statement.simpleQueryForLong();
+        } finally {
+            statement.close();
+        }
         return count > 0 ? true : false;
     }
 
@@ -112,8 +117,12 @@ public class ChatStickerDao {
         Cursor cursor = db.query(TABLENAME, new String[] {LABEL, DATA}, null,
             null, null, null, "_id desc");
 
-        while (cursor.moveToNext()) {
-            dataList.add(cursor.getString(cursor.getColumnIndex(DATA)));
+        try {
+            while (cursor.moveToNext()) {
+                dataList.add(cursor.getString(cursor.getColumnIndex(DATA)));
+            }
+        } finally {
+            cursor.close();
         }
         return dataList;
     }
@@ -133,9 +142,13 @@ public class ChatStickerDao {
             db.query(TABLENAME, new String[] {LABEL, DATA}, getWhereClause(label),
                 null, null, null, null);
 
-        while (cursor.moveToNext()) {
-            data = cursor.getString(cursor.getColumnIndex(DATA));
-            break;// 只取一条
+        try {
+            while (cursor.moveToNext()) {
+                data = cursor.getString(cursor.getColumnIndex(DATA));
+                break;// 只取一条
+            }
+        } finally {
+            cursor.close();
         }
         return data;
     }
