@@ -78,8 +78,8 @@ public class GroupRoomListRowDao {
 					statement.executeInsert();
 				}
 			}
+			db.setTransactionSuccessful();
 		} finally {  
-	         db.setTransactionSuccessful();  
 	         db.endTransaction();  
 		} 
 		
@@ -133,6 +133,7 @@ public class GroupRoomListRowDao {
            
             roomListRows.add(roomListRow);
         }
+        cursor.close();
         
         return roomListRows;
     }
