@@ -451,7 +451,11 @@ public class MQTTDBStoreImpl_ implements MQTTDBStore {
 		if (database == null) return;
 		// A new statement is compiled on each call.
 		SQLiteStatement sqlStatement = database.compileStatement(sql);
-		sqlStatement.execute();
+		try {
+			sqlStatement.execute();
+		} finally {
+			sqlStatement.close();
+		}
 	}
 
 	@Override
