@@ -66,7 +66,12 @@ public class MemberInfoDao {
 		String sql = "select count(*) from " + TABLENAME + " where GROUPID = " + groupId;
 		SQLiteStatement statement = db.compileStatement(sql);
 
-		long count = statement.simpleQueryForLong();
+		long count;
+		try {
+			count = statement.simpleQueryForLong();
+		} finally {
+			statement.close();
+		}
 
 		if (count > 0) {
 			return true;
