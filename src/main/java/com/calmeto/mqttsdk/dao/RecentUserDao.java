@@ -38,6 +38,8 @@ public class RecentUserDao {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            stmt.close();
         }
 
         return isHere;
@@ -97,10 +99,14 @@ public class RecentUserDao {
                         .compileStatement("insert into "
                                 + TABLENAME
                                 + "(UID,USER_INFO,HAS_ASK) values(?,?,?)");
-                stmt.bindString(1, uid);
-                stmt.bindString(2, userInfo);
-                stmt.bindLong(3, 0);
-                stmt.executeInsert();
+                try {
+                    stmt.bindString(1, uid);
+                    stmt.bindString(2, userInfo);
+                    stmt.bindLong(3, 0);
+                    stmt.executeInsert();
+                } finally {
+                    stmt.close();
+                }
                 db.setTransactionSuccessful();
             } catch (Exception e) {
                 e.printStackTrace();
