@@ -35,10 +35,14 @@ public class TeamDynamicDao {
         db.beginTransaction();
         try {
             SQLiteStatement stmt = db.compileStatement(sql.toString());
-            boolean isAlreadyHere=checkIsAlreadyHere(db,teamDynamic.getTeamId(),teamDynamic.getSendUid(),teamDynamic.getSendTime());
-            if(!isAlreadyHere){//没有存过才存，否则不存
-                bindValue(teamDynamic, stmt);
-                stmt.executeInsert();
+            try {
+                boolean isAlreadyHere=checkIsAlreadyHere(db,teamDynamic.getTeamId(),teamDynamic.getSendUid(),teamDynamic.getSendTime());
+                if(!isAlreadyHere){//没有存过才存，否则不存
+                    bindValue(teamDynamic, stmt);
+                    stmt.executeInsert();
+                }
+            } finally {
+                stmt.close();
             }
         } catch (SQLException e) {
             e.printStackTrace();
@@ -57,7 +61,11 @@ public class TeamDynamicDao {
         String ssql = "select count(*) from "+TABLENAME+" where TEAMID = "+teamId
                 +" and SENDUID = "+sendUid +" and SENDTIME = "+sendTime;
         SQLiteStatement stmt = db.compileStatement(ssql);
-        count = stmt.simpleQueryForLong();
+        try {
+            count = stmt.simpleQueryForLong();
+        } finally {
+            stmt.close();
+        }
         boolean isHere = count > 0 ? true : false;
         return isHere;
     }
@@ -161,7 +169,11 @@ public class TeamDynamicDao {
         db.beginTransaction();
         try {
             SQLiteStatement stmt = db.compileStatement(sql);
-            stmt.executeInsert();
+            try {
+                stmt.executeInsert();
+            } finally {
+                stmt.close();
+            }
             result = true;
         }catch (SQLException e) {
             e.printStackTrace();
