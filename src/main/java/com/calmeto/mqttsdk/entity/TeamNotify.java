@@ -95,7 +95,7 @@ public class TeamNotify implements Serializable {
      * This is a non-static inner class, so instances need an enclosing TeamNotify. teamId repeats
      * the value of the outer field.
      */
-    public class JoinLeftKickTeam {
+    public class JoinLeftKickTeam implements Serializable {
 
         public int teamId;
         public int vip_type;
@@ -114,7 +114,7 @@ public class TeamNotify implements Serializable {
         }
     }
 
-    public class TeamBeDestory {
+    public class TeamBeDestory implements Serializable {
         public int teamId;
 
         public TeamBeDestory(MessageProto.GeneralMsg msg) {
@@ -122,7 +122,7 @@ public class TeamNotify implements Serializable {
         }
     }
 
-    public class MeBeKickOut {
+    public class MeBeKickOut implements Serializable {
         public int teamId;
         public long memberUID;
 
