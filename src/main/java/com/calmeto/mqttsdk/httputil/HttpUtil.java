@@ -107,10 +107,11 @@ public class HttpUtil {
 			osw.flush();
 			//响应码
 			code = conn.getResponseCode();
-			// Execution goes on after this call. For status 400 and above getInputStream then
-			// throws, and the listener gets onError again with that exception.
+			// For status 300 and above the listener gets onError with a null throwable, and
+			// the body is never read.
 			if(code>=300&&listener!=null){
 				listener.onError(code, null);
+				return;
 			}
 			
 			is = conn.getInputStream();
