@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.google.protobuf.GeneratedMessageV3;
 import com.calmeto.im.core.common.protobuf.pb.MessageProto;
@@ -191,6 +192,11 @@ public class MessageArrivedReceiver extends BroadcastReceiver {
 		filter.addAction(ACTION_CONNECT_FAIL);
 		filter.addAction(ACTION_CONNECT_SUCCESS);
 		filter.addAction(ACTION_CONNECTION_LOS);
-		context.registerReceiver(Null.isNull(mReceiver) ? new MessageArrivedReceiver() : mReceiver, filter);
+		MessageArrivedReceiver receiver = Null.isNull(mReceiver) ? new MessageArrivedReceiver() : mReceiver;
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(receiver, filter);
+		}
 	}
 }
