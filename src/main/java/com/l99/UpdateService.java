@@ -121,6 +121,7 @@ public class UpdateService extends Service {
                     //下载失败
                     notificationManager.cancel(notificationId);
                     ToastUtil.showToast(message.obj.toString());
+                    UpdateService.this.stopSelf();
                     break;
                 case msgFinish:
                     //下载成功
@@ -138,9 +139,12 @@ public class UpdateService extends Service {
         new Thread(){
             @Override
             public void run() {
+                HttpURLConnection httpURLConnection = null;
+                BufferedInputStream bufferedInputStream = null;
+                BufferedOutputStream outputStream = null;
                 try {
                     URL httpUrl = new URL(url);
-                    HttpURLConnection httpURLConnection = (HttpURLConnection) httpUrl.openConnection();
+                    httpURLConnection = (HttpURLConnection) httpUrl.openConnection();
                     httpURLConnection.setReadTimeout(10 * 1000);
                     httpURLConnection.setConnectTimeout(15 * 1000);
                     httpURLConnection.setRequestMethod("GET");
@@ -158,9 +162,9 @@ public class UpdateService extends Service {
                         	 downloadFile.delete();
                          }
                          downloadFile.createNewFile();
-                         BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
+                         bufferedInputStream = new BufferedInputStream(inputStream);
                          FileOutputStream fileOutputStream = new FileOutputStream(downloadFile);
-                         BufferedOutputStream outputStream = new BufferedOutputStream(fileOutputStream);
+                         outputStream = new BufferedOutputStream(fileOutputStream);
                          byte[] buffer = new byte[1024];
                          long bytesRead = 0L;
                          int actual;
@@ -199,6 +203,16 @@ public class UpdateService extends Service {
                 }catch (Exception e) {
                     Message msg = handler.obtainMessage(msgError, getString(com.l99.bedchat.R.string.download_update_fail));
                     handler.sendMessage(msg);
+                } finally {
+                    try {
+                        if (outputStream != null) outputStream.close();
+                    } catch (IOException ignored) {
+                    }
+                    try {
+                        if (bufferedInputStream != null) bufferedInputStream.close();
+                    } catch (IOException ignored) {
+                    }
+                    if (httpURLConnection != null) httpURLConnection.disconnect();
                 }
 
             }
