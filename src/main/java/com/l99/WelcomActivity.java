@@ -248,7 +248,8 @@ public class WelcomActivity extends BaseAct {
                     ActivityNav.startActivity(this, DoveboxApp.getMainActivityClass(), bundle);
                     return  false;
                 case 90:
-                    break;
+                default:
+                    return true;
             }
             return false;
         } else if ("weixin".equals(intent.getStringExtra("weixin"))) {

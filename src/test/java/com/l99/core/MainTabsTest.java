@@ -95,6 +95,13 @@ public class MainTabsTest extends CoreTestBase {
     }
 
     @Test
+    public void notificationOfTheDefaultType_reachesTheTabs() {
+        signIn(34);
+        Intent next = fromWelcome(new Intent().putExtra("from", "notification"));
+        assertEquals(HomePageTabsActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
     public void loggedInUser_bringsUpTheImConnection() throws Exception {
         Context context = app();
         Intent bind = new Intent(context, MQTTService.class);
