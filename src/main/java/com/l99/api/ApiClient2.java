@@ -44,6 +44,7 @@ public class ApiClient2 {
     private static String cryptKey = "ENCRYPTION_KEY_PLACEHOLDER";
     private static AesCipher cipher = new AesCipher(cryptKey);
     static public HashMap<String, String> headers;
+    private static okhttp3.Cache responseCache;
 
     /**
      * The setting that points the app at another backend, e.g. this machine's stand-in:
@@ -94,6 +95,8 @@ public class ApiClient2 {
                             cipher.encryptString(String.format("%s:%s", user.password,
                                     Calendar.getInstance().get(Calendar.DAY_OF_MONTH)))).getBytes(), Base64.NO_WRAP);
             headers.put("authorization", "Basic " + auth);
+        } else {
+            headers.remove("authorization");
         }
     }
 
@@ -165,10 +168,12 @@ public class ApiClient2 {
                     @Override
                     public okhttp3.Response intercept(Interceptor.Chain chain) throws IOException {
                         Request.Builder requestBuilder = chain.request().newBuilder();
-                        ApiClient2.refreshHeaders();
-                        for (Map.Entry<String, String> entry : ApiClient2.headers.entrySet()) {
-                            if (entry.getValue() != null) {
-                                requestBuilder.header(entry.getKey(), entry.getValue());
+                        synchronized (ApiClient2.class) {
+                            ApiClient2.refreshHeaders();
+                            for (Map.Entry<String, String> entry : ApiClient2.headers.entrySet()) {
+                                if (entry.getValue() != null) {
+                                    requestBuilder.header(entry.getKey(), entry.getValue());
+                                }
                             }
                         }
 
@@ -209,12 +214,18 @@ public class ApiClient2 {
                 .sslSocketFactory(socketFactory);
 
         if (maxAge > 0) {
-            File cacheDir = new File(DoveboxApp.getInstance().getCacheDir(), "responses");
-            okhttp3.Cache cache = new okhttp3.Cache(cacheDir, 10 * 1024 * 1024); // 10 MiB
-            builder.cache(cache);
+            builder.cache(responseCache());
         }
 
         return builder.build();
+    }
+
+    private static synchronized okhttp3.Cache responseCache() {
+        if (responseCache == null) {
+            File cacheDir = new File(DoveboxApp.getInstance().getCacheDir(), "responses");
+            responseCache = new okhttp3.Cache(cacheDir, 10 * 1024 * 1024); // 10 MiB
+        }
+        return responseCache;
     }
 
     public Map<String, String> getCommonParams() {
