@@ -28,7 +28,7 @@ public abstract class BaseApiCallback<T> implements Callback<T> {
 
     private void hideLoading() {
         if (mLoadingDialogFragment != null && mLoadingDialogFragment.getFragmentManager() != null) {
-            mLoadingDialogFragment.dismiss();
+            mLoadingDialogFragment.dismissAllowingStateLoss();
         }
     }
 
