@@ -5,14 +5,13 @@ public class AnonyInfoDataResponse extends BaseResponse {
     public AnonyInfoData data;
 
     /**
-     * Precondition: data must be set. Its toString is called directly, and a null data throws
-     * NullPointerException.
+     * Data may be absent, for example in an error reply; it is then printed as null.
      */
     @Override
     public String toString() {
         return "AnonyInfoDataResponse{" +
                 "code=" + code +
-                ", data=" + data.toString() +
+                ", data=" + data +
                 ", message='" + message + '\'' +
                 '}';
     }
