@@ -31,8 +31,8 @@ public class LiveInfoResponse extends BaseResponse {
     }
 
     /**
-     * A Live can be Java-serialized only while sign is null, because Sign does not implement
-     * Serializable. Live is static, so it needs no enclosing response.
+     * Sign is static and implements Serializable, so a Live can be Java-serialized with its
+     * sign. Live is static, so it needs no enclosing response.
      */
     public static class Live implements Serializable {
         public boolean concern;
@@ -63,7 +63,7 @@ public class LiveInfoResponse extends BaseResponse {
         public int screen_type;  //2:旋转+原图 1:原图 3:方向 6：旋转+方向 7:旋转+直立 8:直立 9:直立+原图
     }
 
-    public class Sign {
+    public static class Sign implements Serializable {
         public String create_time;
         public String id_card;
         public long phone;
