@@ -252,7 +252,7 @@ public class Present implements Serializable{
                 + ", present_stock=" + present_stock + ", present_desc=" + present_desc + ", present_no=" + present_no + ", charm = " + charm + "]";
     }
 
-    public class GifPresentInfo
+    public class GifPresentInfo implements Serializable
     {
         public int id;
 
