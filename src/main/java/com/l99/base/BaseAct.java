@@ -231,6 +231,9 @@ public abstract class BaseAct extends SimpeBaseAct {
 		ft.replace(layoutId, fragment, tag);
 		ft.addToBackStack(tag);
 		ft.commitAllowingStateLoss();
+		if (!showTop) {
+			hideTop();
+		}
 	}
 
 	public void addNewFragmentHideActivityTop(BaseFrag fragment, String tag) {
