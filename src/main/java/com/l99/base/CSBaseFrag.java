@@ -36,7 +36,12 @@ public abstract class CSBaseFrag extends Fragment {
     @Override
     public void onDestroyView ( ) {
         super.onDestroyView();
-        // Watches this fragment for leaks once its view is gone. The watcher can be null, so it is
+    }
+
+    @Override
+    public void onDestroy ( ) {
+        super.onDestroy();
+        // Watches this fragment for leaks once it is destroyed. The watcher can be null, so it is
         // checked first.
         RefWatcher refWatcher = DoveboxApp.getRefWatcher();
         if ( null != refWatcher ) {
