@@ -35,7 +35,9 @@ public abstract class CSBaseFragmentAct extends Activity {
             HeaderBackTopView header = ( HeaderBackTopView ) findViewById( R.id.id_top );
             initHeader( header );
             // The content fragment goes into layout_base_act, which base_act_layout must contain.
-            getFragmentManager().beginTransaction().add( R.id.layout_base_act, createContentFragment() ).commit();
+            if ( savedInstanceState == null ) {
+                getFragmentManager().beginTransaction().add( R.id.layout_base_act, createContentFragment() ).commit();
+            }
         }
     }
 
