@@ -61,8 +61,8 @@ public abstract class CSBaseWebViewAct extends BaseAct {
     }
 
     /**
-     * Back leaves web history first, then closes. Every key returns true, so all keys are
-     * consumed. When CommonUtils.isRepeatTapOne() is true, nothing happens.
+     * Back leaves web history first, then closes. Back returns true, so it is consumed; other
+     * keys go to the default handling. When CommonUtils.isRepeatTapOne() is true, back does nothing.
      */
     public boolean onKeyDown ( int keyCode, KeyEvent event ) {
         if ( !CommonUtils.isRepeatTapOne() ) {
@@ -85,9 +85,9 @@ public abstract class CSBaseWebViewAct extends BaseAct {
                     }
                 }
             }
-            return true;
+            return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown( keyCode, event );
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown( keyCode, event );
     }
 
     @Override
