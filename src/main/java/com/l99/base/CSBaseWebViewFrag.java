@@ -31,7 +31,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public abstract class CSBaseWebViewFrag extends CSBaseFrag {
     protected WebView webView;
-    protected boolean userVisible;
+    protected boolean userVisible = true;
     private HeaderBackTopView headerView;
     private Activity activity;
     private String jsTitle, title, currentUrl;
@@ -62,6 +62,11 @@ public abstract class CSBaseWebViewFrag extends CSBaseFrag {
     private void initWebView ( ) {
         if ( null == rootView ) return;
 
+        if ( null != webView ) {
+            webView.stopLoading();
+            webView.removeAllViews();
+            webView.destroy();
+        }
         webView = ( WebView ) rootView.findViewById( R.id.base_webview);
 
         View progressBar = rootView.findViewById(R.id.loadingProgressBar);
