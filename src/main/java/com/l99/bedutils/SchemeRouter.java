@@ -188,7 +188,7 @@ public class SchemeRouter {
 					openVisitList(activity);
 					return;
 				case "recharge": {
-					String type = url.substring(start + 1, url.length() - 1);
+					String type = start < url.length() ? url.substring(start + 1).replaceFirst("/$", "") : "";
 					if (type.equals("longbi")) {
 						openLongbiRecharge(activity);
 						return;
@@ -526,6 +526,9 @@ public class SchemeRouter {
 				super.onResponse(call, response);
 				LiveInfoResponse resp = response.body();
 				if (resp == null) {
+					if (dialog != null) {
+						dialog.dismiss();
+					}
 					return;
 				}
 

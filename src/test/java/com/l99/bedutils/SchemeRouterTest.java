@@ -89,6 +89,14 @@ public class SchemeRouterTest extends ImTestBase {
         }
     }
 
+    /** A recharge link may end with its type, or have nothing after the path. */
+    @Test
+    public void rechargeLinkEndingWithItsTypeOpens() {
+        SchemeRouter.routeUrl(activity, "chuangshang://recharge");
+        SchemeRouter.routeUrl(activity, "chuangshang://recharge/longbi");
+        assertEquals(RechargeActivity.class.getName(), next().getComponent().getClassName());
+    }
+
     @Test
     public void chatLinkOpensTheChat() throws Exception {
         com.l99.im_mqtt.MqImConn.logout(app); // the stand-in user 7 leaves IM first, as on a real logout
