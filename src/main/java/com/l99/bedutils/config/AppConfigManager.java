@@ -119,7 +119,15 @@ public class AppConfigManager {
 
             @Override
             public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
-                sendPingSuccess(serverArrayIndex, svrIdx);
+                try {
+                    if (response.isSuccessful()) {
+                        sendPingSuccess(serverArrayIndex, svrIdx);
+                    } else {
+                        sendPingFailure(serverArrayIndex, svrIdx);
+                    }
+                } finally {
+                    response.close();
+                }
             }
         });
     }
@@ -309,7 +317,11 @@ public class AppConfigManager {
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                pingServer(0, 0);
+                if (serverUrlGroups[0].length != 0) {
+                    pingServer(0, 0);
+                } else {
+                    tryNextServerGroup(0);
+                }
             }
         });
     }
