@@ -97,7 +97,7 @@ public class ImageLoadUtils {
                 int imageWidth = imageInfo.getWidth();
                 int imageHeight = imageInfo.getHeight();
                 imageHeight = (imageHeight == 0 ? 1 : imageHeight);
-                int ratio = imageWidth / imageHeight;
+                float ratio = (float) imageWidth / imageHeight;
                 //宽高比大于2时宽度铺满
                 if (ratio > 2) {
                     ViewGroup.LayoutParams layoutParams = draweeView.getLayoutParams();
@@ -205,6 +205,7 @@ public class ImageLoadUtils {
             }
         } catch (final IOException e) {
             e.printStackTrace();
+            ToastUtil.showText(DoveboxApp.getInstance().getString(R.string.save_team_info_fail));
         } catch (Exception e2) {
             e2.printStackTrace();
         }
