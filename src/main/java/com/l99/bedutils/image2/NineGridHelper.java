@@ -117,7 +117,12 @@ public class NineGridHelper {
 
                 // Entries with empty URLs are dropped, so this list can be shorter than the grid.
                 ArrayList<GalleryEntity> photos = new ArrayList<>();
+                int photoPosition = 0;
+                int index = 0;
                 for (ImageInfo t : list) {
+                    if (index++ == position) {
+                        photoPosition = photos.size();
+                    }
                     GalleryEntity p = new GalleryEntity();
                     String url = t.getUrl();
                     if (TextUtils.isEmpty(url)) {
@@ -138,7 +143,7 @@ public class NineGridHelper {
                     long owner_id = list.get(0).getDuration();
                     bundle.putBoolean("isMyselfSpace", account_id == owner_id);
                 }
-                bundle.putInt("position", position);
+                bundle.putInt("position", photoPosition);
                 bundle.putLong("account", list.get(0).getDuration());
                 //跳转至图片
                 ActivityNav.startActivity((Activity) context, GalleryPhotoViewer.class, bundle);
@@ -174,7 +179,12 @@ public class NineGridHelper {
             public void onItemClick(View v, int position) {
 
                 ArrayList<String> urls = new ArrayList<>();
+                int urlPosition = 0;
+                int index = 0;
                 for (ImageInfo t : list) {
+                    if (index++ == position) {
+                        urlPosition = urls.size();
+                    }
                     String url = t.getUrl();
                     if (TextUtils.isEmpty(url)) {
                         continue;
@@ -189,7 +199,7 @@ public class NineGridHelper {
                         urls.add(url);
                     }
                 }
-                PhotoesViewer.launch((Activity) context, position, 1, urls, true);
+                PhotoesViewer.launch((Activity) context, urlPosition, 1, urls, true);
             }
         });
     }
