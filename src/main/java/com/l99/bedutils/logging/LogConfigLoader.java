@@ -2,6 +2,7 @@ package com.l99.bedutils.logging;
 
 import ch.qos.logback.classic.LoggerContext;
 import ch.qos.logback.classic.joran.JoranConfigurator;
+import ch.qos.logback.classic.util.ContextInitializer;
 import ch.qos.logback.core.joran.spi.JoranException;
 
 import com.l99.bedutils.PrefKeys;
@@ -37,6 +38,12 @@ public class LogConfigLoader {
             configurator.doConfigure(inputStream);
         } catch (JoranException e) {
             e.printStackTrace();
+            lc.reset();
+            try {
+                new ContextInitializer(lc).autoConfig();
+            } catch (JoranException e2) {
+                e2.printStackTrace();
+            }
         }
     }
 }
