@@ -97,7 +97,10 @@ public class ChatUploader {
             public void onResponse(Call<Response> call, retrofit2.Response<Response> rsp) {
                 super.onResponse(call, rsp);
                 Response response = rsp.body();
-                if (response == null) return;
+                if (response == null) {
+                    callback.deny(false);
+                    return;
+                }
                 prepareUploadTask(response, path, callback, pathPrefix);
             }
 
@@ -118,7 +121,6 @@ public class ChatUploader {
             public void onResponse(Call<Response> call, retrofit2.Response<Response> rsp) {
                 super.onResponse(call, rsp);
                 Response response = rsp.body();
-                if (response == null) return;
                 performUpload(response, 1, imgPath, destFile, setMsg, callback);
             }
 
@@ -179,7 +181,6 @@ public class ChatUploader {
             public void onResponse(Call<Response> call, retrofit2.Response<Response> rsp) {
                 super.onResponse(call, rsp);
                 Response response = rsp.body();
-                if (response == null) return;
                 performUpload(response, 2, imgPath, destFile, false, callback);
             }
 
