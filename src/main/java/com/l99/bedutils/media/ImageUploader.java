@@ -121,6 +121,7 @@ public class ImageUploader {
                 super.onResponse(call, response);
                 Response resp = response.body();
                 if (resp == null) {
+                    callback.deny(false);
                     return;
                 }
                 handleUploadToken(resp, path, callback, prefix, needCheck);
