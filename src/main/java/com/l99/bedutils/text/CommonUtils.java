@@ -57,11 +57,10 @@ public class CommonUtils {
     }
 
     /**
-     * The token is stored only when none is held yet. Otherwise the earlier stored token is used,
-     * not this one.
+     * A non-null token replaces the stored one and is used. A null token keeps the stored one.
      */
     public static void hideKeyboardWithToken(IBinder token) {
-        if (token != null && windowToken == null) {
+        if (token != null) {
             windowToken = token;
         }
         hideKeyboard();
@@ -76,9 +75,11 @@ public class CommonUtils {
         view.requestFocus();
         // Focus is requested first. The keyboard request runs 200 ms later on a Timer background
         // thread, after the focus change has had time to apply.
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 doveboxApp.getInputMethodManager().showSoftInput(view, InputMethodManager.SHOW_FORCED);
             }
         }, 200);
