@@ -54,7 +54,7 @@ public class NumberFormatUtils {
                     result = temp + "万";
                 }
             } else {
-                result = r2.subSequence(0, pointI + 1 + split) + "万";
+                result = r2.subSequence(0, split == 0 ? pointI : pointI + 1 + split) + "万";
             }
         } else {
             result = "100万+";
