@@ -37,13 +37,14 @@ public class SensitiveWordMatcher {
     }
 
     /**
-     * Returns the number of characters walked from beginIndex along the trie, or 0. MATCH_SHORTEST
+     * Returns the length of the longest listed word walked from beginIndex, or 0. MATCH_SHORTEST
      * stops at the first word end. Otherwise the walk goes on while the trie has a path. A null
      * trie always gives 0.
      */
     public int matchWordLength(String txt, int beginIndex, int matchRule) {
         Map nowTree = trieRoot;
         int len = 0; // 匹配词的长度
+        int matchLen = 0;
         boolean ismathch = false;
         for (int i = beginIndex; i < txt.length(); i++) {
             char word = txt.charAt(i);
@@ -56,6 +57,7 @@ public class SensitiveWordMatcher {
                 if ("1".equals(nowTree.get("isEnd"))) {
                     // 最小匹配规则，直接break;
                     ismathch = true;
+                    matchLen = len;
                     if (MATCH_SHORTEST == matchRule) {
                         break;
                     }
@@ -66,10 +68,10 @@ public class SensitiveWordMatcher {
             }
         }
         // 单字或未到词尾都不算匹配
-        if (len < 2 || !ismathch) {
+        if (matchLen < 2 || !ismathch) {
             return 0;
         }
-        return len;
+        return matchLen;
     }
 
 }
