@@ -354,11 +354,19 @@ public class SpanHelper {
                 drawable.setBounds(0, 0, CommonUtils.dp2px(DoveboxApp.getInstance(), (float) emotionWidth), CommonUtils.dp2px(DoveboxApp.getInstance(), 30));
 
                 // Later calls with the same value reuse this drawable through the cache hit path.
-                cache.put(value, drawable);
+                if (cache != null) {
+                    final BitmapDrawable loaded = drawable;
+                    MainThreadHandler.getInstance().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            cache.put(value, loaded);
+                        }
+                    });
+                }
                 ImageSpan span = new ImageSpan(drawable);
                 spanText.setSpan(span, index, index + emojicon.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 if (view != null) {
-                    // Only the view update is posted to the main thread. The span is set and task
+                    // The view update is posted to the main thread. The span is set and task
                     // runs in this callback's own thread.
                     MainThreadHandler.getInstance().post(new Runnable() {
                         @Override
