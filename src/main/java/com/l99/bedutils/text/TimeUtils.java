@@ -78,8 +78,16 @@ public class TimeUtils {
             Calendar c = Calendar.getInstance();
             c.setTime(targetDate);
             int targetDay = c.get(Calendar.DAY_OF_YEAR);
+            int targetYear = c.get(Calendar.YEAR);
+            int targetYearDays = c.getActualMaximum(Calendar.DAY_OF_YEAR);
             c.setTime(now);
             int nowDay = c.get(Calendar.DAY_OF_YEAR);
+            int nowYear = c.get(Calendar.YEAR);
+            if (nowYear == targetYear + 1) {
+                nowDay += targetYearDays;
+            } else if (targetYear == nowYear + 1) {
+                targetDay += c.getActualMaximum(Calendar.DAY_OF_YEAR);
+            }
             // Days are compared by day of year in the default time zone, not by elapsed hours.
             switch (nowDay - targetDay) { // 时间差的天数的偏差
                 case 0: // 当天
