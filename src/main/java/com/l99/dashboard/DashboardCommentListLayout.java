@@ -89,6 +89,7 @@ public class DashboardCommentListLayout extends FrameLayout implements
 
 	public DashboardCommentListLayout(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		initViews(context);
 	}
 
 	private void initViews(Context context) {
@@ -363,7 +364,12 @@ public class DashboardCommentListLayout extends FrameLayout implements
         ApiClient.getInstance().fetchDashboardComment(dashboard.dashboard_id, commentId).enqueue(new BaseApiCallback<Response>(){
             @Override
             public void onResponse(Call<Response> call, retrofit2.Response<Response> response) {
-                onCommentDeleted();
+                Response data = response.body();
+                if (data != null && data.isSuccess()) {
+                    onCommentDeleted();
+                } else if (data != null && !TextUtils.isEmpty(data.getMsg())) {
+                    ToastUtil.showToast(data.getMsg());
+                }
             }
 
             @Override
