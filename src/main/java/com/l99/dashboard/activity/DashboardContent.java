@@ -221,8 +221,12 @@ public class DashboardContent extends BaseAct {
         // fromPush is set even when the id is null. In that case keyFrom comes back unchanged.
         fromPush = true;
         if (dashboardId != null) {
-            keyFrom = 3;
-            bundle.putLong("dashboard_id", Long.valueOf(dashboardId));
+            try {
+                bundle.putLong("dashboard_id", Long.valueOf(dashboardId));
+                keyFrom = 3;
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
         }
         return keyFrom;
     }
