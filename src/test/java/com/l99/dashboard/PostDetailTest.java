@@ -112,6 +112,25 @@ public class PostDetailTest extends com.l99.ui.UiTest {
         LiveJobs.waitFor(() -> api.fetchDashboardComments(dashboardId, -1, 0, false, 20).execute().body().data.comments.get(0).num == 4);
     }
 
+    /** A floor without replies, opened with the extras CommentItem puts: its footer loads the replies again. */
+    @Test
+    public void footerOfFloorWithoutReplies() throws Exception {
+        LiveJobs.signUp("13800000127");
+        ApiClient api = ApiClient.getInstance();
+        long dashboardId = api.submitBatch(Collections.singletonList(new ParamPair<>("text_content", "后天"))).execute().body().data.dashboard.dashboard_id;
+        api.sendDashboardComment(dashboardId, -1, -1, "沙发").execute();
+        com.l99.dovebox.common.data.dao.Comment floor = api.fetchDashboardComments(dashboardId, -1, 0, false, 20).execute().body().data.comments.get(0);
+        Intent intent = new Intent(DoveboxApp.appContext, ShowAllSecondComment.class).putExtra("dashboard_id", dashboardId)
+                .putExtra("user", floor.account).putExtra("account_id", floor.comment_id).putExtra("floor", floor.floor)
+                .putExtra("account_tab", floor.content).putExtra("long_no", floor.time).putExtra("key_number", (long) floor.num);
+        ShowAllSecondComment act = Robolectric.buildActivity(ShowAllSecondComment.class, intent).setup().get();
+        View progress = act.findViewById(R.id.allcomment_foot_pro);
+        LiveJobs.waitFor(() -> progress.getVisibility() == View.GONE); // loaded: no replies
+        act.findViewById(R.id.layout_allcomment_foot).performClick();
+        LiveJobs.waitFor(() -> progress.getVisibility() == View.GONE);
+        assertEquals(2, ((ListView) act.findViewById(R.id.secondcomment_listview)).getAdapter().getCount()); // the floor and the footer, no reply
+    }
+
     /** A post with two photos, published and opened from the me tab's 朋友圈: its row and its detail show both pictures under its text. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // pictures decode

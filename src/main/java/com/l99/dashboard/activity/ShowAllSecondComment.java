@@ -153,6 +153,7 @@ public class ShowAllSecondComment extends BaseAct implements OnRefreshListener, 
     }
 
     private void loadInitial() {
+        page = 1;
         showLoadingAndFetch();
     }
 
@@ -288,7 +289,12 @@ public class ShowAllSecondComment extends BaseAct implements OnRefreshListener, 
         ApiClient.getInstance().fetchDashboardComment(dashboardId, commentId).enqueue(new BaseApiCallback<Response>() {
             @Override
             public void onResponse(Call<Response> call, retrofit2.Response<Response> response) {
-                onDeleted();
+                Response r = response.body();
+                if (r != null && r.isSuccess()) {
+                    onDeleted();
+                } else if (r != null && !TextUtils.isEmpty(r.getMsg())) {
+                    ToastUtil.show(r.getMsg());
+                }
             }
         });
     }
@@ -340,7 +346,7 @@ public class ShowAllSecondComment extends BaseAct implements OnRefreshListener, 
                 onBackPressed();
                 break;
             case R.id.layout_allcomment_foot:// footview
-                loadingMore = true;
+                loadingMore = !comments.isEmpty();
                 showLoadingAndFetch();
                 break;
         }
