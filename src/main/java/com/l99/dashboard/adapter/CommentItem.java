@@ -639,24 +639,32 @@ public class CommentItem extends LinearLayout implements View.OnClickListener, V
     }
 
     private void sendDelete() {
-        // Captures the reply before the call, so the callback removes this same object even if the
-        // selection changes meanwhile.
+        // Captures the reply and its parent before the call, so the callback removes this same
+        // object even if the selection changes meanwhile.
+        final Comment parent = selectedComment;
         final Comment comment = selectedComment.comments.comments.get(secondCommentIndex);
         ApiClient.getInstance().fetchDashboardComment(dashboard.dashboard_id, comment.comment_id).enqueue(new BaseApiCallback<Response>() {
             @Override
             public void onResponse(Call<Response> call, retrofit2.Response<Response> response) {
-                // Runs for any response that reaches onResponse; the body is not checked.
-                removeComment(comment);
+                // Removes the reply only when the server reports success.
+                Response r = response.body();
+                if (r != null && r.isSuccess()) {
+                    removeComment(parent, comment);
+                }
             }
         });
     }
 
     private void removeComment(Comment comment) {
-        List<Comment> comments = selectedComment.comments.comments;
+        removeComment(selectedComment, comment);
+    }
+
+    private void removeComment(Comment parent, Comment comment) {
+        List<Comment> comments = parent.comments.comments;
         // Removes the reply from the parent's list in place, then posts that list with the parent
         // id as a CommentGroup so listeners can redraw.
         comments.remove(comment);
-        CommentGroup group = new CommentGroup(selectedComment.comment_id, comments);
+        CommentGroup group = new CommentGroup(parent.comment_id, comments);
         EventBus.getDefault().post(group);
         ToastUtil.showRes(R.string.msg_deleted);
     }
