@@ -344,9 +344,10 @@ public class DashboardItemWithAccount extends LinearLayout implements DialogInte
         if (pinUsers.size() == 1 && sameBedCount <= 0) {
             pinsNumView.setText("1");
         } else {
-            // When the label shows the "阅读" same-bed form, the visible text is left alone and only
-            // pinsCount grows, so a later detail screen still gets the new count.
-            if (!TextUtils.isEmpty(pinsNumView.getText().toString()) && pinsNumView.getText().toString().startsWith("阅读")) {
+            // With a same-bed count the label shows the "阅读" same-bed form, whose number does not
+            // change, and only pinsCount grows, so a later detail screen still gets the new count.
+            if (sameBedCount > 0 || (!TextUtils.isEmpty(pinsNumView.getText().toString()) && pinsNumView.getText().toString().startsWith("阅读"))) {
+                pinsNumView.setText("阅读" + String.valueOf(sameBedCount));
                 pinsCount++;
             } else {
                 // The label holds a plain count here, so it is parsed and incremented, e.g. "4"
