@@ -62,6 +62,7 @@ public class BindPhoneDialogFragment extends CSBaseDialogFragment implements Vie
     private View countryRow;
 
     private View rootView;
+    private SmsCodeObserver smsObserver;
     private boolean noExistingPhone;
 
     /**
@@ -125,7 +126,7 @@ public class BindPhoneDialogFragment extends CSBaseDialogFragment implements Vie
         getCodeButton = (TextView) rootView.findViewById(R.id.repeat_tv);
         countryRow = rootView.findViewById(R.id.bind_phone_country_rl);
         setClickListeners();
-        SmsCodeObserver smsObserver = new SmsCodeObserver(activity, new Handler(),codeInput);
+        smsObserver = new SmsCodeObserver(activity, new Handler(),codeInput);
         // Watches the SMS provider so a received code can be filled into codeInput.
         activity.getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, smsObserver);
 
@@ -336,7 +337,7 @@ public class BindPhoneDialogFragment extends CSBaseDialogFragment implements Vie
                         showToast("该手机号与当前绑定的手机号相同");
                         return;
                     }
-                    if (countryIso.startsWith("+86") && !Pattern.matches("(^[1][3-8]\\d{9}$)", phoneNumber)) {
+                    if (countryCode.startsWith("+86") && !Pattern.matches("(^[1][3-8]\\d{9}$)", phoneNumber)) {
                         showToast(getString(R.string.register_warn));
                         return;
                     }
@@ -407,7 +408,9 @@ public class BindPhoneDialogFragment extends CSBaseDialogFragment implements Vie
             @Override
             public void onResponse(Call<SimpleResponse> call, Response<SimpleResponse> response) {
                 super.onResponse(call, response);
-                handleBindResponse(response.body());
+                if (response.body() != null) {
+                    handleBindResponse(response.body());
+                }
             }
         };
     }
@@ -421,6 +424,10 @@ public class BindPhoneDialogFragment extends CSBaseDialogFragment implements Vie
             dismissListener.onDismissListener();
         }
         super.onDestroyView();
+        if (smsObserver != null) {
+            activity.getContentResolver().unregisterContentObserver(smsObserver);
+            smsObserver = null;
+        }
         if (isDangerUser) {
             // Danger mode clears the showing flag here and again in onDetach.
             CommonUtils.bindPhoneShowing = false;
@@ -442,6 +449,10 @@ public class BindPhoneDialogFragment extends CSBaseDialogFragment implements Vie
         return new BaseApiCallback<SimpleResponse>() {
             @Override
             public void onResponse(Call<SimpleResponse> call, Response<SimpleResponse> response) {
+                if (response.body() == null) {
+                    setGetCodeEnabled(true);
+                    return;
+                }
                 handleCodeResponse(response.body());
             }
 
