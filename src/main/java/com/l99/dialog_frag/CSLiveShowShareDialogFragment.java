@@ -175,6 +175,7 @@ public class CSLiveShowShareDialogFragment extends CSBaseDialogFragment {
 
     private void shareToHall() {
         if(activity == null || activity.isFinishing())return;
+        final Activity host = activity;
         ApiClient.getInstance().fetchLiveUser(liveUserId).enqueue(new BaseApiCallback<Response>() {
             @Override
             public void onResponse(Call<Response> call, retrofit2.Response<Response> response) {
@@ -185,7 +186,7 @@ public class CSLiveShowShareDialogFragment extends CSBaseDialogFragment {
                     // Code 14006 opens the recharge prompt. Other failures toast the server
                     // message, or show nothing when it is empty.
                     if(response.body().getCode() == 14006){
-                        showRechargeDialog();
+                        showRechargeDialog(host);
                     }else{
                         if(TextUtils.isEmpty(response.body().getMsg()))return;
                         ToastUtil.show(response.body().getMsg());
@@ -201,16 +202,16 @@ public class CSLiveShowShareDialogFragment extends CSBaseDialogFragment {
         });
     }
 
-    private void showRechargeDialog() {
-        if(activity == null || activity.isFinishing() || !isAdded())return;
+    private void showRechargeDialog(final Activity host) {
+        if(host.isFinishing())return;
         // The confirm dialog is built once and reused on later prompts.
         if(confirmDialog == null){
-            confirmDialog = DialogHelper.showIconTwoButtonDialog(activity, getString(R.string.remind), "银币不足,是否立即充值", getString(R.string.recharge), new ConfirmListener2() {
+            confirmDialog = DialogHelper.showIconTwoButtonDialog(host, host.getString(R.string.remind), "银币不足,是否立即充值", host.getString(R.string.recharge), new ConfirmListener2() {
                 @Override
                 public void confirmListener() {
                     confirmDialog.dismiss();
-                    Intent intent = new Intent(activity, RechargeActivity.class);
-                    startActivity(intent);
+                    Intent intent = new Intent(host, RechargeActivity.class);
+                    host.startActivity(intent);
                 }
             }, null);
         }
@@ -236,7 +237,8 @@ public class CSLiveShowShareDialogFragment extends CSBaseDialogFragment {
 
             @Override
             protected void onNewResultImpl(Bitmap bitmap) {
-                shareBitmap = bitmap;
+                if (bitmap == null) return;
+                shareBitmap = bitmap.copy(bitmap.getConfig() != null ? bitmap.getConfig() : Bitmap.Config.ARGB_8888, false);
             }
 
             @Override
