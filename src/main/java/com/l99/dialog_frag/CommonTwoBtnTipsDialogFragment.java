@@ -42,8 +42,8 @@ public class CommonTwoBtnTipsDialogFragment extends CSBaseDialogFragment impleme
         if (textColor != 0) {
             textView.setTextColor(textColor);
         }
-        // Only a gravity of 0 skips this. The initial -1 also passes this check.
-        if (gravity != 0) {
+        // A gravity of 0 or the initial unset -1 skips this.
+        if (gravity != 0 && gravity != -1) {
             textView.setGravity(gravity);
         }
         if (padding != 0) {
