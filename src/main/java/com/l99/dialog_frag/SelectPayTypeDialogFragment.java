@@ -180,7 +180,7 @@ public class SelectPayTypeDialogFragment extends CSBaseDialogFragment {
                         public void onResponse(Call<Response> call, retrofit2.Response<Response> response) {
                             super.onResponse(call, response);
                             Response responseModel = response.body();
-                            if (responseModel == null) return;
+                            if (responseModel == null) { resetPending(); return; }
                             handleCreateResponse(responseModel, payMethod);
                         }
 
@@ -252,7 +252,7 @@ public class SelectPayTypeDialogFragment extends CSBaseDialogFragment {
                     public void onResponse(Call<Response> call, retrofit2.Response<Response> response) {
                         super.onResponse(call, response);
                         Response responseModel = response.body();
-                        if (responseModel == null) return;
+                        if (responseModel == null) { resetPending(); return; }
                         handleOrderResult(responseModel, payMethod);
                     }
 
