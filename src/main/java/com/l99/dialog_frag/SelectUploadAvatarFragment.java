@@ -174,7 +174,9 @@ public class SelectUploadAvatarFragment extends CSBaseDialogFragment implements 
                     dismissDialog();
 
                 } else if (resultCode == 96) {
-                    UCrop.getError(data);
+                    Throwable cropError = UCrop.getError(data);
+                    if (cropError != null && !TextUtils.isEmpty(cropError.getMessage()))
+                        ToastUtil.showToast(cropError.getMessage());
                 }
                 break;
         }
