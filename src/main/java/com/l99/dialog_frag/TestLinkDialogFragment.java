@@ -117,6 +117,7 @@ public class TestLinkDialogFragment extends CSBaseDialogFragment {
             @Override
             public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
                 long costTime = System.currentTimeMillis() - begin;
+                response.close();
                 showToast("域名OK 延迟：" + costTime + "ms");
             }
         });
@@ -134,21 +135,26 @@ public class TestLinkDialogFragment extends CSBaseDialogFragment {
             public void onFailure(okhttp3.Call call, IOException e1) {
                 // A newline is added only between entries, so the text never starts with a blank
                 // line.
-                if (builder.length() != 0) {
-                    builder.append("\n");
+                synchronized (builder) {
+                    if (builder.length() != 0) {
+                        builder.append("\n");
+                    }
+                    builder.append(label + "    不可用");
+                    showToast(builder.toString());
                 }
-                builder.append(label + "    不可用");
-                showToast(builder.toString());
             }
 
             @Override
             public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
                 long costTime = System.currentTimeMillis() - begin;
-                if (builder.length() != 0) {
-                    builder.append("\n");
+                response.close();
+                synchronized (builder) {
+                    if (builder.length() != 0) {
+                        builder.append("\n");
+                    }
+                    builder.append(label + "    域名OK 延迟：" + costTime + "ms");
+                    showToast(builder.toString());
                 }
-                builder.append(label + "    域名OK 延迟：" + costTime + "ms");
-                showToast(builder.toString());
             }
         });
     }
