@@ -29,10 +29,10 @@ public class TestUrlskipFragment extends CSBaseDialogFragment implements View.On
 	@Override
 	public void onStart() {
 		super.onStart();
-		int windowHeight = DoveboxApp.screenHeight;
-		// The dialog takes 4/5 of the screen height; multiplying before dividing keeps precision,
-		// e.g. 1920 gives 1536.
-		setWidth(windowHeight*4/5);
+		int windowWidth = getResources().getDisplayMetrics().widthPixels;
+		// The dialog takes 4/5 of the screen width; multiplying before dividing keeps precision,
+		// e.g. 1080 gives 864.
+		setWidth(windowWidth*4/5);
 	}
 
 	@Override
