@@ -267,7 +267,7 @@ public class VideoCallSettingDialogFragment extends CSBaseDialogFragment impleme
                 SpannableString spannable = new SpannableString(desc);
 
                 SpanHelper.colorKeyword("积分+" + item.points, spannable, R.color.bg_header_new);
-                SpanHelper.colorKeyword(item.price + priceStr, spannable, R.color.longbi_color);
+                SpanHelper.colorKeyword(((int) item.price) + priceStr, spannable, R.color.longbi_color);
                 holder.descView.setText(spannable, TextView.BufferType.SPANNABLE);
             }
             return convertView;
