@@ -93,9 +93,9 @@ public class CircleProgressView extends View {
 		if (!showText)
 			return;
 		int w_2 = w / 2;
-		// The text shows the raw progress value, not its share of maxProgress. Progress 50 with
-		// max 200 shows "50%" over a half arc.
-		String schedule = progress + "%";
+		// The text shows progress as its share of maxProgress. Progress 50 with max 200 shows
+		// "25%" over a quarter arc.
+		String schedule = (int) (progress * 100f / maxProgress) + "%";
 		paint.setStrokeWidth(2);
 		// The baseline h/2 + size/2 roughly centres the digits vertically. With h = 200 the size
 		// is 50 and the baseline is 125.
