@@ -148,7 +148,7 @@ public class MyMarqueeView extends View {
         float incValue = (float) ((DoveboxApp.screenWidth + bgWidth) / 600.0F * 1.8);
         if (lastDrawTime > 0) {
             long diff = getTime() - lastDrawTime;
-            incValue = (DoveboxApp.screenWidth + bgWidth) / (6000 / diff);
+            incValue = (DoveboxApp.screenWidth + bgWidth) * diff / 6000F;
         }
         offsetX -= incValue;
         lastDrawTime = getTime();
