@@ -26,6 +26,7 @@ public class ScrollTextView extends TextView {
         public boolean handleMessage(Message msg) {
             if (msg.what == scrollMsgWhat) {
                 scrollX += scrollStep;
+                maxScrollX = (int) getPaint().measureText(getText().toString()) - getWidth();
                 if (scrollX > maxScrollX) {
                     scrollX = 0;
                 }
