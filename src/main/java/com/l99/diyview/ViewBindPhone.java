@@ -56,7 +56,11 @@ public class ViewBindPhone extends RelativeLayout {
                     mFragmentManager = act.mFragmentManager;
                 }
                 CommonUtils.trackEventWithParam("手机号", "settingsP_item_click");
-                String phone = DoveboxApp.getInstance().getCurrentUser().mobile_phone;
+                NYXUser user = DoveboxApp.getInstance().getCurrentUser();
+                if (user == null) {
+                    return;
+                }
+                String phone = user.mobile_phone;
 
                 // With no bound number the bind dialog opens. With a number bound, the screen is
                 // opened through SchemeRouter.
