@@ -169,7 +169,7 @@ public final class LinkTextParser {
 						segments.add(segment);
 					}else if(mark.contains("lx-advert") && dash != null && dash.adverts != null){
 						int index = parseTrailingIndex(mark);
-						if(index != -1){
+						if(index != -1 && dash.adverts.size() > index){
 							segment.setAdvert(dash.adverts.get(index));
 							segments.add(segment);
 						}
