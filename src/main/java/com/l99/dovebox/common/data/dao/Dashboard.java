@@ -114,8 +114,8 @@ public class Dashboard implements Serializable {
 
     @Override
     public int hashCode() {
-        // Sums both ids and keeps the low 32 bits. For example, dashboard_id 5 and account_id 7
-        // give 12.
-        return (int) (dashboard_id + account_id);
+        // Uses dashboard_id alone and keeps the low 32 bits. For example, dashboard_id 5
+        // gives 5.
+        return (int) dashboard_id;
     }
 }
