@@ -135,6 +135,11 @@ public class User implements Serializable, Cloneable {
 		return o != null && o instanceof User && ((User) o).account_id == account_id;
 	}
 
+	@Override
+	public int hashCode() {
+		return (int) (account_id ^ (account_id >>> 32));
+	}
+
 	public boolean isFlag() {
 		return flag;
 	}
