@@ -41,15 +41,16 @@ public class relationUser {
 	}
 	public NYXUser user;
 	/**
-	 * When user is set, equality compares user.long_no on both sides. This expects o to be a
-	 * relationUser whose user is also set.
+	 * When user is set, equality compares user.long_no on both sides. Objects of another type,
+	 * or entries without a user, are not equal to it.
 	 */
 	@Override
 	public boolean equals(Object o) {
 		if(user!=null){
-			return this.user.long_no==((relationUser)o).user.long_no;
+			return o instanceof relationUser && ((relationUser)o).user!=null
+					&& this.user.long_no==((relationUser)o).user.long_no;
 		} else if(this.sourceToken.equals("phone")){
-			return this.sourceToken.equals(((relationUser) o).sourceToken);
+			return o instanceof relationUser && this.sourceToken.equals(((relationUser) o).sourceToken);
 		} 
 		// Without a user, any two entries whose sourceToken is "phone" are equal. All other cases
 		// fall back to identity.
