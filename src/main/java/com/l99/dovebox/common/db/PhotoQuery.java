@@ -153,9 +153,12 @@ public class PhotoQuery {
         		c++;
         	}
 
-        	cursor.close();
         }catch(SQLiteException e){
         	// keep the count reached so far
+        }finally{
+        	if (cursor != null) {
+        		cursor.close();
+        	}
         }
 
         return c;
