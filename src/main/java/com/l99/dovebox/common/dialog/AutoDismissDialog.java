@@ -14,6 +14,7 @@ import com.l99.bedutils.executor.MainThreadHandler;
 public class AutoDismissDialog extends AlertDialog{
 	private int layoutType;
 	String message;
+	private int showCount;
 	public AutoDismissDialog(Context context,String message, int layoutType) {
 		super(context);
 		this.message=message;
@@ -43,11 +44,12 @@ public class AutoDismissDialog extends AlertDialog{
 	public void show() {
 		super.show();
 		// Each show posts its own dismiss 3000 ms later on the main-thread handler.
+		final int token = ++showCount;
 		MainThreadHandler.getInstance().postDelayed(new Runnable() {
 			
 			@Override
 			public void run() {
-				dismiss();
+				if (token == showCount) dismiss();
 			}
 		}, 3000);
 	}
