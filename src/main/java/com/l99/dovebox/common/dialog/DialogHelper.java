@@ -640,7 +640,7 @@ public class DialogHelper {
 	public static Dialog showTitleContentDialog(Activity activity, String content, String title) {
 		Dialog deleteDialog = new Dialog(activity, R.style.title_message_dialog);
 		View rltViewTipDialog = activity.getLayoutInflater().inflate(R.layout.view_dialog_with_title_content, null, false);
-		((TextView) rltViewTipDialog.findViewById(com.l99.R.id.title)).setVisibility(View.GONE);
+		((TextView) rltViewTipDialog.findViewById(com.l99.R.id.title)).setVisibility(TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
 		deleteDialog.setContentView(rltViewTipDialog);
 		applyDialogWidth(deleteDialog);
 		if (!TextUtils.isEmpty(title)) {
@@ -1229,7 +1229,7 @@ public class DialogHelper {
 	public static Dialog showAlertDialog(final Context context, int messageId, String message, boolean finish) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setIcon(0);
-		builder.setTitle(0);
+		builder.setTitle((CharSequence) null);
 		builder.setMessage(message);
 		if (finish) {
 			builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -1330,6 +1330,12 @@ public class DialogHelper {
 				if (clickIndex < 6) {
 					final MediaPlayer mediaPlayer = MediaPlayer.create(activity, R.raw.login_prize);
 					mediaPlayer.setLooping(false);
+					mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+						@Override
+						public void onCompletion(MediaPlayer mp) {
+							mp.release();
+						}
+					});
 					mediaPlayer.start();
 
 					AnimationSet animSet = new AnimationSet(true);
@@ -1693,7 +1699,7 @@ public class DialogHelper {
 	public static Dialog showNearbyVipDialog(final Context context, String message) {
 		final Dialog dialog = new Dialog(context, R.style.title_message_dialog);
 		View view = LayoutInflater.from(context).inflate(R.layout.view_dialog_with_two_button, null, false);
-		((TextView) view.findViewById(R.id.message)).setText(context.getString(R.string.nearby_vip_tip_format));
+		((TextView) view.findViewById(R.id.message)).setText(String.format(context.getString(R.string.nearby_vip_tip_format), message));
 		((TextView) view.findViewById(R.id.confirm)).setText("火速开通");
 		((TextView) view.findViewById(R.id.cancel)).setText("算了吧");
 		dialog.setContentView(view);
