@@ -28,6 +28,8 @@ public class UploadManager2 implements Uploader.UploadCallback {
 
     private Intent intent;
 
+    private volatile boolean bound;
+
     protected int identity = hashCode();
 
     private ServiceConnection serviceConnection = new ServiceConnection() {
@@ -59,6 +61,7 @@ public class UploadManager2 implements Uploader.UploadCallback {
 
     @Override
     public void onSuccess(long dashboardId, long resultDashboardId) {
+        unbind();
         showToast(context.getString(R.string.msg_sent));
         // Clearing the dump on success makes a later startUpload do nothing.
         DoveboxApp.getInstance().publishDump = null;
@@ -69,8 +72,16 @@ public class UploadManager2 implements Uploader.UploadCallback {
         ToastUtil.show(str);
     }
 
+    private synchronized void unbind() {
+        if (bound) {
+            bound = false;
+            context.getApplicationContext().unbindService(serviceConnection);
+        }
+    }
+
     @Override
     public void onFailure2(long dashboardId, Response response) {
+        unbind();
         if (response != null && response.isDangerUser()) {
             ToastUtil.show(response.getMsg());
             EventBus.getDefault().post(new NamedTimestamp(response.getMsg(), 0L));
@@ -107,7 +118,10 @@ public class UploadManager2 implements Uploader.UploadCallback {
                         // Started first so the service runs and stops on its own. Bound afterwards
                         // only to register the callback.
                         context.startService(intent);
-                        context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+                        synchronized (UploadManager2.this) {
+                            if (context.getApplicationContext().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE))
+                                bound = true;
+                        }
                         showToast(context.getString(R.string.sending));
                     }
                 }
