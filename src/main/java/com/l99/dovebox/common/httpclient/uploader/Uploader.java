@@ -187,9 +187,11 @@ public class Uploader extends BaseService {
             public void onResponse(Call<Response> call, retrofit2.Response<Response> response) {
                 super.onResponse(call, response);
                 Response resp = response.body();
-                // A response with no body ends here without any binder callback.
-                if (resp == null)
+                // A response with no body is reported as a null response.
+                if (resp == null) {
+                    binder.notifyResult(null);
                     return;
+                }
                 handleResult(resp);
             }
 
@@ -263,6 +265,12 @@ public class Uploader extends BaseService {
             public void onResponse(Call<Response> call, retrofit2.Response<Response> response) {
                 // go on uploading the images
                 uploadFiles(response.body(), photos, params);
+            }
+
+            @Override
+            public void onFailure(Call<Response> call, Throwable t) {
+                super.onFailure(call, t);
+                binder.notifyResult(null);
             }
         });
     }
@@ -347,9 +355,10 @@ public class Uploader extends BaseService {
                                         } else {
                                             // A failed file upload only shows a toast and tracks
                                             // the event. Screening never starts, so nothing is
-                                            // submitted and the binder is not told.
+                                            // submitted, and the binder is told of the failure.
                                             ToastUtil.show("上传失败");
                                             CommonUtils.trackEvent("upload_fail");
+                                            binder.notifyResult(null);
                                         }
 
                                     }
