@@ -57,6 +57,10 @@ public class EmoticonsIndicatorView extends LinearLayout {
             return;
         }
         updateIndicatorCount(pageSetEntity.getPageCount());
+        if (nextPosition >= 0 && nextPosition == startPosition) {
+            playTo(nextPosition, pageSetEntity);
+            return;
+        }
         if (startPosition < 0 || nextPosition < 0 || nextPosition == startPosition) {
             startPosition = nextPosition = 0;
         }
