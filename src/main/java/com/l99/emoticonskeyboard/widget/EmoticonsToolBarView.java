@@ -176,7 +176,7 @@ public class EmoticonsToolBarView extends RelativeLayout {
                     int childRight = childX + childWidth;
                     int scrollRight = mScrollX + hsvWidth;
                     if (childRight > scrollRight) {
-                        hsv_toolbar.scrollTo(childRight - scrollRight, 0);
+                        hsv_toolbar.scrollTo(mScrollX + childRight - scrollRight, 0);
                     }
                 }
             });
