@@ -171,7 +171,7 @@ public class MqImUserStore {
         user.userInfo = privateChatUserInfo;
         // When the stored record belongs to the current chat partner, its name and photo are
         // copied onto that NYXUser too.
-        if (user.userName == mUser.account_id) {
+        if (mUser != null && user.userName == mUser.account_id) {
             mUser.photo_path = privateChatUser.getPhotopath();
             mUser.name = privateChatUser.getName();
         }
