@@ -67,8 +67,9 @@ public class VoiceManager {
             if (mStateListener != null) {
                 mStateListener.wellPrepare();
             }
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             e.printStackTrace();
+            recoderRelease();
         }
 
     }
@@ -113,10 +114,10 @@ public class VoiceManager {
         }
         try {
             mMediaRecorder.stop();
-            mMediaRecorder.release();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            mMediaRecorder.release();
             mIsPrepared = false;
             mMediaRecorder = null;
         }
