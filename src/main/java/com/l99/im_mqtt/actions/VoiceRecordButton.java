@@ -44,10 +44,10 @@ public class VoiceRecordButton extends Button {
      */
     private final Handler mHandler = new MyHandler(this);
 
-    private boolean   mIsRecording;
+    private volatile boolean mIsRecording;
     private boolean   mReady;
     private long      mCurrentTimeMillis;
-    private float     mTime;
+    private volatile float mTime;
     private int       mCurrentState;
     /* 取消的距离 */
     private final int mDistance;
@@ -104,10 +104,13 @@ public class VoiceRecordButton extends Button {
                     // At 60 s a synthetic ACTION_UP ends the gesture. The UP branch does not read
                     // x or y, so the recording is sent or discarded based on the current state.
                     if (mView.mTime >= 60) {
+                        boolean willSend = mView.mCurrentState == RECORDING_STATE;
                         mView.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
                                 MotionEvent.ACTION_UP, mView.getLeft() + 5, mView.getTop() + 5, 0));
                         TaskExecutor.getInstance().remove(mView.mVoiceChangeRunnable);
-                        ToastUtil.showToast("录音已自动发送");
+                        if (willSend) {
+                            ToastUtil.showToast("录音已自动发送");
+                        }
                         return;
                     }
 
@@ -192,6 +195,10 @@ public class VoiceRecordButton extends Button {
                         }
                         break;
                     case MotionEvent.ACTION_UP:
+                        // The gesture already ended, for example by the 60 s automatic release.
+                        if (!mReady) {
+                            return false;
+                        }
                         // Released before the delayed start ran, so nothing was recorded and the
                         // pending start is removed.
                         if (System.currentTimeMillis() - mCurrentTimeMillis < 500) {
