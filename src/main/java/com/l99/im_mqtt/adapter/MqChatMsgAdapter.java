@@ -115,8 +115,8 @@ public class MqChatMsgAdapter extends RecyclerView.Adapter<MqMsgBaseHolder> {
     public void addEarlyMsgs(final List<ChatMsgExt> chatMsgs, final Runnable runnable) {
         //io 主
         synchronized (list) {
-            // The callable runs on the io scheduler and the notify calls run on the main thread.
-            // runnable runs only on completion, not on error.
+            // The callable runs on the io scheduler; list changes and notify calls run on the main
+            // thread. runnable runs only on completion, not on error.
             Observable.fromCallable(new Callable<Integer>() {
                 @Override
                 public Integer call() throws Exception {
@@ -124,10 +124,6 @@ public class MqChatMsgAdapter extends RecyclerView.Adapter<MqMsgBaseHolder> {
                         filterTeamMsgs(chatMsgs, true);
                     }
                     MqMsgSendHelper.updateMsgs2Fail(chatMsgs);
-                    // Removing the incoming messages first keeps ones already shown from being
-                    // listed twice when the older page is put in front.
-                    list.removeAll(chatMsgs);
-                    list.addAll(0, chatMsgs);
                     return chatMsgs.size();
                 }
             })
@@ -141,11 +137,20 @@ public class MqChatMsgAdapter extends RecyclerView.Adapter<MqMsgBaseHolder> {
 
                         @Override
                         public void onNext(Integer o) {
-                            notifyItemRangeInserted(0 + mHeadViewCount, o);
-                            // Rebinds every row, because the top tip (position 0) and each
-                            // timestamp (compares with the previous row) change for the rows that
-                            // were shifted down.
-                            notifyDataSetChanged();
+                            synchronized (list) {
+                                // Removing the incoming messages first keeps ones already shown from being
+                                // listed twice when the older page is put in front.
+                                list.removeAll(chatMsgs);
+                                list.addAll(0, chatMsgs);
+                                for (int i = 0; i < list.size(); i++) {
+                                    list.get(i).setAdapterPosition(i);
+                                }
+                                notifyItemRangeInserted(0 + mHeadViewCount, o);
+                                // Rebinds every row, because the top tip (position 0) and each
+                                // timestamp (compares with the previous row) change for the rows that
+                                // were shifted down.
+                                notifyDataSetChanged();
+                            }
                         }
 
                         @Override
@@ -192,41 +197,15 @@ public class MqChatMsgAdapter extends RecyclerView.Adapter<MqMsgBaseHolder> {
      * 清空所有消息
      */
     public void clearAllMsgs() {
+        // Runs on the main thread, so the list and its notification change together.
         synchronized (list) {
-            Observable.fromCallable(new Callable<Integer>() {
-                @Override
-                public Integer call() throws Exception {
-                    int size = list.size();
-                    list.clear();
-                    return size;
-                }
-            })
-                    .subscribeOn(Schedulers.io())
-                    .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new Observer<Integer>() {
-                        @Override
-                        public void onSubscribe(Disposable disposable) {
-
-                        }
-
-                        @Override
-                        public void onNext(Integer size) {
-                            // An empty list sends no removal notification.
-                            if (size > 0) {
-                                notifyItemRangeRemoved(mHeadViewCount, size + mHeadViewCount - 1);
-                            }
-                        }
-
-                        @Override
-                        public void onError(Throwable throwable) {
-
-                        }
-
-                        @Override
-                        public void onComplete() {
-
-                        }
-                    });
+            int size = list.size();
+            list.clear();
+            waitUpdateMap.clear();
+            // An empty list sends no removal notification.
+            if (size > 0) {
+                notifyItemRangeRemoved(mHeadViewCount, size + mHeadViewCount - 1);
+            }
         }
     }
 
