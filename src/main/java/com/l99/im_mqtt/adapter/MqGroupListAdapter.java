@@ -104,6 +104,8 @@ public class MqGroupListAdapter extends BaseAdapter {
 		}
 		if (!TextUtils.isEmpty(info.getLogo())) {
 			holder.logo.setImageURI(Uri.parse(ImageUrls.getResizedUrl(info.getLogo(), 0, 0)));
+		} else {
+			holder.logo.setImageURI((Uri) null);
 		}
 
 		// A true status gives the row the can't-join background and a different count color. Both
