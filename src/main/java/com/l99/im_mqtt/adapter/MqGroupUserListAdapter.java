@@ -94,9 +94,11 @@ public class MqGroupUserListAdapter extends BaseAdapter {
             } catch (Exception e) {
                 strMemberName = memberBean.getNickName();
             }
-            // An empty name leaves the text view as it was.
+            // An empty name clears the text view.
             if (!TextUtils.isEmpty(strMemberName)) {
                 holder.memberName.setText(strMemberName);
+            } else {
+                holder.memberName.setText("");
             }
 
             // getCurrentUser must return a user here, because its account_id is read directly.
