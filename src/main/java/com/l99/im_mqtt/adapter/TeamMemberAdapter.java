@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -102,6 +103,8 @@ public class TeamMemberAdapter extends BaseAdapter {
             }
             if(!TextUtils.isEmpty(strMemberName)){
                 holder.memberName.setText(strMemberName);
+            } else {
+                holder.memberName.setText("");
             }
 
             // getCurrentUser must return a user here, because its account_id is read directly.
@@ -116,6 +119,8 @@ public class TeamMemberAdapter extends BaseAdapter {
             if (memberBean.getUserAvatarPath() != null) {
                 String iconPath = memberBean.getUserAvatarPath();
                 ImageLoader.displayServerImageD(holder.memberAvatar, iconPath);
+            } else {
+                holder.memberAvatar.setImageURI((Uri) null);
             }
 
             // The listener is rebuilt on each bind, so it captures this row's member. A kick is
