@@ -127,8 +127,11 @@ public class VoicePlayClickListener02 implements View.OnClickListener {
                     ((MqChattingActivity) activity).playMsgId = message.getMsgId();
                 }
 
-                // This replaces the shared player. onClick stops any other playback before getting
-                // here.
+                // This replaces the shared player. Any earlier player, even one still preparing,
+                // is released first.
+                if (mediaPlayer != null) {
+                    mediaPlayer.release();
+                }
                 mediaPlayer = new MediaPlayer();
                 // With no headset, sound goes to the speaker on the ring stream. With a headset,
                 // in-call mode routes it to the voice-call stream with the speaker off.
@@ -177,8 +180,14 @@ public class VoicePlayClickListener02 implements View.OnClickListener {
                         }
                     });
                 } catch (Exception e) {
-                    // Any setup or playback failure is only logged.
+                    // Any setup or playback failure is logged, the player released and the play
+                    // state reset.
                     Logger.i("Exception", "Exception:" + e.toString());
+                    if (mediaPlayer != null) {
+                        mediaPlayer.release();
+                        mediaPlayer = null;
+                    }
+                    stopPlayVoice();
                 }
             }
         });
