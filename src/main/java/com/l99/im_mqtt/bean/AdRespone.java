@@ -18,7 +18,7 @@ public class AdRespone implements Serializable {
      * AdData and Question are inner, not static, so their instances need an enclosing AdRespone.
      * Player is static.
      */
-    public class AdData {
+    public class AdData implements Serializable {
 
         public long startId;
         public String question;   // 题目
@@ -33,13 +33,13 @@ public class AdRespone implements Serializable {
         public Player luckyGuy;
     }
 
-    public class Question {
+    public class Question implements Serializable {
         public String question;
     }
 
 
     // 头像列表 滚动广播 需要最外部的 startId 的
-    public static class Player {
+    public static class Player implements Serializable {
         public long account_id;
         public String name;          // 送礼物的名字 +广播的用户名字。
         public String photo_path;    // 头像
