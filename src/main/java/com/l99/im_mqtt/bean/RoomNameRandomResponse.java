@@ -18,7 +18,7 @@ public class RoomNameRandomResponse implements Serializable {
     /**
      * roomName is the suggested name for a new group chat.
      */
-    public class Data {
+    public class Data implements Serializable {
         /**
          * roomName : 宝贝加油天天向上
          */
