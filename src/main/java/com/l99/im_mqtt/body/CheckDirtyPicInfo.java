@@ -80,7 +80,7 @@ public class CheckDirtyPicInfo implements Serializable {
     /**
      * Static nested entry for one checked file, holding its score, label, name and review flag.
      */
-    public static class FileListEntity {
+    public static class FileListEntity implements Serializable {
 
         private double rate;//分值
         private int label;
