@@ -50,10 +50,12 @@ public class ViewChatLimitItem extends FrameLayout {
 
     public ViewChatLimitItem(Context context, AttributeSet attrs) {
         super(context, attrs);
+        initView(context);
     }
 
     public ViewChatLimitItem(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        initView(context);
     }
 
     private void initView(Context context) {
