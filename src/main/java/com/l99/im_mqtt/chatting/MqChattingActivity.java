@@ -695,6 +695,7 @@ public class MqChattingActivity extends Activity implements
      */
     private void moreOptionForTeam() {
         if (isFinishing()) return;
+        if (mTeamInfo == null) return;
         mobclickAgent("groupchatP_info_click");
         SchemeRouter.openTeamManage(this, mTeamInfo.getTeamId(),REQUEST_CODE_MANAGE_TEAM_INFO);
     }
