@@ -193,11 +193,11 @@ class MqChattingPresenter implements MqChattingContact.Presenter, MQTTMessageLis
                 if (!Null.isEmpty(msgs)) {
                     int addedCount = msgs.size();
 
-                    mView.plusUnreadCount();
                     /** 2拉取到了最新消息，但是最新一条已显示*/
                     if (Long.valueOf(newestMsg.getMsgId()) == msgs.get(addedCount - 1).getMsgId()) {
                         return;
                     }
+                    mView.plusUnreadCount();
                     ArrayList<ChatMsgExt> msgExts = getChatMsgExts(msgs);
 
                     /** 3更新聊天界面*/
@@ -220,8 +220,7 @@ class MqChattingPresenter implements MqChattingContact.Presenter, MQTTMessageLis
 
     /**
      * Events with a temp id of 0 or below are dropped. A status of -1 with a positive ack code
-     * deletes the pending row and removes it from the list, then falls through to the checks
-     * below.
+     * deletes the pending row and removes it from the list, and nothing more is done.
      */
     @Override
     public void onMsgSend(EventMsgSend event) {
@@ -236,6 +235,7 @@ class MqChattingPresenter implements MqChattingContact.Presenter, MQTTMessageLis
                 MQTTDbOperation.getInstance().deleteSingleChatMsg(msgTempId);
                 //将对象从集合中移除，并更新列表或失败提示栏
                 mView.delInprogressMsg(msgTempId, from);
+                return;
             }
         }
 
