@@ -231,9 +231,9 @@ public class SenderInfo implements Serializable ,Comparable<SenderInfo>{
 
     @Override
     public int compareTo(@NonNull SenderInfo another){
-        // Both ranks are truncated to int before subtracting, so 3.9 and 3.1 compare equal. With
-        // another at 5.7 and this at 2.2 the result is 5 - 2 = 3, so this sorts after.
-        int minus = (int) another.today_rank_value - (int) this.today_rank_value;
+        // Both ranks are compared as doubles, so 3.9 sorts before 3.1. With another at 5.7
+        // and this at 2.2 the result is positive, so this sorts after.
+        int minus = Double.compare(another.today_rank_value, this.today_rank_value);
         return minus;
     }
 
