@@ -75,7 +75,13 @@ public class MqTeamListAdapter extends RecyclerView.Adapter<MqTeamListAdapter.Te
 
         holder.money.setWealthLevel(creater.wealth_level);
         holder.charm.setCharmLevel(creater.charm_level);
-        holder.vip.setVipLevel(Integer.parseInt(creater.vip_level), creater.vip_flag, creater.vip_type);
+        int vipLevel = 0;
+        try {
+            vipLevel = Integer.parseInt(creater.vip_level);
+        } catch (NumberFormatException e) {
+            // null, empty or non-numeric level shows as no vip level
+        }
+        holder.vip.setVipLevel(vipLevel, creater.vip_flag, creater.vip_type);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
