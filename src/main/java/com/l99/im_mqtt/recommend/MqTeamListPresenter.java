@@ -34,11 +34,16 @@ public class MqTeamListPresenter implements TeamListContact.Presenter {
 
 
     private void requestRecommendTeamList() {
-        ApiClient.getInstance().fetchRecommendTeams(mStartId)
+        final long requestStartId = mStartId;
+        ApiClient.getInstance().fetchRecommendTeams(requestStartId)
                 .enqueue(new BaseApiCallback<BeanRecommendTeamList>() {
                     @Override
                     public void onResponse(Call<BeanRecommendTeamList> call, Response<BeanRecommendTeamList> response) {
                         super.onResponse(call, response);
+                        // A response for a cursor that has since changed is stale and is ignored.
+                        if (requestStartId != mStartId){
+                            return;
+                        }
                         // Called before the body checks, so the loading indicators stop even when
                         // the response is unusable.
                         mView.completeLoad();
