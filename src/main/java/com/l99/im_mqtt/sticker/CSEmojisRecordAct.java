@@ -95,6 +95,7 @@ public class CSEmojisRecordAct extends CSBaseAct {
             }
 
             mRequestFlag = true;
+            final long requestId = startId;
 
             ApiClient.getInstance().fetchStickersAlt(startId).enqueue(new BaseApiCallback<BeanImStickerList>() {
                 @Override
@@ -106,6 +107,10 @@ public class CSEmojisRecordAct extends CSBaseAct {
                     mRecyclerView.refreshComplete();
                     mRecyclerView.loadMoreComplete();
                     mRequestFlag = false;
+                    if (requestId != startId) {
+                        initData();
+                        return;
+                    }
                     BeanImStickerList beanImStickerList = response.body();
                     if (beanImStickerList == null) return;
                     if (beanImStickerList.isSuccess()) {
@@ -121,6 +126,9 @@ public class CSEmojisRecordAct extends CSBaseAct {
                     mRecyclerView.refreshComplete();
                     mRecyclerView.loadMoreComplete();
                     mRequestFlag = false;
+                    if (requestId != startId) {
+                        initData();
+                    }
                 }
             });
         }
