@@ -172,6 +172,7 @@ public class ImStickerShopActivity extends CSBaseAct {
                 return;
             }
             mRequestFlag = true;
+            final long requestStartId = startId;
             ApiClient.getInstance().fetchStickers(startId).enqueue(new BaseApiCallback<BeanImStickerList>() {
                 @Override
                 public void onResponse(Call<BeanImStickerList> call, Response<BeanImStickerList> response) {
@@ -181,6 +182,10 @@ public class ImStickerShopActivity extends CSBaseAct {
                     // Cleared before the body check, so an empty body still lets later requests go
                     // out.
                     mRequestFlag = false;
+                    if (requestStartId != startId) {
+                        initData();
+                        return;
+                    }
                     BeanImStickerList bean = response.body();
                     if (bean == null) {
                         return;
@@ -198,6 +203,9 @@ public class ImStickerShopActivity extends CSBaseAct {
                     mRecyclerView.refreshComplete();
                     mRecyclerView.loadMoreComplete();
                     mRequestFlag = false;
+                    if (requestStartId != startId) {
+                        initData();
+                    }
                 }
             });
         }
