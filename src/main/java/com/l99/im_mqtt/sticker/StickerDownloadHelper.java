@@ -102,14 +102,14 @@ public class StickerDownloadHelper {
                         status = ViewStickerDownloadStatus.STICKER_FAIL;
                         saveStickerDownloadStatus(lable, status);
                     } finally {
-                        // deleteOnExit removes the zip only when the VM exits, not here.
-                        task_file.deleteOnExit();
+                        // The zip is removed once unpacking has been attempted.
+                        task_file.delete();
                     }
                 }
             } else {
-                // Callbacks are told this is a success, but the stored status is not written in
-                // this branch.
-                status = ViewStickerDownloadStatus.STICKER_SUCCESS;
+                // The zip is missing, so callbacks are told this failed and the failure is stored.
+                status = ViewStickerDownloadStatus.STICKER_FAIL;
+                saveStickerDownloadStatus(lable, status);
             }
             FileDownloader.getImpl().clear(task.getId(), task.getPath());
 
