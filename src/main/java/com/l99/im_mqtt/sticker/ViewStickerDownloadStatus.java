@@ -121,6 +121,10 @@ public class ViewStickerDownloadStatus extends FrameLayout implements View.OnCli
                 if (mCallBack == null) {
                     changeStatus(STICKER_WAIT);
                     return;
+                } else if (mData.download_status == STICKER_WAIT) {
+                    mDownload.setText("等待下载");
+                    mDownload.setEnabled(true);
+                    return;
                 }
             }
             status = fromDb.download_status;
