@@ -2,6 +2,7 @@ package com.l99.im_mqtt.teammanage;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -71,6 +72,8 @@ public class MqGroupManagerMemberAdapter extends RecyclerView.Adapter<RecyclerVi
         h.name.setText(info.getNickName());
         if (info.getUserAvatarPath() != null) {
             ImageLoader.displayServerImageD(h.avatar, info.getUserAvatarPath());
+        } else {
+            h.avatar.setImageURI((Uri) null);
         }
         boolean isCreator = info.getMemberType() == MqParamsUtil.TEAM_ROLE_TYPE_OWNER;
         h.creatorFlag.setVisibility(isCreator ? View.VISIBLE : View.GONE);
