@@ -512,10 +512,13 @@ public class CSRedPacketBedAct extends BaseAct implements View.OnClickListener{
                         @Override
                         public void onResponse(Call<RedPacketRespone> call, retrofit2.Response<RedPacketRespone> response) {
                             // The base callback runs first. The result is handled only when a body
-                            // was parsed.
+                            // was parsed; otherwise sending is re-enabled.
                             super.onResponse(call, response);
                             RedPacketRespone respone = response.body();
-                            if (respone == null) return;
+                            if (respone == null) {
+                                resetIsOperate();
+                                return;
+                            }
                             whenGiveRedPacketOk(respone);
                         }
 
