@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 
+import com.calmeto.mqttsdk.core.MQTTChatType;
 import com.l99.api.ApiClient;
 import com.l99.api.nyx.data.NYXUser;
 
@@ -133,6 +134,35 @@ public class GamesTest extends ImTestBase {
         action(chat, R.string.adventure);
         ShadowDialog.getLatestDialog().findViewById(R.id.truth).performClick();
         waitFor(() -> sentInTeam(id) && ShadowDialog.getLatestDialog().findViewById(R.id.start) != null);
+    }
+
+    /** A player who closes the wheel during its countdown is shown the wheel of the next draw. */
+    @Test
+    public void truthOrDare_theNextWheelOpensAfterOneWasClosed() throws Exception {
+        NYXUser me = signIn(register());
+        int id = team();
+        Activity chat = teamChat(id);
+        ((EditText) chat.findViewById(R.id.et_msg_content)).setText("hi");
+        chat.findViewById(com.iqcong.qingcongqi.R.id.btn_send).performClick();
+        waitFor(() -> sentInTeam(id));
+        com.l99.im_mqtt.bean.AdRespone.Player a = new com.l99.im_mqtt.bean.AdRespone.Player(), b = new com.l99.im_mqtt.bean.AdRespone.Player();
+        a.account_id = me.account_id;
+        a.name = me.name;
+        a.photo_path = b.photo_path = "avatar/a.png";
+        b.account_id = me.account_id + 1;
+        b.name = "b";
+        com.l99.im_mqtt.body.AdResultMessageBody draw = new com.l99.im_mqtt.body.AdResultMessageBody(); // as startAdventure broadcasts it
+        draw.setNumber(2);
+        draw.setPlayers(java.util.Arrays.asList(a, b));
+        draw.setLuckyGuy(b);
+        MqMsgSendHelper.sendResultAdventureMqMsg(draw, MQTTChatType.TeamChat, String.valueOf(id));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.wheel) != null);
+        android.app.Dialog wheel = ShadowDialog.getLatestDialog();
+        wheel.findViewById(R.id.exit).performClick(); // within its 3 s countdown
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        assertFalse(wheel.isShowing());
+        MqMsgSendHelper.sendResultAdventureMqMsg(draw, MQTTChatType.TeamChat, String.valueOf(id));
+        waitFor(() -> ShadowDialog.getLatestDialog() != wheel && ShadowDialog.getLatestDialog().findViewById(R.id.wheel) != null);
     }
 
     @Test

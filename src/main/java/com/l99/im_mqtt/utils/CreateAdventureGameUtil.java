@@ -273,12 +273,13 @@ public class CreateAdventureGameUtil {
             adventureView.setVisibility(View.VISIBLE);
 
         }
-        // Runs once after the 32 s wait, whether or not the user accepted. The UI changes are
+        // Runs once after the 32 s wait, whether or not the user accepted, unless a newer
+        // invitation has replaced it. The UI changes are
         // posted through mHandle, so they do not run on the executor's thread.
         mFinishTask = new Runnable() {
             @Override
             public void run() {
-                if ((mHandle != null) && (mContext != null)) {
+                if ((mHandle != null) && (mContext != null) && (mFinishTask == this)) {
                     mHandle.post(new Runnable() {
                         @Override
                         public void run() {
@@ -689,8 +690,8 @@ public class CreateAdventureGameUtil {
     }
 
     /**
-     * Only closes the dialog and stops the countdown after confirmation. mWheelViewCount is left
-     * as it was.
+     * Only closes the dialog and stops the countdown after confirmation. mWheelViewCount is reset
+     * so later wheel dialogs can open.
      */
     private void wheelCancel(final Dialog dialog, final Timer timer) {
         DialogHelper.showAdTwoButtonDialog(mContext, "真的要取消对话框吗?", new ConfirmListener2() {
@@ -703,6 +704,7 @@ public class CreateAdventureGameUtil {
                 if (timer != null) {
                     timer.cancel();
                 }
+                mWheelViewCount = 0;
             }
         }, null).show();
     }
@@ -745,6 +747,9 @@ public class CreateAdventureGameUtil {
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (mContext == null) {
+                            return;
+                        }
                         if (mContext != null && !((Activity) mContext).isFinishing()) {
                             dialog.dismiss();
                         }
@@ -973,9 +978,9 @@ public class CreateAdventureGameUtil {
                 if (i == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP) {
                     questionCancel(dialog);
                 }
-                // Returning false lets the dialog's own back handling run as well, so a cancelable
-                // dialog can close before the confirmation is answered.
-                return false;
+                // Returning true consumes back, so it never closes the dialog directly; other keys
+                // still reach the question field.
+                return i == KeyEvent.KEYCODE_BACK;
             }
         });
         // Loads the first batch before the dialog is shown.
