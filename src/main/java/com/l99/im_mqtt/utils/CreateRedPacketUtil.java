@@ -169,7 +169,7 @@ public class CreateRedPacketUtil {
     }
 
     /**
-     * Sends the open request. A null body returns without touching the dialog. Otherwise the
+     * Sends the open request. A null body dismisses the dialog. Otherwise the
      * closed image flips 180° about X over 500 ms, and the result is applied only when the flip
      * ends.
      */
@@ -179,7 +179,10 @@ public class CreateRedPacketUtil {
             @Override
             public void onResponse(Call<RedPacketRespone> call, Response<RedPacketRespone> response) {
                 RedPacketRespone body = response.body();
-                if (body == null) return;
+                if (body == null) {
+                    dialog.dismiss();
+                    return;
+                }
                 Rotate3dXAnimation rotateAnimation = new Rotate3dXAnimation(0, 180.0f, 0.0f, 0.0f, 0.0f, true);
                 rotateAnimation.setDuration(500);
                 // Without fillAfter the image would snap back to its unflipped state after 500 ms.
