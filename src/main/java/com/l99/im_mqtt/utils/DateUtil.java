@@ -173,12 +173,15 @@ public class DateUtil {
         // Input is in milliseconds, e.g. 125,000 gives "02:05".
         time /= 1000;
         int minute = time / 60;
-        int hour;
+        int hour = 0;
         if (minute >= 60) {
             hour = minute / 60;
             minute %= 60;
         }
         int second = time % 60;
+        if (hour > 0) {
+            return String.format("%02d:%02d:%02d", hour, minute, second);
+        }
         return String.format("%02d:%02d", minute, second);
     }
 
