@@ -162,10 +162,10 @@ public class PathUtil {
     }
 
     public String remotePathTrans2LocalPath(String remotePath) {
-        // The local name is the last path segment with hyphens removed, appended directly to the
-        // image dir path: "x/ab-cd.jpg" gives imagePath + "abcd.jpg".
+        // The local name is the last path segment with hyphens removed, placed inside the
+        // image dir: "x/ab-cd.jpg" gives imagePath + "/abcd.jpg".
         String key = remotePath.substring(remotePath.lastIndexOf("/") + 1, remotePath.length());
-        return getImagePath().getAbsolutePath() + key.replace("-", "");
+        return getImagePath().getAbsolutePath() + File.separator + key.replace("-", "");
     }
 
     /**
