@@ -46,6 +46,10 @@ public class ImageResizer {
         }
         Bitmap cached = mImageCache == null ? null : mImageCache.getBitmapFromMemCache(path);
         if (cached != null) {
+            if (imageView.getTag() instanceof LoadTask) {
+                ((LoadTask) imageView.getTag()).cancel(true);
+                imageView.setTag(null);
+            }
             imageView.setImageBitmap(cached);
             return;
         }
