@@ -38,9 +38,13 @@ public class AdventureHolder extends MqMsgBaseHolder {
     protected void initView() {
         Activity activity = (Activity) mContext;
         AdQuestionMessageBody textLinkMessageBody = (AdQuestionMessageBody) mMsg.getBodyInstance();
-        // With no player nothing is rebound, so the views keep whatever a previous message put
-        // there.
-        if (textLinkMessageBody.getPlayer() == null) return;
+        // With no player the views are cleared, so nothing from a previous message stays shown.
+        if (textLinkMessageBody.getPlayer() == null) {
+            mType.setText("");
+            mName.setText("");
+            mContent.setText("");
+            return;
+        }
 
         // Any type other than 0 or 1 leaves mType's previous text unchanged.
         if (textLinkMessageBody.getType() == 0) {
