@@ -82,6 +82,8 @@ public class ChatPraiseHolder extends MqMsgBaseHolder {
                             if (!activity.isFinishing()) SchemeRouter.routeUrl(activity, link);
                         }
                     });
+                } else {
+                    mSubLayout.setOnClickListener(null);
                 }
             } else {
                 // With no links the row must not keep a click handler from an earlier message.
