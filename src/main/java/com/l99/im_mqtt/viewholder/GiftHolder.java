@@ -66,11 +66,11 @@ public class GiftHolder extends MqMsgBaseHolder {
         // side.
         mBodyLayout.setGravity(mIsSender ? Gravity.RIGHT : Gravity.LEFT);
         mGridView.setGravity(mIsSender ? Gravity.RIGHT : Gravity.LEFT);
-        // Returning true consumes every touch on the grid before the grid itself handles it.
+        // Returning false lets the grid itself handle every touch, including item clicks.
         mGridView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                return true;
+                return false;
             }
         });
 
@@ -173,9 +173,9 @@ public class GiftHolder extends MqMsgBaseHolder {
 
         //需要展示第一次收到礼物可以提现的tips
         boolean needShow= SpHelper.getBoolean("chat_first_receive_gift_tip",true);
-        // One-shot tip: the first successful message bound clears the preference. The flag stays
+        // One-shot tip: the first successful received message bound clears the preference. The flag stays
         // on that message object, so later rebinds of it still show the tip.
-        if(needShow && mMsg.getStatus() == ChatMsgExt.Status.SUCCESS){//收到礼物的情况才考虑提示
+        if(needShow && !mIsSender && mMsg.getStatus() == ChatMsgExt.Status.SUCCESS){//收到礼物的情况才考虑提示
             mMsg.setNeedTixianTip=true;
             SpHelper.putBoolean("chat_first_receive_gift_tip",false);
             SpHelper.commit();
