@@ -13,6 +13,7 @@ import com.l99.bedutils.CommonUtils;
 import com.l99.bedutils.executor.MainThreadHandler;
 import com.l99.im_mqtt.body.MessageBody;
 import com.l99.im_mqtt.body.MoraMessageBody;
+import com.l99.im_mqtt.entity.ChatMsgExt;
 import com.l99.im_mqtt.utils.CreateMoraGameUtil;
 import com.l99.widget.ToastUtil;
 import com.calmeto.mqttsdk.core.MQTTChatType;
@@ -174,6 +175,7 @@ public final class MoraHolder extends MqMsgBaseHolder {
             public void onClick(final View v) {
                 final Activity activity = (Activity) mContext;
                 final Long gameId = moraBody.getGame_id();//猜拳游戏id
+                final ChatMsgExt tappedMsg = mMsg;
 
                 // Only a pick of 0, 1 or 2 is sent; -1 means nothing has been chosen yet.
                 if (moraType==0 || moraType==1 || moraType==2){//验证通过
@@ -183,7 +185,10 @@ public final class MoraHolder extends MqMsgBaseHolder {
                                 @Override
                                 public void moraGameOver() {
                                     //当前选择猜拳回调中猜拳游戏已经结束处理
-                                    if (v instanceof TextView) {//确保v类型没有问题
+                                    tappedMsg.mora_game_over = true;
+                                    MessageBody current = mMsg.getBodyInstance();
+                                    if (v instanceof TextView && current instanceof MoraMessageBody
+                                            && gameId.equals(((MoraMessageBody) current).getGame_id())) {//确保v类型没有问题，且仍是同一局
                                         whenMoraGameOver();
                                     }
                                 }
