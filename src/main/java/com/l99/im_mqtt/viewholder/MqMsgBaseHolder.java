@@ -145,10 +145,9 @@ public abstract class MqMsgBaseHolder extends RecyclerView.ViewHolder {
 
         long myAccountId = DoveboxApp.getInstance().getCurrentUser().account_id;
 
-        // With no senderInfo, mIsSender keeps its value from the previous bind, and the nickname
-        // and avatar are not touched.
+        // With no senderInfo, mIsSender is false, and the nickname and avatar are not touched.
+        mIsSender = senderInfo != null && senderInfo.getUid() == myAccountId;
         if (senderInfo != null) {
-            mIsSender = senderInfo.getUid() == myAccountId;
             setNickName(isSystem, senderInfo);
             setUserAvatar(senderInfo);
         }
