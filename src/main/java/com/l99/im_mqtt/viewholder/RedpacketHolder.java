@@ -72,12 +72,13 @@ public class RedpacketHolder extends MqMsgBaseHolder {
                 CommonUtils.hideKeyboard();
                 // Set before enqueue so that a quick second tap already sees it.
                 isOpening = true;
+                final ChatMsgExt tappedMsg = mMsg;
                 ApiClient.getInstance().refundRedPacket(redPacketMessageBody.getRed_packet_id()).enqueue(new BaseApiCallback<RedPacketRespone>() {
                     @Override
                     public void onResponse(Call<RedPacketRespone> call, Response<RedPacketRespone> response) {
                         // The reply is handled before the flag is cleared. This also happens when
                         // the body is null.
-                        whenGrapRedPacketOk(response.body(), mMsg);
+                        whenGrapRedPacketOk(response.body(), tappedMsg);
                         isOpening = false;
                     }
 
