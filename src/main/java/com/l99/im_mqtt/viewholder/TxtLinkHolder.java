@@ -99,6 +99,8 @@ public class TxtLinkHolder extends MqMsgBaseHolder {
                 }
             });
         } else {
+            mLinkImage.setVisibility(View.GONE);
+            mLinkLayout.setOnClickListener(null);
             mLinkDesc.setText("");
         }
     }
