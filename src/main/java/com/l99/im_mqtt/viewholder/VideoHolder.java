@@ -61,10 +61,10 @@ private void showVideoThumbView(final Activity activity, final String showThumbP
 	if (imageview == null) {
 		return;
 	}
-	// The cache file name is the last segment of remoteDir with every '-' removed, appended to the
-	// image directory path. For example, ".../ab-cd.jpg" contributes "abcd.jpg". A null remoteDir
+	// The cache file name is the last segment of remoteDir with every '-' removed, placed inside the
+	// image directory. For example, ".../ab-cd.jpg" contributes "abcd.jpg". A null remoteDir
 	// throws here.
-	String localThumb = PathUtil.getInstance().getImagePath().getAbsolutePath()
+	String localThumb = PathUtil.getInstance().getImagePath().getAbsolutePath() + File.separator
 			+ remoteDir.substring(remoteDir.lastIndexOf("/")+1,remoteDir.length()).replace("-","");
 	File localFile = new File(localThumb);
 	// Priority: the caller's local thumbnail, then the remote image if no cached copy exists,
