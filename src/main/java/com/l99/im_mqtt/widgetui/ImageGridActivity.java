@@ -139,8 +139,8 @@ public class ImageGridActivity extends BaseAct implements AdapterView.OnItemClic
 
     @Override
     public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-        // Every click pauses image work. Only a scroll-state change to something other than fling
-        // resumes it.
+        // Every click pauses image work. A rejected pick, a resume or a scroll-state change to
+        // something other than fling resumes it.
         mImageResizer.setPauseWork(true);
         // Position 0 is the record tile, so the video list index is always position - 1.
         if (position == 0) {
@@ -170,6 +170,7 @@ public class ImageGridActivity extends BaseAct implements AdapterView.OnItemClic
         }
 
         ToastUtil.show(toast);
+        mImageResizer.setPauseWork(false);
     }
 
     private void getVideoFile(){
@@ -182,9 +183,10 @@ public class ImageGridActivity extends BaseAct implements AdapterView.OnItemClic
 
                 String filePath = mCursor.getString(mCursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
                 int duration = mCursor.getInt(mCursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
-                // The size column is read as a long and cast to int, so files of 2 GiB or more
-                // wrap around.
-                int size = (int)mCursor.getLong(mCursor.getColumnIndexOrThrow(MediaStore.Images.Media.SIZE));
+                // The size column is read as a long and capped at Integer.MAX_VALUE before the
+                // cast to int, so files of 2 GiB or more do not wrap around.
+                int size = (int) Math.min(mCursor.getLong(mCursor.getColumnIndexOrThrow(MediaStore.Images.Media.SIZE)),
+                        Integer.MAX_VALUE);
                 VideoEntity entity = new VideoEntity();
                 entity.ID = id;
                 entity.title = title;
