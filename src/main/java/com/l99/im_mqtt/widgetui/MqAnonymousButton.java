@@ -135,7 +135,7 @@ public class MqAnonymousButton extends com.facebook.drawee.view.SimpleDraweeView
         // 更新实名名字
         mGroupTrueName.setText(getSelfUser().name);
         // 更新选择按钮是否显示
-        changeStatus(isChatAnonymous);
+        changeStatus(isChatAnonymous && mAnonymousFeatureEnable);
 
         // Listeners are replaced on every load, so repeated loads do not stack handlers.
         mShowAnonymousNameLayout.setOnClickListener(getDialogClickListener(true));
