@@ -160,6 +160,12 @@ public class RecorderVideoActivity extends Activity implements SurfaceHolder.Cal
             mMediaRecorder.stop();
         } catch (RuntimeException e) {
             e.printStackTrace();
+            releaseRecorder();
+            releaseCamera();
+            new File(mLocalPath).delete();
+            Toast.makeText(this, R.string.recording_video_failed, Toast.LENGTH_SHORT).show();
+            finish();
+            return;
         }
         releaseRecorder();
         releaseCamera();
