@@ -38,7 +38,7 @@ public class WheelView extends View {
      * onDraw and drawIcon divide by mItem, so it must be set nonzero before the first draw. It
      * must also equal mNames.length, or icons and slices drift apart.
      */
-    int mItem;
+    int mItem = mNames.length;
     int mCenter;
     int mText = 25;
     int mLine = 45;
@@ -47,7 +47,7 @@ public class WheelView extends View {
     int mInnearCircle = 90;
 
     public WheelView(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public WheelView(Context context, AttributeSet attrs) {
