@@ -2,12 +2,13 @@ package com.l99.image;
 
 public class UrlUtils {
     public static String extractExtension(String url) {
-        int dotPos = url.lastIndexOf(".");
-        int questionPos = url.lastIndexOf("?version=");
-        if (-1 == questionPos || questionPos <= dotPos)
-            return url.substring(dotPos, url.length());
+        int questionPos = url.indexOf("?");
+        String path = -1 == questionPos ? url : url.substring(0, questionPos);
+        int dotPos = path.lastIndexOf(".");
+        if (dotPos <= path.lastIndexOf("/"))
+            return "";
         else
-            return url.substring(dotPos, questionPos);
+            return path.substring(dotPos, path.length());
     }
 
     public static String buildCacheKey(String urlString) {
