@@ -344,6 +344,7 @@ public class CommonUtils {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
 		} catch (OutOfMemoryError e){
 			Logger.error(CommonUtils.class.getSimpleName(), e.toString());
+			return "";
 		} catch (Exception e){
 			Logger.error(CommonUtils.class.getSimpleName(), e.toString());
 			return "";
