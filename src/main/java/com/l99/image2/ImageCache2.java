@@ -16,7 +16,7 @@ public class ImageCache2 {
 	private static ExecutorService executor;
 
 	public void setLowMemory(boolean isLowMemory) {
-		if (!isLowMemory) {
+		if (isLowMemory) {
 			maxSize = 5 * 1024 * 1024;
 		}
 	}
