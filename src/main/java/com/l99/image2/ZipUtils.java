@@ -19,6 +19,7 @@ public class ZipUtils {
 				zipPath));
 		ZipEntry entry;
 		String name;
+		try {
 		while ((entry = Zin.getNextEntry()) != null) {
 			name = entry.getName();
 			if (entry.isDirectory()) {
@@ -34,6 +35,7 @@ public class ZipUtils {
 				f.createNewFile();
 				
 				FileOutputStream out = new FileOutputStream(f);
+				try {
 				byte[] buffer = new byte[1024];
 				int r = 0;
 				// Zin.read returns -1 at the end of the current entry, not at the end of the
@@ -43,11 +45,15 @@ public class ZipUtils {
 					out.flush();
 				}
 				
-				out.close();
+				} finally {
+					out.close();
+				}
 			}
 		}
 		
-		Zin.close();
+		} finally {
+			Zin.close();
+		}
 	}
 
 	/**
