@@ -285,6 +285,7 @@ public class CSLiveOverLogListAct extends CSBaseAct implements XRecyclerView.Loa
         // Resetting to 0 makes loadLogs request the first page again, and makes addLogs clear the
         // old rows. It also undoes the -1 end marker.
         startId = 0;
+        enableLoadMore(true);
         loadLogs();
     }
 
