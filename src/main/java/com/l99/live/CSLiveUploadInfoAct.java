@@ -233,12 +233,14 @@ public class CSLiveUploadInfoAct extends BaseAct implements View.OnClickListener
 
                         Response info = response.body();
                         if (info == null) {
+                            getVerifyButton.setEnabled(true);
                             return;
                         }
 
                         if (info.isSuccess()) {
                             ToastUtil.show("验证码已发送");
                             countdown = 120;
+                            handler.removeMessages(tickWhat);
                             handler.sendEmptyMessage(tickWhat);
                             verifyCode = info.data.code;
                         } else {
