@@ -197,13 +197,13 @@ public class DanmakuHelper {
                 final Spannable span = com.l99.im_mqtt.utils.SmileUtils.getSmiledText(DoveboxApp.getInstance(), result, 1.0F);
 
                 String spanString = span.toString();
-                final SpannableStringBuilder builder = new SpannableStringBuilder(span.toString());
+                final SpannableStringBuilder builder = new SpannableStringBuilder(span);
                 int adminIndex = spanString.indexOf("[管理]");
                 // Only the first "[管理]" marker is replaced by the admin icon.
                 if (adminIndex + "[管理]".length() <= spanString.length() && adminIndex >= 0) {
                     builder.setSpan(new CenterImageSpan(DoveboxApp.appContext, R.drawable.icon_live_admin), adminIndex, adminIndex + "[管理]".length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 }
-                if (jsonEntity != null) {
+                if (jsonEntity != null && !TextUtils.isEmpty(giftName)) {
                     // The icon is fetched asynchronously and set on the builder already passed to
                     // addDanmaku, at 80x80 px over the "[礼物]" marker.
                     final int giftIndex = builder.toString().indexOf("[礼物]");
