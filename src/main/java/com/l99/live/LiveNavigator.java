@@ -113,11 +113,11 @@ public class LiveNavigator {
                     activity = (Activity) context;
                 }
                 final LiveInfoResponse result = response.body();
-                if (result == null) {
-                    return;
-                }
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
+                }
+                if (result == null) {
+                    return;
                 }
 
                 LiveInfoResponse.LiveInfo data = result.data;
@@ -137,7 +137,8 @@ public class LiveNavigator {
 
                 // A live ID equal to the signed-in account ID means the user opened their own
                 // room, which goes through the permission check and the anchor flow.
-                if (activity != null && liveId == DoveboxApp.getInstance().getCurrentUser().account_id) {
+                if (activity != null && DoveboxApp.getInstance().getCurrentUser() != null
+                        && liveId == DoveboxApp.getInstance().getCurrentUser().account_id) {
                     final Activity currentActivity = activity;
                     PermissionHelper.runWithPermissions(activity, new Runnable() {
                         @Override
