@@ -80,7 +80,8 @@ public class PLMediaPlayerActivity extends Activity implements View.OnClickListe
 
     private boolean isGameLive;
     private Disposable disposable;
-    private  long startTime;
+    private volatile long startTime;
+    private boolean destroyed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -264,6 +265,7 @@ public class PLMediaPlayerActivity extends Activity implements View.OnClickListe
     protected void onDestroy() {
         super.onDestroy();
         PLNetworkManager.getInstance().stopDnsCacheService(this);
+        destroyed = true;
         // Whole minutes since the last resume or the last periodic report, truncated. For example,
         // 150 000 ms gives 2, which is sent, while 119 000 ms gives 1, which is not, because the
         // count must exceed 1.
@@ -320,6 +322,9 @@ public class PLMediaPlayerActivity extends Activity implements View.OnClickListe
             @Override
             public void onFailure(Call<LiveInfoResponse> call, Throwable t) {
                 super.onFailure(call, t);
+                if (destroyed) {
+                    return;
+                }
                 // Only when isNetworkError() is false does it keep retrying. Otherwise it shows a
                 // playback error and leaves at once.
                 if(!NetworkUtils.isNetworkError()){
