@@ -80,6 +80,7 @@ public class CSLiveShowRecorderView extends FrameLayout implements
     private SwitchCameraTask switchCameraTask = new SwitchCameraTask();
     private int cameraFacing = CAMERA_FACING_ID.CAMERA_FACING_FRONT.ordinal();
     protected boolean ready = false;
+    private volatile boolean stopRequested = false;
     AspectFrameLayout aspectLayout;
     ImageView bgImage;
     public CSLiveShowRecorderView(Context context) {
@@ -109,6 +110,7 @@ public class CSLiveShowRecorderView extends FrameLayout implements
     }
     private void startStreaming(){
         if(streamingManager !=null){
+            stopRequested = false;
             streamingManager.startStreaming();
         }
     }
@@ -190,7 +192,11 @@ public class CSLiveShowRecorderView extends FrameLayout implements
             case SHUTDOWN:
                 // Losing the stream starts two timers: if it is not back to STREAMING within 20
                 // seconds the user is asked whether to continue, and after 60 seconds the activity
-                // is closed. The STREAMING case cancels both.
+                // is closed. The STREAMING case cancels both. A shutdown requested through
+                // stopRecording starts no timers.
+                if (stopRequested) {
+                    return;
+                }
                 handler.sendEmptyMessageDelayed(5,20*1000L);
                 handler.sendEmptyMessageDelayed(6,60*1000L);
                 return;
@@ -363,6 +369,9 @@ public class CSLiveShowRecorderView extends FrameLayout implements
     }
     public void stopRecording(){
         cancelSnapshot();
+        stopRequested = true;
+        handler.removeMessages(5);
+        handler.removeMessages(6);
         stopStreaming();
     }
 
