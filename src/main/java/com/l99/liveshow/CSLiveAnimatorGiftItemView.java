@@ -218,6 +218,7 @@ public class CSLiveAnimatorGiftItemView extends FrameLayout {
 
 
             // For example, 347 gives 3, (347 / 10) % 10 = 4 and 347 % 10 = 7.
+            repeatNum = Math.min(repeatNum, 999);
             firstNum = repeatNum / 100;
             secondNum = (repeatNum / 10) % 10;
             thirdNum = repeatNum % 10;
