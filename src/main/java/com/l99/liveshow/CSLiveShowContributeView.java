@@ -238,7 +238,7 @@ public class CSLiveShowContributeView extends FrameLayout {
             final SenderInfo senderInfo = extMsg.senderInfo;
             final LiveShowChatRoomView.GiftMessage giftMessage = JsonUtils.fromJson(extMsg.body, LiveShowChatRoomView.GiftMessage.class);
             // Only a positive today value replaces the sender's rank value.
-            if (giftMessage != null && giftMessage.today_value > 0) {
+            if (senderInfo != null && giftMessage != null && giftMessage.today_value > 0) {
                 senderInfo.setToday_rank_value(giftMessage.today_value);
             }
             if (senderInfo != null) {
