@@ -276,7 +276,7 @@ public class CSLiveShowGiftDialogFragment extends DialogFragment implements View
         if (window == null)
             return;
 
-        window.setGravity(Gravity.CENTER_HORIZONTAL);
+        window.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
         window.setWindowAnimations(R.style.AnimBottom);
 
         WindowManager.LayoutParams params = window.getAttributes();
