@@ -8,6 +8,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.v13.app.ActivityCompat;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spannable;
@@ -283,13 +284,14 @@ public class ChatMsgAdapter extends RecyclerView.Adapter {
      * then cached and spanned. On failure the "[礼物]" text stays as plain text.
      */
     private void loadGiftIcon(final Spannable content, final TextView tv, final String realUrl) {
+        final int iconStart = giftIconStart;
         ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(realUrl))
                 .build();
         DataSource<CloseableReference<CloseableImage>> source = Fresco.getImagePipeline().fetchDecodedImage(request, context);
         source.subscribe((DataSubscriber<CloseableReference<CloseableImage>>) (DataSubscriber) new BaseDataSubscriber<CloseableReference<com.facebook.imagepipeline.image.CloseableStaticBitmap>>() {
             @Override
             public void onNewResultImpl(DataSource<CloseableReference<com.facebook.imagepipeline.image.CloseableStaticBitmap>> dataSource) {
-                CloseableReference<com.facebook.imagepipeline.image.CloseableStaticBitmap> result = dataSource.getResult();
+                final CloseableReference<com.facebook.imagepipeline.image.CloseableStaticBitmap> result = dataSource.getResult();
                 if (result != null) {
                     Bitmap bmp = result.get().getUnderlyingBitmap();
                     // Adding 0.0 forces double division. E.g. a 120x60 bitmap gives ratio 2.0,
@@ -298,20 +300,23 @@ public class ChatMsgAdapter extends RecyclerView.Adapter {
                     double dst = 23 * ratio;
                     final BitmapDrawable drawable = new BitmapDrawable(context.getResources(), bmp);
                     drawable.setBounds(0, 0, DensityUtil.dp2px(context, (float) dst), DensityUtil.dp2px(context, 23.0F));
-                    giftDrawableCache.put(realUrl, drawable);
-                    // giftIconStart is read when the image arrives, not when the request was made.
-                    content.setSpan(new CenterImageSpan(drawable), giftIconStart, giftIconStart + "[礼物]".length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            // Posted because setText has to run on the main thread. tv is the view
-                            // held when the request was made.
-                            tv.setText(content, TextView.BufferType.NORMAL);
+                            giftDrawableCache.put(realUrl, drawable);
+                            // giftIconStart is captured when the request is made.
+                            content.setSpan(new CenterImageSpan(drawable), iconStart, iconStart + "[礼物]".length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                            // Posted so the cache, span and setText run on the main thread. tv is
+                            // the view held when the request was made; it is only reset while it
+                            // still shows this text.
+                            if (content.toString().equals(tv.getText().toString())) {
+                                tv.setText(content, TextView.BufferType.NORMAL);
+                            }
+                            // Kept open so the bitmap behind the cached drawable stays usable.
+                            // Closed in clearCache.
+                            imageRefs.add(result);
                         }
                     });
-                    // Kept open so the bitmap behind the cached drawable stays usable. Closed in
-                    // clearCache.
-                    imageRefs.add(result);
                 }
             }
 
@@ -528,12 +533,11 @@ public class ChatMsgAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Appends the non-null messages and posts the change notice to the main thread. offset shifts
+     * Appends the non-null messages and notifies, both on the main thread. offset shifts
      * the reported insert position. The first batch into an empty list triggers a full refresh
      * instead.
      */
     public void appendMessages(List<ChatMsg> messages, final int offset) {
-        final int oldSize = this.messages.size();
         final int newCount = messages.size();
 
         if (newCount == 0) {
@@ -542,21 +546,29 @@ public class ChatMsgAdapter extends RecyclerView.Adapter {
 
         // Locks on the class object, so all adapter instances share one lock.
         synchronized (ChatMsgAdapter.class) {
+            final List<ChatMsgExt> added = new ArrayList<>();
             for (ChatMsg message : messages) {
                 if (message != null) {
-                    this.messages.add(new ChatMsgExt(message));
+                    added.add(new ChatMsgExt(message));
                 }
             }
-            MainThreadHandler.getInstance().post(new Runnable() {
+            Runnable apply = new Runnable() {
                 @Override
                 public void run() {
+                    final int oldSize = ChatMsgAdapter.this.messages.size();
+                    ChatMsgAdapter.this.messages.addAll(added);
                     if (oldSize == 0) {
                         notifyDataSetChanged();
                     } else {
-                        notifyItemRangeInserted(oldSize + offset, newCount);
+                        notifyItemRangeInserted(oldSize + offset, added.size());
                     }
                 }
-            });
+            };
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                apply.run();
+            } else {
+                MainThreadHandler.getInstance().post(apply);
+            }
         }
     }
 
