@@ -266,6 +266,9 @@ public class LiveShowChatRoomView extends FrameLayout implements LiveShowGiftSen
         workModel = WorkModel.live;
         chatAdapter.clearMessages();
         noticeText.setText("");
+        findViewById(R.id.action_chat).setVisibility(VISIBLE);
+        giftButton.setVisibility(VISIBLE);
+        switchCameraButton.setVisibility(GONE);
     }
 
     public void initAnchorMode() {
