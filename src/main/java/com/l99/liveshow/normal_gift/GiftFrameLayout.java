@@ -241,14 +241,15 @@ public class GiftFrameLayout extends FrameLayout {
                 pollNext();
             }
         } else {
-            animator = com.l99.liveshow.normal_gift.AnimatorUtils.createNumberAnimator(numView);
-            animator.addListener(createRepeatListener(repeat));
-            animator.setDuration(250);
+            final ObjectAnimator numberAnimator = com.l99.liveshow.normal_gift.AnimatorUtils.createNumberAnimator(numView);
+            numberAnimator.addListener(createRepeatListener(repeat));
+            numberAnimator.setDuration(250);
+            animator = numberAnimator;
             // Posted so the animator starts on the main thread whichever thread reached playGift.
             MainThreadHandler.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
-                    animator.start();
+                    numberAnimator.start();
                 }
             });
         }
