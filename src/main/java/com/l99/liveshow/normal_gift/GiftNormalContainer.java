@@ -139,8 +139,12 @@ public class GiftNormalContainer extends LinearLayout {
                         dispatchGift(gift);
                     } else {
                         //如果发现没有礼物，就取消订阅，等待下次触发
-                        disposable.dispose();
-                        timer=null;
+                        synchronized (GiftNormalContainer.this) {
+                            if (pendingQueue.isEmpty()) {
+                                disposable.dispose();
+                                timer=null;
+                            }
+                        }
                     }
                 }
             });
@@ -200,7 +204,7 @@ public class GiftNormalContainer extends LinearLayout {
                 // because fromCallable cannot emit null.
                 return pendingQueue.poll();
             }
-        }).observeOn(Schedulers.io())
+        }).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<LiveShowChatRoomView.GiftMessage>() {
 
                     @Override
