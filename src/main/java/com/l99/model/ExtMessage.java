@@ -91,7 +91,7 @@ public class ExtMessage extends BaseMessage implements Serializable {
 			this.name = name;
 		}
 		public int compareRank(UserInfo2 another){
-			return (int)another.today_rank_value-(int)today_rank_value;
+			return Float.compare(another.today_rank_value, today_rank_value);
 		}
 	}
 
