@@ -103,6 +103,7 @@ public class CSMusicPlayService extends Service {
                     case SINGLELOOP:
                         mediaPlayer.seekTo(0);
                         mediaPlayer.start();
+                        playState = PlayState.PLAYING;
                         break;
                     case ALLLOOP:
                         playNext();
@@ -123,6 +124,7 @@ public class CSMusicPlayService extends Service {
                         if(index == trackIndex){
                             mediaPlayer.seekTo(0);
                             mediaPlayer.start();
+                            playState = PlayState.PLAYING;
                         }else{
                             playTrack(index);
                         }
@@ -284,13 +286,13 @@ public class CSMusicPlayService extends Service {
             pendingPrevious = false;
             currentIndex--;
         }
-        // Listeners get the has-next flag computed before currentIndex moves.
-        notifyNavigationState();
         if(sectionList.size() > currentIndex + 1){
             currentIndex++;
             // The next section starts at track 0 and keeps the current source type.
             loadSection(sectionList, currentIndex, 0, sectionIndex);
         }
+        // Listeners get the has-next flag computed after currentIndex moves.
+        notifyNavigationState();
     }
 
     private void notifyNavigationState(){
