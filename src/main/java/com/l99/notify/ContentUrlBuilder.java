@@ -1,5 +1,6 @@
 package com.l99.notify;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 public class ContentUrlBuilder {
@@ -7,7 +8,7 @@ public class ContentUrlBuilder {
 
     public ContentUrlBuilder(final String content, final String baseUrl) {
         // Appends only when baseUrl is non-empty, e.g. "a?x=1" with "hi" gives "a?x=1&content=hi".
-        url = !TextUtils.isEmpty(baseUrl) ? baseUrl + "&content=" + content : baseUrl;
+        url = !TextUtils.isEmpty(baseUrl) ? baseUrl + "&content=" + Uri.encode(content) : baseUrl;
     }
 
     public String getUrl() {
