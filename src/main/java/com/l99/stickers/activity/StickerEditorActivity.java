@@ -142,9 +142,8 @@ public class StickerEditorActivity extends Activity {
         illustrationButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Two children of the container are not counted as stickers, so 12 children means
-                // 10 stickers and the store is not opened.
-                if (editorContainer.getChildCount() - 2 >= 10) {
+                // With 10 stickers on the image the store is not opened.
+                if (editorContainer.getIllustrationViews().size() >= 10) {
                     ToastUtils.showToast(appContext, "贴纸数量不能超过10张");
                     return;
                 }
@@ -162,10 +161,11 @@ public class StickerEditorActivity extends Activity {
         filterCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Reapplies the adapter's selected filter. Grid taps update that selection, so
-                // this is the last tapped filter.
+                // Drops the previewed filter and resets the selection to the first entry, so the
+                // image shows as it was before the panel opened.
                 hideFilterPanel();
-                applyCurrentFilter();
+                filterAdapter.setSelected(0);
+                gpuImageView.setFilter(new GPUImageFilter());
                 showBottomThumbnails();
             }
         });
@@ -426,6 +426,8 @@ public class StickerEditorActivity extends Activity {
             public void onPictureSaved(Uri uri) {
                 try {
                     String path = StickerCache.editorRenamePath(StickerCache.keyOf(currentImagePath));
+                    filterAdapter.setSelected(0);
+                    gpuImageView.setFilter(new GPUImageFilter());
                     loadImage(path);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -699,7 +701,7 @@ public class StickerEditorActivity extends Activity {
                             // Only responses with code 1000 pass.
                             return response.getCode() == 1000;
                         }
-                    }).retry().subscribe(new Consumer() {
+                    }).retry(3).subscribe(new Consumer() {
                 @Override
                 public void accept(Object o) throws Exception {
                     CodeResponse response = (CodeResponse) o;
