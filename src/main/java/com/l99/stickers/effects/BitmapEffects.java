@@ -49,7 +49,9 @@ public class BitmapEffects {
         Matrix matrix = new Matrix() ;
         matrix.postRotate(degress);
         Bitmap targetBitmap = Bitmap.createBitmap(sourceBitmap,0,0,sourceBitmap.getWidth(),sourceBitmap.getHeight(),matrix,true);
-        sourceBitmap.recycle();
+        if (targetBitmap != sourceBitmap) {
+            sourceBitmap.recycle();
+        }
         return targetBitmap;
     }
 }
