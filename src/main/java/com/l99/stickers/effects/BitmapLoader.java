@@ -36,13 +36,14 @@ public class BitmapLoader {
     public static Bitmap decodeBitmap(int defaultRes,String... url) {
         Bitmap bitmap = null;
         InputStream is = null;
+        HttpURLConnection conn = null;
         try {
             String path = url[0];
             // A path starting with "http", or a defaultRes of zero or less, is fetched over the
             // network. Otherwise the resource defaultRes is decoded and path is ignored.
             if (path.startsWith("http")||defaultRes <= 0) {
                 URL imageUrl = new URL(path);
-                HttpURLConnection conn = (HttpURLConnection) imageUrl.openConnection();
+                conn = (HttpURLConnection) imageUrl.openConnection();
                 conn.setConnectTimeout(5000);
                 conn.setRequestMethod("GET");
                 int resCode = conn.getResponseCode();
@@ -69,6 +70,9 @@ public class BitmapLoader {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            }
+            if (conn != null) {
+                conn.disconnect();
             }
         }
         return bitmap;
