@@ -15,7 +15,6 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -126,7 +125,14 @@ public class StickerCache {
                 try {
                     String k = keyOf(key);
                     // Written as JPEG at quality 100, so any alpha channel is lost.
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(new File(editorRenamePath(k))));
+                    File editorFile = new File(editorRenamePath(k));
+                    editorFile.getParentFile().mkdirs();
+                    FileOutputStream editorOut = new FileOutputStream(editorFile);
+                    try {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, editorOut);
+                    } finally {
+                        editorOut.close();
+                    }
                     File file = new File(renderRenamePath(k));
                     if (!file.exists()) {
                         file.getParentFile().mkdirs();
@@ -135,7 +141,12 @@ public class StickerCache {
                     // Rechecked before the second write because compressing a recycled bitmap
                     // throws.
                     if (!bitmap.isRecycled()) {
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(file));
+                        FileOutputStream renderOut = new FileOutputStream(file);
+                        try {
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, renderOut);
+                        } finally {
+                            renderOut.close();
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -252,8 +263,13 @@ public class StickerCache {
                             }
                         }
                         try {
-                            decoded.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(file));
-                        } catch (FileNotFoundException e) {
+                            FileOutputStream out = new FileOutputStream(file);
+                            try {
+                                decoded.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                            } finally {
+                                out.close();
+                            }
+                        } catch (IOException e) {
                             e.printStackTrace();
                         }
                         disposable.dispose();
