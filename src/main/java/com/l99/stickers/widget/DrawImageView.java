@@ -172,7 +172,7 @@ public class DrawImageView extends View {
                     float rotate = getFingerRotation(event);
                     // getFingerRotation returns -10000 when the second pointer cannot be read;
                     // that value fails this test and no rotation is applied.
-                    if ((int) rotate >= -100) {
+                    if ((int) rotate >= -180) {
                         rotate = rotate - oldRotation;
                         tempMatrix.postRotate(rotate, midPoint.x, midPoint.y);
                     }
@@ -229,7 +229,7 @@ public class DrawImageView extends View {
                 touchMode = 0;
                 break;
         }
-        return false;
+        return true;
     }
 
     /**
