@@ -378,6 +378,7 @@ public class IllustrationView extends View {
         int hit;
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
+                boolean handlesShown = controllerVisible;
                 if (null != listener) {
                     listener.onFocused(this);
                 }
@@ -385,7 +386,7 @@ public class IllustrationView extends View {
                 // and local coordinates would shift with every relayout. centerPoint is in the
                 // same space.
                 this.lastTouch.set(event.getX() + layoutLeft, event.getY() + layoutTop);
-                hit = hitTestHandle((int) event.getX(), (int) event.getY());
+                hit = handlesShown ? hitTestHandle((int) event.getX(), (int) event.getY()) : 0;
                 if (hit == 2) {
                     System.out.println("点中了控件yidong：" + event.getX() + "|" + event.getY());
                     this.touchMode = 4;
@@ -421,9 +422,11 @@ public class IllustrationView extends View {
                     // Law of cosines for the angle at the centre between the last and current
                     // touch. Rounding can push the value past 1, where acos would return NaN.
                     double cosB = (a * a + c * c - b * b) / (2 * a * c);
-                    if (cosB > 1) {
+                    if (cosB > 1 || Double.isNaN(cosB)) {
                         System.out.println(" sf:" + sf + " cosB:" + cosB);
                         cosB = 1;
+                    } else if (cosB < -1) {
+                        cosB = -1;
                     }
                     // acos only gives the size of the turn, 0..180; the branches below choose the
                     // sign from the quadrants and slopes of the two radius vectors.
@@ -504,6 +507,8 @@ public class IllustrationView extends View {
 
     public void setIllustrationControllerIcon(int resId) {
         this.controllerIconRes = resId;
+        this.controllerIcon = BitmapFactory.decodeResource(getResources(), controllerIconRes);
+        invalidate();
     }
 
     public void setIllustrationControllerVisiable(boolean visiable) {
