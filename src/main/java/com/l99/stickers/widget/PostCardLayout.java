@@ -136,10 +136,9 @@ public class PostCardLayout extends RelativeLayout {
 
 
     public void addIllustration(final int id, final String resPath) {
-        // This counts this layout's own children, which include drawImageView added in init, not
-        // the stickers inside sourceLayer. A call is dropped only once that count is above
-        // maxCount.
-        if (getChildCount() > maxCount) {
+        // This counts the tracked stickers inside sourceLayer. A call is dropped once that count
+        // reaches maxCount.
+        if (illustrations.size() >= maxCount) {
             return;
         }
         if (TextUtils.isEmpty(resPath)) {
@@ -233,13 +232,14 @@ public class PostCardLayout extends RelativeLayout {
                 listener.onIllustrationRemoved(iv.getIllustrationId());
             }
             focusedView = null;
-            // After a removal, the topmost remaining child gets the focus frame, but focusedView
-            // stays null.
+            // After a removal, the topmost remaining child gets the focus frame and becomes
+            // focusedView.
             View view = sourceLayer
                     .getChildAt(sourceLayer.getChildCount() - 1);
             if (view instanceof IllustrationView) {
                 IllustrationView lastIll = (IllustrationView) view;
                 lastIll.setFocus(true);
+                focusedView = lastIll;
             }
             sourceLayer.requestLayout();
             sourceLayer.setDrawingCacheEnabled(false);
@@ -252,6 +252,9 @@ public class PostCardLayout extends RelativeLayout {
      * turned off by removeIllustration or resetDrawingCache.
      */
     public Bitmap getBitmap() {
+        if (sourceLayer == null) {
+            sourceLayer = (FrameLayout) findViewById(R.id.img_source_gpufilter);
+        }
         if (!sourceLayer.isDrawingCacheEnabled()) {
             sourceLayer.setDrawingCacheEnabled(true);
             sourceLayer
@@ -352,7 +355,7 @@ public class PostCardLayout extends RelativeLayout {
 
 
     /**
-     * Saved illustrationIds are reused without advancing the id counter. A missing cached bitmap
+     * Saved illustrationIds are reused and the id counter is moved past them. A missing cached bitmap
      * is decoded from the saved path, and the last sticker in the list ends up focused.
      */
     public void restoreIllustrations(List<StickerPositionInfo> list) {
@@ -366,6 +369,9 @@ public class PostCardLayout extends RelativeLayout {
             int id = info.id;
             IllustrationView view = new IllustrationView(context);
             view.setIllustrationId(info.illustrationId);
+            if (info.illustrationId >= idCounter) {
+                idCounter = info.illustrationId + 1;
+            }
             view.flags = id;
             view.setPath(info.path);
             Bitmap bitmap = bitmapCache.get(String.valueOf(id));
