@@ -119,12 +119,12 @@ public class CSCommonReportAct extends CSBaseAct implements AdapterView.OnItemCl
 
                 @Override
                 public void deny(boolean fromServer) {
-                    uploadFailed = true;
+                    onUploadFailed();
                 }
 
                 @Override
                 public void failByDangerUser(String msg) {
-                    uploadFailed = true;
+                    onUploadFailed();
                     CommonUtils.showBindPhoneDialog(msg, mFragmentManager);
                 }
             });
@@ -137,6 +137,13 @@ public class CSCommonReportAct extends CSBaseAct implements AdapterView.OnItemCl
                 return;
             }
         }
+    }
+
+    private void onUploadFailed() {
+        if (uploadFailed) return;
+        uploadFailed = true;
+        ToastUtil.show("上传失败,请重新上传");
+        updateSubmitButton(true);
     }
 
     private void sendReport() {
@@ -205,12 +212,12 @@ public class CSCommonReportAct extends CSBaseAct implements AdapterView.OnItemCl
     }
 
     /**
-     * A null response or body returns without touching the button. Code 1000 closes the screen,
+     * A null response or body re-enables the button and returns. Code 1000 closes the screen,
      * and any other code shows the server message.
      */
     private void handleResponse(Response<SimpleResponse> response) {
-        if (response == null || response.body() == null) return;
         updateSubmitButton(true);
+        if (response == null || response.body() == null) return;
         SimpleResponse resp = response.body();
         int result = resp.getCode();
         if (result == 1000) {
