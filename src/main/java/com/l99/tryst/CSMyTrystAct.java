@@ -90,7 +90,7 @@ public class CSMyTrystAct extends CSBaseAct implements XRecyclerView.LoadingList
         }
     }
 
-    @Subscribe(threadMode = ThreadMode.ASYNC)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(TrystMarker event) {
         onRefresh();
     }
