@@ -104,6 +104,7 @@ public class CSPublishMyTrystAct extends CSBaseAct implements View.OnClickListen
 
     //fresco 图片 释放用
     private ArrayList<CloseableReference<com.facebook.imagepipeline.image.CloseableStaticBitmap>> imageRefs = new ArrayList<CloseableReference<com.facebook.imagepipeline.image.CloseableStaticBitmap>>();
+    private boolean imageRefsReleased = false;
 
     private int giftHighlightColor;
     private int titleColor;
@@ -374,12 +375,13 @@ public class CSPublishMyTrystAct extends CSBaseAct implements View.OnClickListen
             Bundle bundle = data.getExtras();
             if(null != bundle){
                 Serializable serializableGift = bundle.getSerializable("selected_gift");
-                // When the result carries no Present, presentId drops back to -1 but the gift
-                // field keeps its earlier value.
+                // When the result carries no Present, presentId drops back to -1 and the gift
+                // field is cleared.
                 if(null != serializableGift && serializableGift instanceof Present){
                     gift = (Present) serializableGift;
                     presentId = gift.getPresent_id();
                 } else {
+                    gift = null;
                     presentId = -1;
                 }
             }
@@ -392,12 +394,11 @@ public class CSPublishMyTrystAct extends CSBaseAct implements View.OnClickListen
      * 送赠价格
      */
     private void updatePriceText() {
-        // The price is hidden while no gift style is chosen or the requirement is unset. If a
-        // style and persons are set but no gift object exists yet, the visibility is left as it
-        // was.
+        // The price is hidden while no gift style is chosen, the requirement is unset or no gift
+        // object exists.
         if (giftStyle == 0) {
             priceText.setVisibility(View.GONE);
-        } else if (personsNum == 0) {
+        } else if (personsNum == 0 || gift == null) {
             priceText.setVisibility(View.GONE);
         } else if (null != gift) {
             // The cast applies to the unit price alone, so any fraction is dropped before
@@ -451,10 +452,12 @@ public class CSPublishMyTrystAct extends CSBaseAct implements View.OnClickListen
             }
             SpannableString giftString1;
             giftString1 = new SpannableString(giftString);
-            SpanHelper.colorKeyword(gift.getPresent_name(), giftString1, R.color.bg_header);
-            // The text is set now with the placeholder visible. loadImageSpan sets it again once
-            // the icon has loaded.
-            loadImageSpan(CSPublishMyTrystAct.this, giftString1, giftText, GiftUrls.resolveBigUrl(giftUrl), "[礼物]");
+            if (gift != null) {
+                SpanHelper.colorKeyword(gift.getPresent_name(), giftString1, R.color.bg_header);
+                // The text is set now with the placeholder visible. loadImageSpan sets it again once
+                // the icon has loaded.
+                loadImageSpan(CSPublishMyTrystAct.this, giftString1, giftText, GiftUrls.resolveBigUrl(giftUrl), "[礼物]");
+            }
             giftText.setText(giftString1);
             //提示文字
             if (giftTipText == null) {
@@ -600,8 +603,14 @@ public class CSPublishMyTrystAct extends CSBaseAct implements View.OnClickListen
                         }
                     });
                     // The reference is held so the bitmap stays valid while the span draws it. It
-                    // is closed in releaseImageRefs from onDestroy.
-                    imageRefs.add(imageReference);
+                    // is closed in releaseImageRefs from onDestroy, or at once if that has already run.
+                    synchronized (imageRefs) {
+                        if (imageRefsReleased) {
+                            imageReference.close();
+                        } else {
+                            imageRefs.add(imageReference);
+                        }
+                    }
                 }
             }
             @Override
@@ -612,13 +621,16 @@ public class CSPublishMyTrystAct extends CSBaseAct implements View.OnClickListen
     private void releaseImageRefs(){
         // Each loaded icon's reference is closed once and the list is then emptied, so a second
         // call closes nothing.
-        for(CloseableReference<com.facebook.imagepipeline.image.CloseableStaticBitmap> ref : imageRefs){
-            if(ref != null){
-                ref.close();
+        synchronized (imageRefs) {
+            imageRefsReleased = true;
+            for(CloseableReference<com.facebook.imagepipeline.image.CloseableStaticBitmap> ref : imageRefs){
+                if(ref != null){
+                    ref.close();
+                }
             }
-        }
-        if(imageRefs != null){
-            imageRefs.clear();
+            if(imageRefs != null){
+                imageRefs.clear();
+            }
         }
     }
 }

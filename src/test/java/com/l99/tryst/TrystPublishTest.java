@@ -91,6 +91,16 @@ public class TrystPublishTest {
         LiveJobs.waitFor(() -> ApiClient.getInstance().fetchMyTrystByStart(0).execute().body().data.list.get(0).status == 2);
     }
 
+    /** The gift page, confirmed with a gift style before its gifts arrived, sends no gift: the publish screen shows none. */
+    @Test
+    public void giftStyleWithoutAGift() {
+        LiveJobs.signUp("13800000115");
+        CSPublishMyTrystAct publish = Robolectric.buildActivity(CSPublishMyTrystAct.class).setup().get();
+        publish.onActivityResult(102, Activity.RESULT_OK, new Intent().putExtra("selected_gift_style", 1));
+        assertEquals("", ((TextView) publish.findViewById(R.id.trystGift)).getText().toString());
+        assertEquals(View.GONE, publish.findViewById(R.id.price).getVisibility());
+    }
+
     /** The sub-screen confirms and its result goes back to the publish screen. */
     private static void answer(Activity to, Intent request, Activity from) {
         from.findViewById(R.id.sure).performClick();
