@@ -75,7 +75,7 @@ public class TrystDetailActivity extends CSBaseAct implements View.OnClickListen
                 showMoreOptions();
 
                 // Tracked as owner ("主") or guest ("客").
-                CommonUtils.trackEventWithParam(isOwner ? "主" : "客", "dateDetailP_share_click");
+                CommonUtils.trackEventWithParam(Boolean.TRUE.equals(isOwner) ? "主" : "客", "dateDetailP_share_click");
             }
         });
     }
@@ -307,6 +307,7 @@ public class TrystDetailActivity extends CSBaseAct implements View.OnClickListen
         } else {
             finish();
             ToastUtil.show("查看详情出错");
+            return;
         }
 
         loadOrderDetail();

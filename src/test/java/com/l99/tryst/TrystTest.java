@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -76,6 +77,15 @@ public class TrystTest {
         LiveJobs.withText(reasons, "垃圾广告").performClick();
         LiveJobs.withText(act.getWindow().getDecorView(), "确定").performClick();
         LiveJobs.waitFor(() -> act.isFinishing() || ShadowToast.getTextOfLatestToast() != null);
+    }
+
+    /** A tryst the server no longer knows: its detail's header share still opens the share options. */
+    @Test
+    public void shareOnADetailThatDidNotLoad() throws Exception {
+        LiveJobs.signUp("13800000111");
+        TrystDetailActivity detail = open(404L);
+        LiveJobs.withText(detail.getWindow().getDecorView(), "分享").performClick();
+        assertNotNull(LiveJobs.shown(detail, CSTrystMoreOptionDialogFragment.class));
     }
 
     /**
