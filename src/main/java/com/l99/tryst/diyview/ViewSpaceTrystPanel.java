@@ -188,6 +188,7 @@ public class ViewSpaceTrystPanel extends FrameLayout implements View.OnClickList
         }
         show(divider);
         show(secondDivider);
+        show(evaluateView);
         // These views are looked up on every bind rather than cached.
         View evaluateContentView = panelView.findViewById(R.id.llEvaluateContent);
         SimpleDraweeView avatar = (SimpleDraweeView) panelView.findViewById(R.id.avatar);
