@@ -219,6 +219,7 @@ public class SendgiftAccostActivity extends BaseAct implements View.OnClickListe
         // Taken before the request; the success branch reads this field for analytics and for the
         // gift message, not selectedPresent.
         lastSentPresent = new Present(selectedPresent);
+        lastSentIndex = selectedIndex;
         ApiClient.getInstance().sendGift(selectedPresent.getPresent_id(), isGroupGift, toId, present_no)
                 .enqueue(new BaseApiCallback<NYXResponse>() {
                     @Override
@@ -285,6 +286,7 @@ public class SendgiftAccostActivity extends BaseAct implements View.OnClickListe
     private CSBedValueView bedPointBalanceView;
     private NYXUser targetUser;
     private Present lastSentPresent;
+    private int lastSentIndex;
 
     private void handleSendResult(NYXResponse response) {
         if (response == null) {
@@ -422,18 +424,18 @@ public class SendgiftAccostActivity extends BaseAct implements View.OnClickListe
     }
 
     private void removeFromBackpack() {
-        if (giftAdapter == null || presents == null || presents.get(selectedIndex) == null) {
+        if (giftAdapter == null || presents == null || presents.get(lastSentIndex) == null) {
             return;
         }
         // 背包礼物
-        if (presents.get(selectedIndex).price_type == 3) {
+        if (presents.get(lastSentIndex).price_type == 3) {
             // Only backpack items (price_type 3) carry a count. Example: 5 held, 2 sent leaves 3;
             // 2 held, 2 sent removes the item from the list.
-            int leftNum = presents.get(selectedIndex).backpack_num - selectedPresent.present_no;
+            int leftNum = presents.get(lastSentIndex).backpack_num - lastSentPresent.present_no;
             if (leftNum > 0) {
-                presents.get(selectedIndex).backpack_num = leftNum;
+                presents.get(lastSentIndex).backpack_num = leftNum;
             } else {
-                presents.remove(selectedIndex);
+                presents.remove(lastSentIndex);
             }
             giftAdapter.notifyDataSetChanged();
         }
