@@ -106,8 +106,8 @@ public class PresentAdapter extends BaseAdapter {
         viewHolder.priceText.setText("" + (int) vip_price);
         String priceLabel;
 
-		// Types 0 to 3 set both label and color. Any other type gets the gold-coin label but no
-		// color, so a recycled view keeps its old colors.
+		// Types 0 to 3 set both label and color. Any other type gets the gold-coin label and
+		// color.
 		switch (price_type) {
             case 0:
                 priceLabel = "魅力值 ";
@@ -131,6 +131,8 @@ public class PresentAdapter extends BaseAdapter {
                 break;
             default:
                 priceLabel = "金币 ";
+                setTextColorRes(viewHolder.priceTip, R.color.extra_bed_gold);
+                setTextColorRes(viewHolder.priceText, R.color.extra_bed_gold);
         }
 
 		// Only a positive price takes the paid layout; zero or negative is treated as a free
