@@ -1,6 +1,7 @@
 package com.l99.ui.gift.adapter;
 
 import android.content.Context;
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,9 +67,11 @@ public class PresentLogAdapter extends BaseAdapter {
 		holder.container.setLayoutParams(lp);
 
 		PresentLog log = logs.get(position);
-		// With no photo path nothing is loaded, so a recycled view keeps its previous image.
+		// With no photo path the image is cleared, so a recycled view does not keep its previous image.
 		if (log.present != null && log.present.present_photoPath != null) {
 			ImageLoader.displayGiftImage(holder.photo, log.present.present_photoPath);
+		} else {
+			holder.photo.setImageURI((Uri) null);
 		}
 		return convertView;
 	}
