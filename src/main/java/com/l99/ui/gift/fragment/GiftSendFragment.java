@@ -141,6 +141,11 @@ public class GiftSendFragment extends BaseRefreshListFragWithEmpty implements Vi
         // paging logic below.
         if(startId == -1){
             if((response.data.present_logs == null || response.data.present_logs.size() == 0)){
+                if(logs != null){
+                    logs.clear();
+                }
+                updateUI();
+                setNotifyHasMore(false) ;
                 showEmptyView() ;
                 return ;
             }
