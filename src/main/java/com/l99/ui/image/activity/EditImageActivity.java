@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
@@ -132,7 +133,7 @@ public class EditImageActivity extends BaseAct implements View.OnClickListener {
 			// Exif rotation is baked into the pixels, so the direct save path writes an upright
 			// image without setting rotated.
 			int degree = getExifRotation(imagePath);
-			if (degree != 0) {
+			if (degree != 0 && bitmap != null) {
 				Matrix m = new Matrix();
 				m.postRotate(degree); 
 				Bitmap bmp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
@@ -199,10 +200,9 @@ public class EditImageActivity extends BaseAct implements View.OnClickListener {
   
 	private void notifyMediaScanner() { 
 		try {
-			// ACTION_MEDIA_MOUNTED is sent for the whole external storage root. Failures are
+			// The saved file at outputPath is scanned into the media index. Failures are
 			// logged and ignored so the result is still delivered.
-			String path = "file://" + Environment.getExternalStorageDirectory();
-			DoveboxApp.getInstance().sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse(path)));
+			MediaScannerConnection.scanFile(DoveboxApp.getInstance(), new String[] { outputPath }, null, null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -260,6 +260,9 @@ public class EditImageActivity extends BaseAct implements View.OnClickListener {
 			if (filterAdapter.selectedIndex == 0 && !rotated) {
 				outputPath = DoveboxApp.getInstance().getImageDirPath() + System.currentTimeMillis() + ".jpg";
 				saveBitmap(outputPath, bitmap);
+				if (new File(outputPath).length() == 0) {
+					outputPath = getIntent().getStringExtra("image_path");
+				}
 
 				Intent data = new Intent();
 				data.putExtra("image_path", outputPath);
@@ -345,13 +348,13 @@ public class EditImageActivity extends BaseAct implements View.OnClickListener {
 	 */
 	private Bitmap compressBitmap(Bitmap originalBitmap, double fileSizeMb) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		int options = 100;
+		int options = 50;
 		ByteArrayInputStream isBm = null;
 		if (originalBitmap != null) {
-			originalBitmap.compress(Bitmap.CompressFormat.JPEG, 50, baos);
+			originalBitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
 			// Integer division compares whole KB. A 600 KB result passes at 1 MB but is re-encoded
 			// at 0.5 MB.
-			while (baos.toByteArray().length / 1024 > 1024 * fileSizeMb) { // 循环判断如果压缩后图片是否大于fileSizeMb,大于继续压缩
+			while (baos.toByteArray().length / 1024 > 1024 * fileSizeMb && options > 10) { // 循环判断如果压缩后图片是否大于fileSizeMb,大于继续压缩
 				baos.reset(); // 重置baos即清空baos
 				options -= 10;// 每次都减少10
 				originalBitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
