@@ -104,7 +104,7 @@ public class PhotoesViewer extends BaseAct implements ViewPager.OnPageChangeList
 		View transitionImage = view.findViewById(com.l99.bedchat.R.id.image_transition_university);
 		transitionImage.setAnimation(AnimationUtils.loadAnimation(this, com.l99.bedchat.R.anim.visible_to_gone));
 
-		new View(this).postDelayed(new Runnable() {
+		transitionLayout.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				transitionLayout.setVisibility(View.GONE);
