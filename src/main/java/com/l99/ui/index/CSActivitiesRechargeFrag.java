@@ -110,7 +110,7 @@ public class CSActivitiesRechargeFrag extends Fragment implements XRecyclerView.
                 }
             }
         }
-        if (headerView != null) {
+        if (headerView != null && timeRange != null) {
             TextView activiTime = (TextView) headerView.findViewById(R.id.activi_time);
             String timeSpan = "活动时间: " + timeRange;
             SpanHelper.colorText(activiTime, timeRange, timeSpan, R.color.extra_bed_gold);
