@@ -103,6 +103,7 @@ public class CSDaylyActivitiesFrag extends Fragment {
         tabRecycler.setLayoutManager(layoutManager);
         Bundle bundle = getArguments();
         latest = true;
+        tabs.clear();
         // With no arguments at all, the else branch builds the second tab set. The getBoolean
         // default of true applies only when a bundle exists without "latest".
         if (bundle != null && bundle.getBoolean("latest", true)) {
@@ -120,7 +121,7 @@ public class CSDaylyActivitiesFrag extends Fragment {
 
         tabAdapter = new ActivityTabAdapter(activity, tabs);
         tabRecycler.setAdapter(tabAdapter);
-        pagerAdapter = new TabPagerAdapter(getFragmentManager());
+        pagerAdapter = new TabPagerAdapter(getChildFragmentManager());
         // The pager count follows tabs.size(), so tabs must be filled before the adapter is set.
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(0);
