@@ -226,7 +226,7 @@ public class CSGuideReadFragment extends BaseFrag {
 
             @Override
             public void onPageSelected(int position) {
-                GuideType currentGuide = guideTypes.get(position);
+                GuideType currentGuide = guideTypes.size() > position ? guideTypes.get(position) : null;
                 if (guideTypes.size() > 0 && guideTypes.size() > position && currentGuide != null) {
                     // currentTypeId drives the sort dialog, sort-rule keys and the publish type.
                     currentTypeId = currentGuide.type_id;
@@ -278,6 +278,9 @@ public class CSGuideReadFragment extends BaseFrag {
     }
 
     private void loadInitialData() {
+        // A newly created view needs its own adapter, so the types are loaded again for it.
+        pagerAdapter = null;
+        guideTypes = new ArrayList<>();
         loadTypesIfEmpty();
     }
 
@@ -306,7 +309,7 @@ public class CSGuideReadFragment extends BaseFrag {
         // The response is asynchronous. The fragment may have detached since the request, and
         // fragment managers and views would then be unusable.
         if (getActivity() == null || !isAdded()) return;
-        if (listResponse != null && listResponse.data != null && listResponse.isSuccess()) {
+        if (listResponse != null && listResponse.data != null && listResponse.data.types != null && listResponse.isSuccess()) {
             guideTypes = listResponse.data.types;
             for (int i = 0; i < guideTypes.size(); i++) {
                 GuideType type = guideTypes.get(i);
