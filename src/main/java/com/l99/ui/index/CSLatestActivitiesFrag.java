@@ -376,7 +376,7 @@ public class CSLatestActivitiesFrag extends Fragment {
         defaultActiv2.setLink(url);
         activities.add(defaultActiv2);
         // The preselected default item follows the which_item_in_tab argument.
-        activities.get(itemIndex).setSelected(true);
+        activities.get(Math.min(itemIndex, activities.size() - 1)).setSelected(true);
     }
 
     protected class FragViewPagerAdapter extends FragmentPagerAdapter {
