@@ -105,9 +105,12 @@ public class CSMorePersonalDressAct extends SimpeBaseAct implements View.OnClick
             PersonalDressResponse.PersonalData data = response.getData();
             if (null != data) {
                 List<PersonalDressResponse.Pendant> datas = data.getPendants();
-                // Each successful response replaces the whole list rather than appending to it,
-                // for refresh and load-more alike.
-                pendants.clear();
+                // A first-page response (startId 0) replaces the whole list, and a later page from
+                // load-more is appended to it.
+                if (startId == 0) {
+                    pendants.clear();
+                    selectedPosition = -1;
+                }
                 if (datas != null && datas.size() > 0) {
                     pendants.addAll(datas);
                 }
