@@ -127,12 +127,7 @@ public class StickerCache {
                     // Written as JPEG at quality 100, so any alpha channel is lost.
                     File editorFile = new File(editorRenamePath(k));
                     editorFile.getParentFile().mkdirs();
-                    FileOutputStream editorOut = new FileOutputStream(editorFile);
-                    try {
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, editorOut);
-                    } finally {
-                        editorOut.close();
-                    }
+                    writeJpeg(bitmap, editorFile);
                     File file = new File(renderRenamePath(k));
                     if (!file.exists()) {
                         file.getParentFile().mkdirs();
@@ -141,12 +136,7 @@ public class StickerCache {
                     // Rechecked before the second write because compressing a recycled bitmap
                     // throws.
                     if (!bitmap.isRecycled()) {
-                        FileOutputStream renderOut = new FileOutputStream(file);
-                        try {
-                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, renderOut);
-                        } finally {
-                            renderOut.close();
-                        }
+                        writeJpeg(bitmap, file);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -165,6 +155,16 @@ public class StickerCache {
 
             private Disposable disposable;
         });
+    }
+
+    /** Writes the bitmap to the file as JPEG at quality 100 and closes the stream. */
+    private static void writeJpeg(Bitmap bitmap, File file) throws IOException {
+        FileOutputStream out = new FileOutputStream(file);
+        try {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        } finally {
+            out.close();
+        }
     }
 
     public static String editorDirectory() {
@@ -263,12 +263,7 @@ public class StickerCache {
                             }
                         }
                         try {
-                            FileOutputStream out = new FileOutputStream(file);
-                            try {
-                                decoded.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                            } finally {
-                                out.close();
-                            }
+                            writeJpeg(decoded, file);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
