@@ -655,10 +655,6 @@ public class CommentItem extends LinearLayout implements View.OnClickListener, V
         });
     }
 
-    private void removeComment(Comment comment) {
-        removeComment(selectedComment, comment);
-    }
-
     private void removeComment(Comment parent, Comment comment) {
         List<Comment> comments = parent.comments.comments;
         // Removes the reply from the parent's list in place, then posts that list with the parent
