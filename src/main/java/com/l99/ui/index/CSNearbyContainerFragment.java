@@ -130,9 +130,12 @@ public class CSNearbyContainerFragment extends CSBaseFragWithoutHeader {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(CountHolder countHolder) {
-        // The count is kept as fragmentIndex before the page is chosen. The next getItem passes it
-        // on as "frag_index", even though selectPage folds it to 0.
+        // The count is kept as fragmentIndex before the page is chosen and is passed on as
+        // "frag_index", even though selectPage folds it to 0.
         this.fragmentIndex = countHolder.getCount();
+        if (pagerAdapter != null && pagerAdapter.args != null) {
+            pagerAdapter.args.putInt("frag_index", fragmentIndex);
+        }
         selectPage(countHolder.getCount());
     }
 }
