@@ -175,6 +175,7 @@ public class CSNewGuideReadFragment extends BaseFrag {
                 if (guideTypes.size() > 0 && guideTypes.size() > i && guideType != null) {
                     currentGuideId = guideType.getId();
                     currentCategoryName = guideType.getCategory_name();
+                    currentTypeId = guideType.type_id;
 
                     if ("595f458d81cbccf5a940335d".equals(currentGuideId)) {
                         publishButton.setVisibility(View.GONE);
