@@ -274,14 +274,17 @@ public class CSNewReadPageFragment extends BaseFrag implements XRecyclerView.Loa
 						// setupStaggeredLayout, so the current layout manager is taken from the
 						// list.
 						if (staggeredLayoutManager == null) {
+							if (!(CSNewReadPageFragment.this.recyclerView.getLayoutManager() instanceof StaggeredGridLayoutManager)) {
+								return;
+							}
 							lastPositions = new int[3];
 							staggeredLayoutManager = (StaggeredGridLayoutManager) CSNewReadPageFragment.this.recyclerView
 									.getLayoutManager();
 						}
 
 						boolean findFirstCompletelyVisibleItemIndex = false;
-						if (lastPositions == null) {
-							lastPositions = new int[3];
+						if (lastPositions == null || lastPositions.length != staggeredLayoutManager.getSpanCount()) {
+							lastPositions = new int[staggeredLayoutManager.getSpanCount()];
 						}
 						int[] last = staggeredLayoutManager
 								.findFirstVisibleItemPositions(lastPositions);
@@ -548,8 +551,8 @@ public class CSNewReadPageFragment extends BaseFrag implements XRecyclerView.Loa
 							lastId = "-1";
 						}
 
-						// items is shared with NewReadAdapter and changed only inside this posted
-						// runnable. The clear, append and notify therefore happen together.
+						// items is shared with NewReadAdapter and changed only on the main thread,
+						// inside posted runnables. The clear, append and notify therefore happen together.
 						MainThreadHandler.getInstance().post(new Runnable() {
 							@Override
 							public void run() {
@@ -565,6 +568,15 @@ public class CSNewReadPageFragment extends BaseFrag implements XRecyclerView.Loa
 						});
 					} else {
 						lastId = "-1";
+						if (isFirstPage) {
+							MainThreadHandler.getInstance().post(new Runnable() {
+								@Override
+								public void run() {
+									items.clear();
+									contentAdapter.notifyDataSetChanged();
+								}
+							});
+						}
 					}
 				}
 
@@ -628,7 +640,7 @@ public class CSNewReadPageFragment extends BaseFrag implements XRecyclerView.Loa
 		EventBus.getDefault().unregister(this);
 	}
 
-	@Subscribe(threadMode = ThreadMode.BACKGROUND)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEventBackgroundThread(TimedCounts counts) {
 		long id = counts.getTimestamp();
 		boolean dataChanged = false;
@@ -645,8 +657,7 @@ public class CSNewReadPageFragment extends BaseFrag implements XRecyclerView.Loa
 			}
 		}
 		if (dataChanged) {
-			// This subscriber runs on a background thread, so the adapter refresh is handed to the
-			// handler.
+			// The adapter refresh is handed to the handler.
 			handler.sendEmptyMessage(0);
 		}
 	}
