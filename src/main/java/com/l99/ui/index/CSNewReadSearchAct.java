@@ -52,6 +52,7 @@ public class CSNewReadSearchAct extends CSBaseAct implements XRecyclerView.Loadi
     private XRecyclerView recyclerView;
     private FrameLayout emptyContainer;
     private View emptyView;
+    private Runnable showEmptyTask;
     private NewReadAdapter adapter;
 
     private long lastId = -1;
@@ -69,6 +70,11 @@ public class CSNewReadSearchAct extends CSBaseAct implements XRecyclerView.Loadi
      * Sent with every request as the current field text, so it may be empty.
      */
     private String keyword = "";
+
+    /**
+     * Raised by onRefresh; replies to requests made before the latest refresh are ignored.
+     */
+    private int requestSerial = 0;
 
     private String categoryId;
     private List<GuideType> categories = new ArrayList<>();
@@ -212,9 +218,9 @@ public class CSNewReadSearchAct extends CSBaseAct implements XRecyclerView.Loadi
                         // positions 0 to 2 is among those returned, or none are returned, the
                         // manager's i() is called.
                         if ("5948d3a31dfa1658a0331135".equals(categoryId)) {
-                            if (null == staggeredLayoutManager) {
-                                // The array has 3 slots, and the manager is fetched and kept the
-                                // first time this branch runs.
+                            if (staggeredLayoutManager != CSNewReadSearchAct.this.recyclerView.getLayoutManager()) {
+                                // The array has 3 slots, and the manager is fetched again
+                                // whenever the list's manager has changed.
                                 lastPositions = new int[3];
                                 staggeredLayoutManager = (StaggeredGridLayoutManager) CSNewReadSearchAct.this.recyclerView.getLayoutManager();
                             }
@@ -225,7 +231,7 @@ public class CSNewReadSearchAct extends CSBaseAct implements XRecyclerView.Loadi
 
                             // 前几个条目可见（或没有结果）时才处理
                             boolean isFind = positions.length == 0;
-                            for (int i = 0; i < positions.length; i++) {
+                            for (int i = 0; i < staggeredLayoutManager.getSpanCount(); i++) {
                                 if (positions[i] == 0 || positions[i] == 1 || positions[i] == 2) {
                                     isFind = true;
                                     break;
@@ -293,7 +299,7 @@ public class CSNewReadSearchAct extends CSBaseAct implements XRecyclerView.Loadi
         if (categories.size() > 0) {
             for (int i = 0; i < categories.size(); ++i) {
                 GuideType typeListBean = categories.get(i);
-                if (categoryId.equals(typeListBean.getId())) {
+                if (categoryId != null && categoryId.equals(typeListBean.getId())) {
                     TabLayout.Tab tab = tabLayout.getTabAt(i);
                     if (tab != null) {
                         tab.select();
@@ -334,6 +340,7 @@ public class CSNewReadSearchAct extends CSBaseAct implements XRecyclerView.Loadi
 
         lastId = -1;
         pageIndex = 0;
+        requestSerial++;
         loadPage();
     }
 
@@ -344,6 +351,7 @@ public class CSNewReadSearchAct extends CSBaseAct implements XRecyclerView.Loadi
         }
         // Incremented before the request, so the first call after a reset asks for page 1.
         pageIndex++;
+        final int serial = requestSerial;
 
         try {
             ApiClient.getInstance()
@@ -351,6 +359,9 @@ public class CSNewReadSearchAct extends CSBaseAct implements XRecyclerView.Loadi
                     .enqueue(new BaseApiCallback<List<BeanNewReadCategoryList>>() {
                         @Override
                         public void onResponse(Call<List<BeanNewReadCategoryList>> call, Response<List<BeanNewReadCategoryList>> response) {
+                            if (serial != requestSerial) {
+                                return;
+                            }
                             stopRefreshing();
                             if (response != null && response.isSuccessful()
                                     && response.body() != null) {
@@ -375,6 +386,9 @@ public class CSNewReadSearchAct extends CSBaseAct implements XRecyclerView.Loadi
                                     MainThreadHandler.getInstance().post(new Runnable() {
                                         @Override
                                         public void run() {
+                                            if (serial != requestSerial) {
+                                                return;
+                                            }
 
                                             // The first page replaces the current items and later
                                             // pages append.
@@ -428,9 +442,10 @@ public class CSNewReadSearchAct extends CSBaseAct implements XRecyclerView.Loadi
     }
 
     private void showEmptyView() {
-        // The hint appears after 200 ms, while hideEmptyView posts with no delay. So a hide issued
-        // just after a show runs first, and the show still wins.
-        emptyContainer.postDelayed(new Runnable() {
+        // The hint appears after 200 ms, while hideEmptyView posts with no delay and cancels a
+        // pending show, so a hide issued just after a show wins.
+        emptyContainer.removeCallbacks(showEmptyTask);
+        emptyContainer.postDelayed(showEmptyTask = new Runnable() {
             @Override
             public void run() {
                 // Inflated once at 300dp high and reused, until hideEmptyView drops it and the
@@ -454,6 +469,7 @@ public class CSNewReadSearchAct extends CSBaseAct implements XRecyclerView.Loadi
     }
 
     private void hideEmptyView() {
+        emptyContainer.removeCallbacks(showEmptyTask);
         emptyContainer.post(new Runnable() {
             @Override
             public void run() {
