@@ -102,6 +102,14 @@ public class CSNewTypeReadWebAct extends BaseAct {
     }
 
     @Override
+    protected void onDestroy() {
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected View getContainerView() {
         mRootView = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.tengxun_webview_layout, mRootView, false);
         webView = (WebView) mRootView.findViewById(R.id.base_webview);
