@@ -60,6 +60,8 @@ public class CSOldReadSearchAct extends CSBaseAct implements XRecyclerView.Loadi
     private final List<Object> items = new ArrayList<>();
     private String keyword = "";
     private View emptyView;
+    private int requestGeneration = 0;
+    private Runnable showEmptyTask;
 
     @Override protected void initView() {
         searchEdit = (EditText) findViewById(R.id.edit_search);
@@ -211,6 +213,7 @@ public class CSOldReadSearchAct extends CSBaseAct implements XRecyclerView.Loadi
         // Resetting page lets a refresh fetch again even after paging stopped at -1.
         cursor = -1;
         page = 0;
+        requestGeneration++;
         loadData();
     }
 
@@ -222,9 +225,13 @@ public class CSOldReadSearchAct extends CSBaseAct implements XRecyclerView.Loadi
             return;
         }
         page++;
+        final int generation = requestGeneration;
         try {
             ApiClient.getInstance().fetchNewReadByKey(categoryId, keyword,page).enqueue(new BaseApiCallback<List<BeanNewReadCategoryList>>() {
                 @Override public void onResponse(Call<List<BeanNewReadCategoryList>> call, Response<List<BeanNewReadCategoryList>> response) {
+                    if (generation != requestGeneration) {
+                        return;
+                    }
                     finishLoading();
                     if (response != null && response.isSuccessful() && response.body() != null) {
                         final List<BeanNewReadCategoryList> results = response.body();
@@ -288,7 +295,8 @@ public class CSOldReadSearchAct extends CSBaseAct implements XRecyclerView.Loadi
 
     private void showEmptyView() {
         // Runs after 200 ms. The view is inflated once and reused until hideEmptyView drops it.
-        container.postDelayed(new Runnable() {
+        container.removeCallbacks(showEmptyTask);
+        container.postDelayed(showEmptyTask = new Runnable() {
             @Override public void run() {
                 if (emptyView == null) {
                     emptyView = LayoutInflater.from(CSOldReadSearchAct.this).inflate(R.layout.view_common_empty, container, false);
@@ -308,6 +316,7 @@ public class CSOldReadSearchAct extends CSBaseAct implements XRecyclerView.Loadi
     }
 
     private void hideEmptyView() {
+        container.removeCallbacks(showEmptyTask);
         container.post(new Runnable() {
             @Override public void run() {
                 container.removeAllViews();
