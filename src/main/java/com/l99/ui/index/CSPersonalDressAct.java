@@ -175,8 +175,11 @@ public class CSPersonalDressAct extends SimpeBaseAct implements View.OnClickList
     public void onEventMainThread(PendantCount event)
     {
         // Position 2 means the hall page and any other position is treated as the avatar page.
-        // This highlights the matching tab but does not move the pager.
-        showCategory(event.getPosition() == 2, event.getPendant());
+        // The header and tab are updated only when the posting page is the visible one.
+        if ((event.getPosition() == 2) == (pager.getCurrentItem() == 1))
+        {
+            showCategory(event.getPosition() == 2, event.getPendant());
+        }
         if (event.getPosition() == 2)
         {
             hallPendant = event.getPendant();
