@@ -117,10 +117,12 @@ public class CSPersonalDressFrag extends Fragment implements View.OnClickListene
                     {
                         ToastUtil.showToast(response.body().getMessage());
                     }
+                    refreshing = false;
                     return;
                 }
 
                 showPendants(response.body());
+                refreshing = false;
             }
 
             @Override
@@ -128,6 +130,7 @@ public class CSPersonalDressFrag extends Fragment implements View.OnClickListene
             {
                 super.onFailure(call, t);
                 stopRefreshing();
+                refreshing = false;
             }
         });
     }
