@@ -538,6 +538,15 @@ public class CSReadPageFragment extends BaseFrag implements XRecyclerView.Loadin
 								} else {
 									// An empty page marks the end of the category list.
 									pageCursor = "-1";
+									if (refresh) {
+										MainThreadHandler.getInstance().post(new Runnable() {
+											@Override
+											public void run() {
+												items.clear();
+												categoryAdapter.notifyDataSetChanged();
+											}
+										});
+									}
 								}
 							}
 						}
@@ -659,11 +668,11 @@ public class CSReadPageFragment extends BaseFrag implements XRecyclerView.Loadin
 	}
 
 	/**
-	 * Runs on a background thread and edits matching guides in place. The timestamp is used as a
+	 * Runs on the main thread and edits matching guides in place. The timestamp is used as a
 	 * dashboard id, and values of 0 or below are ignored. Every guide with that id is marked
 	 * liked.
 	 */
-	@Subscribe(threadMode = ThreadMode.BACKGROUND)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEvent(FlaggedTimer flagged) {
 		long dashboardId = flagged.getTimestamp();
 		if (dashboardId > 0) {
@@ -687,7 +696,7 @@ public class CSReadPageFragment extends BaseFrag implements XRecyclerView.Loadin
 		}
 	}
 
-	@Subscribe(threadMode = ThreadMode.BACKGROUND)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEvent(TimedCounts event) {
 		long dashboardId = event.getTimestamp();
 		boolean flag = false;
@@ -712,19 +721,19 @@ public class CSReadPageFragment extends BaseFrag implements XRecyclerView.Loadin
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEventMainThread(IdNamePair idNamePair) {
-		// Id 24 is handled here only while the strip is visible, and it checks the grid manager.
-		// Other ids must equal this tab's typeId and check the linear manager.
+		// Id 24 is handled here only while the strip is visible. Other ids must equal this tab's
+		// typeId. Both check the list's own layout manager.
 		if (idNamePair.getId() == 24 && subCategoryView.getVisibility() == View.VISIBLE) {
 			if (recyclerView == null) {
 				return;
 			}
-			if (gridLayoutManager.findFirstCompletelyVisibleItemPosition() == 1) {
+			if (((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstCompletelyVisibleItemPosition() == 1) {
 				onRefresh();
 			} else {
 				recyclerView.scrollToPosition(0);
 			}
 		} else if (idNamePair.getId() == typeId) {
-			if (linearLayoutManager.findFirstCompletelyVisibleItemPosition() == 1) {
+			if (((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstCompletelyVisibleItemPosition() == 1) {
 				onRefresh();
 			} else {
 				recyclerView.scrollToPosition(0);
