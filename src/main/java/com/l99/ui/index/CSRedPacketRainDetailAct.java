@@ -175,6 +175,8 @@ public class CSRedPacketRainDetailAct extends CSBaseAct implements View.OnClickL
                                             data.getComment());
                                     EventBus.getDefault().post(
                                             new RedPacketEvent(rainId, 0, 1));
+                                } else {
+                                    requesting = false;
                                 }
                             } else {
                                 // Cleared on an error code so the user can tap again.
@@ -194,6 +196,8 @@ public class CSRedPacketRainDetailAct extends CSBaseAct implements View.OnClickL
                                 }
                                 ToastUtil.show(response.body().getMessage());
                             }
+                        } else {
+                            requesting = false;
                         }
                     }
 
@@ -348,7 +352,7 @@ public class CSRedPacketRainDetailAct extends CSBaseAct implements View.OnClickL
             if (currencyColor != 0)
                 countView.setTextColor(ActivityCompat.getColor(this, currencyColor));
         } else {
-            countView.setText(String.valueOf(amount));
+            countView.setText(amount == null ? "" : amount);
             unitView.setText("");
         }
 
