@@ -58,9 +58,12 @@ public class GuideAdapter extends RecyclerView.Adapter <GuideAdapter.GuideViewHo
 
     public void bindItem(GuideViewHolder holder, final int position) {            //绑定导航数据
         if(guides!=null){
-            // A null entry returns early and leaves the recycled holder with the text, style and
-            // click listener it last had.
+            // A null entry clears the recycled holder's text, style and click listener, then returns.
             if(guides.get(position)==null){
+                holder.titleView.setText(null);
+                holder.titleView.getPaint().setFakeBoldText(false);
+                holder.titleView.setTextColor(ActivityCompat.getColor(activity, R.color.titlebar_btn_text));
+                holder.itemRoot.setOnClickListener(null);
                 return;
             }else{
                 final GuideType guideItem = guides.get(position);
@@ -78,7 +81,7 @@ public class GuideAdapter extends RecyclerView.Adapter <GuideAdapter.GuideViewHo
                 String category;           //导航栏名字
 
                 // Prefers name and falls back to getCategory_name(). If both are empty, the
-                // previous text stays.
+                // text is cleared.
                 if (!TextUtils.isEmpty(guideItem.name)) {
                     category = guideItem.name;
                 } else {
@@ -87,6 +90,8 @@ public class GuideAdapter extends RecyclerView.Adapter <GuideAdapter.GuideViewHo
 
                 if (!TextUtils.isEmpty(category)) {
                     holder.titleView.setText(category);
+                } else {
+                    holder.titleView.setText(null);
                 }
 
                 if (selectedPosition == position) {
