@@ -117,6 +117,7 @@ public class HallFragment extends Fragment implements XRecyclerView.LoadingListe
     private CSLooperViewPager loopViewPager;
     private DotsLinearLayout dotsLayout;
     private MyHallLoopViewPagerAdatper loopAdapter;
+    private ViewPager.OnPageChangeListener pageChangeListener;
     private TextView toBottomText;
     private View noMoreView;
     private View publishButton;
@@ -191,6 +192,9 @@ public class HallFragment extends Fragment implements XRecyclerView.LoadingListe
         // in onAttach.
         View v = inflater.inflate(com.l99.bedchat.R.layout.layout_new_hall_frag, null);
         fragmentManager = getFragmentManager();
+        if (handler == null) {
+            handler = new MainHandler(this);
+        }
         bindViews(v);
         setupListeners();
         setupAtMe();
@@ -394,20 +398,21 @@ public class HallFragment extends Fragment implements XRecyclerView.LoadingListe
         // The position must still index a row when the dialog opens. The row is removed only after
         // the server reports success.
         if (messages.size() > 0 && messages.size() > position) {
+            final BroadcastInfoData.BroadcastInfo item = messages.get(position);
             CommonTwoBtnTipsDialogFragment dialogFragment = (CommonTwoBtnTipsDialogFragment) DialogFragmentHelper.showFragment(activity.getFragmentManager(), CommonTwoBtnTipsDialogFragment.class);
             dialogFragment.setMessage("是否删除此条消息?");
             dialogFragment.setConfirmText("删除");
             dialogFragment.setListener(new DialogClickListener() {
                 @Override
                 public void onConfirmClick() {
-                    if (messages.get(position) != null) {
-                        ApiClient.getInstance().removeNotifyItem(messages.get(position).id).enqueue(new BaseApiCallback<BaseResponse>() {
+                    if (item != null) {
+                        ApiClient.getInstance().removeNotifyItem(item.id).enqueue(new BaseApiCallback<BaseResponse>() {
                             @Override
                             public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                                 super.onResponse(call, response);
                                 if(response!=null&&response.body()!=null) {
                                     if (response.body().isSuccess()) {
-                                        messages.remove(position);
+                                        messages.remove(item);
                                         listAdapter.notifyDataSetChanged();
                                     } else {
                                         ToastUtil.showToast(response.body().getMessage());
@@ -454,7 +459,9 @@ public class HallFragment extends Fragment implements XRecyclerView.LoadingListe
                         @Override
                         protected void onNewResultImpl(Bitmap bitmap) {
                             if (bitmap != null) {
-                                final Drawable d = new BitmapDrawable(getResources(), bitmap);
+                                Bitmap copy = bitmap.copy(bitmap.getConfig() != null ? bitmap.getConfig() : Bitmap.Config.ARGB_8888, false);
+                                if (copy == null) return;
+                                final Drawable d = new BitmapDrawable(getResources(), copy);
                                 // The decoded background is applied through handler rather than
                                 // from the subscriber callback, so the view is touched on the
                                 // fragment's own thread.
@@ -636,7 +643,10 @@ public class HallFragment extends Fragment implements XRecyclerView.LoadingListe
         }
         //动态调整dot数量
         dotsLayout.createDotsSelected(bannerList.size(), dotPosition);
-        loopViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if (pageChangeListener != null) {
+            loopViewPager.removeOnPageChangeListener(pageChangeListener);
+        }
+        pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -651,7 +661,8 @@ public class HallFragment extends Fragment implements XRecyclerView.LoadingListe
             @Override
             public void onPageScrollStateChanged(int state) {
             }
-        });
+        };
+        loopViewPager.addOnPageChangeListener(pageChangeListener);
         loopViewPager.setFadingEdgeLength(0);
     }
 
@@ -793,6 +804,13 @@ public class HallFragment extends Fragment implements XRecyclerView.LoadingListe
         disconnectBigHall();
         //注销EventBus
         EventBus.getDefault().unregister(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        pendingMsgs.clear();
+        executor.shutdownNow();
     }
 
     /**
@@ -951,7 +969,7 @@ public class HallFragment extends Fragment implements XRecyclerView.LoadingListe
         for (int i = 0; i < messages.size(); i++) {
             int index = (last + first) / 2;
             BroadcastInfoData.BroadcastInfo info = messages.get(index);
-            if (index != i) {
+            if (first < last) {
                 if (info.msgId > timeStamp) {
                     last = index;
                 } else if (info.msgId < timeStamp) {
@@ -1110,10 +1128,14 @@ public class HallFragment extends Fragment implements XRecyclerView.LoadingListe
                     if (gap > 1000) gap = 1000;
                     while (!pendingMsgs.isEmpty()) { // each message is taken off the queue, so the queue itself counts down
                         Message msg = Message.obtain();
-                        msg.obj = pendingMsgs.remove(0);
+                        synchronized (pendingMsgs) {
+                            if (pendingMsgs.isEmpty()) break;
+                            msg.obj = pendingMsgs.remove(0);
+                        }
                         msg.what = 3;
-                        if (handler != null)
-                            handler.sendMessage(msg);
+                        MainHandler h = handler;
+                        if (h != null)
+                            h.sendMessage(msg);
                         SystemClock.sleep(gap);
                         if (switchingType) {
                             pendingMsgs.clear();
