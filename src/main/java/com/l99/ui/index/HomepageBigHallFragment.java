@@ -117,6 +117,8 @@ public class HomepageBigHallFragment extends BaseFrag implements View.OnClickLis
 		 getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 		 
 		 View view = inflater.inflate(R.layout.layout_big_hall_frag, container, false);
+		 if (handler == null)
+			 handler = new Handler();
 		
 		 initViews(view);
 		 
@@ -368,8 +370,8 @@ public class HomepageBigHallFragment extends BaseFrag implements View.OnClickLis
 			fragmentCache = null;
 		}
 		handler.removeCallbacksAndMessages(null);
-		// The handler stays null from here on, and the red-packet code checks for null before
-		// posting.
+		// The handler stays null until the view is created again, and the red-packet code checks
+		// for null before posting.
 		handler = null;
 		if (redPacketAnimator != null) {
 			// Listeners are removed before ending, so the visibility listener does not act on a
