@@ -136,13 +136,13 @@ public class NewReadAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Width is half of (screenHeight - 78) px, so 1920 gives 921. The view's existing params are
+     * Width is half of (screenWidth - 78) px, so 1080 gives 501. The view's existing params are
      * changed in place and returned.
      */
     @NonNull
     private ViewGroup.LayoutParams applyItemWidth(View imageView) {
         ViewGroup.LayoutParams imageParams = imageView.getLayoutParams();
-        imageParams.width = ((DoveboxApp.screenHeight - 78) / 2);
+        imageParams.width = ((DoveboxApp.screenWidth - 78) / 2);
         return imageParams;
     }
 
