@@ -151,18 +151,22 @@ public class NiceActivitiesActivity extends BaseAct {
                 }
             }
 
+            holder.stateView.setVisibility(View.INVISIBLE);
             if (!TextUtils.isEmpty(activiti.state)) {
                 // "未" is tested first, so a state containing it never takes the later branches.
                 if (activiti.state.contains("未")) {
                     stateDrawable.setColor(ActivityCompat.getColor(NiceActivitiesActivity.this, R.color.ffbd48));
                     holder.stateView.setText(activiti.state + " " + deadline);
+                    holder.stateView.setVisibility(View.VISIBLE);
                 } else if (activiti.state.contains("进行")) {
                     stateDrawable.setColor(ActivityCompat.getColor(NiceActivitiesActivity.this, R.color.points_color));
                     holder.stateView.setText(activiti.state + " " + deadline);
+                    holder.stateView.setVisibility(View.VISIBLE);
                 } else if (activiti.state.contains("结束")) {
                     stateDrawable.setColor(ActivityCompat.getColor(NiceActivitiesActivity.this, R.color.bg_select_item_press));
                     // Finished activities show no date range.
                     holder.stateView.setText(activiti.state);
+                    holder.stateView.setVisibility(View.VISIBLE);
                 }
             }
 
