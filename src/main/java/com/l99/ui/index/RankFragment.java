@@ -251,6 +251,14 @@ public class RankFragment extends BaseFrag implements View.OnClickListener{
     }
 
     @Override
+    public void onDestroyView() {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.rbtn_charm:
