@@ -81,7 +81,7 @@ public class BroadcastAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             return 21;
                         }
                     }
-                } else if (info.type == 1) {
+                } else if (info.type == 1 && null != info.content) {
                     return info.content.getTemplet_type();
                 }
             }
@@ -311,6 +311,10 @@ public class BroadcastAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private void bindSixthTemplet(BaseViewHolder holder, BroadcastInfoData.BroadcastInfo info, int position) {
         final SixthTempletViewHolder holder_temp = (SixthTempletViewHolder) holder;
         setVisible(holder_temp.recommendView, info.hot_flag);
+        holder_temp.firstView.setVisibility(View.INVISIBLE);
+        holder_temp.secondView.setVisibility(View.INVISIBLE);
+        holder_temp.thirdView.setVisibility(View.INVISIBLE);
+        holder_temp.fourthView.setVisibility(View.INVISIBLE);
         final BroadcastInfoData.BroadcastInfo.ContentData content = info.content;
         if (null != content) {
             final List<BroadcastInfoData.BroadcastInfo.ContentData.SimpleInfo> imgs = content.imgs;
@@ -450,6 +454,8 @@ public class BroadcastAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             CommonUtils.trackEvent("hallP_activity_click");
                         }
                     });
+                } else {
+                    slide_layout.setOnClickListener(null);
                 }
             }
             ImageLoadUtils.loadImageFitWidth(slideView, decorate.getPath());
@@ -558,6 +564,7 @@ public class BroadcastAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         final BroadcastInfoData.BroadcastInfo.ContentData content = info.content;
         if (content.guide == null || TextUtils.isEmpty(content.guide.name)) {
             view.setText("速来围观");
+            view.setOnClickListener(null);
         } else {
             final String guideName = content.guide.name;
             view.setText(guideName);
@@ -760,6 +767,9 @@ public class BroadcastAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             BroadcastChildResponse response = childResponses.get(key);
             if (response != null) {
                 int start = content.indexOf(tags.get(i));
+                if (start < 0) {
+                    continue;
+                }
                 response.setStart(start);
                 // With a null name only the start is recorded, and the tag stays in the text.
                 if (response.getName() != null) {
@@ -823,6 +833,7 @@ public class BroadcastAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * 更新数据
      */
     public void setData(List<BroadcastInfoData.BroadcastInfo> datas) {
+        this.broadcasts = datas;
         notifyDataSetChanged();
     }
 
