@@ -21,19 +21,19 @@ public class CSNewReadFragmentPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     /**
-     * Returns null for a null list, a null entry or the excluded category id. Otherwise it builds
+     * Returns an empty fragment for a null list, a null entry or the excluded category id. Otherwise it builds
      * a page for that entry; position must be below getCount().
      */
     @Override
     public Fragment getItem(int position) {
-        // this category id gets no page fragment
+        // this category id gets an empty page fragment
         if (guideTypes != null && guideTypes.get(position) != null &&
                 "595f458d81cbccf5a940335d".equals(guideTypes.get(position).getId())) {
-            return null;
+            return new Fragment();
         } else if (guideTypes != null && guideTypes.get(position) != null) {
             return CSNewReadPageFragment.newInstance(guideTypes.get(position));
         }
-        return null;
+        return new Fragment();
     }
 
 
