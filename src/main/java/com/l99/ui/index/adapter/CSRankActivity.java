@@ -24,8 +24,10 @@ public class CSRankActivity extends BaseAct {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        rankFragment = new RankFragment();
-        mFragmentManager.beginTransaction().add(R.id.layout_base_act, rankFragment).commit();
+        if (savedInstanceState == null) {
+            rankFragment = new RankFragment();
+            mFragmentManager.beginTransaction().add(R.id.layout_base_act, rankFragment).commit();
+        }
     }
 
     @Override
