@@ -21,19 +21,19 @@ public class CSReadFragmentPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     /**
-     * Returns null for a null list, a null entry or type_id 35. Otherwise it builds a page for
+     * Returns an empty fragment for a null list, a null entry or type_id 35. Otherwise it builds a page for
      * that entry; position must be below getCount().
      */
     @Override
     public Fragment getItem(int position) {
-        // type 35 gets no page fragment
+        // type 35 gets an empty page fragment
         if (guideTypes != null && guideTypes.get(position) != null &&
                 guideTypes.get(position).type_id == 35) {
-            return null;
+            return new Fragment();
         } else if (guideTypes != null && guideTypes.get(position) != null) {
             return CSReadPageFragment.newInstance(guideTypes.get(position));
         }
-        return null;
+        return new Fragment();
     }
 
 
