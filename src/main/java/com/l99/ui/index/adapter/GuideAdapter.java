@@ -162,6 +162,7 @@ public class GuideAdapter extends RecyclerView.Adapter<GuideAdapter.BaseGuideHol
                 });
             } else {
                 holder.cover.setOnClickListener(null);
+                holder.duration.setVisibility(View.GONE);
                 ImageLoader.displayImageOrGif(holder.cover ,"res:///2131233651");
             }
         }
@@ -225,6 +226,7 @@ public class GuideAdapter extends RecyclerView.Adapter<GuideAdapter.BaseGuideHol
             holder.location.setVisibility(View.GONE);
             holder.gender.setVisibility(View.GONE);
             holder.vipTag.setVisibility(View.GONE);
+            holder.officeIcon.setVisibility(View.GONE);
         }
 
         // Type 3 shows the post address instead of the view count. Other types show the view count
@@ -268,6 +270,7 @@ public class GuideAdapter extends RecyclerView.Adapter<GuideAdapter.BaseGuideHol
 
         // A liked guide gets the filled icon and no click listener, so the card can send a like
         // only once. markLiked makes the same switch after a successful like.
+        holder.goodButton.setTag(guide);
         if (guide.like_flag) {
             holder.goodButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_love_p, 0, 0, 0);
             holder.goodButton.setOnClickListener(null);
@@ -437,6 +440,11 @@ public class GuideAdapter extends RecyclerView.Adapter<GuideAdapter.BaseGuideHol
      * the guide keeps the liked state when the row is bound again.
      */
     private void markLiked(TextView view, Guide guide) {
+        if (view.getTag() != guide) {
+            guide.likeNum = guide.likeNum > 0 ? guide.likeNum + 1 : 1;
+            guide.like_flag = true;
+            return;
+        }
         view.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_love_p, 0, 0, 0);
         int num;
         if (!TextUtils.isEmpty(view.getText().toString())) {
@@ -488,6 +496,7 @@ public class GuideAdapter extends RecyclerView.Adapter<GuideAdapter.BaseGuideHol
             holder.sameBed.setVisibility(View.GONE);
         }
 
+        holder.goodButton.setTag(guide);
         if (guide.like_flag) {
             holder.goodButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_love_p, 0, 0, 0);
             holder.goodButton.setOnClickListener(null);
