@@ -128,7 +128,16 @@ public class GuideCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     ApiClient.getInstance().addDashboardTarget(String.valueOf(guide.dashboard_id), String.valueOf(guide.account_id)).enqueue(new BaseApiCallback<Response>() {
                         @Override
                         public void onResponse(Call<Response> call, retrofit2.Response<Response> response) {
-                            onLikeResponse(response.body(), holder.likeButton, guide);
+                            Response body = response.body();
+                            int current = holder.getAdapterPosition();
+                            if (current != RecyclerView.NO_POSITION && items.get(current) == guide) {
+                                onLikeResponse(body, holder.likeButton, guide);
+                            } else if (body != null && body.isSuccess()) {
+                                guide.likeNum++;
+                                guide.like_flag = true;
+                            } else if (body != null) {
+                                ToastUtil.show(body.getMsg());
+                            }
                         }
                     });
                 }
