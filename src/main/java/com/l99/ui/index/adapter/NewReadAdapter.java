@@ -280,6 +280,8 @@ public class NewReadAdapter extends RecyclerView.Adapter {
             List<ImageInfo> imageInfos = new ArrayList<>();
             imageInfos.add(new ImageInfo(item.image));
             showGrid(holder.nineGrid, imageInfos, false);
+        } else {
+            holder.nineGrid.setVisibility(View.GONE);
         }
         // Tapping a grid cell or the row opens the same read page, whichever cell was tapped.
         holder.nineGrid.setOnItemClickListerner(new NineGridlayout.OnItemClickListener() {
@@ -370,6 +372,7 @@ public class NewReadAdapter extends RecyclerView.Adapter {
             holder.locationView.setVisibility(View.GONE);
             holder.genderView.setVisibility(View.GONE);
             holder.vipTag.setVisibility(View.GONE);
+            holder.officeIcon.setVisibility(View.GONE);
         }
         // The view count row is hidden when the count string is null or empty.
         if(!TextUtils.isEmpty(item.getView_num())){
