@@ -61,18 +61,18 @@ public class PendantAdapter extends RecyclerView.Adapter<PendantAdapter.BaseView
 
     /**
      * viewType 1 is a label row, 2 the hall background row, anything else the default dress row.
-     * Inflating with a null parent drops the layout_ attributes of each layout's root.
+     * Inflating against the parent keeps the layout_ attributes of each layout's root.
      */
     public BaseViewHolder createItemHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
             case 1:
-                View view = LayoutInflater.from(activity).inflate(R.layout.item_personal_dress_label, null);
+                View view = LayoutInflater.from(activity).inflate(R.layout.item_personal_dress_label, parent, false);
                 return new LabelViewHolder(view);
             case 2:
-                view = LayoutInflater.from(activity).inflate(R.layout.item_personal_dress_hall_bg, null);
+                view = LayoutInflater.from(activity).inflate(R.layout.item_personal_dress_hall_bg, parent, false);
                 return new DressViewHolder(view);
             default:
-                view = LayoutInflater.from(activity).inflate(R.layout.item_personal_dress_default, null);
+                view = LayoutInflater.from(activity).inflate(R.layout.item_personal_dress_default, parent, false);
                 return new DressViewHolder(view);
         }
 
