@@ -73,7 +73,7 @@ public class RecommendUserAdapter extends RecyclerView.Adapter<RecyclerView.View
         holder.genderTag.setGenderAndAge(user.gender, user.age);
         // charm_level and wealth_level are numeric strings. A non-number throws
         // NumberFormatException while binding.
-        if (Integer.valueOf(user.charm_level) > 0) {
+        if (!TextUtils.isEmpty(user.vip_level) && Integer.parseInt(user.vip_level) > 0) {
             //Set user vip level
             holder.vipTag.setVipLevel(Integer.parseInt(user.vip_level), user.vip_flag, user.vip_type);
             holder.vipTag.setVisibility(View.VISIBLE);
