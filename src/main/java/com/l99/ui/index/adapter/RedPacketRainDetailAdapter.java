@@ -53,7 +53,6 @@ public class RedPacketRainDetailAdapter extends RecyclerView.Adapter<RecyclerVie
         }
         ImageLoader.displayServerImage(holder.avatar, user.getAvatar());
         CommonUtils.setTextOrDefault(holder.nameView, user.getName(), user.getRemark_name());
-        holder.nameView.setText(user.getName());
         holder.descView.setText(user.getComment());
         setMoneyDesc(holder,user.getMoney_desc());
         CommonUtils.setVipTextColor(user.getVip_flag(), holder.nameView);
