@@ -140,6 +140,9 @@ public class SelectableUserAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 }
 
             }
+            if (out.endsWith(",")) {
+                out = out.substring(0, out.length() - 1);
+            }
         }
         return out;
     }
