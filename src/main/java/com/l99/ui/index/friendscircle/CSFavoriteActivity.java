@@ -33,8 +33,9 @@ public class CSFavoriteActivity extends BaseAct {
                 intent.getBooleanExtra(EXTRA_FROM_FAVORITE, false));
         secondFragment.setArguments(args);
 
-        mFragmentManager.beginTransaction().add(R.id.layout_base_act, secondFragment)
-                .commit();
+        if (savedInstanceState == null)
+            mFragmentManager.beginTransaction().add(R.id.layout_base_act, secondFragment)
+                    .commit();
     }
 
     public static void startWithFavorites(Context context) {
