@@ -102,6 +102,9 @@ public class FindpswFragment extends BaseFrag implements View.OnClickListener {
         authCodeLayout.setOnClickListener(this);
         nextStepButton.setOnClickListener(this);
         //验证码监听拦截
+        if (smsObserver != null) {
+            context.getContentResolver().unregisterContentObserver(smsObserver);
+        }
         smsObserver = new SmsCodeObserver(getActivity(), new Handler(), authCodeEdit);
         context.getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, smsObserver);
 
@@ -273,9 +276,9 @@ public class FindpswFragment extends BaseFrag implements View.OnClickListener {
      */
     private void handleSendCodeResponse(Response response){
         if(mActivity == null)return;
-        if(response == null)return;
         if (loadingDialog != null)
             loadingDialog.cancel();
+        if(response == null)return;
         if(response.isSuccess()){
             secondAuthCodeText.setVisibility(View.VISIBLE);
             sendCodeText.setTextColor(ActivityCompat.getColor(mActivity, R.color.text_gray_color));
@@ -477,5 +480,9 @@ public class FindpswFragment extends BaseFrag implements View.OnClickListener {
         // fragment.
         context.getContentResolver().unregisterContentObserver(smsObserver);
         smsObserver = null;
+        if (countdownTimer != null)
+            countdownTimer.cancel();
+        if (countdownHandler != null)
+            countdownHandler.removeMessages(0);
     }
 }
