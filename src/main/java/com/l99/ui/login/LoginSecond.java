@@ -473,7 +473,7 @@ public class LoginSecond extends BaseAct implements View.OnClickListener, TextVi
             onLoginSuccess(result);
         } else {
             //登录错误
-            if (result != null) {
+            if (result != null && !isFinishing()) {
                 if (result.getCode() == 11024) {
                     DialogHelper.showMessageOneButtonDialog(this, getResources().getString(R.string.error_account_is_blocked), forgetPasswordListener);
                     return;
