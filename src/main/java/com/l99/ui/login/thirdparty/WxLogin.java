@@ -147,6 +147,7 @@ public class WxLogin implements WxAuthCallback {
                         listener.onError(new Exception(""));
                     }
                 } else {
+                    response.close();
                     listener.onError(new Exception(""));
                 }
             }
@@ -189,6 +190,7 @@ public class WxLogin implements WxAuthCallback {
                         listener.onError(new Exception(""));
                     }
                 } else {
+                    response.close();
                     listener.onError(new Exception(""));
                 }
             }
