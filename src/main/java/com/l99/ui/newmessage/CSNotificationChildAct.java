@@ -25,6 +25,11 @@ public class CSNotificationChildAct extends BaseAct {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null
+                && mFragmentManager.findFragmentById(R.id.layout_base_act) instanceof NotificationChildFragment) {
+            fragment = (NotificationChildFragment) mFragmentManager.findFragmentById(R.id.layout_base_act);
+            return;
+        }
         fragment = new NotificationChildFragment();
         // Intent extras are passed on unchanged as the fragment's arguments. Without extras the
         // fragment gets no arguments at all.
