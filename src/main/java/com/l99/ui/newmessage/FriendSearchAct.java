@@ -22,6 +22,7 @@ import com.l99.ui.userinfo.adapter.SearchUserAdapter;
 import com.l99.widget.EditTextWrapper;
 import com.l99.widget.HeaderBackTopView;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Predicate;
 import io.reactivex.Observable;
@@ -47,6 +48,7 @@ public class FriendSearchAct extends CSBaseAct {
     LinearLayout mEmptyView;
 
     private SearchUserAdapter adapter;
+    private Disposable mSearchDisposable;
 
     @Override
     protected void initView() {
@@ -60,7 +62,7 @@ public class FriendSearchAct extends CSBaseAct {
         mSearchText.setHintTextColor(com.l99.bedchat.R.color.text_gray_color);
         // throttleLast with 1 second runs at most one search per second, using the latest text in
         // each window. Keystrokes typed in between are never searched on their own.
-        RxTextView.afterTextChangeEvents(mSearchText.getEditTextView())
+        mSearchDisposable = RxTextView.afterTextChangeEvents(mSearchText.getEditTextView())
                 .throttleLast(1L, TimeUnit.SECONDS)
                 .subscribe(new Consumer<TextViewAfterTextChangeEvent>() {
                     @Override
@@ -160,6 +162,7 @@ public class FriendSearchAct extends CSBaseAct {
                 .subscribe(new io.reactivex.functions.BiConsumer<List<NYXUser>, Throwable>() {
                     @Override
                     public void accept(List<NYXUser> nyxUsers, Throwable throwable) throws Exception {
+                        if (nyxUsers == null) return;
                         // An empty result shows the empty view and still hands the empty list to
                         // the adapter, so earlier results are cleared.
                         mEmptyView.setVisibility(nyxUsers.isEmpty() ? View.VISIBLE : View.GONE);
@@ -177,5 +180,13 @@ public class FriendSearchAct extends CSBaseAct {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ButterKnife.bind(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mSearchDisposable != null) {
+            mSearchDisposable.dispose();
+        }
+        super.onDestroy();
     }
 }
