@@ -183,6 +183,18 @@ public class SystemMsgAct extends BaseRefreshListAct {
             protected void bindItem(ViewHolder holder, Notifi item, int position) {
                 Notifi notify = item;
                 Notifi.Actor actorAccount = notify.actor_account;
+                // Rows are recycled: the row click routes the link again and the dashboard tag is
+                // cleared, until a system row with a dashboard sets its own.
+                holder.getView(R.id.avatar).setTag(null);
+                final String link = notify.link;
+                holder.itemView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (!TextUtils.isEmpty(link)) {
+                            SchemeRouter.routeUrl(SystemMsgAct.this, link);
+                        }
+                    }
+                });
                 // template_id is narrowed to int. Ids 1–8, 10 and 11 use the system layout and 9
                 // uses the level layout. Any other id binds nothing.
                 int templateId = (int) notify.template_id;
@@ -224,6 +236,7 @@ public class SystemMsgAct extends BaseRefreshListAct {
 
             @Override
             public boolean onItemLongClick(View view, RecyclerView.ViewHolder viewHolder, final int position) {
+                final Notifi target = notifies.get(position);
                 CommonTwoBtnTipsDialogFragment fragment = (CommonTwoBtnTipsDialogFragment) DialogFragmentHelper.showFragment(getFragmentManager(), CommonTwoBtnTipsDialogFragment.class);
                 fragment.setMessage("是否删除此条系统消息?");
                 fragment.setConfirmText("删除");
@@ -235,12 +248,12 @@ public class SystemMsgAct extends BaseRefreshListAct {
 
                     @Override
                     public void onConfirmClick() {
-                        if (notifies.get(position) == null) {
+                        if (target == null) {
                             return;
                         }
                         // The item is removed locally only after the server confirms. A failure
                         // shows the server's message instead.
-                        ApiClient.getInstance().dismissNotify(notifies.get(position).notify_id).enqueue(new BaseApiCallback<BaseResponse>() {
+                        ApiClient.getInstance().dismissNotify(target.notify_id).enqueue(new BaseApiCallback<BaseResponse>() {
                             @Override
                             public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                                 super.onResponse(call, response);
@@ -248,9 +261,9 @@ public class SystemMsgAct extends BaseRefreshListAct {
                                     return;
                                 }
                                 if (response.body().isSuccess()) {
-                                    // The int overload of List.remove, so the row at the index
-                                    // captured at long-click time is removed.
-                                    notifies.remove(position);
+                                    // The object overload of List.remove, so the item captured
+                                    // at long-click time is removed wherever it now is.
+                                    notifies.remove(target);
                                     updateUI();
                                 } else
                                     ToastUtil.showToast(response.body().getMessage());
@@ -259,7 +272,7 @@ public class SystemMsgAct extends BaseRefreshListAct {
                     }
                 });
 
-                return false;
+                return true;
             }
         });
         // The first page is requested while the adapter is being set up.
@@ -404,7 +417,7 @@ public class SystemMsgAct extends BaseRefreshListAct {
                 // Template 2 takes the name from actor_account rather than template_data, with
                 // "默认" as fallback. The comment becomes the title, and base_comment is shown under
                 // it with the prefix "我的评论:".
-                String user_name_true = actorAccount.name;
+                String user_name_true = actorAccount != null ? actorAccount.name : null;
                 username.setText(!TextUtils.isEmpty(user_name_true) ? user_name_true : "默认");
                 title.setText(!dataJson.isNull("comment") ? dataJson.getString("comment") : "comment");
                 if (!dataJson.isNull("base_comment")) {
@@ -462,6 +475,8 @@ public class SystemMsgAct extends BaseRefreshListAct {
             CommonUtils.hideView(vipFlag);
             if (actorAccount != null && !TextUtils.isEmpty(actorAccount.photo_path)) {
                 ImageLoader.displayImageDefaultSize(avatarSdraweeview, actorAccount.photo_path);
+            } else {
+                avatarSdraweeview.setImageResource(R.drawable.ic_launcher);
             }
             final long accountId = actorAccount.account_id;
             // Rows are recycled, so the listener is cleared when there is no positive account id.
@@ -508,11 +523,9 @@ public class SystemMsgAct extends BaseRefreshListAct {
                 replyTextView.setTag(Long.valueOf(commentIdStr));
                 replyTextView.setTag(com.l99.R.id.first_tag, Long.valueOf(dashboard_id));
                 replyTextView.setTag(com.l99.R.id.second_tag, titleStr);
-                if (actorAccount != null) {
-                    // third_tag is only set when there is an actor, and the click handler returns
-                    // early when it is null.
-                    replyTextView.setTag(com.l99.R.id.third_tag, actorAccount);
-                }
+                // third_tag is null when there is no actor, and the click handler returns early
+                // then.
+                replyTextView.setTag(com.l99.R.id.third_tag, actorAccount);
                 replyTextView.setTag(com.l99.R.id.fourth_tag, notify.template_id);
                 onClickListener = new View.OnClickListener() {
                     @Override
@@ -549,6 +562,9 @@ public class SystemMsgAct extends BaseRefreshListAct {
                     }
                 };
                 replyTextView.setOnClickListener(onClickListener);
+            } else {
+                replyTextView.setVisibility(View.GONE);
+                replyTextView.setOnClickListener(null);
             }
         } else {
             replyTextView.setVisibility(View.GONE);
@@ -610,6 +626,7 @@ public class SystemMsgAct extends BaseRefreshListAct {
             commentContentTextView.setVisibility(View.GONE);
             // INVISIBLE keeps the reply button's space in the layout, unlike GONE.
             replyTextView.setVisibility(View.INVISIBLE);
+            avatarSdraweeview.setImageResource(R.drawable.ic_launcher);
             avatarSdraweeview.setOnClickListener(null);
             genderImageView.setVisibility(View.GONE);
         }
