@@ -48,6 +48,7 @@ public class FocusContactAdapter extends RecyclerView.Adapter implements Section
     private Context context;
 
     private LinkedHashMap<String, List<RelationshipDao.RelationshipEntry>> sectionMap;
+    private List<SectionedRecyclerAdapter.Section> sections = new ArrayList<>();
 
     private boolean selectMode;
     private ArrayList<String> friendIds;//已经@过的用户ID
@@ -74,6 +75,7 @@ public class FocusContactAdapter extends RecyclerView.Adapter implements Section
 
         // A null or empty list leaves no sections.
         if (list == null || list.size() <= 0) {
+            itemCount = 0;
             return;
         }
 
@@ -149,8 +151,8 @@ public class FocusContactAdapter extends RecyclerView.Adapter implements Section
         viewHolder.timeView.setVisibility(View.GONE);
         viewHolder.newFansIcon.setVisibility(View.GONE);
 
-        // The bind-time position is stored on the button so removeContact knows which row to drop.
-        viewHolder.followButton.setTag(position);
+        // The entry is stored on the button so removeContact can find the row's current position.
+        viewHolder.followButton.setTag(entry);
         bindFollowButton(entry, viewHolder.followButton);//关注按钮
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -234,9 +236,9 @@ public class FocusContactAdapter extends RecyclerView.Adapter implements Section
     private void removeContact(TextView followButton, long userId) {
         // Sections and itemCount are rebuilt from a copy without the row before notifyItemRemoved,
         // so the count already matches when RecyclerView asks.
-        if (followButton.getTag() instanceof Integer) {
-            int position = (Integer) followButton.getTag();
-            if (contacts.size() > position) {
+        if (followButton.getTag() instanceof RelationshipDao.RelationshipEntry) {
+            int position = contacts.indexOf(followButton.getTag());
+            if (position >= 0 && contacts.size() > position) {
                 List<RelationshipDao.RelationshipEntry> list = new ArrayList<>();
                 list.addAll(contacts);
                 list.remove(position);
@@ -252,8 +254,8 @@ public class FocusContactAdapter extends RecyclerView.Adapter implements Section
                     public void onResponse(Call<ResponseGift> call, Response<ResponseGift> response) {
                         CommonUtils.trackEvent("focusP_cancel_click");
                         ResponseGift responseGift = response.body();
-                        if (!responseGift.isSuccess()) {
-                            ToastUtil.show(!TextUtils.isEmpty(responseGift.getMsg()) ? responseGift.getMsg() : "操作失败");
+                        if (responseGift == null || !responseGift.isSuccess()) {
+                            ToastUtil.show(responseGift != null && !TextUtils.isEmpty(responseGift.getMsg()) ? responseGift.getMsg() : "操作失败");
                         }
                     }
                 });
