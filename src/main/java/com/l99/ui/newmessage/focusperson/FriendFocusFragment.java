@@ -82,6 +82,9 @@ public class FriendFocusFragment extends CSBaseFrag implements View.OnClickListe
 
     };
 
+    // Kept so onCreateView can restore the handler after onDestroyView clears it.
+    private final Handler viewHandler = handler;
+
     private Dialog loadingDialog;
 
     private Activity activity;
@@ -101,6 +104,7 @@ public class FriendFocusFragment extends CSBaseFrag implements View.OnClickListe
             EventBus.getDefault().register(this);
         }
         activity = getActivity();
+        handler = viewHandler;
 
         View root = super.onCreateView(inflater, container, savedInstanceState);
 
@@ -123,15 +127,19 @@ public class FriendFocusFragment extends CSBaseFrag implements View.OnClickListe
             handler = null;
         }
 
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
+
         super.onDestroyView();
     }
 
     /**
-     * Runs on an EventBus background thread. Events posted with isChanged true, as
+     * Runs on the main thread. Events posted with isChanged true, as
      * FocusContactAdapter posts after a removal, are ignored, because the adapter has already
      * updated its rows.
      */
-    @Subscribe(threadMode = ThreadMode.ASYNC)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(FocusChangedEvent event) {
         if (!event.isChanged()) {
             filterContacts();
@@ -275,7 +283,7 @@ public class FriendFocusFragment extends CSBaseFrag implements View.OnClickListe
 
                 // A null mapped position means there is nothing to scroll to for that letter, so
                 // the list stays put.
-                Integer targetPosition = titleAdapter.getMappedPosition(selectedIndex);
+                Integer targetPosition = titleAdapter == null ? null : titleAdapter.getMappedPosition(selectedIndex);
                 if (layoutManager instanceof LinearLayoutManager
                         && targetPosition != null) {
                     ((LinearLayoutManager) layoutManager).scrollToPositionWithOffset(targetPosition, 0);
@@ -308,6 +316,7 @@ public class FriendFocusFragment extends CSBaseFrag implements View.OnClickListe
                     public void onFailure(Call<NYXResponse> call, Throwable t) {
                         super.onFailure(call, t);
                         onRequestFinished();
+                        scheduleUpdate();
                     }
                 });
     }
@@ -377,18 +386,26 @@ public class FriendFocusFragment extends CSBaseFrag implements View.OnClickListe
     private void populateFocusList() {
         // Saving to RelationshipDao runs on TaskExecutor; contacts is rebuilt from the saved
         // entries.
+        final List<NYXUser> fetchedUsers = new ArrayList<>(users);
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                clearFocusList();
+                final List<RelationshipDao.RelationshipEntry> entries = new ArrayList<>();
 
-                for (NYXUser user : users) {
+                for (NYXUser user : fetchedUsers) {
                     user.follow = 1;
                     RelationshipDao.RelationshipEntry entry = RelationshipDao.getInstance().saveUser(user, 1);
-                    contacts.add(entry);
+                    entries.add(entry);
                 }
 
-                scheduleUpdate();
+                MainThreadHandler.getInstance().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        clearFocusList();
+                        contacts.addAll(entries);
+                        scheduleUpdate();
+                    }
+                });
             }
         });
 
