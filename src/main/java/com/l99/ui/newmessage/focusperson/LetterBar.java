@@ -136,7 +136,7 @@ public class LetterBar extends View {
                 contentWidth = getWidth() - paddingLeft - paddingRight;
                 contentHeight = getHeight() - paddingTop - paddingBottom;
 
-                centerX = contentWidth / 2f;
+                centerX = paddingLeft + contentWidth / 2f;
 
                 // Both operands are int, so the remainder is dropped. For example, 550 / 27 = 20,
                 // leaving 10 px unused at the bottom.
