@@ -60,14 +60,14 @@ public class SectionedRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 			public void onItemRangeChanged(int positionStart, int itemCount) {
 				hasSections = SectionedRecyclerAdapter.this.dataAdapter.getItemCount() > 0;
 				loadSections(SectionedRecyclerAdapter.this.dataAdapter);
-				notifyItemRangeChanged(positionStart,itemCount);
+				notifyDataSetChanged();
 				Log.d(TAG, "recOnchangeR");
 			}
 			@Override
 			public void onItemRangeInserted(int positionStart, int itemCount) {
 				hasSections = SectionedRecyclerAdapter.this.dataAdapter.getItemCount() > 0;
 				loadSections(SectionedRecyclerAdapter.this.dataAdapter);
-				notifyItemRangeInserted(positionStart,itemCount);
+				notifyDataSetChanged();
 				Log.d(TAG, "recOnchangeI");
 			}
 
@@ -145,6 +145,7 @@ public class SectionedRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 	public void setSections(List<Section> sections) {
 
 		this.sections.clear();
+		positionMap.clear();
 
 		if (sections == null) {
 			return;
