@@ -216,7 +216,11 @@ public class RelationshipDao {
 		String sql = String.format("select count(*) from %s where %s = '%s'",
 				tableName, "accountid", String.valueOf(accountId));
 		SQLiteStatement statement = database.compileStatement(sql);
-		return statement.simpleQueryForLong() > 0;
+		try {
+			return statement.simpleQueryForLong() > 0;
+		} finally {
+			statement.close();
+		}
 	}
 
 	@NonNull
