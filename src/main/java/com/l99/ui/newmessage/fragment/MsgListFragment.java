@@ -224,7 +224,12 @@ public class MsgListFragment extends Fragment implements AdapterView.OnItemLongC
                     long timestamp = System.currentTimeMillis();
                     boolean hasPrivateMsg = dbOperation.hasHistoryPrivateMsg(timestamp);
                     if (!hasPrivateMsg && !dbOperation.hasHistoryTeamMsg(timestamp)) {
-                        updateEmptyState();
+                        MainThreadHandler.getInstance().postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                updateEmptyState();
+                            }
+                        }, 0L);
                         //本地无历史消息，检查服务器会话
                         MQTTAgent.getInstance().fetchRecentUsers();
                     } else {
@@ -246,7 +251,7 @@ public class MsgListFragment extends Fragment implements AdapterView.OnItemLongC
                 }
                 emitter.onComplete();
             }
-        }).subscribeOn(Schedulers.io())
+        }).subscribeOn(Schedulers.single())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<List<RecentMessageAdapter.ChatGroup>>() {
                     private Disposable disposable;
@@ -316,7 +321,7 @@ public class MsgListFragment extends Fragment implements AdapterView.OnItemLongC
      * and recentType 0 move to the second group. For example, [A warning, B unasked, C] gives
      * "已回应" [C] and "未搭理" [B].
      */
-    private void buildGroups(List<RecentUserExt> RecentUsers) {
+    private synchronized void buildGroups(List<RecentUserExt> RecentUsers) {
         groups.clear();
 
         List<RecentUserExt> ungrouped = new ArrayList<RecentUserExt>();
@@ -349,12 +354,12 @@ public class MsgListFragment extends Fragment implements AdapterView.OnItemLongC
         }
     }
 
-    public void onDataLoaded() {
+    public synchronized void onDataLoaded() {
         refreshLayout.setRefreshing(false);
         // The adapter receives groups only when at least one exists, so the empty-list branch of
         // the load never calls setGroups.
         if (adapter != null && groups.size() > 0) {
-            adapter.setGroups(groups);
+            adapter.setGroups(new ArrayList<ChatGroup>(groups));
             showChatLimitDialog();
         }
         updateEmptyState();
