@@ -120,7 +120,9 @@ public class NotificationChildFragment extends BaseRefreshListFragWithEmpty {
                             @Override
                             public void onFailure(Call<NYXResponse> call, Throwable t) {
                                 super.onFailure(call, t);
-                                ToastUtil.show(getString(R.string.clear_fail));
+                                if (isAdded()) {
+                                    ToastUtil.show(getString(R.string.clear_fail));
+                                }
                             }
                         });
                     }
@@ -539,8 +541,8 @@ public class NotificationChildFragment extends BaseRefreshListFragWithEmpty {
                 text_base_comment.setVisibility(View.VISIBLE);
                 base_comment = jsonObject.getString("base_comment");
             } else {
-                text_base_comment.setVisibility(View.VISIBLE);
-                base_comment = "base_comment";
+                text_base_comment.setVisibility(View.GONE);
+                base_comment = "";
             }
             text_base_comment.setText(base_comment);
         }
