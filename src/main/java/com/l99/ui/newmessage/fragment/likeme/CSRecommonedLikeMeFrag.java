@@ -291,7 +291,7 @@ public class CSRecommonedLikeMeFrag extends BaseFrag implements View.OnClickList
     }
 
     /**
-     * Removes whichever card is current when the response arrives and moves to its replacement.
+     * Removes the liked card; if it is the current one, moves to its replacement.
      * Null means the list is now empty.
      */
     @Override
@@ -301,6 +301,18 @@ public class CSRecommonedLikeMeFrag extends BaseFrag implements View.OnClickList
             ToastUtil.showRes(R.string.attention_successful);
         }
         likedIds.add(String.valueOf(userId));
+        BeanUserrecommonedLikeList.DataEntity.UsersEntity liked = null;
+        for (BeanUserrecommonedLikeList.DataEntity.UsersEntity u : adapter.getUsers()) {
+            if (u != null && u.getAccount_id() == userId) {
+                liked = u;
+                break;
+            }
+        }
+        if (liked != currentUser) {
+            adapter.removeUser(liked);
+            refreshState();
+            return;
+        }
         BeanUserrecommonedLikeList.DataEntity.UsersEntity user = adapter.removeUser(currentUser);
         if (user == null) {
             showEmptyView();
