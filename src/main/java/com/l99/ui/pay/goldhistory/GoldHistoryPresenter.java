@@ -21,6 +21,11 @@ public class GoldHistoryPresenter implements GoldHistoryContract.Presenter {
 
     private final ArrayList<GoldLog> logs = new ArrayList<>();
 
+    /**
+     * Advances on stop so that responses to requests made before it are ignored.
+     */
+    private int generation = 0;
+
     public GoldHistoryPresenter(GoldHistoryContract.View2 view) {
         this.view = view;
         this.view.setPresenter(this);
@@ -30,9 +35,13 @@ public class GoldHistoryPresenter implements GoldHistoryContract.Presenter {
     public void loadNextPage() {
         // When the body is missing or unsuccessful, page stays unchanged, so the next call asks
         // for the same page.
+        final int requestGeneration = generation;
         ApiClient.getInstance().fetchAccountRecords(page, pageSize).enqueue(new BaseApiCallback<NYXResponse>() {
             @Override
             public void onResponse(Call<NYXResponse> call, Response<NYXResponse> response) {
+                if (requestGeneration != generation) {
+                    return;
+                }
                 NYXResponse msg = response.body();
                 // This runs before any checks, so the refresh indicator also stops on unsuccessful
                 // or empty responses.
@@ -79,6 +88,7 @@ public class GoldHistoryPresenter implements GoldHistoryContract.Presenter {
 
     @Override
     public void onPresenterStop() {
+        generation++;
         reset();
     }
 }
