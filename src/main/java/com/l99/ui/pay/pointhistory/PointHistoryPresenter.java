@@ -21,6 +21,8 @@ public class PointHistoryPresenter implements PointHistoryContract.Presenter{
 
     final ArrayList<GoldLog> logs = new ArrayList<>();
 
+    private Call<NYXResponse> pendingCall;
+
     public PointHistoryPresenter(PointHistoryContract.View2 view) {
         this.view = view;
         this.view.setPresenter(this);
@@ -33,9 +35,13 @@ public class PointHistoryPresenter implements PointHistoryContract.Presenter{
     @Override
     public void loadNextPage() {
         // Each page is appended to logs, and the whole list goes to the view.
-        ApiClient.getInstance().fetchLimited(startId, pageSize).enqueue(new BaseApiCallback<NYXResponse>() {
+        pendingCall = ApiClient.getInstance().fetchLimited(startId, pageSize);
+        pendingCall.enqueue(new BaseApiCallback<NYXResponse>() {
             @Override
             public void onResponse(Call<NYXResponse> call, Response<NYXResponse> response) {
+                if (call.isCanceled()) {
+                    return;
+                }
                 NYXResponse msg = response.body();
 
                 // This runs before any checks, so the indicator stops on unsuccessful or empty
@@ -80,6 +86,9 @@ public class PointHistoryPresenter implements PointHistoryContract.Presenter{
 
     @Override
     public void onPresenterStop() {
+        if (pendingCall != null) {
+            pendingCall.cancel();
+        }
         reset();
     }
 }
