@@ -88,6 +88,7 @@ public class RechargeLongbiFragment extends BaseFrag implements View.OnClickList
     private ListView listView;
     private Dialog progressDialog;
     private int selectedPosition;
+    private boolean receiverRegistered;
 
     @Override
     protected void setHeaderTop(HeaderBackTopView headerBackTopView) {
@@ -314,9 +315,11 @@ public class RechargeLongbiFragment extends BaseFrag implements View.OnClickList
     @Override
     public void onStart() {
         super.onStart();
-        // Registered on every onStart and unregistered in onDestroy.
+        // Registered on the first onStart and unregistered in onDestroy.
+        if (receiverRegistered) return;
         IntentFilter intentFilter = new IntentFilter("zhifuchenggong");
         mActivity.registerReceiver(payResultReceiver, intentFilter);
+        receiverRegistered = true;
     }
 
     private final BroadcastReceiver payResultReceiver = new BroadcastReceiver() {
@@ -356,7 +359,10 @@ public class RechargeLongbiFragment extends BaseFrag implements View.OnClickList
     @Override
     public void onDestroy() {
         // Removes the pay result receiver registered in onStart.
-        mActivity.unregisterReceiver(payResultReceiver);
+        if (receiverRegistered) {
+            mActivity.unregisterReceiver(payResultReceiver);
+            receiverRegistered = false;
+        }
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
@@ -368,6 +374,10 @@ public class RechargeLongbiFragment extends BaseFrag implements View.OnClickList
 
             @Override
             public void onResponse(Call<com.l99.dovebox.common.data.dto.Response> call, Response<com.l99.dovebox.common.data.dto.Response> response) {
+                if (response.body() == null) {
+                    showOrderError("");
+                    return;
+                }
                 handlePayResult(response.body());
             }
 
@@ -439,7 +449,9 @@ public class RechargeLongbiFragment extends BaseFrag implements View.OnClickList
 
                     @Override
                     public void onResponse(Call<NYXResponse> call, Response<NYXResponse> response) {
-                        postLongbiChanged(response.body());
+                        if (response.body() != null) {
+                            postLongbiChanged(response.body());
+                        }
                     }
                 });
 
