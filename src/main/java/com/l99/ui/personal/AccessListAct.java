@@ -52,6 +52,9 @@ public class AccessListAct extends BaseRefreshListAct {
     private void handleResponse(NYXSettingspaceResponse data, final boolean withClean) {
         if (data != null && data.isSuccess()) {
             if (data.getData() == null || data.getData().getHits() == null || data.getData().getHits().size() == 0 || adapter == null) {
+                if (withClean) {
+                    accessUsers.clear();
+                }
                 setNotifyHasMore(false);
                 updateEmptyView();
             } else {
