@@ -98,10 +98,16 @@ public class CSAudioRecoderAct extends BaseAct implements View.OnClickListener {
             if (csIntroduceGuideResponse.getData() != null && csIntroduceGuideResponse.getData().getIntroduceGuidlist() != null) {
                 List<CSIntroduceGuideResponse.DataBean.IntroduceGuidlistBean> introduceGuider = csIntroduceGuideResponse.getData()
                         .getIntroduceGuidlist();
-                guideTexts.clear();
+                List<String> texts = new ArrayList<>();
                 for (int i = 0; i < introduceGuider.size(); i++) {
                     if (!TextUtils.isEmpty(introduceGuider.get(i).getGuid()))
-                        guideTexts.add(introduceGuider.get(i).getGuid());
+                        texts.add(introduceGuider.get(i).getGuid());
+                }
+                if (!texts.isEmpty()) {
+                    guideTexts.clear();
+                    guideTexts.addAll(texts);
+                    if (guideIndex >= guideTexts.size())
+                        guideIndex = 0;
                 }
             }
         }
@@ -225,7 +231,7 @@ public class CSAudioRecoderAct extends BaseAct implements View.OnClickListener {
     public void showNextExample() {
         examplesText.setClickable(true);
         examplesText.setText(guideTexts.get(guideIndex));
-        currentTotalText.setText((guideIndex + 1) + "/3");
+        currentTotalText.setText((guideIndex + 1) + "/" + guideTexts.size());
         guideIndex++;
         if (guideIndex >= guideTexts.size())
             guideIndex = 0;
