@@ -38,9 +38,11 @@ public class CSGoodFriendsAct extends BaseAct {
         super.onCreate(savedInstanceState);
         Bundle bundle = getIntent().getExtras();
 
-        FriendListFragmentV2 tagFriendsFragment = new FriendListFragmentV2();
-        tagFriendsFragment.setArguments(bundle);
-        mFragmentManager.beginTransaction().add(R.id.layout_base_act, tagFriendsFragment).commit();
+        if (savedInstanceState == null) {
+            FriendListFragmentV2 tagFriendsFragment = new FriendListFragmentV2();
+            tagFriendsFragment.setArguments(bundle);
+            mFragmentManager.beginTransaction().add(R.id.layout_base_act, tagFriendsFragment).commit();
+        }
     }
 
     @Override
