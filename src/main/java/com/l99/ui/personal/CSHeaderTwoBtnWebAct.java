@@ -151,13 +151,13 @@ public class CSHeaderTwoBtnWebAct extends CSBaseWebViewAct implements
 			break;
 		case R.id.firstBtn:
 			firstChecked = true;
-			if (null != webView) {
+			if (null != webView && !TextUtils.isEmpty(firstUrl)) {
 				webView.loadUrl(firstUrl);
 			}
 			break;
 		case R.id.secondBtn:
 			firstChecked = false;
-			if (null != webView) {
+			if (null != webView && !TextUtils.isEmpty(secondUrl)) {
 				webView.loadUrl(secondUrl);
 			}
 
