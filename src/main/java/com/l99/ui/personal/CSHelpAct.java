@@ -15,10 +15,11 @@ public class CSHelpAct extends CSBaseWebViewAct {
 	protected void initWebView(WebView view) {
 		Intent intent = getIntent();
 		Bundle bundle = intent.getExtras();
+		String url = helpUrl;
 		if(null!=bundle&& bundle.containsKey("url")){
-			helpUrl = bundle.getString("url");
+			url = bundle.getString("url");
 		}
-		view.loadUrl(helpUrl);
+		view.loadUrl(url);
 	}
 
 	@Override
