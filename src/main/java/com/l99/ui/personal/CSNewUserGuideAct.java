@@ -202,7 +202,7 @@ public class CSNewUserGuideAct extends CSBaseAct implements View.OnClickListener
 
                             @Override
                             public void onResponse(Call<NYXSpaceResponse> call, Response<NYXSpaceResponse> response) {
-                                if (response.body().isSuccess())
+                                if (response.body() != null && response.body().isSuccess())
                                     showStepTwo();
                             }
                         };
@@ -216,7 +216,7 @@ public class CSNewUserGuideAct extends CSBaseAct implements View.OnClickListener
 
                             @Override
                             public void onResponse(Call<NYXSpaceResponse> call, Response<NYXSpaceResponse> response) {
-                                if (response.body().isSuccess()) {
+                                if (response.body() != null && response.body().isSuccess()) {
                                     if (isFullFlow)
                                         showFinishStep();
                                     else
@@ -313,7 +313,7 @@ public class CSNewUserGuideAct extends CSBaseAct implements View.OnClickListener
             public void onResponse(Call<PhotoAvatarResponse> call, Response<PhotoAvatarResponse> response) {
                 // The dialog is hidden on every response and failure; the guide moves to the
                 // finish step only on success.
-                if (response.body().isSuccess()) {
+                if (response.body() != null && response.body().isSuccess()) {
                     UserPhotoAvatar avatar = response.body().data;
                     if (!TextUtils.isEmpty(avatar.avatars_path)) {
                         String avatarUrl = avatar.avatars_path;
@@ -499,15 +499,20 @@ public class CSNewUserGuideAct extends CSBaseAct implements View.OnClickListener
             @Override
             public void onResponse(Call<UserTagResponse> call, Response<UserTagResponse> response) {
                 tagResponse = response.body();
+                if (tagResponse == null) {
+                    return;
+                }
                 TaskExecutor.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
-                        for (UserTagResponse.DataEntity.DatasEntity entity : tagResponse.getData().getDatas()) {
-                            // Contents are split on "/", the same separator joinKeys writes back.
-                            // tagCategories is a LinkedHashMap, so categories keep response order,
-                            // and reorderTags depends on that order. Parsing runs on TaskExecutor,
-                            // off the main thread.
-                            tagCategories.put(entity.getType(), Arrays.asList(entity.getContents().split("/")));
+                        synchronized (tagCategories) {
+                            for (UserTagResponse.DataEntity.DatasEntity entity : tagResponse.getData().getDatas()) {
+                                // Contents are split on "/", the same separator joinKeys writes back.
+                                // tagCategories is a LinkedHashMap, so categories keep response order,
+                                // and reorderTags depends on that order. Parsing runs on TaskExecutor,
+                                // off the main thread.
+                                tagCategories.put(entity.getType(), Arrays.asList(entity.getContents().split("/")));
+                            }
                         }
                     }
                 });
@@ -606,16 +611,20 @@ public class CSNewUserGuideAct extends CSBaseAct implements View.OnClickListener
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                shuffledTags.clear();
-                for (Map.Entry<String, List<String>> entity : tagCategories.entrySet()) {
-                    // nextInt(size - 1) gives 0..size-2, so randomIndex + 1 stays in range and two
-                    // adjacent tags of one category are taken. For example, 6 tags give a start of
-                    // 0..4. Each category needs at least two tags.
-                    int randomIndex = new Random().nextInt(entity.getValue().size() - 1);
-                    shuffledTags.add(entity.getValue().get(randomIndex));
-                    shuffledTags.add(entity.getValue().get(randomIndex + 1));
+                synchronized (shuffledTags) {
+                    shuffledTags.clear();
+                    synchronized (tagCategories) {
+                        for (Map.Entry<String, List<String>> entity : tagCategories.entrySet()) {
+                            // nextInt(size - 1) gives 0..size-2, so randomIndex + 1 stays in range and two
+                            // adjacent tags of one category are taken. For example, 6 tags give a start of
+                            // 0..4. Each category needs at least two tags.
+                            int randomIndex = new Random().nextInt(entity.getValue().size() - 1);
+                            shuffledTags.add(entity.getValue().get(randomIndex));
+                            shuffledTags.add(entity.getValue().get(randomIndex + 1));
+                        }
+                    }
+                    reorderTags();
                 }
-                reorderTags();
                 // Only the last pending refresh survives repeated taps on change_tag. Both
                 // messages use the same 200 ms delay and are queued in this order, so texts and
                 // checked states are updated before clickability is recomputed from them.
@@ -821,14 +830,16 @@ public class CSNewUserGuideAct extends CSBaseAct implements View.OnClickListener
                     // sends another message 2.
                     activity.updatingCheckBoxes = true;
                     tagCopy = activity.shuffledTags;
-                    for (int i = 0; i < activity.checkBoxes.size(); i++) {
-                        CheckBox checkBox = activity.checkBoxes.get(i);
-                        // Box i shows shuffledTags[i], so ten tags (two from each of five
-                        // categories) must be present. A tag already selected in any map shows as
-                        // checked again after a shuffle.
-                        String tag = tagCopy.get(i);
-                        checkBox.setText(tag);
-                        checkBox.setChecked(activity.hasSelection(tag));
+                    synchronized (tagCopy) {
+                        for (int i = 0; i < activity.checkBoxes.size(); i++) {
+                            CheckBox checkBox = activity.checkBoxes.get(i);
+                            // Box i shows shuffledTags[i], so ten tags (two from each of five
+                            // categories) must be present. A tag already selected in any map shows as
+                            // checked again after a shuffle.
+                            String tag = tagCopy.get(i);
+                            checkBox.setText(tag);
+                            checkBox.setChecked(activity.hasSelection(tag));
+                        }
                     }
                     activity.updatingCheckBoxes = false;
                     break;
