@@ -90,6 +90,9 @@ class DailyTaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             CommonUtils.trackEventWithParam(task.title,"unlockHallTaskP_taskItem_click");
                     }
                 });
+            } else {
+                taskHolder.itemView.setOnClickListener(null);
+                taskHolder.itemView.setClickable(false);
             }
         }
     }
