@@ -195,14 +195,20 @@ public class MyAnonymousInfoAct extends BaseAct implements OnClickListener{
 		ApiClient.getInstance().getAnonyInfo().enqueue(new BaseApiCallback<AnonyInfoDataResponse>() {
 			@Override
 			public void onResponse(Call<AnonyInfoDataResponse> call, Response<AnonyInfoDataResponse> response) {
+				stopShakeAnimation();
 				AnonyInfoDataResponse infoDataResponse = response.body();
 				// With no data, the views keep the cached avatar and name set in initShareDialog.
-				if(infoDataResponse.data == null) return;
+				if(infoDataResponse == null || infoDataResponse.data == null) return;
 				updateProfile(infoDataResponse);
 				// shake_flag true means a shake is available. It is inverted because
 				// updateShakeView's flag=true selects shake mode.
 				updateShakeView(!infoDataResponse.data.shake_flag, infoDataResponse);
 				Log.i("TAG", infoDataResponse.toString());
+			}
+			@Override
+			public void onFailure(Call<AnonyInfoDataResponse> call, Throwable t) {
+				super.onFailure(call, t);
+				stopShakeAnimation();
 			}
 			
 		});
@@ -334,10 +340,12 @@ public class MyAnonymousInfoAct extends BaseAct implements OnClickListener{
 			}
 			break;
 		case 2:
-			updateProfile(response);
-			// After a shake the countdown view is requested. updateShakeView still switches back
-			// to shake mode under its own two conditions.
-			updateShakeView(false, response);
+			if(response.data != null){
+				updateProfile(response);
+				// After a shake the countdown view is requested. updateShakeView still switches back
+				// to shake mode under its own two conditions.
+				updateShakeView(false, response);
+			}
 			break;
 		case 3:
 			dismissProgress();
@@ -364,7 +372,7 @@ public class MyAnonymousInfoAct extends BaseAct implements OnClickListener{
 			@Override
 			public void onResponse(Call<NYXResponse> call, Response<NYXResponse> response) {
 				NYXResponse body = response.body();
-				if (body.isSuccess()) {
+				if (body != null && body.isSuccess()) {
 					MyAnonymousInfoAct.this.ticket = body.data.ticket;
 				}
 			}
@@ -397,6 +405,7 @@ public class MyAnonymousInfoAct extends BaseAct implements OnClickListener{
 			public void onClick(View v) {
 				// The dialog closes on any click, including ids not handled below.
 				dismissShareDialog();
+				if (DoveboxApp.getInstance().getCurrentUser() == null) return;
 				switch (v.getId()) {
 				case R.id.btn_wx_friends_circle:
 					showShareProgress("朋友圈");
@@ -537,6 +546,12 @@ public class MyAnonymousInfoAct extends BaseAct implements OnClickListener{
 		MediaPlayer mp = MediaPlayer.create(MyAnonymousInfoAct.this,
 				R.raw.shake_sound_male);
 		mp.setLooping(false);
+		mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer player) {
+				player.release();
+			}
+		});
 		mp.start();
 
 		// []数组：1 0.5s静止，2 震动0.2秒（这两个一组）,重复1，2;
