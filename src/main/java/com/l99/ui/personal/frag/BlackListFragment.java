@@ -53,7 +53,10 @@ public class BlackListFragment extends BaseRefreshListFragWithEmpty {
             public void onResponse(Call<NYXResponse> call, Response<NYXResponse> response) {
                 super.onResponse(call, response);
                 NYXResponse resp = response.body();
-                if (resp == null) return;
+                if (resp == null) {
+                    showEmptyState();
+                    return;
+                }
                 handleResponse(resp);
             }
 
