@@ -115,6 +115,7 @@ public class Publish extends BaseAct implements OnClickListener {
     private Call<NYXResponse> bedMoneyCall;
     private double bedMoney;
     private boolean fromUserInfo = false;
+    private HandlerThread abcThread;
 
     /**
      * Fixed for the life of this screen, so every publish attempt from one instance sends the same
@@ -171,7 +172,8 @@ public class Publish extends BaseAct implements OnClickListener {
             showFirstLoadTips();
         }
 
-        new HandlerThread("abcThread").start();
+        abcThread = new HandlerThread("abcThread");
+        abcThread.start();
 
         initViews(mRoot);
         requestBedMoney();
@@ -600,6 +602,9 @@ public class Publish extends BaseAct implements OnClickListener {
         }
 
         EventBus.getDefault().unregister(this);
+        if (abcThread != null) {
+            abcThread.quit();
+        }
     }
 
     /**
