@@ -931,6 +931,7 @@ public class PublishBroadcastActivity extends BaseAct implements OnClickListener
                         super.onResponse(call, response);
                         BroadcastInfoResponse mResults = response.body();
                         if (mResults == null) {
+                            progressBar.setVisibility(View.GONE);
                             return;
                         }
                         handlePublishResult(mResults);
