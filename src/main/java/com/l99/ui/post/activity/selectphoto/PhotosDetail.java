@@ -85,7 +85,7 @@ public class PhotosDetail extends BaseAct implements View.OnClickListener, AbsLi
     private void initViews(View layout) {
         titleView = (TextView) layout.findViewById(R.id.tv_titile_msg);
         confirmButton = (TextView) layout.findViewById(R.id.btn_right);
-        confirmButton.setEnabled(false);
+        confirmButton.setEnabled(selectedPaths != null && !selectedPaths.isEmpty());
 
         layout.findViewById(R.id.btn_left).setOnClickListener(this);
         confirmButton.setOnClickListener(this);
@@ -130,9 +130,9 @@ public class PhotosDetail extends BaseAct implements View.OnClickListener, AbsLi
         StringBuilder builder = new StringBuilder();
         int stringId;
         if (selectedPaths != null && selectedPaths.size() > 0) {
-            // The current selection plus pictureSize may not reach 10: the pick that makes 10 is
-            // dropped again.
-            if (selectedPaths.size() + pictureSize == 10) {
+            // Except for source 2, the current selection plus pictureSize may not reach 10: the
+            // pick that makes 10 is dropped again.
+            if (fromSource != 2 && selectedPaths.size() + pictureSize == 10) {
                 selectedPaths.remove(selectedPaths.size() - 1);
                 DialogHelper.createAlertDialog(PhotosDetail.this, android.R.drawable.ic_dialog_alert, R.string.prompt,
                         android.R.string.cancel, R.string.photo_max).show();
@@ -246,7 +246,7 @@ public class PhotosDetail extends BaseAct implements View.OnClickListener, AbsLi
 
     /**
      * Created with the activity, so it runs on the main thread. Message 0 arrives once the loader
-     * has filled photos.
+     * has built the photo list, which it carries.
      */
     Handler handler = new Handler() {
         @Override
@@ -254,7 +254,9 @@ public class PhotosDetail extends BaseAct implements View.OnClickListener, AbsLi
             switch (msg.what) {
             case 0:
                 findViewById(R.id.photo_detail_progressbar).setVisibility(View.GONE);
-                // The adapter holds the same list instance that the loader filled, so a refresh is
+                photos.clear();
+                photos.addAll((ArrayList<LocalPhoto>) msg.obj);
+                // The adapter holds the same list instance that was just refilled, so a refresh is
                 // enough to show it.
                 adapter.notifyDataSetChanged();
                 break;
@@ -268,21 +270,20 @@ public class PhotosDetail extends BaseAct implements View.OnClickListener, AbsLi
      */
     class LoadPhotosThread extends Thread{
         public void run() {
-            photos.clear();
-            photos.addAll(PhotoQuery.queryPhotosByDir(PhotosDetail.this, bucketName));
-            if (photos != null && selectedPaths != null) {
-                int photoSize = photos.size();
+            ArrayList<LocalPhoto> loaded = new ArrayList<>(PhotoQuery.queryPhotosByDir(PhotosDetail.this, bucketName));
+            if (loaded != null && selectedPaths != null) {
+                int photoSize = loaded.size();
                 int selectedSize = selectedPaths.size();
                 for (int i = 0; i < photoSize; i++) {
                     for (int j = 0; j < selectedSize; j++) {
-                        if (selectedPaths.get(j).equals(photos.get(i).path)) {
-                            photos.get(i).isSelected = true;
+                        if (selectedPaths.get(j).equals(loaded.get(i).path)) {
+                            loaded.get(i).isSelected = true;
                         }
                     }
                 }
             }
             // View changes go through the handler, so they happen on the main thread.
-            handler.sendEmptyMessage(0);
+            handler.obtainMessage(0, loaded).sendToTarget();
         }
     }
 }
