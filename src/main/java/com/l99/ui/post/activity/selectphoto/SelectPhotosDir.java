@@ -132,6 +132,15 @@ public class SelectPhotosDir extends BaseAct implements View.OnClickListener, Ad
 
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 0x00 && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            new LoadDirsThread().start();
+        }
+    }
+
+    @Override
     public void onBackPressed() {
         finish();
         overridePendingTransition(com.l99.R.anim.slide_in_from_left, com.l99.R.anim.slide_out_to_right);
@@ -157,7 +166,7 @@ public class SelectPhotosDir extends BaseAct implements View.OnClickListener, Ad
     class LoadDirsThread extends Thread{
         public void run() {
             // If permission is missing, the thread exits without sending message 0. The progress
-            // bar stays visible, the list stays empty, and loading is not retried here.
+            // bar stays visible and the list stays empty until the permission is granted.
             if (Build.VERSION.SDK_INT>=23){//android 6.0有读写sdcard权限问题,先检查读权限
                 if (!hasStoragePermission()){
                     ActivityCompat.requestPermissions(SelectPhotosDir.this,
