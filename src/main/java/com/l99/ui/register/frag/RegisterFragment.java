@@ -63,7 +63,7 @@ public class RegisterFragment extends BaseFrag implements View.OnClickListener {
     private String countryCode = "+86";
     private String countryName = "中国";
     private String countryIso = "CN";
-    private boolean passwordHidden = false;
+    private boolean passwordHidden = true;
     private SmsCodeObserver smsObserver;
     private String smsCode;
     private boolean isFirstCodeRequest = true;
@@ -146,6 +146,9 @@ public class RegisterFragment extends BaseFrag implements View.OnClickListener {
         repeatText.setOnClickListener(this);
         this.passwordEyeButton.setOnClickListener(this);
         sendMsgView.setOnClickListener(this);
+        if (this.smsObserver != null) {
+            mActivity.getContentResolver().unregisterContentObserver(this.smsObserver);
+        }
         this.smsObserver = new SmsCodeObserver(mActivity, new Handler(), codeInput.getEditTextView());
         mActivity.getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, this.smsObserver);
 
@@ -427,6 +430,7 @@ public class RegisterFragment extends BaseFrag implements View.OnClickListener {
             switch (httpResponse.getCode()) {
                 case 1000:
                     if (requestType == 20) {
+                        countdownHandler.removeMessages(0);
                         countdownHandler.sendEmptyMessageDelayed(0, 1000);
                         ToastUtil.showText("验证码已发送");
                     }
