@@ -215,8 +215,7 @@ public class RegisterSettingFragment extends BaseFrag implements View.OnClickLis
 
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, File file) {
-                        // The local file path is kept so handleCompleteResponse can prefer it over
-                        // avatarPath when saving photo_path.
+                        // The local file path is kept for the upload below.
                         uploadedAvatarPath = file.getAbsolutePath();
                         // The downloaded file goes through the same uploadCallback as a manual
                         // upload, which dismisses loadingDialog on every outcome.
@@ -608,8 +607,8 @@ public class RegisterSettingFragment extends BaseFrag implements View.OnClickLis
             NYXUser userEntity = DoveboxApp.getInstance().getCurrentUser();
             userEntity.name = nickName;
             userEntity.gender = gender;
-            // The locally downloaded avatar path wins over avatarPath whenever it is set.
-            userEntity.photo_path = !TextUtils.isEmpty(uploadedAvatarPath) ? uploadedAvatarPath : avatarPath;
+            // The saved photo path is the server avatar path that was submitted.
+            userEntity.photo_path = avatarPath;
             userEntity.birthday = birthdayStr;
             if (thirdPartLogin) {
                 reportEvent("completeInfoP_immediateInto_click");
