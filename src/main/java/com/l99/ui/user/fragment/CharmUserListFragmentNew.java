@@ -275,6 +275,8 @@ public class CharmUserListFragmentNew extends BaseRefreshListFragWithEmpty {
                     // Binding goes through the handler, so it runs in a later message on the
                     // handler's thread instead of inside fillList.
                     handler.sendMessage(msg);
+                } else {
+                    handler.sendEmptyMessage(i);
                 }
             }
             if (topUsers.size() >= 3) {
@@ -289,6 +291,8 @@ public class CharmUserListFragmentNew extends BaseRefreshListFragWithEmpty {
                     msg.what = i;
                     msg.obj = user;
                     handler.sendMessage(msg);
+                } else {
+                    handler.sendEmptyMessage(i);
                 }
             }
             if (topUsers.size() >= 3) {
@@ -307,13 +311,15 @@ public class CharmUserListFragmentNew extends BaseRefreshListFragWithEmpty {
         if(headerContainer.getChildCount() == 0){
             headerContainer.addView(headerLayout);
         }
-        // If the container has been detached from the wrapping adapter, it is registered again as
-        // its header.
+        // If the wrapping adapter holds no header, the container is registered again as its
+        // header.
         if(headerContainer.getParent() == null){
             RecyclerView.Adapter adapter = mRecyclerView.getAdapter();
             if(adapter instanceof com.zhy.adapter.recyclerview.wrapper.HeaderAndFooterWrapper){
                 com.zhy.adapter.recyclerview.wrapper.HeaderAndFooterWrapper wrapper = (com.zhy.adapter.recyclerview.wrapper.HeaderAndFooterWrapper) adapter;
-                wrapper.addHeaderView(headerContainer);
+                if (wrapper.getHeadersCount() == 0) {
+                    wrapper.addHeaderView(headerContainer);
+                }
             }
         }
     }
@@ -359,9 +365,20 @@ public class CharmUserListFragmentNew extends BaseRefreshListFragWithEmpty {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (msg.obj == null) {
+                clearTopUser(msg.what);
+                return;
+            }
             bindTopUser(msg.what, (BedUser) msg.obj);
         }
     };
+
+    private void clearTopUser(int i) {
+        avatarViews[i].setImageURI((android.net.Uri) null);
+        avatarViews[i].setOnClickListener(null);
+        nameViews[i].setText("");
+        charmNumViews[i].setText("");
+    }
 
     private void bindTopUser(final int i, final BedUser user) {
         ImageLoader.displayImageDefaultSize(avatarViews[i], user.photo_path);
