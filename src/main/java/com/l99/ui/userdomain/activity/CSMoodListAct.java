@@ -353,7 +353,7 @@ public class CSMoodListAct extends BaseAct implements View.OnClickListener, XRec
         int pos = event.getFirst();
         if (event.getSecond() != ListConstants.typeFirst)
             return;
-        if (pos > -1) {
+        if (pos > -1 && dashboards.size() > pos) {
             dashboards.remove(pos);
             adapter.notifyDataSetChanged();
         }
@@ -417,6 +417,7 @@ public class CSMoodListAct extends BaseAct implements View.OnClickListener, XRec
                                                              null,
                                                              "是否要删除文章？",
                                                              new DeleteConfirmListener());
+                        return true;
                     }
                     return false;
                 }
