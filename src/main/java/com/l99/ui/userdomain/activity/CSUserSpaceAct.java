@@ -897,18 +897,14 @@ public class CSUserSpaceAct extends BaseAct implements View.OnClickListener {
                 org.greenrobot.eventbus.EventBus.getDefault().post(new QuadInts(-1, -1, -1, -1));
             }
         }
-        // When give-VIP messages are queued, the rose rain is queued after them as a message.
-        // Otherwise the rain starts directly.
+        // The rose rain is queued as a message, after any give-VIP messages; with none it starts
+        // at once.
         if (space.flower_flag) {
             roseView.setVisibility(View.VISIBLE);
             roseView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (giveVipList != null && giveVipList.size() != 0) {
-                        roseView.enqueueMessage("is_userdomain_rose_rain");
-                    } else {
-                        roseView.startRain();
-                    }
+                    roseView.enqueueMessage("is_userdomain_rose_rain");
                 }
             }, 2000);
         }
@@ -1007,6 +1003,7 @@ public class CSUserSpaceAct extends BaseAct implements View.OnClickListener {
 
 //        展示心情图片，视频
         if (!TextUtils.isEmpty(space.dovebox_img)) {
+            moodPicView.setVisibility(View.VISIBLE);
             if (space.last_video) {
                 ImageLoader.displayImageOrGif(moodPicView, PathUtil.getChatImgPrefix() + space.dovebox_img);
                 moodVideoView.setVisibility(View.VISIBLE);
@@ -1361,7 +1358,7 @@ public class CSUserSpaceAct extends BaseAct implements View.OnClickListener {
 
 //        直播关联
             Intent intent = getIntent();
-            boolean fromLive = intent.getExtras().getBoolean("key_is_from_live", false);
+            boolean fromLive = intent.getBooleanExtra("key_is_from_live", false);
             if (!fromLive) {
                 if (space.live_flag) {
                     liveFlagLayout.setVisibility(View.VISIBLE);
@@ -3073,10 +3070,10 @@ public class CSUserSpaceAct extends BaseAct implements View.OnClickListener {
      * membership info is then updated with the current name and photo.
      */
     private void onAvatarSaved(PhotoAvatarResponse response) {
+        hideProgress();
         if (response == null || response.data == null || !response.isSuccess()) {
             return;
         }
-        hideProgress();
 
         UserPhotoAvatar photo = response.data;
         photo.default_flag = false;
