@@ -112,6 +112,7 @@ public class CSVideoIdentityAct extends CSBaseAct {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         } finally {
             if (fos != null) {
                 try {
@@ -161,6 +162,7 @@ public class CSVideoIdentityAct extends CSBaseAct {
                                 @Override
                                 public void onResponse(Call<NYXSpaceResponse> call, Response<NYXSpaceResponse> response) {
                                     NYXSpaceResponse nyxSpaceResponse = response.body();
+                                    if (nyxSpaceResponse == null) return;
                                     if (nyxSpaceResponse.isSuccess()) {
                                         identityUploaded = true;
                                     } else {
