@@ -842,7 +842,7 @@ public class EditUserInfoActivity extends BaseAct implements OnClickListener {
                 && spaceResponse.data != null
                 && (spaceResponse.data.birthday == null
                 && !TextUtils.isEmpty(birthdayView.getText()
-                .toString()) || !TextUtils.equals(spaceResponse.data.birthday,
+                .toString()) || !TextUtils.equals(spaceResponse.data.birthday == null ? "" : spaceResponse.data.birthday,
                 birthdayView.getText().toString()))) {
 
             params.add(new ParamPair("birthday", birthdayView.getText()
@@ -977,8 +977,11 @@ public class EditUserInfoActivity extends BaseAct implements OnClickListener {
                         public void onResponse(Call<NYXSpaceResponse> call, Response<NYXSpaceResponse> response) {
                             super.onResponse(call, response);
                             NYXSpaceResponse responseBody = response.body();
-                            // A null body leaves the page open with changeType still set.
-                            if (responseBody == null) return;
+                            // A null body leaves the page open and resets changeType.
+                            if (responseBody == null) {
+                                changeType = 0;
+                                return;
+                            }
                             if (responseBody.isSuccess()) {
                                 // Local state is updated only after the server accepts the change.
                                 saveUserInfo(responseBody);
@@ -1202,6 +1205,7 @@ public class EditUserInfoActivity extends BaseAct implements OnClickListener {
             public void success(String fullPath) {
                 // Without a known main avatar id the bind step is not attempted.
                 if (mainAvatarId == 0) {
+                    uploadDialog.dismiss();
                     return;
                 }
                 uploadAvatar(mainAvatarId, fullPath, true);
@@ -1224,8 +1228,11 @@ public class EditUserInfoActivity extends BaseAct implements OnClickListener {
     }
 
     private void onAvatarUploaded(PhotoAvatarResponse response) {
-        // Failure responses leave the dialog and the current avatar as they are.
+        // Failure responses close the dialog and leave the current avatar as it is.
         if (response == null || response.data == null || !response.isSuccess()) {
+            if (uploadDialog != null && uploadDialog.isShowing()) {
+                uploadDialog.dismiss();
+            }
             return;
         }
 
@@ -1688,7 +1695,7 @@ public class EditUserInfoActivity extends BaseAct implements OnClickListener {
                 break;
             case R.id.location_rl:
                 CommonUtils.trackEvent("myPageInfoP_usualPlace_click");
-                if (AppSessionState.getInstance().getCachedLatitude() == "0" && AppSessionState.getInstance().getCachedLongitude() == "90") {
+                if ("0".equals(AppSessionState.getInstance().getCachedLatitude()) && "90".equals(AppSessionState.getInstance().getCachedLongitude())) {
                     Bundle bundle = new Bundle();
                     bundle.putString("from", "edit_user_info");
                     ActivityNav.startActivity(EditUserInfoActivity.this,
