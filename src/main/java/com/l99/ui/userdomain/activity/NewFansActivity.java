@@ -90,11 +90,12 @@ public class NewFansActivity extends BaseRefreshListAct implements View.OnClickL
                     hideEmptyView();
                     users.clear();
                 }
+                int firstNew = users.size();
                 users.addAll(fansResponse.data.users);
                 int count = users.size();
                 // newFansMarked counts flag assignments across all pages and is reset only by
                 // refreshFans. So at most newFansCount assignments happen per refresh.
-                for (int i = 0; i < count; i++) {
+                for (int i = firstNew; i < count; i++) {
                     if (newFansMarked < newFansCount) {
                         users.get(i).is_new_add_fans = true;
                         newFansMarked++;
