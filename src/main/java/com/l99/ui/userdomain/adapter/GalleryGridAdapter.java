@@ -86,6 +86,7 @@ public class GalleryGridAdapter extends BaseAdapter {
             lp.height = itemSize;
 
             holder.photoView.setLayoutParams(lp);
+            holder.lockedFlag.setVisibility(View.GONE);
             // These placeholder names map to bundled resources, not server images.
             if (TextUtils.equals(s, "default_pic")) {
                 ImageLoader.displayImageOrGif(holder.photoView, "res:///2131233286");
