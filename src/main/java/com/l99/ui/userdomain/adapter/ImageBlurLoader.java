@@ -124,10 +124,10 @@ public class ImageBlurLoader {
             processedImage = blurBitmap(defaultBitmap, iv.getMeasuredWidth(), iv.getMeasuredHeight(), iv.getLeft(), iv.getTop());
 
         } else if (MODE == MODE_MOSAIC) {
-            // Mosaics the middle of the view with a 1/8 margin on each side. An 800x800 view gives
+            // Mosaics the middle of the bitmap with a 1/8 margin on each side. An 800x800 bitmap gives
             // Rect(100, 100, 700, 700), with 10-pixel blocks.
-            processedImage = makeMosaic(defaultBitmap, new Rect(iv.getMeasuredWidth() / 8,
-                    iv.getMeasuredHeight() / 8, iv.getMeasuredWidth() / 8 * 7, iv.getMeasuredHeight() / 8 * 7), 10);
+            processedImage = makeMosaic(defaultBitmap, new Rect(defaultBitmap.getWidth() / 8,
+                    defaultBitmap.getHeight() / 8, defaultBitmap.getWidth() / 8 * 7, defaultBitmap.getHeight() / 8 * 7), 10);
 
         }
 
