@@ -220,6 +220,7 @@ public class SettingsMessageFragment extends BaseFrag{
             public void onResponse(Call<MsgPushResponse> call, Response<MsgPushResponse> response) {
                 MsgPushResponse rsp = response.body();
                 if(rsp == null){
+                    onPushSettingFailed(enabled, response.message());
                     return;
                 }
 
@@ -239,6 +240,9 @@ public class SettingsMessageFragment extends BaseFrag{
             @Override
             public void onFailure(Call<MsgPushResponse> call, Throwable t) {
                 super.onFailure(call, t);
+                if(call.isCanceled()){
+                    return;
+                }
                 onPushSettingFailed(enabled, "");
             }
         });
