@@ -54,8 +54,8 @@ public class SettingsPasswordFragment extends BaseFrag implements View.OnClickLi
     private int minPasswordLength = 6;
     private int maxPasswordLength = 16;
     /**
-     * Cleared in onPause so that focus lost while leaving shows no toast. Nothing in this class
-     * turns it back on.
+     * Cleared in onPause so that focus lost while leaving shows no toast. onResume turns it back
+     * on.
      */
     private boolean checkLengthOnFocus = true;
 
@@ -90,9 +90,9 @@ public class SettingsPasswordFragment extends BaseFrag implements View.OnClickLi
         if (!Pattern.matches(AppConfigManager.getPasswordRegex(), newPassword)) {
             tips = DialogHelper.showResourceOneButtonDialog(mActivity, android.R.drawable.ic_dialog_alert, android.R.string.dialog_alert_title, android.R.string.ok, AppConfigManager.getPasswordHint());
         } else if (newPasswordInput.getText().toString().trim().equals(confirmPasswordInput.getText().toString().trim())) {
-            // The request carries the untrimmed old and new text, while the checks above compared
-            // trimmed values.
-            ApiClient.getInstance().changePassword(oldPasswordInput.getText().toString(), newPasswordInput.getText().toString()).enqueue(new BaseApiCallback<NYXResponse>() {
+            // The request carries the untrimmed old text and the trimmed new password that the
+            // checks above compared.
+            ApiClient.getInstance().changePassword(oldPasswordInput.getText().toString(), newPassword).enqueue(new BaseApiCallback<NYXResponse>() {
                 @Override
                 public void onResponse(Call<NYXResponse> call, Response<NYXResponse> response) {
                     NYXResponse rsp = response.body();
@@ -157,6 +157,12 @@ public class SettingsPasswordFragment extends BaseFrag implements View.OnClickLi
         // screen.
         InputMethodUtils.hideSoftInputByToken(oldPasswordInput.getWindowToken());
         checkLengthOnFocus = false;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        checkLengthOnFocus = true;
     }
 
     @Override
