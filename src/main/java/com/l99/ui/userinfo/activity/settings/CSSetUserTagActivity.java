@@ -128,7 +128,7 @@ public class CSSetUserTagActivity extends BaseAct {
      */
     private void handleTagResponse(UserTagResponse data) {
         if (data != null && data.getCode() == 1000) {
-            if (data.getData() != null && data.getData().getDatas() != null) {
+            if (data.getData() != null && data.getData().getDatas() != null && !data.getData().getDatas().isEmpty()) {
                 // For the type "all" the response is ignored and the list stays empty.
                 if (isNotAllTagType()) {
                     // Only the first entry's contents is read. It holds tag names joined by "/",
@@ -177,6 +177,19 @@ public class CSSetUserTagActivity extends BaseAct {
         return !tagType.equals("all");
     }
 
+    private boolean hasTagItem(String name) {
+        return findTagItem(name) != null;
+    }
+
+    private TagItem findTagItem(String name) {
+        for (int k = 0; k < tagItems.size(); k++) {
+            if (tagItems.get(k).name.equals(name)) {
+                return tagItems.get(k);
+            }
+        }
+        return null;
+    }
+
     @Override
     protected void setTitleTop(HeaderBackTopView headview) {
         headview.setBackVisible(true);
@@ -190,11 +203,18 @@ public class CSSetUserTagActivity extends BaseAct {
                     @Override
                     public void onClick(View v) {
                         // Rebuilds the selection from the list in display order, so tags added
-                        // through the editor are saved too.
+                        // through the editor are saved too. Stored tags that are not in the list
+                        // are kept.
+                        List<String> storedTags = new ArrayList<String>(selectedTags);
                         selectedTags.clear();
                         for (int i = 0; i < tagItems.size(); i++) {
                             if (tagItems.get(i).selected) {
                                 selectedTags.add(tagItems.get(i).name);
+                            }
+                        }
+                        for (int i = 0; i < storedTags.size(); i++) {
+                            if (!hasTagItem(storedTags.get(i))) {
+                                selectedTags.add(storedTags.get(i));
                             }
                         }
                         AppSessionState.getInstance().setHotTags(selectedTags);
@@ -213,13 +233,20 @@ public class CSSetUserTagActivity extends BaseAct {
                     // A result with request code 83 carries a new tag under "tag". It is put at
                     // the top, already selected, and counted toward the cap.
                     case 83:
+                        // A tag already in the list is selected there instead of being added twice.
                         String tag = data.getStringExtra("tag");
-                        if (!TextUtils.isEmpty(tag)) {
-                            TagItem tagItem = new TagItem();
-                            tagItem.name = tag;
+                        TagItem tagItem = TextUtils.isEmpty(tag) ? null : findTagItem(tag);
+                        if (!TextUtils.isEmpty(tag) && (tagItem == null || !tagItem.selected)) {
+                            if (tagItem == null) {
+                                tagItem = new TagItem();
+                                tagItem.name = tag;
+                                tagItems.add(0, tagItem);
+                            }
                             tagItem.selected = true;
-                            tagItems.add(0, tagItem);
                             selectedCount = selectedCount + 1;
+                            if (selectedCount >= 4) {
+                                createTagImage.setImageResource(R.drawable.create_tag_p);
+                            }
                             adapter.notifyDataSetChanged();
                         }
                         break;
