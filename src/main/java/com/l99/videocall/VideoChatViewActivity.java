@@ -513,15 +513,19 @@ public class VideoChatViewActivity extends Activity implements View.OnClickListe
         if (!TextUtils.isEmpty(_channelKey)) {
             stopRingtone();
             this.channelKey = _channelKey;
-            // Set before the join result is known, so a failed join still stops the no-answer
-            // timeout from ending the call.
-            callConnected = true;
             AgoraCallSignal.joinChannel(channelName);
+            if (rtcEngine == null) {
+                showToast("加入频道失败");
+                return;
+            }
             int code = rtcEngine.joinChannel(_channelKey, channelName, null, (int) DoveboxApp.getInstance().getCurrentUser().account_id);
             if (code != 0) {
                 showToast("加入频道失败 code " + code);
                 return;
             }
+            // Set only after a successful join, so a failed join leaves the no-answer timeout able
+            // to end the call.
+            callConnected = true;
             muteButton.setVisibility(View.VISIBLE);
             if (isVideoCall()) {
                 waitingLayout.setVisibility(View.GONE);
@@ -652,6 +656,9 @@ public class VideoChatViewActivity extends Activity implements View.OnClickListe
     private void setRemoteVideoMuted(int uid, boolean muted) {
         FrameLayout container = (FrameLayout) findViewById(R.id.remote_video_view_container);
         SurfaceView surface = (SurfaceView) container.getChildAt(0);
+        if (surface == null) {
+            return;
+        }
         Object tag = surface.getTag();
         // Only the stream whose uid matches the tag is hidden or shown.
         if (tag != null && (Integer) tag == uid) {
