@@ -101,8 +101,15 @@ public class AudioPlayView extends LinearLayout implements View.OnClickListener 
                     reset();
                 }
             });
-            player.prepare();
-            player.start();
+            player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer mp) {
+                    if (mp == player) {
+                        mp.start();
+                    }
+                }
+            });
+            player.prepareAsync();
             durationView.setText("\u25A0 " + duration + "''");
         } catch (Exception e) {
             e.printStackTrace();
