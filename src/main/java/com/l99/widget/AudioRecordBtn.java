@@ -315,12 +315,12 @@ public class AudioRecordBtn extends FrameLayout{
             }
             switch (msg.what){
                 case 1:
-                    // If isRecording is already true, the first tick waits a second. Otherwise it
-                    // fires at once and shows 00:01.
+                    // The first tick waits a second in either case, so 00:01 shows after one
+                    // second of recording.
                     if (activity.isRecording) {
                         sendEmptyMessageDelayed(4, 1000);
                     }else{
-                        sendEmptyMessage(4);
+                        sendEmptyMessageDelayed(4, 1000);
                     }
                     activity.isRecording = true;
                     TaskExecutor.getInstance().execute(activity.timerTask);
