@@ -79,7 +79,9 @@ public class AvatarDressView extends FrameLayout{
         // is the view itself.
         rootView = LayoutInflater.from(context).inflate(R.layout.avatar_dress_view,this);
         ButterKnife.bind(rootView,this);
-        setAvatarWidth(avatarWidth);
+        if (avatarWidth > 0) {
+            setAvatarWidth(avatarWidth);
+        }
     }
 
     public AvatarDressView loadAvatar(String avatar){
@@ -88,7 +90,8 @@ public class AvatarDressView extends FrameLayout{
             if (lp != null) {
                 // The avatar takes four sixths of this view's own layout width. For example, 90 px
                 // gives 60 px; the multiply happens before the integer division.
-                setAvatarWidth(lp.width * 4 / 6);
+                avatarWidth = lp.width * 4 / 6;
+                setAvatarWidth(avatarWidth);
             }
             ImageLoader.displayResizedServerImage(mAvatar,avatar, avatarWidth, avatarWidth);
         }
@@ -154,6 +157,8 @@ public class AvatarDressView extends FrameLayout{
                          });
                      }catch (Exception e){
                          e.printStackTrace();
+                     }finally {
+                         r.body().close();
                      }
                  }
              });
