@@ -21,6 +21,7 @@ public class DigitalView extends LinearLayout {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DigitalView);
         int bit = a.getInt(R.styleable.DigitalView_bit, 13);
         int img = a.getResourceId(R.styleable.DigitalView_digitalImg, R.drawable.number_money);
+        a.recycle();
         initDigits(context, img, bit);
     }
 
@@ -53,9 +54,9 @@ public class DigitalView extends LinearLayout {
             digits[i].setVisibility(GONE);
         }
         for (int i = upperIndex; i > 0; i--) {
-            long power = (int) Math.pow(10, i);
+            long power = (long) Math.pow(10, i);
             int current = (int) (digital / power);
-            digital = (int) (digital % power);
+            digital = digital % power;
             digits[i].setVisibility(VISIBLE);
             digits[i].setDigit(current);
         }
@@ -75,9 +76,9 @@ public class DigitalView extends LinearLayout {
             digits[i].setVisibility(GONE);
         }
         for (int i = upperIndex + 3; i >= 4; i--) {
-            long power = (int) Math.pow(10, i - 3);
+            long power = (long) Math.pow(10, i - 3);
             int current = (int) (tempDigit / power);
-            tempDigit = (int) (tempDigit % power);
+            tempDigit = tempDigit % power;
             digits[i].setVisibility(VISIBLE);
             digits[i].setDigit(current);
         }
