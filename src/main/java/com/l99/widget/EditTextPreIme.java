@@ -26,9 +26,11 @@ public class EditTextPreIme extends EditText {
 	@Override
 	public boolean dispatchKeyEventPreIme(KeyEvent event){
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-			((Activity)getContext()).onBackPressed();
+			if (event.getAction() == KeyEvent.ACTION_UP) {
+				((Activity)getContext()).onBackPressed();
+			}
 			return true;
 		}
-		return super.dispatchKeyEvent(event);
+		return super.dispatchKeyEventPreIme(event);
 	}
 }
