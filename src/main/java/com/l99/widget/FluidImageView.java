@@ -42,6 +42,7 @@ public class FluidImageView extends ImageView {
         setScale_Y(a.getFloat(R.styleable.FluidImageView_scale_y, 1));
         setScale_Px(a.getFloat(R.styleable.FluidImageView_scale_px, 1));
         setScale_Py(a.getFloat(R.styleable.FluidImageView_scale_py, 1));
+        a.recycle();
     }
 
     public FluidImageView(Context context, AttributeSet attrs) {
