@@ -234,6 +234,9 @@ public class HeaderBackTopView extends RelativeLayout {
     /** Puts the option back to a plain hidden text. */
     public void resetOption() {
         optionView.setText("");
+        optionWord = 0;
+        optionView.setMinWidth(0);
+        optionView.setPadding(dp(12), 0, dp(12), 0);
         optionView.setBackgroundResource(0);
         optionView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         optionView.setOnClickListener(null);
