@@ -297,7 +297,7 @@ public class PersonalDressHeaderView extends FrameLayout {
      * Activity is finishing.
      */
     private void showRechargeDialog(final String message) {
-        if (this.getContext() != null && ((Activity) this.getContext()).isFinishing()) {
+        if (!(this.getContext() instanceof Activity) || ((Activity) this.getContext()).isFinishing()) {
             return;
         }
         CommonTwoBtnTipsDialogFragment tipsDialogFragment = getTipsDialog();
