@@ -262,8 +262,12 @@ public class ReplyInputPopup {
 						retrofit2.Response<Response> response) {
 					super.onResponse(call, response);
 					Response resp = response.body();
-					if (resp == null)
+					if (resp == null) {
+						clearInput();
+						showToast(failureMessage);
+						sending = false;
 						return;
+					}
 					handleResponse(resp);
 				}
 
