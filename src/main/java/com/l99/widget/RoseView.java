@@ -117,7 +117,7 @@ public class RoseView extends FrameLayout {
 									"is_userdomain_rose_rain")) {
 								showNextMessage();
 							} else {
-								startRain();
+								startQueuedRain();
 							}
 						}
 					}
@@ -209,7 +209,12 @@ public class RoseView extends FrameLayout {
 	public synchronized void enqueueMessage(String message) {
 		messageQueue.add(message);
 
-		showNextMessage();
+		if (state == 0
+				&& messageQueue.peek().equals("is_userdomain_rose_rain")) {
+			startQueuedRain();
+		} else {
+			showNextMessage();
+		}
 
 	}
 
@@ -278,6 +283,13 @@ public class RoseView extends FrameLayout {
 
 		floorTail = 2;
 		startFloorAnimation();
+	}
+
+	private void startQueuedRain() {
+		messageQueue.poll();
+		state = 1;
+		startScrollTimer();
+		startRain();
 	}
 
 	/**
@@ -594,6 +606,7 @@ public class RoseView extends FrameLayout {
 	}
 
 	int fireworkCount = 0;
+	private boolean released;
 
 	/**
 	 * Three rockets launch at 0, 400 and 800 ms. Targets are fractions of the screen, for example
@@ -717,6 +730,9 @@ public class RoseView extends FrameLayout {
 			@Override
 			public void onAnimationEnd(Animator animation) {
 
+				if (released) {
+					return;
+				}
 				int fireworkId = R.drawable.firework;
 				switch (style) {
 				case 2:
@@ -733,7 +749,7 @@ public class RoseView extends FrameLayout {
 				explode.setRotationSpeedRange(90.0f, 180.0f);
 				explode.setFadeOut(500L, new AccelerateInterpolator());
 				explode.oneShot(view, 100);
-				view.postDelayed(new Runnable() {
+				handler.postDelayed(new Runnable() {
 
 					@Override
 					public void run() {
@@ -743,7 +759,7 @@ public class RoseView extends FrameLayout {
 					}
 				}, 200);
 
-				view.postDelayed(new Runnable() {
+				handler.postDelayed(new Runnable() {
 
 					@Override
 					public void run() {
@@ -770,10 +786,11 @@ public class RoseView extends FrameLayout {
 	}
 
 	/**
-	 * This clears only callbacks posted through handler. The view.postDelayed callbacks from
-	 * launchFirework are on the view's own queue and are not removed here.
+	 * This clears the callbacks posted through handler, including those from launchFirework.
 	 */
 	public void release() {
+
+		released = true;
 
 		if (getParticleSystem() != null) {
 			getParticleSystem().cancel();
