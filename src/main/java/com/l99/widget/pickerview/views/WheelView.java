@@ -186,6 +186,7 @@ public class WheelView extends View {
             itemsLayout.removeAllViews();
             rowCache.clear();
         }
+        setCurrentItem(currentItem, false);
         scrollingOffset = 0;
         requestLayout();
         invalidate();
