@@ -250,9 +250,11 @@ public class CSLiveShowSysMsgView extends FrameLayout {
                         ObjectAnimator.ofFloat(vipNameAndTextView, "translationX", 0, DoveboxApp.screenWidth).setDuration(0).start();
                         // Runs on the main thread. Clearing sending here lets the next queued
                         // message start.
-                        sending = false;
-                        if (!msgQueue.isEmpty()) {
-                            setSysMsgInfo(msgQueue.poll());
+                        synchronized (CSLiveShowSysMsgView.this) {
+                            sending = false;
+                            if (!msgQueue.isEmpty()) {
+                                setSysMsgInfo(msgQueue.poll());
+                            }
                         }
                     }
                 });
@@ -294,12 +296,14 @@ public class CSLiveShowSysMsgView extends FrameLayout {
                     public void onAnimationEnd(Animator animation) {
                         nameAndTextView.setVisibility(View.GONE);
                         ObjectAnimator.ofFloat(nameAndTextView, "rotationX", 90, 0).setDuration(0).start();
-                        // Restores rotation and pushes the view 37 dp down from its current
-                        // offset, ready for the next entry.
-                        ObjectAnimator.ofFloat(nameAndTextView, "translationY", 0, nameAndTextView.getTranslationY() + com.l99.bedutils.text.CommonUtils.dpToPx(37)).setDuration(0).start();
-                        sending = false;
-                        if (!msgQueue.isEmpty()) {
-                            setSysMsgInfo(msgQueue.poll());
+                        // Restores rotation and resets the vertical offset, ready for the next
+                        // entry.
+                        ObjectAnimator.ofFloat(nameAndTextView, "translationY", nameAndTextView.getTranslationY(), 0).setDuration(0).start();
+                        synchronized (CSLiveShowSysMsgView.this) {
+                            sending = false;
+                            if (!msgQueue.isEmpty()) {
+                                setSysMsgInfo(msgQueue.poll());
+                            }
                         }
                     }
                 });
