@@ -193,7 +193,7 @@ public class StickerStoreActivity extends Activity {
     /**
      * When isFirstPage is true the list contents are replaced; otherwise the new page is appended.
      */
-    public void showStickers(List<ExpressionResponse.Expression> stickers, boolean isFirstPage) {
+    public void showStickers(List<ExpressionResponse.Expression> stickers, final boolean isFirstPage) {
         loadStickers(stickers, isFirstPage)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -204,6 +204,13 @@ public class StickerStoreActivity extends Activity {
                     }
 
                     void onStickersUpdated(List<ExpressionResponse.Expression> expressions) throws Exception {
+                        if (isFirstPage) {
+                            // The adapter was given this same list, so it is cleared and refilled
+                            // in place, never replaced.
+                            StickerStoreActivity.this.stickers.clear();
+                        }
+
+                        StickerStoreActivity.this.stickers.addAll(expressions);
                         adapter.notifyDataSetChanged();
                     }
                 });
@@ -214,14 +221,8 @@ public class StickerStoreActivity extends Activity {
         return Observable.create(new ObservableOnSubscribe<List<ExpressionResponse.Expression>>() {
             @Override
             public void subscribe(ObservableEmitter<List<ExpressionResponse.Expression>> emitter) throws Exception {
-                if (isFirstPage) {
-                    // The adapter was given this same list, so it is cleared and refilled in
-                    // place, never replaced.
-                    StickerStoreActivity.this.stickers.clear();
-                }
-
-                StickerStoreActivity.this.stickers.addAll(stickers);
-                emitter.onNext(StickerStoreActivity.this.stickers);
+                // The adapter's list is updated on the main thread when this page is delivered.
+                emitter.onNext(new ArrayList<>(stickers));
             }
         });
     }
