@@ -67,7 +67,6 @@ public class StickerStorePresenter {
                         return groupListResponse.getData().getExpressionGroups();
                     }
                 })
-                .retry()
                 .subscribe(new Consumer<List<GroupListResponse.GroupListData.ExpressionGroup>>() {
                     @Override
                     public void accept(List<GroupListResponse.GroupListData.ExpressionGroup> expressionGroups) throws Exception {
@@ -76,6 +75,11 @@ public class StickerStorePresenter {
 
                     void onTabsLoaded(List<GroupListResponse.GroupListData.ExpressionGroup> expressionGroups) throws Exception {
                         activity.showTabs(expressionGroups);
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        // A failed request leaves the tabs empty, as a response other than 1000 does.
                     }
                 });
     }
@@ -96,14 +100,17 @@ public class StickerStorePresenter {
                 .filter(new Predicate<GroupDetailResponse>() {
                     @Override
                     public boolean test(GroupDetailResponse groupDetailResponse) throws Exception {
-                        return isSuccess(groupDetailResponse);
+                        boolean success = isSuccess(groupDetailResponse);
+                        if (!success) {
+                            activity.enableLoadMore();
+                        }
+                        return success;
                     }
 
                     boolean isSuccess(GroupDetailResponse groupDetailResponse) throws Exception {
                         return groupDetailResponse.getCode() == 1000;
                     }
                 })
-                .retry()
                 .map(new Function<GroupDetailResponse, List<ExpressionResponse.Expression>>() {
                     @Override
                     public List<ExpressionResponse.Expression> apply(GroupDetailResponse groupDetailResponse) throws Exception {
@@ -144,6 +151,11 @@ public class StickerStorePresenter {
                             activity.enableLoadMore();
                         }
                         activity.showStickers(expressions, isFirstPage);
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        // Already handled in doOnError.
                     }
                 });
     }
