@@ -160,6 +160,12 @@ public class WebViewInfoActivity extends BaseAct {
     }
 
     @Override
+    protected void onDestroy() {
+        if (loadingDialog != null) loadingDialog.dismiss();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         if (isRecommendedApps && webView.canGoBack())
