@@ -2,7 +2,9 @@ package com.l99.ui.index;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.Intent;
 import android.databinding.DataBindingUtil;
+import android.support.design.widget.TabLayout;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -15,6 +17,7 @@ import com.l99.bedchat.R;
 import com.l99.bedchat.binding.NewReadXiaoshuoBinding;
 import com.l99.bedchat.binding.PicInNiceDatabindingBinding;
 import com.l99.live.LiveJobs;
+import com.l99.ui.post.activity.Publish;
 import com.rockerhieu.emojicon.EmojiconTextView;
 
 import org.junit.Test;
@@ -25,8 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The reading tab: each category's page of backend posts (data-bound rows, emoji titles), more on scrolling, and a post's comments. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +85,18 @@ public class ReadTabTest {
         assertNotNull(LiveJobs.withText(novelRow, TITLE)); // written by the binding
         swipeUp(pages.get(0));
         LiveJobs.waitFor(() -> pages.get(0).getAdapter().getItemCount() == 3);
+    }
+
+    @Test
+    public void publishOnTheSecondCategory_usesItsType() {
+        readPages();
+        ViewPager pager = tabs.findViewById(R.id.viewpager);
+        View read = tabs.getFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + HomePageTabsActivity.TAB_READ).getView();
+        ((TabLayout) read.findViewById(R.id.read_tabLayout)).getTabAt(1).select(); // 小说, type 2
+        read.findViewById(R.id.btn_publish).performClick();
+        Intent publish = shadowOf(tabs).getNextStartedActivity();
+        assertEquals(Publish.class.getName(), publish.getComponent().getClassName());
+        assertEquals(2, publish.getIntExtra("type_id", 0));
     }
 
     @Test
