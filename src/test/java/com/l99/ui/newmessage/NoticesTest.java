@@ -67,6 +67,20 @@ public class NoticesTest extends UiTest {
         org.junit.Assert.assertTrue(ApiClient.getInstance().fetchNotifyList(-1, 20, 20).execute().body().data.notifies.isEmpty());
     }
 
+    /** The about-me screen turned (recreated): the restored list stays the only one. */
+    @Test
+    public void aboutMeKeepsOneListWhenRecreated() throws Exception {
+        HomePageTabsActivity tabs = noticed();
+        tabs.findViewById(R.id.rl_about_me).performClick();
+        org.robolectric.android.controller.ActivityController<CSNotificationChildAct> aboutMe = Robolectric.buildActivity(
+                CSNotificationChildAct.class, org.robolectric.Shadows.shadowOf(tabs).getNextStartedActivity()).setup();
+        until(() -> shown(aboutMe.get().findViewById(R.id.list_refresh), "加油"));
+        aboutMe.recreate();
+        idle();
+        org.junit.Assert.assertEquals(1, aboutMe.get().getFragmentManager().getFragments().size());
+        until(() -> shown(aboutMe.get().findViewById(R.id.list_refresh), "加油"));
+    }
+
     /** Another user follows me: the system notices say so. */
     @Test
     public void followMakesASystemNotice() throws Exception {
