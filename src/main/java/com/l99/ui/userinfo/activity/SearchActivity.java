@@ -42,6 +42,7 @@ import com.l99.widget.HeaderBackTopView;
 import com.l99.widget.ToastUtil;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
@@ -67,6 +68,7 @@ public class SearchActivity extends CSBaseAct implements XRecyclerView.LoadingLi
 
     private boolean loading;
     private boolean searchForUser = true;
+    private Disposable searchDisposable;
 
     @Override
     protected void initHeader(HeaderBackTopView topView) {
@@ -151,7 +153,7 @@ public class SearchActivity extends CSBaseAct implements XRecyclerView.LoadingLi
             }
         });
 
-        RxTextView.afterTextChangeEvents(searchEdit).throttleLast(1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
+        searchDisposable = RxTextView.afterTextChangeEvents(searchEdit).throttleLast(1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
             @Override
             public void accept(Object o) throws Exception {
                 onTextChanged((TextViewAfterTextChangeEvent) o);
@@ -567,5 +569,13 @@ public class SearchActivity extends CSBaseAct implements XRecyclerView.LoadingLi
                 adapter.notifyDataSetChanged();
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (searchDisposable != null) {
+            searchDisposable.dispose();
+        }
+        super.onDestroy();
     }
 }
