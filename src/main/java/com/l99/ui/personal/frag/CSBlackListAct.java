@@ -24,6 +24,9 @@ public class CSBlackListAct extends BaseAct {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            return;
+        }
         listFragment = new BlackListFragment();
         if (getIntent() != null) {
             if (getIntent().getExtras() != null) {
