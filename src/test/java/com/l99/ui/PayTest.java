@@ -19,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** VIP purchase and recharge: a pack, then Alipay in the pay-type dialog; the order stays unpaid. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,11 +37,13 @@ public class PayTest extends UiTest {
     @Test
     public void rechargeIsAnsweredUnpaid() throws Exception {
         signUp();
-        RechargeActivity act = Robolectric.buildActivity(RechargeActivity.class).setup().get();
-        payFirstPack(act, R.id.lv_recharge_longbi);
+        ActivityController<RechargeActivity> screen = Robolectric.buildActivity(RechargeActivity.class).setup();
+        screen.pause().stop().restart().start().resume(); // the user leaves the screen and comes back
+        assertEquals(1, payFirstPack(screen.get(), R.id.lv_recharge_longbi)); // the one result is handled once
     }
 
-    private static void payFirstPack(Activity act, int listId) {
+    /** Pays the first pack and returns how many toasts the screen showed once the pay screen answered. */
+    private static int payFirstPack(Activity act, int listId) {
         ListView list = act.findViewById(listId);
         until(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
         int first = list.getHeaderViewsCount();
@@ -51,7 +55,10 @@ public class PayTest extends UiTest {
         until(() -> shadowOf(act).peekNextStartedActivityForResult() != null);
         Intent alipay = shadowOf(act).getNextStartedActivityForResult().intent;
         assertEquals(Externalpartner.class.getName(), alipay.getComponent().getClassName());
+        int toasts = ShadowToast.shownToastCount();
         Robolectric.buildActivity(Externalpartner.class, alipay).setup();
         until(() -> act.getString(R.string.order_pay_fail).equals(toast()));
+        idle();
+        return ShadowToast.shownToastCount() - toasts;
     }
 }
