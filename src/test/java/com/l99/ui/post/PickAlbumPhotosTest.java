@@ -81,4 +81,24 @@ public class PickAlbumPhotosTest extends UiTest {
         publish.onActivityResult(ViewPublishFileContent.REQUEST_PICK_PHOTOS, Activity.RESULT_OK, shadowOf(dirs).getResultIntent());
         assertEquals(picture, files.getFiles().get(0));
     }
+
+    /** The first visit, before the device's user has allowed reading pictures: once allowed, the albums show. */
+    @Test
+    public void albumsShowOnceReadingIsAllowed() throws Exception {
+        picture = photo("beach.png");
+        Robolectric.setupContentProvider(Media.class, "media");
+        signUp();
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        shadowOf(app).denyPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        Publish publish = open(Publish.class, Navigator::openPublish);
+        clickText(publish.findViewById(R.id.show_upload_file), "+");
+        SelectPhotosDir dirs = next(publish, SelectPhotosDir.class);
+        until(() -> shadowOf(dirs).getLastRequestedPermission() != null);
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(dirs).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        dirs.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[] {android.content.pm.PackageManager.PERMISSION_GRANTED});
+        ListView albums = dirs.findViewById(R.id.select_photo_list_lv);
+        until(() -> albums.getAdapter().getCount() == 1);
+    }
 }
