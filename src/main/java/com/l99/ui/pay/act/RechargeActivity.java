@@ -58,6 +58,9 @@ public class RechargeActivity extends BaseAct {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			return;
+		}
 		RechargeLongbiFragment frag = new RechargeLongbiFragment();
 		// Intent extras become the fragment's arguments only when present.
 		if (getIntent() != null && getIntent().getExtras() != null) {
