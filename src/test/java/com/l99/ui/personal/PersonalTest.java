@@ -82,6 +82,7 @@ public class PersonalTest extends UiTest {
         MyAnonymousInfoAct act = next(privacy, MyAnonymousInfoAct.class);
         android.widget.TextView name = act.findViewById(R.id.tv_name);
         until(() -> name.getText().toString().endsWith("-0"));
+        assertFalse(act.findViewById(R.id.iv_anim).isShown()); // the loading spinner has stopped
         org.robolectric.Shadows.shadowOf(sensors).sendSensorEventToListeners(
                 org.robolectric.shadows.SensorEventBuilder.newBuilder(accel, new float[] {40, 0, 0}).build());
         until(() -> name.getText().toString().endsWith("-1") && act.findViewById(R.id.tv_next_shake_time).isShown());
