@@ -56,6 +56,27 @@ public class SettingsTest extends UiTest {
         assertEquals(me.account_id, DoveboxApp.getInstance().getCurrentUser().account_id);
     }
 
+    /** A new password typed with a trailing space: the sign-in, which trims what is typed, takes it as typed again. */
+    @Test
+    public void changedPasswordWithTrailingSpaceSignsIn() throws Exception {
+        NYXUser me = signUp();
+        SettingsLogoutAct act = Robolectric.buildActivity(SettingsLogoutAct.class).setup().get();
+        act.findViewById(R.id.id_settings_change_passwd).performClick();
+        idle();
+        type(act, R.id.set_old_password, "pw" + me.mobile_phone);
+        type(act, R.id.set_new_password, "changed88 ");
+        type(act, R.id.set_again_password, "changed88 ");
+        act.findViewById(R.id.set_password).performClick();
+        until(() -> act.getString(R.string.password_success).equals(toast()));
+
+        LoginSecond second = Robolectric.buildActivity(LoginSecond.class).setup().get();
+        type(second, R.id.phone_register_num, me.mobile_phone);
+        type(second, R.id.password_num, "changed88 ");
+        second.findViewById(R.id.next).performClick();
+        until(second::isFinishing);
+        assertEquals(me.account_id, DoveboxApp.getInstance().getCurrentUser().account_id);
+    }
+
     @Test
     public void blacklistShowsAndCancels() throws Exception {
         NYXUser other = signUp();
