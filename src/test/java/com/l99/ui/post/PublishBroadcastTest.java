@@ -52,4 +52,20 @@ public class PublishBroadcastTest extends UiTest {
         assertEquals(android.view.View.VISIBLE, act.findViewById(R.id.audio_bg).getVisibility());
         assertFalse(act.findViewById(R.id.post_content).isEnabled());
     }
+
+    /** A voice take stops only after its 3 seconds: a tap after 2 seconds of recording keeps recording, one after 3 ends it. */
+    @Test
+    public void voiceTakeNeedsThreeSeconds() throws Exception {
+        signUp();
+        PublishBroadcastActivity act = write("");
+        act.findViewById(R.id.audioTab).performClick();
+        android.view.View button = act.findViewById(R.id.img_bg);
+        button.performClick(); // starts recording
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2100));
+        button.performClick(); // too short: goes on
+        assertEquals(android.view.View.GONE, act.findViewById(R.id.audio_play).getVisibility());
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
+        button.performClick(); // 3 seconds: the take is done
+        assertEquals(android.view.View.VISIBLE, act.findViewById(R.id.audio_play).getVisibility());
+    }
 }
