@@ -224,12 +224,12 @@ public class MsgListFragment extends Fragment implements AdapterView.OnItemLongC
                     long timestamp = System.currentTimeMillis();
                     boolean hasPrivateMsg = dbOperation.hasHistoryPrivateMsg(timestamp);
                     if (!hasPrivateMsg && !dbOperation.hasHistoryTeamMsg(timestamp)) {
-                        MainThreadHandler.getInstance().postDelayed(new Runnable() {
+                        MainThreadHandler.getInstance().post(new Runnable() {
                             @Override
                             public void run() {
                                 updateEmptyState();
                             }
-                        }, 0L);
+                        });
                         //本地无历史消息，检查服务器会话
                         MQTTAgent.getInstance().fetchRecentUsers();
                     } else {
