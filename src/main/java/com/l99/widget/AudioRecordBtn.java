@@ -315,13 +315,8 @@ public class AudioRecordBtn extends FrameLayout{
             }
             switch (msg.what){
                 case 1:
-                    // The first tick waits a second in either case, so 00:01 shows after one
-                    // second of recording.
-                    if (activity.isRecording) {
-                        sendEmptyMessageDelayed(4, 1000);
-                    }else{
-                        sendEmptyMessageDelayed(4, 1000);
-                    }
+                    // The first tick waits a second, so 00:01 shows after one second of recording.
+                    sendEmptyMessageDelayed(4, 1000);
                     activity.isRecording = true;
                     TaskExecutor.getInstance().execute(activity.timerTask);
                     break;
