@@ -95,10 +95,6 @@ public class DoveboxApp extends BaseApplication {
         return instance;
     }
 
-    public static DoveboxApp s() {
-        return instance;
-    }
-
     public static Class<?> getMainActivityClass() {
         return HomePageTabsActivity.class;
     }
@@ -183,10 +179,6 @@ public class DoveboxApp extends BaseApplication {
         return currentUser;
     }
 
-    public NYXUser p() {
-        return currentUser;
-    }
-
     public NYXUser getAccount() {
         return currentUser;
     }
@@ -223,10 +215,6 @@ public class DoveboxApp extends BaseApplication {
     }
 
     public HashMap<Long, NYXUser> getUserCache() {
-        return userCache;
-    }
-
-    public HashMap<Long, NYXUser> z() {
         return userCache;
     }
 

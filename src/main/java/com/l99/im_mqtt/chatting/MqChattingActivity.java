@@ -229,7 +229,7 @@ public class MqChattingActivity extends Activity implements
         // 与官方号的聊天不受此限制
         if (!((mChatUser != null && AppConfigManager.isOfficialId(mChatUser.account_id))
                 || (mChatUserForSend != null && AppConfigManager.isOfficialId(mChatUserForSend.userName)))
-                && BindPhoneChecker.rejectIfPhoneUnbound(DoveboxApp.s().p().account_id)) {
+                && BindPhoneChecker.rejectIfPhoneUnbound(DoveboxApp.getInstance().getCurrentUser().account_id)) {
             finish();
             return;
         }
@@ -663,8 +663,8 @@ public class MqChattingActivity extends Activity implements
                 }
                 break;
             case R.id.name:
-                if (DoveboxApp.s().p() != null) {
-                    CommonUtils.trackEventWithParam("" + DoveboxApp.s().p().gender, "chatP_userName_click");
+                if (DoveboxApp.getInstance().getCurrentUser() != null) {
+                    CommonUtils.trackEventWithParam("" + DoveboxApp.getInstance().getCurrentUser().gender, "chatP_userName_click");
                 }
                 // The title opens a profile only for a private chat with a positive topic id.
                 if (isPrivateChat() && mTopicName > 0) {
@@ -735,7 +735,7 @@ public class MqChattingActivity extends Activity implements
             }
         });
         TextView view = (TextView) moreOptionDialog.findViewById(R.id.tv_add_blacklist);
-        HashMap<Long, NYXUser> blacklist = DoveboxApp.s().z();
+        HashMap<Long, NYXUser> blacklist = DoveboxApp.getInstance().getUserCache();
         if (view != null) {
             // The flag is recomputed each time the menu opens. It decides whether the confirm
             // dialog cancels or adds.
@@ -856,7 +856,7 @@ public class MqChattingActivity extends Activity implements
             if (isAddToBlackList) {
                 isAddToBlackList = false;
             }
-            HashMap<Long, NYXUser> blackList = DoveboxApp.s().z();
+            HashMap<Long, NYXUser> blackList = DoveboxApp.getInstance().getUserCache();
             if (blackList.containsKey(mChatUser.account_id)) {
                 blackList.remove(mChatUser.account_id);
             }
@@ -870,7 +870,7 @@ public class MqChattingActivity extends Activity implements
     private void whenAddBlackOk(NYXResponse response) {
         String msg;
         if (response.getCode() == 1000) {
-            DoveboxApp.s().z().put(mTopicName, mChatUser);
+            DoveboxApp.getInstance().getUserCache().put(mTopicName, mChatUser);
             // On success, the chat is cleared from both the adapter and the local DB for this
             // user.
             clearMsgCache();

@@ -15,12 +15,12 @@ public class Role {
 
 	/**
 	 * Labels are read once, when Role is first loaded, and keep the language in effect at that
-	 * moment. DoveboxApp.s() must already return a usable instance by then.
+	 * moment. DoveboxApp.getInstance() must already return a usable instance by then.
 	 */
-	public static Role ROLE_FEMALE = new Role(0, DoveboxApp.s().getString(R.string.label_rename_gender_female), 0, "");
-	public static Role ROLE_MALE = new Role(1, DoveboxApp.s().getString(R.string.label_rename_gender_male), 1, "");
-	public static Role ROLE_ALL = new Role(2, DoveboxApp.s().getString(R.string.label_rename_gender_all), TYPE_INVALID, "");
-	public static Role ROLE_DIY = new Role(3, DoveboxApp.s().getString(R.string.label_diy), 2, "");
+	public static Role ROLE_FEMALE = new Role(0, DoveboxApp.getInstance().getString(R.string.label_rename_gender_female), 0, "");
+	public static Role ROLE_MALE = new Role(1, DoveboxApp.getInstance().getString(R.string.label_rename_gender_male), 1, "");
+	public static Role ROLE_ALL = new Role(2, DoveboxApp.getInstance().getString(R.string.label_rename_gender_all), TYPE_INVALID, "");
+	public static Role ROLE_DIY = new Role(3, DoveboxApp.getInstance().getString(R.string.label_diy), 2, "");
 
 	private boolean mSelected;
 
