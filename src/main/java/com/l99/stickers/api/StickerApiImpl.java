@@ -59,7 +59,7 @@ public class StickerApiImpl implements StickerApi {
     @Override
     public Observable<GroupDetailResponse> fetchStickerDetail(String groupId, String offset) {
         // Same error mapping. When the subscription is disposed, upstream disposal runs on the
-        // Schedulers.b() scheduler.
+        // Schedulers.io() scheduler.
         return api.fetchStickerDetail(groupId,offset).onErrorReturn(new Function<Throwable, GroupDetailResponse>() {
             @Override
             public GroupDetailResponse apply(Throwable e) throws Exception {
