@@ -207,11 +207,11 @@ public class ApiClient {
         return service().fetchPhotoGallery(params("start_id", startId, "account_id", accountId, "limit", limit));
     }
 
-    public Call<LiveShowPernalIntrudutionResponse> fetchLiveShowIntro(String accountId, long lastSeenTime) {
+    public Call<LiveShowPernalIntrudutionResponse> fetchSimpleAccountInfo(String accountId, long lastSeenTime) {
         return service().fetchSimpleAccountInfo(params("account_id", accountId, "last_time", lastSeenTime));
     }
 
-    public Call<CSUserResponse> fetchRankWithLimit(String limit, String rankType) {
+    public Call<CSUserResponse> fetchCharmIncRanks(String limit, String rankType) {
         return service().fetchCharmIncRanks(params("limit", limit, "rank_type", rankType));
     }
 
@@ -529,15 +529,15 @@ public class ApiClient {
         return service().fetchLiveMasterRecord(params("title", title, "cover", cover, "live_type", liveType, "screen_type", screenType));
     }
 
-    public Call<CSUserResponse> fetchByTypeE(String rankType) {
+    public Call<CSUserResponse> fetchLiveSendRank(String rankType) {
         return service().fetchLiveSendRank(params("rank_type", rankType));
     }
 
-    public Call<SimpleResponse> fetchDefaultSimple() {
+    public Call<SimpleResponse> fetchLiveSignView() {
         return service().fetchLiveSignView(params());
     }
 
-    public Call<Response> fetchItemById(long logId) {
+    public Call<Response> hideLiveOverLog(long logId) {
         return service().hideLiveOverLog(params("log_id", logId));
     }
 
@@ -549,7 +549,7 @@ public class ApiClient {
         return service().fetchLiveWatch(params("live_id", liveId));
     }
 
-    public Call<LiveInfoResponse> fetchLiveInfoCurrent() {
+    public Call<LiveInfoResponse> offlineLive() {
         return service().offlineLive(params());
     }
 
@@ -565,15 +565,15 @@ public class ApiClient {
         return service().fetchLiveProtocol(params());
     }
 
-    public Call<Response> fetchLiveUser(long liveUserId) {
+    public Call<Response> shareLive(long liveUserId) {
         return service().shareLive(params("account_id", liveUserId));
     }
 
-    public Call<CSUserResponse> fetchOtherType(String rankType) {
+    public Call<CSUserResponse> fetchLiveReceiveRank(String rankType) {
         return service().fetchLiveReceiveRank(params("rank_type", rankType));
     }
 
-    public Call<Response> fetchPhoneInfo(String phone) {
+    public Call<Response> submitLiveSignPhone(String phone) {
         return service().submitLiveSignPhone(params("phone", phone));
     }
 
@@ -585,19 +585,19 @@ public class ApiClient {
         return service().updateLiveMasterSuperusers(params("account_id", accountId, "action", action, "master", master));
     }
 
-    public Call<Response> liveJoin(String target, String type) {
+    public Call<Response> addLiveEasemobDisable(String target, String type) {
         return service().addLiveEasemobDisable(params("target", target, "type", type));
     }
 
-    public Call<Response> liveKick(String accountId, long lastTime, String liverCode) {
+    public Call<Response> addLiveGroupBlock(String accountId, long lastTime, String liverCode) {
         return service().addLiveGroupBlock(params("account_id", accountId, "last_time", lastTime, "live_code", liverCode));
     }
 
-    public Call<Response> liveLeave(String accountId, String liverCode) {
+    public Call<Response> deleteLiveEasemobDisable(String accountId, String liverCode) {
         return service().deleteLiveEasemobDisable(params("account_id", accountId, "live_code", liverCode));
     }
 
-    public Call<Response> reportUserType(long accountId, int type) {
+    public Call<Response> addLiveInform(long accountId, int type) {
         return service().addLiveInform(params("account_id", accountId, "type", type));
     }
 
@@ -819,7 +819,7 @@ public class ApiClient {
         return service().updateSpaceDatas(params("tags", tags));
     }
 
-    public Call<GiftResponse> fetchConfig() {
+    public Call<GiftResponse> fetchPresentLiveList() {
         return service().fetchPresentLiveList(params());
     }
 

@@ -555,7 +555,7 @@ public class SchemeRouter {
 							R.anim.slide_out_to_left);
 
 				} else if (resp.getCode() == 49009) {
-					ApiClient.getInstance().fetchDefaultSimple().enqueue(new BaseApiCallback<SimpleResponse>() {
+					ApiClient.getInstance().fetchLiveSignView().enqueue(new BaseApiCallback<SimpleResponse>() {
 
 						@Override
 						public void onResponse(Call<SimpleResponse> call, Response<SimpleResponse> response) {

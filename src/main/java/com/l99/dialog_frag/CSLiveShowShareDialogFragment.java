@@ -176,7 +176,7 @@ public class CSLiveShowShareDialogFragment extends CSBaseDialogFragment {
     private void shareToHall() {
         if(activity == null || activity.isFinishing())return;
         final Activity host = activity;
-        ApiClient.getInstance().fetchLiveUser(liveUserId).enqueue(new BaseApiCallback<Response>() {
+        ApiClient.getInstance().shareLive(liveUserId).enqueue(new BaseApiCallback<Response>() {
             @Override
             public void onResponse(Call<Response> call, retrofit2.Response<Response> response) {
                 if(response == null || response.body() == null)return;

@@ -75,7 +75,7 @@ public class LiveOverLogOperationDialogFrag extends CSBaseDialogFragment impleme
             return;
         }
         ApiClient.getInstance()
-                .fetchItemById(replyId)
+                .hideLiveOverLog(replyId)
                 .enqueue(newResponseCallback());
     }
 

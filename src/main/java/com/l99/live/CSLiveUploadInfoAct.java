@@ -225,7 +225,7 @@ public class CSLiveUploadInfoAct extends BaseAct implements View.OnClickListener
         }
         getVerifyButton.setEnabled(false);
         ApiClient.getInstance()
-                .fetchPhoneInfo(phone)
+                .submitLiveSignPhone(phone)
                 .enqueue(new BaseApiCallback<Response>() {
                     @Override
                     public void onResponse(Call<Response> call, retrofit2.Response<Response> response) {

@@ -169,7 +169,7 @@ public class CSStartLiveAct extends BaseAct implements View.OnClickListener {
                                 msg = "";
                             } else {
                                 if (infoResponse.getCode() == 49009) {
-                                    ApiClient.getInstance().fetchDefaultSimple()
+                                    ApiClient.getInstance().fetchLiveSignView()
                                             .enqueue(new BaseApiCallback<SimpleResponse>() {
                                                 @Override
                                                 public void onResponse(Call<SimpleResponse> call, Response<SimpleResponse> response) {

@@ -431,7 +431,7 @@ public class GameLiveAnchorActivity extends Activity implements View.OnClickList
         if (streamingManager != null) {
             streamingManager.stopStreaming();
         }
-        ApiClient.getInstance().fetchLiveInfoCurrent().enqueue(new BaseApiCallback<LiveInfoResponse>() {
+        ApiClient.getInstance().offlineLive().enqueue(new BaseApiCallback<LiveInfoResponse>() {
             @Override
             public void onResponse(Call<LiveInfoResponse> call, Response<LiveInfoResponse> response) {
                 super.onResponse(call, response);
@@ -656,7 +656,7 @@ public class GameLiveAnchorActivity extends Activity implements View.OnClickList
     @Override
     public void onSendMessage(final String actionType, final String text) {
         final String uri = AppSessionState.getInstance().getPendingTitle();//id
-        ApiClient.getInstance().liveJoin(uri, actionType).enqueue(new BaseApiCallback<com.l99.dovebox.common.data.dto.Response>() {
+        ApiClient.getInstance().addLiveEasemobDisable(uri, actionType).enqueue(new BaseApiCallback<com.l99.dovebox.common.data.dto.Response>() {
             @Override
             public void onResponse(Call<com.l99.dovebox.common.data.dto.Response> call, Response<com.l99.dovebox.common.data.dto.Response> response) {
                 AppSessionState appState = AppSessionState.getInstance();
@@ -677,7 +677,7 @@ public class GameLiveAnchorActivity extends Activity implements View.OnClickList
 
     @Override
     public void onLeaveRequest(String charmlevel, String onlineUser) {
-        ApiClient.getInstance().liveLeave(charmlevel, onlineUser).enqueue(new BaseApiCallback<com.l99.dovebox.common.data.dto.Response>() {
+        ApiClient.getInstance().deleteLiveEasemobDisable(charmlevel, onlineUser).enqueue(new BaseApiCallback<com.l99.dovebox.common.data.dto.Response>() {
             @Override
             public void onResponse(Call<com.l99.dovebox.common.data.dto.Response> call, Response<com.l99.dovebox.common.data.dto.Response> response) {
                 if (response != null && response.body() != null && response.isSuccessful()) {
@@ -705,7 +705,7 @@ public class GameLiveAnchorActivity extends Activity implements View.OnClickList
     }
 
     private void showLiveSummary() {
-        ApiClient.getInstance().fetchLiveInfoCurrent().enqueue(new BaseApiCallback<LiveInfoResponse>() {
+        ApiClient.getInstance().offlineLive().enqueue(new BaseApiCallback<LiveInfoResponse>() {
             @Override
             public void onResponse(Call<LiveInfoResponse> call, Response<LiveInfoResponse> response) {
                 super.onResponse(call, response);

@@ -37,7 +37,7 @@ public class IntroductionPresenterImpl implements LiveShowContract.IntroductionP
         long lastSeenTime = AppSessionState.getInstance().getLastSeenTime();
 
         ApiClient.getInstance()
-                .fetchLiveShowIntro(account_id, lastSeenTime)
+                .fetchSimpleAccountInfo(account_id, lastSeenTime)
                 .enqueue(new BaseApiCallback<LiveShowPernalIntrudutionResponse>() {
 
                     @Override

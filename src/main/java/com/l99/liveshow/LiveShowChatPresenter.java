@@ -424,7 +424,7 @@ public class LiveShowChatPresenter implements LiveShowGiftSender.GiftSendListene
 
         String pendingTitle = AppSessionState.getInstance().getPendingTitle();
         ApiClient.getInstance()
-                .liveJoin(pendingTitle, muted_user_id)
+                .addLiveEasemobDisable(pendingTitle, muted_user_id)
                 .enqueue(new BaseApiCallback<com.l99.dovebox.common.data.dto.Response>() {
                     @Override
                     public void onResponse(Call<Response> call, retrofit2.Response<Response> response) {
@@ -469,7 +469,7 @@ public class LiveShowChatPresenter implements LiveShowGiftSender.GiftSendListene
     private void relieveMute(String relieved_user_id, String liverCode) {
 
         ApiClient.getInstance()
-                .liveLeave(relieved_user_id, liverCode)
+                .deleteLiveEasemobDisable(relieved_user_id, liverCode)
                 .enqueue(new BaseApiCallback<Response>() {
                     @Override
                     public void onResponse(Call<Response> call, retrofit2.Response<Response> response) {
@@ -493,7 +493,7 @@ public class LiveShowChatPresenter implements LiveShowGiftSender.GiftSendListene
     public void onSuperAdminMute(String liverCode, String relieved_user_id, final String name) {
 
         ApiClient.getInstance()
-                .liveKick(relieved_user_id, AppSessionState.getInstance().getLastSeenTime(), liverCode)
+                .addLiveGroupBlock(relieved_user_id, AppSessionState.getInstance().getLastSeenTime(), liverCode)
                 .enqueue(new BaseApiCallback<Response>() {
                     @Override
                     public void onResponse(Call<Response> call, retrofit2.Response<Response> response) {

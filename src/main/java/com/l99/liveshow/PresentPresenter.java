@@ -67,7 +67,7 @@ public class PresentPresenter implements LiveShowGiftContract.GiftPresenter {
         }
 
         ApiClient.getInstance()
-                .fetchConfig()
+                .fetchPresentLiveList()
                 .enqueue(new BaseApiCallback<GiftResponse>() {
                     @Override
                     public void onResponse(Call<GiftResponse> call, Response<GiftResponse> response) {

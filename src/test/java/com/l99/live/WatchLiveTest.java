@@ -102,6 +102,6 @@ public class WatchLiveTest extends ImTestBase {
         follow.performClick();
         waitFor(() -> follow.getVisibility() == View.GONE && !gifts.isAdded()); // the sent gift closes the panel
         assertEquals(act.getString(R.string.attention_successful), ShadowToast.getTextOfLatestToast());
-        assertEquals(1, com.l99.api.ApiClient.getInstance().fetchLiveShowIntro("1000001", 0).execute().body().data.follow_flag);
+        assertEquals(1, com.l99.api.ApiClient.getInstance().fetchSimpleAccountInfo("1000001", 0).execute().body().data.follow_flag);
     }
 }

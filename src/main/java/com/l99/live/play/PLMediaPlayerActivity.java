@@ -385,7 +385,7 @@ public class PLMediaPlayerActivity extends Activity implements View.OnClickListe
                                     return;
                                 } else {
                                     moreDialog.dismiss();
-                                    ApiClient.getInstance().reportUserType(user.account_id,0).enqueue(new BaseApiCallback<com.l99.dovebox.common.data.dto.Response>() {
+                                    ApiClient.getInstance().addLiveInform(user.account_id,0).enqueue(new BaseApiCallback<com.l99.dovebox.common.data.dto.Response>() {
                                         @Override
                                         public void onResponse(Call<com.l99.dovebox.common.data.dto.Response> call, Response<com.l99.dovebox.common.data.dto.Response> response) {
                                             if(null==response||null==response.body())return;

@@ -297,7 +297,7 @@ public class CSLiveShowStreamingActivity extends Activity implements LiveShowCha
      */
     private void requestLiveInfo() {
         progressDialog.show();
-        ApiClient.getInstance().fetchLiveInfoCurrent().enqueue(new BaseApiCallback<LiveInfoResponse>() {
+        ApiClient.getInstance().offlineLive().enqueue(new BaseApiCallback<LiveInfoResponse>() {
             @Override
             public void onResponse(Call<LiveInfoResponse> call, Response<LiveInfoResponse> response) {
                 super.onResponse(call, response);

@@ -143,7 +143,7 @@ public class PublishReportLiver extends BaseAct implements View.OnClickListener 
     }
 
     private void sendReport() {
-        ApiClient.getInstance().reportUserType(accountId, reportType)
+        ApiClient.getInstance().addLiveInform(accountId, reportType)
                 .enqueue(new BaseApiCallback<Response>() {
                     @Override
                     public void onResponse(Call<Response> call,

@@ -175,7 +175,7 @@ public class CharmUserListFragmentNew extends BaseRefreshListFragWithEmpty {
     }
 
     private void requestData(final boolean refresh) {
-        retrofit2.Call<CSUserResponse> call = isAnchorRank ? ApiClient.getInstance().fetchOtherType(rankType) : ApiClient.getInstance().fetchRankWithLimit(null, rankType);
+        retrofit2.Call<CSUserResponse> call = isAnchorRank ? ApiClient.getInstance().fetchLiveReceiveRank(rankType) : ApiClient.getInstance().fetchCharmIncRanks(null, rankType);
         call.enqueue(new BaseApiCallback<CSUserResponse>(){
             @Override
             public void onResponse(Call<CSUserResponse> call, Response<CSUserResponse> response) {

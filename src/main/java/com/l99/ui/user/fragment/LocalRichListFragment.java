@@ -224,7 +224,7 @@ public class LocalRichListFragment extends BaseRefreshListFragWithEmpty {
 	}
 
 	private void loadRank(final boolean isRefresh) {
-		Call<CSUserResponse> call = isLive ? ApiClient.getInstance().fetchByTypeE(rankType) : ApiClient.getInstance()
+		Call<CSUserResponse> call = isLive ? ApiClient.getInstance().fetchLiveSendRank(rankType) : ApiClient.getInstance()
 				.fetchRankByType(rankType);
 		call.enqueue(new BaseApiCallback<CSUserResponse>() {
 			@Override
