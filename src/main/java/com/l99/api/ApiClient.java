@@ -481,31 +481,31 @@ public class ApiClient {
         return service().checkGalleryAvatar(params("photo_path", photoPath));
     }
 
-    public Call<AdRespone> closeRoom(String topic) {
+    public Call<AdRespone> startTruth(String topic) {
         return service().startTruth(params("topic", topic));
     }
 
-    public Call<AdRespone> enterRoom(String topic, boolean anonymous) {
+    public Call<AdRespone> truthChuti(String topic, boolean anonymous) {
         return service().truthChuti(params("topic", topic, "anony", anonymous));
     }
 
-    public Call<AdRespone> fetchAds(Long startId, int type) {
+    public Call<AdRespone> fetchQuestionList(Long startId, int type) {
         return service().fetchQuestionList(params("start_id", startId, "type", type));
     }
 
-    public Call<AdRespone> fetchRoomInfo(String topic) {
-        return service().fetchAdBackground(params("topic", topic));
+    public Call<AdRespone> fetchTruthMember(String topic) {
+        return service().fetchTruthMember(params("topic", topic));
     }
 
-    public Call<AdRespone> kickRoom(String topic, boolean anonymous) {
+    public Call<AdRespone> prepareTruth(String topic, boolean anonymous) {
         return service().prepareTruth(params("topic", topic, "anony", anonymous));
     }
 
-    public Call<AdRespone> leaveRoom(String topic) {
+    public Call<AdRespone> endTruth(String topic) {
         return service().endTruth(params("topic", topic));
     }
 
-    public Call<AdRespone> muteRoom(String topic, boolean anonymous) {
+    public Call<AdRespone> addTruthMember(String topic, boolean anonymous) {
         return service().addTruthMember(params("topic", topic, "anony", anonymous));
     }
 

@@ -483,7 +483,7 @@ interface L99ApiService {
      * truth-member endpoint even though the type is AdRespone.
      */
     @GET("truth/member/get")
-    Call<AdRespone> fetchAdBackground(@QueryMap Map<String, String> params);
+    Call<AdRespone> fetchTruthMember(@QueryMap Map<String, String> params);
     @GET("truth/question/get")
     Call<AdRespone> fetchQuestionList(@QueryMap Map<String, String> params);
 

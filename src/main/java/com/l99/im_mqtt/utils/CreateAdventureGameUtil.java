@@ -182,7 +182,7 @@ public class CreateAdventureGameUtil {
      * 1000. Other codes show the server's message, and a null body does nothing.
      */
     private void prepareAdventure() {
-        ApiClient.getInstance().kickRoom(mTopicName, mIsAnonymous).enqueue(new BaseApiCallback<AdRespone>() {
+        ApiClient.getInstance().prepareTruth(mTopicName, mIsAnonymous).enqueue(new BaseApiCallback<AdRespone>() {
             @Override
             public void onResponse(Call<AdRespone> call, Response<AdRespone> response) {
                 AdRespone respone = response.body();
@@ -252,7 +252,7 @@ public class CreateAdventureGameUtil {
             @Override
             public void onClick(View v) {
                 CommonUtils.trackEventWithParam("接受", "canjiayouxi");
-                ApiClient.getInstance().muteRoom(mTopicName, mIsAnonymous).enqueue(new BaseApiCallback<AdRespone>() {
+                ApiClient.getInstance().addTruthMember(mTopicName, mIsAnonymous).enqueue(new BaseApiCallback<AdRespone>() {
                     @Override
                     public void onResponse(Call<AdRespone> call, Response<AdRespone> response) {
                         whenAcceptAdventureOk(response.body(), name, nameString, type, accept, ignore);
@@ -401,7 +401,7 @@ public class CreateAdventureGameUtil {
                     mHandle.post(new Runnable() {
                         @Override
                         public void run() {
-                            ApiClient.getInstance().fetchRoomInfo(mTopicName).enqueue(new BaseApiCallback<AdRespone>() {
+                            ApiClient.getInstance().fetchTruthMember(mTopicName).enqueue(new BaseApiCallback<AdRespone>() {
                                 @Override
                                 public void onResponse(Call<AdRespone> call, Response<AdRespone> response) {
                                     whenRequestPlayerOk(response.body(), mAdapter, gridview, start);
@@ -450,7 +450,7 @@ public class CreateAdventureGameUtil {
     private void startAdventure() {
         // On success the draw result (count, players, lucky player) is broadcast over MQTT; the
         // wheel is built from that message. A failed or empty response broadcasts nothing.
-        ApiClient.getInstance().closeRoom(mTopicName).enqueue(new BaseApiCallback<AdRespone>() {
+        ApiClient.getInstance().startTruth(mTopicName).enqueue(new BaseApiCallback<AdRespone>() {
             @Override
             public void onResponse(Call<AdRespone> call, Response<AdRespone> response) {
                 AdRespone respone = response.body();
@@ -802,7 +802,7 @@ public class CreateAdventureGameUtil {
                 dialog.dismiss();
                 // The question dialog opens only when the server sets op_flag. Its tip is shown in
                 // both cases.
-                ApiClient.getInstance().enterRoom(mTopicName, mIsAnonymous).enqueue(new BaseApiCallback<AdRespone>() {
+                ApiClient.getInstance().truthChuti(mTopicName, mIsAnonymous).enqueue(new BaseApiCallback<AdRespone>() {
                     @Override
                     public void onResponse(Call<AdRespone> call, Response<AdRespone> response) {
                         AdRespone respone = response.body();
@@ -993,7 +993,7 @@ public class CreateAdventureGameUtil {
     private void requestAdventure(final List<String> questions, final QuestionAdapter mQuestionAdapter) {
         // mStartId is the paging cursor. Each successful batch replaces it, so "换一批" continues
         // from where the last batch ended.
-        ApiClient.getInstance().fetchAds(mStartId, mType).enqueue(new BaseApiCallback<AdRespone>() {
+        ApiClient.getInstance().fetchQuestionList(mStartId, mType).enqueue(new BaseApiCallback<AdRespone>() {
             @Override
             public void onResponse(Call<AdRespone> call, Response<AdRespone> response) {
                 whenRequestAdventureOk(response.body(), questions, mQuestionAdapter);
@@ -1028,7 +1028,7 @@ public class CreateAdventureGameUtil {
     //清除房间
     private void finishGame() {
         // The response is ignored; leaving the room is not retried.
-        ApiClient.getInstance().leaveRoom(mTopicName).enqueue(new BaseApiCallback<AdRespone>() {
+        ApiClient.getInstance().endTruth(mTopicName).enqueue(new BaseApiCallback<AdRespone>() {
             @Override
             public void onResponse(Call<AdRespone> call, Response<AdRespone> response) {
 
