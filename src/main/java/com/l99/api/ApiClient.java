@@ -336,11 +336,11 @@ public class ApiClient {
         return service().checkDangerBlacklist(params("code", code));
     }
 
-    public Call<Response> addDashboardTarget(String dashboardId, String accountId) {
+    public Call<Response> likeDashboard(String dashboardId, String accountId) {
         return service().likeComment(params("dashboard_id", dashboardId, "account_id", accountId));
     }
 
-    public Call<Response> fetchDashboardComment(long dashboardId, long commentId) {
+    public Call<Response> deleteComment(long dashboardId, long commentId) {
         return service().deleteComment(params("dashboard_id", dashboardId, "comment_id", commentId));
     }
 
@@ -601,7 +601,7 @@ public class ApiClient {
         return service().addLiveInform(params("account_id", accountId, "type", type));
     }
 
-    public Call<Response> deleteComment(long dashboardId, long commentId) {
+    public Call<Response> reportComment(long dashboardId, long commentId) {
         return service().reportComment(params("dashboard_id", dashboardId, "comment_id", commentId));
     }
 
@@ -609,7 +609,7 @@ public class ApiClient {
         return service().reportContent(params("dashboard_id", dashboardId, "type", type, "content", content));
     }
 
-    public Call<Response> reportDashboard(long dashboardId, int type, long data) {
+    public Call<Response> deleteDovebox(long dashboardId, int type, long data) {
         return service().deleteDovebox(params("dashboard_id", dashboardId, "dashboard_type", type, "dashboard_data", data));
     }
 
@@ -897,7 +897,7 @@ public class ApiClient {
         return service().fetchRegisterRecommendUsers(params());
     }
 
-    public Call<Response> fetchDashboardFeed(long dashboardId, long startId) {
+    public Call<Response> fetchDoveboxLikeList(long dashboardId, long startId) {
         return service().fetchDoveboxLikeList(params("dashboard_id", dashboardId, "start_id", startId));
     }
 
@@ -917,15 +917,15 @@ public class ApiClient {
         return service().fetchUploadToken(params("type", type, "image_type", imageType, "num", num));
     }
 
-    public Call<Response> fetchPageList(long startId) {
+    public Call<Response> fetchTimeline(long startId) {
         return service().fetchTimeline(params("start_id", startId));
     }
 
-    public Call<Response> fetchStartList(long startId) {
+    public Call<Response> fetchDoveboxList(long startId) {
         return service().fetchDoveboxList(params("start_id", startId));
     }
 
-    public Call<Response> fetchTargetEntries(long accountId, long startId) {
+    public Call<Response> fetchDoveboxList(long accountId, long startId) {
         return service().fetchDoveboxList(params("account_id", accountId, "start_id", startId));
     }
 

@@ -361,7 +361,7 @@ public class DashboardCommentListLayout extends FrameLayout implements
 
 		selectedComment = comment;
 
-        ApiClient.getInstance().fetchDashboardComment(dashboard.dashboard_id, commentId).enqueue(new BaseApiCallback<Response>(){
+        ApiClient.getInstance().deleteComment(dashboard.dashboard_id, commentId).enqueue(new BaseApiCallback<Response>(){
             @Override
             public void onResponse(Call<Response> call, retrofit2.Response<Response> response) {
                 Response data = response.body();
@@ -463,7 +463,7 @@ public class DashboardCommentListLayout extends FrameLayout implements
 	private void reportComment() {
 		long commentId = selectedComment.comment_id;
 
-        ApiClient.getInstance().deleteComment(dashboard.dashboard_id, commentId).enqueue(new BaseApiCallback<Response>(){
+        ApiClient.getInstance().reportComment(dashboard.dashboard_id, commentId).enqueue(new BaseApiCallback<Response>(){
             @Override
             public void onResponse(Call<Response> call, retrofit2.Response<Response> response) {
                 Response data = response.body();

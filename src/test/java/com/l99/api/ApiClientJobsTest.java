@@ -111,14 +111,14 @@ public class ApiClientJobsTest {
         params.add(new ParamPair<>("text_content", "第一条动态"));
         assertTrue(body(api.submitBatch(params)).isSuccess());
 
-        List<Dashboard> feed = body(api.fetchTargetEntries(me.account_id, 0)).data.dashboards;
+        List<Dashboard> feed = body(api.fetchDoveboxList(me.account_id, 0)).data.dashboards;
         assertEquals("第一条动态", feed.get(0).text_content);
     }
 
     @Test
     public void commentOnAPostAndListTheComments() throws IOException {
         signUp("13900000003");
-        Dashboard post = body(api.fetchTargetEntries(0, 0)).data.dashboards.get(0);
+        Dashboard post = body(api.fetchDoveboxList(0, 0)).data.dashboards.get(0);
         assertTrue(body(api.sendDashboardComment(post.dashboard_id, 0, 0, "说得好")).isSuccess());
 
         Response comments = body(api.fetchDashboardComments(post.dashboard_id, -1, 0, false, 20));
@@ -188,7 +188,7 @@ public class ApiClientJobsTest {
     public void anAccountWithoutABoundPhoneIsADangerUser() throws IOException {
         NYXResponse login = body(api.login("CN", "13800000003", "meet0003", false));
         DoveboxApp.getInstance().setCurrentUser(login.data.user);
-        Dashboard post = body(api.fetchTargetEntries(0, 0)).data.dashboards.get(0);
+        Dashboard post = body(api.fetchDoveboxList(0, 0)).data.dashboards.get(0);
 
         assertTrue(body(api.sendDashboardComment(post.dashboard_id, 0, 0, "你好")).isDangerUser());
     }

@@ -46,7 +46,7 @@ public class PostDetailTest extends com.l99.ui.UiTest {
         Response posted = api.submitBatch(Collections.singletonList(new ParamPair<>("text_content", "今天"))).execute().body();
         long dashboardId = posted.data.dashboard.dashboard_id;
         LiveJobs.signUp("13800000116");
-        api.addDashboardTarget("" + dashboardId, "" + me.account_id).execute(); // another user likes it
+        api.likeDashboard("" + dashboardId, "" + me.account_id).execute(); // another user likes it
         DoveboxApp.getInstance().setCurrentUser(me);
         DashboardContent act = detail(dashboardId);
         ListView list = (ListView) ((DashboardCommentListLayout) act.findViewById(R.id.comment_list)).getChildAt(0);

@@ -92,7 +92,7 @@ public class PublishTest extends UiTest {
 
         publishThroughUploader(act);
         NYXUser me = DoveboxApp.getInstance().getCurrentUser();
-        assertEquals("解除风险后的第一条", com.l99.api.ApiClient.getInstance().fetchTargetEntries(me.account_id, 0)
+        assertEquals("解除风险后的第一条", com.l99.api.ApiClient.getInstance().fetchDoveboxList(me.account_id, 0)
                 .execute().body().data.dashboards.get(0).dashboard_content);
     }
 }

@@ -108,7 +108,7 @@ public class CSSameBedPersons extends BaseAct implements XRecyclerView.LoadingLi
     }
 
     private void loadPersons() {
-        ApiClient.getInstance().fetchDashboardFeed(dashboardId, startId).enqueue(new BaseApiCallback<Response>() {
+        ApiClient.getInstance().fetchDoveboxLikeList(dashboardId, startId).enqueue(new BaseApiCallback<Response>() {
             @Override
             public void onResponse(Call<Response> call, retrofit2.Response<Response> response) {
                 onLikesLoaded(response.body());

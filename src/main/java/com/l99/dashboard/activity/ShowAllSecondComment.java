@@ -286,7 +286,7 @@ public class ShowAllSecondComment extends BaseAct implements OnRefreshListener, 
     }
 
     private void deleteComment() {
-        ApiClient.getInstance().fetchDashboardComment(dashboardId, commentId).enqueue(new BaseApiCallback<Response>() {
+        ApiClient.getInstance().deleteComment(dashboardId, commentId).enqueue(new BaseApiCallback<Response>() {
             @Override
             public void onResponse(Call<Response> call, retrofit2.Response<Response> response) {
                 Response r = response.body();
@@ -326,7 +326,7 @@ public class ShowAllSecondComment extends BaseAct implements OnRefreshListener, 
 
 
     private void reportComment() {
-        ApiClient.getInstance().deleteComment(dashboardId, commentId).enqueue(new BaseApiCallback<Response>() {
+        ApiClient.getInstance().reportComment(dashboardId, commentId).enqueue(new BaseApiCallback<Response>() {
             @Override
             public void onResponse(Call<Response> call, retrofit2.Response<Response> response) {
                 Response r = response.body();

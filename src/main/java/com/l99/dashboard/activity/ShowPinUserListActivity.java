@@ -41,7 +41,7 @@ public class ShowPinUserListActivity extends BaseRefreshListAct
     }
 
     private void loadLikes() {
-        ApiClient.getInstance().fetchDashboardFeed(dashboardId, startId).enqueue(new BaseApiCallback<Response>() {
+        ApiClient.getInstance().fetchDoveboxLikeList(dashboardId, startId).enqueue(new BaseApiCallback<Response>() {
             @Override
             public void onResponse(Call<Response> call, retrofit2.Response<Response> response) {
                 onLikesLoaded(response.body());

@@ -643,7 +643,7 @@ public class CommentItem extends LinearLayout implements View.OnClickListener, V
         // object even if the selection changes meanwhile.
         final Comment parent = selectedComment;
         final Comment comment = selectedComment.comments.comments.get(secondCommentIndex);
-        ApiClient.getInstance().fetchDashboardComment(dashboard.dashboard_id, comment.comment_id).enqueue(new BaseApiCallback<Response>() {
+        ApiClient.getInstance().deleteComment(dashboard.dashboard_id, comment.comment_id).enqueue(new BaseApiCallback<Response>() {
             @Override
             public void onResponse(Call<Response> call, retrofit2.Response<Response> response) {
                 // Removes the reply only when the server reports success.
@@ -685,7 +685,7 @@ public class CommentItem extends LinearLayout implements View.OnClickListener, V
 
     private void sendReport(final long commentId) {
         long dashboardId = dashboard.dashboard_id;
-        ApiClient.getInstance().deleteComment(dashboardId, commentId).enqueue(new BaseApiCallback<Response>() {
+        ApiClient.getInstance().reportComment(dashboardId, commentId).enqueue(new BaseApiCallback<Response>() {
             @Override
             public void onResponse(Call<Response> call, retrofit2.Response<Response> response) {
                 Response r = response.body();

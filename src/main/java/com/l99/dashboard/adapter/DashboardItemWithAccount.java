@@ -801,7 +801,7 @@ public class DashboardItemWithAccount extends LinearLayout implements DialogInte
      */
     public void delete(final int index) {
         if (dashboard != null) {
-            ApiClient.getInstance().reportDashboard(dashboard.dashboard_id, dashboard.dashboard_type, dashboard.dashboard_data)
+            ApiClient.getInstance().deleteDovebox(dashboard.dashboard_id, dashboard.dashboard_type, dashboard.dashboard_data)
                     .enqueue(new BaseApiCallback<Response>() {
                         @Override
                         public void onResponse(Call<Response> call, retrofit2.Response<Response> response) {

@@ -432,7 +432,7 @@ public class MomentAdapter extends CommonAdapter {
                         return;
                     }
                     if (mContext != null) {
-                        ApiClient.getInstance().addDashboardTarget(String.valueOf(dashboard.dashboard_id), String.valueOf(dashboard.account_id)).enqueue(new BaseApiCallback<Response>() {
+                        ApiClient.getInstance().likeDashboard(String.valueOf(dashboard.dashboard_id), String.valueOf(dashboard.account_id)).enqueue(new BaseApiCallback<Response>() {
                             @Override
                             public void onResponse(Call<Response> call, retrofit2.Response<Response> response1) {
                                 onLikeSuccess(response1.body(), v);

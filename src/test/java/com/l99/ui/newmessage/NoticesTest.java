@@ -28,9 +28,9 @@ public class NoticesTest extends UiTest {
         ApiClient api = ApiClient.getInstance();
         NYXUser me = signUp();
         api.submitBatch(Collections.singletonList(new ParamPair<>("text_content", "晨跑"))).execute();
-        long post = api.fetchTargetEntries(me.account_id, 0).execute().body().data.dashboards.get(0).dashboard_id;
+        long post = api.fetchDoveboxList(me.account_id, 0).execute().body().data.dashboards.get(0).dashboard_id;
         signUp();
-        api.addDashboardTarget("" + post, "" + me.account_id).execute();
+        api.likeDashboard("" + post, "" + me.account_id).execute();
         api.sendDashboardComment(post, 0, 0, "加油").execute();
         api.sendGift(1, false, me.account_id, 1).execute();
         DoveboxApp.getInstance().setCurrentUser(me);

@@ -411,7 +411,7 @@ public class GuideAdapter extends RecyclerView.Adapter<GuideAdapter.BaseGuideHol
         }
         final String dashboardId = String.valueOf(guide.dashboard_id);
         String accountId = String.valueOf(guide.account != null ? guide.account.account_id : guide.account_id);
-        Call<Response> call = ApiClient.getInstance().addDashboardTarget(dashboardId, accountId);
+        Call<Response> call = ApiClient.getInstance().likeDashboard(dashboardId, accountId);
         call.enqueue(new BaseApiCallback<Response>() {
             @Override
             public void onResponse(Call<Response> call, retrofit2.Response<Response> response) {

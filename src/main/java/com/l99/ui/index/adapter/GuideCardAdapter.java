@@ -125,7 +125,7 @@ public class GuideCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     if (guide.like_flag) {
                         return;
                     }
-                    ApiClient.getInstance().addDashboardTarget(String.valueOf(guide.dashboard_id), String.valueOf(guide.account_id)).enqueue(new BaseApiCallback<Response>() {
+                    ApiClient.getInstance().likeDashboard(String.valueOf(guide.dashboard_id), String.valueOf(guide.account_id)).enqueue(new BaseApiCallback<Response>() {
                         @Override
                         public void onResponse(Call<Response> call, retrofit2.Response<Response> response) {
                             Response body = response.body();

@@ -51,7 +51,7 @@ public class CSFocusPresenter implements FriendsCircleContract.Presenter {
 
     @Override
     public void loadMore() {
-        Call<Response> responseCall = favoriteMode ? ApiClient.getInstance().fetchStartList(startId) : ApiClient.getInstance().fetchPageList(startId);
+        Call<Response> responseCall = favoriteMode ? ApiClient.getInstance().fetchDoveboxList(startId) : ApiClient.getInstance().fetchTimeline(startId);
         responseCall.enqueue(new Callback<Response>() {
             @Override
             public void onResponse(Call<Response> call, retrofit2.Response<Response> response) {

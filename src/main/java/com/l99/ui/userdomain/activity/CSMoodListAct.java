@@ -157,7 +157,7 @@ public class CSMoodListAct extends BaseAct implements View.OnClickListener, XRec
      */
     public void loadMoods(final long start) {
         ApiClient.getInstance()
-                 .fetchTargetEntries(accountId, start)
+                 .fetchDoveboxList(accountId, start)
                  .enqueue(new BaseApiCallback<Response>() {
                      @Override
                      public void onResponse(Call<Response> call, retrofit2.Response<Response> response) {
@@ -262,13 +262,13 @@ public class CSMoodListAct extends BaseAct implements View.OnClickListener, XRec
     private int pendingDeletePosition;
     
     /**
-     * Sends the entry's id, type and data through reportDashboard. postion is the list index at
+     * Sends the entry's id, type and data through deleteDovebox. postion is the list index at
      * long-press time, and removeDashboard removes that index on success.
      */
     public void delete(Dashboard dash, final int postion) {
         if (dash != null) {
             ApiClient.getInstance()
-                     .reportDashboard(dash.dashboard_id, dash.dashboard_type, dash.dashboard_data)
+                     .deleteDovebox(dash.dashboard_id, dash.dashboard_type, dash.dashboard_data)
                      .enqueue(new BaseApiCallback<Response>() {
                          @Override
                          public void onResponse(Call<Response> call, retrofit2.Response<Response> response) {
@@ -594,7 +594,7 @@ public class CSMoodListAct extends BaseAct implements View.OnClickListener, XRec
                         return;
                     CommonUtils.trackEvent("othersMoodRecordP_thumbUp_click");
                     ApiClient.getInstance()
-                             .addDashboardTarget(String.valueOf(dashboard.dashboard_id),
+                             .likeDashboard(String.valueOf(dashboard.dashboard_id),
                                                  String.valueOf(dashboard.account_id))
                              .enqueue(new BaseApiCallback<Response>() {
                                  @Override

@@ -74,7 +74,7 @@ public class UploaderTest {
         assertNull(DoveboxApp.getInstance().publishDump);
         boolean inFeed = false;
         for (com.l99.dovebox.common.data.dao.Dashboard d : ApiClient.getInstance()
-                .fetchTargetEntries(signedUp.data.user.account_id, 0).execute().body().data.dashboards) {
+                .fetchDoveboxList(signedUp.data.user.account_id, 0).execute().body().data.dashboards) {
             inFeed |= "后台发布的动态".equals(d.text_content);
         }
         assertTrue(inFeed);
