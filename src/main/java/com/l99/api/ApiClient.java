@@ -653,7 +653,7 @@ public class ApiClient {
         return service().fetchBedPointNum(params());
     }
 
-    public Call<NYXResponse> fetchLimited(long startId, int limit) {
+    public Call<NYXResponse> fetchBedpointLogs(long startId, int limit) {
         return service().fetchBedpointLogs(params("start_id", startId, "limit", limit));
     }
 
@@ -669,11 +669,11 @@ public class ApiClient {
         return service().addRelationship(params("account_id", accountId));
     }
 
-    public Call<ResponseGift> giftListByTarget(String accountId) {
+    public Call<ResponseGift> deleteRelationship(String accountId) {
         return service().deleteRelationship(params("account_id", accountId));
     }
 
-    public Call<ResponseGift> giftSummaryByTarget(String accountId) {
+    public Call<ResponseGift> addRelationship(String accountId) {
         return service().addRelationship(params("account_id", accountId));
     }
 
@@ -757,7 +757,7 @@ public class ApiClient {
         return service().fetchChatConditionItems(params());
     }
 
-    public Call<NYXResponse> fetchPresentDetail(int presentId) {
+    public Call<NYXResponse> setChatCondition(int presentId) {
         return service().setChatCondition(params("present_id", presentId));
     }
 
@@ -824,26 +824,26 @@ public class ApiClient {
     }
 
     @SuppressWarnings("unchecked")
-    public Call<EmptyResponseOne> fetchMessageFrom(long accountId) {
+    public Call<EmptyResponseOne> receiveSpecialPresent(long accountId) {
         // receiveSpecialPresent parses into SpecialPresentResponse, a subclass of the EmptyResponseOne that the callers read.
         return (Call<EmptyResponseOne>) (Call<? extends EmptyResponseOne>) service().receiveSpecialPresent(params("account_id", accountId));
     }
 
     @SuppressWarnings("unchecked")
-    public Call<EmptyResponseOne> fetchMessageTo(long accountId) {
+    public Call<EmptyResponseOne> rejectSpecialPresent(long accountId) {
         // rejectSpecialPresent parses into SpecialPresentResponse, a subclass of the EmptyResponseOne that the callers read.
         return (Call<EmptyResponseOne>) (Call<? extends EmptyResponseOne>) service().rejectSpecialPresent(params("account_id", accountId));
     }
 
-    public Call<NYXResponse> fetchPagedList(int limit, long startId) {
+    public Call<NYXResponse> fetchPresentList(int limit, long startId) {
         return service().fetchPresentList(params("limit", limit, "start_id", startId));
     }
 
-    public Call<NYXResponse> fetchRelations(long accountId, Long startId, int limit) {
+    public Call<NYXResponse> fetchPresentGiveLogs(long accountId, Long startId, int limit) {
         return service().fetchPresentGiveLogs(params("account_id", accountId, "start_id", startId, "limit", limit));
     }
 
-    public Call<NYXResponse> fetchRelationsFiltered(long accountId, long startId, int limit, boolean fromMessage) {
+    public Call<NYXResponse> fetchPresentLogs(long accountId, long startId, int limit, boolean fromMessage) {
         return service().fetchPresentLogs(params("account_id", accountId, "start_id", startId, "limit", limit, "from_message", fromMessage));
     }
 
@@ -851,7 +851,7 @@ public class ApiClient {
         return service().fetchMeetGiftList(params());
     }
 
-    public Call<SimpleUsersResponse> fetchUsersTo(String accountIds) {
+    public Call<SimpleUsersResponse> registerGivePresent(String accountIds) {
         return service().registerGivePresent(params("account_ids", accountIds));
     }
 
@@ -860,7 +860,7 @@ public class ApiClient {
     }
 
     @SuppressWarnings("unchecked")
-    public Call<EmptyResponseOne> sendMessage(long accountId, String text, String num) {
+    public Call<EmptyResponseOne> giveSpecialPresent(long accountId, String text, String num) {
         // giveSpecialPresent parses into SpecialPresentResponse, a subclass of the EmptyResponseOne that the callers read.
         return (Call<EmptyResponseOne>) (Call<? extends EmptyResponseOne>) service().giveSpecialPresent(params("account_id", accountId, "text", text, "present_num", num));
     }
@@ -947,7 +947,7 @@ public class ApiClient {
         return service().fetchExpressionGifView(params("id", id));
     }
 
-    public Call<SimpleResponse> fetchExpression(int id) {
+    public Call<SimpleResponse> buyExpressionGif(int id) {
         return service().buyExpressionGif(params("id", id));
     }
 
@@ -1021,7 +1021,7 @@ public class ApiClient {
         return service().fetchFreeBedpoint(params());
     }
 
-    public Call<BaseResponse> fetchTaskStatus(int type) {
+    public Call<BaseResponse> receiveDailyBedpoint(int type) {
         return service().receiveDailyBedpoint(params("type", type));
     }
 
@@ -1041,7 +1041,7 @@ public class ApiClient {
         return service().openRedPacket(params("red_packet_id", redPacketId, "vip_flag", vip));
     }
 
-    public Call<RedPacketRespone> refundRedPacket(long redPacketId) {
+    public Call<RedPacketRespone> grabRedPacket(long redPacketId) {
         return service().grabRedPacket(params("red_packet_id", redPacketId));
     }
 

@@ -132,7 +132,7 @@ public class CSNewerSayHelloAct extends CSBaseAct implements View.OnClickListene
             return;
         }
 
-        ApiClient.getInstance().fetchUsersTo(selectedAccountIds).enqueue(new BaseApiCallback<SimpleUsersResponse>() {
+        ApiClient.getInstance().registerGivePresent(selectedAccountIds).enqueue(new BaseApiCallback<SimpleUsersResponse>() {
             @Override
             public void onResponse(Call<SimpleUsersResponse> call, Response<SimpleUsersResponse> response) {
                 super.onResponse(call, response);

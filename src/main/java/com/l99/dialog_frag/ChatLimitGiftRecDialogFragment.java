@@ -215,7 +215,7 @@ public class ChatLimitGiftRecDialogFragment extends CSBaseDialogFragment impleme
             DialogHelper.showTwoButtonDialog(activity, "", "", "", new ConfirmListener2() {
                 @Override
                 public void confirmListener() {
-                    ApiClient.getInstance().fetchMessageTo(userEntity.account_id)
+                    ApiClient.getInstance().rejectSpecialPresent(userEntity.account_id)
                             .enqueue(createResponseCallback(false));
                 }
             }).show();
@@ -224,7 +224,7 @@ public class ChatLimitGiftRecDialogFragment extends CSBaseDialogFragment impleme
 
     private void acceptGift() {
         logEvent("chatP_gift_accept_click");
-        ApiClient.getInstance().fetchMessageFrom(userEntity.account_id)
+        ApiClient.getInstance().receiveSpecialPresent(userEntity.account_id)
                 .enqueue(createResponseCallback(true));
     }
 

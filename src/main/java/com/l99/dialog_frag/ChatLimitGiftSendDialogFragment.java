@@ -114,7 +114,7 @@ public class ChatLimitGiftSendDialogFragment extends CSBaseDialogFragment implem
                 }
                 final long accountId = user.account_id;
                 if (accountId > 0) {
-                    ApiClient.getInstance().sendMessage(accountId,
+                    ApiClient.getInstance().giveSpecialPresent(accountId,
                             "偷偷看了你好久，忍不住打扰你",
                             numberAdjust.getText()).enqueue(new BaseApiCallback<EmptyResponseOne>() {
                         @Override

@@ -69,7 +69,7 @@ public class IntroductionPresenterImpl implements LiveShowContract.IntroductionP
     public void sendGift(String account_id) {
 
         ApiClient.getInstance()
-                .giftSummaryByTarget(account_id)
+                .addRelationship(account_id)
                 .enqueue(new BaseApiCallback<ResponseGift>() {
                     @Override
                     public void onResponse(Call<ResponseGift> call, Response<ResponseGift> response) {
@@ -97,7 +97,7 @@ public class IntroductionPresenterImpl implements LiveShowContract.IntroductionP
     public void sendTip(String account_id) {
 
         ApiClient.getInstance()
-                .giftListByTarget(account_id)
+                .deleteRelationship(account_id)
                 .enqueue(new BaseApiCallback<ResponseGift>() {
                     @Override
                     public void onResponse(Call<ResponseGift> call, Response<ResponseGift> response) {

@@ -438,7 +438,7 @@ public class LiveShowChatRoomView extends FrameLayout implements LiveShowGiftSen
                 ((CSLiveShowPersonalIntroductionDialogFragment) card).setListener(roomListener);
             }
         } else if (v == followView && anchor != null) { // follows the anchor as the anchor's card does
-            ApiClient.getInstance().giftSummaryByTarget("" + anchor.account_id).enqueue(new BaseApiCallback<ResponseGift>() {
+            ApiClient.getInstance().addRelationship("" + anchor.account_id).enqueue(new BaseApiCallback<ResponseGift>() {
                 @Override
                 public void onResponse(Call<ResponseGift> call, Response<ResponseGift> response) {
                     if (response.body() != null && response.body().isSuccess()) {

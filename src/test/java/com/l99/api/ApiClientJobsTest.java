@@ -143,7 +143,7 @@ public class ApiClientJobsTest {
         NYXUser me = signUp("13900000007");
         assertTrue(body(api.sendGift(1L, false, other.account_id, 1)).isSuccess());
 
-        NYXResponse sent = body(api.fetchRelations(me.account_id, null, 20));
+        NYXResponse sent = body(api.fetchPresentGiveLogs(me.account_id, null, 20));
         assertEquals(other.account_id, sent.data.present_logs.get(0).to_id);
         assertEquals(1L, sent.data.present_logs.get(0).present.present_id);
     }

@@ -292,7 +292,7 @@ public class PrivateChatTest extends ImTestBase {
     @Test
     public void chatGate_sendingTheGiftOpensTheChat() throws Exception {
         peer = signIn(register());
-        com.l99.api.ApiClient.getInstance().fetchPresentDetail(1).execute();
+        com.l99.api.ApiClient.getInstance().setChatCondition(1).execute();
         me = signIn(register());
         Activity host = host();
         Navigator.openPrivateChat(host, peer);

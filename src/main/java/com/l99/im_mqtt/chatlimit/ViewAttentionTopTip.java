@@ -147,7 +147,7 @@ public class ViewAttentionTopTip extends FrameLayout {
      */
     private void addAttention2Chat() {
         if (mNyxUser == null) return;
-        ApiClient.getInstance().giftSummaryByTarget(String.valueOf(mNyxUser.account_id))
+        ApiClient.getInstance().addRelationship(String.valueOf(mNyxUser.account_id))
                 .enqueue(new BaseApiCallback<ResponseGift>() {
                     @Override
                     public void onResponse(Call<ResponseGift> call, Response<ResponseGift> response) {

@@ -154,7 +154,7 @@ public class ViewChatLimitItem extends FrameLayout {
      */
     private void setChatLimit() {
         // The present id is narrowed to int for this call.
-        ApiClient.getInstance().fetchPresentDetail((int) mPresent.getPresent_id()).enqueue(new BaseApiCallback<NYXResponse>() {
+        ApiClient.getInstance().setChatCondition((int) mPresent.getPresent_id()).enqueue(new BaseApiCallback<NYXResponse>() {
 
             @Override
             public void onResponse(Call<NYXResponse> call, Response<NYXResponse> response) {

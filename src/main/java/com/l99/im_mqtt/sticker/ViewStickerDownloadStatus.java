@@ -173,7 +173,7 @@ public class ViewStickerDownloadStatus extends FrameLayout implements View.OnCli
                 return;
             }
             mRequestFlag = true;
-            ApiClient.getInstance().fetchExpression(mData.id).enqueue(new BaseApiCallback<SimpleResponse>() {
+            ApiClient.getInstance().buyExpressionGif(mData.id).enqueue(new BaseApiCallback<SimpleResponse>() {
                 @Override
                 public void onResponse(Call<SimpleResponse> call, Response<SimpleResponse> response) {
                     super.onResponse(call, response);

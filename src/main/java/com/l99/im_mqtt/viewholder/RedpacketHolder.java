@@ -36,7 +36,7 @@ public class RedpacketHolder extends MqMsgBaseHolder {
 
     private Dialog dialog;
     /**
-     * True while a refundRedPacket request is in flight. Both callbacks clear it, so a failed
+     * True while a grabRedPacket request is in flight. Both callbacks clear it, so a failed
      * request does not lock the row.
      */
     private boolean isOpening;
@@ -73,7 +73,7 @@ public class RedpacketHolder extends MqMsgBaseHolder {
                 // Set before enqueue so that a quick second tap already sees it.
                 isOpening = true;
                 final ChatMsgExt tappedMsg = mMsg;
-                ApiClient.getInstance().refundRedPacket(redPacketMessageBody.getRed_packet_id()).enqueue(new BaseApiCallback<RedPacketRespone>() {
+                ApiClient.getInstance().grabRedPacket(redPacketMessageBody.getRed_packet_id()).enqueue(new BaseApiCallback<RedPacketRespone>() {
                     @Override
                     public void onResponse(Call<RedPacketRespone> call, Response<RedPacketRespone> response) {
                         // The reply is handled before the flag is cleared. This also happens when

@@ -283,7 +283,7 @@ public class CSPersonRecommendFragment extends BaseFrag implements View.OnClickL
 	private void likeCurrent() {
 		final BedUser user = users.get(position);
 		CommonUtils.trackEvent("recommendP_like_choose");
-		ApiClient.getInstance().giftSummaryByTarget(user.account_id+"").enqueue(
+		ApiClient.getInstance().addRelationship(user.account_id+"").enqueue(
 			new BaseApiCallback<ResponseGift>() {
 				@Override
 				public void onResponse(Call<ResponseGift> call, Response<ResponseGift> response) {

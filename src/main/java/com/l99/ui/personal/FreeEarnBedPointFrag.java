@@ -338,7 +338,7 @@ public class FreeEarnBedPointFrag extends BaseRefreshListFragWithEmpty {
 
     private void claimDailyReward(final DailyTaskDetail dailyItem) {
         if (dailyItem != null) {
-            ApiClient.getInstance().fetchTaskStatus(dailyItem.type).enqueue(new BaseApiCallback<BaseResponse>(){
+            ApiClient.getInstance().receiveDailyBedpoint(dailyItem.type).enqueue(new BaseApiCallback<BaseResponse>(){
                @Override
                public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                    super.onResponse(call, response);

@@ -271,7 +271,7 @@ public class SendgiftAccostActivity extends BaseAct implements View.OnClickListe
     }
 
     private void requestPresents(int count, long last_id) {
-        ApiClient.getInstance().fetchPagedList(count, last_id).enqueue(new BaseApiCallback<NYXResponse>() {
+        ApiClient.getInstance().fetchPresentList(count, last_id).enqueue(new BaseApiCallback<NYXResponse>() {
             @Override
             public void onResponse(Call<NYXResponse> call, Response<NYXResponse> response) {
                 handlePresentsResponse(response.body());

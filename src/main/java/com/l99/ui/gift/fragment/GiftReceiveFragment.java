@@ -116,7 +116,7 @@ public class GiftReceiveFragment extends BaseRefreshListFragWithEmpty {
     }
 
     public void loadLogs(long startId) {
-            ApiClient.getInstance().fetchRelationsFiltered(accountId, startId, pageSize, fromMessageGift)
+            ApiClient.getInstance().fetchPresentLogs(accountId, startId, pageSize, fromMessageGift)
                     .enqueue(new BaseApiCallback<NYXResponse>() {
                         @Override
                         public void onResponse(Call<NYXResponse> call, Response<NYXResponse> response) {
@@ -205,7 +205,7 @@ public class GiftReceiveFragment extends BaseRefreshListFragWithEmpty {
         super.onCreate(savedInstanceState);
         final Bundle bundle = getArguments();
         if (bundle != null) {
-            // Forwarded to fetchRelationsFiltered on every load.
+            // Forwarded to fetchPresentLogs on every load.
             fromMessageGift = bundle.getBoolean("MessageGiftFragment", false);
         }
     }

@@ -109,7 +109,7 @@ public class GiftSendFragment extends BaseRefreshListFragWithEmpty implements Vi
         headerBackTopView.setVisibility(View.GONE) ;
     }
     public void loadLogs(long startId) {
-        ApiClient.getInstance().fetchRelations(accountId, startId, pageSize).enqueue(new BaseApiCallback<NYXResponse>() {
+        ApiClient.getInstance().fetchPresentGiveLogs(accountId, startId, pageSize).enqueue(new BaseApiCallback<NYXResponse>() {
             @Override
             public void onResponse(Call<NYXResponse> call, Response<NYXResponse> response) {
                 handleResponse(response.body());

@@ -249,7 +249,7 @@ public class FocusContactAdapter extends RecyclerView.Adapter implements Section
                 RelationshipDao.getInstance().deleteUser(userId);
 
                 // The row stays removed whatever the server answers; a failure only shows a toast.
-                ApiClient.getInstance().giftListByTarget("" + userId).enqueue(new BaseApiCallback<ResponseGift>() {
+                ApiClient.getInstance().deleteRelationship("" + userId).enqueue(new BaseApiCallback<ResponseGift>() {
                     @Override
                     public void onResponse(Call<ResponseGift> call, Response<ResponseGift> response) {
                         CommonUtils.trackEvent("focusP_cancel_click");

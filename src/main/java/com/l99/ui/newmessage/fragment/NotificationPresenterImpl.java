@@ -80,7 +80,7 @@ public class NotificationPresenterImpl implements NotificationContract.Notificat
 
     @Override
     public void sendGift(String target, final int giftCount) {
-        ApiClient.getInstance().giftListByTarget(target).enqueue(new BaseApiCallback<ResponseGift>() {
+        ApiClient.getInstance().deleteRelationship(target).enqueue(new BaseApiCallback<ResponseGift>() {
             @Override
             public void onResponse(Call<ResponseGift> call, Response<ResponseGift> response) {
                 ResponseGift gift = response.body();

@@ -35,7 +35,7 @@ public class PointHistoryPresenter implements PointHistoryContract.Presenter{
     @Override
     public void loadNextPage() {
         // Each page is appended to logs, and the whole list goes to the view.
-        pendingCall = ApiClient.getInstance().fetchLimited(startId, pageSize);
+        pendingCall = ApiClient.getInstance().fetchBedpointLogs(startId, pageSize);
         pendingCall.enqueue(new BaseApiCallback<NYXResponse>() {
             @Override
             public void onResponse(Call<NYXResponse> call, Response<NYXResponse> response) {

@@ -744,7 +744,7 @@ public class EditUserInfoActivity extends BaseAct implements OnClickListener {
         followBtn.setCompoundDrawables(d, null, null, null);
         followBtn.setText(R.string.label_following);
         addFocusPerson();
-        ApiClient.getInstance().giftSummaryByTarget("" + accountId)
+        ApiClient.getInstance().addRelationship("" + accountId)
                 .enqueue(new BaseApiCallback<ResponseGift>() {
                     @Override
                     public void onResponse(Call<ResponseGift> call,
@@ -777,7 +777,7 @@ public class EditUserInfoActivity extends BaseAct implements OnClickListener {
     private void unfollowUser() {
         RelationshipDao.getInstance().deleteUser(accountId);
         EventBus.getDefault().post(new FocusChangedEvent(false));
-        ApiClient.getInstance().giftListByTarget("" + accountId)
+        ApiClient.getInstance().deleteRelationship("" + accountId)
                 .enqueue(new BaseApiCallback<ResponseGift>() {
                     @Override
                     public void onResponse(Call<ResponseGift> call,

@@ -223,7 +223,7 @@ public class SearchActivity extends CSBaseAct implements XRecyclerView.LoadingLi
         final NYXUser user = users.get(position);
         final int pos = position;
 
-        ApiClient.getInstance().giftSummaryByTarget(user.account_id + "").enqueue(new BaseApiCallback<ResponseGift>() {
+        ApiClient.getInstance().addRelationship(user.account_id + "").enqueue(new BaseApiCallback<ResponseGift>() {
             @Override
             public void onResponse(Call<ResponseGift> call, Response<ResponseGift> response) {
                 handleFollowResult(response.body(), user, pos);

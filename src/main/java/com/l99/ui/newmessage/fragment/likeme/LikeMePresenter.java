@@ -107,7 +107,7 @@ class LikeMePresenter implements LikeMeContract.Presenter {
     public void likeUser(final long userId) {
         // Success reports back to the view. Otherwise the server message is shown, or "" so the
         // view uses its fallback text.
-        ApiClient.getInstance().giftSummaryByTarget("" + userId).enqueue(new BaseApiCallback<ResponseGift>() {
+        ApiClient.getInstance().addRelationship("" + userId).enqueue(new BaseApiCallback<ResponseGift>() {
             @Override
             public void onResponse(Call<ResponseGift> call, Response<ResponseGift> response) {
                 super.onResponse(call, response);
