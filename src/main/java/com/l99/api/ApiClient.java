@@ -199,7 +199,7 @@ public class ApiClient {
         return service().fetchAnonyInfo(params());
     }
 
-    public Call<NYXResponse> fetchByStartId(Long startId) {
+    public Call<NYXResponse> fetchBlacklist(Long startId) {
         return service().fetchBlacklist(params("start_id", startId));
     }
 
@@ -219,7 +219,7 @@ public class ApiClient {
         return service().findRecommendAccounts(params());
     }
 
-    public Call<NYXResponse> fetchTargetDetail(String accountId) {
+    public Call<NYXResponse> cancelBlacklist(String accountId) {
         return service().cancelBlacklist(params("account_id", accountId));
     }
 
@@ -429,7 +429,7 @@ public class ApiClient {
         return service().publishMeetOrder(params("purpose", purpose, "meet_date", meetDate, "meet_time", meetTime, "province", province, "city", city, "district", district, "gender", gender, "persons", persons, "pay_style", payStyle, "present_id", presentId, "present_num", presentNum));
     }
 
-    public Call<Response> bindAccount(String accountId, String code) {
+    public Call<Response> checkPasswordCodeValidity(String accountId, String code) {
         return service().checkPasswordCodeValidity(params("account_id", accountId, "code", code));
     }
 
@@ -437,7 +437,7 @@ public class ApiClient {
         return service().editPassword(params("old_password", oldPassword, "new_password", newPassword));
     }
 
-    public Call<Response> requestAuthKey(String phone, String countryIso) {
+    public Call<Response> findPassword(String phone, String countryIso) {
         return service().findPassword(params("phone", phone, "country_iso", countryIso));
     }
 
@@ -521,7 +521,7 @@ public class ApiClient {
         return service().fetchRecommendGroupChats(params("start_id", startId));
     }
 
-    public Call<SimpleResponse> updateGroup(long creatorId, int teamId, String name, String photo) {
+    public Call<SimpleResponse> shareGroupChat(long creatorId, int teamId, String name, String photo) {
         return service().shareGroupChat(params("account_id", creatorId, "team_id", teamId, "name", name, "photo", photo));
     }
 
@@ -633,7 +633,7 @@ public class ApiClient {
         return service().deleteOneNotify(params("notify_id", notifyId));
     }
 
-    public Call<NYXResponse> fetchDefaultConfig() {
+    public Call<NYXResponse> deleteNotify() {
         return service().deleteNotify(params());
     }
 
@@ -681,11 +681,11 @@ public class ApiClient {
         return service().deleteRelationship(params("account_id", accountId));
     }
 
-    public Call<ActivitiesRechargeResponse> fetchActivityRecharge(int activityId) {
+    public Call<ActivitiesRechargeResponse> fetchDebrisCards(int activityId) {
         return service().fetchDebrisCards(params("activity_id", activityId));
     }
 
-    public Call<BaseResponse> fetchActivityTask(int activityId, int cardId) {
+    public Call<BaseResponse> receiveDebrisCard(int activityId, int cardId) {
         return service().receiveDebrisCard(params("activity_id", activityId, "card_id", cardId));
     }
 
@@ -701,7 +701,7 @@ public class ApiClient {
         return service().fetchBroadcastMoneyEnough(params("price_type", priceType));
     }
 
-    public Call<BaseResponse> removeNotifyItem(int id) {
+    public Call<BaseResponse> deleteBroadcastAt(int id) {
         return service().deleteBroadcastAt(params("id", id));
     }
 
@@ -709,7 +709,7 @@ public class ApiClient {
         return service().postBroadcasts(params("at_ids", atIds, "content", content, "send_type", sendType, "client_id", clientId, "mode", mode, "ext", ext));
     }
 
-    public Call<PersonalDressResponse> fetchByStartId(int pendantId) {
+    public Call<PersonalDressResponse> unusePendant(int pendantId) {
         return service().unusePendant(params("pendant_id", pendantId));
     }
 
@@ -721,7 +721,7 @@ public class ApiClient {
         return service().fetchPendantList(params("index", index, "lock_type", lockType, "start_id", startId));
     }
 
-    public Call<PersonalDressResponse> updateAvatarGender(int pendantId) {
+    public Call<PersonalDressResponse> usePendant(int pendantId) {
         return service().usePendant(params("pendant_id", pendantId));
     }
 
@@ -729,11 +729,11 @@ public class ApiClient {
         return service().getWatchPresents(params());
     }
 
-    public Call<CallInfo> fetchCallInfo(long targetId, int type) {
+    public Call<CallInfo> openVideoCall(long targetId, int type) {
         return service().openVideoCall(params("target_id", targetId, "type", type));
     }
 
-    public Call<SimpleResponse> fetchCallRecord(long targetId) {
+    public Call<SimpleResponse> sendVideoPush(long targetId) {
         return service().sendVideoPush(params("target_id", targetId));
     }
 
@@ -761,7 +761,7 @@ public class ApiClient {
         return service().setChatCondition(params("present_id", presentId));
     }
 
-    public Call<NYXResponse> fetchCommonSettings() {
+    public Call<NYXResponse> fetchSpaceHitCount() {
         return service().fetchSpaceHitCount(params());
     }
 
@@ -873,23 +873,23 @@ public class ApiClient {
         return service().fetchPointsLogs(params("start_id", startId));
     }
 
-    public Call<CSUserResponse> fetchCsUsers(int type, int gender, int start) {
+    public Call<CSUserResponse> fetchNearbyUsers(int type, int gender, int start) {
         return service().fetchNearbyUsers(params("type", type, "gender", gender, "start_id", start));
     }
 
-    public Call<Response> fetchPageLimit(int limit) {
+    public Call<Response> fetchRecommendList(int limit) {
         return service().fetchRecommendList(params("limit", limit));
     }
 
-    public Call<BeanUserrecommonedLikeList> fetchRecommendTarget(long accountId) {
+    public Call<BeanUserrecommonedLikeList> ignoreLike(long accountId) {
         return service().ignoreLike(params("account_id", accountId));
     }
 
-    public Call<BeanUserrecommonedLikeList> fetchRecommended(int type, long startId) {
+    public Call<BeanUserrecommonedLikeList> fetchLikeList(int type, long startId) {
         return service().fetchLikeList(params("type", type, "start_id", startId));
     }
 
-    public Call<BeanUserrecommonedLikeList> fetchRecommendedByType(int type) {
+    public Call<BeanUserrecommonedLikeList> clearLikeCount(int type) {
         return service().clearLikeCount(params("type", type));
     }
 
@@ -988,7 +988,7 @@ public class ApiClient {
     }
 
     @SuppressWarnings("unchecked")
-    public Call<EmptyResponseTwo> fetchTokenBean(long accountId, String token) {
+    public Call<EmptyResponseTwo> setXingePush(long accountId, String token) {
         // setXingePush parses into XingePushResponse, a subclass of the EmptyResponseTwo that the callers read.
         return (Call<EmptyResponseTwo>) (Call<? extends EmptyResponseTwo>) service().setXingePush(params("account_id", accountId, "token", token));
     }
@@ -1061,7 +1061,7 @@ public class ApiClient {
         return service().receiveRedRain(params("rain_id", rainId, "token", token, "from_share", fromShare));
     }
 
-    public Call<NYXResponse> fetchSettingsJson() {
+    public Call<NYXResponse> fetchCharm() {
         return service().fetchCharm(params());
     }
 
@@ -1069,7 +1069,7 @@ public class ApiClient {
         return service().fetchSplashList(params());
     }
 
-    public Call<NYXResponse> fetchStatusZero() {
+    public Call<NYXResponse> fetchActivityList() {
         return service().fetchActivityList(params("status", 0));
     }
 
@@ -1089,11 +1089,11 @@ public class ApiClient {
         return service().mainAvatar(params("avatar_id", avatarId, "path", path, "main_flag", main));
     }
 
-    public Call<PhotoAvatarResponse> updateAvatarGender(long avatarId) {
+    public Call<PhotoAvatarResponse> deleteAvatar(long avatarId) {
         return service().deleteAvatar(params("avatar_id", avatarId));
     }
 
-    public Call<NYXResponse> updateStatus(long accountId, int status) {
+    public Call<NYXResponse> addSlide(long accountId, int status) {
         return service().addSlide(params("account_id", accountId, "status", status));
     }
 }

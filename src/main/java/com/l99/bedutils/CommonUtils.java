@@ -292,7 +292,7 @@ public class CommonUtils {
                 @Override
                 public void onSuccess(Object o, int i) {
                     final String token = String.valueOf(o);
-                    ApiClient.getInstance().fetchTokenBean(finalUser.account_id, token).enqueue(new BaseApiCallback<EmptyResponseTwo>() {
+                    ApiClient.getInstance().setXingePush(finalUser.account_id, token).enqueue(new BaseApiCallback<EmptyResponseTwo>() {
                         @Override
                         public void onResponse(Call<EmptyResponseTwo> call, Response<EmptyResponseTwo> response) {
                             super.onResponse(call, response);

@@ -992,7 +992,7 @@ public class SchemeRouter {
 			return;
 		}
 
-		ApiClient.getInstance().fetchSettingsJson().enqueue(new BaseApiCallback<NYXResponse>() {
+		ApiClient.getInstance().fetchCharm().enqueue(new BaseApiCallback<NYXResponse>() {
 			@Override
 			public void onResponse(Call<NYXResponse> call, Response<NYXResponse> response) {
 				NYXResponse resp = response.body();

@@ -180,7 +180,7 @@ public class PersonalDressHeaderView extends FrameLayout {
 
         if (pendant.getUse() == 2) {
 
-            call = ApiClient.getInstance().fetchByStartId(pendant.getId());
+            call = ApiClient.getInstance().unusePendant(pendant.getId());
             callback = new BaseApiCallback<PersonalDressResponse>() {
                 @Override
                 public void onResponse(Call<PersonalDressResponse> call, Response<PersonalDressResponse> response) {
@@ -227,7 +227,7 @@ public class PersonalDressHeaderView extends FrameLayout {
                 }
             };
         } else {
-            call = ApiClient.getInstance().updateAvatarGender(pendant.getId());
+            call = ApiClient.getInstance().usePendant(pendant.getId());
             callback = new BaseApiCallback<PersonalDressResponse>() {
                 @Override
                 public void onResponse(Call<PersonalDressResponse> call, Response<PersonalDressResponse> response) {

@@ -153,10 +153,10 @@ public class ApiClientJobsTest {
         NYXUser other = signUp("13900000008");
         signUp("13900000009");
         assertTrue(body(api.addToBlacklist("" + other.account_id)).isSuccess());
-        assertEquals(other.account_id, body(api.fetchByStartId((Long) null)).data.users.get(0).account_id);
+        assertEquals(other.account_id, body(api.fetchBlacklist((Long) null)).data.users.get(0).account_id);
 
         assertTrue(body(api.removeFromBlacklist("" + other.account_id)).isSuccess());
-        assertTrue(body(api.fetchByStartId((Long) null)).data.users.isEmpty());
+        assertTrue(body(api.fetchBlacklist((Long) null)).data.users.isEmpty());
     }
 
     @Test

@@ -213,7 +213,7 @@ public class VideoCallAction extends BaseAction {
     }
 
     private void enterVideoCallPage(final int type) {
-        ApiClient.getInstance().fetchCallInfo(mTopicName, type)
+        ApiClient.getInstance().openVideoCall(mTopicName, type)
                 .enqueue(new BaseApiCallback<CallInfo>() {
                     @Override
                     public void onResponse(Call<CallInfo> call, Response<CallInfo> response) {
@@ -232,7 +232,7 @@ public class VideoCallAction extends BaseAction {
                             AppSessionState.getInstance().coverUrl = String.valueOf(mTopicName);
                             if (AgoraCallSignal.inviteUser(String.valueOf(mTopicName), senderJson) && mContext != null) {
                                 //record
-                                ApiClient.getInstance().fetchCallRecord(mTopicName).enqueue(new BaseApiCallback<SimpleResponse>() {
+                                ApiClient.getInstance().sendVideoPush(mTopicName).enqueue(new BaseApiCallback<SimpleResponse>() {
                                 });
                                 Intent intent = VideoChatViewActivity.createIntent("" + mTopicName, mChatUserName, mPhotopath, senderJson, true);
                                 if (intent != null) {

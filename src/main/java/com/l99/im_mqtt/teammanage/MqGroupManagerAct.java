@@ -391,7 +391,7 @@ public class MqGroupManagerAct extends BaseAct implements View.OnClickListener, 
         if (isSharing) return;
         isSharing = true;
         mobclick("groupInfo_share_btn");
-        ApiClient.getInstance().updateGroup(mTeamInfo.getCreatorUId(), mTeamInfo.getTeamId(),
+        ApiClient.getInstance().shareGroupChat(mTeamInfo.getCreatorUId(), mTeamInfo.getTeamId(),
                 mTeamInfo.getTeamName(), mTeamInfo.getTeamAvatar())
                 .enqueue(new BaseApiCallback<SimpleResponse>() {
                     @Override

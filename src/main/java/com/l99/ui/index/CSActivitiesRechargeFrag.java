@@ -142,7 +142,7 @@ public class CSActivitiesRechargeFrag extends Fragment implements XRecyclerView.
     }
 
     private void loadData() {
-        ApiClient.getInstance().fetchActivityRecharge(activityId).enqueue(new BaseApiCallback<ActivitiesRechargeResponse>() {
+        ApiClient.getInstance().fetchDebrisCards(activityId).enqueue(new BaseApiCallback<ActivitiesRechargeResponse>() {
             @Override
             public void onResponse(Call<ActivitiesRechargeResponse> call, Response<ActivitiesRechargeResponse> resp) {
                 super.onResponse(call, resp);
@@ -223,7 +223,7 @@ public class CSActivitiesRechargeFrag extends Fragment implements XRecyclerView.
     }
 
     private void collectDebris(final int position, ActivitiesRechargeResponse.DebrisBean debris) {
-        ApiClient.getInstance().fetchActivityTask(activityId, debris.getId()).enqueue(new BaseApiCallback<BaseResponse>() {
+        ApiClient.getInstance().receiveDebrisCard(activityId, debris.getId()).enqueue(new BaseApiCallback<BaseResponse>() {
             @Override
             public void onResponse(Call<BaseResponse> call, Response<BaseResponse> resp) {
                 super.onResponse(call, resp);

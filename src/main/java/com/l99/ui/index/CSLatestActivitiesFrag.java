@@ -94,7 +94,7 @@ public class CSLatestActivitiesFrag extends Fragment {
             user = DoveboxApp.getInstance().getCurrentUser();
             // user is read before the request so that pushKey in the callback has the account id.
             // A null body is dropped silently.
-            ApiClient.getInstance().fetchStatusZero().enqueue(new BaseApiCallback<NYXResponse>() {
+            ApiClient.getInstance().fetchActivityList().enqueue(new BaseApiCallback<NYXResponse>() {
                 @Override
                 public void onResponse(Call<NYXResponse> call, Response<NYXResponse> response) {
                     super.onResponse(call, response);

@@ -284,7 +284,7 @@ public class CSNearbySubLastestFrag extends CSBaseFragWithoutHeader implements V
         } else {
             requestType = 2;
         }
-        ApiClient.getInstance().fetchCsUsers(requestType, gender, pageStart).enqueue(new BaseApiCallback<CSUserResponse>() {
+        ApiClient.getInstance().fetchNearbyUsers(requestType, gender, pageStart).enqueue(new BaseApiCallback<CSUserResponse>() {
             @Override
             public void onResponse(Call<CSUserResponse> call, Response<CSUserResponse> response) {
                 super.onResponse(call, response);

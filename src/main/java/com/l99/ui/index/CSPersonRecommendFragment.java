@@ -242,7 +242,7 @@ public class CSPersonRecommendFragment extends BaseFrag implements View.OnClickL
 
 	private void dislikeCurrent() {
 		final BedUser user = users.get(position);
-		ApiClient.getInstance().updateStatus(user.account_id, 1).enqueue(
+		ApiClient.getInstance().addSlide(user.account_id, 1).enqueue(
 			new BaseApiCallback<NYXResponse>() {
 				@Override
 				public void onResponse(Call<NYXResponse> call, Response<NYXResponse> response) {

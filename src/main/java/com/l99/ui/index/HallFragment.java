@@ -406,7 +406,7 @@ public class HallFragment extends Fragment implements XRecyclerView.LoadingListe
                 @Override
                 public void onConfirmClick() {
                     if (item != null) {
-                        ApiClient.getInstance().removeNotifyItem(item.id).enqueue(new BaseApiCallback<BaseResponse>() {
+                        ApiClient.getInstance().deleteBroadcastAt(item.id).enqueue(new BaseApiCallback<BaseResponse>() {
                             @Override
                             public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                                 super.onResponse(call, response);

@@ -35,7 +35,7 @@ import retrofit2.Call;
 import retrofit2.Response;
 
 /**
- * Lists the activities returned by fetchStatusZero. Tapping a row opens its link, or the login
+ * Lists the activities returned by fetchActivityList. Tapping a row opens its link, or the login
  * screen when no user is signed in.
  */
 public class NiceActivitiesActivity extends BaseAct {
@@ -90,7 +90,7 @@ public class NiceActivitiesActivity extends BaseAct {
     }
 
     private void loadActivities() {
-        ApiClient.getInstance().fetchStatusZero().enqueue(new BaseApiCallback<NYXResponse>() {
+        ApiClient.getInstance().fetchActivityList().enqueue(new BaseApiCallback<NYXResponse>() {
             @Override
             public void onResponse(Call<NYXResponse> call, Response<NYXResponse> response) {
                 super.onResponse(call, response);

@@ -239,7 +239,7 @@ public class FindpswFragment extends BaseFrag implements View.OnClickListener {
                     DialogHelper.showResourceOneButtonDialog(mActivity, android.R.drawable.ic_dialog_info, android.R.string.dialog_alert_title, android.R.string.ok, mActivity.getString(R.string.please_request_your_code)).show()    ;
                     return;
                 }
-                Call<Response> call = ApiClient.getInstance().bindAccount(accountId, authCode);
+                Call<Response> call = ApiClient.getInstance().checkPasswordCodeValidity(accountId, authCode);
                 call.enqueue(new BaseApiCallback<Response>() {
                     @Override
                     public void onResponse(Call<Response> call, retrofit2.Response<Response> response) {
@@ -347,7 +347,7 @@ public class FindpswFragment extends BaseFrag implements View.OnClickListener {
         if (countryCode.equals("+86")) {
             url = phoneEdit.getText().toString();
         }else url = countryCode + phoneEdit.getText().toString();
-        Call<Response> call = ApiClient.getInstance().requestAuthKey(url, countryIso);
+        Call<Response> call = ApiClient.getInstance().findPassword(url, countryIso);
         call.enqueue(new BaseApiCallback<Response>() {
             @Override
             public void onResponse(Call<Response> call, retrofit2.Response<Response> response) {

@@ -132,7 +132,7 @@ public class CommonAccessListAct extends BaseAct implements View.OnClickListener
     }
 
     private void loadAccessInfo() {
-        ApiClient.getInstance().fetchCommonSettings().enqueue(new BaseApiCallback<NYXResponse>() {
+        ApiClient.getInstance().fetchSpaceHitCount().enqueue(new BaseApiCallback<NYXResponse>() {
             @Override
             public void onResponse(Call<NYXResponse> call, Response<NYXResponse> response) {
                 showAccessInfo(response.body());

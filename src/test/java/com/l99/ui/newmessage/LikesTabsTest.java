@@ -46,6 +46,6 @@ public class LikesTabsTest extends UiTest {
         until(() -> !shown(cards, liker.name));
         cards.findViewById(R.id.dislike).performClick();
         until(() -> !shown(cards, other.name));
-        assertTrue(api.fetchRecommended(2, 0).execute().body().getData().getUsers().isEmpty());
+        assertTrue(api.fetchLikeList(2, 0).execute().body().getData().getUsers().isEmpty());
     }
 }

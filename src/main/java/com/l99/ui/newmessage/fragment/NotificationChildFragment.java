@@ -104,7 +104,7 @@ public class NotificationChildFragment extends BaseRefreshListFragWithEmpty {
                         CommonUtils.trackEvent("aboutMeP_clear_click");
                         // The local list is cleared on any response, whatever its body holds. Only
                         // a transport failure keeps it and shows the toast.
-                        ApiClient.getInstance().fetchDefaultConfig().enqueue(new BaseApiCallback<NYXResponse>() {
+                        ApiClient.getInstance().deleteNotify().enqueue(new BaseApiCallback<NYXResponse>() {
                             @Override
                             public void onResponse(Call<NYXResponse> call, Response<NYXResponse> response) {
                                 notifies.clear();

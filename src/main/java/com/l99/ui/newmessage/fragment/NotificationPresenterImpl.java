@@ -65,7 +65,7 @@ public class NotificationPresenterImpl implements NotificationContract.Notificat
     public void toggleFollow(int uid) {
         // Only a success body reports onFollowed, while every other response reports
         // onFollowFailed. A transport failure calls neither.
-        ApiClient.getInstance().fetchRecommendedByType(targetId).enqueue(new BaseApiCallback<BeanUserrecommonedLikeList>() {
+        ApiClient.getInstance().clearLikeCount(targetId).enqueue(new BaseApiCallback<BeanUserrecommonedLikeList>() {
             @Override
             public void onResponse(Call<BeanUserrecommonedLikeList> call, Response<BeanUserrecommonedLikeList> response) {
                 if (response != null && response.body() != null && response.body().isSuccess()) {

@@ -48,7 +48,7 @@ public class BlackListFragment extends BaseRefreshListFragWithEmpty {
         if (currentUser == null) {
             currentUser = DoveboxApp.getInstance().getCurrentUser();
         }
-        ApiClient.getInstance().fetchByStartId(startId).enqueue(new BaseApiCallback<NYXResponse>() {
+        ApiClient.getInstance().fetchBlacklist(startId).enqueue(new BaseApiCallback<NYXResponse>() {
             @Override
             public void onResponse(Call<NYXResponse> call, Response<NYXResponse> response) {
                 super.onResponse(call, response);

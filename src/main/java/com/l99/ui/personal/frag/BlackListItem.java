@@ -64,7 +64,7 @@ public class BlackListItem extends RelativeLayout implements View.OnClickListene
 
     protected void cancelBlack() {
         if (accountId > 0) {
-            ApiClient.getInstance().fetchTargetDetail(accountId + "").enqueue(new BaseApiCallback<NYXResponse>() {
+            ApiClient.getInstance().cancelBlacklist(accountId + "").enqueue(new BaseApiCallback<NYXResponse>() {
                 @Override
                 public void onResponse(Call<NYXResponse> call, Response<NYXResponse> response) {
                     handleCancelResponse(response.body());

@@ -137,7 +137,7 @@ public class AvatarViewer extends BaseAct implements ViewPager.OnPageChangeListe
                 }
                 pendingAvatarId = avatars.get(position).avatars_id;
                 ApiClient.getInstance()
-                        .updateAvatarGender(pendingAvatarId)
+                        .deleteAvatar(pendingAvatarId)
                         .enqueue(new BaseApiCallback<PhotoAvatarResponse>() {
                             @Override
                             public void onResponse(Call<PhotoAvatarResponse> call, Response<PhotoAvatarResponse> response) {

@@ -354,7 +354,7 @@ public class SearchActivity extends CSBaseAct implements XRecyclerView.LoadingLi
     private void loadRecommendedUsers() {
         loading = true;
 
-        Call<com.l99.dovebox.common.data.dto.Response> futureTask = ApiClient.getInstance().fetchPageLimit(5);
+        Call<com.l99.dovebox.common.data.dto.Response> futureTask = ApiClient.getInstance().fetchRecommendList(5);
         futureTask.enqueue(createSearchCallback(1));
     }
 

@@ -57,7 +57,7 @@ class LikeMePresenter implements LikeMeContract.Presenter {
         }
         // Read by the fragment to avoid a second load; cleared on both response and failure.
         loading = true;
-        ApiClient.getInstance().fetchRecommended(2, startId).enqueue(new BaseApiCallback<BeanUserrecommonedLikeList>() {
+        ApiClient.getInstance().fetchLikeList(2, startId).enqueue(new BaseApiCallback<BeanUserrecommonedLikeList>() {
             @Override
             public void onResponse(Call<BeanUserrecommonedLikeList> call, Response<BeanUserrecommonedLikeList> response) {
                 loading = false;
@@ -95,7 +95,7 @@ class LikeMePresenter implements LikeMeContract.Presenter {
 
     @Override
     public void reloadUsers() {
-        ApiClient.getInstance().fetchRecommendedByType(2).enqueue(new BaseApiCallback<BeanUserrecommonedLikeList>() {
+        ApiClient.getInstance().clearLikeCount(2).enqueue(new BaseApiCallback<BeanUserrecommonedLikeList>() {
             @Override
             public void onResponse(Call<BeanUserrecommonedLikeList> call, Response<BeanUserrecommonedLikeList> response) {
                 super.onResponse(call, response);
@@ -126,7 +126,7 @@ class LikeMePresenter implements LikeMeContract.Presenter {
     @Override
     public void dislikeUser(long userId) {
         // The response is not used; the fragment has already removed the card.
-        ApiClient.getInstance().fetchRecommendTarget(userId).enqueue(new BaseApiCallback<BeanUserrecommonedLikeList>() {
+        ApiClient.getInstance().ignoreLike(userId).enqueue(new BaseApiCallback<BeanUserrecommonedLikeList>() {
             @Override
             public void onResponse(Call<BeanUserrecommonedLikeList> call, Response<BeanUserrecommonedLikeList> response) {
                 super.onResponse(call, response);
