@@ -819,18 +819,18 @@ public class AppSessionState {
     private String lastQuery;
     private long lastSeenTime;
     private boolean isCertified;
-    public String avatarUrl;
+    public String registerPhone;
 
-    // The register screen keeps the phone's country code (longitude) and ISO code (latitude) here.
-    public String latitude;
+    // The register screen keeps the phone's ISO code and country code here.
+    public String countryIso;
 
-    public String longitude;
-    public String coverUrl;
+    public String countryCode;
+    public String calledTopic;
     private String pendingTitle;
     private boolean isRefreshing;
-    public String content;
+    public String registerPassword;
     public String extraText;
-    public boolean isSelected;
+    public boolean isLiveOverLogShowing;
     public String remark;
 
     // 深层链接系列

@@ -53,7 +53,7 @@ public class CSLiveOverLogViewer extends CSBaseAct{
     protected void onCreate(Bundle savedInstanceState) {
         // Set before super.onCreate and cleared in onDestroy, so it is true for as long as this
         // screen exists.
-        AppSessionState.getInstance().isSelected = true;
+        AppSessionState.getInstance().isLiveOverLogShowing = true;
         super.onCreate(savedInstanceState);
         fragmentManager = getFragmentManager();
         if(!EventBus.getDefault().isRegistered(this)){
@@ -63,7 +63,7 @@ public class CSLiveOverLogViewer extends CSBaseAct{
 
     @Override
     protected void onDestroy() {
-        AppSessionState.getInstance().isSelected = false;
+        AppSessionState.getInstance().isLiveOverLogShowing = false;
         // Playback may already have been stopped and the reference cleared by onBackPressed, hence
         // the null check.
         if(videoView != null) {

@@ -360,7 +360,7 @@ public class LiveShowChatPresenter implements LiveShowGiftSender.GiftSendListene
         registerListener();
         // 登录聊天室
         if (!TextUtils.isEmpty(roomId)
-                && !AppSessionState.getInstance().isSelected) {
+                && !AppSessionState.getInstance().isLiveOverLogShowing) {
             MQTTAgent.getInstance().joinGroup(
                     Integer.parseInt(roomId),
                     selfInfo.vip_flag,

@@ -229,7 +229,7 @@ public class VideoCallAction extends BaseAction {
                             senderInfo.toChannelKey = callInfo.data.to_channel_key;
                             senderInfo.fromChannelKey = callInfo.data.form_channel_key;
                             String senderJson = JsonUtils.toJson(senderInfo);
-                            AppSessionState.getInstance().coverUrl = String.valueOf(mTopicName);
+                            AppSessionState.getInstance().calledTopic = String.valueOf(mTopicName);
                             if (AgoraCallSignal.inviteUser(String.valueOf(mTopicName), senderJson) && mContext != null) {
                                 //record
                                 ApiClient.getInstance().sendVideoPush(mTopicName).enqueue(new BaseApiCallback<SimpleResponse>() {

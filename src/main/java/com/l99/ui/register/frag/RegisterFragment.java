@@ -207,7 +207,7 @@ public class RegisterFragment extends BaseFrag implements View.OnClickListener {
                 }
 
                 if (mActivity != null) {
-                    AppSessionState.getInstance().content = passwordInput.getText()
+                    AppSessionState.getInstance().registerPassword = passwordInput.getText()
                             .toString();
                 }
                 submitPhone();
@@ -246,8 +246,8 @@ public class RegisterFragment extends BaseFrag implements View.OnClickListener {
     protected void submitPhone() {
         AppSessionState appSessionState = AppSessionState.getInstance();
         String phone = this.getFullPhone();
-        appSessionState.avatarUrl = phone;
-        appSessionState.latitude = countryIso;
+        appSessionState.registerPhone = phone;
+        appSessionState.countryIso = countryIso;
 
         if (phone.startsWith("+86")) {
             requestType = this.checkPhoneNumber(phone.substring("+86".length()));
@@ -263,8 +263,8 @@ public class RegisterFragment extends BaseFrag implements View.OnClickListener {
             if (code.length() != 6 && code.length() != 8) {
                 errorMessage = "验证码必须是6位或者8位";
             } else {
-                String phoneNo = appSessionState.avatarUrl;
-                String isoCode = appSessionState.latitude;
+                String phoneNo = appSessionState.registerPhone;
+                String isoCode = appSessionState.countryIso;
 
                 this.showLoadingDialog();
                 checkSmsCode();
@@ -372,11 +372,11 @@ public class RegisterFragment extends BaseFrag implements View.OnClickListener {
     private void requestSmsCode() {
         AppSessionState appSessionState = AppSessionState.getInstance();
         String phone = this.getFullPhone();
-        appSessionState.avatarUrl = phone;
-        appSessionState.longitude = countryCode;
-        appSessionState.latitude = countryIso;
+        appSessionState.registerPhone = phone;
+        appSessionState.countryCode = countryCode;
+        appSessionState.countryIso = countryIso;
 
-        String phoneNo = appSessionState.avatarUrl;
+        String phoneNo = appSessionState.registerPhone;
 
         if (phoneNo.startsWith("+86")) {
             requestType = this.checkPhoneNumber(phoneNo.substring("+86".length()));
@@ -387,7 +387,7 @@ public class RegisterFragment extends BaseFrag implements View.OnClickListener {
         }
 
         requestType = 20;
-        String isoCode = appSessionState.latitude;
+        String isoCode = appSessionState.countryIso;
 
         ApiClient.getInstance().verifyAuthKey(requestType, phoneNo, isoCode)
                 .enqueue(new BaseApiCallback<Response>() {
@@ -442,7 +442,7 @@ public class RegisterFragment extends BaseFrag implements View.OnClickListener {
                             Intent data = new Intent();
                             Bundle bundle = new Bundle();
                             bundle.putString("register_to_login_phone", AppSessionState
-                                    .getInstance().avatarUrl);
+                                    .getInstance().registerPhone);
                             data.putExtras(bundle);
                             mActivity.setResult(1024, data);
                             mActivity.finish();
@@ -495,9 +495,9 @@ public class RegisterFragment extends BaseFrag implements View.OnClickListener {
     private void requestSmsVerification() {
         AppSessionState appSessionState = AppSessionState.getInstance();
         String phone = this.getFullPhone();
-        appSessionState.avatarUrl = phone;
-        String phoneNo = appSessionState.avatarUrl;
-        String isoCode = appSessionState.latitude;
+        appSessionState.registerPhone = phone;
+        String phoneNo = appSessionState.registerPhone;
+        String isoCode = appSessionState.countryIso;
         Call<Response> networkCall = ApiClient.getInstance().requestUplinkSmsInfo(phoneNo, isoCode);
         networkCall.enqueue(new BaseApiCallback<Response>() {
             @Override

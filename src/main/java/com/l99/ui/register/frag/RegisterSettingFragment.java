@@ -485,10 +485,10 @@ public class RegisterSettingFragment extends BaseFrag implements View.OnClickLis
 
     private void submitRegister() {
         AppSessionState sessionState = AppSessionState.getInstance();
-        String dataSource = sessionState.latitude;
-        String birthdayId = sessionState.avatarUrl;
+        String dataSource = sessionState.countryIso;
+        String birthdayId = sessionState.registerPhone;
         String autographId = nickNameEdit.getText().toString().trim();
-        String cityName = sessionState.content;
+        String cityName = sessionState.registerPassword;
         String birthdayStr = birthdayView.getText().toString().trim();
         deviceId = sessionState.getCachedLatitude();
         deviceSerial = sessionState.getCachedLongitude();
