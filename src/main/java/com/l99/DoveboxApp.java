@@ -63,7 +63,7 @@ public class DoveboxApp extends BaseApplication {
     public static int listMaxWidth;
     public static IntentFactory.NetworkType networkType = IntentFactory.NetworkType.UNKOWN;
 
-    public static boolean debugFlag;
+    public static boolean isEmulator;
     public static boolean isMainProcess = true;
     public static boolean isPaying;
     public static boolean liveFlag;
@@ -140,7 +140,7 @@ public class DoveboxApp extends BaseApplication {
             SoLoader.setInTestMode();
             Fresco.initialize(this, frescoConfig);
         }
-        initDirs2();
+        initDirs();
         com.liulishuo.filedownloader.FileDownloader.setup(this); // the sticker and file downloads' engine
         restoreCurrentUser();
 
@@ -357,7 +357,7 @@ public class DoveboxApp extends BaseApplication {
         return getBaseDirPath() + "save" + File.separator;
     }
 
-    public void initDirs2() {
+    public void initDirs() {
         new File(getImageDirPath()).mkdirs();
         new File(getPhotoDirPath()).mkdirs();
         new File(getImageSaveDir()).mkdirs();

@@ -238,7 +238,7 @@ public class ApiClient2 {
         commonParams.put("version", "1.0");
         commonParams.put("format", "json");
         commonParams.put("is_same_sign", String.valueOf(DoveboxApp.isMainProcess));
-        commonParams.put("is_emulator", String.valueOf(DoveboxApp.debugFlag));
+        commonParams.put("is_emulator", String.valueOf(DoveboxApp.isEmulator));
         commonParams.put("lat", AppSessionState.getInstance().getCachedLatitude());
         commonParams.put("lng", AppSessionState.getInstance().getCachedLongitude());
         commonParams.put("local_name", AppSessionState.getInstance().getCachedCity());

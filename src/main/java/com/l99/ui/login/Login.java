@@ -67,7 +67,7 @@ public class Login extends BaseAct implements View.OnClickListener {
                 TaskExecutor.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
-                        DoveboxApp.debugFlag = EmulatorDetector.isEmulator(DoveboxApp.instance);
+                        DoveboxApp.isEmulator = EmulatorDetector.isEmulator(DoveboxApp.instance);
                         DoveboxApp.getInstance().loadDeviceId();
                     }
                 });

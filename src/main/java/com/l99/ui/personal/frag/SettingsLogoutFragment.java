@@ -256,7 +256,7 @@ public class SettingsLogoutFragment extends BaseFrag implements View.OnClickList
                 CacheType.clearAll(mActivity);
                 DoveboxApp instance = DoveboxApp.getInstance();
                 FileCopier.deleteRecursively(instance.getBaseDirPath());
-                instance.initDirs2();
+                instance.initDirs();
 
                 FileCopier.deleteRecursively(PathUtil.getInstance().getImagePath()
                         .getAbsolutePath());
