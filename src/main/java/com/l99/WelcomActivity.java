@@ -52,7 +52,7 @@ public class WelcomActivity extends BaseAct {
 
     private String cachedImage;
     private String cachedLink;
-    private String lastDashboardId = "";
+    private String emptyValue = "";
 
     @Override
     protected void onCreate(Bundle bundle) {
@@ -98,7 +98,7 @@ public class WelcomActivity extends BaseAct {
         if (fromBaidu) {
             return;
         }
-        navigateAfterDelay(0);
+        openLoginOrHome(0);
     }
 
     @Override
@@ -116,8 +116,8 @@ public class WelcomActivity extends BaseAct {
     }
 
     private void loadSplash() {
-        cachedImage = SpHelper.getString(PrefKeys.cachedBitmapUrl, lastDashboardId);
-        cachedLink = SpHelper.getString(PrefKeys.cachedLink, lastDashboardId);
+        cachedImage = SpHelper.getString(PrefKeys.cachedBitmapUrl, emptyValue);
+        cachedLink = SpHelper.getString(PrefKeys.cachedLink, emptyValue);
         if (cachedLink != null && !TextUtils.isEmpty(cachedLink)) {
             setupAdClick(cachedLink);
         }
@@ -195,7 +195,7 @@ public class WelcomActivity extends BaseAct {
         }
     }
 
-    private void navigateAfterDelay(final long dashboardId) {
+    private void openLoginOrHome(final long dashboardId) {
         if (DoveboxApp.getInstance().getCurrentUser() == null) {
             openLogin();
         } else {
@@ -253,16 +253,16 @@ public class WelcomActivity extends BaseAct {
             }
             return false;
         } else if ("weixin".equals(intent.getStringExtra("weixin"))) {
-            String dashboardId1 = lastDashboardId;
-            Bundle extras1 = getIntent().getExtras();
-            if (extras1 != null) {
-                dashboardId1 = extras1.getString("dashboardId");
+            String weixinDashboardId = emptyValue;
+            Bundle extras = getIntent().getExtras();
+            if (extras != null) {
+                weixinDashboardId = extras.getString("dashboardId");
             }
-            if (dashboardId1 != null && !dashboardId1.equals(lastDashboardId)) {
-                Bundle bundle1 = new Bundle();
-                bundle1.putInt("wexin_type", 93);
-                bundle1.putSerializable("dashboard_id", Long.valueOf(dashboardId1));
-                ActivityNav.startActivity(this, DoveboxApp.getMainActivityClass(), bundle1, R.anim.slide_in_from_right, R.anim.slide_out_to_left);
+            if (weixinDashboardId != null && !weixinDashboardId.equals(emptyValue)) {
+                Bundle bundle = new Bundle();
+                bundle.putInt("wexin_type", 93);
+                bundle.putSerializable("dashboard_id", Long.valueOf(weixinDashboardId));
+                ActivityNav.startActivity(this, DoveboxApp.getMainActivityClass(), bundle, R.anim.slide_in_from_right, R.anim.slide_out_to_left);
             }
             return false;
         } else if (intent.getExtras() != null && intent.getExtras().getBoolean("jpush")) {
