@@ -805,8 +805,8 @@ public class ApiClient {
         return service().updateSpaceBackground(params("bg_img", imagePath, "bg_video", videoPath, "bg_video_thumb", videoThumb, "origin", origin));
     }
 
-    public Call<NYXSpaceResponse> updatePersonalInfo(int first, String second, String third) {
-        return service().updateSpaceDatas(params("emotion", first, "purposes", second, "figure", third));
+    public Call<NYXSpaceResponse> updatePersonalInfo(int emotion, String purposes, String figure) {
+        return service().updateSpaceDatas(params("emotion", emotion, "purposes", purposes, "figure", figure));
     }
 
     public Call<NYXSpaceResponse> updateProfileFields(List<? extends ParamPair> fields) {
