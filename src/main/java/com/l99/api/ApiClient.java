@@ -244,7 +244,7 @@ public class ApiClient {
     }
 
     public Call<NYXResponse> login(String country, String phone, String password, boolean autoLogin) {
-        return service().fetchLogin(params("country_iso", country, "phone", phone, "password", password, "auto_login", autoLogin));
+        return service().login(params("country_iso", country, "phone", phone, "password", password, "auto_login", autoLogin));
     }
 
     public Call<NYXResponse> loginWithLongNo() {
@@ -937,10 +937,10 @@ public class ApiClient {
         return service().fetchUploadToken(params("type", 4));
     }
 
-    public Call<Response> submitBatch(List<? extends ParamPair> pairs) {
+    public Call<Response> postDovebox(List<? extends ParamPair> pairs) {
         Map<String, String> params = params();
         putAll(params, pairs);
-        return service().fetchDoveboxPost(params);
+        return service().postDovebox(params);
     }
 
     public Call<EmojiDetailBean> fetchEmojiDetail(int id) {

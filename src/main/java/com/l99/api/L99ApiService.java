@@ -689,12 +689,11 @@ interface L99ApiService {
     @POST("account/sign/login/reward")
     Call<LoginAwardData> getLoginAwardData(@FieldMap Map<String, String> params);
     /**
-     * Despite the fetch prefix, login is a form POST. The credentials go in the body fields, not
-     * the URL.
+     * Login is a form POST. The credentials go in the body fields, not the URL.
      */
     @FormUrlEncoded
     @POST("account/basic/login")
-    Call<NYXResponse> fetchLogin(@FieldMap Map<String, String> params);
+    Call<NYXResponse> login(@FieldMap Map<String, String> params);
     @FormUrlEncoded
     @POST("space/info/update")
     Call<NYXSpaceResponse> updateSpaceDatas(@FieldMap Map<String, String> params);
@@ -704,12 +703,9 @@ interface L99ApiService {
     @FormUrlEncoded
     @POST("user/mainavatar")
     Call<PhotoAvatarResponse> mainAvatar(@FieldMap Map<String, String> params);
-    /**
-     * This is named fetch, but it is a POST that submits a dovebox post.
-     */
     @FormUrlEncoded
     @POST("content/dovebox/post")
-    Call<Response> fetchDoveboxPost(@FieldMap Map<String, String> params);
+    Call<Response> postDovebox(@FieldMap Map<String, String> params);
     @FormUrlEncoded
     @POST("v2/comment/add")
     Call<Response> addComment(@FieldMap Map<String, String> params);

@@ -109,7 +109,7 @@ public class ApiClientJobsTest {
         List<ParamPair<?>> params = new ArrayList<>();
         params.add(new ParamPair<>("text_title", "标题"));
         params.add(new ParamPair<>("text_content", "第一条动态"));
-        assertTrue(body(api.submitBatch(params)).isSuccess());
+        assertTrue(body(api.postDovebox(params)).isSuccess());
 
         List<Dashboard> feed = body(api.fetchDoveboxList(me.account_id, 0)).data.dashboards;
         assertEquals("第一条动态", feed.get(0).text_content);

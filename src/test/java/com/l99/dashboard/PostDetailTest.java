@@ -43,7 +43,7 @@ public class PostDetailTest extends com.l99.ui.UiTest {
     public void commentReplyReportAndDelete() throws Exception {
         NYXUser me = LiveJobs.signUp("13800000105");
         ApiClient api = ApiClient.getInstance();
-        Response posted = api.submitBatch(Collections.singletonList(new ParamPair<>("text_content", "今天"))).execute().body();
+        Response posted = api.postDovebox(Collections.singletonList(new ParamPair<>("text_content", "今天"))).execute().body();
         long dashboardId = posted.data.dashboard.dashboard_id;
         LiveJobs.signUp("13800000116");
         api.likeDashboard("" + dashboardId, "" + me.account_id).execute(); // another user likes it
@@ -92,7 +92,7 @@ public class PostDetailTest extends com.l99.ui.UiTest {
     public void replyFromAllRepliesScreen() throws Exception {
         NYXUser me = LiveJobs.signUp("13800000125");
         ApiClient api = ApiClient.getInstance();
-        long dashboardId = api.submitBatch(Collections.singletonList(new ParamPair<>("text_content", "明天"))).execute().body().data.dashboard.dashboard_id;
+        long dashboardId = api.postDovebox(Collections.singletonList(new ParamPair<>("text_content", "明天"))).execute().body().data.dashboard.dashboard_id;
         api.sendDashboardComment(dashboardId, -1, -1, "沙发").execute();
         com.l99.dovebox.common.data.dao.Comment floor = api.fetchDashboardComments(dashboardId, -1, 0, false, 20).execute().body().data.comments.get(0);
         for (String reply : new String[] {"一", "二", "三"}) { // two show under the floor, the third behind "more"
@@ -117,7 +117,7 @@ public class PostDetailTest extends com.l99.ui.UiTest {
     public void footerOfFloorWithoutReplies() throws Exception {
         LiveJobs.signUp("13800000127");
         ApiClient api = ApiClient.getInstance();
-        long dashboardId = api.submitBatch(Collections.singletonList(new ParamPair<>("text_content", "后天"))).execute().body().data.dashboard.dashboard_id;
+        long dashboardId = api.postDovebox(Collections.singletonList(new ParamPair<>("text_content", "后天"))).execute().body().data.dashboard.dashboard_id;
         api.sendDashboardComment(dashboardId, -1, -1, "沙发").execute();
         com.l99.dovebox.common.data.dao.Comment floor = api.fetchDashboardComments(dashboardId, -1, 0, false, 20).execute().body().data.comments.get(0);
         Intent intent = new Intent(DoveboxApp.appContext, ShowAllSecondComment.class).putExtra("dashboard_id", dashboardId)

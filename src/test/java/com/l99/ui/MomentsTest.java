@@ -26,7 +26,7 @@ public class MomentsTest extends UiTest {
     public void likeAndCommentFromTheFeed() throws Exception {
         NYXUser jie = ApiClient.getInstance().login("CN", "13800000002", "meet0002", false).execute().body().data.user;
         com.l99.DoveboxApp.getInstance().setCurrentUser(jie);
-        ApiClient.getInstance().submitBatch(Collections.singletonList(new ParamPair<>("text_content", "晨跑打卡"))).execute();
+        ApiClient.getInstance().postDovebox(Collections.singletonList(new ParamPair<>("text_content", "晨跑打卡"))).execute();
         signUp();
         ApiClient.getInstance().follow("" + jie.account_id).execute();
         org.robolectric.android.controller.ActivityController<HomePageTabsActivity> screen =

@@ -27,7 +27,7 @@ public class NoticesTest extends UiTest {
     private static HomePageTabsActivity noticed() throws Exception {
         ApiClient api = ApiClient.getInstance();
         NYXUser me = signUp();
-        api.submitBatch(Collections.singletonList(new ParamPair<>("text_content", "晨跑"))).execute();
+        api.postDovebox(Collections.singletonList(new ParamPair<>("text_content", "晨跑"))).execute();
         long post = api.fetchDoveboxList(me.account_id, 0).execute().body().data.dashboards.get(0).dashboard_id;
         signUp();
         api.likeDashboard("" + post, "" + me.account_id).execute();

@@ -190,7 +190,7 @@ public class PersonalTest extends UiTest {
     @Test
     public void likeAndDeleteMyMood() throws Exception {
         com.l99.api.nyx.data.NYXUser me = signUp();
-        assertTrue(ApiClient.getInstance().submitBatch(java.util.Collections.singletonList(
+        assertTrue(ApiClient.getInstance().postDovebox(java.util.Collections.singletonList(
                 new com.l99.params.ParamPair<>("text_content", "今天心情好"))).execute().body().isSuccess());
         android.content.Intent intent = new android.content.Intent().putExtra("accountId", me.account_id).putExtra("ismyselfspace", true);
         com.l99.ui.userdomain.activity.CSMoodListAct act = Robolectric.buildActivity(
@@ -362,7 +362,7 @@ public class PersonalTest extends UiTest {
     public void mySpaceShowsMyMoodAndAlbum() throws Exception {
         com.l99.api.nyx.data.NYXUser me = signUp();
         ApiClient api = ApiClient.getInstance();
-        api.submitBatch(java.util.Collections.singletonList(new com.l99.params.ParamPair<>("text_content", "雨后的街道"))).execute();
+        api.postDovebox(java.util.Collections.singletonList(new com.l99.params.ParamPair<>("text_content", "雨后的街道"))).execute();
         api.uploadGalleryPhoto(true, "upload/street.png", "8", "8").execute();
         com.l99.ui.index.HomePageTabsActivity main = mainScreen(com.l99.ui.index.HomePageTabsActivity.TAB_ME);
         main.findViewById(R.id.headerlayout).performClick();

@@ -31,7 +31,7 @@ public class ReportPostAndLiveTest extends UiTest {
     @Test
     public void reportPost() throws Exception {
         signUp();
-        long id = ApiClient.getInstance().submitBatch(Collections.singletonList(new ParamPair<>("text_content", "广告")))
+        long id = ApiClient.getInstance().postDovebox(Collections.singletonList(new ParamPair<>("text_content", "广告")))
                 .execute().body().data.dashboard.dashboard_id;
         signUp();
         DashboardContent detail = open(DashboardContent.class, a -> Navigator.openDashboard(a, id, 0, false));

@@ -181,7 +181,7 @@ public class Uploader extends BaseService {
     }
 
     private void submitParams(List<ParamPair<?>> params) {
-        Call<Response> call = ApiClient.getInstance().submitBatch(params);
+        Call<Response> call = ApiClient.getInstance().postDovebox(params);
         call.enqueue(new BaseApiCallback<Response>() {
             @Override
             public void onResponse(Call<Response> call, retrofit2.Response<Response> response) {
