@@ -39,7 +39,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * Api请求客户端管理
  */
 public class ApiClient2 {
-    private static final boolean $assertionsOff = true;
+    private static final boolean assertionsDisabled = true;
 
     private static String cryptKey = "ENCRYPTION_KEY_PLACEHOLDER";
     private static AesCipher cipher = new AesCipher(cryptKey);
@@ -157,7 +157,7 @@ public class ApiClient2 {
             e.printStackTrace();
         }
 
-        if (!$assertionsOff) {
+        if (!assertionsDisabled) {
             if (socketFactory == null)
                 throw new AssertionError();
         }
