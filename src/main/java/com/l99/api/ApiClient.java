@@ -215,7 +215,7 @@ public class ApiClient {
         return service().fetchCharmIncRanks(params("limit", limit, "rank_type", rankType));
     }
 
-    public Call<CSUserResponse> fetchRecommendByGender() {
+    public Call<CSUserResponse> findRecommendAccounts() {
         return service().findRecommendAccounts(params());
     }
 
@@ -247,7 +247,7 @@ public class ApiClient {
         return service().login(params("country_iso", country, "phone", phone, "password", password, "auto_login", autoLogin));
     }
 
-    public Call<NYXResponse> loginWithLongNo() {
+    public Call<NYXResponse> submitTicket() {
         return service().submitTicket(params());
     }
 
@@ -553,7 +553,7 @@ public class ApiClient {
         return service().offlineLive(params());
     }
 
-    public Call<LiveListResponse> fetchLiveListByUser(int period, long lastTime, int limit, long startId) {
+    public Call<LiveListResponse> fetchLiveRank(int period, long lastTime, int limit, long startId) {
         return service().fetchLiveRank(params("period", period, "last_time", lastTime, "limit", limit, "start_id", startId));
     }
 
@@ -577,11 +577,11 @@ public class ApiClient {
         return service().submitLiveSignPhone(params("phone", phone));
     }
 
-    public Call<LiveListResponse> fetchRecommendLive() {
+    public Call<LiveListResponse> fetchLiveList() {
         return service().fetchLiveList(params());
     }
 
-    public Call<SuperuserListResponse> fetchSuperuserByLive(String accountId, int action, boolean master) {
+    public Call<SuperuserListResponse> updateLiveMasterSuperusers(String accountId, int action, boolean master) {
         return service().updateLiveMasterSuperusers(params("account_id", accountId, "action", action, "master", master));
     }
 
@@ -657,11 +657,11 @@ public class ApiClient {
         return service().fetchBedpointLogs(params("start_id", startId, "limit", limit));
     }
 
-    public Call<NYXResponse> fetchAccountRecordRange(int type, long startId, long endId) {
+    public Call<NYXResponse> fetchRelationship(int type, long startId, long endId) {
         return service().fetchRelationship(params("type", type, "start_id", startId, "end_id", endId));
     }
 
-    public Call<NYXResponse> fetchAccountRecords(int type, long limit) {
+    public Call<NYXResponse> fetchRelationship(int type, long limit) {
         return service().fetchRelationship(params("type", type, "limit", limit));
     }
 
@@ -777,7 +777,7 @@ public class ApiClient {
         return service().fetchSpaceHitAccount(params("page", page, "limit", limit));
     }
 
-    public Call<NYXSettingspaceResponse> fetchSettingsSpaceDefault() {
+    public Call<NYXSettingspaceResponse> fetchSpaceInfoCount() {
         return service().fetchSpaceInfoCount(params());
     }
 
@@ -955,7 +955,7 @@ public class ApiClient {
         return service().fetchExpressionGifHome(params("start_id", startId));
     }
 
-    public Call<BeanImStickerList> fetchStickersAlt(long startId) {
+    public Call<BeanImStickerList> fetchUserExpressionGifs(long startId) {
         return service().fetchUserExpressionGifs(params("start_id", startId));
     }
 
@@ -967,7 +967,7 @@ public class ApiClient {
         return service().fetchGuideTypes(params("limit", limit, "all", all));
     }
 
-    public Call<NYXResponse> fetchSmartMedia(long startId, int sort, int typeId, int page) {
+    public Call<NYXResponse> fetchGuideTypeContent(long startId, int sort, int typeId, int page) {
         return service().fetchGuideTypeContent(params("start_id", startId, "sort", sort, "type_id", typeId, "page", page));
     }
 
@@ -1013,11 +1013,11 @@ public class ApiClient {
         return service().postCrawlerComment(params("content_id", contentId, "content", content));
     }
 
-    public Call<NewerTaskResponse> fetchNewerTaskAlt() {
+    public Call<NewerTaskResponse> fetchFreeBedpointBroadcast() {
         return service().fetchFreeBedpointBroadcast(params());
     }
 
-    public Call<NewerTaskResponse> fetchNewerTasksV3() {
+    public Call<NewerTaskResponse> fetchFreeBedpoint() {
         return service().fetchFreeBedpoint(params());
     }
 

@@ -197,7 +197,7 @@ public class CSLiveShowContributeView extends FrameLayout {
             return;
         }
         // Asks for 5 entries, but setSenders(…, 4) below shows at most 4.
-        ApiClient.getInstance().fetchLiveListByUser(1, uid, 5, 0L).enqueue(new BaseApiCallback<LiveListResponse>() {
+        ApiClient.getInstance().fetchLiveRank(1, uid, 5, 0L).enqueue(new BaseApiCallback<LiveListResponse>() {
             @Override
             public void onResponse(Call<LiveListResponse> call, Response<LiveListResponse> response) {
                 if (response == null || response.body() == null) {

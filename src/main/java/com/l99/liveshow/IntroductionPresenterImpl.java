@@ -126,7 +126,7 @@ public class IntroductionPresenterImpl implements LiveShowContract.IntroductionP
         int action = (!superuser) ? 1 : 2;
 
         ApiClient.getInstance()
-                .fetchSuperuserByLive(account_id, action, true)
+                .updateLiveMasterSuperusers(account_id, action, true)
                 .enqueue(new BaseApiCallback<SuperuserListResponse>() {
                     @Override
                     public void onResponse(Call<SuperuserListResponse> call, Response<SuperuserListResponse> response) {

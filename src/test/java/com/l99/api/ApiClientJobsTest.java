@@ -131,10 +131,10 @@ public class ApiClientJobsTest {
         signUp("13900000005");
         ResponseGift followed = body(api.follow("" + other.account_id));
         assertEquals(1, followed.getData());
-        assertEquals(other.account_id, body(api.fetchAccountRecords(1, 1000L)).data.users.get(0).account_id);
+        assertEquals(other.account_id, body(api.fetchRelationship(1, 1000L)).data.users.get(0).account_id);
 
         assertEquals(0, body(api.unfollow("" + other.account_id)).getData());
-        assertTrue(body(api.fetchAccountRecords(1, 1000L)).data.users.isEmpty());
+        assertTrue(body(api.fetchRelationship(1, 1000L)).data.users.isEmpty());
     }
 
     @Test

@@ -175,7 +175,7 @@ public class WebViewHelper {
         if (DoveboxApp.getInstance().getCurrentUser() == null) return;
 
         long long_no = DoveboxApp.getInstance().getCurrentUser().long_no;
-        Call<NYXResponse> call = ApiClient.getInstance().loginWithLongNo();
+        Call<NYXResponse> call = ApiClient.getInstance().submitTicket();
         final String newUserId = String.valueOf(long_no);
         call.enqueue(new BaseApiCallback<NYXResponse>() {
             @Override

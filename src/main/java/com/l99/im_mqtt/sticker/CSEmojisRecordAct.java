@@ -97,7 +97,7 @@ public class CSEmojisRecordAct extends CSBaseAct {
             mRequestFlag = true;
             final long requestId = startId;
 
-            ApiClient.getInstance().fetchStickersAlt(startId).enqueue(new BaseApiCallback<BeanImStickerList>() {
+            ApiClient.getInstance().fetchUserExpressionGifs(startId).enqueue(new BaseApiCallback<BeanImStickerList>() {
                 @Override
                 public void onResponse(Call<BeanImStickerList> call, Response<BeanImStickerList> response) {
                     super.onResponse(call, response);

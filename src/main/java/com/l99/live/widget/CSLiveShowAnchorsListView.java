@@ -95,7 +95,7 @@ public class CSLiveShowAnchorsListView extends FrameLayout {
     }
 
     private void loadAnchors() {
-        ApiClient.getInstance().fetchRecommendLive().enqueue(new BaseApiCallback<LiveListResponse>() {
+        ApiClient.getInstance().fetchLiveList().enqueue(new BaseApiCallback<LiveListResponse>() {
             @Override
             public void onResponse(Call<LiveListResponse> call, Response<LiveListResponse> response) {
                 super.onResponse(call, response);

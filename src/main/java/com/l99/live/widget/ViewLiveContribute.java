@@ -250,7 +250,7 @@ public class ViewLiveContribute extends FrameLayout implements View.OnClickListe
 
     private void loadRanking(final LiveShowChatRoomView.RankPeriod period) {
         long startId = period == LiveShowChatRoomView.RankPeriod.TODAY ? todayStartId : totalStartId;
-        Call<LiveListResponse> call = ApiClient.getInstance().fetchLiveListByUser(period.getValue(),
+        Call<LiveListResponse> call = ApiClient.getInstance().fetchLiveRank(period.getValue(),
                 AppSessionState.getInstance().getLastSeenTime(), 20, startId);
         call.enqueue(new BaseApiCallback<LiveListResponse>() {
             @Override

@@ -131,7 +131,7 @@ public class CSPersonRecommendFragment extends BaseFrag implements View.OnClickL
 	}
 
 	private void loadRecommendUsers() {
-		ApiClient.getInstance().fetchRecommendByGender().enqueue(
+		ApiClient.getInstance().findRecommendAccounts().enqueue(
 			new BaseApiCallback<CSUserResponse>() {
 				@Override
 				public void onResponse(Call<CSUserResponse> call, Response<CSUserResponse> response) {

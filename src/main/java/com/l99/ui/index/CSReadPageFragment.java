@@ -565,7 +565,7 @@ public class CSReadPageFragment extends BaseFrag implements XRecyclerView.Loadin
 			}
 		} else {
 			// A selected subtype (greater than 0) is requested in place of the tab's own type.
-			Call<NYXResponse> call = subTypeId>0 ? ApiClient.getInstance().fetchSmartMedia(startId, 0, subTypeId, pageNumber) : ApiClient.getInstance().fetchSmartMedia(startId, 0, typeId, pageNumber);
+			Call<NYXResponse> call = subTypeId>0 ? ApiClient.getInstance().fetchGuideTypeContent(startId, 0, subTypeId, pageNumber) : ApiClient.getInstance().fetchGuideTypeContent(startId, 0, typeId, pageNumber);
 			call.enqueue(createGuideCallback());
 		}
 	}

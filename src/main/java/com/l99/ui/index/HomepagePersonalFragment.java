@@ -346,7 +346,7 @@ public class HomepagePersonalFragment extends CSBaseFrag implements View.OnClick
      * 加载个人信息
      */
     private void loadSpaceInfo() {
-        ApiClient.getInstance().fetchSettingsSpaceDefault().enqueue(new BaseApiCallback<NYXSettingspaceResponse>() {
+        ApiClient.getInstance().fetchSpaceInfoCount().enqueue(new BaseApiCallback<NYXSettingspaceResponse>() {
             @Override
             public void onResponse(Call<NYXSettingspaceResponse> call, Response<NYXSettingspaceResponse> response) {
                 applySpaceInfo(response.body());

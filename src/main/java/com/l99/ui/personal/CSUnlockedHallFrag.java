@@ -168,7 +168,7 @@ public class CSUnlockedHallFrag extends CSBaseFrag implements View.OnClickListen
     }
 
     private void loadTasks() {
-        ApiClient.getInstance().fetchNewerTaskAlt().enqueue(new BaseApiCallback<NewerTaskResponse>() {
+        ApiClient.getInstance().fetchFreeBedpointBroadcast().enqueue(new BaseApiCallback<NewerTaskResponse>() {
             @Override
             public void onResponse(Call<NewerTaskResponse> call, Response<NewerTaskResponse> response) {
                 super.onResponse(call, response);

@@ -232,7 +232,7 @@ public class FreeEarnBedPointFrag extends BaseRefreshListFragWithEmpty {
     }
 
     private void loadTasks() {
-        ApiClient.getInstance().fetchNewerTasksV3().enqueue(new BaseApiCallback<NewerTaskResponse>() {
+        ApiClient.getInstance().fetchFreeBedpoint().enqueue(new BaseApiCallback<NewerTaskResponse>() {
             @Override
             public void onResponse(Call<NewerTaskResponse> call, Response<NewerTaskResponse> response) {
                 // This is cleared on both success and failure, so setUserVisibleHint can retry

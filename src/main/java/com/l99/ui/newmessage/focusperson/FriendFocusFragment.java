@@ -305,7 +305,7 @@ public class FriendFocusFragment extends CSBaseFrag implements View.OnClickListe
         showLoading();
 
         ApiClient.getInstance()
-                .fetchAccountRecords(1, 1000L)
+                .fetchRelationship(1, 1000L)
                 .enqueue(new BaseApiCallback<NYXResponse>() {
                     @Override
                     public void onResponse(Call<NYXResponse> call, Response<NYXResponse> response) {

@@ -124,7 +124,7 @@ public class FriendFansFragment extends BaseRefreshListFragWithEmpty {
     }
 
     private void requestFans() {
-        ApiClient.getInstance().fetchAccountRecordRange(2, startId, endId).enqueue(new BaseApiCallback<NYXResponse>() {
+        ApiClient.getInstance().fetchRelationship(2, startId, endId).enqueue(new BaseApiCallback<NYXResponse>() {
             @Override
             public void onResponse(Call<NYXResponse> call, Response<NYXResponse> response) {
                 handleFansResponse(response.body());

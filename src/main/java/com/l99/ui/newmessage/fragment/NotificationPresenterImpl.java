@@ -23,7 +23,7 @@ public class NotificationPresenterImpl implements NotificationContract.Notificat
     }
 
     private void fetchPage(final long startId) {
-        ApiClient.getInstance().fetchAccountRecordRange(targetId, startId, 0L).enqueue(new BaseApiCallback<NYXResponse>() {
+        ApiClient.getInstance().fetchRelationship(targetId, startId, 0L).enqueue(new BaseApiCallback<NYXResponse>() {
             @Override
             public void onResponse(Call<NYXResponse> call, Response<NYXResponse> response) {
 

@@ -55,7 +55,7 @@ public class NewFansActivity extends BaseRefreshListAct implements View.OnClickL
     }
 
     private void loadFans(long startId, long endId, boolean needClear) {
-        ApiClient.getInstance().fetchAccountRecordRange(fansType, startId, endId).enqueue(new BaseApiCallback<NYXResponse>() {
+        ApiClient.getInstance().fetchRelationship(fansType, startId, endId).enqueue(new BaseApiCallback<NYXResponse>() {
             @Override
             public void onResponse(Call<NYXResponse> call, Response<NYXResponse> response) {
                 onFansLoaded(response.body(), needClear);

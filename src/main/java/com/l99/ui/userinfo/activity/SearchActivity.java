@@ -516,7 +516,7 @@ public class SearchActivity extends CSBaseAct implements XRecyclerView.LoadingLi
     }
 
     private void setLiveSuper(final int position, final int flag, final NYXUser videoUser) {
-        Call<SuperuserListResponse> call = ApiClient.getInstance().fetchSuperuserByLive("" + users.get(position).account_id, flag, false);
+        Call<SuperuserListResponse> call = ApiClient.getInstance().updateLiveMasterSuperusers("" + users.get(position).account_id, flag, false);
         call.enqueue(new BaseApiCallback<SuperuserListResponse>() {
             @Override
             public void onResponse(Call<SuperuserListResponse> call, Response<SuperuserListResponse> response) {
