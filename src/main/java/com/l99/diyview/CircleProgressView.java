@@ -99,7 +99,7 @@ public class CircleProgressView extends View {
 		paint.setStrokeWidth(2);
 		// The baseline h/2 + size/2 roughly centres the digits vertically. With h = 200 the size
 		// is 50 and the baseline is 125.
-		int textSize_0 = (int) (h / 4);
+		int textSize_0 = h / 4;
 		paint.setTextSize(textSize_0);
 		int length_0 = (int) paint.measureText(schedule, 0, schedule.length());
 		paint.setStyle(Paint.Style.FILL);

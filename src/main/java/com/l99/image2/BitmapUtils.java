@@ -67,8 +67,8 @@ public class BitmapUtils {
 		Paint paint = new Paint();
 		src = new Rect((int) left, (int) top, (int) right, (int) bottom);
 		// top is always 0 here, so dst is the square at the origin.
-		dst = new Rect((int) top, (int) top, (int) bitmapWidth,
-				(int) bitmapHeight);
+		dst = new Rect((int) top, (int) top, bitmapWidth,
+				bitmapHeight);
 
 		RectF rectF = new RectF(dst);
 		paint.setAntiAlias(true);

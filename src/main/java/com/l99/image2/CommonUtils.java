@@ -239,8 +239,8 @@ public class CommonUtils {
             long diff = time2.getTime() - time1.getTime();
             
             int minSeconds = (int)(diff/1000);
-            int minMinutes = (int)(minSeconds/60);
-            int minHours = (int)(minSeconds/3600);
+            int minMinutes = minSeconds/60;
+            int minHours = minSeconds/3600;
             if (minSeconds < 0)
             {
             	return context.getString(R.string.just_now);

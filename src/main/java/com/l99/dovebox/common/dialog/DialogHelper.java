@@ -490,7 +490,7 @@ public class DialogHelper {
 			paramString = NumberFormat.getInstance().format(present.present_price * giftCount);
 		}
 		priceString.append(paramString);
-		priceString.append(((SendgiftAccostActivity) context).getPriceTypeName(present.price_type));
+		priceString.append(context.getPriceTypeName(present.price_type));
 		return priceString;
 	}
 

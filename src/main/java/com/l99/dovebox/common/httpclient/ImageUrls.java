@@ -128,7 +128,7 @@ public class ImageUrls {
 			int screenWidth) {
 		int result = 0;
 		if (reso_width > 0) {
-			result = (int) (reso_height * screenWidth / reso_width);
+			result = reso_height * screenWidth / reso_width;
 		}
 		if ((result > 0) && (screenHeightLimit > result)) {
 			return result;

@@ -221,11 +221,11 @@ public  class TakePhotoMenuVeiw extends AbsoluteLayout {
 		Point start = new Point(0, 0);
 		Point point1 = new Point(
 				-(int) (radius * Math.sin(45)),
-				(int) (radius * Math.sin(45)) - (int) (halfItemSize));
+				(int) (radius * Math.sin(45)) - halfItemSize);
 		Point point2 = new Point(
 				0, radius );
 		Point point3 = new Point((int) (radius * Math.sin(45)),
-				(int) (radius * Math.sin(45)) - (int) (halfItemSize));
+				(int) (radius * Math.sin(45)) - halfItemSize);
 
 		leftOpenSet = new AnimationSet(false);
 		topOpenSet = new AnimationSet(false);
