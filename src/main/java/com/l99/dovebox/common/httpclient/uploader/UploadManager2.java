@@ -80,7 +80,7 @@ public class UploadManager2 implements Uploader.UploadCallback {
     }
 
     @Override
-    public void onFailure2(long dashboardId, Response response) {
+    public void onFailure(long dashboardId, Response response) {
         unbind();
         if (response != null && response.isDangerUser()) {
             ToastUtil.show(response.getMsg());

@@ -49,7 +49,7 @@ public class Uploader extends BaseService {
     public interface UploadCallback {
         void onSuccess(long dashboardId, long resultDashboardId);
 
-        void onFailure2(long dashboardId, Response response);
+        void onFailure(long dashboardId, Response response);
     }
 
     public class UploadBinder extends Binder {
@@ -63,9 +63,9 @@ public class Uploader extends BaseService {
         /**
          * A null response means the request itself failed, not that the server rejected it.
          */
-        public void notifyResult(Response response) {
+        public void notifyFailure(Response response) {
             if (callback != null) {
-                callback.onFailure2(dashboardId, response);
+                callback.onFailure(dashboardId, response);
             }
         }
 
@@ -189,7 +189,7 @@ public class Uploader extends BaseService {
                 Response resp = response.body();
                 // A response with no body is reported as a null response.
                 if (resp == null) {
-                    binder.notifyResult(null);
+                    binder.notifyFailure(null);
                     return;
                 }
                 handleResult(resp);
@@ -200,7 +200,7 @@ public class Uploader extends BaseService {
                 super.onFailure(call, t);
                 // Network failure reports a null response, for which UploadManager2 shows its
                 // generic failure text.
-                binder.notifyResult(null);
+                binder.notifyFailure(null);
             }
         });
     }
@@ -222,7 +222,7 @@ public class Uploader extends BaseService {
             SpHelper.remove("com.l99.dovebox.app.PublisDump");
             SpHelper.commit();
         } else {
-            binder.notifyResult(response);
+            binder.notifyFailure(response);
         }
     }
 
@@ -270,7 +270,7 @@ public class Uploader extends BaseService {
             @Override
             public void onFailure(Call<Response> call, Throwable t) {
                 super.onFailure(call, t);
-                binder.notifyResult(null);
+                binder.notifyFailure(null);
             }
         });
     }
@@ -358,7 +358,7 @@ public class Uploader extends BaseService {
                                             // submitted, and the binder is told of the failure.
                                             ToastUtil.show("上传失败");
                                             CommonUtils.trackEvent("upload_fail");
-                                            binder.notifyResult(null);
+                                            binder.notifyFailure(null);
                                         }
 
                                     }
