@@ -113,7 +113,7 @@ public class LoginSecond extends BaseAct implements View.OnClickListener, TextVi
         setupPasswordInput();
         accountPopup = new AutoPopupWindow(this);
         initEmailSuffixes();
-        adapter = new AutoPopAdapter(this, accountPopup.getMetrics2());
+        adapter = new AutoPopAdapter(this, accountPopup.getMetrics());
         adapter.setOnItemClickListener(this);
         accountPopup.setAdapter(adapter);
         accountPopup.refreshList();
@@ -297,7 +297,7 @@ public class LoginSecond extends BaseAct implements View.OnClickListener, TextVi
 
     private void updatePopupHeight(List<String> items) {
         int length = items.size();
-        int height = (int) (length * 20 * accountPopup.getMetrics2().density);
+        int height = (int) (length * 20 * accountPopup.getMetrics().density);
         accountPopup.setHeight(height);
     }
 

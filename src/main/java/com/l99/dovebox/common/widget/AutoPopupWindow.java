@@ -14,7 +14,7 @@ public class AutoPopupWindow extends BasePopupWindow {
 
 	private ListView listView;
 	private BaseAdapter adapter;
-	public DisplayMetrics getMetrics2(){
+	public DisplayMetrics getMetrics(){
 		return metrics;
 	}
 
