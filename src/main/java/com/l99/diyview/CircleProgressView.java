@@ -41,7 +41,7 @@ public class CircleProgressView extends View {
 		paint = new Paint();
 	}
 
-	public void setmProgressBgColor(int progressBgColor) {
+	public void setProgressBgColor(int progressBgColor) {
 		this.progressBgColor = progressBgColor;
 	}
 
@@ -167,19 +167,19 @@ public class CircleProgressView extends View {
 		progressColor = color;
 	}
 
-	public String getmTxtHint1() {
+	public String getHintText1() {
 		return hintText1;
 	}
 
-	public void setmTxtHint1(String mTxtHint1) {
-		this.hintText1 = mTxtHint1;
+	public void setHintText1(String hintText1) {
+		this.hintText1 = hintText1;
 	}
 
-	public String getmTxtHint2() {
+	public String getHintText2() {
 		return hintText2;
 	}
 
-	public void setmTxtHint2(String mTxtHint2) {
-		this.hintText2 = mTxtHint2;
+	public void setHintText2(String hintText2) {
+		this.hintText2 = hintText2;
 	}
 }

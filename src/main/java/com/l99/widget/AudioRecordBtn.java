@@ -175,7 +175,7 @@ public class AudioRecordBtn extends FrameLayout{
         progressView = root.findViewById(R.id.progress);
         timeText = root.findViewById(com.l99.R.id.time);
         progressView.setColor(R.color.ffda44);
-        progressView.setmProgressBgColor(R.color.white);
+        progressView.setProgressBgColor(R.color.white);
 
 
         bgImage.setOnClickListener(new View.OnClickListener() {
