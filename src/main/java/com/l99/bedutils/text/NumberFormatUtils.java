@@ -19,23 +19,23 @@ public class NumberFormatUtils {
         else if (num >= 0 && num <= 9999)
             result = String.valueOf(num);
         else if (num > 9999 && num < 999999) {
-            double b = Math.pow(10, split);
-            double c = (double) num / 10000D;
+            double scale = Math.pow(10, split);
+            double tenThousands = (double) num / 10000D;
             // Adding 0.5 at the last kept digit, then cutting the extra digits, rounds half up.
             // For example, 12560 with split 1 gives 1.306, shown as 1.3万.
-            double r = (c * b + 0.5D) / b;
-            String r2 = String.valueOf(r);
-            int pointI = r2.indexOf(".");
+            double rounded = (tenThousands * scale + 0.5D) / scale;
+            String roundedText = String.valueOf(rounded);
+            int pointI = roundedText.indexOf(".");
 
             String decimal = "";
-            String[] fenMu = r2.split("\\.");
-            if (fenMu[1].length() < split) {
-                for (int i = 0; i < (split - fenMu[1].length()); i++) {
-                    r2 = r2 + "0";
+            String[] parts = roundedText.split("\\.");
+            if (parts[1].length() < split) {
+                for (int i = 0; i < (split - parts[1].length()); i++) {
+                    roundedText = roundedText + "0";
                 }
             }
 
-            decimal = String.valueOf(r2.subSequence(pointI + 1, pointI + 1 + split));
+            decimal = String.valueOf(roundedText.subSequence(pointI + 1, pointI + 1 + split));
 
             if (split == 0) {
                 decimal = "0";
@@ -44,17 +44,17 @@ public class NumberFormatUtils {
             // Trailing zeros are dropped here: 15000 with split 2 gives 1.5万, 20000 gives 2万. With
             // toZero true, 15000 stays 1.50万.
             if (!toZero) {
-                long b2 = Long.parseLong(decimal);
-                if (b2 == 0)
-                    result = r2.subSequence(0, pointI) + "万";
+                long decimalValue = Long.parseLong(decimal);
+                if (decimalValue == 0)
+                    result = roundedText.subSequence(0, pointI) + "万";
                 else {
-                    String temp = (String) r2.subSequence(0, pointI + 1 + split);
+                    String temp = (String) roundedText.subSequence(0, pointI + 1 + split);
                     if (pointI > 0)
                         temp = temp.replaceAll("0+?$", "");// 去掉后面无用的零
                     result = temp + "万";
                 }
             } else {
-                result = r2.subSequence(0, split == 0 ? pointI : pointI + 1 + split) + "万";
+                result = roundedText.subSequence(0, split == 0 ? pointI : pointI + 1 + split) + "万";
             }
         } else {
             result = "100万+";
