@@ -105,7 +105,7 @@ public class AppConfigManager {
     }
 
     /*
-     * localServerArrayIndex config-0 csApis-1 avatar-2 photo-3 static-4
+     * serverArrayIndex config-0 csApis-1 avatar-2 photo-3 static-4
      * pointshop_url_pre-5
      */
     // ping服务器

@@ -481,15 +481,15 @@ public class DialogHelper {
 	@NonNull
 	private static StringBuffer buildGiftPriceText(int giftCount, NYXUser currentUser, Present present, SendgiftAccostActivity context) {
 		StringBuffer priceString = new StringBuffer();
-		String paramString;
+		String formattedPrice;
 		if (currentUser != null && currentUser.isVip()) {
 			priceString.append("需");
-			paramString = NumberFormat.getInstance().format((int) present.getVipPresentPrice() * giftCount);
+			formattedPrice = NumberFormat.getInstance().format((int) present.getVipPresentPrice() * giftCount);
 		} else {
 			priceString.append("需");
-			paramString = NumberFormat.getInstance().format(present.present_price * giftCount);
+			formattedPrice = NumberFormat.getInstance().format(present.present_price * giftCount);
 		}
-		priceString.append(paramString);
+		priceString.append(formattedPrice);
 		priceString.append(context.getPriceTypeName(present.price_type));
 		return priceString;
 	}

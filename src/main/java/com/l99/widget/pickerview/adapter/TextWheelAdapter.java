@@ -37,13 +37,13 @@ public abstract class TextWheelAdapter extends ObservableWheelAdapter {
     /**
      * Constructor
      */
-    protected TextWheelAdapter(Context context, int itemResId, int textResId,int currentIndex,int ss,int ns) {
+    protected TextWheelAdapter(Context context, int itemResId, int textResId,int currentIndex,int selectedTextSize,int normalTextSize) {
         this.context = context;
         this.itemResId = itemResId;
         this.textResId = textResId;
         this.currentIndex = currentIndex;
-        selectedSize = ss;
-        normalSize = ns;
+        selectedSize = selectedTextSize;
+        normalSize = normalTextSize;
         inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
