@@ -6,7 +6,7 @@ public final class Logger {
     /**
      * Levels follow android.util.Log (2 VERBOSE to 6 ERROR). The default of 4 suppresses v and d.
      */
-    private static int level = 4;
+    private static int level = Log.INFO;
 
     public static void setLevel(int level) {
         Logger.level = level;
@@ -16,27 +16,27 @@ public final class Logger {
      * Returns 0 when suppressed; otherwise returns Log's own result.
      */
     public static int v(String tag, String message) {
-        return level <= 2 ? Log.v(tag, message) : 0;
+        return level <= Log.VERBOSE ? Log.v(tag, message) : 0;
     }
 
     public static int d(String tag, String message) {
-        return level <= 3 ? Log.d(tag, message) : 0;
+        return level <= Log.DEBUG ? Log.d(tag, message) : 0;
     }
 
     public static int i(String tag, String message) {
-        return level <= 4 ? Log.i(tag, message) : 0;
+        return level <= Log.INFO ? Log.i(tag, message) : 0;
     }
 
     public static int w(String tag, String message) {
-        return level <= 5 ? Log.w(tag, message) : 0;
+        return level <= Log.WARN ? Log.w(tag, message) : 0;
     }
 
     public static int w(String tag, Throwable throwable) {
-        return level <= 5 ? Log.w(tag, throwable) : 0;
+        return level <= Log.WARN ? Log.w(tag, throwable) : 0;
     }
 
     public static int e(String tag, String message) {
-        return level <= 6 ? Log.e(tag, message) : 0;
+        return level <= Log.ERROR ? Log.e(tag, message) : 0;
     }
 
     // The same levels under the longer names some callers use.
