@@ -370,15 +370,13 @@ public class CommonUtils {
         Calendar instance = Calendar.getInstance(Locale.CHINA);
         // Locale affects only calendar fields, so this equals the epoch millis of
         // System.currentTimeMillis().
-        Long time = instance.getTime().getTime();
-        return time;
+        return instance.getTime().getTime();
     }
 
     public static int getDrawableId(String image_name) {
         DoveboxApp app = DoveboxApp.getInstance();
         // getIdentifier returns 0 when no drawable has this name.
-        int id = app.getResources().getIdentifier(app.getPackageName() + ":drawable/" + image_name, null, null);
-        return id;
+        return app.getResources().getIdentifier(app.getPackageName() + ":drawable/" + image_name, null, null);
     }
 
     /**

@@ -210,7 +210,6 @@ public class NineGridHelper {
      */
     public static int calcItemWidth(int pandding) {
 
-        int mw = (BaseApplication.screenWidth - CommonUtils.dpToPx((float) pandding) - CommonUtils.dpToPx(5.0f) * 2) / 3;
-        return mw;
+        return (BaseApplication.screenWidth - CommonUtils.dpToPx((float) pandding) - CommonUtils.dpToPx(5.0f) * 2) / 3;
     }
 }

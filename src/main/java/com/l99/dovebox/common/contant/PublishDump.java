@@ -21,8 +21,7 @@ public final class PublishDump implements Parcelable {
         }
 
         public PublishDump parseParcel(Parcel in) {
-            final PublishDump x = null;
-            return x;
+            return null;
         }
 
         public PublishDump[] newArrayOf(int size) {
