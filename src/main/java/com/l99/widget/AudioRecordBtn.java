@@ -186,7 +186,7 @@ public class AudioRecordBtn extends FrameLayout{
                     public void run() {
                         stopMusic();
                         // While recording, taps under 3 seconds do nothing. Once a take exists, an
-                        // idle tap goes to onReRecordClick instead of starting a new take.
+                        // idle tap goes to onReRecord instead of starting a new take.
                         if(state == 0x2){
                             if(seconds >= 3){
                                 setState(0x1);
