@@ -265,8 +265,8 @@ public class CommonUtils {
                 // needs at least 120x60 px and at most 8 MiB (8,388,608 bytes).
                 if (options.outWidth >= 120 && options.outHeight >= 60) {
 
-                    long l = new File(imagePath).length();
-                    if (l <= 1024 * 1024 * 8) {
+                    long fileLength = new File(imagePath).length();
+                    if (fileLength <= 1024 * 1024 * 8) {
                         return true;
                     } else {
                         messageRes = R.string.alert_big_image;

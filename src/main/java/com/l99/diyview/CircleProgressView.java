@@ -57,9 +57,9 @@ public class CircleProgressView extends View {
 		// The drawing is clamped to the smaller side so the circle stays round. It starts at the
 		// top-left corner, so it is not centred in a non-square view.
 		if (w != h) {
-			int e = Math.min(w, h);
-			w = e;
-			h = e;
+			int side = Math.min(w, h);
+			w = side;
+			h = side;
 		}
 		paint.setAntiAlias(true);
 

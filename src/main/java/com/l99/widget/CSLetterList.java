@@ -76,7 +76,7 @@ public class CSLetterList extends View {
         final LetterChangedListener listener = this.listener;
         // For example, y = 130 on a 520 px bar gives index 6, 'G'. The cast truncates toward zero,
         // so up to one row above the top still maps to A.
-        final int c = (int)(y / getHeight() * LETTERS.length);// 点击y坐标所占总高度的比例*LETTERS数组的长度就等于点击的字母下标.
+        final int touchedIndex = (int)(y / getHeight() * LETTERS.length);// 点击y坐标所占总高度的比例*LETTERS数组的长度就等于点击的字母下标.
 
         switch (action) {
             // Lifting the finger clears the highlight and hides the popup without calling the
@@ -89,14 +89,14 @@ public class CSLetterList extends View {
             default:
                 // The listener fires only when the index changes, and indices outside 0–25 are
                 // ignored.
-                if (oldChoose != c && c >= 0 && c < LETTERS.length) {
-                    if (listener != null) listener.onLetterChanged(LETTERS[c]);
+                if (oldChoose != touchedIndex && touchedIndex >= 0 && touchedIndex < LETTERS.length) {
+                    if (listener != null) listener.onLetterChanged(LETTERS[touchedIndex]);
 
                     if (textView != null) {
-                        textView.setText("" + LETTERS[c]);
+                        textView.setText("" + LETTERS[touchedIndex]);
                         textView.setVisibility(View.VISIBLE);
                     }
-                    selectedIndex = c;
+                    selectedIndex = touchedIndex;
                     invalidate();
                 }
                 break;
