@@ -101,106 +101,106 @@ public class CommonUtils {
      * less, such as the same millisecond or the clock going back, counts as accepted.
      */
     public static boolean isRepeatTapOne() {
-        long lastTime = lastTimeE;
+        long lastTime = lastTimeOne;
         long currentTime = System.currentTimeMillis();
         long timeSpan = currentTime - lastTime;
 
         if (0 < timeSpan && timeSpan < 500) {
             return true;
         } else {
-            lastTimeE = currentTime;
+            lastTimeOne = currentTime;
             return false;
         }
     }
 
-    private static long lastTimeC = 0;
+    private static long lastTimeTwo = 0;
 
     /**
      * Same rule with its own timestamp and a 500 ms window.
      */
     public static boolean isRepeatTapTwo() {
-        long lastTime = lastTimeC;
+        long lastTime = lastTimeTwo;
         long currentTime = System.currentTimeMillis();
         long timeSpan = currentTime - lastTime;
 
         if (0 < timeSpan && timeSpan < 500) {
             return true;
         } else {
-            lastTimeC = currentTime;
+            lastTimeTwo = currentTime;
             return false;
         }
     }
 
-    private static long lastTimeD = 0;
+    private static long lastTimeThree = 0;
 
     /**
      * Same rule with its own timestamp and a 500 ms window.
      */
     public static boolean isRepeatTapThree() {
-        long lastTime = lastTimeD;
+        long lastTime = lastTimeThree;
         long currentTime = System.currentTimeMillis();
         long timeSpan = currentTime - lastTime;
 
         if (0 < timeSpan && timeSpan < 500) {
             return true;
         } else {
-            lastTimeD = currentTime;
+            lastTimeThree = currentTime;
             return false;
         }
     }
 
-    private static long lastTimeE = 0;
+    private static long lastTimeOne = 0;
 
-    private static long lastTimeF = 0;
+    private static long lastTimeFour = 0;
 
     /**
      * Same rule with its own timestamp and an 800 ms window.
      */
     public static boolean isRepeatTapFour() {
-        long lastTime = lastTimeF;
+        long lastTime = lastTimeFour;
         long currentTime = System.currentTimeMillis();
         long timeSpan = currentTime - lastTime;
 
         if (0 < timeSpan && timeSpan < 800) {
             return true;
         } else {
-            lastTimeF = currentTime;
+            lastTimeFour = currentTime;
             return false;
         }
     }
 
-    private static long lastTimeG = 0;
+    private static long lastTimeFive = 0;
 
     /**
      * Same rule with its own timestamp and an 800 ms window.
      */
     public static boolean isRepeatTapFive() {
-        long lastTime = lastTimeG;
+        long lastTime = lastTimeFive;
         long currentTime = System.currentTimeMillis();
         long timeSpan = currentTime - lastTime;
 
         if (0 < timeSpan && timeSpan < 800) {
             return true;
         } else {
-            lastTimeG = currentTime;
+            lastTimeFive = currentTime;
             return false;
         }
     }
 
-    private static long lastTimeH = 0;
+    private static long lastTimeSix = 0;
 
     /**
      * Same rule with its own timestamp and a 1000 ms window.
      */
     public static boolean isRepeatTapSix() {
-        long lastTime = lastTimeH;
+        long lastTime = lastTimeSix;
         long currentTime = System.currentTimeMillis();
         long timeSpan = currentTime - lastTime;
 
         if (0 < timeSpan && timeSpan < 1000) {
             return true;
         } else {
-            lastTimeH = currentTime;
+            lastTimeSix = currentTime;
             return false;
         }
     }
