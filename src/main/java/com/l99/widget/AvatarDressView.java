@@ -144,11 +144,11 @@ public class AvatarDressView extends FrameLayout{
                  public void onFailure(Call call, IOException e) {}
 
                  @Override
-                 public void onResponse(Call call, Response r) throws IOException {
+                 public void onResponse(Call call, Response response) throws IOException {
                      try {
                          // decodeStream returns null for data it cannot decode, and that null
                          // clears the pendant image.
-                         Bitmap bitmap = BitmapFactory.decodeStream(r.body().byteStream());
+                         Bitmap bitmap = BitmapFactory.decodeStream(response.body().byteStream());
                          MainThreadHandler.getInstance().post(new Runnable() {
                              @Override
                              public void run() {
@@ -158,7 +158,7 @@ public class AvatarDressView extends FrameLayout{
                      }catch (Exception e){
                          e.printStackTrace();
                      }finally {
-                         r.body().close();
+                         response.body().close();
                      }
                  }
              });

@@ -69,10 +69,10 @@ public class AdaptiveLayout extends RelativeLayout {
 	}
 
 	@Override
-	protected void onMeasure(int wm, int hm) {
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		// Must run first so children have measured sizes to read below.
-		super.onMeasure(wm, hm);
-		int widthMeasure = MeasureSpec.getSize(wm);
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		int widthMeasure = MeasureSpec.getSize(widthMeasureSpec);
 		currentLeft = 0;
 		currentRight = 0;
 		currentTop = 0;
