@@ -37,8 +37,8 @@ public abstract class CSBaseLooperViewPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
+    public boolean isViewFromObject(View view, Object object) {
         // Identity check, so instantItem must return the page View itself.
-        return arg0 == arg1;
+        return view == object;
     }
 }

@@ -34,11 +34,11 @@ public class CSLooperViewPager extends ViewPager {
     }
 
     @Override
-    public void setAdapter(PagerAdapter arg0) {
-        super.setAdapter(arg0);
+    public void setAdapter(PagerAdapter pagerAdapter) {
+        super.setAdapter(pagerAdapter);
         //扩展的BaseLooperViewPagerAdapter并不自动调用notifyDataSetChanged方法，所以在setAdapter前，请先将数据准备好
-        if (arg0 instanceof CSBaseLooperViewPagerAdapter) {
-            adapter = (CSBaseLooperViewPagerAdapter) arg0;
+        if (pagerAdapter instanceof CSBaseLooperViewPagerAdapter) {
+            adapter = (CSBaseLooperViewPagerAdapter) pagerAdapter;
             // Starts far from position 0 so the user can swipe backwards right away. realCount *
             // 10000 is a multiple of realCount, so the first page shown is real item 0.
             setCurrentItem(adapter.getRealCount() * 10000);
