@@ -100,6 +100,6 @@ public class VideoAction extends BaseAction {
                 mActivity.startActivityForResult(intent, 23);
             }
         };
-        PermissionHelper.runWithPermission(mActivity, (Runnable) r, (Dialog) null);
+        PermissionHelper.runWithPermission(mActivity, r, (Dialog) null);
     }
 }

@@ -1313,11 +1313,11 @@ public class MqChattingActivity extends Activity implements
         // finishes it with its own toast.
         if (teamInfo.getTeamId() == 0) {
             finishWhenNoTeamInfo();
-        } else if(((TeamInfo)teamInfo).getIsMember() == 0){
+        } else if(teamInfo.getIsMember() == 0){
             finish();
             ToastUtil.show("你不是该群成员");
         } else {
-            setTeamInfo((TeamInfo) teamInfo);
+            setTeamInfo(teamInfo);
         }
     }
 

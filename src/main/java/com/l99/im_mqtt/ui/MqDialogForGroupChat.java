@@ -140,7 +140,7 @@ public class MqDialogForGroupChat {
         
         
         TextView sendGiftTv = (TextView) diayContentView.findViewById(R.id.room_send_gift);
-        View lineView = (View) diayContentView.findViewById(R.id.room_send_gift_bottom_line);
+        View lineView = diayContentView.findViewById(R.id.room_send_gift_bottom_line);
         // Any nonzero flag hides the gift option together with its divider, and no listener is
         // attached to it.
         if (userProto.getIsAnonymous() == 0) {// 匿名用户不能送礼物
@@ -177,7 +177,7 @@ public class MqDialogForGroupChat {
         reportUserTv.setOnClickListener(mListener);
         
         TextView sendGiftTv = (TextView) diayContentView.findViewById(R.id.room_send_gift);
-        View lineView = (View) diayContentView.findViewById(R.id.room_send_gift_bottom_line);
+        View lineView = diayContentView.findViewById(R.id.room_send_gift_bottom_line);
         if (userProto.getIsAnonymous() == 0) {// 匿名用户不能送礼物
             sendGiftTv.setOnClickListener(mListener);
         }else{

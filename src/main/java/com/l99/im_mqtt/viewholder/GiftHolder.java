@@ -124,7 +124,7 @@ public class GiftHolder extends MqMsgBaseHolder {
 
                     viewHolder = new ViewHolderGift();
 
-                    gridView = (View) LayoutInflater.from(mContext).inflate(
+                    gridView = LayoutInflater.from(mContext).inflate(
                             R.layout.row_received_message_item, parent, false);
 
                     viewHolder.imageIv = (SimpleDraweeView) gridView.findViewById(R.id.iv_gift_image);

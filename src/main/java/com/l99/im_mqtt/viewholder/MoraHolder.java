@@ -50,12 +50,12 @@ public final class MoraHolder extends MqMsgBaseHolder {
         View rowView = null;
         if (mIsSender) {
             //发送者
-            rowView = (View) mLayoutInflater.inflate(R.layout.item_chatmsg_mora_send,null);
+            rowView = mLayoutInflater.inflate(R.layout.item_chatmsg_mora_send,null);
             mTvChatcontent = (EmojiconTextView) rowView.findViewById(R.id.tv_chatcontent);
             mMoraWayImg = (ImageView) rowView.findViewById(R.id.mora_way_img);
         }else{
             //接收者
-            rowView = (View) mLayoutInflater.inflate(R.layout.item_chatmsg_mora_rec,null);
+            rowView = mLayoutInflater.inflate(R.layout.item_chatmsg_mora_rec,null);
             mTvChatcontent = (EmojiconTextView) rowView.findViewById(R.id.tv_chatcontent);
             mFistImg = (ImageView) rowView.findViewById(R.id.fist_img);
             mShearImg = (ImageView) rowView.findViewById(R.id.shear_img);
