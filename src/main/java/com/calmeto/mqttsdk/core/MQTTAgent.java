@@ -41,7 +41,7 @@ public class MQTTAgent {
     private long groupChatNotificationTime;
     private long privateChatNotificationTime;
     private int currentTeamId = -1;
-    private long systemNotification;
+    private long systemNotificationTime;
     private MessageParser mMessageParser;
     private boolean isTeamChat;
     boolean isGroupChat;
@@ -741,10 +741,10 @@ public class MQTTAgent {
             }
             groupChatNotificationTime = notificationTime;
         }else if (whichNotification == 3){
-            if (notificationTime < systemNotification){
+            if (notificationTime < systemNotificationTime){
                 return;
             }
-            systemNotification = notificationTime;
+            systemNotificationTime = notificationTime;
         }
 
         if (Null.isNull(mNotificationManager)){

@@ -448,23 +448,23 @@ public class MQTTEventPoster implements Task {
     }
 
     private void setRedpointGeneralMsg(EventMsgArrived arrived, byte[] body) throws InvalidProtocolBufferException {
-        MessageProto.GeneralMsg generalMsg1 = MQTTPacketUtil.parseGeneralMsg(body);
-        if(!Null.isNull(generalMsg1)){
-            arrived.setMonkeyKinMsg(new AllRedpointMsg(generalMsg1));
+        MessageProto.GeneralMsg generalMsg = MQTTPacketUtil.parseGeneralMsg(body);
+        if(!Null.isNull(generalMsg)){
+            arrived.setMonkeyKinMsg(new AllRedpointMsg(generalMsg));
         }
     }
 
     private void setAllNotiMsg(EventMsgArrived arrived, byte[] body) throws InvalidProtocolBufferException {
-        MessageProto.GeneralMsg generalMsg1 = MQTTPacketUtil.parseGeneralMsg(body);
-        if(!Null.isNull(generalMsg1)){
-            arrived.setMonkeyKinMsg(new AllNotiMsg(generalMsg1));
+        MessageProto.GeneralMsg generalMsg = MQTTPacketUtil.parseGeneralMsg(body);
+        if(!Null.isNull(generalMsg)){
+            arrived.setMonkeyKinMsg(new AllNotiMsg(generalMsg));
         }
     }
 
     private void receiveTeamInfo(EventMsgArrived arrived, byte[] body) throws InvalidProtocolBufferException {
-        MessageProto.GeneralMsg generalMsg1 = MQTTPacketUtil.parseGeneralMsg(body);
-        if(!Null.isNull(generalMsg1)){
-            arrived.setMonkeyKinMsg(new TeamInfo(generalMsg1));
+        MessageProto.GeneralMsg generalMsg = MQTTPacketUtil.parseGeneralMsg(body);
+        if(!Null.isNull(generalMsg)){
+            arrived.setMonkeyKinMsg(new TeamInfo(generalMsg));
         }
     }
 
@@ -575,9 +575,9 @@ public class MQTTEventPoster implements Task {
                 for (TeamInfo info : teamInfoList) {
                     boolean expired = true;
 
-                    for (MessageProto.GeneralMsg msg1 : list) {
-                        TeamInfo o = new TeamInfo(msg1);
-                        if (info.getTeamId() == o.getTeamId()) {  // still in team
+                    for (MessageProto.GeneralMsg teamMsg : list) {
+                        TeamInfo serverTeam = new TeamInfo(teamMsg);
+                        if (info.getTeamId() == serverTeam.getTeamId()) {  // still in team
                             expired = false;
                         }
                     }
@@ -591,12 +591,12 @@ public class MQTTEventPoster implements Task {
                 // exist locally.
                 teamInfoList = MQTTDbOperation.getInstance().getTeamList();
 
-                for (MessageProto.GeneralMsg msg1 : list) {
-                    TeamInfo o = new TeamInfo(msg1);
+                for (MessageProto.GeneralMsg teamMsg : list) {
+                    TeamInfo serverTeam = new TeamInfo(teamMsg);
                     boolean isInLocalTeam = false;
 
                     for (TeamInfo info : teamInfoList) {  // still in team
-                        if (info.getTeamId() == o.getTeamId()) {
+                        if (info.getTeamId() == serverTeam.getTeamId()) {
                             isInLocalTeam = true;
                         }
                     }
@@ -605,10 +605,10 @@ public class MQTTEventPoster implements Task {
                     // example, server ids {1, 2} against local {2, 3} delete 3, update 2 and save
                     // 1.
                     if (isInLocalTeam) {  // already exist
-                        MQTTDbOperation.getInstance().updateTeamInfo(o);
+                        MQTTDbOperation.getInstance().updateTeamInfo(serverTeam);
                         continue;
                     }
-                    MQTTDbOperation.getInstance().saveTeamInfo(msg1);
+                    MQTTDbOperation.getInstance().saveTeamInfo(teamMsg);
                 }
             }
 
@@ -633,21 +633,21 @@ public class MQTTEventPoster implements Task {
     }
 
     private void querySingleGroupInfoOkOrFail(EventMsgArrived mqttEvent, byte[] body) throws InvalidProtocolBufferException  {
-        MessageProto.GroupListMsg generalMsg = MQTTPacketUtil.parseGroupListMsg(body);
-        if(!Null.isNull(generalMsg)) {
-            mqttEvent.setMonkeyKinMsg(new GroupInfoResp(generalMsg.getResponseType(),
-                    generalMsg.getCount(),
-                    generalMsg.getGroupList()));
+        MessageProto.GroupListMsg groupListMsg = MQTTPacketUtil.parseGroupListMsg(body);
+        if(!Null.isNull(groupListMsg)) {
+            mqttEvent.setMonkeyKinMsg(new GroupInfoResp(groupListMsg.getResponseType(),
+                    groupListMsg.getCount(),
+                    groupListMsg.getGroupList()));
         }
     }
 
     private void loginResponse(EventMsgArrived mqttEvent, byte[] body) throws InvalidProtocolBufferException {
         
-        MessageProto.GeneralMsg loginResponse1 = MQTTPacketUtil.parseGeneralMsg(body);
+        MessageProto.GeneralMsg loginResponse = MQTTPacketUtil.parseGeneralMsg(body);
         
-        if (!Null.isNull(loginResponse1)) {
+        if (!Null.isNull(loginResponse)) {
             mqttEvent.setLoginResponse(true);
-            mqttEvent.setMonkeyKinMsg(loginResponse1);
+            mqttEvent.setMonkeyKinMsg(loginResponse);
         }
         
     }

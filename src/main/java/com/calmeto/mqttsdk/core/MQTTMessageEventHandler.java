@@ -122,9 +122,9 @@ public class MQTTMessageEventHandler {
 	 * outside 0–8 maps to COMMAND, so it gets the 5 s timeout and is reported as a command.
 	 */
 	public void onMQTTMessageSending(int topic, MessageProto.MessageInfoMsg msg) {
-		String tempMsgId = String.valueOf(topic);
+		String topicKey = String.valueOf(topic);
 		MessageArrivedReceiver.onMessageDeliverying(mContext, topic, msg);
-		mMQTTMessageStatusHolder.put(tempMsgId, msg);
+		mMQTTMessageStatusHolder.put(topicKey, msg);
 		TimeOutRunnable timeOutRunnable = buildTimeOutRunnable(topic, msg, MQTTMessageType.valueOfValue(msg.getSonType()));
 		msgSendStatusTimeOutRunnable.put(String.valueOf(msg.getTempId()), timeOutRunnable);
 		mHandler.postDelayed(timeOutRunnable, timeOutRunnable.getTimeOut());
@@ -134,11 +134,11 @@ public class MQTTMessageEventHandler {
 	 * A command has no message body, so the topic string keys both maps.
 	 */
 	public void onMQTTCommandSending(int topic) {
-		String tempMsgId = String.valueOf(topic);
+		String topicKey = String.valueOf(topic);
 		MessageArrivedReceiver.onCommandDeliverying(mContext, topic);
-		mMQTTMessageStatusHolder.put(tempMsgId, null);
+		mMQTTMessageStatusHolder.put(topicKey, null);
 		TimeOutRunnable timeOutRunnable = buildTimeOutRunnable(topic, null, MQTTMessageType.COMMAND);
-		msgSendStatusTimeOutRunnable.put(tempMsgId, timeOutRunnable);
+		msgSendStatusTimeOutRunnable.put(topicKey, timeOutRunnable);
 		mHandler.postDelayed(timeOutRunnable, timeOutRunnable.getTimeOut());
 	}
 
@@ -148,8 +148,8 @@ public class MQTTMessageEventHandler {
 	 * already fired, message completion is reported.
 	 */
 	public void onMQTTMessageDeliverySuccess(MQTTDeliveryToken mQTTDeliveryToken) {
-		String tempId = mQTTDeliveryToken.getTopic();
-		TimeOutRunnable timeOutRunnable = msgSendStatusTimeOutRunnable.remove(tempId);
+		String topicKey = mQTTDeliveryToken.getTopic();
+		TimeOutRunnable timeOutRunnable = msgSendStatusTimeOutRunnable.remove(topicKey);
 
 		if (Null.isNull(timeOutRunnable)) {
 			String tempMsgId = String.valueOf(mQTTDeliveryToken.getMsgTempId());
@@ -205,8 +205,8 @@ public class MQTTMessageEventHandler {
 	 * Same as message failure, keyed by the topic string.
 	 */
 	public void onCommandDeliveryFail(int topic) {
-		String tempMsgId = String.valueOf(topic);
-		TimeOutRunnable timeOutRunnable = msgSendStatusTimeOutRunnable.remove(tempMsgId);
+		String topicKey = String.valueOf(topic);
+		TimeOutRunnable timeOutRunnable = msgSendStatusTimeOutRunnable.remove(topicKey);
 		if (!Null.isNull(timeOutRunnable)) {
 			mHandler.removeCallbacks(timeOutRunnable);
 			mHandler.post(timeOutRunnable);

@@ -449,8 +449,8 @@ public class MQTTDbOperation implements MQTTDBStore {
 	}
 
 	@Override
-	public List<ChatMsg> getTeamChatMsgHistory(long stringExtra, long aLong, long stringExtra1) {
-		return mMQTTDBStore.getTeamChatMsgHistory(stringExtra, aLong, stringExtra1);
+	public List<ChatMsg> getTeamChatMsgHistory(long teamId, long msgId, long sendTime) {
+		return mMQTTDBStore.getTeamChatMsgHistory(teamId, msgId, sendTime);
 	}
 
 	@Override
@@ -485,8 +485,8 @@ public class MQTTDbOperation implements MQTTDBStore {
 	}
 
 	@Override
-	public void updateTeamInfoOneFiled(int myId, String stringExtra, int i) {
-		mMQTTDBStore.updateTeamInfoOneFiled(myId,stringExtra,i);
+	public void updateTeamInfoOneFiled(int teamId, String filedName, int value) {
+		mMQTTDBStore.updateTeamInfoOneFiled(teamId,filedName,value);
 	}
 
 	@Override

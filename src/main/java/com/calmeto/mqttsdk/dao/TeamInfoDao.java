@@ -283,10 +283,10 @@ public class TeamInfoDao {
      * filed is pasted into the SQL as a column name, so it must be one of this table's columns,
      * for example COLUMN_IS_RECENT. The value is always an integer.
      */
-    public static void updateTeamInfoOneFiled(SQLiteDatabase db, int teamId, String filed, int sql) {
-        String str = "UPDATE " + TABLENAME + " SET " + filed + " = " + sql + " WHERE TEAMID = " +
+    public static void updateTeamInfoOneFiled(SQLiteDatabase db, int teamId, String filed, int value) {
+        String sql = "UPDATE " + TABLENAME + " SET " + filed + " = " + value + " WHERE TEAMID = " +
                 teamId;
-        myExecSql(db, str);
+        myExecSql(db, sql);
     }
 
     /**

@@ -15,7 +15,7 @@ public class EventCommand extends MQTTEvent {
 		super(topic);
 	}
 	
-	public EventCommand(int topic,int msgType){
-		super(topic,msgType);
+	public EventCommand(int topic,int status){
+		super(topic,status);
 	}
 }

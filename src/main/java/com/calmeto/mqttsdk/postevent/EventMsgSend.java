@@ -47,8 +47,8 @@ public class EventMsgSend extends MQTTEvent {
 		super(topic);
 	}
 	
-	public EventMsgSend(int topic,int msgType){
-		super(topic,msgType);
+	public EventMsgSend(int topic,int status){
+		super(topic,status);
 	}
 	
 	/**

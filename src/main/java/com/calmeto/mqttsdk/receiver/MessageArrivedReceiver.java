@@ -122,13 +122,13 @@ public class MessageArrivedReceiver extends BroadcastReceiver {
 	 * @param token
 	 */
 	public static void onMessageDeliveryComplete(Context context, MQTTDeliveryToken token) {
-		int t = -1;
+		int topic = -1;
 		try {
-			t = Integer.parseInt(token.getTopic());
+			topic = Integer.parseInt(token.getTopic());
 		} catch (Exception e) {
 		}
 		TaskManager.getInstance().add(
-				new MQTTEventPoster(ACTION_MESSAGE_DELIVERY_COMPLETE, t, null, token.getMsgTempId(), token));
+				new MQTTEventPoster(ACTION_MESSAGE_DELIVERY_COMPLETE, topic, null, token.getMsgTempId(), token));
 	}
 
 	/**
