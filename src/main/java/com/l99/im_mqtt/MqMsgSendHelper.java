@@ -70,17 +70,17 @@ public class MqMsgSendHelper {
         privateAndListMsgFragRefresh();
     }
 
-    private static ChatMsg userMqttAgentSendMsg(int subtypeMsg, MQTTChatType mqChatType, int maintype, long sendUid, long user2Id, String json,
-            String json2, long groupId) {
-        ChatMsg msg = MQTTAgent.getInstance().publish(subtypeMsg, mqChatType, maintype, sendUid, user2Id, json, json2, groupId);
+    private static ChatMsg userMqttAgentSendMsg(int requestId, MQTTChatType mqChatType, int messageType, long sendUid, long user2Id, String senderInfo,
+            String body, long tempId) {
+        ChatMsg msg = MQTTAgent.getInstance().publish(requestId, mqChatType, messageType, sendUid, user2Id, senderInfo, body, tempId);
         if(msg!=null && msg.getSendMsgState()!= null && msg.getSendMsgState().equals("fail")) {
             CommonUtils.trackEvent("chatP_IM_send_fail");
         }
         return msg;
     }
 
-    private static void sendMqFileMsg(String body, MQTTChatType chatType, ChatMsgExt.Type maintype, long msgId, long sendUid, long user2Id, String json) {
-        userMqttAgentSendMsg(30, chatType, maintype.getValue(), sendUid, user2Id, json, body, msgId);
+    private static void sendMqFileMsg(String body, MQTTChatType chatType, ChatMsgExt.Type msgType, long msgId, long sendUid, long user2Id, String json) {
+        userMqttAgentSendMsg(30, chatType, msgType.getValue(), sendUid, user2Id, json, body, msgId);
     }
 
     public static void resendMqMsg(ChatMsgExt msg) {
@@ -598,8 +598,8 @@ public class MqMsgSendHelper {
     }
 
     /* Heart beat to the group. */
-    public static void sendGroupOnline(int onlineCount, int sonSubType) {
-        MQTTAgent.getInstance().sendGroupOnline(onlineCount, DoveboxApp.getInstance().getCurrentUser().account_id, sonSubType);
+    public static void sendGroupOnline(int groupId, int onlineCount) {
+        MQTTAgent.getInstance().sendGroupOnline(groupId, DoveboxApp.getInstance().getCurrentUser().account_id, onlineCount);
     }
 
     public static void updateMsgs2Fail(List<ChatMsgExt> sendingMsgs) {
@@ -614,19 +614,19 @@ public class MqMsgSendHelper {
         }
     }
 
-    public static void sendGroupOnline(int sonSubType) {
+    public static void sendGroupOnline(int onlineCount) {
         if (SpHelper.getBoolean(DoveboxApp.debugModeKey, false)) {
-            sonSubType *= 10;
+            onlineCount *= 10;
         }
-        int onlineCount = 0;
+        int groupId = 0;
         try {
-            String curPicCount = AppSessionState.getInstance().getPendingTitle();
-            onlineCount = Integer.parseInt(curPicCount);
+            String roomId = AppSessionState.getInstance().getPendingTitle();
+            groupId = Integer.parseInt(roomId);
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
-        if (onlineCount > 0) {
-            sendGroupOnline(onlineCount, sonSubType);
+        if (groupId > 0) {
+            sendGroupOnline(groupId, onlineCount);
         }
     }
 }

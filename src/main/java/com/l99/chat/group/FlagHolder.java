@@ -6,7 +6,7 @@ public class FlagHolder {
      */
     boolean flag;
 
-    public FlagHolder(boolean v){
-        this.flag = v;
+    public FlagHolder(boolean flag){
+        this.flag = flag;
     }
 }

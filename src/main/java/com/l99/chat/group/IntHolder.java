@@ -10,7 +10,7 @@ public class IntHolder {
         return value;
     }
 
-    public IntHolder(int v){
-        this.value = v;
+    public IntHolder(int value){
+        this.value = value;
     }
 }

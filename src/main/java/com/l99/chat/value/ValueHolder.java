@@ -6,8 +6,8 @@ public class ValueHolder {
      */
     int value;
 
-    public ValueHolder(int v){
-        this.value = v;
+    public ValueHolder(int value){
+        this.value = value;
     }
 
     public int getValue() {

@@ -289,13 +289,13 @@ public class MqChatMsgAdapter extends RecyclerView.Adapter<MqMsgBaseHolder> {
                     updateUIWhenInsert(1, lastPosition);
                 } else if (ext.oldTime != 0 && waitUpdateMap.containsKey(tempId)) {
                     // 保证是本index插入的数据
-                    ChatMsgExt ext1 = waitUpdateMap.get(tempId);
+                    ChatMsgExt pendingExt = waitUpdateMap.get(tempId);
                     // The pending copy is replaced only if its time equals oldTime and the sender
                     // matches. The incoming copy must be SUCCESS and the stored one not yet
                     // SUCCESS. Otherwise nothing changes.
-                    if (ext1.getMsgTime() == ext.oldTime && ext1.senderId.equals(ext.senderId) &&
-                            ext.getStatus() == ChatMsgExt.Status.SUCCESS && ext1.getStatus() != ChatMsgExt.Status.SUCCESS) {
-                        int position = ext1.getAdapterPosition();
+                    if (pendingExt.getMsgTime() == ext.oldTime && pendingExt.senderId.equals(ext.senderId) &&
+                            ext.getStatus() == ChatMsgExt.Status.SUCCESS && pendingExt.getStatus() != ChatMsgExt.Status.SUCCESS) {
+                        int position = pendingExt.getAdapterPosition();
                         list.set(position, ext);
                         // 更新ui，使状态变为SUCCESS
                         int startPosition = 0 + mHeadViewCount;
@@ -504,45 +504,45 @@ public class MqChatMsgAdapter extends RecyclerView.Adapter<MqMsgBaseHolder> {
             }
         }
 
-        ChatMsgExt ext1 = msgs.get(msgs.size() - 1);
+        ChatMsgExt lastMsg = msgs.get(msgs.size() - 1);
         // The last adventure message is always removed. When not on first load, it first opens the
         // accept dialog (for others' prompts) or the wheel dialog (for results that include the
         // current user).
-        if (ext1.getType() == ChatMsgExt.Type.adventure || ext1.getType() == ChatMsgExt.Type.adventurePlayers) {//最后一条冒险消息：非首次加载时弹出对应对话框，然后移除
+        if (lastMsg.getType() == ChatMsgExt.Type.adventure || lastMsg.getType() == ChatMsgExt.Type.adventurePlayers) {//最后一条冒险消息：非首次加载时弹出对应对话框，然后移除
             if (isFirst) {
-                msgs.remove(ext1);
+                msgs.remove(lastMsg);
 
             } else {
-                if (ext1.getBodyInstance() instanceof AdPrepareMessageBody) {
+                if (lastMsg.getBodyInstance() instanceof AdPrepareMessageBody) {
                     //询问
-                    if (ext1.senderInfo.getUid() != selfUid) {
-                        CreateAdventureGameUtil.getInstance(activity, String.valueOf(mTopicName), MQTTChatType.getType(mMainType)).createAdventureAcceptDialog(ext1, mAdventureView, AppSessionState.getInstance().isVipEnabled());
+                    if (lastMsg.senderInfo.getUid() != selfUid) {
+                        CreateAdventureGameUtil.getInstance(activity, String.valueOf(mTopicName), MQTTChatType.getType(mMainType)).createAdventureAcceptDialog(lastMsg, mAdventureView, AppSessionState.getInstance().isVipEnabled());
                     }
-                } else if (ext1.getBodyInstance() instanceof AdResultMessageBody) {
+                } else if (lastMsg.getBodyInstance() instanceof AdResultMessageBody) {
                     //结束
-                    List<AdRespone.Player> players = ((AdResultMessageBody) ext1.getBodyInstance()).getPlayers();
+                    List<AdRespone.Player> players = ((AdResultMessageBody) lastMsg.getBodyInstance()).getPlayers();
                     for (AdRespone.Player p : players) {
                         if (p != null && p.account_id == selfUid) {
-                            CreateAdventureGameUtil.getInstance(activity, String.valueOf(mTopicName), MQTTChatType.getType(mMainType)).createAdventureWheelDialog(ext1);
+                            CreateAdventureGameUtil.getInstance(activity, String.valueOf(mTopicName), MQTTChatType.getType(mMainType)).createAdventureWheelDialog(lastMsg);
                             break;
                         }
                     }
                 }
-                msgs.remove(ext1);
+                msgs.remove(lastMsg);
             }
         }
-        if (ext1.getType() == ChatMsgExt.Type.redPacketOpen) {
-            long master = ((RedPacketOpenMessageBody) ext1.getBodyInstance()).getMaster_id();
-            long guest = ((RedPacketOpenMessageBody) ext1.getBodyInstance()).getGuest_id();
+        if (lastMsg.getType() == ChatMsgExt.Type.redPacketOpen) {
+            long master = ((RedPacketOpenMessageBody) lastMsg.getBodyInstance()).getMaster_id();
+            long guest = ((RedPacketOpenMessageBody) lastMsg.getBodyInstance()).getGuest_id();
             if (master != selfUid && guest != selfUid) {
-                msgs.remove(ext1);
+                msgs.remove(lastMsg);
             }
         }
-        if (ext1.getType() == ChatMsgExt.Type.fingerResult) {
-            long fId = ((MoraResultMessageBody) ext1.getBodyInstance()).getStart().getAccount_id();
-            long tId = ((MoraResultMessageBody) ext1.getBodyInstance()).getEnd().getTarget_id();
+        if (lastMsg.getType() == ChatMsgExt.Type.fingerResult) {
+            long fId = ((MoraResultMessageBody) lastMsg.getBodyInstance()).getStart().getAccount_id();
+            long tId = ((MoraResultMessageBody) lastMsg.getBodyInstance()).getEnd().getTarget_id();
             if (fId != selfUid && tId != selfUid) {
-                msgs.remove(ext1);
+                msgs.remove(lastMsg);
             }
         }
         return msgs;

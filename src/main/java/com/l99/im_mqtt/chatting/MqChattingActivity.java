@@ -601,8 +601,8 @@ public class MqChattingActivity extends Activity implements
     }
 
     @Override
-    public void delInprogressMsg(long time, String errInfo){
-        chatAdapter.delInprogressMsg((int) time, errInfo);
+    public void delInprogressMsg(long msgTempId, String errInfo){
+        chatAdapter.delInprogressMsg((int) msgTempId, errInfo);
     }
 
     /**
@@ -976,12 +976,12 @@ public class MqChattingActivity extends Activity implements
     /**
      * 删除消息
      */
-    public void deleteSingleMsgAndRefresh(int s) {
-        // s is a list position, so adapter index + 1. For example, s = 3 removes adapter item 2. A
-        // message with a non-empty id is also deleted from the private or team table, depending on
-        // the chat type.
-        if (chatAdapter.getItemCount() >= s) {
-            ChatMsgExt msg = chatAdapter.deleteSingleMsg(s - 1);//adapter和list加了头部
+    public void deleteSingleMsgAndRefresh(int position) {
+        // position is a list position, so adapter index + 1. For example, position = 3 removes
+        // adapter item 2. A message with a non-empty id is also deleted from the private or team
+        // table, depending on the chat type.
+        if (chatAdapter.getItemCount() >= position) {
+            ChatMsgExt msg = chatAdapter.deleteSingleMsg(position - 1);//adapter和list加了头部
             String id = msg.getMsgId();
             if(id!=null&&id.length()>0){
                 long msgId = Long.parseLong(id);

@@ -38,7 +38,7 @@ class MqChattingContact {
         void updateHistoryMsgs(final int numPulled, ArrayList<ChatMsgExt> msgs);
         void selectLastItem();
         void plusUnreadCount();
-        void delInprogressMsg(long msgTempId, String from);
+        void delInprogressMsg(long msgTempId, String errInfo);
         void addOrUpdateSingleMsg(ChatMsgExt chatMsgExt);
         void updateAnonymousUI(boolean fromLongClick);
         void setAnonymousFeatureEnable(boolean isGroupMaster);

@@ -179,16 +179,16 @@ class MqChattingPresenter implements MqChattingContact.Presenter, MQTTMessageLis
         if (adapter.getItemCount() != 0) {
 
             ChatMsgExt newestMsg = adapter.getNewestMsg();
-            long minMsgTime = newestMsg.getMsgTime();
+            long newestMsgTime = newestMsg.getMsgTime();
 
             // A newest message with no time, 0 or below, stops the refresh.
-            if (minMsgTime <= 0) {
+            if (newestMsgTime <= 0) {
                 return;
             }
 
             /** 1本地数据库中查找该条消息*/
-            if (MQTTDbOperation.getInstance().hasNewMsg(minMsgTime, mMainType)) {
-                List<ChatMsg> msgs = MQTTDbOperation.getInstance().getChatMsgNew(mTopicName, minMsgTime, mMainType);
+            if (MQTTDbOperation.getInstance().hasNewMsg(newestMsgTime, mMainType)) {
+                List<ChatMsg> msgs = MQTTDbOperation.getInstance().getChatMsgNew(mTopicName, newestMsgTime, mMainType);
 
                 if (!Null.isEmpty(msgs)) {
                     int addedCount = msgs.size();
@@ -228,13 +228,13 @@ class MqChattingPresenter implements MqChattingContact.Presenter, MQTTMessageLis
         if (msgTempId <= 0) return;
 
         if (event.getStatus() == -1) {
-            String from = event.getErrorMsg();
+            String errorMsg = event.getErrorMsg();
             int ackCode = event.getAckCode();
 
             if (msgTempId > 0 && ackCode > 0) {
                 MQTTDbOperation.getInstance().deleteSingleChatMsg(msgTempId);
                 //将对象从集合中移除，并更新列表或失败提示栏
-                mView.delInprogressMsg(msgTempId, from);
+                mView.delInprogressMsg(msgTempId, errorMsg);
                 return;
             }
         }
@@ -328,13 +328,13 @@ class MqChattingPresenter implements MqChattingContact.Presenter, MQTTMessageLis
 
             // 显示动态
             if (event.getTeamDynamicData() != null) {
-                ArrayList<TeamDynamic> mTeamDynamics = event.getTeamDynamicData().getNoRedPointDynamicList();
+                ArrayList<TeamDynamic> teamDynamics = event.getTeamDynamicData().getNoRedPointDynamicList();
 
                 // Only the first dynamic's team is checked here; handTeamDynamic filters each one
                 // again.
-                if(mTeamDynamics != null && mTeamDynamics.size() > 0
-                        && mTeamDynamics.get(0).getTeamId() == mTopicName){
-                    handTeamDynamic(mTeamDynamics);
+                if(teamDynamics != null && teamDynamics.size() > 0
+                        && teamDynamics.get(0).getTeamId() == mTopicName){
+                    handTeamDynamic(teamDynamics);
                 }
             }
         }

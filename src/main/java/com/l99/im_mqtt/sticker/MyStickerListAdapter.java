@@ -127,20 +127,20 @@ public class MyStickerListAdapter extends RecyclerView.Adapter<RecyclerView.View
         notifyDataSetChanged();
     }
 
-    public void setIsOrdering(boolean b) {
+    public void setIsOrdering(boolean isOrdering) {
         // Saving happens only on the true-to-false change. Indices are 1-based, so the first row
         // gets index 1. Each sticker is rewritten as JSON under its lable, and the event of type 2
         // with no sticker is sent after all writes.
-        if (mIsOrdering && !b) {//排序结束时保存新的顺序
+        if (mIsOrdering && !isOrdering) {//排序结束时保存新的顺序
             MQTTDbOperation dbOperation = MQTTDbOperation.getInstance();
             for (int i = 0; i < mList.size(); i++) {
-                BeanImStickerList.DataBean.ExpressionGifsBean b1 = mList.get(i);
-                b1.index = i + 1;
-                dbOperation.updateSticker(b1.lable, JsonUtils.toJson(b1));
+                BeanImStickerList.DataBean.ExpressionGifsBean sticker = mList.get(i);
+                sticker.index = i + 1;
+                dbOperation.updateSticker(sticker.lable, JsonUtils.toJson(sticker));
             }
             EventBus.getDefault().post(new UpdateEmojiBoardEvent(null, 2));
         }
-        mIsOrdering = b;
+        mIsOrdering = isOrdering;
         notifyDataSetChanged();
     }
 

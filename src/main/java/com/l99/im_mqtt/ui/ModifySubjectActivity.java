@@ -71,8 +71,8 @@ public class ModifySubjectActivity extends BaseAct implements MQTTMessageListene
 			}
 			
 			@Override
-			public void afterTextChanged(Editable arg0) {
-				int dif = arg0.length();
+			public void afterTextChanged(Editable editable) {
+				int dif = editable.length();
 				int number = dif;
 				// Shows the typed length over a fixed 50. For example, 12 characters display as
 				// "12/50".

@@ -116,8 +116,8 @@ public class CreateMoraGameUtil {
         View.OnClickListener clickListener = new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
-                switch (arg0.getId()) {
+            public void onClick(View v) {
+                switch (v.getId()) {
                     case R.id.mora_way_one:
                         fistBT.setBackgroundResource(R.drawable.icon_shitou_p);
                         shearBT.setBackgroundResource(R.drawable.btn_shear_selector);
