@@ -107,7 +107,7 @@ public class MQTTAgent {
     }
 
     public void postPrivateMsgFailEvent(){
-        EventMsgSend event = new EventMsgSend(30, -1);
+        EventMsgSend event = new EventMsgSend(30, MQTTEvent.STATUS_FAIL);
         postMsgEvent(event);
     }
 

@@ -153,7 +153,7 @@ public class MQTTEventPoster implements Task {
                     MQTTDbOperation.getInstance().updateSendingMsgSuccess(msgId, -1L);
                 }
             }
-            mqttEvent = new EventMsgSend(topic, 1); // success
+            mqttEvent = new EventMsgSend(topic, MQTTEvent.STATUS_SUCCESS); // success
             
             if (msgId > 0) {
                 ((EventMsgSend) mqttEvent).setMsgTempId(msgId);
@@ -163,7 +163,7 @@ public class MQTTEventPoster implements Task {
             
             // result is set only for tokens of type 4 on topic 30. For example, a type 4 token on
             // topic 31 posts a success event whose result is left unset.
-            if (type == 4) {
+            if (type == MqttWireMessage.MESSAGE_TYPE_PUBACK) {
                 if(String.valueOf(30).equals(topicStr)) {
                     msgSend.result = true;  // success
                 }
@@ -172,7 +172,7 @@ public class MQTTEventPoster implements Task {
             
         } else if (MessageArrivedReceiver.ACTION_MESSAGE_DELIVERY_FAIL.equals(action)) {
             
-            mqttEvent = new EventMsgSend(topic, -1);
+            mqttEvent = new EventMsgSend(topic, MQTTEvent.STATUS_FAIL);
             
             if (!Null.isNull(msg)) {
                 if (msg instanceof MessageProto.MessageInfoMsg) {
@@ -196,11 +196,11 @@ public class MQTTEventPoster implements Task {
             
         } else if (MessageArrivedReceiver.ACTION_CONNECT_FAIL.equals(action)) {
             
-            mqttEvent = new EventConnect(topic, -1);
+            mqttEvent = new EventConnect(topic, MQTTEvent.STATUS_FAIL);
             
         } else if (MessageArrivedReceiver.ACTION_CONNECT_SUCCESS.equals(action)) {
             
-            mqttEvent = new EventConnect(topic, 1);
+            mqttEvent = new EventConnect(topic, MQTTEvent.STATUS_SUCCESS);
             
         } else if (MessageArrivedReceiver.ACTION_CONNECTION_LOS.equals(action)) {
             
@@ -210,7 +210,7 @@ public class MQTTEventPoster implements Task {
             
             // A repeated connection is reported to listeners in the same way as a failed connect
             // (status -1).
-            mqttEvent = new EventConnect(topic, -1);
+            mqttEvent = new EventConnect(topic, MQTTEvent.STATUS_FAIL);
             
         } else if (MessageArrivedReceiver.ACTION_COMMAND_DELIVERY_START.equals(action) ||
                    MessageArrivedReceiver.ACTION_COMMAND_DELIVERY_SUCCESS.equals(action) ||
@@ -222,13 +222,13 @@ public class MQTTEventPoster implements Task {
             mqttEvent = new EventCommand(topic);
             mqttEvent.setType(type);
             if (MessageArrivedReceiver.ACTION_COMMAND_DELIVERY_START.equals(action)) {
-                mqttEvent.setStatus(0);
+                mqttEvent.setStatus(MQTTEvent.STATUS_START);
             } else if (MessageArrivedReceiver.ACTION_COMMAND_DELIVERY_SUCCESS.equals(action)) {
-                mqttEvent.setStatus(1);
+                mqttEvent.setStatus(MQTTEvent.STATUS_SUCCESS);
                 mqttEvent.setResult(true);
                 
             } else {
-                mqttEvent.setStatus(-1);
+                mqttEvent.setStatus(MQTTEvent.STATUS_FAIL);
                 
                 // Only topic 19 gets a readable error. With no token the status defaults to 4, so
                 // a lookup still runs. A status of 0 leaves errorMsg unset.
@@ -778,7 +778,7 @@ public class MQTTEventPoster implements Task {
             long oldTime = 0;
             // 1001 is the only ack code treated as success. Any other code marks the message
             // failed and passes the server's string back as errorMsg.
-            if (ackCode == 1001) { // success
+            if (ackCode == ErrorMsgHandler.ChatRoomMsgSendStatus.STATUS_SUCCESS) { // success
                 
                 // The database is updated only for a positive temp id. The success event is still
                 // posted for any temp id.
@@ -791,14 +791,14 @@ public class MQTTEventPoster implements Task {
                         MQTTDbOperation.getInstance().updateSendingMsgSuccess(tempId, msgId);
                     }
                 }
-                result.status = 2;
+                result.status = MQTTEvent.STATUS_BUSSINESS_SUCCESS;
                 result.setMsgTempId(tempId);
                 result.setMsgId(msgId);
                 result.setTime(msgTime);
                 result.setOldtime(oldTime);
             } else {
                 MQTTDbOperation.getInstance().updateSendingMsgFail(tempId);
-                result.status = -1;
+                result.status = MQTTEvent.STATUS_FAIL;
                 result.setAckCode(ackCode);
                 result.setMsgTempId(tempId);
                 result.setErrorMsg(strParam1);

@@ -107,7 +107,7 @@ public class MQTTService extends Service implements MQTTClient.WireCallback, IMq
 		mOpts = new MqttConnectOptions();
 		mOpts.setCleanSession(true);
 		mOpts.setKeepAliveInterval(MQTTConfig.MQTT_KEEP_ALIVE);
-		mOpts.setMqttVersion(4);
+		mOpts.setMqttVersion(MqttConnectOptions.MQTT_VERSION_3_1_1);
 		
 		// Get instances of alarm manager and connectivity manager
 		mAlarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
@@ -732,7 +732,7 @@ public class MQTTService extends Service implements MQTTClient.WireCallback, IMq
 									
 									MQTTClient client = mClient;
 									if (client != null) {
-										client.publish(String.valueOf(topic), payloadBytes, 1, false, msgId);
+										client.publish(String.valueOf(topic), payloadBytes, MQTTConfig.MQTT_QOS_1, false, msgId);
 									} else {
 										handMsgDeliveryError(topic, messageInBytes);
 									}

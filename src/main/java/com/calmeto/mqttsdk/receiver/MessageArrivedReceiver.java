@@ -8,6 +8,7 @@ import android.os.Build;
 
 import com.google.protobuf.GeneratedMessageV3;
 import com.calmeto.im.core.common.protobuf.pb.MessageProto;
+import com.calmeto.mqttsdk.core.MQTTConfig;
 import com.calmeto.mqttsdk.core.MQTTDeliveryToken;
 import com.calmeto.mqttsdk.core.MQTTEventPoster;
 import com.calmeto.mqttsdk.poster.TaskManager;
@@ -51,7 +52,7 @@ public class MessageArrivedReceiver extends BroadcastReceiver {
 
 		String action = intent.getAction();
 		LogUtil.d(String.format("onReceive action:%s", action));
-		int topic = -1;
+		int topic = MQTTConfig.TOPIC_INVALID;
 		String intentEx = String.valueOf(topic);
 		try {
 			intentEx = intent.getStringExtra(EXTRA_TOPIC);
@@ -67,7 +68,7 @@ public class MessageArrivedReceiver extends BroadcastReceiver {
 		}
 		MQTTDeliveryToken token = (MQTTDeliveryToken) intent.getSerializableExtra(EXTRA_MSG_DELIVERY_TOKEN);
 		if (!StringUtils.isEmpty(action)) {
-			if ((-1 == topic) && Null.isNull(token)) {
+			if ((MQTTConfig.TOPIC_INVALID == topic) && Null.isNull(token)) {
 				return;
 			}
 
@@ -86,7 +87,7 @@ public class MessageArrivedReceiver extends BroadcastReceiver {
 	 * @param message
 	 */
 	public static void onMessageArrived(Context context, String topic, MqttMessage message) {
-		int top = -1;
+		int top = MQTTConfig.TOPIC_INVALID;
 		try {
 			top = Integer.parseInt(topic);
 		} catch (Exception e) {
@@ -95,7 +96,7 @@ public class MessageArrivedReceiver extends BroadcastReceiver {
 	}
 
 	public static void onMessageArrived(Context context, String topic, MqttWireMessage message) {
-		int top = -1;
+		int top = MQTTConfig.TOPIC_INVALID;
 		try {
 			top = Integer.parseInt(topic);
 		} catch (Exception e) {
@@ -122,7 +123,7 @@ public class MessageArrivedReceiver extends BroadcastReceiver {
 	 * @param token
 	 */
 	public static void onMessageDeliveryComplete(Context context, MQTTDeliveryToken token) {
-		int topic = -1;
+		int topic = MQTTConfig.TOPIC_INVALID;
 		try {
 			topic = Integer.parseInt(token.getTopic());
 		} catch (Exception e) {

@@ -18,6 +18,7 @@ import com.l99.im_mqtt.entity.ChatMsgExt;
 import com.l99.im_mqtt.ui.MqDialogForGroupChat;
 import com.l99.im_mqtt.utils.TopToastUtil;
 import com.calmeto.mqttsdk.core.MQTTAgent;
+import com.calmeto.mqttsdk.core.MQTTEvent;
 import com.calmeto.mqttsdk.core.MQTTMessageListener;
 import com.calmeto.mqttsdk.dao.ChatMsg;
 import com.calmeto.mqttsdk.dao.MQTTDbOperation;
@@ -227,7 +228,7 @@ class MqChattingPresenter implements MqChattingContact.Presenter, MQTTMessageLis
         long msgTempId = event.getMsgTempId();//mqtt给的msgId和本地数据库的msgId区分， 本地数据库增加tempId
         if (msgTempId <= 0) return;
 
-        if (event.getStatus() == -1) {
+        if (event.getStatus() == MQTTEvent.STATUS_FAIL) {
             String errorMsg = event.getErrorMsg();
             int ackCode = event.getAckCode();
 
