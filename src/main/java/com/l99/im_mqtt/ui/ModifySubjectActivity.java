@@ -72,8 +72,7 @@ public class ModifySubjectActivity extends BaseAct implements MQTTMessageListene
 			
 			@Override
 			public void afterTextChanged(Editable editable) {
-				int dif = editable.length();
-				int number = dif;
+				int number = editable.length();
 				// Shows the typed length over a fixed 50. For example, 12 characters display as
 				// "12/50".
 				remainEditNumText.setText(number+"/"+50);
