@@ -48,12 +48,12 @@ public class VoicePlayClickListener02 implements View.OnClickListener {
     private final Handler mHandler = new Handler();
 
 
-    public VoicePlayClickListener02(ChatMsgExt message, ImageView v, ImageView iv_read_status,
+    public VoicePlayClickListener02(ChatMsgExt message, ImageView voiceIconView, ImageView iv_read_status,
                                     Activity activity, ChatMsgExt.ChatType chatType, View readStatusView) {
         this.message = message;
         voiceBody = (VoiceMessageBody) message.getBodyInstance();
         this.iv_read_status = iv_read_status;
-        voiceIconView = v;
+        this.voiceIconView = voiceIconView;
         this.activity = activity;
         this.chatType = chatType;
         this.readStatusView = readStatusView;

@@ -151,8 +151,8 @@ public class MqMyTeamListAdapter extends RecyclerView.Adapter<MqMyTeamListAdapte
         }
     }
 
-    private void setTeamCreatorName(TextView teamCreatorName, String s) {
-        settext(teamCreatorName,s);
+    private void setTeamCreatorName(TextView teamCreatorName, String creatorName) {
+        settext(teamCreatorName,creatorName);
     }
 
     private void setTeamTeamName(TextView teamTeamName, String teamName) {

@@ -270,8 +270,8 @@ public class ViewStickerDownloadStatus extends FrameLayout implements View.OnCli
     private String flagStr;
     private String mNetFullPath;
 
-    public void setClickFromWhere(String s) {
-        this.flagStr = s;
+    public void setClickFromWhere(String clickFromWhere) {
+        this.flagStr = clickFromWhere;
     }
 
     /**
