@@ -244,7 +244,7 @@ public class LiveShowChatPresenter implements LiveShowGiftSender.GiftSendListene
                         return;
                     }
 
-                    String title = ((MessageProto.GroupInfoProto) groupInfoResp.getGroupInfoProto().get(0)).getSubject();
+                    String title = groupInfoResp.getGroupInfoProto().get(0).getSubject();
                     showAnnouncement(title);
                 }
 

@@ -333,7 +333,7 @@ public class VideoChatViewService extends Service implements View.OnClickListene
         ImageLoadUtils.fetchBitmap(AvatarUrlBuilder.getResizedUrl(peerPhoto, 0, 0), new ImageLoadUtils.BitmapCallback() {
             @Override
             public void onBitmapReady(Bitmap bitmap) {
-                int size = (int) backgroundImage.getMeasuredWidth();
+                int size = backgroundImage.getMeasuredWidth();
                 Bitmap result = ImageBlurLoader.blurBitmap(bitmap, size, size * 4 / 3, 0, 0, 20);
                 backgroundImage.setImageBitmap(result);
             }

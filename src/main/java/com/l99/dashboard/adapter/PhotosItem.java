@@ -72,7 +72,7 @@ public abstract class PhotosItem extends RelativeLayout implements WebLimitImage
 				int height = (DoveboxApp.screenWidth - CommonUtils.dpToPx(20))
 						* screenHeightLimit / screenWidthLimit;
 				if (isVideo) {
-					double h = ((double) (double) (DoveboxApp.screenWidth - CommonUtils
+					double h = ((double) (DoveboxApp.screenWidth - CommonUtils
 							.dpToPx(20))) / 1.78;
 					height = (int) h;
 				}
@@ -84,7 +84,7 @@ public abstract class PhotosItem extends RelativeLayout implements WebLimitImage
 
 				int v = DoveboxApp.screenWidth - CommonUtils.dpToPx(20);
 				if (isVideo) {
-					double h = ((double) (double) (DoveboxApp.screenWidth)) / 1.78;
+					double h = ((double) (DoveboxApp.screenWidth)) / 1.78;
 					v = (int) h;
 				}
 

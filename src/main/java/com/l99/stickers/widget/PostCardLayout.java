@@ -193,8 +193,8 @@ public class PostCardLayout extends RelativeLayout {
         Point point = new Point();
         // The sticker starts at the centre of sourceLayer. Before sourceLayer has been laid out,
         // its size is 0 and the point is (0,0).
-        point.x = (int) (sourceLayer.getWidth() / 2);
-        point.y = (int) (sourceLayer.getHeight() / 2);
+        point.x = sourceLayer.getWidth() / 2;
+        point.y = sourceLayer.getHeight() / 2;
         view.setBitmapAndTransform(bitmap, point, 0, 1.0f);
         sourceLayer.addView(view);
         setLastViewFocus(view);
