@@ -51,8 +51,8 @@ public class DanmakuHelper {
         HashMap<Integer, Boolean> overlappingEnablePair = new HashMap<>();
         overlappingEnablePair.put(1, false); // 禁止重叠
 
-        master.flame.danmaku.danmaku.model.android.DanmakuContext d = master.flame.danmaku.danmaku.model.android.DanmakuContext.create();
-        d.setDanmakuStyle(2, new float[]{3.0F})
+        master.flame.danmaku.danmaku.model.android.DanmakuContext danmakuContext = master.flame.danmaku.danmaku.model.android.DanmakuContext.create();
+        danmakuContext.setDanmakuStyle(2, new float[]{3.0F})
                 .setDuplicateMergingEnabled(false)
                 .setScrollSpeedFactor(1.2F)
                 .setScaleTextSize(1.2F)
@@ -102,21 +102,21 @@ public class DanmakuHelper {
 
             @Override
             protected IDanmakus parse() {
-                return a();
+                return newDanmakus();
             }
 
-            protected master.flame.danmaku.danmaku.model.android.Danmakus a() {
+            protected master.flame.danmaku.danmaku.model.android.Danmakus newDanmakus() {
                 return new master.flame.danmaku.danmaku.model.android.Danmakus();
             }
-        }, d);
-        return d;
+        }, danmakuContext);
+        return danmakuContext;
     }
 
     /**
      * Synchronized because every view shares lastDanmakuTime. A null item or view adds nothing.
      */
-    private static synchronized void addDanmaku(DanmakuView view,master.flame.danmaku.danmaku.model.android.DanmakuContext d, SpannableStringBuilder text) {
-        master.flame.danmaku.danmaku.model.BaseDanmaku danmaku = d.mDanmakuFactory.createDanmaku(1);
+    private static synchronized void addDanmaku(DanmakuView view,master.flame.danmaku.danmaku.model.android.DanmakuContext danmakuContext, SpannableStringBuilder text) {
+        master.flame.danmaku.danmaku.model.BaseDanmaku danmaku = danmakuContext.mDanmakuFactory.createDanmaku(1);
         if (danmaku == null || view == null) {
             return;
         }
