@@ -383,8 +383,7 @@ public class CSLiveShowPersonalIntroductionDialogFragment extends CSBaseDialogFr
     private CommonTwoBtnTipsDialogFragment buildConfirmDialog() {
         // The fragment is already shown when returned, so callers set its message and listener
         // afterwards.
-        CommonTwoBtnTipsDialogFragment fragment = (CommonTwoBtnTipsDialogFragment) DialogFragmentHelper.showFragment(getFragmentManager(), CommonTwoBtnTipsDialogFragment.class);
-        return fragment;
+        return (CommonTwoBtnTipsDialogFragment) DialogFragmentHelper.showFragment(getFragmentManager(), CommonTwoBtnTipsDialogFragment.class);
     }
 
     /**

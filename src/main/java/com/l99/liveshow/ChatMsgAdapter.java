@@ -104,8 +104,7 @@ public class ChatMsgAdapter extends RecyclerView.Adapter {
 
     public ChatMsgViewHolder createHolder(ViewGroup parent, int viewType) {
         View root = LayoutInflater.from(context).inflate(R.layout.liveshow_chatroom_item, null);
-        ChatMsgViewHolder holder = new ChatMsgViewHolder(root);
-        return holder;
+        return new ChatMsgViewHolder(root);
     }
 
     /**

@@ -313,8 +313,7 @@ public class CSPublishMyTrystAct extends CSBaseAct implements View.OnClickListen
      * 获取声明弹窗
      */
     private CSFirstPublishTrystNoticeDialogFragment getNoticeDialog(){
-        CSFirstPublishTrystNoticeDialogFragment dialog = (CSFirstPublishTrystNoticeDialogFragment) DialogFragmentHelper.showFragment(mFragmentManager,CSFirstPublishTrystNoticeDialogFragment.class);
-        return dialog;
+        return (CSFirstPublishTrystNoticeDialogFragment) DialogFragmentHelper.showFragment(mFragmentManager,CSFirstPublishTrystNoticeDialogFragment.class);
     }
 
     /**

@@ -50,8 +50,7 @@ public class MyTrystAdapter extends RecyclerView.Adapter<MyTrystAdapter.ViewHold
 
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.item_mytryst_list, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
