@@ -241,34 +241,34 @@ public class DrawImageView extends View {
     private boolean isOutOfRange() {
         float[] f = new float[9];
         tempMatrix.getValues(f);
-        float left = 0 * f[0] + 0 * f[1] + f[2];
-        float top = 0 * f[3] + 0 * f[4] + f[5];
-        float right = bitmap.getWidth() * f[0] + 0 * f[1] + f[2];
-        float topRight = bitmap.getWidth() * f[3] + 0 * f[4] + f[5];
-        float bottom = 0 * f[0] + bitmap.getHeight() * f[1] + f[2];
-        float leftBottom = 0 * f[3] + bitmap.getHeight() * f[4] + f[5];
-        float rightBottom = bitmap.getWidth() * f[0] + bitmap.getHeight()
+        float topLeftX = 0 * f[0] + 0 * f[1] + f[2];
+        float topLeftY = 0 * f[3] + 0 * f[4] + f[5];
+        float topRightX = bitmap.getWidth() * f[0] + 0 * f[1] + f[2];
+        float topRightY = bitmap.getWidth() * f[3] + 0 * f[4] + f[5];
+        float bottomLeftX = 0 * f[0] + bitmap.getHeight() * f[1] + f[2];
+        float bottomLeftY = 0 * f[3] + bitmap.getHeight() * f[4] + f[5];
+        float bottomRightX = bitmap.getWidth() * f[0] + bitmap.getHeight()
                 * f[1] + f[2];
-        float rightBottom1 = bitmap.getWidth() * f[3] + bitmap.getHeight()
+        float bottomRightY = bitmap.getWidth() * f[3] + bitmap.getHeight()
                 * f[4] + f[5];
 
         // d1 is the length of the mapped top edge, d2 the length of the mapped left edge.
-        double d1 = Math.sqrt((left - right) * (left - right)
-                + (top - topRight) * (top - topRight));
-        double d2 = Math.sqrt((left - bottom) * (left - bottom)
-                + (top - leftBottom) * (top - leftBottom));
+        double d1 = Math.sqrt((topLeftX - topRightX) * (topLeftX - topRightX)
+                + (topLeftY - topRightY) * (topLeftY - topRightY));
+        double d2 = Math.sqrt((topLeftX - bottomLeftX) * (topLeftX - bottomLeftX)
+                + (topLeftY - bottomLeftY) * (topLeftY - bottomLeftY));
         if ((d1 < viewWidth / 3 && d2 < viewHeight / 3)
                 || (d1 > viewWidth * 3 && d2 > viewHeight * 3)) {
             return true;
         }
-        return (left < viewWidth / 3 && right < viewWidth / 3
-                && bottom < viewWidth / 3 && rightBottom < viewWidth / 3)
-                || (left > viewWidth * 2 / 3 && right > viewWidth * 2 / 3
-                && bottom > viewWidth * 2 / 3 && rightBottom > viewWidth * 2 / 3)
-                || (top < viewHeight / 3 && topRight < viewHeight / 3
-                && leftBottom < viewHeight / 3 && rightBottom1 < viewHeight / 3)
-                || (top > viewHeight * 2 / 3 && topRight > viewHeight * 2 / 3
-                && leftBottom > viewHeight * 2 / 3 && rightBottom1 > viewHeight * 2 / 3);
+        return (topLeftX < viewWidth / 3 && topRightX < viewWidth / 3
+                && bottomLeftX < viewWidth / 3 && bottomRightX < viewWidth / 3)
+                || (topLeftX > viewWidth * 2 / 3 && topRightX > viewWidth * 2 / 3
+                && bottomLeftX > viewWidth * 2 / 3 && bottomRightX > viewWidth * 2 / 3)
+                || (topLeftY < viewHeight / 3 && topRightY < viewHeight / 3
+                && bottomLeftY < viewHeight / 3 && bottomRightY < viewHeight / 3)
+                || (topLeftY > viewHeight * 2 / 3 && topRightY > viewHeight * 2 / 3
+                && bottomLeftY > viewHeight * 2 / 3 && bottomRightY > viewHeight * 2 / 3);
     }
 
     /**

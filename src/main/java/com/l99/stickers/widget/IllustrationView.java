@@ -361,13 +361,13 @@ public class IllustrationView extends View {
      * wins where the two overlap. Returns 1 for delete, 2 for rotate and 0 for neither.
      */
     private int hitTestHandle(int x, int y) {
-        int kk1 = (x - deleteHandle.x) * (x - deleteHandle.x) + (y - deleteHandle.y) * (y - deleteHandle.y);
-        int kk2 = (x - rotateHandle.x) * (x - rotateHandle.x) + (y - rotateHandle.y) * (y - rotateHandle.y);
-        System.out.println("kk1:" + kk1 + "  kk2:" + kk2 + "  x,y" + x + "|" + y);
-        if ((kk1) < (iconHalfWidth * iconHalfWidth)) {
+        int deleteDistanceSquared = (x - deleteHandle.x) * (x - deleteHandle.x) + (y - deleteHandle.y) * (y - deleteHandle.y);
+        int rotateDistanceSquared = (x - rotateHandle.x) * (x - rotateHandle.x) + (y - rotateHandle.y) * (y - rotateHandle.y);
+        System.out.println("kk1:" + deleteDistanceSquared + "  kk2:" + rotateDistanceSquared + "  x,y" + x + "|" + y);
+        if ((deleteDistanceSquared) < (iconHalfWidth * iconHalfWidth)) {
             return 1;
         }
-        if ((kk2) < (iconHalfWidth * iconHalfWidth)) {
+        if ((rotateDistanceSquared) < (iconHalfWidth * iconHalfWidth)) {
             return 2;
         }
         return 0;
@@ -432,27 +432,27 @@ public class IllustrationView extends View {
                     // sign from the quadrants and slopes of the two radius vectors.
                     float rotated = (float) ((Math.acos(cosB)) / Math.PI * 180);
                     Log.d("illustration", String.format("illustration rotation:%s", this.lastRotation));
-                    float r1 = this.lastTouch.x - centerPoint.x;
-                    float r2 = this.currentTouch.x - centerPoint.x;
-                    float r3 = this.lastTouch.y - centerPoint.y;
-                    float r4 = this.currentTouch.y - centerPoint.y;
-                    if (r1 == 0) {
-                        if (r2 > 0 && r3 >= 0 && r4 >= 0 || r2 < 0 && r3 < 0 && r4 < 0) {
+                    float lastDx = this.lastTouch.x - centerPoint.x;
+                    float currentDx = this.currentTouch.x - centerPoint.x;
+                    float lastDy = this.lastTouch.y - centerPoint.y;
+                    float currentDy = this.currentTouch.y - centerPoint.y;
+                    if (lastDx == 0) {
+                        if (currentDx > 0 && lastDy >= 0 && currentDy >= 0 || currentDx < 0 && lastDy < 0 && currentDy < 0) {
                             rotated = -rotated;
                         }
-                    } else if (r2 == 0) {
-                        if (r1 < 0 && r3 >= 0 && r4 >= 0 || r1 > 0 && r3 < 0 && r4 < 0) {
+                    } else if (currentDx == 0) {
+                        if (lastDx < 0 && lastDy >= 0 && currentDy >= 0 || lastDx > 0 && lastDy < 0 && currentDy < 0) {
                             rotated = -rotated;
                         }
-                    } else if (r1 != 0 && r2 != 0) {
-                        if (r3 / r1 < r4 / r2) {
-                            if (r1 < 0 && r2 > 0 && r3 >= 0 && r4 >= 0 || r2 < 0 && r1 > 0
-                                    && r3 < 0 && r4 < 0) {
+                    } else if (lastDx != 0 && currentDx != 0) {
+                        if (lastDy / lastDx < currentDy / currentDx) {
+                            if (lastDx < 0 && currentDx > 0 && lastDy >= 0 && currentDy >= 0 || currentDx < 0 && lastDx > 0
+                                    && lastDy < 0 && currentDy < 0) {
                                 rotated = -rotated;
                             }
                         } else {
-                            if (r2 < 0 && r1 > 0 && r3 >= 0 && r4 >= 0 || r2 > 0 && r1 < 0
-                                    && r3 < 0 && r4 < 0) {
+                            if (currentDx < 0 && lastDx > 0 && lastDy >= 0 && currentDy >= 0 || currentDx > 0 && lastDx < 0
+                                    && lastDy < 0 && currentDy < 0) {
                             } else {
                                 rotated = -rotated;
                             }
