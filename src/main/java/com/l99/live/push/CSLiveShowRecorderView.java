@@ -237,15 +237,15 @@ public class CSLiveShowRecorderView extends FrameLayout implements
 
     // DNSPod over HTTP, the system resolver and DNSPod's public DNS server
     private DnsManager getMyDnsManager() {
-        IResolver r0 = new DnspodFree();
-        IResolver r1 = AndroidDnsServer.defaultResolver();
-        IResolver r2 = null;
+        IResolver dnspodResolver = new DnspodFree();
+        IResolver systemResolver = AndroidDnsServer.defaultResolver();
+        IResolver publicDnsResolver = null;
         try {
-            r2 = new Resolver(InetAddress.getByName("119.29.29.29"));
+            publicDnsResolver = new Resolver(InetAddress.getByName("119.29.29.29"));
         } catch (IOException ex) {
             ex.printStackTrace();
         }
-        return new DnsManager(NetworkInfo.normal, new IResolver[]{r0, r1, r2});
+        return new DnsManager(NetworkInfo.normal, new IResolver[]{dnspodResolver, systemResolver, publicDnsResolver});
     }
 
     @Override
