@@ -17,8 +17,8 @@ public class PendantCount {
         return position;
     }
 
-    public PendantCount(PersonalDressResponse.Pendant plndant, int position) {
-        pendant = plndant;
+    public PendantCount(PersonalDressResponse.Pendant pendant, int position) {
+        this.pendant = pendant;
         this.position = position;
     }
 }

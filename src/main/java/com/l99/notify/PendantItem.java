@@ -29,13 +29,13 @@ public class PendantItem {
         return worn;
     }
 
-    public PendantItem(PersonalDressResponse.Pendant plndant, int position, boolean selected, boolean worn) {
-        pendant = plndant;
+    public PendantItem(PersonalDressResponse.Pendant pendant, int position, boolean selected, boolean worn) {
+        this.pendant = pendant;
         this.position = position;
         this.selected = selected;
         this.worn = worn;
         // Also writes the pendant's photo path into the shared AppSessionState city name; a null
         // pendant throws here.
-        AppSessionState.getInstance().setCityName(plndant.getPhotoPath());
+        AppSessionState.getInstance().setCityName(pendant.getPhotoPath());
     }
 }
