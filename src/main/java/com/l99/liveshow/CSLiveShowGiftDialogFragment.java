@@ -68,7 +68,7 @@ public class CSLiveShowGiftDialogFragment extends DialogFragment implements View
     private View wealthIcon;
     private TextView bedMoneyText;
     private View chargeView;
-    private View chargeView2;
+    private View pointsChargeView;
     private View pointsIcon;
     private TextView pointsText;
     private AnimatorSet showAnimator;
@@ -122,7 +122,7 @@ public class CSLiveShowGiftDialogFragment extends DialogFragment implements View
         bedMoneyText = (TextView) rootView.findViewById(R.id.bed_money);
         pointsText = (TextView) rootView.findViewById(R.id.bedPoint);
         chargeView = rootView.findViewById(R.id.to_charge);
-        chargeView2 = rootView.findViewById(R.id.to_charge_2);
+        pointsChargeView = rootView.findViewById(R.id.to_charge_2);
         sendButton = (Button) rootView.findViewById(com.iqcong.qingcongqi.R.id.btn_send);
         tipsView = rootView.findViewById(R.id.tips);
         rootView.findViewById(R.id.tips_close).setOnClickListener(this);
@@ -130,7 +130,7 @@ public class CSLiveShowGiftDialogFragment extends DialogFragment implements View
         bedMoneyText.setOnClickListener(this);
         pointsText.setOnClickListener(this);
         chargeView.setOnClickListener(this);
-        chargeView2.setOnClickListener(this);
+        pointsChargeView.setOnClickListener(this);
         setSendEnabled(false);
 
         pagerAdapter = new PagerAdapter() {
@@ -355,20 +355,20 @@ public class CSLiveShowGiftDialogFragment extends DialogFragment implements View
         dotViews = new ImageView[count];
 
         for (int i = 0; i < count; i++) {
-            ImageView oImg = new ImageView(getActivity());
+            ImageView dotView = new ImageView(getActivity());
             // The modulo keeps the red dot in range when the page count shrinks: currentPage 5
             // with 3 pages marks dot 2.
             if (i == currentPage % count) {
-                oImg.setImageResource(R.drawable.category_dot_red);
+                dotView.setImageResource(R.drawable.category_dot_red);
             } else {
-                oImg.setImageResource(R.drawable.category_dot_black);
+                dotView.setImageResource(R.drawable.category_dot_black);
             }
             LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             // The margin is 10 raw pixels, not dp.
             mParams.setMargins(10, 0, 0, 0);
 
-            dotsLayout.addView(oImg, mParams);
-            dotViews[i] = oImg;
+            dotsLayout.addView(dotView, mParams);
+            dotViews[i] = dotView;
         }
     }
 
@@ -385,7 +385,7 @@ public class CSLiveShowGiftDialogFragment extends DialogFragment implements View
             case R.id.to_charge_2:
                 // Recharge opens only while one of the two recharge views is showing, but the
                 // click is tracked either way.
-                if (chargeView.getVisibility() == View.VISIBLE || chargeView2.getVisibility() == View.VISIBLE)
+                if (chargeView.getVisibility() == View.VISIBLE || pointsChargeView.getVisibility() == View.VISIBLE)
                     openRecharge();
 
                 event = "liveP_recharge_click";
@@ -520,7 +520,7 @@ public class CSLiveShowGiftDialogFragment extends DialogFragment implements View
                 return;
             case 14006:
                 if (!animating)
-                    playInsufficientAnimation(pointsIcon, pointsText, chargeView2);
+                    playInsufficientAnimation(pointsIcon, pointsText, pointsChargeView);
                 return;
             case 14001:
                 text = getActivity().getString(R.string.send_gift_reach_limit);

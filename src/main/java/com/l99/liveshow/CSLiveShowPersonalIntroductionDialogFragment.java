@@ -104,7 +104,7 @@ public class CSLiveShowPersonalIntroductionDialogFragment extends CSBaseDialogFr
         View report = view.findViewById(R.id.report);
         View enterSpace = view.findViewById(R.id.enter_space);
         View atSomeone = view.findViewById(R.id.at_someone);
-        View someAction = view.findViewById(R.id.ll_someaciton);
+        View actionRow = view.findViewById(R.id.ll_someaciton);
         // Certified viewers and room members get the block button and lose the action row; only
         // certified viewers also see the admin controls. Everyone else gets the action row, and
         // sees the block button only when premium and the accountId check below fails.
@@ -118,11 +118,11 @@ public class CSLiveShowPersonalIntroductionDialogFragment extends CSBaseDialogFr
                 adminIcon.setVisibility(View.GONE);
                 adminButton.setVisibility(View.GONE);
             }
-            someAction.setVisibility(View.GONE);
+            actionRow.setVisibility(View.GONE);
             blockButton.setVisibility(View.VISIBLE);
             blockButton.setOnClickListener(this);
         } else {
-            someAction.setVisibility(View.VISIBLE);
+            actionRow.setVisibility(View.VISIBLE);
             adminIcon.setVisibility(View.GONE);
             adminButton.setVisibility(View.GONE);
             blockButton.setVisibility(View.GONE);
