@@ -198,9 +198,9 @@ public class CSLiveUploadInfoAct extends BaseAct implements View.OnClickListener
      * 验证手机号码
      */
     public static boolean isValidPhone(String phoneNumber) {
-        String sdf = "^1[0-9]{10}$";
-        Pattern sdfdp = Pattern.compile(sdf);
-        return sdfdp.matcher(phoneNumber).matches();
+        String regex = "^1[0-9]{10}$";
+        Pattern pattern = Pattern.compile(regex);
+        return pattern.matcher(phoneNumber).matches();
     }
 
     /**

@@ -226,9 +226,9 @@ public class CSStartLiveAct extends BaseAct implements View.OnClickListener {
             @Override
             public void onResponse(Call<LiveProtocolResponse> call, Response<LiveProtocolResponse> response) {
                 if (response != null && response.isSuccessful() && response.body() != null && response.body().data != null) {
-                    String pro = response.body().data.protocol;
+                    String protocolText = response.body().data.protocol;
                     if (protocolDialog != null && protocolDialog.isShowing()) {
-                        protocolDialog.setProtocolText(pro);
+                        protocolDialog.setProtocolText(protocolText);
                     }
                 }
             }

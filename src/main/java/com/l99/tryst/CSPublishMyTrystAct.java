@@ -449,15 +449,15 @@ public class CSPublishMyTrystAct extends CSBaseAct implements View.OnClickListen
                 giftString = "送出" + gift.getPresent_name() + "[礼物]" + "x" + giftNum;
                 giftUrl = gift.getPresent_photoPath();
             }
-            SpannableString giftString1;
-            giftString1 = new SpannableString(giftString);
+            SpannableString giftSpannable;
+            giftSpannable = new SpannableString(giftString);
             if (gift != null) {
-                SpanHelper.colorKeyword(gift.getPresent_name(), giftString1, R.color.bg_header);
+                SpanHelper.colorKeyword(gift.getPresent_name(), giftSpannable, R.color.bg_header);
                 // The text is set now with the placeholder visible. loadImageSpan sets it again once
                 // the icon has loaded.
-                loadImageSpan(CSPublishMyTrystAct.this, giftString1, giftText, GiftUrls.resolveBigUrl(giftUrl), "[礼物]");
+                loadImageSpan(CSPublishMyTrystAct.this, giftSpannable, giftText, GiftUrls.resolveBigUrl(giftUrl), "[礼物]");
             }
-            giftText.setText(giftString1);
+            giftText.setText(giftSpannable);
             //提示文字
             if (giftTipText == null) {
                 // The highlighted tip is built on the first call and reused after that.

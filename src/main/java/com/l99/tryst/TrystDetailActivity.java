@@ -596,7 +596,7 @@ public class TrystDetailActivity extends CSBaseAct implements View.OnClickListen
 
                 String day = "";
                 String hour = "";
-                String minex = "";
+                String minute = "";
 
                 if (days != 0) {
                     day = days + "天";
@@ -607,10 +607,10 @@ public class TrystDetailActivity extends CSBaseAct implements View.OnClickListen
                 }
 
                 if (minutes != 0) {
-                    minex = minutes + "分钟";
+                    minute = minutes + "分钟";
                 }
 
-                timeRemainder.setText(day + hour + minex + seconds + "秒");
+                timeRemainder.setText(day + hour + minute + seconds + "秒");
             }
 
             // The field is cleared first so a later startCountDown can create a new timer. Expiry

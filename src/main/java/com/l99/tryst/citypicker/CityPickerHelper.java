@@ -10,7 +10,7 @@ import com.l99.widget.citypickerview.widget.CityPicker;
  * Wraps the third-party CityPicker with fixed styling and shows it.
  */
 public class CityPickerHelper {
-    public static void showCityPicker(Context context, String province, String city, String district, boolean showDistrict, boolean showCity, CityPicker.OnCityItemClickListener listener2) {
+    public static void showCityPicker(Context context, String province, String city, String district, boolean showDistrict, boolean showCity, CityPicker.OnCityItemClickListener listener) {
         // Returns without building a picker when TapUtils reports a repeated tap; the listener is
         // then never attached.
         if(TapUtils.isRepeatTapFive())
@@ -41,7 +41,7 @@ public class CityPickerHelper {
         bigCityPicker.show();
         // The listener is attached after show(); a null listener leaves the picker without a click
         // callback.
-        if(listener2 != null)
-            bigCityPicker.setOnCityItemClickListener(listener2);
+        if(listener != null)
+            bigCityPicker.setOnCityItemClickListener(listener);
     }
 }
