@@ -163,7 +163,7 @@ public class SelectUploadAvatarFragment extends CSBaseDialogFragment implements 
                 break;
 
             // crop result
-            case 69:
+            case UCrop.REQUEST_CROP:
 
                 if (resultCode == Activity.RESULT_OK) {
                     Uri resultUri = UCrop.getOutput(data);
@@ -173,7 +173,7 @@ public class SelectUploadAvatarFragment extends CSBaseDialogFragment implements 
                     if (!ignoreCrop) notifyAvatarPath();
                     dismissDialog();
 
-                } else if (resultCode == 96) {
+                } else if (resultCode == UCrop.RESULT_ERROR) {
                     Throwable cropError = UCrop.getError(data);
                     if (cropError != null && !TextUtils.isEmpty(cropError.getMessage()))
                         ToastUtil.showToast(cropError.getMessage());
