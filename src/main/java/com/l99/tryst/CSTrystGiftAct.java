@@ -125,7 +125,7 @@ public class CSTrystGiftAct extends CSBaseAct implements View.OnClickListener {
                 break;
             }
         }
-        // Check wheel count to prevent IndexOutOfBoundException
+        // Check wheel count to prevent IndexOutOfBoundsException
         if (index < giftWheel.getWheelCount()) {
             giftWheel.setSelection(index);
         }
