@@ -18,6 +18,7 @@ import com.l99.api.ApiClient;
 import com.l99.api.BaseApiCallback;
 import com.l99.api.javabean.BeanSingleChatLimit;
 import com.l99.api.javabean.EmptyResponseOne;
+import com.l99.api.javabean.ResponseCode;
 import com.l99.api.nyx.data.NYXUser;
 import com.l99.bedchat.R;
 import com.l99.bedutils.SchemeRouter;
@@ -235,7 +236,7 @@ public class ChatLimitGiftRecDialogFragment extends CSBaseDialogFragment impleme
             public void onResponse(Call<EmptyResponseOne> call, Response<EmptyResponseOne> response) {
                 super.onResponse(call, response);
                 EmptyResponseOne bean = response.body();
-                if (bean != null && bean.getCode() == 1000) {
+                if (bean != null && bean.getCode() == ResponseCode.NYX_CODE_SUCCESS) {
                     if (listener != null) {
                         if (accepted) {
                             notifyListener();

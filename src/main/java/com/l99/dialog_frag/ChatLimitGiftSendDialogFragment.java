@@ -17,6 +17,7 @@ import com.l99.api.ApiClient;
 import com.l99.api.BaseApiCallback;
 import com.l99.api.javabean.BeanSingleChatLimit;
 import com.l99.api.javabean.EmptyResponseOne;
+import com.l99.api.javabean.ResponseCode;
 import com.l99.api.nyx.data.NYXUser;
 import com.l99.bedchat.R;
 import com.l99.bedutils.CommonUtils;
@@ -122,7 +123,7 @@ public class ChatLimitGiftSendDialogFragment extends CSBaseDialogFragment implem
                             super.onResponse(call, response);
                             EmptyResponseOne bean = response.body();
                             if (bean != null) {
-                                if (bean.getCode() == 1000) {
+                                if (bean.getCode() == ResponseCode.NYX_CODE_SUCCESS) {
                                     CommonUtils.trackEvent("othersHomeP_gift_success");
                                     showSentDialog();
                                     sendChatLimitMessage();

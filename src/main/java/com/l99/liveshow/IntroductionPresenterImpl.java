@@ -3,6 +3,7 @@ package com.l99.liveshow;
 import com.l99.AppSessionState;
 import com.l99.api.ApiClient;
 import com.l99.api.BaseApiCallback;
+import com.l99.api.javabean.ResponseCode;
 import com.l99.api.javabean.ResponseGift;
 import com.l99.api.nyx.data.LiveShowPernalIntrudutionResponse;
 import com.l99.api.nyx.data.SuperuserListResponse;
@@ -132,7 +133,7 @@ public class IntroductionPresenterImpl implements LiveShowContract.IntroductionP
                     public void onResponse(Call<SuperuserListResponse> call, Response<SuperuserListResponse> response) {
                         super.onResponse(call, response);
 
-                        if (response == null || response.body() == null || response.body().getCode() != 1000) {
+                        if (response == null || response.body() == null || response.body().getCode() != ResponseCode.NYX_CODE_SUCCESS) {
                             if (response != null && response.body() != null) {
                                 ToastUtil.show(response.body().getMessage());
                             }

@@ -10,6 +10,7 @@ import com.l99.AppSessionState;
 import com.l99.api.ApiClient;
 import com.l99.api.BaseApiCallback;
 import com.l99.api.javabean.BeanTrystGiftListResponse;
+import com.l99.api.javabean.ResponseCode;
 import com.l99.api.nyx.data.Present;
 import com.l99.base.CSBaseAct;
 import com.l99.bedchat.R;
@@ -166,7 +167,7 @@ public class CSTrystGiftAct extends CSBaseAct implements View.OnClickListener {
                     BeanTrystGiftListResponse trystResponse = response.body();
                     // For any code other than 1000, only the server message is shown; gifts and
                     // the cache are left as they were.
-                    if (trystResponse.getCode() != 1000) {
+                    if (trystResponse.getCode() != ResponseCode.NYX_CODE_SUCCESS) {
                         ToastUtil.show(trystResponse.getMsg());
                         return;
                     }

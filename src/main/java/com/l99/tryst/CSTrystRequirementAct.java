@@ -10,6 +10,7 @@ import com.l99.DoveboxApp;
 import com.l99.api.ApiClient;
 import com.l99.api.BaseApiCallback;
 import com.l99.api.javabean.BeanTrystSelectedItemResponse;
+import com.l99.api.javabean.ResponseCode;
 import com.l99.api.nyx.data.NYXUser;
 import com.l99.base.CSBaseAct;
 import com.l99.bedchat.R;
@@ -171,7 +172,7 @@ public class CSTrystRequirementAct extends CSBaseAct implements View.OnClickList
             public void onResponse(Call<BeanTrystSelectedItemResponse> call, Response<BeanTrystSelectedItemResponse> response) {
                 super.onResponse(call, response);
                 BeanTrystSelectedItemResponse selectedResponse = response.body();
-                if (selectedResponse != null && selectedResponse.getCode() == 1000) {
+                if (selectedResponse != null && selectedResponse.getCode() == ResponseCode.NYX_CODE_SUCCESS) {
                     BeanTrystSelectedItemResponse.TrystSelectedItemData data = selectedResponse.getData();
                     if (data != null) {
                         Map<Integer, String> giftNames = data.getIntentType();

@@ -21,6 +21,7 @@ import com.l99.api.ApiClient;
 import com.l99.api.BaseApiCallback;
 import com.l99.api.javabean.BeanDetailTryst;
 import com.l99.api.javabean.BeanMyTrystList;
+import com.l99.api.javabean.ResponseCode;
 import com.l99.api.nyx.data.NYXUser;
 import com.l99.api.nyx.data.Present;
 import com.l99.api.nyx.data.SimpleResponse;
@@ -162,7 +163,7 @@ public class TrystDetailActivity extends CSBaseAct implements View.OnClickListen
                         SimpleResponse simpleResponse = response.body();
                         // 1000 is the success code here. Other codes go to the shared error
                         // handler.
-                        if (simpleResponse.getCode() == 1000) {
+                        if (simpleResponse.getCode() == ResponseCode.NYX_CODE_SUCCESS) {
                             ToastUtil.show("分享成功");
                             return;
                         }

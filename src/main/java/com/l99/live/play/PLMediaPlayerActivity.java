@@ -23,6 +23,7 @@ import com.l99.AppSessionState;
 import com.l99.DoveboxApp;
 import com.l99.api.ApiClient;
 import com.l99.api.BaseApiCallback;
+import com.l99.api.javabean.ResponseCode;
 import com.l99.api.nyx.data.LiveInfoResponse;
 import com.l99.bedchat.R;
 import com.l99.bedutils.CommonUtils;
@@ -300,7 +301,7 @@ public class PLMediaPlayerActivity extends Activity implements View.OnClickListe
                     // message, both through a dialog that exits on confirm. Any other code shows
                     // the server message only when it is non-empty.
                     switch(response.body().getCode()) {
-                        case 1000:
+                        case ResponseCode.NYX_CODE_SUCCESS:
                             resumeWatch();
                             break;
                         case 49014:
