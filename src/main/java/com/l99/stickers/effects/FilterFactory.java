@@ -109,11 +109,11 @@ public class FilterFactory {
                 filters.clear();
 
                 // Red and blue above 1.0 boost those channels, and green keeps its default of 1.0.
-                GPUImageRGBFilter _rgbFilter = new GPUImageRGBFilter();
-                _rgbFilter.setRed(1.1560975f);
-                _rgbFilter.setBlue(1.3902439f);
+                GPUImageRGBFilter coolRgbFilter = new GPUImageRGBFilter();
+                coolRgbFilter.setRed(1.1560975f);
+                coolRgbFilter.setBlue(1.3902439f);
 
-                filters.add(_rgbFilter);
+                filters.add(coolRgbFilter);
 
                 return new GPUImageFilterGroup(filters);
 
@@ -179,13 +179,13 @@ public class FilterFactory {
                 return new GPUImageFilterGroup(filters);
             case 16:
                 // The lookup table bitmap is decoded through the context argument on every call.
-                GPUImageLookupFilter filter10 = new GPUImageLookupFilter();
-                filter10.setBitmap(BitmapFactory.decodeResource(context.getResources(), R.mipmap.inkwell));
-                return filter10;
+                GPUImageLookupFilter inkwellFilter = new GPUImageLookupFilter();
+                inkwellFilter.setBitmap(BitmapFactory.decodeResource(context.getResources(), R.mipmap.inkwell));
+                return inkwellFilter;
             case 17:
-                GPUImageLookupFilter filter11 = new GPUImageLookupFilter();
-                filter11.setBitmap(BitmapFactory.decodeResource(context.getResources(), R.mipmap.valencia));
-                return filter11;
+                GPUImageLookupFilter valenciaFilter = new GPUImageLookupFilter();
+                valenciaFilter.setBitmap(BitmapFactory.decodeResource(context.getResources(), R.mipmap.valencia));
+                return valenciaFilter;
             case 18:
                 filters.clear();
                 filters.add(new GPUImageSepiaFilter(0.6667f));
