@@ -575,17 +575,17 @@ public class GameLiveAnchorActivity extends Activity implements View.OnClickList
             // 聊天室消息
             if (event.getChatMsgs() != null && event.getChatMsgs().size() > 0) {
 
-                for (ChatMsg msg1 : chatMsgs) {
-                    enqueueChatMsg(msg1, true);
+                for (ChatMsg chatMsg : chatMsgs) {
+                    enqueueChatMsg(chatMsg, true);
                     if (contributeView != null) {
-                        contributeView.onChatMessage(msg1);
+                        contributeView.onChatMessage(chatMsg);
                     }
                     // 礼物信息
-                    if (msg1.getSonType() == ChatMsgExt.Type.live_gift.getValue()) {
+                    if (chatMsg.getSonType() == ChatMsgExt.Type.live_gift.getValue()) {
                         SenderInfo senderInfo;
-                        String json = msg1.getSenderInfo();
+                        String json = chatMsg.getSenderInfo();
                         senderInfo = SenderInfo.newInstance(json);
-                        LiveShowChatRoomView.GiftMessage giftMessage = JsonUtils.fromJson(msg1.getBody(), LiveShowChatRoomView.GiftMessage.class);
+                        LiveShowChatRoomView.GiftMessage giftMessage = JsonUtils.fromJson(chatMsg.getBody(), LiveShowChatRoomView.GiftMessage.class);
                         giftMessage.setSenderInfo(senderInfo);
                         giftContainer.enqueueGift(giftMessage);
                     }
@@ -594,18 +594,18 @@ public class GameLiveAnchorActivity extends Activity implements View.OnClickList
             }
         }
         if (msg instanceof GroupChatSystemNotice) {
-            GroupChatSystemNotice g = (GroupChatSystemNotice) msg;
+            GroupChatSystemNotice notice = (GroupChatSystemNotice) msg;
             final String groupId = AppSessionState.getInstance().getPendingTitle();
             if (TextUtils.isEmpty(groupId)) {
                 return;
             }
-            if (g.getGroupId() != Integer.parseInt(groupId)) {
+            if (notice.getGroupId() != Integer.parseInt(groupId)) {
                 return;
             }
-            switch (g.getType()) {
+            switch (notice.getType()) {
                 case 26:
                     endLive();
-                    showConfirmDialog(g.getMsg(), new Runnable() {
+                    showConfirmDialog(notice.getMsg(), new Runnable() {
                         @Override
                         public void run() {
                             finish();
@@ -613,13 +613,13 @@ public class GameLiveAnchorActivity extends Activity implements View.OnClickList
                     });
                     break;
                 case 28: // 聊天室人数变化
-                    if (!TextUtils.isEmpty(g.getMsg())) {
-                        String num = g.getMsg() + "";
+                    if (!TextUtils.isEmpty(notice.getMsg())) {
+                        String num = notice.getMsg() + "";
                         numText.setText(num);
                     }
                     break;
                 case 31:// 直播强提醒
-                    showConfirmDialog(g.getMsg(), null);
+                    showConfirmDialog(notice.getMsg(), null);
                     break;
                 default:
                     break;

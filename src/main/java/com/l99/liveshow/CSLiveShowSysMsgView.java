@@ -119,8 +119,8 @@ public class CSLiveShowSysMsgView extends FrameLayout {
             sending = false;
             if (msgQueue.isEmpty())
                 return;
-            ChatMsg msg1 = msgQueue.poll();
-            setSysMsgInfo(msg1);
+            ChatMsg nextMsg = msgQueue.poll();
+            setSysMsgInfo(nextMsg);
             return;
         }
 

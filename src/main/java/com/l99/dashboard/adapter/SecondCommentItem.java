@@ -53,36 +53,36 @@ public class SecondCommentItem extends LinearLayout implements View.OnClickListe
 		}
 		this.comment = comment;
 
-		String name1 = comment.account.name;
-		String name2 = comment.target_name;
+		String authorName = comment.account.name;
+		String targetName = comment.target_name;
 		boolean isMe = DoveboxApp.getInstance().getCurrentUser() != null
 				&& DoveboxApp.getInstance().getCurrentUser().account_id == comment.account.account_id;
 		String time = (comment.time == null ? "刚刚" : CommonUtils
 				.formatTimeOrDate(comment.time));
-		contentView.setText(buildContentSpan(name1, name2, comment.content,
+		contentView.setText(buildContentSpan(authorName, targetName, comment.content,
 				time, isMe));
-		nameView.setText(name2 == null ? name1 + " : " : name1);
+		nameView.setText(targetName == null ? authorName + " : " : authorName);
 		nameView.setTag(comment.account);
 	}
 	
 	public void setDashboard(Dashboard dash) {
 	}
 
-	private SpannableString buildContentSpan(String name1, String name2,
+	private SpannableString buildContentSpan(String authorName, String targetName,
 			String content, String time, boolean isMe) {
 		SpannableString span;
-		if (name2 == null) {
-			span = new SpannableString(name1 + " : " + content + "  " + time
+		if (targetName == null) {
+			span = new SpannableString(authorName + " : " + content + "  " + time
 					+ "  ");
 			span.setSpan(new ForegroundColorSpan(Color.rgb(255, 255, 255)), 0,
-					name1.length() + 3, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+					authorName.length() + 3, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 		} else {
-			span = new SpannableString(name1 + "" + name2 + " : " + content
+			span = new SpannableString(authorName + "" + targetName + " : " + content
 					+ "  " + time + "  ");
 			span.setSpan(new ForegroundColorSpan(Color.rgb(255, 255, 255)), 0,
-					name1.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+					authorName.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 			span.setSpan(new ForegroundColorSpan(Color.rgb(102, 102, 102)),
-					name1.length(), name1.length() + name2.length() + 7,
+					authorName.length(), authorName.length() + targetName.length() + 7,
 					Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 		}
 		span.setSpan(new RelativeSizeSpan(0.8f), span.length() - time.length()
