@@ -70,6 +70,7 @@ import com.calmeto.mqttsdk.postevent.EventConnect;
 import com.calmeto.mqttsdk.postevent.EventConnectionLos;
 import com.calmeto.mqttsdk.postevent.EventMsgArrived;
 import com.calmeto.mqttsdk.postevent.EventMsgSend;
+import com.calmeto.mqttsdk.utils.GroupRespType;
 import com.qiniu.pili.droid.streaming.ScreenStreamingManager;
 import com.qiniu.pili.droid.streaming.StreamingState;
 import com.qiniu.pili.droid.streaming.StreamingStateChangedListener;
@@ -612,13 +613,13 @@ public class GameLiveAnchorActivity extends Activity implements View.OnClickList
                         }
                     });
                     break;
-                case 28: // 聊天室人数变化
+                case GroupRespType.GROUP_SIZE_CHANCE_NOTICE: // 聊天室人数变化
                     if (!TextUtils.isEmpty(notice.getMsg())) {
                         String num = notice.getMsg() + "";
                         numText.setText(num);
                     }
                     break;
-                case 31:// 直播强提醒
+                case GroupRespType.WARNING_ANCHOR:// 直播强提醒
                     showConfirmDialog(notice.getMsg(), null);
                     break;
                 default:

@@ -38,6 +38,7 @@ import com.calmeto.mqttsdk.postevent.EventConnect;
 import com.calmeto.mqttsdk.postevent.EventConnectionLos;
 import com.calmeto.mqttsdk.postevent.EventMsgArrived;
 import com.calmeto.mqttsdk.postevent.EventMsgSend;
+import com.calmeto.mqttsdk.utils.GroupRespType;
 
 import java.io.Serializable;
 import java.util.List;
@@ -96,7 +97,7 @@ public class LiveShowChatPresenter implements LiveShowGiftSender.GiftSendListene
                             view.setAnnouncement(groupNotice.getMsg());
                             break;
                         // 更新在线人数
-                        case 28: {
+                        case GroupRespType.GROUP_SIZE_CHANCE_NOTICE: {
                             String count = groupNotice.getMsg();
                             if (!TextUtils.isEmpty(count)) {
                                 int onlineCount = Integer.parseInt(count);
@@ -107,7 +108,7 @@ public class LiveShowChatPresenter implements LiveShowGiftSender.GiftSendListene
                         case 29:
                             view.showTip(groupNotice.getMsg());
                             break;
-                        case 30: {
+                        case GroupRespType.DISABLE_SEND_MSG: {
                             AppSessionState.getInstance().setMuted(true);
                             notiMsg = groupNotice.getMsg();
                             if (TextUtils.isEmpty(notiMsg)) {
@@ -116,12 +117,12 @@ public class LiveShowChatPresenter implements LiveShowGiftSender.GiftSendListene
                             view.showMuteMessage(notiMsg);
                         }
                         break;
-                        case 31: {
+                        case GroupRespType.WARNING_ANCHOR: {
                             String pushMessage = groupNotice.getMsg();
                             view.showNotice(pushMessage);
                         }
                         break;
-                        case 32: {
+                        case GroupRespType.ABLE_SEND_MSG: {
                             AppSessionState.getInstance().setMuted(false);
                             notiMsg = groupNotice.getMsg();
                             if (TextUtils.isEmpty(notiMsg)) {

@@ -34,6 +34,7 @@ import com.calmeto.mqttsdk.postevent.EventConnect;
 import com.calmeto.mqttsdk.postevent.EventConnectionLos;
 import com.calmeto.mqttsdk.postevent.EventMsgArrived;
 import com.calmeto.mqttsdk.postevent.EventMsgSend;
+import com.calmeto.mqttsdk.utils.GroupRespType;
 
 import java.io.Serializable;
 import java.util.List;
@@ -222,7 +223,7 @@ public class GameLiveWatchView extends FrameLayout
 			int gid = Integer.parseInt(groupId);
 			if(chatNotice.getGroupId() != gid) return;
 			switch (chatNotice.getType()) {
-				case 30:
+				case GroupRespType.DISABLE_SEND_MSG:
 					AppSessionState.getInstance().setMuted(true);
 
 					String silenceTxt = chatNotice.getMsg();
@@ -231,7 +232,7 @@ public class GameLiveWatchView extends FrameLayout
 					}
 					showToast(silenceTxt);
 					break;
-				case 32:
+				case GroupRespType.ABLE_SEND_MSG:
 					AppSessionState.getInstance().setMuted(false);
 					String unSilenceTxt = chatNotice.getMsg();
 					if(TextUtils.isEmpty(unSilenceTxt)){
