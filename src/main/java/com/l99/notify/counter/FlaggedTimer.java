@@ -1,23 +1,23 @@
 package com.l99.notify.counter;
 
 /**
- * Stores a flag, the broadcast count as first and the version as second, plus a timestamp, all
+ * Stores a flag, a list position as first and a list type as second, plus a dashboard id, all
  * fixed at construction.
  */
 public class FlaggedTimer {
     private boolean enabled;
     private int first;
     private int second;
-    private long timestamp;
+    private long dashboardId;
 
-    public FlaggedTimer(boolean flag, int broadcastCount,int version, long timestamp) {
+    public FlaggedTimer(boolean flag, int position,int listType, long dashboardId) {
         this.enabled = flag;
-        this.first = broadcastCount;
-        this.second = version;
-        this.timestamp = timestamp;
+        this.first = position;
+        this.second = listType;
+        this.dashboardId = dashboardId;
     }
-    public long getTimestamp() {
-        return timestamp;
+    public long getDashboardId() {
+        return dashboardId;
     }
 
     public boolean isEnabled() {

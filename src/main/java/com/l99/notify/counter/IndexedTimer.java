@@ -1,17 +1,17 @@
 package com.l99.notify.counter;
 
 /**
- * Holds two ints and a timestamp; the timestamp is stored but has no getter.
+ * Holds two ints and a dashboard id; the dashboard id is stored but has no getter.
  */
 public class IndexedTimer {
     private int first;
     private int second;
-    private long timestamp;
+    private long dashboardId;
 
-    public IndexedTimer(int first, int second, long timestamp) {
+    public IndexedTimer(int first, int second, long dashboardId) {
         this.first = first;
         this.second = second;
-        this.timestamp = timestamp;
+        this.dashboardId = dashboardId;
     }
 
     public int getFirst() {

@@ -1,20 +1,19 @@
 package com.l99.notify.counter;
 
 /**
- * Stores the feed, pm and wall counts as first, second and third, plus a timestamp, all fixed at
- * construction.
+ * Stores three ints as first, second and third, plus a dashboard id, all fixed at construction.
  */
 public class TimedCounts {
     private int first;
     private int second;
     private int third;
-    private long timestamp;
+    private long dashboardId;
 
-    public TimedCounts(int feedCount, int pmCount, final int wallCount,final long timestamp) {
-        this.first = feedCount;
-        this.second = pmCount;
-        this.third = wallCount;
-        this.timestamp = timestamp;
+    public TimedCounts(int first, int second, final int third,final long dashboardId) {
+        this.first = first;
+        this.second = second;
+        this.third = third;
+        this.dashboardId = dashboardId;
     }
 
     public int getFirst() {
@@ -29,7 +28,7 @@ public class TimedCounts {
         return third;
     }
 
-    public long getTimestamp() {
-        return timestamp;
+    public long getDashboardId() {
+        return dashboardId;
     }
 }

@@ -642,9 +642,9 @@ public class CSNewReadPageFragment extends BaseFrag implements XRecyclerView.Loa
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEventBackgroundThread(TimedCounts counts) {
-		long id = counts.getTimestamp();
+		long id = counts.getDashboardId();
 		boolean dataChanged = false;
-		// Only these two category ids react. Every item whose dashboard id equals getTimestamp()
+		// Only these two category ids react. Every item whose dashboard id equals getDashboardId()
 		// gets getThird() added to its comment count.
 		if ("594f25acd2774e131ce056e1".equals(categoryId) || categoryId.equals("595f4c7981cbccf5a9403360")) {
 			for (int i = 0; i < items.size(); i++) {

@@ -668,13 +668,13 @@ public class CSReadPageFragment extends BaseFrag implements XRecyclerView.Loadin
 	}
 
 	/**
-	 * Runs on the main thread and edits matching guides in place. The timestamp is used as a
-	 * dashboard id, and values of 0 or below are ignored. Every guide with that id is marked
+	 * Runs on the main thread and edits matching guides in place. The event's dashboard id is
+	 * ignored when 0 or below. Every guide with that id is marked
 	 * liked.
 	 */
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEvent(FlaggedTimer flagged) {
-		long dashboardId = flagged.getTimestamp();
+		long dashboardId = flagged.getDashboardId();
 		if (dashboardId > 0) {
 			boolean flag = false;
 			Guide guide;
@@ -698,7 +698,7 @@ public class CSReadPageFragment extends BaseFrag implements XRecyclerView.Loadin
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEvent(TimedCounts event) {
-		long dashboardId = event.getTimestamp();
+		long dashboardId = event.getDashboardId();
 		boolean flag = false;
 		Guide guide;
 		if (null != items) {
