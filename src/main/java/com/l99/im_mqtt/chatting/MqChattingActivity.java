@@ -1324,13 +1324,13 @@ public class MqChattingActivity extends Activity implements
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(final NamedTimestamp bindphone) {
         CommonUtils.showBindPhoneDialog(bindphone.getLabel(), mFragmentManager);
-        if(bindphone.getTime() > 0){
+        if(bindphone.getMsgId() > 0){
             mXRecyclerView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    MQTTDbOperation.getInstance().deleteSingleChatMsg(bindphone.getTime());
-                    MQTTDbOperation.getInstance().deleteSingleTeamChatMsg(bindphone.getTime());
-                    chatAdapter.delInprogressMsg((int)bindphone.getTime(), null);
+                    MQTTDbOperation.getInstance().deleteSingleChatMsg(bindphone.getMsgId());
+                    MQTTDbOperation.getInstance().deleteSingleTeamChatMsg(bindphone.getMsgId());
+                    chatAdapter.delInprogressMsg((int)bindphone.getMsgId(), null);
                 }
             },200);
         }

@@ -1,22 +1,22 @@
 package com.l99.notify.counter;
 
 /**
- * Pairs a label with a time; the time is final and nothing reassigns the label.
+ * Pairs a label with a message id; the id is final and nothing reassigns the label.
  */
 public class NamedTimestamp {
     private String label;
-    private final long time;
+    private final long msgId;
 
-    public NamedTimestamp(String label, long time) {
+    public NamedTimestamp(String label, long msgId) {
         this.label = label;
-        this.time = time;
+        this.msgId = msgId;
     }
 
     public String getLabel() {
         return label;
     }
 
-    public long getTime() {
-        return time;
+    public long getMsgId() {
+        return msgId;
     }
 }
