@@ -20,15 +20,15 @@ public class LoginPrefs {
         return instance;
     }
 
-    public void putString2(String key, String value) {
+    public void putString(String key, String value) {
         prefs.edit().putString(key, value).commit();
     }
 
-    public void putLong2(String key, long value){
+    public void putLong(String key, long value){
         prefs.edit().putLong(key, value).commit();
     }
 
-    public void putInt2(String key, int value){
+    public void putInt(String key, int value){
         prefs.edit().putInt(key, value).commit();
     }
 
@@ -36,7 +36,7 @@ public class LoginPrefs {
         return prefs.getString(key, value);
     }
 
-    public void clear2() {
+    public void clear() {
         prefs.edit().clear().commit();
     }
 }

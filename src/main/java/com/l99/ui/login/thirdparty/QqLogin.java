@@ -34,7 +34,7 @@ public class QqLogin implements IUiListener {
         if (tencent != null) {
             tencent.logout(activity);
         }
-        LoginPrefs.getInstance(activity).clear2();
+        LoginPrefs.getInstance(activity).clear();
     }
 
     @Override
@@ -90,14 +90,14 @@ public class QqLogin implements IUiListener {
                 String user_id = json.optString("openid");
                 String gender = response.optString("gender");
                 LoginPrefs loginPrefs = LoginPrefs.getInstance(activity);
-                loginPrefs.putString2("access_token", accessToken);
-                loginPrefs.putString2("openid", openId);
-                loginPrefs.putLong2("expires_in", expires_in);
-                loginPrefs.putString2("nickname", nickname);
-                loginPrefs.putString2("avatar", userAvatar);
-                loginPrefs.putLong2("authorizetime", System.currentTimeMillis() / 1000);
-                loginPrefs.putString2("user_id", user_id);
-                loginPrefs.putInt2("gender", gender.equals("男") ? 1 : 0);
+                loginPrefs.putString("access_token", accessToken);
+                loginPrefs.putString("openid", openId);
+                loginPrefs.putLong("expires_in", expires_in);
+                loginPrefs.putString("nickname", nickname);
+                loginPrefs.putString("avatar", userAvatar);
+                loginPrefs.putLong("authorizetime", System.currentTimeMillis() / 1000);
+                loginPrefs.putString("user_id", user_id);
+                loginPrefs.putInt("gender", gender.equals("男") ? 1 : 0);
             } catch (Exception e) {
                 e.printStackTrace();
             }
