@@ -683,7 +683,7 @@ public class HallFragment extends Fragment implements XRecyclerView.LoadingListe
             }
         }
         //登录大厅
-        loginBigHall2();
+        loginBigHall();
 
     }
 
@@ -708,7 +708,7 @@ public class HallFragment extends Fragment implements XRecyclerView.LoadingListe
     }
 
     @NonNull
-    private void loginBigHall2() {
+    private void loginBigHall() {
         // Logs in to the hall from the stored read id.
         MqImUserStore userStore = MqImUserStore.getInstance();
         long readid = userStore.getBigHallReadId();
@@ -861,7 +861,7 @@ public class HallFragment extends Fragment implements XRecyclerView.LoadingListe
     }
 
     /**
-     * Resets the stored read id to 0, so the next loginBigHall2 logs in with read id 0. endId is
+     * Resets the stored read id to 0, so the next loginBigHall logs in with read id 0. endId is
      * reset only while the static hallType is the hall.
      */
     public void disconnectBigHall() {
