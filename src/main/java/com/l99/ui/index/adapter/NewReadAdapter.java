@@ -636,7 +636,7 @@ public class NewReadAdapter extends RecyclerView.Adapter {
     private ViewGroup.LayoutParams applyHalfWidth(View cardview) {
         ViewGroup.LayoutParams params = cardview.getLayoutParams();
         int sWidth = DoveboxApp.screenWidth - 78;
-        params.width = (int) (sWidth / 2);
+        params.width = sWidth / 2;
         return params;
     }
 
