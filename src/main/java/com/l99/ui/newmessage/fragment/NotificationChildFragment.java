@@ -178,21 +178,21 @@ public class NotificationChildFragment extends BaseRefreshListFragWithEmpty {
                     refreshed = false;
                     notifies.addAll(response.data.notifies);
                 }
-                List<Notifi> notifis = new CopyOnWriteArrayList<>();
-                List<Notifi> notifis2 = new CopyOnWriteArrayList<>();
+                List<Notifi> typeFourNotifies = new CopyOnWriteArrayList<>();
+                List<Notifi> otherNotifies = new CopyOnWriteArrayList<>();
                 // The whole accumulated list is re-sorted on every page, not only the new items.
                 // splitNotifies must run before updateLastReadTime, because it compares against
                 // the previous page's time; swapping them would compare each batch with its own
                 // newest entry.
-                splitNotifies(notifis, notifis2);
-                updateLastReadTime(notifis, notifis2);
+                splitNotifies(typeFourNotifies, otherNotifies);
+                updateLastReadTime(typeFourNotifies, otherNotifies);
                 // Flags the first commentNum entries after the type-4 block as read_flag true,
                 // which shows the new badge on comment and reply rows. Example: 3 type-4 items and
                 // commentNum 2 flag indices 3 and 4. Indexes past the end are skipped.
                 if (commentNum != 0) {
                     for (int i = 0; i < commentNum; i++) {
-                        if (notifies.size() > (notifis.size() + i)) {
-                            notifies.get(notifis.size() + i).read_flag = true;
+                        if (notifies.size() > (typeFourNotifies.size() + i)) {
+                            notifies.get(typeFourNotifies.size() + i).read_flag = true;
                         }
                     }
                 }
@@ -222,46 +222,46 @@ public class NotificationChildFragment extends BaseRefreshListFragWithEmpty {
     }
 
     // Puts type-4 notifications before all others; after a refresh, newer entries are flagged.
-    private void splitNotifies(List<Notifi> notifis, List<Notifi> notifis2) {
+    private void splitNotifies(List<Notifi> typeFourNotifies, List<Notifi> otherNotifies) {
         if (!firstLoad && refreshed) {
             for (Notifi notifi : notifies) {
                 if (notifi.type == 4) {
-                    notifis.add(notifi);
+                    typeFourNotifies.add(notifi);
                 } else {
                     // The create_time string is parsed by the Date(String) constructor and
                     // compared in epoch milliseconds.
                     if (new Date(notifi.create_time).getTime() > lastReadTime) {
                         notifi.read_flag = true;
                     }
-                    notifis2.add(notifi);
+                    otherNotifies.add(notifi);
                 }
             }
         } else {
             for (Notifi notifi : notifies) {
                 if (notifi.type == 4) {
-                    notifis.add(notifi);
+                    typeFourNotifies.add(notifi);
                 } else {
-                    notifis2.add(notifi);
+                    otherNotifies.add(notifi);
                 }
             }
             firstLoad = false;
         }
         notifies.clear();
-        notifies.addAll(notifis);
-        notifies.addAll(notifis2);
+        notifies.addAll(typeFourNotifies);
+        notifies.addAll(otherNotifies);
     }
 
     /**
      * Keeps the later of the two groups' first create_time values. Example: 1000 ms against 2000
      * ms gives 2000. If both lists are empty, the result is 0.
      */
-    private void updateLastReadTime(List<Notifi> notifis, List<Notifi> notifis2) {
+    private void updateLastReadTime(List<Notifi> typeFourNotifies, List<Notifi> otherNotifies) {
         long time1 = 0, time2 = 0;
-        if (notifis.size() > 0) {
-            time1 = new Date(notifis.get(0).create_time).getTime();
+        if (typeFourNotifies.size() > 0) {
+            time1 = new Date(typeFourNotifies.get(0).create_time).getTime();
         }
-        if (notifis2.size() > 0) {
-            time2 = new Date(notifis2.get(0).create_time).getTime();
+        if (otherNotifies.size() > 0) {
+            time2 = new Date(otherNotifies.get(0).create_time).getTime();
         }
         if (time1 > time2) {
             lastReadTime = time1;
