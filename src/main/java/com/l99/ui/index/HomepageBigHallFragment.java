@@ -212,8 +212,8 @@ public class HomepageBigHallFragment extends BaseFrag implements View.OnClickLis
 		selectTab(tab);
 	}
 	
-	private void trackClick(String string) {
-		CommonUtils.trackEvent(string);
+	private void trackClick(String eventId) {
+		CommonUtils.trackEvent(eventId);
 	}
 
 	private void initViews(View view) {
