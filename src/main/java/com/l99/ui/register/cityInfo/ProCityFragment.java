@@ -115,11 +115,11 @@ public class ProCityFragment extends BaseFrag {
 				Iterator<String> iterator2 = value.keys();
 				while (iterator2.hasNext()) {
 					Map<String, Object> elements = new HashMap<String, Object>();
-					String string = iterator2.next();
-					elements.put("cityName", string);
-					elements.put("cityId", value.getJSONObject(string).getInt("cityId"));
-					elements.put("lng", value.getJSONObject(string).getString("lng"));
-					elements.put("lat", value.getJSONObject(string).getString("lat"));
+					String city = iterator2.next();
+					elements.put("cityName", city);
+					elements.put("cityId", value.getJSONObject(city).getInt("cityId"));
+					elements.put("lng", value.getJSONObject(city).getString("lng"));
+					elements.put("lat", value.getJSONObject(city).getString("lat"));
 					list.add(elements);
 				}
 				// Only the cities of the saved province are bound to the list. The other provinces
