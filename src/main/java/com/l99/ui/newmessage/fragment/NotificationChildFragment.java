@@ -62,10 +62,10 @@ public class NotificationChildFragment extends BaseRefreshListFragWithEmpty {
     private int commentNum;
     private long lastReadTime;
     /**
-     * hasLoaded stays true until the first successful page. firstLoad keeps the first split from
+     * awaitingFirstPage stays true until the first successful page. firstLoad keeps the first split from
      * flagging anything as new.
      */
-    private boolean refreshed, hasLoaded = true, firstLoad;
+    private boolean refreshed, awaitingFirstPage = true, firstLoad;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -166,7 +166,7 @@ public class NotificationChildFragment extends BaseRefreshListFragWithEmpty {
         }
         if (response != null && response.data != null && response.data.notifies != null) {
             if (response.isSuccess()) {
-                hasLoaded = false;
+                awaitingFirstPage = false;
                 // A startId of 0 or below means no further page.
                 setNotifyHasMore(response.data.startId > 0);
                 if (cursor == -1) {
@@ -280,7 +280,7 @@ public class NotificationChildFragment extends BaseRefreshListFragWithEmpty {
     protected void onRefreshAgain() {
         // commentNum is dropped only once a page has loaded. A refresh before that still applies
         // the initial badge count.
-        if (!hasLoaded) {
+        if (!awaitingFirstPage) {
             commentNum = 0;
         }
         if(getActivity() == null) {
