@@ -165,9 +165,9 @@ public class FocusContactAdapter extends RecyclerView.Adapter implements Section
                 if(friendIds != null) {
                     if (context instanceof CSGoodFriendsAct) {
                         if (friendIds.size() > 0) {
-                            for (int i1 = 0; i1 < friendIds.size(); i1++) {
-                                if (!TextUtils.isEmpty(friendIds.get(i1)) &&
-                                        ((Long.parseLong(friendIds.get(i1))) == userId)) {
+                            for (int i = 0; i < friendIds.size(); i++) {
+                                if (!TextUtils.isEmpty(friendIds.get(i)) &&
+                                        ((Long.parseLong(friendIds.get(i))) == userId)) {
                                     ToastUtil.show("你已经@过该用户了");
                                     return;
                                 }
