@@ -376,9 +376,9 @@ public class MsgFragment extends BaseFrag implements MQTTMessageListener {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(TextHolder2 holder2) {
+    public void onEventMainThread(TextHolder2 event) {
         // Only the "tag_private" text switches pages; any other text is ignored.
-        if ("tag_private".equals(holder2.getText())) {
+        if ("tag_private".equals(event.getText())) {
             selectTab("tag_private");
         }
     }
