@@ -123,8 +123,8 @@ public class MyAnonymousInfoAct extends BaseAct implements OnClickListener{
 		avatarView = (SimpleDraweeView) rootView.findViewById(R.id.avatar_info);
 		nameText = (TextView) rootView.findViewById(R.id.tv_name);
 		shareNoticeText = (TextView) rootView.findViewById(R.id.tv_share_notice);
-		dividerDownView = (View)rootView.findViewById(R.id.v_divider_down);
-		dividerUpView = (View)rootView.findViewById(R.id.v_divider_up);
+		dividerDownView = rootView.findViewById(R.id.v_divider_down);
+		dividerUpView = rootView.findViewById(R.id.v_divider_up);
 		shakeUpLayout = (RelativeLayout)rootView.findViewById(R.id.shakeImgUp);
 		shakeDownLayout = (RelativeLayout)rootView.findViewById(R.id.shakeImgDown);
 		shareLayout = (RelativeLayout)rootView.findViewById(R.id.rl_share);

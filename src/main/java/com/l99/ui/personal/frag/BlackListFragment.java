@@ -123,7 +123,7 @@ public class BlackListFragment extends BaseRefreshListFragWithEmpty {
                 itemView.bindUser(user, position);
             }
         };
-        ((CommonAdapter) adapter).setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener() {
+        adapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
                 if (getActivity() == null || users == null)

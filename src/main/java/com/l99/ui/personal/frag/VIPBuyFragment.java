@@ -329,7 +329,7 @@ public class VIPBuyFragment extends BaseFrag {
             TextView desc = (TextView) convertView.findViewById(R.id.vip_desc);
             TextView month = (TextView) convertView.findViewById(R.id.months_vip);
             TextView contentDesc = (TextView) convertView.findViewById(R.id.content_desc);
-            View line = (View) convertView.findViewById(R.id.line);
+            View line = convertView.findViewById(R.id.line);
             if (position == items.size() - 1) {
                 line.setVisibility(View.GONE);
             } else {

@@ -643,7 +643,7 @@ public class PublishBroadcastActivity extends BaseAct implements OnClickListener
         Iterator<Entry<Long, String>> entries = atUsers.entrySet().iterator();
         if (atUsers.size() > 0) {
             while (entries.hasNext()) {
-                Entry entry = (Entry<Long, String>) entries.next();
+                Entry entry = entries.next();
                 if ((contentEditText.getText().toString().indexOf((String) entry.getValue())) == -1) {
                     entries.remove();
                     continue;
@@ -1498,7 +1498,7 @@ public class PublishBroadcastActivity extends BaseAct implements OnClickListener
             Iterator<Entry<Long, String>> entries = atUsers.entrySet().iterator();
             if (atUsers.size() > 0) {
                 while (entries.hasNext()) {
-                    Entry entry = (Entry<Long, String>) entries.next();
+                    Entry entry = entries.next();
                     String body = contentEditText.getText().toString();
                     int startIndex = body.indexOf((String) entry.getValue());
                     // This is where the tag minus its last character appears. Example: "@Tom" with
@@ -1533,7 +1533,7 @@ public class PublishBroadcastActivity extends BaseAct implements OnClickListener
             atNames = "";
             if (atUsers.size() > 0) {
                 while (entries.hasNext()) {
-                    Entry entry = (Entry<Long, String>) entries.next();
+                    Entry entry = entries.next();
                     if ((contentEditText.getText().toString().indexOf((String) entry.getValue())) != -1) {
                         atNames = atNames + (String) entry.getValue();
                     }
