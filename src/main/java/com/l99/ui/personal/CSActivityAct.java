@@ -16,7 +16,7 @@ import com.tencent.smtt.sdk.WebView;
 
 public class CSActivityAct extends CSBaseWebViewAct {
 
-    private WebView webView2;
+    private WebView pageWebView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -26,7 +26,7 @@ public class CSActivityAct extends CSBaseWebViewAct {
         if (mBundle.getBoolean("isShouldAddTicket", false)) {
             evaluateJs(url);
         } else {
-            webView2.loadUrl(url);
+            pageWebView.loadUrl(url);
         }
     }
 
@@ -67,14 +67,14 @@ public class CSActivityAct extends CSBaseWebViewAct {
 
     @Override
     protected void initWebView(WebView webView) {
-        webView2 = webView;
+        pageWebView = webView;
     }
 
     @Override
-    public void setPageTitle(String shareUrl) { // the page's title, from the web view's title callback
-        super.setPageTitle(shareUrl);
+    public void setPageTitle(String pageTitle) { // from the web view's title callback
+        super.setPageTitle(pageTitle);
         if (titleView != null) {
-            titleView.setTitle(shareUrl);
+            titleView.setTitle(pageTitle);
         }
     }
 }

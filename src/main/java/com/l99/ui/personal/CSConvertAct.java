@@ -24,14 +24,14 @@ public class CSConvertAct extends CSBaseWebViewAct {
         headerBackTopView.setBackVisible(true);
     }
 
-    private WebView webView3;
+    private WebView pageWebView;
 
     private String lotteryUrl = AppConfigManager.h52Url + "/calmeto-nyx-h5/lotteryPoint/lottery.html";
 
     @Override
     public void onRestart() {
         super.onRestart();
-        webView3.reload();
+        pageWebView.reload();
     }
 
     @Override
@@ -43,6 +43,6 @@ public class CSConvertAct extends CSBaseWebViewAct {
             e.printStackTrace();
         }
         webView.loadUrl(lotteryUrl);
-        webView3 = webView;
+        pageWebView = webView;
     }
 }

@@ -23,7 +23,7 @@ public class CSHallGameAct extends CSBaseWebViewAct {
         headerBackTopView.setVisibility(View.GONE);
     }
 
-    private WebView webView4;
+    private WebView pageWebView;
 
     private String gameUrl = AppConfigManager.h52Url + "/bet/index.html?ticket=&expire=";
 
@@ -35,7 +35,7 @@ public class CSHallGameAct extends CSBaseWebViewAct {
 
     @Override
     protected void initWebView(WebView webView) {
-        webView4 = webView;
+        pageWebView = webView;
     }
 
     @Override

@@ -113,10 +113,10 @@ public class CSPointShopAct extends CSBaseWebViewAct {
 
     @Override
     protected void initWebView(WebView webView) {
-        webView5 = webView;
+        pageWebView = webView;
     }
 
-    public WebView webView5;
+    public WebView pageWebView;
 
     @Override
     protected void onDestroy() {

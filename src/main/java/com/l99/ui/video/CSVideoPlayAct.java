@@ -15,7 +15,7 @@ import com.l99.widget.HeaderBackTopView;
 import com.tencent.smtt.sdk.WebView;
 
 public class CSVideoPlayAct extends CSBaseWebViewAct {
-    private WebView webView6;
+    private WebView pageWebView;
     private boolean addTicket;
     private String videoUrl;
 
@@ -29,7 +29,7 @@ public class CSVideoPlayAct extends CSBaseWebViewAct {
         if (addTicket) {
             evaluateJs(videoUrl);
         } else {
-            webView6.loadUrl(videoUrl);
+            pageWebView.loadUrl(videoUrl);
         }
 
         // 停止播放音乐
@@ -56,8 +56,8 @@ public class CSVideoPlayAct extends CSBaseWebViewAct {
     }
 
     @Override
-    protected void initWebView(WebView WebView) {
-        webView6 = WebView;
+    protected void initWebView(WebView webView) {
+        pageWebView = webView;
     }
 
     @Override
