@@ -115,7 +115,7 @@ public class Publish extends BaseAct implements OnClickListener {
     private Call<NYXResponse> bedMoneyCall;
     private double bedMoney;
     private boolean fromUserInfo = false;
-    private HandlerThread abcThread;
+    private HandlerThread backgroundThread;
 
     /**
      * Fixed for the life of this screen, so every publish attempt from one instance sends the same
@@ -172,8 +172,8 @@ public class Publish extends BaseAct implements OnClickListener {
             showFirstLoadTips();
         }
 
-        abcThread = new HandlerThread("abcThread");
-        abcThread.start();
+        backgroundThread = new HandlerThread("abcThread");
+        backgroundThread.start();
 
         initViews(mRoot);
         requestBedMoney();
@@ -602,8 +602,8 @@ public class Publish extends BaseAct implements OnClickListener {
         }
 
         EventBus.getDefault().unregister(this);
-        if (abcThread != null) {
-            abcThread.quit();
+        if (backgroundThread != null) {
+            backgroundThread.quit();
         }
     }
 
