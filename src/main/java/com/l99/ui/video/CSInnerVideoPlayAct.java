@@ -182,8 +182,8 @@ public class CSInnerVideoPlayAct extends CSBaseAct {
         @Override
         public boolean onInfo(PLMediaPlayer mp, int what, int extra) {
             switch (what) {
-                case 3:      // 开始渲染画面
-                case 702:    // 缓冲结束
+                case PLMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:      // 开始渲染画面
+                case PLMediaPlayer.MEDIA_INFO_BUFFERING_END:    // 缓冲结束
                     long currentPosition = mp.getCurrentPosition();
                     if (isBuffering && !playCompleted) {
                         resumePlayback();
@@ -191,17 +191,17 @@ public class CSInnerVideoPlayAct extends CSBaseAct {
                     if (currentPosition == 0 && playCompleted) {
                         playCompleted = false;
                     }
-                    if (what == 3) {
+                    if (what == PLMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                         playButton.setVisibility(View.GONE);
                     }
                     break;
                 case 503:
                     break;
-                case 701:    // 开始缓冲
+                case PLMediaPlayer.MEDIA_INFO_BUFFERING_START:    // 开始缓冲
                     pausePlayback();
                     isBuffering = true;
                     break;
-                case 10001: /*PLMediaPlayer.MEDIA_INFO_VIDEO_ROTATION_CHANGED*/
+                case PLMediaPlayer.MEDIA_INFO_VIDEO_ROTATION_CHANGED:
                     rotation = extra;
                     break;
             }
