@@ -36,6 +36,7 @@ import com.l99.AppSessionState;
 import com.l99.DoveboxApp;
 import com.l99.api.ApiClient;
 import com.l99.api.BaseApiCallback;
+import com.l99.api.javabean.ResponseCode;
 import com.l99.api.javabean.ResponseGift;
 import com.l99.api.nyx.data.GalleryEntity;
 import com.l99.api.nyx.data.NYXResponse;
@@ -2789,7 +2790,7 @@ public class CSUserSpaceAct extends BaseAct implements View.OnClickListener {
                         if (response == null)
                             return;
                         SimpleResponse body = response.body();
-                        if (body != null && body.getCode() == 1000) {
+                        if (body != null && body.getCode() == ResponseCode.NYX_CODE_SUCCESS) {
                             ToastUtil.show("邀请已发出");
                         } else if (body != null && !TextUtils.isEmpty(body.getMessage())) {
                             ToastUtil.show(body.getMessage());

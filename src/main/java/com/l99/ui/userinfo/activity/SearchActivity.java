@@ -19,6 +19,7 @@ import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.l99.RecyclerViewConfigurator;
 import com.l99.api.ApiClient;
 import com.l99.api.BaseApiCallback;
+import com.l99.api.javabean.ResponseCode;
 import com.l99.api.javabean.ResponseGift;
 import com.l99.api.nyx.data.NYXUser;
 import com.l99.api.nyx.data.SuperuserListResponse;
@@ -414,7 +415,7 @@ public class SearchActivity extends CSBaseAct implements XRecyclerView.LoadingLi
             case 0: {
                 if (body.data == null || body.data.users == null || !body.isSuccess()) {
                     switch (body.getCode()) {
-                        case 1000: {
+                        case ResponseCode.NYX_CODE_SUCCESS: {
                             if (page == 0 && adapter != null) {
                                 users.clear();
                                 adapter.notifyDataSetChanged();
@@ -422,7 +423,7 @@ public class SearchActivity extends CSBaseAct implements XRecyclerView.LoadingLi
                             }
                             break;
                         }
-                        case 11002: {
+                        case ResponseCode.ACCOUNT_NOT_FOUND: {
                             errorMsg = getString(com.l99.bedchat.R.string.account_not_found);
                             showError = true;
                             break;
@@ -522,7 +523,7 @@ public class SearchActivity extends CSBaseAct implements XRecyclerView.LoadingLi
             public void onResponse(Call<SuperuserListResponse> call, Response<SuperuserListResponse> response) {
                 super.onResponse(call, response);
 
-                if (response == null || response.body() == null || response.body().getCode() != 1000) {
+                if (response == null || response.body() == null || response.body().getCode() != ResponseCode.NYX_CODE_SUCCESS) {
                     if (response != null && response.body() != null) {
                         ToastUtil.show(response.body().getMessage());
                     }

@@ -16,6 +16,7 @@ import com.l99.DoveboxApp;
 import com.l99.api.ApiClient;
 import com.l99.api.BaseApiCallback;
 import com.l99.api.javabean.BeanAppUpdate;
+import com.l99.api.javabean.ResponseCode;
 import com.l99.base.BaseFrag;
 import com.l99.bedchat.R;
 import com.l99.bedutils.CommonUtils;
@@ -118,7 +119,7 @@ public class AboutBedFragment extends BaseFrag implements View.OnClickListener {
                     return;
                 }
 
-                if (update.getCode() != 1000) {
+                if (update.getCode() != ResponseCode.NYX_CODE_SUCCESS) {
                     return;
                 }
 
@@ -180,7 +181,7 @@ public class AboutBedFragment extends BaseFrag implements View.OnClickListener {
                     return;
                 }
 
-                if (update.getCode() != 1000) {
+                if (update.getCode() != ResponseCode.NYX_CODE_SUCCESS) {
                     return;
                 }
 
@@ -230,7 +231,7 @@ public class AboutBedFragment extends BaseFrag implements View.OnClickListener {
                     return;
                 }
 
-                if (update.getCode() != 1000) {
+                if (update.getCode() != ResponseCode.NYX_CODE_SUCCESS) {
                     return;
                 }
 

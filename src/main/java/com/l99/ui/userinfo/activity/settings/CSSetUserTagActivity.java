@@ -18,6 +18,7 @@ import com.l99.AppSessionState;
 import com.l99.RecyclerViewConfigurator;
 import com.l99.api.ApiClient;
 import com.l99.api.BaseApiCallback;
+import com.l99.api.javabean.ResponseCode;
 import com.l99.api.nyx.data.UserTagResponse;
 import com.l99.base.BaseAct;
 import com.l99.bedchat.R;
@@ -127,7 +128,7 @@ public class CSSetUserTagActivity extends BaseAct {
      * 处理返回
      */
     private void handleTagResponse(UserTagResponse data) {
-        if (data != null && data.getCode() == 1000) {
+        if (data != null && data.getCode() == ResponseCode.NYX_CODE_SUCCESS) {
             if (data.getData() != null && data.getData().getDatas() != null && !data.getData().getDatas().isEmpty()) {
                 // For the type "all" the response is ignored and the list stays empty.
                 if (isNotAllTagType()) {
