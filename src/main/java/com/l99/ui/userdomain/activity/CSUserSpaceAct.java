@@ -570,9 +570,9 @@ public class CSUserSpaceAct extends BaseAct implements View.OnClickListener {
                     }
                     bundle.putBoolean("isMyselfSpace", isMyself);
                     bundle.putLong("accountId", accountId);
-                    // Request code 105 is REQUEST_MULTI_IMAGE_PICK, so the returned "photos" extra
+                    // Under REQUEST_MULTI_IMAGE_PICK the returned "photos" extra
                     // refreshes this grid in onActivityResult.
-                    ActivityNav.startActivity(CSUserSpaceAct.this, UserGalleryActivity.class, bundle, 105, com.l99.R.anim.slide_in_from_right, com.l99.R.anim.slide_out_to_left);
+                    ActivityNav.startActivity(CSUserSpaceAct.this, UserGalleryActivity.class, bundle, REQUEST_MULTI_IMAGE_PICK, com.l99.R.anim.slide_in_from_right, com.l99.R.anim.slide_out_to_left);
                 } else {
                     if (position < 3) {
                         if (null != galleryPhotos.get(position) && null != galleryPhotos.get(position).path &&
@@ -948,7 +948,7 @@ public class CSUserSpaceAct extends BaseAct implements View.OnClickListener {
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("isMyselfSpace", isMyself);
                     bundle.putLong("accountId", accountId);
-                    ActivityNav.startActivity(CSUserSpaceAct.this, UserGalleryActivity.class, bundle, 105, com.l99.R.anim.slide_in_from_right, com.l99.R.anim.slide_out_to_left);
+                    ActivityNav.startActivity(CSUserSpaceAct.this, UserGalleryActivity.class, bundle, REQUEST_MULTI_IMAGE_PICK, com.l99.R.anim.slide_in_from_right, com.l99.R.anim.slide_out_to_left);
                 }
             });
         } else if (galleryPhotos.size() > 3) {
@@ -2735,8 +2735,8 @@ public class CSUserSpaceAct extends BaseAct implements View.OnClickListener {
     }
 
     /**
-     * Refused while watching a live and for users marked as dangerous. Request code 84 is
-     * REQUEST_VIDEO_RECORDED.
+     * Refused while watching a live and for users marked as dangerous. The recording comes back
+     * under REQUEST_VIDEO_RECORDED.
      */
     protected void openVideoRecorder() {
         if (AppSessionState.getInstance().isRefreshing()) {
@@ -2753,7 +2753,7 @@ public class CSUserSpaceAct extends BaseAct implements View.OnClickListener {
             public void run() {
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("isUserIntruduction", true);
-                ActivityNav.startActivity(CSUserSpaceAct.this, RecorderVideoActivity.class, bundle, 84,
+                ActivityNav.startActivity(CSUserSpaceAct.this, RecorderVideoActivity.class, bundle, REQUEST_VIDEO_RECORDED,
                         com.l99.R.anim.slide_in_from_right, com.l99.R.anim.slide_out_to_left);
             }
         });
