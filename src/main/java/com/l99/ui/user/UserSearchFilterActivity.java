@@ -137,8 +137,8 @@ public class UserSearchFilterActivity extends BaseAct {
 			}
 
 			@Override
-			public void onFailure(Call<CSSearchFilterResponse> arg0, Throwable arg1) {
-				super.onFailure(arg0, arg1);
+			public void onFailure(Call<CSSearchFilterResponse> call, Throwable t) {
+				super.onFailure(call, t);
 				filterCallback.closeFilter();
 			}
 
@@ -179,28 +179,28 @@ public class UserSearchFilterActivity extends BaseAct {
 			SearchFilter filter = filters.get(i);
 			int size = filter.options.size();
 			if (i > 1) {
-				RelativeLayout RelativeLayout = (RelativeLayout) inflater.inflate(
+				RelativeLayout spinnerRow = (RelativeLayout) inflater.inflate(
 						R.layout.item_spinner_simple, null);
-				filterContainer.addView(RelativeLayout);
-				Spinner spinner = (Spinner) RelativeLayout.findViewById(R.id.Spinner);
+				filterContainer.addView(spinnerRow);
+				Spinner spinner = (Spinner) spinnerRow.findViewById(R.id.Spinner);
 				if (isLocation) {
 					// Steps i back so the filter that reached this branch is built as a spinner on
 					// the next pass. The location row itself uses no filter.
 					i = i - 1;
 					isLocation = false;
-					RelativeLayout.findViewById(com.l99.R.id.title).setVisibility(View.VISIBLE);
-					((TextView) RelativeLayout.findViewById(R.id.tv_title)).setText("地理位置");
+					spinnerRow.findViewById(com.l99.R.id.title).setVisibility(View.VISIBLE);
+					((TextView) spinnerRow.findViewById(R.id.tv_title)).setText("地理位置");
 					if (!TextUtils.isEmpty(AppSessionState.getInstance().getLocationText())) {
-						((TextView) RelativeLayout.findViewById(R.id.result)).setText(AppSessionState
+						((TextView) spinnerRow.findViewById(R.id.result)).setText(AppSessionState
 								.getInstance().getLocationText());
 					} else {
-						((TextView) RelativeLayout.findViewById(R.id.result)).setText("");
+						((TextView) spinnerRow.findViewById(R.id.result)).setText("");
 					}
-					((TextView) RelativeLayout.findViewById(R.id.tv_title)).setTextSize(16);
-					locationView = (TextView) RelativeLayout.findViewById(R.id.result);
+					((TextView) spinnerRow.findViewById(R.id.tv_title)).setTextSize(16);
+					locationView = (TextView) spinnerRow.findViewById(R.id.result);
 
 					spinner.setVisibility(View.GONE);
-					RelativeLayout.setOnClickListener(new View.OnClickListener() {
+					spinnerRow.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
 						public void onClick(View arg0) {
@@ -218,7 +218,7 @@ public class UserSearchFilterActivity extends BaseAct {
 					// applyFilters subtracts 1 and treats positions below 1 as no choice.
 					final SearchFilter.option optionFirst = filter.getOptionInstance();
 					optionFirst.names.zh_CN = filter.names.zh_CN;
-					((TextView) RelativeLayout.findViewById(R.id.tv_title))
+					((TextView) spinnerRow.findViewById(R.id.tv_title))
 							.setText(filter.names.zh_CN);
 					filterViews.put(filter.key, spinner);
 					final List<SearchFilter.option> optionList = new ArrayList<SearchFilter.option>();
@@ -257,16 +257,16 @@ public class UserSearchFilterActivity extends BaseAct {
 						private boolean firstSelection = true;
 						
 						@Override
-						public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+						public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 							if (!firstSelection) {
 								// Position 0 carries the filter title (set above), so this
 								// identifies which filter was changed.
 								String optionName = optionList.get(0).names.zh_CN;
-								String theValue = optionList.get(arg2).names.zh_CN;
-								if (arg2 != 0 && arg1 instanceof TextView) {
-									((TextView) arg1).setTextColor(ActivityCompat.getColor(UserSearchFilterActivity.this, R.color.grouplist_text_gray));
-								} else if (arg1 instanceof TextView) {
-									((TextView) arg1).setTextColor(ActivityCompat.getColor(UserSearchFilterActivity.this, R.color.search_filter_condition_color));
+								String theValue = optionList.get(position).names.zh_CN;
+								if (position != 0 && view instanceof TextView) {
+									((TextView) view).setTextColor(ActivityCompat.getColor(UserSearchFilterActivity.this, R.color.grouplist_text_gray));
+								} else if (view instanceof TextView) {
+									((TextView) view).setTextColor(ActivityCompat.getColor(UserSearchFilterActivity.this, R.color.search_filter_condition_color));
 								}
 								if (optionName.equals("是单身吗")) {
 									CommonUtils.trackLabeledEvent(theValue, "filterP_status_choose");
@@ -280,8 +280,8 @@ public class UserSearchFilterActivity extends BaseAct {
 							} else {
 								firstSelection = false;
 							}
-							if (arg2 == 0 && arg1 instanceof TextView) {
-								((TextView) arg1).setText("");
+							if (position == 0 && view instanceof TextView) {
+								((TextView) view).setText("");
 							}
 						}
 

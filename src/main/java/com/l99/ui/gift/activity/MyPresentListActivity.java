@@ -114,14 +114,14 @@ public class MyPresentListActivity extends BaseAct implements View.OnClickListen
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageSelected(int arg0) {
-                // Keeps the radio buttons in step with swipes. arg0 indexes tabButtons, so it must
+            public void onPageSelected(int position) {
+                // Keeps the radio buttons in step with swipes. position indexes tabButtons, so it must
                 // stay below its size.
-                tabButtons.get(arg0).setChecked(true);
-                if (arg0 == 0) {
+                tabButtons.get(position).setChecked(true);
+                if (position == 0) {
                     CommonUtils.trackEventWithParam("已收到的礼物","myGiftP_type_choose");
                     typeBar.setBackgroundResource(R.drawable.bg_mypresent_list_2);
-                } else if (arg0 == 1) {
+                } else if (position == 1) {
                     CommonUtils.trackEventWithParam("已送出的礼物","myGiftP_type_choose");
                     typeBar.setBackgroundResource(R.drawable.bg_mypresent_list_1);
                 }
@@ -179,11 +179,11 @@ public class MyPresentListActivity extends BaseAct implements View.OnClickListen
         }
 
         @Override
-        public Fragment getItem(int arg0) {
-            Logger.info("getItem", "arg0" + arg0);
+        public Fragment getItem(int position) {
+            Logger.info("getItem", "arg0" + position);
             // Any index other than 0 or 1 returns null.
             Fragment fragment = null;
-            if (arg0 == 0) {
+            if (position == 0) {
                 fragment = new GiftReceiveFragment();
                 Bundle bundle = new Bundle();
                 // Only the received page gets the "MessageGiftFragment" flag.
@@ -191,7 +191,7 @@ public class MyPresentListActivity extends BaseAct implements View.OnClickListen
                 //传递要查看的账号ID
                 bundle.putLong("accountId", targetAccountId);
                 fragment.setArguments(bundle);
-            } else if (arg0 == 1) {
+            } else if (position == 1) {
                 fragment = new GiftSendFragment();
                 //传递要查看的账号ID
                 Bundle bundle = new Bundle();

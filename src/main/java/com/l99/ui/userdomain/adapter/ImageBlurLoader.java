@@ -105,10 +105,10 @@ public class ImageBlurLoader {
                 return bitmapSize(key, value);
             }
 
-            protected int bitmapSize(String key, Bitmap bitamp) {
+            protected int bitmapSize(String key, Bitmap bitmap) {
                 // Bytes per row times rows. A 100x100 ARGB_8888 bitmap counts 400 * 100 = 40000,
                 // matching the byte budget.
-                return bitamp.getRowBytes() * bitamp.getHeight();
+                return bitmap.getRowBytes() * bitmap.getHeight();
             }
         };
         threadPool = Executors.newFixedThreadPool(threadCount);
@@ -118,12 +118,12 @@ public class ImageBlurLoader {
         this.queueOrder = (queueOrder == null ? TaskOrder.LIFO : queueOrder);
     }
 
-    public Bitmap applyEffect(String fullUrl, SimpleDraweeView iv, Bitmap defaultBitmap, int MODE) {
+    public Bitmap applyEffect(String fullUrl, SimpleDraweeView iv, Bitmap defaultBitmap, int mode) {
         Bitmap processedImage = null;
-        if (MODE == MODE_BLUR) {
+        if (mode == MODE_BLUR) {
             processedImage = blurBitmap(defaultBitmap, iv.getMeasuredWidth(), iv.getMeasuredHeight(), iv.getLeft(), iv.getTop());
 
-        } else if (MODE == MODE_MOSAIC) {
+        } else if (mode == MODE_MOSAIC) {
             // Mosaics the middle of the bitmap with a 1/8 margin on each side. An 800x800 bitmap gives
             // Rect(100, 100, 700, 700), with 10-pixel blocks.
             processedImage = makeMosaic(defaultBitmap, new Rect(defaultBitmap.getWidth() / 8,
@@ -155,10 +155,10 @@ public class ImageBlurLoader {
     }
 
     /**
-     * A zero width or height becomes 250 pixels. The overlay is width/radio by height/radio, so
-     * 250/50 gives 5 pixels. A side smaller than radio gives 0, which Bitmap.createBitmap rejects.
+     * A zero width or height becomes 250 pixels. The overlay is width/ratio by height/ratio, so
+     * 250/50 gives 5 pixels. A side smaller than ratio gives 0, which Bitmap.createBitmap rejects.
      */
-    public static Bitmap blurBitmap(Bitmap bitmap, int width, int height, int offsetX, int offsetY, float radio) {
+    public static Bitmap blurBitmap(Bitmap bitmap, int width, int height, int offsetX, int offsetY, float ratio) {
 
         if (width == 0) {
             width = 250;
@@ -171,15 +171,15 @@ public class ImageBlurLoader {
         }
         float viewWidth = width;
         float viewHeight = height;
-        int bitmapWidth = (int) (viewWidth / radio);
-        int bitmapHeight = (int) (viewHeight / radio);
+        int bitmapWidth = (int) (viewWidth / ratio);
+        int bitmapHeight = (int) (viewHeight / ratio);
         Bitmap overlay = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(overlay);
-        // The matrix stretches the source to view size, then the canvas shrinks it by radio and
-        // shifts it by the offsets in the shrunken space. A 500x500 view with radio 50 draws into
+        // The matrix stretches the source to view size, then the canvas shrinks it by ratio and
+        // shifts it by the offsets in the shrunken space. A 500x500 view with ratio 50 draws into
         // a 10x10 overlay.
-        canvas.translate(-offsetX / radio, -offsetY / radio);
-        canvas.scale(1 / radio, 1 / radio);
+        canvas.translate(-offsetX / ratio, -offsetY / ratio);
+        canvas.scale(1 / ratio, 1 / ratio);
         Paint paint = new Paint();
         paint.setFlags(Paint.FILTER_BITMAP_FLAG);
         Matrix matrix = new Matrix();
