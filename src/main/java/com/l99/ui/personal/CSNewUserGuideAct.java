@@ -168,9 +168,9 @@ public class CSNewUserGuideAct extends CSBaseAct implements View.OnClickListener
         if (isFullFlow) {
             //left,top,right,bottom
             int margin = screenWidth / 6;
-            FrameLayout.LayoutParams fistParams = (FrameLayout.LayoutParams) firstStepView.getLayoutParams();
-            fistParams.setMargins(margin, 0, 0, 0);
-            firstStepView.setLayoutParams(fistParams);
+            FrameLayout.LayoutParams firstParams = (FrameLayout.LayoutParams) firstStepView.getLayoutParams();
+            firstParams.setMargins(margin, 0, 0, 0);
+            firstStepView.setLayoutParams(firstParams);
 
             secondStepView.setVisibility(View.GONE);
 
@@ -385,9 +385,9 @@ public class CSNewUserGuideAct extends CSBaseAct implements View.OnClickListener
             e1.printStackTrace();
         }
         // 歌手
-        String zx = joinKeys(singerSelections);
+        String singer = joinKeys(singerSelections);
         try {
-            jsonObject.put("singer", zx);
+            jsonObject.put("singer", singer);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -107,17 +107,17 @@ public class EditImageActivity extends BaseAct implements View.OnClickListener {
 			// Bounds-only decode fills outWidth/outHeight without allocating pixels.
 			options.inJustDecodeBounds = true;
 			BitmapFactory.decodeFile(imagePath, options);
-			Bitmap bitmap0 = null;
+			Bitmap sampledBitmap = null;
 			// Estimated ARGB_8888 size in bytes. Example: 4000x3000 gives 48,000,000, above 2 MiB.
 			// That is 48e6 / 1048576 ≈ 45.8, and sqrt ≈ 6.77 rounds up to sample size 7. The
 			// decoder may round that down to a power of two.
-			float reBitmap = options.outWidth * options.outHeight * 4;
-			if (reBitmap > 2 * 1024 * 1024) {
-				options.inSampleSize = (int) Math.ceil(Math.sqrt(reBitmap / (1024 * 1024)));
+			float estimatedBytes = options.outWidth * options.outHeight * 4;
+			if (estimatedBytes > 2 * 1024 * 1024) {
+				options.inSampleSize = (int) Math.ceil(Math.sqrt(estimatedBytes / (1024 * 1024)));
 				options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 				options.inJustDecodeBounds = false;
 				try {
-					bitmap0 = BitmapFactory.decodeFile(imagePath, options);
+					sampledBitmap = BitmapFactory.decodeFile(imagePath, options);
 				} catch (OutOfMemoryError | Exception e) {
 					e.printStackTrace();
 				}
@@ -126,7 +126,7 @@ public class EditImageActivity extends BaseAct implements View.OnClickListener {
 					bitmap.recycle();
 					bitmap = null;
 				}
-				bitmap = bitmap0;
+				bitmap = sampledBitmap;
 			} else {
 				bitmap = BitmapFactory.decodeFile(imagePath);
 			}
@@ -348,21 +348,21 @@ public class EditImageActivity extends BaseAct implements View.OnClickListener {
 	 */
 	private Bitmap compressBitmap(Bitmap originalBitmap, double fileSizeMb) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		int options = 50;
-		ByteArrayInputStream isBm = null;
+		int quality = 50;
+		ByteArrayInputStream jpegInput = null;
 		if (originalBitmap != null) {
-			originalBitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
+			originalBitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
 			// Integer division compares whole KB. A 600 KB result passes at 1 MB but is re-encoded
 			// at 0.5 MB.
-			while (baos.toByteArray().length / 1024 > 1024 * fileSizeMb && options > 10) { // 循环判断如果压缩后图片是否大于fileSizeMb,大于继续压缩
+			while (baos.toByteArray().length / 1024 > 1024 * fileSizeMb && quality > 10) { // 循环判断如果压缩后图片是否大于fileSizeMb,大于继续压缩
 				baos.reset(); // 重置baos即清空baos
-				options -= 10;// 每次都减少10
-				originalBitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
+				quality -= 10;// 每次都减少10
+				originalBitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
 			}
-			isBm = new ByteArrayInputStream(baos.toByteArray());
+			jpegInput = new ByteArrayInputStream(baos.toByteArray());
 		}
 
-		return BitmapFactory.decodeStream(isBm, null, null);
+		return BitmapFactory.decodeStream(jpegInput, null, null);
 	}
 	
 	/**

@@ -41,11 +41,11 @@ public class CSSelectTopicalAct extends BaseAct {
      */
     @Override
     protected View getContainerView() {
-        View contianer = LayoutInflater.from(this).inflate(R.layout.activity_csselect_topical, null);
-        bindViews(contianer);
+        View container = LayoutInflater.from(this).inflate(R.layout.activity_csselect_topical, null);
+        bindViews(container);
         setupItemClick();
         loadTopics();
-        return contianer;
+        return container;
     }
 
     private void bindViews(View filter) {

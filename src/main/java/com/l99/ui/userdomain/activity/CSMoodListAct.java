@@ -524,15 +524,15 @@ public class CSMoodListAct extends BaseAct implements View.OnClickListener, XRec
                     CommonUtils.trackEvent("othersMoodRecordP_share_click");
                     if (dashboards.get(position) != null) {
                         Dashboard dash = new Dashboard();
-                        Dashboard dashboard1 = dashboards.get(position);
+                        Dashboard sourceDashboard = dashboards.get(position);
                         dash.account = DoveboxApp.getInstance()
                                                  .getCurrentUser();
-                        dash.dashboard_id = dashboard1.dashboard_id;
-                        dash.dashboard_title = TextUtils.isEmpty(dashboard1.dashboard_title) ? ""
-                                : dashboard1.dashboard_title;
-                        dash.dashboard_content = TextUtils.isEmpty(dashboard1.dashboard_desc) ? ""
-                                : dashboard1.dashboard_desc;
-                        dialog = DialogHelper.showShareDialog(activity, dashboard1);
+                        dash.dashboard_id = sourceDashboard.dashboard_id;
+                        dash.dashboard_title = TextUtils.isEmpty(sourceDashboard.dashboard_title) ? ""
+                                : sourceDashboard.dashboard_title;
+                        dash.dashboard_content = TextUtils.isEmpty(sourceDashboard.dashboard_desc) ? ""
+                                : sourceDashboard.dashboard_desc;
+                        dialog = DialogHelper.showShareDialog(activity, sourceDashboard);
                         if (dialog != null && !dialog.isShowing()) {
                             dialog.show();
                         }

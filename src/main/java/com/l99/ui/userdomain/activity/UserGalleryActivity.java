@@ -408,13 +408,13 @@ public class UserGalleryActivity extends BaseAct implements View.OnClickListener
                     @Override
                     public void complete(String key, ResponseInfo respInfo, JSONObject jsonData) {
                         if (respInfo.isOK()) {
-                            String key1 = jsonData.optString("key");
+                            String uploadedKey = jsonData.optString("key");
                             String width = "" + jsonData.optInt("width");
                             String height = "" + jsonData.optInt("height");
-                            if (key1 == null) {
+                            if (uploadedKey == null) {
                                 return;
                             }
-                            savePhoto(true, key1, width, height, path);
+                            savePhoto(true, uploadedKey, width, height, path);
                         }
                     }
                 }, null);

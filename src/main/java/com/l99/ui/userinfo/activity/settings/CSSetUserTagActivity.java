@@ -134,9 +134,9 @@ public class CSSetUserTagActivity extends BaseAct {
                 if (isNotAllTagType()) {
                     // Only the first entry's contents is read. It holds tag names joined by "/",
                     // so "a/b//c" yields a, b and c, with the empty piece dropped.
-                    String strContext = data.getData().getDatas().get(0).getContents();
-                    if (!TextUtils.isEmpty(strContext) && selectedTags != null) {
-                        String tags[] = strContext.split("/");
+                    String joinedTags = data.getData().getDatas().get(0).getContents();
+                    if (!TextUtils.isEmpty(joinedTags) && selectedTags != null) {
+                        String tags[] = joinedTags.split("/");
                         for (int i = 0; i < tags.length; i++) {
                             if (!TextUtils.isEmpty(tags[i])) {
                                 TagItem tagItem = new TagItem();
