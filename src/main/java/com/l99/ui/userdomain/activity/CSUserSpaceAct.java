@@ -2290,8 +2290,8 @@ public class CSUserSpaceAct extends BaseAct implements View.OnClickListener {
             return;
         }
 
-        NYXUser p = DoveboxApp.getInstance().getCurrentUser();
-        if (p != null) {
+        NYXUser curUser = DoveboxApp.getInstance().getCurrentUser();
+        if (curUser != null) {
             trackFollowAction("click_follow");
         }
 
@@ -2628,11 +2628,11 @@ public class CSUserSpaceAct extends BaseAct implements View.OnClickListener {
                     }
                     trackTag = "主";
                 } else {
-                    NYXUser p = DoveboxApp.getInstance().getCurrentUser();
-                    if (videoCertified && p != null && CommonUtils.isFlagBit1Set(p.getCertif())) {
+                    NYXUser curUser = DoveboxApp.getInstance().getCurrentUser();
+                    if (videoCertified && curUser != null && CommonUtils.isFlagBit1Set(curUser.getCertif())) {
                         openVideoAuth();
                         trackTag = "客";
-                    } else if (videoCertified && p != null && !CommonUtils.isFlagBit1Set(p.getCertif())) {
+                    } else if (videoCertified && curUser != null && !CommonUtils.isFlagBit1Set(curUser.getCertif())) {
                         showVideoAuthDialog();
                         CommonUtils.trackEventWithParam("客", "othersHomeP_viewVideo_needAuth");
                         return;
@@ -2680,8 +2680,8 @@ public class CSUserSpaceAct extends BaseAct implements View.OnClickListener {
                         CommonUtils.trackEventWithParam("主", "othersHomeP_videoEdit_click");
                     }
                 } else {
-                    NYXUser p = DoveboxApp.getInstance().getCurrentUser();
-                    if (p != null && CommonUtils.isFlagBit1Set(p.getCertif())) {
+                    NYXUser curUser = DoveboxApp.getInstance().getCurrentUser();
+                    if (curUser != null && CommonUtils.isFlagBit1Set(curUser.getCertif())) {
                         openVideoAuth();
                     } else {
                         showVideoAuthDialog();
