@@ -111,9 +111,8 @@ public class CSHeaderTwoBtnWebAct extends CSBaseWebViewAct implements
 	@Override
 	protected RelativeLayout createContainerView() {
 		LayoutInflater inflater = LayoutInflater.from(this);
-		RelativeLayout containerLayout = (RelativeLayout) inflater.inflate(
+		return (RelativeLayout) inflater.inflate(
 				R.layout.layout_header_two_btn_web, null);
-		return containerLayout;
 	}
 
 	@Override

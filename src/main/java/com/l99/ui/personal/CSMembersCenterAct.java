@@ -59,9 +59,8 @@ public class CSMembersCenterAct extends CSBaseWebViewAct implements
 
 	@Override
 	protected RelativeLayout createContainerView() {
-		RelativeLayout container = (RelativeLayout) getLayoutInflater()
+		return (RelativeLayout) getLayoutInflater()
 				.inflate(R.layout.member_center, null);
-		return container;
 	}
 
 	@Override

@@ -545,9 +545,8 @@ public class SearchActivity extends CSBaseAct implements XRecyclerView.LoadingLi
     }
 
     private CommonTwoBtnTipsDialogFragment createLiveSuperDialog() {
-        CommonTwoBtnTipsDialogFragment dialogFragment = (CommonTwoBtnTipsDialogFragment) DialogFragmentHelper.showFragment(
+        return (CommonTwoBtnTipsDialogFragment) DialogFragmentHelper.showFragment(
                 mFragmentManager, CommonTwoBtnTipsDialogFragment.class);
-        return dialogFragment;
     }
 
     @Override
