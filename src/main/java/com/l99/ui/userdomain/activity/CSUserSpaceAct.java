@@ -1396,10 +1396,10 @@ public class CSUserSpaceAct extends BaseAct implements View.OnClickListener {
             return;
         }
 
-        boolean flag = space.avatar_recommend == 0
+        boolean showGuide = space.avatar_recommend == 0
                 && !SpHelper.getBoolean("ingore_guide_change_avatar" + accountId, false)
                 && !(space.avatar_status != null && space.avatar_status.intValue() == 0);
-        if (!flag) {
+        if (!showGuide) {
             hideGuideChangeAvatar();
             return;
         }

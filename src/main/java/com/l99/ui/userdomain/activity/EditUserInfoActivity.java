@@ -910,51 +910,51 @@ public class EditUserInfoActivity extends BaseAct implements OnClickListener {
         if (spaceResponse != null && spaceResponse.data != null) {
             boolean tagsChanged = false;
             JSONObject json = new JSONObject();
-            String temp = joinTags(temperamentTags);
+            String joinedTemperament = joinTags(temperamentTags);
             // Compares joined lists with the strings loaded at fill time. fillTagLists guarantees
             // those strings are never null once data has loaded.
-            if (!temp.equals(temperament)) {
+            if (!joinedTemperament.equals(temperament)) {
                 try {
-                    json.put("temperament", temp);
+                    json.put("temperament", joinedTemperament);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 tagsChanged = true;
             }
-            String str = joinTags(sportTags);
-            if (!str.equals(sport)) {
+            String joined = joinTags(sportTags);
+            if (!joined.equals(sport)) {
                 try {
-                    json.put("sport", str);
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-                tagsChanged = true;
-            }
-
-            str = joinTags(singerTags);
-            if (!str.equals(singer)) {
-                try {
-                    json.put("singer", str);
+                    json.put("sport", joined);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 tagsChanged = true;
             }
 
-            str = joinTags(musicTags);
-            if (!str.equals(music)) {
+            joined = joinTags(singerTags);
+            if (!joined.equals(singer)) {
                 try {
-                    json.put("music", str);
+                    json.put("singer", joined);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 tagsChanged = true;
             }
 
-            str = joinTags(foodTags);
-            if (!str.equals(food)) {
+            joined = joinTags(musicTags);
+            if (!joined.equals(music)) {
                 try {
-                    json.put("food", str);
+                    json.put("music", joined);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                tagsChanged = true;
+            }
+
+            joined = joinTags(foodTags);
+            if (!joined.equals(food)) {
+                try {
+                    json.put("food", joined);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -120,19 +120,19 @@ public class UserGalleryActivity extends BaseAct implements View.OnClickListener
                 logEvent("photoAlbumP_checkAll_click");
 
                 if (manageMode) {
-                    boolean b;
+                    boolean selectAll;
                     if (!allSelected) {
                         for (final GalleryEntity entity : photos) {
                             entity.isSelected = true;
                         }
-                        b = true;
+                        selectAll = true;
                     } else {
                         for (final GalleryEntity entity : photos) {
                             entity.isSelected = false;
                         }
-                        b = false;
+                        selectAll = false;
                     }
-                    allSelected = b;
+                    allSelected = selectAll;
                     refreshAdapter();
                 }
             }
