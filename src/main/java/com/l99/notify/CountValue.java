@@ -1,12 +1,13 @@
 package com.l99.notify;
 
 /**
- * Public final limit, fixed at construction; any int, including a negative one, is accepted.
+ * Public final register step to show, fixed at construction; any int, including a negative one,
+ * is accepted.
  */
 public class CountValue {
-    public final int limit;
+    public final int step;
 
-    public CountValue(int limit) {
-        this.limit = limit;
+    public CountValue(int step) {
+        this.step = step;
     }
 }

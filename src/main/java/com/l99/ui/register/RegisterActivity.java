@@ -66,7 +66,7 @@ public class RegisterActivity extends BaseAct {
 
     @Subscribe
     public void onEventMainThread(CountValue value) {
-        if (value != null && value.limit == STEP_PROFILE && !isFinishing()) {
+        if (value != null && value.step == STEP_PROFILE && !isFinishing()) {
             showFragment(STEP_PROFILE);
         }
     }
