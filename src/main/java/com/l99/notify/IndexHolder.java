@@ -1,16 +1,16 @@
 package com.l99.notify;
 
 /**
- * Carries one int index, fixed at construction; the range is not checked.
+ * Carries one View visibility, fixed at construction; the range is not checked.
  */
 public class IndexHolder {
-    private int index;
+    private int visibility;
 
-    public int getIndex() {
-        return index;
+    public int getVisibility() {
+        return visibility;
     }
 
-    public IndexHolder(final int index) {
-        this.index = index;
+    public IndexHolder(final int visibility) {
+        this.visibility = visibility;
     }
 }

@@ -407,15 +407,15 @@ public class CSGuideReadFragment extends BaseFrag {
     //===============================Subscribe methods=============================
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(IndexHolder index) {
+    public void onEventMainThread(IndexHolder event) {
         int visibility;
-        // Index 0 always asks to show the button.
-        if (index.getIndex() == 0) {
+        // Visibility 0 always asks to show the button.
+        if (event.getVisibility() == 0) {
             visibility = View.VISIBLE;
         } else {
             // Hiding is skipped unless the button is fully opaque, i.e. already hidden or
             // mid-animation.
-            if (index.getIndex() == 0 || !(publishButton.getAlpha() == 1)) {//第一个标签和转场中
+            if (event.getVisibility() == 0 || !(publishButton.getAlpha() == 1)) {//第一个标签和转场中
                 return;
             }
             visibility = View.GONE;

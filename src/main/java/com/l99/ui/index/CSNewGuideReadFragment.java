@@ -361,13 +361,13 @@ public class CSNewGuideReadFragment extends BaseFrag {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(IndexHolder event) {
 
-        // Index 0 shows the publish button. Any other index hides it, but only when it is fully
-        // opaque, so a hidden or half-faded button does not restart the hide.
-        int index = event.getIndex();
-        if (index == 0) {
+        // Visibility 0 shows the publish button. Any other visibility hides it, but only when it is
+        // fully opaque, so a hidden or half-faded button does not restart the hide.
+        int visibility = event.getVisibility();
+        if (visibility == 0) {
             animatePublishButton(View.VISIBLE);
         } else {
-            if (index == 0 || publishButton.getAlpha() != 1) {
+            if (visibility == 0 || publishButton.getAlpha() != 1) {
                 return;
             }
 
