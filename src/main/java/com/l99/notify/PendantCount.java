@@ -3,22 +3,23 @@ package com.l99.notify;
 import com.l99.api.nyx.data.PersonalDressResponse;
 
 /**
- * Pairs a pendant with its list position; unlike PendantItem, the constructor has no side effects.
+ * Pairs a pendant with its item index (1 avatar pendant, 2 hall background); unlike PendantItem,
+ * the constructor has no side effects.
  */
 public class PendantCount {
     private PersonalDressResponse.Pendant pendant;
-    private int position;
+    private int itemIndex;
 
     public PersonalDressResponse.Pendant getPendant() {
         return pendant;
     }
 
-    public int getPosition() {
-        return position;
+    public int getItemIndex() {
+        return itemIndex;
     }
 
-    public PendantCount(PersonalDressResponse.Pendant pendant, int position) {
+    public PendantCount(PersonalDressResponse.Pendant pendant, int itemIndex) {
         this.pendant = pendant;
-        this.position = position;
+        this.itemIndex = itemIndex;
     }
 }

@@ -174,13 +174,13 @@ public class CSPersonalDressAct extends SimpeBaseAct implements View.OnClickList
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(PendantCount event)
     {
-        // Position 2 means the hall page and any other position is treated as the avatar page.
+        // Item index 2 means the hall page and any other index is treated as the avatar page.
         // The header and tab are updated only when the posting page is the visible one.
-        if ((event.getPosition() == 2) == (pager.getCurrentItem() == 1))
+        if ((event.getItemIndex() == 2) == (pager.getCurrentItem() == 1))
         {
-            showCategory(event.getPosition() == 2, event.getPendant());
+            showCategory(event.getItemIndex() == 2, event.getPendant());
         }
-        if (event.getPosition() == 2)
+        if (event.getItemIndex() == 2)
         {
             hallPendant = event.getPendant();
         }
@@ -188,7 +188,7 @@ public class CSPersonalDressAct extends SimpeBaseAct implements View.OnClickList
         {
             avatarPendant = event.getPendant();
         }
-        AppSessionState.getInstance().putPendant(event.getPendant(), event.getPosition());
+        AppSessionState.getInstance().putPendant(event.getPendant(), event.getItemIndex());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
