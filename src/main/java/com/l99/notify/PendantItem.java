@@ -4,36 +4,36 @@ import com.l99.AppSessionState;
 import com.l99.api.nyx.data.PersonalDressResponse;
 
 /**
- * Holds a pendant with its list position and its selected and worn states, all fixed at
- * construction.
+ * Holds a pendant with the debris count, whether it is a hall background and whether it was just
+ * removed, all fixed at construction.
  */
 public class PendantItem {
     private PersonalDressResponse.Pendant pendant;
-    private boolean selected;
-    private boolean worn;
-    private int position;
+    private boolean hallMode;
+    private boolean removed;
+    private int debris;
 
     public PersonalDressResponse.Pendant getPendant() {
         return pendant;
     }
 
-    public boolean isSelected() {
-        return selected;
+    public boolean isHallMode() {
+        return hallMode;
     }
 
-    public int getPosition() {
-        return position;
+    public int getDebris() {
+        return debris;
     }
 
-    public boolean isWorn() {
-        return worn;
+    public boolean isRemoved() {
+        return removed;
     }
 
-    public PendantItem(PersonalDressResponse.Pendant pendant, int position, boolean selected, boolean worn) {
+    public PendantItem(PersonalDressResponse.Pendant pendant, int debris, boolean hallMode, boolean removed) {
         this.pendant = pendant;
-        this.position = position;
-        this.selected = selected;
-        this.worn = worn;
+        this.debris = debris;
+        this.hallMode = hallMode;
+        this.removed = removed;
         // Also writes the pendant's photo path into the shared AppSessionState city name; a null
         // pendant throws here.
         AppSessionState.getInstance().setCityName(pendant.getPhotoPath());

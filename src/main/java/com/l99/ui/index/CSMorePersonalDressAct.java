@@ -252,19 +252,19 @@ public class CSMorePersonalDressAct extends SimpeBaseAct implements View.OnClick
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(PendantItem pendantItem) {
         PersonalDressResponse.Pendant pendant = pendantItem.getPendant();
-        if (!pendantItem.isWorn()) {
-            setPieceNum(pendantItem.getPosition());
+        if (!pendantItem.isRemoved()) {
+            setPieceNum(pendantItem.getDebris());
         }
-        // Syncs by id. The matching item gets use 1 when worn and 2 otherwise, and any other item
-        // holding 2 is reset to 1, so at most one item keeps use 2. selectedPosition is updated so
-        // a later tap on that item is ignored.
+        // Syncs by id. The matching item gets use 1 when removed and 2 otherwise, and any other
+        // item holding 2 is reset to 1, so at most one item keeps use 2. selectedPosition is updated
+        // so a later tap on that item is ignored.
         if (headerView != null && pendant != null) {
             int size = pendants.size();
             for (int i = 0; i < size; i++) {
                 PersonalDressResponse.Pendant item = pendants.get(i);
                 if (item.getId() == pendant.getId()) {
                     item.setSelected(true);
-                    if (pendantItem.isWorn()) {
+                    if (pendantItem.isRemoved()) {
                         item.setUse(1);
                     } else {
                         item.setUse(2);

@@ -433,11 +433,11 @@ public class CSPersonalDressFrag extends Fragment implements View.OnClickListene
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(PendantItem event)
     {
-        // For a non-worn event the position field is shown as the piece count. This runs before
-        // the visibility check, so both pages update it.
-        if (!event.isWorn())
+        // Unless the pendant was removed, the debris field is shown as the piece count. This runs
+        // before the visibility check, so both pages update it.
+        if (!event.isRemoved())
         {
-            updatePieceNum(event.getPosition());
+            updatePieceNum(event.getDebris());
         }
 
         if (!visibleToUser)
@@ -457,9 +457,9 @@ public class CSPersonalDressFrag extends Fragment implements View.OnClickListene
             if (p.getId() == pendant.getId())
             {
                 p.setSelected(true);
-                // Use is 1 when worn and 2 otherwise. Any other pendant with use 2 is reset to 1,
+                // Use is 1 when removed and 2 otherwise. Any other pendant with use 2 is reset to 1,
                 // so at most one item holds 2.
-                if (event.isWorn())
+                if (event.isRemoved())
                 {
                     p.setUse(1);
                 }

@@ -948,12 +948,12 @@ public class HomepagePersonalFragment extends CSBaseFrag implements View.OnClick
         if (avatarView == null) {
             return;
         }
-        // Null pendants and selection events change nothing. A worn pendant passes null instead of
-        // the photo path.
-        if (pendant == null || event.isSelected()) {
+        // Null pendants and hall background events change nothing. A removed pendant passes null
+        // instead of the photo path.
+        if (pendant == null || event.isHallMode()) {
             return;
         }
-        String path = event.isWorn() ? null : pendant.getPhotoPath();
+        String path = event.isRemoved() ? null : pendant.getPhotoPath();
         avatarView.loadPendantPic(path);
     }
 
