@@ -1,8 +1,8 @@
 package com.l99.notify.feed;
 
 /**
- * One feed message: mainType 1 marks a private message and 2 marks moments; other values match
- * neither check.
+ * One hall feed message: mainType 1 marks a broadcast and 2 a broadcast effect; other values
+ * match neither check.
  */
 public class FeedItem {
     long readId, time;
@@ -33,11 +33,11 @@ public class FeedItem {
         return  readId;
     }
 
-    public boolean isPrivateMessage() {
+    public boolean isBroadcast() {
         return mainType == 1;
     }
 
-    public boolean isMomentsMessage() {
+    public boolean isEffect() {
         return mainType == 2;
     }
 

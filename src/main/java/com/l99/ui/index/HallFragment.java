@@ -1052,7 +1052,7 @@ public class HallFragment extends Fragment implements XRecyclerView.LoadingListe
             latestMsgId = feed.getItems().get(0).getReadId();
             pendingList.clear();
             for (FeedItem feedItem : feed.getItems()) {
-                if (feedItem != null && feedItem.isPrivateMessage() && !TextUtils.isEmpty(feedItem.getContent())) {
+                if (feedItem != null && feedItem.isBroadcast() && !TextUtils.isEmpty(feedItem.getContent())) {
                     BroadcastInfoData.BroadcastInfo info = null;
                     try {
                         info = JsonUtils.fromJson(feedItem.getContent(), BroadcastInfoData.BroadcastInfo.class);
@@ -1079,7 +1079,7 @@ public class HallFragment extends Fragment implements XRecyclerView.LoadingListe
                     // delivered twice is queued only once.
                     if (seenIds.contains(id)) continue;
                     seenIds.add(id);
-                    if (feedItem.isPrivateMessage() && !TextUtils.isEmpty(feedItem.getContent())) {
+                    if (feedItem.isBroadcast() && !TextUtils.isEmpty(feedItem.getContent())) {
                         BroadcastInfoData.BroadcastInfo info = null;
                         try {
                             info = JsonUtils.fromJson(feedItem.getContent(), BroadcastInfoData.BroadcastInfo.class);
@@ -1089,7 +1089,7 @@ public class HallFragment extends Fragment implements XRecyclerView.LoadingListe
                         }
                         info.msgId = id;
                         pendingMsgs.add(info);
-                    } else if (feedItem.isMomentsMessage() && !TextUtils.isEmpty(feedItem.getContent())) {
+                    } else if (feedItem.isEffect() && !TextUtils.isEmpty(feedItem.getContent())) {
                         BroadcastInfoData.Effect effect = null;
                         try {
                             effect = JsonUtils.fromJson(feedItem.getContent(), BroadcastInfoData.Effect.class);
