@@ -376,12 +376,12 @@ public class AppSessionState {
         return currentUser;
     }
 
-    public void setPageNumber(int pageNumber) {
-        this.pageNumber = pageNumber;
+    public void setNewPresentCount(int newPresentCount) {
+        this.newPresentCount = newPresentCount;
     }
 
-    public int getPageNumber() {
-        return pageNumber;
+    public int getNewPresentCount() {
+        return newPresentCount;
     }
 
     public void setListOffset(int listOffset) {
@@ -416,31 +416,31 @@ public class AppSessionState {
         return scrollY;
     }
 
-    public void setLastScrollY(int lastScrollY) {
-        this.lastScrollY = lastScrollY;
+    public void setSystemNoticeCount(int systemNoticeCount) {
+        this.systemNoticeCount = systemNoticeCount;
     }
 
-    public int getLastScrollY() {
-        return lastScrollY;
+    public int getSystemNoticeCount() {
+        return systemNoticeCount;
     }
 
-    public void setItemCount(int itemCount) {
-        this.itemCount = itemCount;
+    public void setNewVisitorCount(int newVisitorCount) {
+        this.newVisitorCount = newVisitorCount;
     }
 
-    public int getItemCount() {
-        return itemCount;
+    public int getNewVisitorCount() {
+        return newVisitorCount;
     }
 
     /**
-     * 记录当前tab索引
+     * 记录大厅的@我数
      */
-    public void setTabIndex(int tabIndex) {
-        this.tabIndex = tabIndex;
+    public void setAtMeCount(int atMeCount) {
+        this.atMeCount = atMeCount;
     }
 
-    public int getTabIndex() {
-        return tabIndex;
+    public int getAtMeCount() {
+        return atMeCount;
     }
 
     public void setTimestamp(long timestamp) {
@@ -524,12 +524,12 @@ public class AppSessionState {
         return lastUpdateTime;
     }
 
-    public void setRetryCount(int retryCount) {
-        this.retryCount = retryCount;
+    public void setNewFansCount(int newFansCount) {
+        this.newFansCount = newFansCount;
     }
 
-    public int getRetryCount() {
-        return retryCount;
+    public int getNewFansCount() {
+        return newFansCount;
     }
 
     public boolean hasLoaded() {
@@ -717,12 +717,12 @@ public class AppSessionState {
         this.retryDelay = retryDelay;
     }
 
-    public int getMaxRetry() {
-        return maxRetry;
+    public int getRechargeClaimCount() {
+        return rechargeClaimCount;
     }
 
-    public void setMaxRetry(int maxRetry) {
-        this.maxRetry = maxRetry;
+    public void setRechargeClaimCount(int rechargeClaimCount) {
+        this.rechargeClaimCount = rechargeClaimCount;
     }
 
     public void setBatchSize(int batchSize) {
@@ -785,7 +785,7 @@ public class AppSessionState {
 
     public CallGiftList.CallGift giftItem;
 
-    private int pageNumber;
+    private int newPresentCount;
 
     // 通用分页系列
     private int listOffset;
@@ -795,12 +795,12 @@ public class AppSessionState {
     // 标签系列
     private List<String> hotTags = new ArrayList<String>();
 
-    private int itemCount;
+    private int newVisitorCount;
 
     // 滑动布局系列
     private float scaleRatio;
-    private int tabIndex;
-    private int lastScrollY;
+    private int atMeCount;
+    private int systemNoticeCount;
     private int scrollY;
 
     private long timestamp;
@@ -848,7 +848,7 @@ public class AppSessionState {
 
     private boolean isSilentMode;
     private int retryDelay;
-    private int maxRetry;
+    private int rechargeClaimCount;
     private int batchSize;
     private int batchOffset;
 
@@ -909,7 +909,7 @@ public class AppSessionState {
 
     private long lastUpdateTime;
 
-    private int retryCount;
+    private int newFansCount;
 
     private boolean hasLoaded;
 

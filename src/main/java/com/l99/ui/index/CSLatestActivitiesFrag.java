@@ -179,7 +179,7 @@ public class CSLatestActivitiesFrag extends Fragment {
             // For type 19 the claim count comes from the session state instead of the server
             // value.
             if (activiti.getActivType() == 19) {//充值活动更新领取份数
-                activiti.setRece_num(AppSessionState.getInstance().getMaxRetry());
+                activiti.setRece_num(AppSessionState.getInstance().getRechargeClaimCount());
             }
         }
         SpHelper.commit();

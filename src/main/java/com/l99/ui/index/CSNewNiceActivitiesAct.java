@@ -102,7 +102,7 @@ public class CSNewNiceActivitiesAct extends CSBaseAct implements View.OnClickLis
 
     @Override
     protected void initData() {
-        receiveCount = AppSessionState.getInstance().getMaxRetry();
+        receiveCount = AppSessionState.getInstance().getRechargeClaimCount();
     }
 
     @Override
@@ -237,7 +237,7 @@ public class CSNewNiceActivitiesAct extends CSBaseAct implements View.OnClickLis
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(IntHolder holder) {
         // The receive count is re-read here so the red point adds up both current values.
-        receiveCount = AppSessionState.getInstance().getMaxRetry();
+        receiveCount = AppSessionState.getInstance().getRechargeClaimCount();
         unreadCount = holder.getValue();
         updateRedPoint();
     }
@@ -250,7 +250,7 @@ public class CSNewNiceActivitiesAct extends CSBaseAct implements View.OnClickLis
     }
 
     private void refreshLatestList() {
-        receiveCount = AppSessionState.getInstance().getMaxRetry();
+        receiveCount = AppSessionState.getInstance().getRechargeClaimCount();
         updateRedPoint();
 
         if (latestFragment != null) {

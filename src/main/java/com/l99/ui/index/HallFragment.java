@@ -891,10 +891,10 @@ public class HallFragment extends Fragment implements XRecyclerView.LoadingListe
 
     private void showAtMeNum() {
         if (atMeNumView != null) {
-            int tabIndex = AppSessionState.getInstance().getTabIndex();
+            int atMeCount = AppSessionState.getInstance().getAtMeCount();
             // The label is shown only for a positive count. The underline and link color are
             // applied only when it first becomes visible.
-            if (tabIndex > 0) {
+            if (atMeCount > 0) {
                 //添加下划线
                 if (atMeNumView.getVisibility() != View.VISIBLE) {
                     atMeNumView.setVisibility(View.VISIBLE);
@@ -902,7 +902,7 @@ public class HallFragment extends Fragment implements XRecyclerView.LoadingListe
                     atMeNumView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
                     atMeNumView.getPaint().setAntiAlias(true);
                 }
-                atMeNumView.setText(String.format(activity.getString(com.l99.bedchat.R.string.at_me_num), "" + tabIndex));
+                atMeNumView.setText(String.format(activity.getString(com.l99.bedchat.R.string.at_me_num), "" + atMeCount));
             }
         }
     }

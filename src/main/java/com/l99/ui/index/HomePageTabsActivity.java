@@ -148,10 +148,10 @@ public class HomePageTabsActivity extends BaseAct {
     private void showUnread(BeanNotifyUnread.NotifyUnread unread) {
         AppSessionState state = AppSessionState.getInstance();
         state.setUnreadNotice(unread);
-        state.setItemCount(unread.getLasthit_num()); // the Me tab's new visitors
-        state.setTabIndex(unread.getBroadcast_num()); // the hall's @ count
-        state.setLastScrollY(unread.getSystem_num()); // the notices page's system count
-        state.setMaxRetry(unread.getDebris_num()); // the recharge event's claim count
+        state.setNewVisitorCount(unread.getLasthit_num()); // the Me tab's new visitors
+        state.setAtMeCount(unread.getBroadcast_num()); // the hall's @ count
+        state.setSystemNoticeCount(unread.getSystem_num()); // the notices page's system count
+        state.setRechargeClaimCount(unread.getDebris_num()); // the recharge event's claim count
         int[] counts = {unread.getLasthit_num(), unread.getBroadcast_num(), unread.getSystem_num(),
                 unread.getDebris_num(), unread.getTimeline_num(), unread.getPresent_num()};
         ShowFlags[] flags = {ShowFlags.SHOW_LAST_HIT_VISITOR, ShowFlags.SHOW_BROADCAST, ShowFlags.SHOW_SYSTEM_MSG,

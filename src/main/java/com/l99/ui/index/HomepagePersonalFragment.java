@@ -528,7 +528,7 @@ public class HomepagePersonalFragment extends CSBaseFrag implements View.OnClick
                 newFocusedNumView.setText("+" + count);
                 // The count is kept in the session so the ShowFilter handler can restore the badge
                 // later.
-                AppSessionState.getInstance().setRetryCount(count);
+                AppSessionState.getInstance().setNewFansCount(count);
             } else {
                 newFocusedNumView.setText("");
                 newFocusedNumView.setVisibility(View.GONE);
@@ -576,7 +576,7 @@ public class HomepagePersonalFragment extends CSBaseFrag implements View.OnClick
         // handler. The lastHitsNum check there stops the resulting reload from repeating once the
         // number has been seen.
         if (newPresentNum > 0) {
-            AppSessionState.getInstance().setPageNumber(newPresentNum);
+            AppSessionState.getInstance().setNewPresentCount(newPresentNum);
             EventBus.getDefault().post(new ShowFilter(ShowFlags.SHOW_PRESENT));
         }
         // A count of zero leaves the previous text unchanged.
@@ -879,14 +879,14 @@ public class HomepagePersonalFragment extends CSBaseFrag implements View.OnClick
         if (eventFilter.isClearFlags()) return;
 
         if (giftTodayView != null && giftTodayView.getVisibility() == View.VISIBLE) {
-            // lastHitsNum remembers the last page number acted on. Each new number triggers
+            // lastHitsNum remembers the last new-present count acted on. Each new number triggers
             // exactly one reload, and the same number posted again does nothing.
-            if (lastHitsNum != AppSessionState.getInstance().getPageNumber()) {
-                lastHitsNum = AppSessionState.getInstance().getPageNumber();
+            if (lastHitsNum != AppSessionState.getInstance().getNewPresentCount()) {
+                lastHitsNum = AppSessionState.getInstance().getNewPresentCount();
                 reloadData();
             }
         }
-        int currentVisitorNum = AppSessionState.getInstance().getItemCount();
+        int currentVisitorNum = AppSessionState.getInstance().getNewVisitorCount();
         // A changed visitor count refetches the visitor strip. Only after a non-empty result does
         // lastVisitorNum catch up with newAccessNum.
         if (lastVisitorNum != currentVisitorNum) {
@@ -894,7 +894,7 @@ public class HomepagePersonalFragment extends CSBaseFrag implements View.OnClick
         }
         BeanNotifyUnread.NotifyUnread unread = AppSessionState.getInstance().getUnreadNotice();
         applyFriendAvatar(unread);
-        int newAttentionNum = AppSessionState.getInstance().getRetryCount();
+        int newAttentionNum = AppSessionState.getInstance().getNewFansCount();
         if (newAttentionNum > 0) {
             showAttentionNew(newAttentionNum);
         }

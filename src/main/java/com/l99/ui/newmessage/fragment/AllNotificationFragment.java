@@ -103,10 +103,10 @@ public class AllNotificationFragment extends BaseFrag implements View.OnClickLis
         if (event.getFilter() != ShowFlags.SHOW_ALL && event.getFilter() != ShowFlags.SHOW_SYSTEM_MSG) {
             return;
         }
-        if (unreadCount == AppSessionState.getInstance().getLastScrollY()) {
+        if (unreadCount == AppSessionState.getInstance().getSystemNoticeCount()) {
             return;
         }
-        unreadCount = AppSessionState.getInstance().getLastScrollY();
+        unreadCount = AppSessionState.getInstance().getSystemNoticeCount();
         loadSystemMsg();
     }
 

@@ -111,7 +111,7 @@ public class FriendFansFragment extends BaseRefreshListFragWithEmpty {
         EventBus.getDefault().unregister(this);
         if (!(mActivity instanceof CSGoodFriendsAct)) {
             if (needRefreshOnExit) {
-                AppSessionState.getInstance().setRetryCount(0);
+                AppSessionState.getInstance().setNewFansCount(0);
             }
         }
         super.onDestroyView();

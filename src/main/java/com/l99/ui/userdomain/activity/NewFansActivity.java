@@ -101,8 +101,8 @@ public class NewFansActivity extends BaseRefreshListAct implements View.OnClickL
                         newFansMarked++;
                     }
                 }
-                int retryCount = AppSessionState.getInstance().getRetryCount();
-                adapter.setTagCount("tag_fans", retryCount);
+                int fansTagCount = AppSessionState.getInstance().getNewFansCount();
+                adapter.setTagCount("tag_fans", fansTagCount);
                 updateUI();
                 // A positive startId from the server means there are older pages to load.
                 setNotifyHasMore(startId > 0);
