@@ -443,12 +443,12 @@ public class AppSessionState {
         return atMeCount;
     }
 
-    public void setTimestamp(long timestamp) {
-        this.timestamp = timestamp;
+    public void setPrivateUnreadCount(long privateUnreadCount) {
+        this.privateUnreadCount = privateUnreadCount;
     }
 
-    public long getTimestamp() {
-        return timestamp;
+    public long getPrivateUnreadCount() {
+        return privateUnreadCount;
     }
 
     public void setSequence(int sequence) {
@@ -516,12 +516,12 @@ public class AppSessionState {
         return unreadCount;
     }
 
-    public void setLastUpdateTime(long lastUpdateTime) {
-        this.lastUpdateTime = lastUpdateTime;
+    public void setGroupUnreadCount(long groupUnreadCount) {
+        this.groupUnreadCount = groupUnreadCount;
     }
 
-    public long getLastUpdateTime() {
-        return lastUpdateTime;
+    public long getGroupUnreadCount() {
+        return groupUnreadCount;
     }
 
     public void setNewFansCount(int newFansCount) {
@@ -803,7 +803,7 @@ public class AppSessionState {
     private int systemNoticeCount;
     private int scrollY;
 
-    private long timestamp;
+    private long privateUnreadCount;
     private int sequence;
 
     // 定位系列
@@ -907,7 +907,7 @@ public class AppSessionState {
 
     private int unreadCount;
 
-    private long lastUpdateTime;
+    private long groupUnreadCount;
 
     private int newFansCount;
 

@@ -900,16 +900,15 @@ public class CommonUtils {
     public static void refreshUnreadCount() {
         if(MQTTDbOperation.getInstance()!=null) {
             // Old values are read before they are overwritten, so an event is posted only for the
-            // count that changed. The timestamp and last-update fields hold the private and group
-            // unread counts here.
-            long oldPrivateNo = AppSessionState.getInstance().getTimestamp();
-            long oldGroupNo = AppSessionState.getInstance().getLastUpdateTime();
-            AppSessionState.getInstance().setTimestamp(MQTTDbOperation.getInstance().getAllPrivateChatUnreadCount());
-            AppSessionState.getInstance().setLastUpdateTime(MQTTDbOperation.getInstance().getAllTeamMsgUnreadCount());
-            if (oldPrivateNo != AppSessionState.getInstance().getTimestamp()) {
+            // count that changed.
+            long oldPrivateNo = AppSessionState.getInstance().getPrivateUnreadCount();
+            long oldGroupNo = AppSessionState.getInstance().getGroupUnreadCount();
+            AppSessionState.getInstance().setPrivateUnreadCount(MQTTDbOperation.getInstance().getAllPrivateChatUnreadCount());
+            AppSessionState.getInstance().setGroupUnreadCount(MQTTDbOperation.getInstance().getAllTeamMsgUnreadCount());
+            if (oldPrivateNo != AppSessionState.getInstance().getPrivateUnreadCount()) {
                 EventBus.getDefault().post(new ShowFilter(ShowFlags.SHOW_PRIVATE_MSG));
             }
-            if (oldGroupNo != AppSessionState.getInstance().getLastUpdateTime()) {
+            if (oldGroupNo != AppSessionState.getInstance().getGroupUnreadCount()) {
                 EventBus.getDefault().post(new ShowFilter(ShowFlags.SHOW_GROUPMSG));
             }
         }

@@ -491,11 +491,11 @@ public class MsgListFragment extends Fragment implements AdapterView.OnItemLongC
 
     private void clearUnreadEvents() {
         CommonUtils.refreshUnreadCount();
-        // The clear events are posted only while the stored timestamps are not positive.
-        if (AppSessionState.getInstance().getTimestamp() <= 0) {
+        // The clear events are posted only while the stored unread counts are not positive.
+        if (AppSessionState.getInstance().getPrivateUnreadCount() <= 0) {
             EventBus.getDefault().post(new ShowFilter(ClearFlags.CLEAR_PRIVATE_MSG));
         }
-        if (AppSessionState.getInstance().getLastUpdateTime() <= 0) {
+        if (AppSessionState.getInstance().getGroupUnreadCount() <= 0) {
             EventBus.getDefault().post(new ShowFilter(ClearFlags.CLEAR_GROUPMSG));
         }
     }
