@@ -115,40 +115,40 @@ public class AppSessionState {
         this.isFloatingEnabled = isFloatingEnable;
     }
 
-    public boolean isCertified() {
-        return isCertified;
+    public boolean isOwnLive() {
+        return isOwnLive;
     }
 
-    public void setCertified(boolean isCertified) {
-        this.isCertified = isCertified;
+    public void setOwnLive(boolean isOwnLive) {
+        this.isOwnLive = isOwnLive;
     }
 
-    public String getPendingTitle() {
-        return pendingTitle;
+    public String getLiveGroupId() {
+        return liveGroupId;
     }
 
-    public boolean isRefreshing() {
-        return isRefreshing;
+    public boolean isInLiveRoom() {
+        return isInLiveRoom;
     }
 
-    public void setRefreshing(boolean isRefreshing) {
-        this.isRefreshing = isRefreshing;
+    public void setInLiveRoom(boolean isInLiveRoom) {
+        this.isInLiveRoom = isInLiveRoom;
     }
 
-    public void setPendingTitle(String pendingTitle) {
-        this.pendingTitle = pendingTitle;
+    public void setLiveGroupId(String liveGroupId) {
+        this.liveGroupId = liveGroupId;
     }
 
-    public long getLastSeenTime() {
-        return lastSeenTime;
+    public long getLiveAnchorId() {
+        return liveAnchorId;
     }
 
-    public void setLastSeenTime(long lastSeenTime) {
-        this.lastSeenTime = lastSeenTime;
+    public void setLiveAnchorId(long liveAnchorId) {
+        this.liveAnchorId = liveAnchorId;
     }
 
-    public void setLastQuery(String query) {
-        this.lastQuery = query;
+    public void setCurrentUserName(String name) {
+        this.currentUserName = name;
     }
 
     public boolean isRegistered() {
@@ -816,9 +816,9 @@ public class AppSessionState {
     private boolean isInputFocused;
 
     private boolean isRegistered;
-    private String lastQuery;
-    private long lastSeenTime;
-    private boolean isCertified;
+    private String currentUserName;
+    private long liveAnchorId;
+    private boolean isOwnLive;
     public String registerPhone;
 
     // The register screen keeps the phone's ISO code and country code here.
@@ -826,8 +826,8 @@ public class AppSessionState {
 
     public String countryCode;
     public String calledTopic;
-    private String pendingTitle;
-    private boolean isRefreshing;
+    private String liveGroupId;
+    private boolean isInLiveRoom;
     public String registerPassword;
     public String extraText;
     public boolean isLiveOverLogShowing;

@@ -143,7 +143,7 @@ public class LiveOverLogOperationDialogFrag extends CSBaseDialogFragment impleme
                     if (activity != null && !activity.isFinishing()) {
                         dismiss();
                         Bundle bundle = new Bundle();
-                        bundle.putLong("account_id", AppSessionState.getInstance().getLastSeenTime());
+                        bundle.putLong("account_id", AppSessionState.getInstance().getLiveAnchorId());
                         ActivityNav.startActivity(activity, PublishReportUser.class, bundle, com.l99.R.anim.slide_in_from_right, com.l99.R.anim.slide_out_to_left);
                     }
                 }

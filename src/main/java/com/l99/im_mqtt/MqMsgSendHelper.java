@@ -620,7 +620,7 @@ public class MqMsgSendHelper {
         }
         int groupId = 0;
         try {
-            String roomId = AppSessionState.getInstance().getPendingTitle();
+            String roomId = AppSessionState.getInstance().getLiveGroupId();
             groupId = Integer.parseInt(roomId);
         } catch (NumberFormatException e) {
             e.printStackTrace();

@@ -84,11 +84,11 @@ public class CSLiveOverLogViewer extends CSBaseAct{
     public static void start(Activity from, BeanLiveShowOverLogList.DataEntity.OverLogsEntity entity){
         Bundle params = new Bundle();
         params.putSerializable("entity", entity);
-        // Certified becomes true only when the replay's user_id equals the current user's
+        // The own-live flag becomes true only when the replay's user_id equals the current user's
         // account_id. onMoreClick later reads it as setMine. Both session values are written
         // before the screen is launched.
-        AppSessionState.getInstance().setCertified(entity.user_id == DoveboxApp.getInstance().getCurrentUser().account_id);
-        AppSessionState.getInstance().setLastSeenTime(entity.user_id);
+        AppSessionState.getInstance().setOwnLive(entity.user_id == DoveboxApp.getInstance().getCurrentUser().account_id);
+        AppSessionState.getInstance().setLiveAnchorId(entity.user_id);
         ActivityNav.startActivity(from, CSLiveOverLogViewer.class, params, R.anim.slide_in_from_right, R.anim.slide_out_to_left);
     }
 
@@ -179,8 +179,8 @@ public class CSLiveOverLogViewer extends CSBaseAct{
                 if(dialogFrag == null) return;
                 LiveOverLogOperationDialogFrag frag = (LiveOverLogOperationDialogFrag) dialogFrag;
                 frag.setReplyId(overLog.id);
-                // Uses the certified flag that start set from this replay's owner.
-                frag.setMine(AppSessionState.getInstance().isCertified());
+                // Uses the own-live flag that start set from this replay's owner.
+                frag.setMine(AppSessionState.getInstance().isOwnLive());
             }
 
             @Override

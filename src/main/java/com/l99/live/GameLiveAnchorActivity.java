@@ -596,7 +596,7 @@ public class GameLiveAnchorActivity extends Activity implements View.OnClickList
         }
         if (msg instanceof GroupChatSystemNotice) {
             GroupChatSystemNotice notice = (GroupChatSystemNotice) msg;
-            final String groupId = AppSessionState.getInstance().getPendingTitle();
+            final String groupId = AppSessionState.getInstance().getLiveGroupId();
             if (TextUtils.isEmpty(groupId)) {
                 return;
             }
@@ -656,17 +656,17 @@ public class GameLiveAnchorActivity extends Activity implements View.OnClickList
 
     @Override
     public void onSendMessage(final String actionType, final String text) {
-        final String uri = AppSessionState.getInstance().getPendingTitle();//id
+        final String uri = AppSessionState.getInstance().getLiveGroupId();//id
         ApiClient.getInstance().addLiveEasemobDisable(uri, actionType).enqueue(new BaseApiCallback<com.l99.dovebox.common.data.dto.Response>() {
             @Override
             public void onResponse(Call<com.l99.dovebox.common.data.dto.Response> call, Response<com.l99.dovebox.common.data.dto.Response> response) {
                 AppSessionState appState = AppSessionState.getInstance();
                 if (response.body() != null && response.body().isSuccess()) {
                     ToastUtil.showToast("");
-                    String tail = appState.isCertified() ? "已被主播禁言" : appState.isPremium() ? "" + anchorName : "";
+                    String tail = appState.isOwnLive() ? "已被主播禁言" : appState.isPremium() ? "" + anchorName : "";
                     String msg = text + tail;
-                    if (!TextUtils.isEmpty(AppSessionState.getInstance().getPendingTitle())) {
-                        MqMsgSendHelper.sendLiveSysMsg(msg, Long.parseLong(AppSessionState.getInstance().getPendingTitle()));
+                    if (!TextUtils.isEmpty(AppSessionState.getInstance().getLiveGroupId())) {
+                        MqMsgSendHelper.sendLiveSysMsg(msg, Long.parseLong(AppSessionState.getInstance().getLiveGroupId()));
                     }
                 } else if (response.body() != null) {
                     ToastUtil.showToast(response.body().getMsg());
@@ -759,7 +759,7 @@ public class GameLiveAnchorActivity extends Activity implements View.OnClickList
                 followText.setVisibility(View.GONE);
             }
         }
-        if (AppSessionState.getInstance().isCertified()) {
+        if (AppSessionState.getInstance().isOwnLive()) {
             followText.setVisibility(View.GONE);
         }
     }

@@ -210,7 +210,7 @@ public class GameLiveService extends Service implements View.OnClickListener, MQ
         Serializable monkeyKinMsg = mea.getMonkeyKinMsg();
         if (monkeyKinMsg instanceof GroupChatSystemNotice) {
             GroupChatSystemNotice systemMsg = (GroupChatSystemNotice) monkeyKinMsg;
-            if (systemMsg.getGroupId() == Integer.parseInt(AppSessionState.getInstance().getPendingTitle())) {
+            if (systemMsg.getGroupId() == Integer.parseInt(AppSessionState.getInstance().getLiveGroupId())) {
                 switch (systemMsg.getType()) {
                     case 14:
                     case 26:

@@ -63,7 +63,7 @@ public class GameLiveWatchActivity extends Activity implements GameLiveWatchView
     }
 
     private void joinRoom() {
-        String roomId = AppSessionState.getInstance().getPendingTitle();
+        String roomId = AppSessionState.getInstance().getLiveGroupId();
         NYXUser self = DoveboxApp.getInstance().getCurrentUser();
         if (roomId == null || self == null) {
             return;

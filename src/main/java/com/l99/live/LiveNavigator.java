@@ -62,7 +62,7 @@ public class LiveNavigator {
     }
 
     /**
-     * Saves the info as certified, then: live_type 0 opens the streaming screen with the fetched
+     * Saves the info as the user's own live, then: live_type 0 opens the streaming screen with the fetched
      * live; other types first create a live with blank strings and the same types, choosing the
      * game anchor screen for screen_type 1. A null create response does nothing.
      */
@@ -147,7 +147,7 @@ public class LiveNavigator {
                         }
                     }, dialog);
                 } else {
-                    // Viewers save the info as not certified.
+                    // Viewers save the info as not their own live.
                     saveLiveInfo(result, false);
 
                     CommonUtils.trackEvent("liveP_IM_getInfo_fail");
@@ -199,7 +199,7 @@ public class LiveNavigator {
      * Mute and premium flags are stored even with nobody signed in; the remaining fields need a
      * current user.
      */
-    public static void saveLiveInfo(LiveInfoResponse result, boolean certified) {
+    public static void saveLiveInfo(LiveInfoResponse result, boolean ownLive) {
         LiveInfoResponse.LiveInfo data = result.data;
         if (data == null || data.live == null) {
             return;
@@ -225,9 +225,9 @@ public class LiveNavigator {
             e.printStackTrace();
         }
 
-        session.setLastQuery(currentUser.name);
-        session.setLastSeenTime(data.live.user_id);
-        session.setPendingTitle(pending);
-        session.setCertified(certified);
+        session.setCurrentUserName(currentUser.name);
+        session.setLiveAnchorId(data.live.user_id);
+        session.setLiveGroupId(pending);
+        session.setOwnLive(ownLive);
     }
 }

@@ -105,11 +105,11 @@ public class CSLiveShowPersonalIntroductionDialogFragment extends CSBaseDialogFr
         View enterSpace = view.findViewById(R.id.enter_space);
         View atSomeone = view.findViewById(R.id.at_someone);
         View actionRow = view.findViewById(R.id.ll_someaciton);
-        // Certified viewers and room members get the block button and lose the action row; only
-        // certified viewers also see the admin controls. Everyone else gets the action row, and
+        // The live's own anchor and room members get the block button and lose the action row;
+        // only the anchor also sees the admin controls. Everyone else gets the action row, and
         // sees the block button only when premium and the accountId check below fails.
-        if (AppSessionState.getInstance().isCertified() || LiveShowChatRoomView.roomMember) {
-            if (AppSessionState.getInstance().isCertified()) {
+        if (AppSessionState.getInstance().isOwnLive() || LiveShowChatRoomView.roomMember) {
+            if (AppSessionState.getInstance().isOwnLive()) {
                 adminIcon.setVisibility(View.VISIBLE);
                 adminButton.setVisibility(View.VISIBLE);
                 adminButton.setOnClickListener(this);
@@ -130,7 +130,7 @@ public class CSLiveShowPersonalIntroductionDialogFragment extends CSBaseDialogFr
             atSomeone.setOnClickListener(this);
 
             if (AppSessionState.getInstance().isPremium()) {
-                if (!TextUtils.isEmpty(accountId) && accountId.equals(AppSessionState.getInstance().getLastSeenTime() + ""))
+                if (!TextUtils.isEmpty(accountId) && accountId.equals(AppSessionState.getInstance().getLiveAnchorId() + ""))
                     blockButton.setVisibility(View.GONE);
                 else {
                     blockButton.setVisibility(View.VISIBLE);
@@ -301,11 +301,11 @@ public class CSLiveShowPersonalIntroductionDialogFragment extends CSBaseDialogFr
     }
 
     private void sendAdminSysMsg() {
-        String liveshowPendingTitle = AppSessionState.getInstance().getPendingTitle();
-        // getPendingTitle() must hold a decimal number here, because Long.parseLong on it is not
+        String liveGroupId = AppSessionState.getInstance().getLiveGroupId();
+        // getLiveGroupId() must hold a decimal number here, because Long.parseLong on it is not
         // guarded.
-        if (!TextUtils.isEmpty(liveshowPendingTitle) && user != null)
-            MqMsgSendHelper.sendLiveSysMsg((user.getName() + " " + "已被主播设置为场控"), Long.parseLong(liveshowPendingTitle));
+        if (!TextUtils.isEmpty(liveGroupId) && user != null)
+            MqMsgSendHelper.sendLiveSysMsg((user.getName() + " " + "已被主播设置为场控"), Long.parseLong(liveGroupId));
     }
 
     @Override
@@ -387,24 +387,24 @@ public class CSLiveShowPersonalIntroductionDialogFragment extends CSBaseDialogFr
     }
 
     /**
-     * Only certified or premium viewers can unmute; room members alone cannot.
+     * Only the live's own anchor or premium viewers can unmute; room members alone cannot.
      */
     private void onBlockClicked() {
-        if (AppSessionState.getInstance().isCertified()||AppSessionState.getInstance().isPremium()) {
+        if (AppSessionState.getInstance().isOwnLive()||AppSessionState.getInstance().isPremium()) {
             if (listener != null) {
-                listener.onUnmute(AppSessionState.getInstance().getPendingTitle(), accountId);
+                listener.onUnmute(AppSessionState.getInstance().getLiveGroupId(), accountId);
             }
         }
     }
 
     /**
-     * Certified or premium viewers mute through onMute. Room members mute through onMuteInRoom for
-     * the pending title room. Anyone else gets no action.
+     * The live's own anchor or premium viewers mute through onMute. Room members mute through
+     * onMuteInRoom for the live group's room. Anyone else gets no action.
      */
     private void toggleBlock() {
-        if (AppSessionState.getInstance().isCertified() || AppSessionState.getInstance().isPremium()) {
+        if (AppSessionState.getInstance().isOwnLive() || AppSessionState.getInstance().isPremium()) {
             doBlock(accountId, false);
-        } else if (LiveShowChatRoomView.roomMember && !AppSessionState.getInstance().isCertified()) {
+        } else if (LiveShowChatRoomView.roomMember && !AppSessionState.getInstance().isOwnLive()) {
             doBlock(accountId, true);
         }
     }
@@ -417,7 +417,7 @@ public class CSLiveShowPersonalIntroductionDialogFragment extends CSBaseDialogFr
             if (!forMember) {
                 listener.onMute(uid, user.getName());
             } else {
-                listener.onMuteInRoom(AppSessionState.getInstance().getPendingTitle(), uid, user.getName());
+                listener.onMuteInRoom(AppSessionState.getInstance().getLiveGroupId(), uid, user.getName());
             }
         }
     }

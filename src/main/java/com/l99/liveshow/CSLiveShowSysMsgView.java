@@ -182,7 +182,7 @@ public class CSLiveShowSysMsgView extends FrameLayout {
         highlightSpans(vipFlag, text, name, smiledText);
 
         // 设置系统消息的文本
-        if (!account_id.equals(AppSessionState.getInstance().getLastSeenTime() + "") && vipFlag != 0) {
+        if (!account_id.equals(AppSessionState.getInstance().getLiveAnchorId() + "") && vipFlag != 0) {
             nameAndTextView.setVisibility(View.GONE);
             vipNameAndTextView.setVisibility(View.VISIBLE);
             vipNameAndTextView.setText(smiledText, TextView.BufferType.NORMAL);

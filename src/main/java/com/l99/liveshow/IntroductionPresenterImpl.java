@@ -35,10 +35,10 @@ public class IntroductionPresenterImpl implements LiveShowContract.IntroductionP
     @Override
     public void loadIntroduction(String account_id) {
 
-        long lastSeenTime = AppSessionState.getInstance().getLastSeenTime();
+        long liveAnchorId = AppSessionState.getInstance().getLiveAnchorId();
 
         ApiClient.getInstance()
-                .fetchSimpleAccountInfo(account_id, lastSeenTime)
+                .fetchSimpleAccountInfo(account_id, liveAnchorId)
                 .enqueue(new BaseApiCallback<LiveShowPernalIntrudutionResponse>() {
 
                     @Override

@@ -184,7 +184,7 @@ public class LiveShowChatPresenter implements LiveShowGiftSender.GiftSendListene
                             @Override
                             public void run() {
 
-                                if (!AppSessionState.getInstance().isCertified()) {
+                                if (!AppSessionState.getInstance().isOwnLive()) {
                                     if (finalGgroupId <= 0) return;
 
                                     NYXUser selfInfo = DoveboxApp.getInstance().getCurrentUser();
@@ -423,9 +423,9 @@ public class LiveShowChatPresenter implements LiveShowGiftSender.GiftSendListene
     @Override
     public void onMuteUser(String muted_user_id, final String name) {
 
-        String pendingTitle = AppSessionState.getInstance().getPendingTitle();
+        String liveGroupId = AppSessionState.getInstance().getLiveGroupId();
         ApiClient.getInstance()
-                .addLiveEasemobDisable(pendingTitle, muted_user_id)
+                .addLiveEasemobDisable(liveGroupId, muted_user_id)
                 .enqueue(new BaseApiCallback<com.l99.dovebox.common.data.dto.Response>() {
                     @Override
                     public void onResponse(Call<Response> call, retrofit2.Response<Response> response) {
@@ -436,7 +436,7 @@ public class LiveShowChatPresenter implements LiveShowGiftSender.GiftSendListene
 
                             String msg = name;
 
-                            if (appSession.isCertified()) {
+                            if (appSession.isOwnLive()) {
                                 msg += "已被主播禁言";
                             } else if (appSession.isPremium()) {
                                 NYXUser selfInfo = DoveboxApp.getInstance().getCurrentUser();
@@ -451,7 +451,7 @@ public class LiveShowChatPresenter implements LiveShowGiftSender.GiftSendListene
 
                             view.showMessage(msg);
                         } else if (response.body() != null) {
-                            view.showMuteFailed(pendingTitle);
+                            view.showMuteFailed(liveGroupId);
                             ToastUtil.show(response.body().getMsg());
                         }
 
@@ -494,7 +494,7 @@ public class LiveShowChatPresenter implements LiveShowGiftSender.GiftSendListene
     public void onSuperAdminMute(String liverCode, String relieved_user_id, final String name) {
 
         ApiClient.getInstance()
-                .addLiveGroupBlock(relieved_user_id, AppSessionState.getInstance().getLastSeenTime(), liverCode)
+                .addLiveGroupBlock(relieved_user_id, AppSessionState.getInstance().getLiveAnchorId(), liverCode)
                 .enqueue(new BaseApiCallback<Response>() {
                     @Override
                     public void onResponse(Call<Response> call, retrofit2.Response<Response> response) {

@@ -46,7 +46,7 @@ import retrofit2.Response;
 
 /**
  * The live room over the video: anchor card, chat list, gift animations, contribution list and the
- * input bar. It joins the room's group (AppSessionState's pending title, the live's im_id) through
+ * input bar. It joins the room's group (AppSessionState's live group id, the live's im_id) through
  * LiveShowChatPresenter and tells its host screen of the user's actions through ChatRoomListener.
  */
 public class LiveShowChatRoomView extends FrameLayout implements LiveShowGiftSender.GiftSendView, View.OnClickListener {
@@ -349,7 +349,7 @@ public class LiveShowChatRoomView extends FrameLayout implements LiveShowGiftSen
 
     private void joinRoom(LiveInfoResponse.Live live) {
         AppSessionState.getInstance().setChatRoomView(this);
-        String roomId = live != null && !TextUtils.isEmpty(live.im_id) ? live.im_id : AppSessionState.getInstance().getPendingTitle();
+        String roomId = live != null && !TextUtils.isEmpty(live.im_id) ? live.im_id : AppSessionState.getInstance().getLiveGroupId();
         if (presenter != null) {
             // another live in the same view: the last room is left first
             presenter.onPresenterStop();
@@ -569,7 +569,7 @@ public class LiveShowChatRoomView extends FrameLayout implements LiveShowGiftSen
 
     @Override
     public void showMessage(String message) {
-        String roomId = AppSessionState.getInstance().getPendingTitle();
+        String roomId = AppSessionState.getInstance().getLiveGroupId();
         if (!TextUtils.isEmpty(message) && !TextUtils.isEmpty(roomId)) {
             MqMsgSendHelper.sendLiveSysMsg(message, Long.parseLong(roomId));
         }
@@ -590,7 +590,7 @@ public class LiveShowChatRoomView extends FrameLayout implements LiveShowGiftSen
         gift.today_value = AppSessionState.getInstance().getScaleRatio();
         gift.repeat_send = 1;
         gift.time = System.currentTimeMillis();
-        String roomId = AppSessionState.getInstance().getPendingTitle();
+        String roomId = AppSessionState.getInstance().getLiveGroupId();
         if (!TextUtils.isEmpty(roomId)) {
             MqMsgSendHelper.sendLiveGiftMsg(JsonUtils.toJson(gift), Long.parseLong(roomId));
         }

@@ -105,7 +105,7 @@ public class PresentPresenter implements LiveShowGiftContract.GiftPresenter {
     @Override
     public void sendGift(final Present present) {
 
-        if (AppSessionState.getInstance().getLastSeenTime() == 0L
+        if (AppSessionState.getInstance().getLiveAnchorId() == 0L
                 || present.getPresent_id() == 0L) {
             return;
         }
@@ -113,7 +113,7 @@ public class PresentPresenter implements LiveShowGiftContract.GiftPresenter {
         final boolean anonymous = view.isSendLocked();
         ApiClient.getInstance()
                 .sendPresentLive(present.getPresent_id(),
-                        AppSessionState.getInstance().getLastSeenTime(),
+                        AppSessionState.getInstance().getLiveAnchorId(),
                         anonymous)
                 .enqueue(new BaseApiCallback<com.l99.dovebox.common.data.dto.Response>() {
                     @Override

@@ -150,7 +150,7 @@ public class PLMediaPlayerActivity extends Activity implements View.OnClickListe
         // The "user" extra must be present: user is dereferenced here with no null check.
         chatRoomView.setCurrentLiveAnchorUserId(user.account_id);
         chatRoomView.setChatRoomListener(this);
-        AppSessionState.getInstance().setRefreshing(true);
+        AppSessionState.getInstance().setInLiveRoom(true);
         long delay=1000;
         //延时一个周期去拿窗口
         MainThreadHandler.getInstance().postDelayed(new Runnable() {
@@ -230,8 +230,8 @@ public class PLMediaPlayerActivity extends Activity implements View.OnClickListe
         // mode with period 5 sends 5, and debug mode with period 1 sends 10.
         onlineCount = !useDebugOnlineCount ? updatePeriod : updatePeriod * onlineCountDebugTimes;
         try {
-            // A non-numeric pending title leaves group_id at 0, and then nothing is sent.
-            group_id = Integer.parseInt(AppSessionState.getInstance().getPendingTitle());
+            // A non-numeric live group id leaves group_id at 0, and then nothing is sent.
+            group_id = Integer.parseInt(AppSessionState.getInstance().getLiveGroupId());
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
@@ -275,7 +275,7 @@ public class PLMediaPlayerActivity extends Activity implements View.OnClickListe
             sendOnlineCount(onlineCount);
         }
         EventBus.getDefault().unregister(this);
-        AppSessionState.getInstance().setRefreshing(false);
+        AppSessionState.getInstance().setInLiveRoom(false);
         watchView.destroy();
         if (chatRoomView != null) {
             chatRoomView.release();

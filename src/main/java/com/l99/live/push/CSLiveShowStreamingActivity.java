@@ -186,9 +186,9 @@ public class CSLiveShowStreamingActivity extends Activity implements LiveShowCha
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Mirrors the register in onCreate. The refreshing flag undoes the true set in initViews.
+        // Mirrors the register in onCreate. The in-live-room flag undoes the true set in initViews.
         EventBus.getDefault().unregister(this);
-        AppSessionState.getInstance().setRefreshing(false);
+        AppSessionState.getInstance().setInLiveRoom(false);
         LiveShowChatPresenter.leaveRoom();
         if (isGameLive) {
             if (streamingManager != null)
@@ -216,7 +216,7 @@ public class CSLiveShowStreamingActivity extends Activity implements LiveShowCha
         chatRoomView.setCurrentLiveAnchorUserId(currentUser.account_id);
         chatRoomView.setChatRoomListener(this);
 
-        AppSessionState.getInstance().setRefreshing(true);
+        AppSessionState.getInstance().setInLiveRoom(true);
     }
 
     @NonNull

@@ -41,7 +41,7 @@ import io.reactivex.functions.Consumer;
 
 /**
  * Chat input bar for a game live room. Text and gift messages both go to the group whose id is
- * getPendingTitle() parsed as a long, so a non-numeric value throws NumberFormatException on send.
+ * getLiveGroupId() parsed as a long, so a non-numeric value throws NumberFormatException on send.
  */
 public class GameLiveInputPanel extends FrameLayout implements View.OnClickListener {
 
@@ -168,7 +168,7 @@ public class GameLiveInputPanel extends FrameLayout implements View.OnClickListe
         });
         String msgJson = JsonUtils.toJson(giftMessage);
         //Send gift message
-        MqMsgSendHelper.sendLiveGiftMsg(msgJson, Long.parseLong(AppSessionState.getInstance().getPendingTitle()));
+        MqMsgSendHelper.sendLiveGiftMsg(msgJson, Long.parseLong(AppSessionState.getInstance().getLiveGroupId()));
     }
 
     private void sendMessage() {
@@ -188,7 +188,7 @@ public class GameLiveInputPanel extends FrameLayout implements View.OnClickListe
             ToastUtil.show("内容不能为空~");
         } else {
             editText.setText("");
-            MqMsgSendHelper.sendTxtMqMsg(content, MQTTChatType.GroupChat, Long.parseLong(AppSessionState.getInstance().getPendingTitle()));
+            MqMsgSendHelper.sendTxtMqMsg(content, MQTTChatType.GroupChat, Long.parseLong(AppSessionState.getInstance().getLiveGroupId()));
         }
         CommonUtils.hideKeyboard();
     }

@@ -218,7 +218,7 @@ public class GameLiveWatchView extends FrameLayout
 		Serializable monkeyKinMsg = event.getMonkeyKinMsg();
 		if(monkeyKinMsg instanceof GroupChatSystemNotice){
 			GroupChatSystemNotice chatNotice = (GroupChatSystemNotice) monkeyKinMsg;
-			String groupId = AppSessionState.getInstance().getPendingTitle();
+			String groupId = AppSessionState.getInstance().getLiveGroupId();
 			if(TextUtils.isEmpty(groupId)) return;
 			int gid = Integer.parseInt(groupId);
 			if(chatNotice.getGroupId() != gid) return;

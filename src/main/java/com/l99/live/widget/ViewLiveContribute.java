@@ -251,7 +251,7 @@ public class ViewLiveContribute extends FrameLayout implements View.OnClickListe
     private void loadRanking(final LiveShowChatRoomView.RankPeriod period) {
         long startId = period == LiveShowChatRoomView.RankPeriod.TODAY ? todayStartId : totalStartId;
         Call<LiveListResponse> call = ApiClient.getInstance().fetchLiveRank(period.getValue(),
-                AppSessionState.getInstance().getLastSeenTime(), 20, startId);
+                AppSessionState.getInstance().getLiveAnchorId(), 20, startId);
         call.enqueue(new BaseApiCallback<LiveListResponse>() {
             @Override
             public void onResponse(Call<LiveListResponse> call, Response<LiveListResponse> response) {

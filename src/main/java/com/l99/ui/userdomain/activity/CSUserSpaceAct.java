@@ -2591,9 +2591,9 @@ public class CSUserSpaceAct extends BaseAct implements View.OnClickListener {
                     return;
 
                 // Replays are refused when the screen was opened from a live room or while
-                // AppSessionState reports isRefreshing. The same check means "watching a live" in
+                // AppSessionState reports isInLiveRoom. The same check means "watching a live" in
                 // the video actions.
-                if (isFromLive || AppSessionState.getInstance().isRefreshing()) {
+                if (isFromLive || AppSessionState.getInstance().isInLiveRoom()) {
                     ToastUtil.show("你有正在观看的直播，无法看回放哦~");
                 } else {
                     AppSessionState.getInstance().setCurrentUser(user);
@@ -2739,7 +2739,7 @@ public class CSUserSpaceAct extends BaseAct implements View.OnClickListener {
      * under REQUEST_VIDEO_RECORDED.
      */
     protected void openVideoRecorder() {
-        if (AppSessionState.getInstance().isRefreshing()) {
+        if (AppSessionState.getInstance().isInLiveRoom()) {
             ToastUtil.show("你有正在观看的直播，无法进行此操作哦~");
             return;
         }
@@ -2837,7 +2837,7 @@ public class CSUserSpaceAct extends BaseAct implements View.OnClickListener {
      * otherwise a tips dialog is shown.
      */
     private void openVideoAuth() {
-        if (AppSessionState.getInstance().isRefreshing()) {//判断是否正在看直播
+        if (AppSessionState.getInstance().isInLiveRoom()) {//判断是否正在看直播
             ToastUtil.show("你有正在观看的直播，无法进行此操作哦~");
             return;
         }
