@@ -243,26 +243,26 @@ public class AppSessionState {
         }
     }
 
-    public int getSelectedPosition() {
-        return selectedPosition;
+    public int getCharmLevel() {
+        return charmLevel;
     }
 
-    public void setSelectedPosition(int selectedPosition) {
-        this.selectedPosition = selectedPosition;
-    }
-
-    /**
-     * 获得上一次的序号
-     */
-    public int getLastPosition() {
-        return lastPosition;
+    public void setCharmLevel(int charmLevel) {
+        this.charmLevel = charmLevel;
     }
 
     /**
-     * 设定上一次的序号
+     * 获得财富等级
      */
-    public void setLastPosition(int lastPosition) {
-        this.lastPosition = lastPosition;
+    public int getWealthLevel() {
+        return wealthLevel;
+    }
+
+    /**
+     * 设定财富等级
+     */
+    public void setWealthLevel(int wealthLevel) {
+        this.wealthLevel = wealthLevel;
     }
 
     public void putIntCache(String key, int value) {
@@ -779,9 +779,9 @@ public class AppSessionState {
 
     private static AppSessionState instance;
 
-    // 游标位置系列
-    private int selectedPosition = -1;
-    private int lastPosition = -1;
+    // 等级系列
+    private int charmLevel = -1;
+    private int wealthLevel = -1;
 
     public CallGiftList.CallGift giftItem;
 

@@ -297,7 +297,7 @@ public class MqMyTeamListAdapter extends RecyclerView.Adapter<MqMyTeamListAdapte
     }
 
     public static void clickToCreateTeam(final Activity context) {
-        Logger.i("199","wealthLevel==="+ AppSessionState.getInstance().getLastPosition()+"======="+AppSessionState.getInstance().getSelectedPosition());
+        Logger.i("199","wealthLevel==="+ AppSessionState.getInstance().getWealthLevel()+"======="+AppSessionState.getInstance().getCharmLevel());
         NYXUser user = DoveboxApp.getInstance().getCurrentUser();
         if(user==null)return;
         if(BindPhoneChecker.isPhoneBound(context.getFragmentManager())){

@@ -226,7 +226,7 @@ public class CSLiveShowStreamingActivity extends Activity implements LiveShowCha
         currentUser.account_id = nyxUser.account_id;
         currentUser.name = nyxUser.name;
         currentUser.photo_path = nyxUser.photo_path;
-        currentUser.setCharm_level(AppSessionState.getInstance().getSelectedPosition());
+        currentUser.setCharm_level(AppSessionState.getInstance().getCharmLevel());
         return currentUser;
     }
 

@@ -1162,8 +1162,8 @@ public class CSUserSpaceAct extends BaseAct implements View.OnClickListener {
             showLevelIcons(Integer.parseInt(space.wealth_level), 1);
             showLevelIcons(Integer.parseInt(space.vip_level), 2);
             if (space.account_id.equals(user.account_id)) {
-                AppSessionState.getInstance().setSelectedPosition(Integer.parseInt(space.charm_level));
-                AppSessionState.getInstance().setLastPosition(Integer.parseInt(space.wealth_level));
+                AppSessionState.getInstance().setCharmLevel(Integer.parseInt(space.charm_level));
+                AppSessionState.getInstance().setWealthLevel(Integer.parseInt(space.wealth_level));
             }
         }
 
