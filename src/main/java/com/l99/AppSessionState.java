@@ -769,12 +769,12 @@ public class AppSessionState {
         return nearbyUsers;
     }
 
-    public void setCityName(String cityName) {
-        this.cityName = cityName;
+    public void setPendantPhotoPath(String pendantPhotoPath) {
+        this.pendantPhotoPath = pendantPhotoPath;
     }
 
-    public String getCityName() {
-        return cityName;
+    public String getPendantPhotoPath() {
+        return pendantPhotoPath;
     }
 
     private static AppSessionState instance;
@@ -879,7 +879,7 @@ public class AppSessionState {
     private boolean isInitialized;
     private String regionCode;
     private List<NYXUser> nearbyUsers;
-    private String cityName;
+    private String pendantPhotoPath;
 
     private AppConfigResponse appConfig;
 

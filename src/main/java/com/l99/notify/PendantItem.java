@@ -34,8 +34,8 @@ public class PendantItem {
         this.debris = debris;
         this.hallMode = hallMode;
         this.removed = removed;
-        // Also writes the pendant's photo path into the shared AppSessionState city name; a null
+        // Also writes the pendant's photo path into the shared AppSessionState; a null
         // pendant throws here.
-        AppSessionState.getInstance().setCityName(pendant.getPhotoPath());
+        AppSessionState.getInstance().setPendantPhotoPath(pendant.getPhotoPath());
     }
 }

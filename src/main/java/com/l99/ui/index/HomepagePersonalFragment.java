@@ -326,7 +326,7 @@ public class HomepagePersonalFragment extends CSBaseFrag implements View.OnClick
         }
         // 加载头像
         avatarView.loadAvatar(path);
-        String cp = AppSessionState.getInstance().getCityName();
+        String cp = AppSessionState.getInstance().getPendantPhotoPath();
         if (cp != null) {
             avatarView.loadPendantPic(cp);
         }
