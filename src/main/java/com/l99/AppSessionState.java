@@ -204,42 +204,42 @@ public class AppSessionState {
         SpHelper.commit();
     }
 
-    public String getDeepLinkUrl() {
-        return deepLinkUrl;
+    public String getPickedLocationName() {
+        return pickedLocationName;
     }
 
-    public void setDeepLinkUrl(String url) {
-        this.deepLinkUrl = url;
+    public void setPickedLocationName(String location) {
+        this.pickedLocationName = location;
     }
 
-    public String getDeepLinkTitle() {
-        return deepLinkTitle;
+    public String getPickedProvince() {
+        return pickedProvince;
     }
 
-    public void setDeepLinkTitle(String deepLinkTitle) {
-        this.deepLinkTitle = deepLinkTitle;
+    public void setPickedProvince(String pickedProvince) {
+        this.pickedProvince = pickedProvince;
     }
 
-    public String getDeepLinkImage() {
-        return deepLinkImage;
+    public String getPickedCity() {
+        return pickedCity;
     }
 
-    public void setDeepLinkImage(String deepLinkImage) {
-        this.deepLinkImage = deepLinkImage;
+    public void setPickedCity(String pickedCity) {
+        this.pickedCity = pickedCity;
     }
 
     /**
-     * 清除DeepLink数据
+     * 清除选择的位置数据
      */
-    public void clearDeepLinks() {
-        if (deepLinkUrl != null) {
-            deepLinkUrl = null;
+    public void clearPickedLocation() {
+        if (pickedLocationName != null) {
+            pickedLocationName = null;
         }
-        if (deepLinkTitle != null) {
-            deepLinkTitle = null;
+        if (pickedProvince != null) {
+            pickedProvince = null;
         }
-        if (deepLinkImage != null) {
-            deepLinkImage = null;
+        if (pickedCity != null) {
+            pickedCity = null;
         }
     }
 
@@ -637,8 +637,8 @@ public class AppSessionState {
         this.rankOffset = rankOffset;
     }
 
-    public void setPendingAccount(String mobile) {
-        this.pendingAccount = mobile;
+    public void setFilterKeys(String keys) {
+        this.filterKeys = keys;
     }
 
     public void setExtraParams(HashMap<String, String> extraMap) {
@@ -653,16 +653,16 @@ public class AppSessionState {
         return isFirstRun;
     }
 
-    public int getGiftCount(int id) {
-        if (giftCountMap == null) return -1;
-        return giftCountMap.get(id) != null ? giftCountMap.get(id) : -1;
+    public int getGenderPosition(int gender) {
+        if (genderPositions == null) return -1;
+        return genderPositions.get(gender) != null ? genderPositions.get(gender) : -1;
     }
 
-    public void putGiftCount(int id, int giftCount) {
-        if (giftCountMap == null) {
-            giftCountMap = new HashMap<Integer, Integer>();
+    public void putGenderPosition(int gender, int position) {
+        if (genderPositions == null) {
+            genderPositions = new HashMap<Integer, Integer>();
         }
-        giftCountMap.put(id, giftCount);
+        genderPositions.put(gender, position);
     }
 
     public void putPendant(PersonalDressResponse.Pendant pendant, int id) {
@@ -833,13 +833,13 @@ public class AppSessionState {
     public boolean isLiveOverLogShowing;
     public String remark;
 
-    // 深层链接系列
-    private String deepLinkUrl;
-    private String deepLinkTitle;
-    private String deepLinkImage;
+    // 选择的位置系列
+    private String pickedLocationName;
+    private String pickedProvince;
+    private String pickedCity;
 
     private boolean isPendingLogin;
-    private String pendingAccount;
+    private String filterKeys;
 
     private HashMap<String, String> extraParams;
 
@@ -854,7 +854,7 @@ public class AppSessionState {
 
     private long lastSyncTime;
 
-    private Map<Integer, Integer> giftCountMap;
+    private Map<Integer, Integer> genderPositions;
     private SparseArray<PersonalDressResponse.Pendant> pendantCache;
 
     private HashMap<String, BitmapDrawable> drawableCache = new HashMap<String, BitmapDrawable>();

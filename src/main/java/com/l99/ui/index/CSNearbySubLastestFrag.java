@@ -599,16 +599,16 @@ public class CSNearbySubLastestFrag extends CSBaseFragWithoutHeader implements V
             String latitude = session.getCachedLatitude();
             String longitude = session.getCachedLongitude();
             locationName = session.getCachedCity();
-            final String dpFullName = session.getDeepLinkTitle();
-            final String dpFullImage = session.getDeepLinkImage();
-            final String dpUrl = session.getDeepLinkUrl();
-            // A deep-link title and image are used as the coordinate pair only when all three
-            // deep-link values are non-empty. Otherwise the cached latitude and longitude are
+            final String pickedProvince = session.getPickedProvince();
+            final String pickedCity = session.getPickedCity();
+            final String pickedLocationName = session.getPickedLocationName();
+            // The picked province and city are used as the coordinate pair only when all three
+            // picked values are non-empty. Otherwise the cached latitude and longitude are
             // used.
-            if (dpFullName != null && dpFullImage != null && dpUrl != null &&
-                    !TextUtils.isEmpty(dpFullName) && !TextUtils.isEmpty(dpFullImage) && !TextUtils.isEmpty(dpUrl)) {
-                Logger.warn("tag", "选择的城市" + dpUrl);
-                queryParams.put("spatial", dpFullName + "," + dpFullImage + "|50");
+            if (pickedProvince != null && pickedCity != null && pickedLocationName != null &&
+                    !TextUtils.isEmpty(pickedProvince) && !TextUtils.isEmpty(pickedCity) && !TextUtils.isEmpty(pickedLocationName)) {
+                Logger.warn("tag", "选择的城市" + pickedLocationName);
+                queryParams.put("spatial", pickedProvince + "," + pickedCity + "|50");
             } else {
                 Logger.warn("tag", "定位的城市" + locationName);
                 queryParams.put("spatial", latitude + "," + longitude + "|50");
@@ -636,11 +636,11 @@ public class CSNearbySubLastestFrag extends CSBaseFragWithoutHeader implements V
     }
 
     private void updateTitle() {
-        String deepLinkUrl = AppSessionState.getInstance().getDeepLinkUrl();
+        String pickedLocationName = AppSessionState.getInstance().getPickedLocationName();
         String locationValues = "附近 ";
 
-        if (!TextUtils.isEmpty(deepLinkUrl)) {
-            locationValues = deepLinkUrl + " ";
+        if (!TextUtils.isEmpty(pickedLocationName)) {
+            locationValues = pickedLocationName + " ";
         }
 
         String inputText = AppSessionState.getInstance().getInputText();
@@ -714,8 +714,8 @@ public class CSNearbySubLastestFrag extends CSBaseFragWithoutHeader implements V
     }
 
     private void saveGenderFilter() {
-        int giftId = AppSessionState.getInstance().getGiftCount(gender);
-        AppSessionState.getInstance().putIntCache("gender", giftId);
+        int genderPosition = AppSessionState.getInstance().getGenderPosition(gender);
+        AppSessionState.getInstance().putIntCache("gender", genderPosition);
     }
 
     private void updateGenderText() {
@@ -761,11 +761,11 @@ public class CSNearbySubLastestFrag extends CSBaseFragWithoutHeader implements V
             gender = -1;
             keyList = null;
             filters.clear();
-            AppSessionState.getInstance().setDeepLinkUrl("");
+            AppSessionState.getInstance().setPickedLocationName("");
             // Reset to the "全部" text so that updateTitle, called after this, parses gender back to
             // -1.
             AppSessionState.getInstance().setInputText("全部");
-            AppSessionState.getInstance().setPendingAccount("");
+            AppSessionState.getInstance().setFilterKeys("");
             AppSessionState.getInstance().setExtraParams((HashMap) null);
             AppSessionState.getInstance().clearIntCache();
             recyclerView.refresh();
@@ -841,7 +841,7 @@ public class CSNearbySubLastestFrag extends CSBaseFragWithoutHeader implements V
                                 String value = intent.getStringExtra(key);
                                 filterValues.put(key, value);
                             }
-                            AppSessionState.getInstance().setPendingAccount(keyList);
+                            AppSessionState.getInstance().setFilterKeys(keyList);
                             AppSessionState.getInstance().setExtraParams(filterValues);
                             try {
                                 String gender_tag = filterValues.get("gender");

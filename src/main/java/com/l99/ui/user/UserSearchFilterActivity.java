@@ -385,13 +385,13 @@ public class UserSearchFilterActivity extends BaseAct {
 		String optionZhCN = option.names.zh_CN;
 		if (!TextUtils.isEmpty(optionZhCN) && optionZhCN.equals("男性")) {
 			appSessionState = AppSessionState.getInstance();
-			appSessionState.putGiftCount(1, gradationIndex);
+			appSessionState.putGenderPosition(1, gradationIndex);
 		} else if (!TextUtils.isEmpty(optionZhCN) && optionZhCN.equals("女性")) {
 			appSessionState = AppSessionState.getInstance();
-			appSessionState.putGiftCount(0, gradationIndex);
+			appSessionState.putGenderPosition(0, gradationIndex);
 		} else if (!TextUtils.isEmpty(optionZhCN) && optionZhCN.equals("全部")) {
 			appSessionState = AppSessionState.getInstance();
-			appSessionState.putGiftCount(-1, gradationIndex);
+			appSessionState.putGenderPosition(-1, gradationIndex);
 		}
 	}
 
@@ -586,9 +586,9 @@ public class UserSearchFilterActivity extends BaseAct {
 			AppSessionState.getInstance().setRegistered(true);
 			// Location values are stored only after a LocationEvent has arrived on this screen.
 			if(!TextUtils.isEmpty(locationText)) {
-				AppSessionState.getInstance().setDeepLinkUrl(locationText);
-				AppSessionState.getInstance().setDeepLinkTitle(provinceName);
-				AppSessionState.getInstance().setDeepLinkImage(cityName);
+				AppSessionState.getInstance().setPickedLocationName(locationText);
+				AppSessionState.getInstance().setPickedProvince(provinceName);
+				AppSessionState.getInstance().setPickedCity(cityName);
 			}
 			AppSessionState.getInstance().setInputText(sb.toString().trim());
 		}
