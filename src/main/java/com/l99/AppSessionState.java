@@ -564,28 +564,28 @@ public class AppSessionState {
         return isMuted;
     }
 
-    public void setGiftNames(Map<Integer, String> names) {
-        this.giftNames = names;
+    public void setIntentTypeNames(Map<Integer, String> names) {
+        this.intentTypeNames = names;
     }
 
-    public Map<Integer, String> getGiftNames() {
-        return giftNames;
+    public Map<Integer, String> getIntentTypeNames() {
+        return intentTypeNames;
     }
 
-    public void setBadgeNames(Map<Integer, String> names) {
-        this.badgeNames = names;
+    public void setIntentGenderNames(Map<Integer, String> names) {
+        this.intentGenderNames = names;
     }
 
-    public Map<Integer, String> getBadgeNames() {
-        return badgeNames;
+    public Map<Integer, String> getIntentGenderNames() {
+        return intentGenderNames;
     }
 
-    public void setLevelNames(Map<Integer, String> names) {
-        this.levelNames = names;
+    public void setIntentPayNames(Map<Integer, String> names) {
+        this.intentPayNames = names;
     }
 
-    public Map<Integer, String> getLevelNames() {
-        return levelNames;
+    public Map<Integer, String> getIntentPayNames() {
+        return intentPayNames;
     }
 
     public synchronized void setTrystPresents(List<Present> presents) {
@@ -887,7 +887,7 @@ public class AppSessionState {
 
     private List<SectionslistEntity.ResourcelistEntity> sectionResources = new ArrayList<SectionslistEntity.ResourcelistEntity>();
 
-    private Map<Integer, String> levelNames;
+    private Map<Integer, String> intentPayNames;
 
     private List<Present> trystPresents;
 
@@ -917,9 +917,9 @@ public class AppSessionState {
 
     private boolean isMuted;
 
-    private Map<Integer, String> giftNames;
+    private Map<Integer, String> intentTypeNames;
 
-    private Map<Integer, String> badgeNames;
+    private Map<Integer, String> intentGenderNames;
 
     private int unreadBadge;
 

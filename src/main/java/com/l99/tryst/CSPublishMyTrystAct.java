@@ -506,7 +506,7 @@ public class CSPublishMyTrystAct extends CSBaseAct implements View.OnClickListen
             personsNum = data.getIntExtra("persons_num",1);
             String sex = "";
             String pay_style = "";
-            AppSessionState.getInstance().getGiftNames();
+            AppSessionState.getInstance().getIntentTypeNames();
             switch (sexRequirement){
                 case 0:
                     sex = "女生";

@@ -80,10 +80,10 @@ public class CSTrystRequirementAct extends CSBaseAct implements View.OnClickList
         updateSureButton();
 
         // Selected items
-        Map<Integer, String> giftNames = AppSessionState.getInstance().getLevelNames();
-        Map<Integer, String> genderNames = AppSessionState.getInstance().getBadgeNames();
+        Map<Integer, String> payNames = AppSessionState.getInstance().getIntentPayNames();
+        Map<Integer, String> genderNames = AppSessionState.getInstance().getIntentGenderNames();
         // Fetch the option names when they are not cached
-        if (giftNames == null || genderNames == null) {
+        if (payNames == null || genderNames == null) {
             fetchSelectedItems();
         }
         // Fetch gift list in advance
@@ -175,18 +175,18 @@ public class CSTrystRequirementAct extends CSBaseAct implements View.OnClickList
                 if (selectedResponse != null && selectedResponse.getCode() == ResponseCode.NYX_CODE_SUCCESS) {
                     BeanTrystSelectedItemResponse.TrystSelectedItemData data = selectedResponse.getData();
                     if (data != null) {
-                        Map<Integer, String> giftNames = data.getIntentType();
+                        Map<Integer, String> typeNames = data.getIntentType();
                         Map<Integer, String> genderNames = data.getIntentGender();
                         Map<Integer, String> payNames = data.getIntentPay();
                         // Cache name list
                         if (genderNames != null && genderNames.size() > 0) {
-                            AppSessionState.getInstance().setBadgeNames(genderNames);
+                            AppSessionState.getInstance().setIntentGenderNames(genderNames);
                         }
                         if (payNames != null && payNames.size() > 0) {
-                            AppSessionState.getInstance().setLevelNames(payNames);
+                            AppSessionState.getInstance().setIntentPayNames(payNames);
                         }
-                        if (giftNames != null && giftNames.size() > 0) {
-                            AppSessionState.getInstance().setGiftNames(giftNames);
+                        if (typeNames != null && typeNames.size() > 0) {
+                            AppSessionState.getInstance().setIntentTypeNames(typeNames);
                         }
                     }
                 }
