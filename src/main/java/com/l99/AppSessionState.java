@@ -741,12 +741,12 @@ public class AppSessionState {
         return batchOffset;
     }
 
-    public void setLastSyncTime(long lastSyncTime) {
-        this.lastSyncTime = lastSyncTime;
+    public void setOpenedDashboardId(long openedDashboardId) {
+        this.openedDashboardId = openedDashboardId;
     }
 
-    public long getLastSyncTime() {
-        return lastSyncTime;
+    public long getOpenedDashboardId() {
+        return openedDashboardId;
     }
 
     public boolean isInitialized() {
@@ -852,7 +852,7 @@ public class AppSessionState {
     private int batchSize;
     private int batchOffset;
 
-    private long lastSyncTime;
+    private long openedDashboardId;
 
     private Map<Integer, Integer> genderPositions;
     private SparseArray<PersonalDressResponse.Pendant> pendantCache;

@@ -248,9 +248,9 @@ public class DashboardContent extends BaseAct {
     @Override
     public void finish() {
         // Every finish, including those from onBackPressed, resets the shared reply popup and sets
-        // the last sync time to 0.
+        // the opened dashboard id to 0.
         ReplyInputPopup.getInstance(null, null).reset();
-        AppSessionState.getInstance().setLastSyncTime(0L);
+        AppSessionState.getInstance().setOpenedDashboardId(0L);
         super.finish();
         overridePendingTransition(R.anim.slide_in_from_left, R.anim.slide_out_to_right);
     }

@@ -417,7 +417,7 @@ public class NewReadAdapter extends RecyclerView.Adapter {
                         return;
                     }
                     // The dashboard id is stored in the session state before the page opens.
-                    AppSessionState.getInstance().setLastSyncTime(item.getDashboardId());
+                    AppSessionState.getInstance().setOpenedDashboardId(item.getDashboardId());
                     openDashboard(item, false);
                 }
             });
