@@ -753,12 +753,12 @@ public class AppSessionState {
         return isInitialized;
     }
 
-    public void setRegionCode(String regionCode) {
-        this.regionCode = regionCode;
+    public void setPayTypeName(String payTypeName) {
+        this.payTypeName = payTypeName;
     }
 
-    public String getRegionCode() {
-        return regionCode;
+    public String getPayTypeName() {
+        return payTypeName;
     }
 
     public void setNearbyUsers(List<NYXUser> nearbyUsers) {
@@ -877,7 +877,7 @@ public class AppSessionState {
     private BeanNotifyUnread.NotifyUnread unreadNotice;
 
     private boolean isInitialized;
-    private String regionCode;
+    private String payTypeName;
     private List<NYXUser> nearbyUsers;
     private String pendantPhotoPath;
 

@@ -95,13 +95,13 @@ public class SelectPayTypeDialogFragment extends CSBaseDialogFragment {
                         // These codes must match the string cases in handleOrderResult: "5" is
                         // WeChat and "12" is Alipay.
                         payMethod = String.valueOf(5);
-                        AppSessionState.getInstance().setRegionCode("微信");
+                        AppSessionState.getInstance().setPayTypeName("微信");
                         mWeixinSelect.setVisibility(View.VISIBLE);
                         break;
                     case R.id.alipay_change_layer:
                         CommonUtils.trackEventWithParam("支付宝支付", "myAccountP_payMethod_choose");
                         payMethod = String.valueOf(12);
-                        AppSessionState.getInstance().setRegionCode("支付宝");
+                        AppSessionState.getInstance().setPayTypeName("支付宝");
                         mAlipaySelect.setVisibility(View.VISIBLE);
                         break;
                 }

@@ -351,7 +351,7 @@ public class RechargeLongbiFragment extends BaseFrag implements View.OnClickList
                 ToastUtil.showRes(R.string.network_error);
             }
             if (!result.equals("9000"))
-                CommonUtils.trackEventWithParam(AppSessionState.getInstance().getRegionCode() + " errorCode:" + result,
+                CommonUtils.trackEventWithParam(AppSessionState.getInstance().getPayTypeName() + " errorCode:" + result,
                         "myAccountP_charge_fail");
         }
     };
@@ -430,7 +430,7 @@ public class RechargeLongbiFragment extends BaseFrag implements View.OnClickList
                 }
                 CommonUtils.trackEvent("bought_ChuangDian");
                 CommonUtils.trackEvent("bought_LongBi");
-                CommonUtils.trackEventWithParam(AppSessionState.getInstance().getRegionCode(),
+                CommonUtils.trackEventWithParam(AppSessionState.getInstance().getPayTypeName(),
                         "myAccountP_charge_success");
                 ToastUtil.showRes(R.string.pay_success);
                 EventBus.getDefault().post(new RechargeSuccessEvent());
@@ -486,7 +486,7 @@ public class RechargeLongbiFragment extends BaseFrag implements View.OnClickList
         // Every status other than 1000 is tracked as a charge failure, including those that only
         // show a toast in the switch.
         if (status != 1000)
-            CommonUtils.trackEventWithParam(AppSessionState.getInstance().getRegionCode() + " errorCode:" + status,
+            CommonUtils.trackEventWithParam(AppSessionState.getInstance().getPayTypeName() + " errorCode:" + status,
                     "myAccountP_charge_fail");
     }
 

@@ -147,7 +147,7 @@ public class VIPBuyFragment extends BaseFrag {
                 }
 
                 if (!result.equals("9000")) {
-                    CommonUtils.trackEventWithParam(AppSessionState.getInstance().getRegionCode() + " errorCode:" + result, "buyVIPP_charge_fail");
+                    CommonUtils.trackEventWithParam(AppSessionState.getInstance().getPayTypeName() + " errorCode:" + result, "buyVIPP_charge_fail");
                 }
             }
         }
@@ -247,7 +247,7 @@ public class VIPBuyFragment extends BaseFrag {
                 } else {
                     ToastUtil.showToast(R.string.help_other_become_vip_successs);
                 }
-                CommonUtils.trackEventWithParam(AppSessionState.getInstance().getRegionCode(), "buyVIPP_charge_success");
+                CommonUtils.trackEventWithParam(AppSessionState.getInstance().getPayTypeName(), "buyVIPP_charge_success");
                 Activity activity = mActivity;
                 if (null != activity && !activity.isFinishing()) {
                     mActivity.finish();
@@ -278,7 +278,7 @@ public class VIPBuyFragment extends BaseFrag {
                 break;
         }
         if (errorCode != 1000) {
-            CommonUtils.trackEventWithParam(AppSessionState.getInstance().getRegionCode() + " errorCode:" + errorCode, "buyVIPP_charge_fail");
+            CommonUtils.trackEventWithParam(AppSessionState.getInstance().getPayTypeName() + " errorCode:" + errorCode, "buyVIPP_charge_fail");
         }
     }
 
