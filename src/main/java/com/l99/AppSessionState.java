@@ -75,20 +75,20 @@ public class AppSessionState {
         this.isVibrationEnabled = isVibrationEnabled;
     }
 
-    public boolean isDarkMode() {
-        return isDarkMode;
+    public boolean isRichRankRequested() {
+        return isRichRankRequested;
     }
 
-    public void setDarkMode(boolean isDarkMode) {
-        this.isDarkMode = isDarkMode;
+    public void setRichRankRequested(boolean isRichRankRequested) {
+        this.isRichRankRequested = isRichRankRequested;
     }
 
-    public boolean isNightMode() {
-        return isNightMode;
+    public boolean isCharmRankRequested() {
+        return isCharmRankRequested;
     }
 
-    public void setNightMode(boolean isNightMode) {
-        this.isNightMode = isNightMode;
+    public void setCharmRankRequested(boolean isCharmRankRequested) {
+        this.isCharmRankRequested = isCharmRankRequested;
     }
 
     public boolean isSoundEnabled() {
@@ -864,8 +864,8 @@ public class AppSessionState {
     private boolean isNotifyEnabled;
     private boolean isSoundEnabled = true;
     private boolean isVibrationEnabled = true;
-    private boolean isDarkMode;
-    private boolean isNightMode;
+    private boolean isRichRankRequested;
+    private boolean isCharmRankRequested;
 
     private CSMusicPlayService musicService;
 

@@ -874,7 +874,7 @@ public class SchemeRouter {
 			openLogin(activity);
 			return;
 		}
-		AppSessionState.getInstance().setNightMode(true);
+		AppSessionState.getInstance().setCharmRankRequested(true);
 		openHomeTab("tag_rank", activity);
 	}
 
@@ -909,7 +909,7 @@ public class SchemeRouter {
 			openLogin(activity);
 			return;
 		}
-		AppSessionState.getInstance().setDarkMode(true);
+		AppSessionState.getInstance().setRichRankRequested(true);
 		openHomeTab("tag_rank", activity);
 	}
 

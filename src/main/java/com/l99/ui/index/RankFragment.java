@@ -212,15 +212,15 @@ public class RankFragment extends BaseFrag implements View.OnClickListener{
     }
 
     /**
-     * The dark and night mode flags act as one-shot requests: dark switches to the rich page and
-     * right arrow, night to the charm page and left arrow. Each flag is cleared before its switch
+     * The rich and charm rank flags act as one-shot requests: rich switches to the rich page and
+     * right arrow, charm to the charm page and left arrow. Each flag is cleared before its switch
      * is queued, so the switch happens once and runs 200 ms later.
      */
     public void updateArrowState() {
         // onHiddenChanged can arrive before the view has been created.
         if (rootView == null) return;
-        if (AppSessionState.getInstance().isDarkMode()) {
-            AppSessionState.getInstance().setDarkMode(false);
+        if (AppSessionState.getInstance().isRichRankRequested()) {
+            AppSessionState.getInstance().setRichRankRequested(false);
             rootView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -230,8 +230,8 @@ public class RankFragment extends BaseFrag implements View.OnClickListener{
                     selectRich(null);
                 }
             }, 200);
-        } else if (AppSessionState.getInstance().isNightMode()) {
-            AppSessionState.getInstance().setNightMode(false);
+        } else if (AppSessionState.getInstance().isCharmRankRequested()) {
+            AppSessionState.getInstance().setCharmRankRequested(false);
             rootView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
