@@ -67,12 +67,12 @@ public class AppSessionState {
         isNotifyEnabled = notifyEnable;
     }
 
-    public boolean isVibrationEnabled() {
-        return isVibrationEnabled;
+    public boolean isShowReplyReleaseNotes() {
+        return showReplyReleaseNotes;
     }
 
-    public void setVibrationEnabled(boolean isVibrationEnabled) {
-        this.isVibrationEnabled = isVibrationEnabled;
+    public void setShowReplyReleaseNotes(boolean showReplyReleaseNotes) {
+        this.showReplyReleaseNotes = showReplyReleaseNotes;
     }
 
     public boolean isRichRankRequested() {
@@ -863,7 +863,7 @@ public class AppSessionState {
     private boolean isAutoPlay;
     private boolean isNotifyEnabled;
     private boolean isSoundEnabled = true;
-    private boolean isVibrationEnabled = true;
+    private boolean showReplyReleaseNotes = true;
     private boolean isRichRankRequested;
     private boolean isCharmRankRequested;
 

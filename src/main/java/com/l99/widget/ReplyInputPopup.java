@@ -112,10 +112,10 @@ public class ReplyInputPopup {
 		inputField = (EditTextPreIme) root.findViewById(R.id.content);
 		final Button sendButton = (Button) root.findViewById(R.id.publish);
 
-		// While the vibration flag is set on a BaseAct, it is cleared and the notes dialog is
+		// While the release-notes flag is set on a BaseAct, it is cleared and the notes dialog is
 		// shown instead of the keyboard, so this path runs once until the flag is set again.
-		if(AppSessionState.getInstance().isVibrationEnabled() && context instanceof BaseAct){
-            AppSessionState.getInstance().setVibrationEnabled(false);
+		if(AppSessionState.getInstance().isShowReplyReleaseNotes() && context instanceof BaseAct){
+            AppSessionState.getInstance().setShowReplyReleaseNotes(false);
             CommonOneBtnTipsDialogFragment oneBtnTipsDialogFragment = (CommonOneBtnTipsDialogFragment) DialogFragmentHelper.showFragment(((BaseAct) context).mFragmentManager, CommonOneBtnTipsDialogFragment.class);
             oneBtnTipsDialogFragment.setLayoutRes(R.layout.release_notes);
             oneBtnTipsDialogFragment.setTarget(inputField);
