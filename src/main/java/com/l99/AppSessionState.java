@@ -500,12 +500,12 @@ public class AppSessionState {
         return sortOrder;
     }
 
-    public String getSearchKeyword() {
-        return searchKeyword;
+    public String getHallTab() {
+        return hallTab;
     }
 
-    public void setSearchKeyword(String searchKeyword) {
-        this.searchKeyword = searchKeyword;
+    public void setHallTab(String hallTab) {
+        this.hallTab = hallTab;
     }
 
     public void setUnreadCount(int unreadCount) {
@@ -901,7 +901,7 @@ public class AppSessionState {
 
     private int sortOrder;
 
-    private String searchKeyword;
+    private String hallTab;
 
     private int playState;
 

@@ -310,7 +310,7 @@ public class MqMyTeamListAdapter extends RecyclerView.Adapter<MqMyTeamListAdapte
                     public void onClick(DialogInterface dialog, int which) {
                         switch (which) {
                             case DialogInterface.BUTTON_POSITIVE:
-                                AppSessionState.getInstance().setSearchKeyword("");
+                                AppSessionState.getInstance().setHallTab("");
                                 SchemeRouter.openTeamList(context);
                                 context.finish();
                                 context.overridePendingTransition(com.l99.R.anim.slide_in_from_left,com.l99.R.anim.slide_out_to_right);

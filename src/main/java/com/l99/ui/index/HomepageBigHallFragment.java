@@ -134,8 +134,8 @@ public class HomepageBigHallFragment extends BaseFrag implements View.OnClickLis
 		String tab = "broadcast_station";
 		// An empty stored value opens broadcast_station. Any other stored value besides
 		// broadcast_station opens bed_talk.
-		if (!TextUtils.isEmpty(AppSessionState.getInstance().getSearchKeyword())) {
-			if (!AppSessionState.getInstance().getSearchKeyword().equals("broadcast_station"))
+		if (!TextUtils.isEmpty(AppSessionState.getInstance().getHallTab())) {
+			if (!AppSessionState.getInstance().getHallTab().equals("broadcast_station"))
 				tab = "bed_talk";
 		}
 		selectTab(tab);
@@ -272,7 +272,7 @@ public class HomepageBigHallFragment extends BaseFrag implements View.OnClickLis
 				}
 				// Stores the tab name that restoreTab reads back when the view is rebuilt or shown
 				// again.
-				AppSessionState.getInstance().setSearchKeyword(currentTab);
+				AppSessionState.getInstance().setHallTab(currentTab);
 			}
 			
 			@Override
