@@ -70,9 +70,9 @@ public class RegisterSettingFragment extends BaseFrag implements View.OnClickLis
 
     private TextView birthdayView;
     private String avatarPath;
-    private String deviceId;
-    private String deviceSerial;
-    private String deviceModel;
+    private String latitude;
+    private String longitude;
+    private String city;
     private ProgressBar progressBar;
 
     private RadioButtonCenterPic maleButton, femaleButton;
@@ -485,18 +485,18 @@ public class RegisterSettingFragment extends BaseFrag implements View.OnClickLis
 
     private void submitRegister() {
         AppSessionState sessionState = AppSessionState.getInstance();
-        String dataSource = sessionState.countryIso;
-        String birthdayId = sessionState.registerPhone;
-        String autographId = nickNameEdit.getText().toString().trim();
-        String cityName = sessionState.registerPassword;
+        String countryIso = sessionState.countryIso;
+        String phone = sessionState.registerPhone;
+        String nickName = nickNameEdit.getText().toString().trim();
+        String password = sessionState.registerPassword;
         String birthdayStr = birthdayView.getText().toString().trim();
-        deviceId = sessionState.getCachedLatitude();
-        deviceSerial = sessionState.getCachedLongitude();
-        deviceModel = sessionState.getCachedCity();
+        latitude = sessionState.getCachedLatitude();
+        longitude = sessionState.getCachedLongitude();
+        city = sessionState.getCachedCity();
         ApiClient.getInstance()
-                .registerAccount(birthdayId, dataSource, autographId, cityName, gender,
-                        avatarPath, birthdayStr, deviceId, deviceSerial,
-                        deviceModel)
+                .registerAccount(phone, countryIso, nickName, password, gender,
+                        avatarPath, birthdayStr, latitude, longitude,
+                        city)
                 .enqueue(new BaseApiCallback<com.l99.dovebox.common.data.dto.Response>() {
                     @Override
                     public void onResponse(Call<com.l99.dovebox.common.data.dto.Response> call, Response<com.l99.dovebox.common.data.dto.Response> response) {
