@@ -685,12 +685,12 @@ public class AppSessionState {
         return pendantCache.get(id, null);
     }
 
-    public void setPremium(boolean isPremium) {
-        this.isPremium = isPremium;
+    public void setLiveAdmin(boolean isLiveAdmin) {
+        this.isLiveAdmin = isLiveAdmin;
     }
 
-    public boolean isPremium() {
-        return isPremium;
+    public boolean isLiveAdmin() {
+        return isLiveAdmin;
     }
 
     public void setUnreadBadge(int unreadBadge) {
@@ -844,7 +844,7 @@ public class AppSessionState {
     private HashMap<String, String> extraParams;
 
     private boolean isFirstRun;
-    private boolean isPremium;
+    private boolean isLiveAdmin;
 
     private boolean isSilentMode;
     private int retryDelay;

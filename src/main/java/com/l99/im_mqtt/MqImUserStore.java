@@ -107,7 +107,7 @@ public class MqImUserStore {
 
     /**
      * Numeric fields are written unquoted. Only photopath and name sit inside quotes, so only they
-     * go through escapeJson. live_admin_flag is 1 when the session is premium.
+     * go through escapeJson. live_admin_flag is 1 when the session is a live admin.
      */
     public String getUserInfo(NYXUser user) {
         return String.format(
@@ -115,7 +115,7 @@ public class MqImUserStore {
                 user.long_no, user.account_id, user.gender,
                 escapeJson(user.photo_path), escapeJson(user.name), user.vip_flag,
                 user.vip_type, user.getCharm_level(), String.valueOf(user.getWealth_level()),
-                AppSessionState.getInstance().isPremium() ? 1 : 0);
+                AppSessionState.getInstance().isLiveAdmin() ? 1 : 0);
     }
 
     public String getUserInfo(NYXUser user, String name, String photoPath, boolean isAnonymous) {
@@ -124,7 +124,7 @@ public class MqImUserStore {
                 user.long_no, user.account_id, user.gender,
                 escapeJson(photoPath), escapeJson(name), user.vip_flag,
                 user.vip_type, user.getCharm_level(), String.valueOf(user.getWealth_level()),
-                AppSessionState.getInstance().isPremium() ? 1 : 0, isAnonymous ? 1 : 0);
+                AppSessionState.getInstance().isLiveAdmin() ? 1 : 0, isAnonymous ? 1 : 0);
     }
 
     private static String escapeJson(String value) {

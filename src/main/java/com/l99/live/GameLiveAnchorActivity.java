@@ -663,7 +663,7 @@ public class GameLiveAnchorActivity extends Activity implements View.OnClickList
                 AppSessionState appState = AppSessionState.getInstance();
                 if (response.body() != null && response.body().isSuccess()) {
                     ToastUtil.showToast("");
-                    String tail = appState.isOwnLive() ? "已被主播禁言" : appState.isPremium() ? "" + anchorName : "";
+                    String tail = appState.isOwnLive() ? "已被主播禁言" : appState.isLiveAdmin() ? "" + anchorName : "";
                     String msg = text + tail;
                     if (!TextUtils.isEmpty(AppSessionState.getInstance().getLiveGroupId())) {
                         MqMsgSendHelper.sendLiveSysMsg(msg, Long.parseLong(AppSessionState.getInstance().getLiveGroupId()));

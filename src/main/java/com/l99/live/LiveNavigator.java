@@ -196,7 +196,7 @@ public class LiveNavigator {
     }
 
     /**
-     * Mute and premium flags are stored even with nobody signed in; the remaining fields need a
+     * Mute and live-admin flags are stored even with nobody signed in; the remaining fields need a
      * current user.
      */
     public static void saveLiveInfo(LiveInfoResponse result, boolean ownLive) {
@@ -210,7 +210,7 @@ public class LiveNavigator {
 
         AppSessionState session = AppSessionState.getInstance();
         session.setMuted(muted);
-        session.setPremium(data.isSuperPermission());
+        session.setLiveAdmin(data.isSuperPermission());
         NYXUser currentUser = DoveboxApp.getInstance().getCurrentUser();
         if (currentUser == null) {
             return;

@@ -107,7 +107,7 @@ public class CSLiveShowPersonalIntroductionDialogFragment extends CSBaseDialogFr
         View actionRow = view.findViewById(R.id.ll_someaciton);
         // The live's own anchor and room members get the block button and lose the action row;
         // only the anchor also sees the admin controls. Everyone else gets the action row, and
-        // sees the block button only when premium and the accountId check below fails.
+        // sees the block button only when a live admin and the accountId check below fails.
         if (AppSessionState.getInstance().isOwnLive() || LiveShowChatRoomView.roomMember) {
             if (AppSessionState.getInstance().isOwnLive()) {
                 adminIcon.setVisibility(View.VISIBLE);
@@ -129,7 +129,7 @@ public class CSLiveShowPersonalIntroductionDialogFragment extends CSBaseDialogFr
             enterSpace.setOnClickListener(this);
             atSomeone.setOnClickListener(this);
 
-            if (AppSessionState.getInstance().isPremium()) {
+            if (AppSessionState.getInstance().isLiveAdmin()) {
                 if (!TextUtils.isEmpty(accountId) && accountId.equals(AppSessionState.getInstance().getLiveAnchorId() + ""))
                     blockButton.setVisibility(View.GONE);
                 else {
@@ -387,10 +387,10 @@ public class CSLiveShowPersonalIntroductionDialogFragment extends CSBaseDialogFr
     }
 
     /**
-     * Only the live's own anchor or premium viewers can unmute; room members alone cannot.
+     * Only the live's own anchor or live admins can unmute; room members alone cannot.
      */
     private void onBlockClicked() {
-        if (AppSessionState.getInstance().isOwnLive()||AppSessionState.getInstance().isPremium()) {
+        if (AppSessionState.getInstance().isOwnLive()||AppSessionState.getInstance().isLiveAdmin()) {
             if (listener != null) {
                 listener.onUnmute(AppSessionState.getInstance().getLiveGroupId(), accountId);
             }
@@ -398,11 +398,11 @@ public class CSLiveShowPersonalIntroductionDialogFragment extends CSBaseDialogFr
     }
 
     /**
-     * The live's own anchor or premium viewers mute through onMute. Room members mute through
+     * The live's own anchor or live admins mute through onMute. Room members mute through
      * onMuteInRoom for the live group's room. Anyone else gets no action.
      */
     private void toggleBlock() {
-        if (AppSessionState.getInstance().isOwnLive() || AppSessionState.getInstance().isPremium()) {
+        if (AppSessionState.getInstance().isOwnLive() || AppSessionState.getInstance().isLiveAdmin()) {
             doBlock(accountId, false);
         } else if (LiveShowChatRoomView.roomMember && !AppSessionState.getInstance().isOwnLive()) {
             doBlock(accountId, true);

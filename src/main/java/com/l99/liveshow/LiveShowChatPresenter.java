@@ -151,14 +151,14 @@ public class LiveShowChatPresenter implements LiveShowGiftSender.GiftSendListene
                             switch (msg.getType()) {
                                 case 1: {
                                     if (msg.getUserId() == DoveboxApp.getInstance().getCurrentUser().account_id) {
-                                        AppSessionState.getInstance().setPremium(true);
+                                        AppSessionState.getInstance().setLiveAdmin(true);
                                         view.showMuteMessage(msg.getMsg());
                                     }
                                 }
                                 break;
                                 case 2: {
                                     if (msg.getUserId() == DoveboxApp.getInstance().getCurrentUser().account_id) {
-                                        AppSessionState.getInstance().setPremium(false);
+                                        AppSessionState.getInstance().setLiveAdmin(false);
                                         view.showMuteMessage(msg.getMsg());
                                     }
                                 }
@@ -438,7 +438,7 @@ public class LiveShowChatPresenter implements LiveShowGiftSender.GiftSendListene
 
                             if (appSession.isOwnLive()) {
                                 msg += "已被主播禁言";
-                            } else if (appSession.isPremium()) {
+                            } else if (appSession.isLiveAdmin()) {
                                 NYXUser selfInfo = DoveboxApp.getInstance().getCurrentUser();
                                 if (null != selfInfo) {
                                     msg = name + "" + selfInfo.name + "";
