@@ -264,11 +264,11 @@ public class CSNewReadPageFragment extends BaseFrag implements XRecyclerView.Loa
 			@Override
 			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 				super.onScrollStateChanged(recyclerView, newState);
-				// Every non-idle state posts IndexHolder(8); settling posts IndexHolder(0).
-				if (newState != 0) {
-					EventBus.getDefault().post(new IndexHolder(8));
+				// Tells listeners to hide while the list moves and to show again once it is idle.
+				if (newState != RecyclerView.SCROLL_STATE_IDLE) {
+					EventBus.getDefault().post(new IndexHolder(View.GONE));
 				} else {
-					EventBus.getDefault().post(new IndexHolder(0));
+					EventBus.getDefault().post(new IndexHolder(View.VISIBLE));
 					if ("5948d3a31dfa1658a0331135".equals(categoryId)) {
 						// The field is null when this category's layout was not built by
 						// setupStaggeredLayout, so the current layout manager is taken from the

@@ -34,6 +34,7 @@ import com.l99.notify.CountValue;
 import com.l99.prefs.ActivityNav;
 import com.l99.interfaces.ConfirmListener2;
 import com.l99.ui.register.CSRegisterCountrySelectAct;
+import com.l99.ui.register.RegisterActivity;
 import com.l99.ui.register.RegisterProtocolActivity;
 import com.l99.ui.userinfo.activity.util.InputMethodUtils;
 import com.l99.widget.EditTextWrapper;
@@ -470,7 +471,7 @@ public class RegisterFragment extends BaseFrag implements View.OnClickListener {
     }
 
     private void postRegisterEvent() {
-        CountValue event = new CountValue(3);
+        CountValue event = new CountValue(RegisterActivity.STEP_PROFILE);
         EventBus.getDefault().post(event);
     }
 
