@@ -209,8 +209,6 @@ public class CommonUtils {
 
     public static void trackLabeledEvent(String param, String eventId) { trackEventWithParam(param, eventId); }
 
-    public static void tralEvent(String param, String eventId) { trackEventWithParam(param, eventId); }
-
     public static void handleErrorCode(Activity activity, FragmentManager fm, int errCode, String errMsg) { showRechargeTip(activity, fm, errCode, errMsg); }
 
     public static DialogFragment showDangerUserDialog(String desMsg, FragmentManager fm) { return showBindPhoneDialog(desMsg, fm); }

@@ -372,11 +372,11 @@ public class PLMediaPlayerActivity extends Activity implements View.OnClickListe
                 public void onClick(View v) {
                     switch (v.getId()) {
                         case R.id.tv_cancel:
-                            CommonUtils.tralEvent("取消","othersMoodDetailP_menu_click");
+                            CommonUtils.trackEventWithParam("取消","othersMoodDetailP_menu_click");
                             if (moreDialog != null && moreDialog.isShowing()) {
                                 moreDialog.dismiss();
                             }
-                            CommonUtils.tralEvent("取消","articleP_menu_click");
+                            CommonUtils.trackEventWithParam("取消","articleP_menu_click");
                             break;
                         case R.id.tv_report:
                             // A report is sent only while the menu is showing. The menu is
