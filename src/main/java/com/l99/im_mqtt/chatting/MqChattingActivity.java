@@ -22,6 +22,7 @@ import com.l99.DoveboxApp;
 import com.l99.RecyclerViewConfigurator;
 import com.l99.api.ApiClient;
 import com.l99.api.BaseApiCallback;
+import com.l99.api.javabean.ResponseCode;
 import com.l99.api.nyx.data.NYXResponse;
 import com.l99.api.nyx.data.NYXUser;
 import com.l99.bedchat.R;
@@ -852,7 +853,7 @@ public class MqChattingActivity extends Activity implements
     private void whenCancelBlackOk(NYXResponse response) {
         String msg;
         // Code 1000 counts as success. Any other code shows the server's message.
-        if (response.getCode() == 1000) {
+        if (response.getCode() == ResponseCode.NYX_CODE_SUCCESS) {
             if (isAddToBlackList) {
                 isAddToBlackList = false;
             }
@@ -869,7 +870,7 @@ public class MqChattingActivity extends Activity implements
 
     private void whenAddBlackOk(NYXResponse response) {
         String msg;
-        if (response.getCode() == 1000) {
+        if (response.getCode() == ResponseCode.NYX_CODE_SUCCESS) {
             DoveboxApp.getInstance().getUserCache().put(mTopicName, mChatUser);
             // On success, the chat is cleared from both the adapter and the local DB for this
             // user.

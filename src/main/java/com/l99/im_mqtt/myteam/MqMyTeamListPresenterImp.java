@@ -2,6 +2,7 @@ package com.l99.im_mqtt.myteam;
 
 import com.l99.api.ApiClient;
 import com.l99.api.BaseApiCallback;
+import com.l99.api.javabean.ResponseCode;
 import com.l99.api.nyx.data.MqTeamListResponse;
 
 import java.util.List;
@@ -49,7 +50,7 @@ public class MqMyTeamListPresenterImp implements MqMyTeamListContact.Presenter {
     private void whenGetTeamListOK(MqTeamListResponse response) {
         // Only code 1000 counts as success. A null body or any other code goes to
         // fetchTeamListFail.
-        if (response != null && response.getCode() == 1000) {
+        if (response != null && response.getCode() == ResponseCode.NYX_CODE_SUCCESS) {
             List<MqTeamListResponse.DataBean.TeamsBean> teams = response.getData().getTeams();
             // An empty or null team list calls noTeams instead of fetchTeamListSuccess.
             if (teams == null || teams.size() <= 0) {

@@ -4,6 +4,7 @@ import android.app.FragmentManager;
 
 import com.l99.api.ApiClient;
 import com.l99.api.BaseApiCallback;
+import com.l99.api.javabean.ResponseCode;
 import com.calmeto.mqttsdk.utils.Null;
 
 import retrofit2.Call;
@@ -57,7 +58,7 @@ public class MqTeamListPresenter implements TeamListContact.Presenter {
                             return;
                         }
                         BeanRecommendTeamList.DataBean data = body.data;
-                        if (body.code == 1000 && data != null){
+                        if (body.code == ResponseCode.NYX_CODE_SUCCESS && data != null){
 
                             // A cursor of 0 means this response is the first page.
                             if (mStartId == 0){

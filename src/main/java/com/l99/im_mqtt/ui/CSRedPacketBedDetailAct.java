@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.l99.api.ApiClient;
 import com.l99.api.BaseApiCallback;
+import com.l99.api.javabean.ResponseCode;
 import com.l99.base.BaseAct;
 import com.l99.bedchat.R;
 import com.l99.bedutils.CommonUtils;
@@ -157,7 +158,7 @@ public class CSRedPacketBedDetailAct extends BaseAct {
 	 * whatever was set before.
 	 */
 	private void whenFetchRedpacketDetailOk(RedPacketRespone response){
-		if (response != null && response.data != null && response.code == 1000) {
+		if (response != null && response.data != null && response.code == ResponseCode.NYX_CODE_SUCCESS) {
 			
 			/*******
 			 * 刷新 红包详情 金额数字  以及  金币银币说明

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.l99.api.ApiClient;
 import com.l99.api.BaseApiCallback;
+import com.l99.api.javabean.ResponseCode;
 import com.l99.base.BaseRefreshListAct;
 import com.l99.bedchat.R;
 import com.l99.bedutils.CommonUtils;
@@ -57,7 +58,7 @@ public class CSRedPacketReceAct extends BaseRefreshListAct{
 	
 	private void whenFetchRedpacketRecordOk(RedPacketRespone response){
 		setFinishRefresh();
-		if (response != null && response.data != null && response.code == 1000) {
+		if (response != null && response.data != null && response.code == ResponseCode.NYX_CODE_SUCCESS) {
 			// On a first-page load, an empty result keeps the old rows and only shows the toast.
 			// Only a non-empty first page clears the list.
 			if (startId == -1) {

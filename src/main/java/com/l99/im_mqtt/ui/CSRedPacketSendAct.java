@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.l99.api.ApiClient;
 import com.l99.api.BaseApiCallback;
+import com.l99.api.javabean.ResponseCode;
 import com.l99.base.BaseRefreshListAct;
 import com.l99.bedchat.R;
 import com.l99.bedutils.CommonUtils;
@@ -64,7 +65,7 @@ public class CSRedPacketSendAct extends BaseRefreshListAct{
 	
 	private void whenFetchRedpacketRecordOk(RedPacketRespone response){
 		setFinishRefresh();
-		if (response != null && response.data != null && response.code == 1000) {
+		if (response != null && response.data != null && response.code == ResponseCode.NYX_CODE_SUCCESS) {
 			if (startId == -1) {
 				if (response.data.item == null || response.data.item.size() == 0) {
 					ToastUtil.showToast(R.string.warm_no_more_redpacket_rece_info);

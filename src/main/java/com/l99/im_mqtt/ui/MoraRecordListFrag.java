@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.l99.api.ApiClient;
 import com.l99.api.BaseApiCallback;
+import com.l99.api.javabean.ResponseCode;
 import com.l99.base.BaseRefreshListFragWithEmpty;
 import com.l99.bedchat.R;
 import com.l99.im_mqtt.bean.FingerRecord;
@@ -54,7 +55,7 @@ public class MoraRecordListFrag extends BaseRefreshListFragWithEmpty {
 
     private void whenFetchMoraRecordOk(ResponseMoraRecord response) {
         setFinishRefresh();
-        if (response == null || response.code != 1000) {
+        if (response == null || response.code != ResponseCode.NYX_CODE_SUCCESS) {
             showEmptyDataView(true, getEmptyDataTitle(fragType));
             setNotifyHasMore(false);
             return;

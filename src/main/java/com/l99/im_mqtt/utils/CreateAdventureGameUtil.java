@@ -43,6 +43,7 @@ import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.l99.DoveboxApp;
 import com.l99.api.ApiClient;
 import com.l99.api.BaseApiCallback;
+import com.l99.api.javabean.ResponseCode;
 import com.l99.bedchat.R;
 import com.l99.bedutils.CommonUtils;
 import com.l99.bedutils.executor.MainThreadHandler;
@@ -187,7 +188,7 @@ public class CreateAdventureGameUtil {
             public void onResponse(Call<AdRespone> call, Response<AdRespone> response) {
                 AdRespone respone = response.body();
                 if (respone != null) {
-                    if (respone.code == 1000) {
+                    if (respone.code == ResponseCode.NYX_CODE_SUCCESS) {
                         MqMsgSendHelper.sendPrepareAdventureMqMsg(mType, mMainType, mTopicName);
                         Dialog dialog = createAdventurePrepareDialog();
                         dialog.show();
@@ -312,7 +313,7 @@ public class CreateAdventureGameUtil {
         // The tip is shown for both outcomes. With op_flag the user has joined and the buttons
         // disappear; without it the whole banner is hidden. A null body or a code other than 1000
         // changes nothing.
-        if (respone != null && respone.code == 1000 && respone.data != null) {
+        if (respone != null && respone.code == ResponseCode.NYX_CODE_SUCCESS && respone.data != null) {
             if (respone.data.op_flag) {
                 ToastUtil.showToast(respone.data.tip);
                 String nameContent = "你已参加" + nameString + "发起的" + type + "，请耐心等待发起者开启游戏.....";
@@ -454,7 +455,7 @@ public class CreateAdventureGameUtil {
             @Override
             public void onResponse(Call<AdRespone> call, Response<AdRespone> response) {
                 AdRespone respone = response.body();
-                if (respone != null && respone.code == 1000 && respone.data != null) {
+                if (respone != null && respone.code == ResponseCode.NYX_CODE_SUCCESS && respone.data != null) {
                     //广播游戏结果
                     AdResultMessageBody body = new AdResultMessageBody();
                     body.setNumber(respone.data.number);
@@ -490,7 +491,7 @@ public class CreateAdventureGameUtil {
      * players who drop out stay shown. Start becomes enabled once more than one player is known.
      */
     private void whenRequestPlayerOk(AdRespone respone, PrepareAdapter mAdapter, GridView gridview, Button start) {
-        if (respone != null && respone.code == 1000 && respone.data != null && respone.data.players != null) {
+        if (respone != null && respone.code == ResponseCode.NYX_CODE_SUCCESS && respone.data != null && respone.data.players != null) {
             //防止当人数少也进行刷新操作
             if (respone.data.players.size() <= mPreaparePlayers.size()) {
                 return;
@@ -806,7 +807,7 @@ public class CreateAdventureGameUtil {
                     @Override
                     public void onResponse(Call<AdRespone> call, Response<AdRespone> response) {
                         AdRespone respone = response.body();
-                        if (respone != null && respone.code == 1000 && respone.data != null) {
+                        if (respone != null && respone.code == ResponseCode.NYX_CODE_SUCCESS && respone.data != null) {
                             ToastUtil.showToast(respone.data.tip);
                             if (respone.data.op_flag) {
                                 //请求成功，进入出题环节
@@ -1037,7 +1038,7 @@ public class CreateAdventureGameUtil {
     }
 
     private void whenRequestAdventureOk(AdRespone respone, List<String> questions, QuestionAdapter mQuestionAdapter) {
-        if (respone != null && respone.code == 1000 && respone.data != null) {
+        if (respone != null && respone.code == ResponseCode.NYX_CODE_SUCCESS && respone.data != null) {
             // An empty batch keeps the current questions and cursor and only shows a hint. A new
             // batch replaces the list in place, because the adapter shares this list object.
             if (respone.data.questions != null && respone.data.questions.size() != 0) {
