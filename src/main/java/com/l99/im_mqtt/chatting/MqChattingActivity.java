@@ -1256,7 +1256,7 @@ public class MqChattingActivity extends Activity implements
 
                 // 0 is RecyclerView's idle state, so visibility of the go-to-bottom button changes
                 // only after scrolling stops.
-                if (newState == 0) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     if (RecyclerViewConfigurator.isLastItemVisible(mXRecyclerView)) {// 到达底部
                         if (!shouldAutoScollToBottom) {
                             shouldAutoScollToBottom = true;

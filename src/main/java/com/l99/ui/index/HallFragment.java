@@ -358,7 +358,7 @@ public class HallFragment extends Fragment implements XRecyclerView.LoadingListe
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // State 0 is idle. The bottom check runs only after scrolling settles, not on
                 // every frame.
-                if (newState != 0) {
+                if (newState != RecyclerView.SCROLL_STATE_IDLE) {
                     return;
                 }
                 checkAtBottom();
