@@ -38,7 +38,7 @@ public class RecyclerViewConfigurator {
             case STAGGERED_GRID: {
                 layoutManager = new StaggeredGridLayoutManager(spanCount, orientation);
                 ((StaggeredGridLayoutManager) layoutManager)
-                        .setGapStrategy(0);
+                        .setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
                 break;
             }
             default: {

@@ -181,21 +181,21 @@ public class CSNewReadPageFragment extends BaseFrag implements XRecyclerView.Loa
 
 	private void setupGridLayout() {
 		gridLayoutManager = new WrapGridLayoutManager(mActivity, 2);
-		gridLayoutManager.setOrientation(1);
+		gridLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
 		recyclerView.setLayoutManager(gridLayoutManager);
 	}
 
 	private void setupLinearLayout() {
 		linearLayoutManager = new WrapLinearLayoutManager(mActivity);
-		linearLayoutManager.setOrientation(1);
+		linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		recyclerView.setLayoutManager(linearLayoutManager);
 	}
 
 	private void setupStaggeredLayout() {
 		staggeredLayoutManager = new StaggeredGridLayoutManager(2,
 				StaggeredGridLayoutManager.VERTICAL);
-		staggeredLayoutManager.setGapStrategy(0);
-		staggeredLayoutManager.setOrientation(1);
+		staggeredLayoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
+		staggeredLayoutManager.setOrientation(StaggeredGridLayoutManager.VERTICAL);
 		recyclerView.setLayoutManager(staggeredLayoutManager);
 	}
 
@@ -363,7 +363,7 @@ public class CSNewReadPageFragment extends BaseFrag implements XRecyclerView.Loa
 	private void setupHorizontalLayout(RecyclerView recyclerView) {
 		LinearLayoutManager recyclerLayoutManager = new LinearLayoutManager(
 				mActivity);
-		recyclerLayoutManager.setOrientation(0);
+		recyclerLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		recyclerView.setLayoutManager(recyclerLayoutManager);
 	}
 

@@ -234,7 +234,7 @@ public class CSPersonalDressFrag extends Fragment implements View.OnClickListene
         pieceNumContainer = root.findViewById(R.id.pieceNumContainer);
 
         layoutManager = new GridLayoutManager(hostActivity, 3);
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(GridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new PendantAdapter(hostActivity, pendants);
         recyclerView.setAdapter(adapter);

@@ -229,13 +229,13 @@ public class CSReadPageFragment extends BaseFrag implements XRecyclerView.Loadin
 
 	private void setGridLayout() {
 		gridLayoutManager = new GridLayoutManager(mActivity, 2);
-		gridLayoutManager.setOrientation(1);
+		gridLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
 		recyclerView.setLayoutManager(gridLayoutManager);
 	}
 
 	private void setLinearLayout() {
 		linearLayoutManager = new LinearLayoutManager(mActivity);
-		linearLayoutManager.setOrientation(1);
+		linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		recyclerView.setLayoutManager(linearLayoutManager);
 	}
 
