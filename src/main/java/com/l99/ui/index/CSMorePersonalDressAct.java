@@ -13,6 +13,7 @@ import com.l99.AppSessionState;
 import com.l99.RecyclerViewConfigurator;
 import com.l99.api.ApiClient;
 import com.l99.api.BaseApiCallback;
+import com.l99.api.javabean.ResponseCode;
 import com.l99.api.nyx.data.PersonalDressResponse;
 import com.l99.base.SimpeBaseAct;
 import com.l99.bedchat.R;
@@ -85,7 +86,7 @@ public class CSMorePersonalDressAct extends SimpeBaseAct implements View.OnClick
                 recyclerView.refreshComplete();
                 // Only code 1000 counts as success. Other bodies surface the server message, and a
                 // null body or a failure only ends the loading state.
-                if (null != response && null != response.body() && 1000 == response.body().getCode()) {
+                if (null != response && null != response.body() && ResponseCode.NYX_CODE_SUCCESS == response.body().getCode()) {
                     showData(response.body());
                 } else if (null != response && null != response.body()) {
                     ToastUtil.showToast(response.body().getMessage());

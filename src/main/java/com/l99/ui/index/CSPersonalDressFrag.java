@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.l99.AppSessionState;
 import com.l99.api.ApiClient;
 import com.l99.api.BaseApiCallback;
+import com.l99.api.javabean.ResponseCode;
 import com.l99.api.nyx.data.PersonalDressResponse;
 import com.l99.api.nyx.data.PersonalDressResponse.Pendant;
 import com.l99.api.nyx.data.PersonalDressResponse.PersonalData;
@@ -111,7 +112,7 @@ public class CSPersonalDressFrag extends Fragment implements View.OnClickListene
                 stopRefreshing();
                 // Only code 1000 counts as success. Other bodies show the server message, and a
                 // missing body fails silently.
-                if (response == null || response.body() == null || response.body().getCode() != 1000)
+                if (response == null || response.body() == null || response.body().getCode() != ResponseCode.NYX_CODE_SUCCESS)
                 {
                     if (response != null && response.body() != null)
                     {

@@ -19,6 +19,7 @@ import android.widget.Button;
 
 import com.l99.api.ApiClient;
 import com.l99.api.BaseApiCallback;
+import com.l99.api.javabean.ResponseCode;
 import com.l99.base.BaseFrag;
 import com.l99.bedchat.R;
 import com.l99.bedutils.CommonUtils;
@@ -209,7 +210,7 @@ public class ChangePswFragment extends BaseFrag implements View.OnClickListener 
             DialogHelper.showFinishOnConfirmDialog(getActivity(),
                     getActivity(), android.R.drawable.ic_dialog_info,
                     android.R.string.dialog_alert_title, android.R.string.ok, message).show();
-        } else if (resp.getCode() == 10003) {
+        } else if (resp.getCode() == ResponseCode.RANDCODE_ERROR) {
             String message = getString(R.string.msg_fail_check_code);
             DialogHelper.showResourceOneButtonDialog(getActivity(),
                     android.R.drawable.ic_dialog_info,
@@ -219,7 +220,7 @@ public class ChangePswFragment extends BaseFrag implements View.OnClickListener 
             DialogHelper.showResourceOneButtonDialog(getActivity(),
                     android.R.drawable.ic_dialog_info,
                     android.R.string.dialog_alert_title, android.R.string.ok, message).show();
-        } else if (resp.getCode() == 10004) {
+        } else if (resp.getCode() == ResponseCode.NOT_FOUND) {
             String message = getString(R.string.unkown_user);
             DialogHelper.showResourceOneButtonDialog(getActivity(),
                     android.R.drawable.ic_dialog_info,

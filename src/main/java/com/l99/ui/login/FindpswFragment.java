@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.l99.DoveboxApp;
 import com.l99.api.ApiClient;
 import com.l99.api.BaseApiCallback;
+import com.l99.api.javabean.ResponseCode;
 import com.l99.base.BaseFrag;
 import com.l99.bedchat.R;
 import com.l99.bedutils.CommonUtils;
@@ -302,7 +303,7 @@ public class FindpswFragment extends BaseFrag implements View.OnClickListener {
         }else{
             // Code 11002 shows the unkown_phone_num message and 10031 shows frequent_send_code.
             // Any other failure shows the server message, or "验证失败" if that message is empty.
-            if(response.getCode() == 11002){
+            if(response.getCode() == ResponseCode.ACCOUNT_NOT_FOUND){
                 DialogHelper.showResourceOneButtonDialog(mActivity, android.R.drawable.ic_dialog_info, android.R.string.dialog_alert_title, android.R.string.ok, mActivity.getString(R.string.unkown_phone_num)).show();
             }else if(response.getCode() == 10031){
                 DialogHelper.showResourceOneButtonDialog(mActivity, android.R.drawable.ic_dialog_info, android.R.string.dialog_alert_title, android.R.string.ok, mActivity.getString(R.string.frequent_send_code)).show();

@@ -2,6 +2,7 @@ package com.l99.ui.newmessage.fragment;
 
 import com.l99.api.ApiClient;
 import com.l99.api.BaseApiCallback;
+import com.l99.api.javabean.ResponseCode;
 import com.l99.api.javabean.ResponseGift;
 import com.l99.api.nyx.data.BeanUserrecommonedLikeList;
 import com.l99.api.nyx.data.NYXResponse;
@@ -30,7 +31,7 @@ public class NotificationPresenterImpl implements NotificationContract.Notificat
                 view.hideLoading();
                 // Only code 1000 counts as success. A success with no data shows nothing, and
                 // neither does showError.
-                if (response != null && response.body() != null && response.body().getCode() == 1000) {
+                if (response != null && response.body() != null && response.body().getCode() == ResponseCode.NYX_CODE_SUCCESS) {
                     if (response.body().getData() != null) {
                         // A start id of 0 marks a first page, so the view replaces its data
                         // instead of appending.

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.l99.AppSessionState;
 import com.l99.api.ApiClient;
 import com.l99.api.BaseApiCallback;
+import com.l99.api.javabean.ResponseCode;
 import com.l99.base.BaseFrag;
 import com.l99.bedchat.R;
 import com.l99.bedutils.CommonUtils;
@@ -429,14 +430,14 @@ public class RegisterFragment extends BaseFrag implements View.OnClickListener {
         if (isAdded()) {
             this.isFirstCodeRequest = false; //曾经请求过验证码
             switch (httpResponse.getCode()) {
-                case 1000:
+                case ResponseCode.NYX_CODE_SUCCESS:
                     if (requestType == 20) {
                         countdownHandler.removeMessages(0);
                         countdownHandler.sendEmptyMessageDelayed(0, 1000);
                         ToastUtil.showText("验证码已发送");
                     }
                     break;
-                case 11016:   // 手机号码存在
+                case ResponseCode.MOBILE_EXIST:   // 手机号码存在
                     ConfirmListener2 listener = new ConfirmListener2() {
                         @Override
                         public void confirmListener() {
