@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.l99.api.ApiClient;
 import com.l99.api.BaseApiCallback;
+import com.l99.api.javabean.ResponseCode;
 import com.l99.api.nyx.data.SimpleResponse;
 import com.l99.base.CSBaseAct;
 import com.l99.bedchat.R;
@@ -220,7 +221,7 @@ public class CSCommonReportAct extends CSBaseAct implements AdapterView.OnItemCl
         if (response == null || response.body() == null) return;
         SimpleResponse resp = response.body();
         int result = resp.getCode();
-        if (result == 1000) {
+        if (result == ResponseCode.NYX_CODE_SUCCESS) {
             ToastUtil.show("举报成功");
             finish();
         } else {
