@@ -8,6 +8,7 @@ import com.l99.api.ApiClient;
 import com.l99.api.BaseApiCallback;
 import com.l99.api.javabean.BeanTrystGiftListResponse;
 import com.l99.api.javabean.CallGiftList;
+import com.l99.api.javabean.ResponseCode;
 import com.l99.api.nyx.data.AppConfigResponse;
 import com.l99.api.nyx.data.BeanNotifyUnread;
 import com.l99.api.nyx.data.GuideType;
@@ -608,7 +609,7 @@ public class AppSessionState {
                         super.onResponse(call, response);
                         if (response != null && response.body() != null) {
                             BeanTrystGiftListResponse trystGiftList = response.body();
-                            if (trystGiftList.getCode() == 1000) {
+                            if (trystGiftList.getCode() == ResponseCode.NYX_CODE_SUCCESS) {
                                 BeanTrystGiftListResponse.TrystPresentData data = trystGiftList.getData();
                                 if (data != null) {
                                     List<Present> presents = data.getPresents();

@@ -3,6 +3,7 @@ package com.l99.liveshow;
 import com.l99.AppSessionState;
 import com.l99.api.ApiClient;
 import com.l99.api.BaseApiCallback;
+import com.l99.api.javabean.ResponseCode;
 import com.l99.api.nyx.data.NYXResponse;
 import com.l99.api.nyx.data.Present;
 import com.l99.model.GiftResponse;
@@ -83,7 +84,7 @@ public class PresentPresenter implements LiveShowGiftContract.GiftPresenter {
     }
 
     private void handlePresentResponse(GiftResponse giftResponse) {
-        if (giftResponse == null || giftResponse.getCode() != 1000 || giftResponse.getData() == null) {
+        if (giftResponse == null || giftResponse.getCode() != ResponseCode.NYX_CODE_SUCCESS || giftResponse.getData() == null) {
            return;
         }
 
