@@ -26,6 +26,7 @@ import com.l99.widget.ToastUtil;
 import com.calmeto.im.core.common.protobuf.pb.MessageProto;
 import com.calmeto.mqttsdk.core.MQTTAgent;
 import com.calmeto.mqttsdk.core.MQTTChatType;
+import com.calmeto.mqttsdk.core.MQTTEvent;
 import com.calmeto.mqttsdk.core.MQTTMessageListener;
 import com.calmeto.mqttsdk.dao.ChatMsg;
 import com.calmeto.mqttsdk.entity.AllNotiMsg;
@@ -253,7 +254,7 @@ public class LiveShowChatPresenter implements LiveShowGiftSender.GiftSendListene
 
             @Override
             public void onMsgSend(EventMsgSend eventMsgSend) {
-                if (eventMsgSend.getStatus() == -1) {
+                if (eventMsgSend.getStatus() == MQTTEvent.STATUS_FAIL) {
                     String errorMsg = eventMsgSend.getErrorMsg();
                     int ackCode = eventMsgSend.getAckCode();
 
@@ -280,7 +281,7 @@ public class LiveShowChatPresenter implements LiveShowGiftSender.GiftSendListene
 
             @Override
             public void onCommandSend(EventCommand eventCc) {
-                if (eventCc.getStatus() == -1) {
+                if (eventCc.getStatus() == MQTTEvent.STATUS_FAIL) {
                     String ccErrorMsg = eventCc.getErrorMsg();
                     if (!TextUtils.isEmpty(ccErrorMsg) && view != null && ((View) view).getContext() != null) {
                         Context context = ((View) view).getContext();
