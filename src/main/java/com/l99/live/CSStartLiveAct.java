@@ -363,7 +363,10 @@ public class CSStartLiveAct extends BaseAct implements View.OnClickListener {
                             public void onResponse(Call<LiveInfoResponse> call, Response<LiveInfoResponse> response) {
                                 super.onResponse(call, response);
                                 LiveInfoResponse infoResponse = response.body();
-                                if (infoResponse == null) return;
+                                if (infoResponse == null) {
+                                    loadingDialog.dismiss();
+                                    return;
+                                }
                                 String failed;
                                 if (infoResponse.isSuccess()) {
                                     try {
