@@ -78,6 +78,7 @@ import com.rockerhieu.emojicon.EmojiconTextView;
 
 import io.reactivex.Observable;
 import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 
 import java.io.Serializable;
@@ -247,7 +248,7 @@ public class GameLiveAnchorActivity extends Activity implements View.OnClickList
         if (chatAdapter != null) {
             if (intervalSubscription == null) {
                 intervalSubscription = Observable.interval(1000, TimeUnit.MILLISECONDS)
-                        .observeOn(io.reactivex.schedulers.Schedulers.computation());
+                        .observeOn(AndroidSchedulers.mainThread());
                 intervalSubscription.subscribe(new Observer<Long>() {
                     @Override
                     public void onSubscribe(Disposable d) {
