@@ -125,21 +125,23 @@ public class CSLiveShowWatchView extends FrameLayout {
     }
 
     public void reloadPlayer() {
-        // Runs off the main thread. reset() clears the display and data source, so both are set
-        // again before prepareAsync(); onPrepared then starts playback.
+        // Runs off the main thread, locked against releasePlayer(). reset() clears the display and
+        // data source, so both are set again before prepareAsync(); onPrepared then starts playback.
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                try {
-                    if (mediaPlayer != null) {
-                        mediaPlayer.reset();
-                        mediaPlayer.setDisplay(surfaceView.getHolder());
-                        mediaPlayer.setDataSource(streamUrl);
-                        mediaPlayer.prepareAsync();
-                    }
+                synchronized (CSLiveShowWatchView.this) {
+                    try {
+                        if (mediaPlayer != null) {
+                            mediaPlayer.reset();
+                            mediaPlayer.setDisplay(surfaceView.getHolder());
+                            mediaPlayer.setDataSource(streamUrl);
+                            mediaPlayer.prepareAsync();
+                        }
 
-                } catch (IOException e) {
-                    e.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         });
@@ -225,7 +227,7 @@ public class CSLiveShowWatchView extends FrameLayout {
         }
     }
 
-    public void releasePlayer() {
+    public synchronized void releasePlayer() {
         if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.release();
