@@ -159,7 +159,7 @@ public class ViewLiveContribute extends FrameLayout implements View.OnClickListe
 
     private CommonAdapter createAdapter(RecyclerView recyclerView, final SwipeRefreshLayout refreshLayout) {
         CommonAdapter adapter = new CommonAdapter<LiveListResponse.NYXLive>(getContext(),
-                R.layout.act_live_contribute_list_trans_item, todayItems) {
+                R.layout.act_live_contribute_list_trans_item, refreshLayout == todayRefresh ? todayItems : totalItems) {
             @Override
             protected void convert(ViewHolder holder, LiveListResponse.NYXLive nyxlive, final int position) {
                 bindRow(holder, nyxlive, position);
@@ -217,7 +217,7 @@ public class ViewLiveContribute extends FrameLayout implements View.OnClickListe
         wrapperAdapter.setOnLoadMoreListener(new LoadMoreWrapper.OnLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
-                loadRanking(LiveShowChatRoomView.RankPeriod.TODAY);
+                loadRanking(refreshLayout == todayRefresh ? LiveShowChatRoomView.RankPeriod.TODAY : LiveShowChatRoomView.RankPeriod.TOTAL);
             }
         });
 
@@ -229,7 +229,7 @@ public class ViewLiveContribute extends FrameLayout implements View.OnClickListe
                 } else {
                     totalStartId = 0L;
                 }
-                loadRanking(LiveShowChatRoomView.RankPeriod.TODAY);
+                loadRanking(refreshLayout == todayRefresh ? LiveShowChatRoomView.RankPeriod.TODAY : LiveShowChatRoomView.RankPeriod.TOTAL);
             }
         });
         refreshLayout.setRefreshing(true);
@@ -244,6 +244,7 @@ public class ViewLiveContribute extends FrameLayout implements View.OnClickListe
         totalRecycler = (RecyclerView) pageView.findViewById(R.id.list_refresh);
         totalRefresh = (SwipeRefreshLayout) pageView.findViewById(R.id.swipelayout);
         totalEmptyView = (ImageView) pageView.findViewById(R.id.empty_view);
+        totalRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
         totalAdapter = createAdapter(totalRecycler, totalRefresh);
         return pageView;
     }
