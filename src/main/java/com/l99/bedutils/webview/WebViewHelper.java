@@ -165,7 +165,7 @@ public class WebViewHelper {
             final long now = SpHelper.getLong("", 0);
             long currentTime = System.currentTimeMillis() - now;
             if (currentTime > 0 && currentTime < expire * 1000) {
-                if (userId.equals("" + DoveboxApp.getInstance().getCurrentUser().long_no)) {
+                if (DoveboxApp.getInstance().getCurrentUser() != null && userId.equals("" + DoveboxApp.getInstance().getCurrentUser().long_no)) {
                     loadUrlOnUiThread(url.replace("ticket=", "ticket=" + ticket).replace("expire=", "expire=" + expire), activity, webView);
                     return;
                 }
