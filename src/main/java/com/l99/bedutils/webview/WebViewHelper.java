@@ -66,7 +66,7 @@ public class WebViewHelper {
         webSettings.setCacheMode(2); //设置缓存模式: 不使用缓存
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { // >= 5.0
-            webSettings.setMixedContentMode(0); // 设置混合模式: 始终允许
+            webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE); // 设置混合模式: 兼容模式, 不加载 http 脚本
         }
 
         webSettings.setUserAgentString("Mozilla/5.0 (Linux; Android 4.4; Nexus 5 Build/_BuildID_) AppleWebKit/537.36 (KHTML, like Gecko) Version/4.0 Chrome/30.0.0.0 Mobile Safari/537.36");

@@ -136,6 +136,18 @@ public class PersonalTest extends UiTest {
         assertTrue(loaded(next(space, com.l99.ui.userdomain.activity.CSPersonalLevelAct.class)).endsWith("=" + me.account_id));
     }
 
+    /** The help page, like the other web pages, loads no plain-http scripts into an https page (its pictures may still come over http). */
+    @Test
+    public void webPageBlocksMixedContent() throws Exception {
+        signUp();
+        SettingsLogoutAct settings = Robolectric.buildActivity(SettingsLogoutAct.class).setup().get();
+        settings.findViewById(R.id.layout_help).performClick();
+        CSHelpAct help = next(settings, CSHelpAct.class);
+        idle();
+        android.webkit.WebView web = find(help.getWindow().getDecorView(), android.webkit.WebView.class);
+        org.junit.Assert.assertEquals(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, web.getSettings().getMixedContentMode());
+    }
+
     /** The me tab's VIP centre page, whose button leads to the VIP purchase. */
     @Test
     public void vipCentrePageLeadsToPurchase() throws Exception {
