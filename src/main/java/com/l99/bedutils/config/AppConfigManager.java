@@ -43,7 +43,7 @@ public class AppConfigManager {
     public static String devServerUrl = ApiClient2.backendOr("http://192.168.2.117:8080");
 
     /** 线上环境，正常启动走这个 */
-    public static String appConfigUrl = ApiClient2.backendOr("http://appconfig2.appservice.example");
+    public static String appConfigUrl = ApiClient2.backendOr("https://appconfig2.appservice.example");
 
     // Api服务器地址备用组
     private static String[] configApis;
