@@ -24,8 +24,8 @@ public class MemberInfoDao {
 				.append(" (")
 				.append("\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ");
 
-		// UNIQUE on GROUPID allows at most one row per group id.
-		sb.append(",\"GROUPID\" INTEGER UNIQUE ");
+		// UNIQUE(GROUPID, UID) below allows at most one row per member of a group.
+		sb.append(",\"GROUPID\" INTEGER ");
 		sb.append(",\"VIP_TYPE\" INTEGER ");
 		sb.append(",\"MEMBERTYPE\" INTEGER");
 		sb.append(",\"ISANONYMOUS\" INTEGER");
@@ -34,6 +34,7 @@ public class MemberInfoDao {
 		sb.append(",\"USERAVATARPATH\" TEXT");
 		sb.append(",\"UID\" INTEGER");
 		sb.append(",\"JOINTIME\" INTEGER");
+		sb.append(",UNIQUE(\"GROUPID\",\"UID\")");
 		sb.append(");");
 		db.execSQL(sb.toString());
 	}
@@ -45,8 +46,8 @@ public class MemberInfoDao {
 		try {
 			StringBuffer stringBuffer = getInsertSql();
 			SQLiteStatement statement = db.compileStatement(stringBuffer.toString());
-			// If the group already has a row, that row is kept unchanged and this member is not
-			// inserted.
+			// If the group already has a row for this uid, that row is kept unchanged and this
+			// member is not inserted.
 			if (!checkIsAlreadyHere(db, memberInfo.getGroupId(), memberInfo.getUid())) {
 				bindValue(memberInfo, statement);
 				statement.executeInsert();
@@ -60,11 +61,12 @@ public class MemberInfoDao {
 	}
 
 	/**
-	 * Matches on GROUPID alone, the same key the UNIQUE column enforces.
+	 * Matches on GROUPID and UID, the same key the UNIQUE constraint enforces.
 	 */
 	private static boolean checkIsAlreadyHere(SQLiteDatabase db, int groupId, long uid) {
-		String sql = "select count(*) from " + TABLENAME + " where GROUPID = " + groupId;
+		String sql = "select count(*) from " + TABLENAME + " where GROUPID = " + groupId + " and UID = ?";
 		SQLiteStatement statement = db.compileStatement(sql);
+		statement.bindLong(1, uid);
 
 		long count;
 		try {

@@ -9,7 +9,7 @@ public class MqDbHelper extends SQLiteOpenHelper {
     /**
      * Raising this runs onUpgrade on existing databases, which creates any tables added since.
      */
-    private static final int VERSION = 3;
+    private static final int VERSION = 4;
 
     public MqDbHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
         super(context, name, factory, version);
@@ -31,7 +31,10 @@ public class MqDbHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // The public constructor may pass any version, and only a version at or above VERSION
-        // creates tables here. Existing tables are not altered.
+        // creates tables here. Existing tables are not altered, except that the member table from
+        // before version 4, which held one row per group, is dropped to be made again per member.
+        if (oldVersion < 4)
+            db.execSQL("DROP TABLE IF EXISTS " + MemberInfoDao.TABLENAME);
         if (newVersion >= VERSION)
             checkAndCreateTable(db);
     }

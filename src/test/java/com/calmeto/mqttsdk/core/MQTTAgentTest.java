@@ -261,4 +261,14 @@ public class MQTTAgentTest {
         assertEquals(1004, ack.getAckCode());
         idleUntil(() -> "fail".equals(db.getChatMsgLimitDesc(9999, 1, MQTTChatType.TeamChat.getValue()).get(0).getSendMsgState()));
     }
+
+    @Test
+    public void teamMembers_everyMemberOfATeamIsStored() {
+        login(111);
+        await(EventMsgArrived.class, e -> e.getMonkeyKinMsg() instanceof com.calmeto.im.core.common.protobuf.pb.MessageProto.GeneralMsgSet);
+        db.saveTeamInfo(com.calmeto.im.core.common.protobuf.pb.MessageProto.GeneralMsg.newBuilder().setIntParam1(7001).build());
+        db.saveMemberInfo(com.calmeto.im.core.common.protobuf.pb.MessageProto.GeneralMsg.newBuilder().setIntParam1(7001).setLongParam1(111).build());
+        db.saveMemberInfo(com.calmeto.im.core.common.protobuf.pb.MessageProto.GeneralMsg.newBuilder().setIntParam1(7001).setLongParam1(112).build());
+        assertEquals(2, db.getTeamInfo(7001).getList().size());
+    }
 }
