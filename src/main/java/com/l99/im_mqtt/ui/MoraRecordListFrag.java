@@ -61,7 +61,7 @@ public class MoraRecordListFrag extends BaseRefreshListFragWithEmpty {
             return;
         }
         if (start_id == 0) fingerRecords.clear();
-        if (response.data.records != null && response.data.records.size() >= LIMIT) start_id = response.data.startId;
+        if (response.data.records != null) start_id = response.data.records.size() >= LIMIT ? response.data.startId : -1L;
         if (response.data.records == null || response.data.records.size() <= 0) {
             if (response.data.records == null && start_id != -1L) {
                 setNotifyHasMore(true);
