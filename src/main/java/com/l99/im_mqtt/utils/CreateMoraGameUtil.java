@@ -348,6 +348,7 @@ public class CreateMoraGameUtil {
                     myHandler.sendMessage(msg);
                 }
             });
+            resetIsOperate();
         }
     }
 
