@@ -42,8 +42,8 @@ public enum CacheType {
     }
 
     /**
-     * Sorts files oldest first and keeps them until the running total exceeds maxSize, then
-     * deletes every later file. The limit is checked before adding, so one file can push the total
+     * Sorts files newest first and keeps them until the running total exceeds maxSize, then
+     * deletes every older file. The limit is checked before adding, so one file can push the total
      * past it. Example: 30, 25, 10 MB with a 50 MB limit keeps 55 MB and deletes the 10 MB file.
      */
     public static long trimToSize(Context context) {
@@ -67,7 +67,7 @@ public enum CacheType {
                     if (file1 == null || file2 == null || file1 == file2) {
                         return 0;
                     }
-                    if (file1.lastModified() > file2.lastModified()) {
+                    if (file1.lastModified() < file2.lastModified()) {
                         return 1;
                     }
                     if (file1.lastModified() == file2.lastModified()) {

@@ -1,6 +1,7 @@
 package com.l99.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -89,5 +90,26 @@ public class SettingsTest extends UiTest {
         act.findViewById(R.id.fl_blacklist_delete).performClick();
         until(() -> act.getString(R.string.cancel_black_success).equals(toast()));
         until(() -> act.findViewById(R.id.tv_blacklist_name) == null);
+    }
+
+    /** An image cache over its 50 MB budget, as Settings measures it: the newest image is kept and the oldest deleted. */
+    @Test
+    public void cacheOverBudgetKeepsTheNewestImages() throws Exception {
+        signUp();
+        java.lang.reflect.Field kept = com.l99.image2.CacheType.class.getDeclaredField("dir");
+        kept.setAccessible(true);
+        kept.set(null, null); // it keeps the first app's cache dir: each test has its own
+        java.io.File dir = org.robolectric.RuntimeEnvironment.getApplication().getCacheDir();
+        java.io.File oldest = new java.io.File(dir, "oldest.img"), newest = new java.io.File(dir, "newest.img");
+        for (java.io.File f : new java.io.File[]{oldest, newest}) {
+            try (java.io.RandomAccessFile r = new java.io.RandomAccessFile(f, "rw")) {
+                r.setLength(60L * 1024 * 1024);
+            }
+        }
+        oldest.setLastModified(System.currentTimeMillis() - 86400000L);
+        newest.setLastModified(System.currentTimeMillis() + 3600000L);
+        Robolectric.buildActivity(SettingsLogoutAct.class).setup();
+        assertTrue(newest.exists());
+        assertFalse(oldest.exists());
     }
 }
