@@ -167,6 +167,23 @@ public class TeamTest extends ImTestBase {
         waitFor(() -> findText(notices, "你被移出了群") != null && findText(notices, owner.name + "同意了你的入群申请") != null);
     }
 
+    /** The owner accepts a join request in the team notices: the row shows the result at once, so no second decision can be tapped. */
+    @Test
+    public void acceptInTeamNotices_hidesTheButtonsAtOnce() throws Exception {
+        NYXUser owner = signIn(register());
+        int id = team();
+        signIn(register());
+        com.calmeto.mqttsdk.core.MQTTAgent.getInstance().wantToJoinTeam(id, 0, 1, "joiner", "");
+        pause();
+        signIn(owner);
+        Activity notices = org.robolectric.Robolectric.buildActivity(com.l99.im_mqtt.dynamic.MqTeamDynamicListActivity.class).setup().get();
+        waitFor(() -> notices.findViewById(R.id.agree_join_img) != null && notices.findViewById(R.id.agree_join_img).isShown());
+        notices.findViewById(R.id.agree_join_img).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20)); // one frame, before the server answers
+        assertFalse(notices.findViewById(R.id.agree_join_img).isShown());
+        assertFalse(notices.findViewById(R.id.disagree_join_img).isShown());
+    }
+
     private static TextView findText(Activity a, String text) {
         java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
         a.getWindow().getDecorView().findViewsWithText(found, text, android.view.View.FIND_VIEWS_WITH_TEXT);

@@ -88,9 +88,10 @@ class DynamicAdapter extends RecyclerView.Adapter<DynamicHolder> {
                     public void onClick(View v) {
                         mobclick("groupMessageP_accept_click");
                         operateMemberIn(teamDynamic,1);
-                        // Only the model changes here. The row shows the result text the next time
-                        // it is bound.
+                        // The row is bound again at once, so it shows the result text and the
+                        // buttons cannot send a second decision.
                         teamDynamic.setOperateJoin(1);
+                        notifyDataSetChanged();
                     }
                 });
 
@@ -102,6 +103,7 @@ class DynamicAdapter extends RecyclerView.Adapter<DynamicHolder> {
                         // both.
                         operateMemberIn(teamDynamic,0);
                         teamDynamic.setOperateJoin(2);
+                        notifyDataSetChanged();
                     }
                 });
             }else {
