@@ -95,4 +95,33 @@ public class PublishTest extends UiTest {
         assertEquals("解除风险后的第一条", com.l99.api.ApiClient.getInstance().fetchDoveboxList(me.account_id, 0)
                 .execute().body().data.dashboards.get(0).dashboard_content);
     }
+
+    /** A second post sent while the first is still uploading: each goes out with its own photos. */
+    @Test
+    public void twoPhotoPostsAtOnceKeepTheirOwnPhotos() throws Exception {
+        NYXUser me = signUp();
+        org.robolectric.android.controller.ServiceController<com.l99.dovebox.common.httpclient.uploader.Uploader> service =
+                Robolectric.buildService(com.l99.dovebox.common.httpclient.uploader.Uploader.class).create();
+        for (String[] post : new String[][] {{"两张", "a1.png", "a2.png"}, {"一张", "b1.png"}}) {
+            ArrayList<String> files = new ArrayList<>();
+            for (int i = 1; i < post.length; i++) files.add(photo(post[i]));
+            ArrayList<com.l99.params.ParamPair<?>> params = new ArrayList<>();
+            params.add(new com.l99.params.ParamPair<>("text_content", post[0]));
+            service.withIntent(new Intent().putStringArrayListExtra("com.l99.dovebox.business.uploader.files", files)
+                    .putExtra("com.l99.dovebox.business.uploader.params.photo.save", params)).startCommand(0, 1);
+        }
+        java.util.Map<String, Integer> photos = new java.util.HashMap<>();
+        until(() -> {
+            try {
+                for (com.l99.dovebox.common.data.dao.Dashboard d : com.l99.api.ApiClient.getInstance()
+                        .fetchDoveboxList(me.account_id, 0).execute().body().data.dashboards)
+                    photos.put(d.dashboard_content, d.text_images == null ? 0 : d.text_images.size());
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+            return photos.size() == 2;
+        });
+        assertEquals(Integer.valueOf(2), photos.get("两张"));
+        assertEquals(Integer.valueOf(1), photos.get("一张"));
+    }
 }

@@ -38,8 +38,8 @@ import retrofit2.Call;
 /**
  * Publishes a post in one of three ways. With no files, the save params go straight to submit. A
  * single .mp4 is sent with a cover frame. Any other file list is uploaded as photos, screened, and
- * then submitted. Progress is kept in fields shared by every intent, and the network callbacks
- * finish after onHandleIntent has returned.
+ * then submitted. The screening slots and counts belong to each post; the ids told to the binder
+ * are fields shared by every intent. The network callbacks finish after onHandleIntent has returned.
  */
 public class Uploader extends BaseService {
 
@@ -81,9 +81,7 @@ public class Uploader extends BaseService {
      */
     private volatile long dashboardId;
     private long resultDashboardId;
-    private int pendingCount;
     private JsonArray photosJson;
-    private PhotoItem[] uploadedPhotos;
     private List<String> uploadKeys;
     private final int baseCode = 0;
     Response lastResponse = null;
@@ -313,7 +311,7 @@ public class Uploader extends BaseService {
                                                 // One slot per photo. A slot left null marks a
                                                 // rejected photo and is skipped when the JSON is
                                                 // built.
-                                                uploadedPhotos = new PhotoItem[photos
+                                                final PhotoItem[] uploadedPhotos = new PhotoItem[photos
                                                         .size()];
                                                 params.add(new ParamPair<Boolean>(
                                                         "upload_flag", Boolean.valueOf(true)));
@@ -324,9 +322,10 @@ public class Uploader extends BaseService {
                                                 if (photos.size() > 0) {
                                                     // Counts outstanding screening calls. Whichever
                                                     // callback brings it to 0 builds the photo list and
-                                                    // submits.
-                                                    pendingCount = photos.size();
-                                                    uploadedCount = 0;
+                                                    // submits. The slots and counts belong to this
+                                                    // post, so another post's calls cannot change them.
+                                                    final int[] pendingCount = {photos.size()};
+                                                    final int[] uploadedCount = {0};
 
                                                     for (int i = 0; i < photos.size(); i++) {
                                                         final int index = i;
@@ -336,7 +335,7 @@ public class Uploader extends BaseService {
                                                         call.enqueue(new BaseApiCallback<CheckDirtyPicInfo>() {
                                                             @Override
                                                             public void onResponse(Call<CheckDirtyPicInfo> call, retrofit2.Response<CheckDirtyPicInfo> response) {
-                                                                onPhotoChecked(response.body(), index, photos.get(index), photos.size(), params);
+                                                                onPhotoChecked(response.body(), index, photos.get(index), photos.size(), params, uploadedPhotos, pendingCount, uploadedCount);
                                                             }
 
                                                             @Override
@@ -344,7 +343,7 @@ public class Uploader extends BaseService {
                                                                 super.onFailure(call, t);
                                                                 // If the screening call itself fails, the photo is
                                                                 // kept rather than dropped.
-                                                                onPhotoUploaded(index, photos.get(index), photos.size(), params);
+                                                                onPhotoUploaded(index, photos.get(index), photos.size(), params, uploadedPhotos, pendingCount, uploadedCount);
                                                                 CommonUtils.trackEvent("upload_sexAuth_fail");
                                                             }
                                                         });
@@ -382,14 +381,15 @@ public class Uploader extends BaseService {
      */
     private void onPhotoUploaded(int index, PhotoItem photoItem,
                                  final int totalPhotoCount,
-                                 final List<ParamPair<?>> params) {
-        --pendingCount;
+                                 final List<ParamPair<?>> params, PhotoItem[] uploadedPhotos,
+                                 int[] pendingCount, int[] uploadedCount) {
+        --pendingCount[0];
         uploadedPhotos[index] = photoItem;
-        uploadedCount++;
-        if (pendingCount == 0) {
+        uploadedCount[0]++;
+        if (pendingCount[0] == 0) {
             // uploadedCount counts kept photos. If it is below the total, some were dropped, and
             // that is shown after a 2 s delay.
-            if (totalPhotoCount > uploadedCount) {
+            if (totalPhotoCount > uploadedCount[0]) {
                 MainThreadHandler.getInstance().postDelayed(new Runnable() {
 
                     @Override
@@ -421,20 +421,21 @@ public class Uploader extends BaseService {
     private void onPhotoChecked(CheckDirtyPicInfo result,
                                 int index, PhotoItem photoItem,
                                 final int totalPhotoCount,
-                                final List<ParamPair<?>> params) {
+                                final List<ParamPair<?>> params, PhotoItem[] uploadedPhotos,
+                                int[] pendingCount, int[] uploadedCount) {
         // && binds tighter than ||. A photo is kept on a null result, or on code 0 with first
         // label not 0. Code 0 with label 0 drops it, code 0 with label 1 keeps it, code 1 drops
         // it.
         if (result == null || result.getCode() == baseCode
                 && result.getFileList().get(0).getLabel() != baseCode) {
             uploadedPhotos[index] = photoItem;
-            uploadedCount++;
+            uploadedCount[0]++;
         }
         // Tracked for every response, including a null body.
         CommonUtils.trackEvent("upload_sexAuth_success");
-        --pendingCount;
-        if (pendingCount == 0) {
-            if (totalPhotoCount > uploadedCount) {
+        --pendingCount[0];
+        if (pendingCount[0] == 0) {
+            if (totalPhotoCount > uploadedCount[0]) {
                 MainThreadHandler.getInstance().postDelayed(new Runnable() {
 
                     @Override
@@ -460,8 +461,6 @@ public class Uploader extends BaseService {
             submitParams(params);
         }
     }
-
-    private int uploadedCount = 0;
 
     /**
      * Maps the suffix to JPG 0, PNG 1 or GIF 2. Other spellings such as ".jpeg" or ".Png" fall
