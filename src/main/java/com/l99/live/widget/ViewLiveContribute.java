@@ -158,6 +158,8 @@ public class ViewLiveContribute extends FrameLayout implements View.OnClickListe
     }
 
     private CommonAdapter createAdapter(RecyclerView recyclerView, final SwipeRefreshLayout refreshLayout) {
+        final LiveShowChatRoomView.RankPeriod period = refreshLayout == todayRefresh
+                ? LiveShowChatRoomView.RankPeriod.TODAY : LiveShowChatRoomView.RankPeriod.TOTAL;
         CommonAdapter adapter = new CommonAdapter<LiveListResponse.NYXLive>(getContext(),
                 R.layout.act_live_contribute_list_trans_item, refreshLayout == todayRefresh ? todayItems : totalItems) {
             @Override
@@ -217,7 +219,7 @@ public class ViewLiveContribute extends FrameLayout implements View.OnClickListe
         wrapperAdapter.setOnLoadMoreListener(new LoadMoreWrapper.OnLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
-                loadRanking(refreshLayout == todayRefresh ? LiveShowChatRoomView.RankPeriod.TODAY : LiveShowChatRoomView.RankPeriod.TOTAL);
+                loadRanking(period);
             }
         });
 
@@ -229,7 +231,7 @@ public class ViewLiveContribute extends FrameLayout implements View.OnClickListe
                 } else {
                     totalStartId = 0L;
                 }
-                loadRanking(refreshLayout == todayRefresh ? LiveShowChatRoomView.RankPeriod.TODAY : LiveShowChatRoomView.RankPeriod.TOTAL);
+                loadRanking(period);
             }
         });
         refreshLayout.setRefreshing(true);
