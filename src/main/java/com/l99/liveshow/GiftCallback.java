@@ -22,6 +22,11 @@ class GiftCallback extends RecyclerView.Adapter {
     private List<ExtMessage> items;
     private Context context;
 
+    GiftCallback(Context context, List<ExtMessage> items) {
+        this.context = context;
+        this.items = items;
+    }
+
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return buildViewHolder(parent, viewType);
