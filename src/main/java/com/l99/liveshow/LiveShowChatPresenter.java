@@ -53,7 +53,7 @@ public class LiveShowChatPresenter implements LiveShowGiftSender.GiftSendListene
     private static LiveShowGiftSender.GiftSendView view;
     private String charmUrl = AppConfigManager.h52Url + "/help/charming.html?value=%s&role=%s";
     private String wealthUrl = AppConfigManager.h52Url + "/help/wealth.html?value=%s&role=%s";
-    private boolean joined;
+    private static boolean joined;
 
     public LiveShowChatPresenter(String anchorId, LiveShowGiftSender.GiftSendView view) {
 

@@ -17,6 +17,7 @@ import com.l99.im_mqtt.entity.ChatMsgExt;
 import com.l99.live.play.PLMediaPlayerActivity;
 import com.l99.liveshow.CSLiveShowGiftDialogFragment;
 import com.l99.liveshow.CSLiveShowPersonalIntroductionDialogFragment;
+import com.l99.liveshow.LiveShowChatPresenter;
 import com.l99.liveshow.LiveShowChatRoomView;
 import com.l99.ui.pay.act.RechargeActivity;
 
@@ -103,5 +104,20 @@ public class WatchLiveTest extends ImTestBase {
         waitFor(() -> follow.getVisibility() == View.GONE && !gifts.isAdded()); // the sent gift closes the panel
         assertEquals(act.getString(R.string.attention_successful), ShadowToast.getTextOfLatestToast());
         assertEquals(1, com.l99.api.ApiClient.getInstance().fetchSimpleAccountInfo("1000001", 0).execute().body().data.follow_flag);
+    }
+
+    /** The room joined anew for another presenter (another live in the same view) counts as joined for it. */
+    @Test
+    public void aNewPresenterIsJoined() throws Exception {
+        signIn(register());
+        Activity host = host();
+        SchemeRouter.routeUrl(host, "chuangshang://live?id=1000001");
+        waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
+        PLMediaPlayerActivity act = next(host);
+        LiveShowChatPresenter.leaveRoom(); // as LiveShowChatRoomView.joinRoom does first
+        LiveShowChatPresenter again = new LiveShowChatPresenter(com.l99.AppSessionState.getInstance().getLiveGroupId(),
+                (LiveShowChatRoomView) act.findViewById(R.id.liveShowChatRoomView));
+        again.onPresenterStart();
+        waitFor(again::isJoined);
     }
 }
