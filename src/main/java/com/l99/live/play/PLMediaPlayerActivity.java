@@ -176,6 +176,12 @@ public class PLMediaPlayerActivity extends Activity implements View.OnClickListe
     @Override
     protected void onResume() {
         super.onResume();
+        // The minutes since the last report (the last tick before a pause) are sent as onDestroy
+        // sends them before the clock restarts. startTime is 0 only before the first resume.
+        int onlineCount = (int) ((System.currentTimeMillis() - startTime) / 1000 / 60);
+        if(startTime>0 && onlineCount>1) {
+            sendOnlineCount(onlineCount);
+        }
         startTime=System.currentTimeMillis();
         boolean useDebugOnlineCount = SpHelper.getBoolean(DoveboxApp.debugModeKey, false);
         // Period in minutes: 5 normally, 1 when the debug flag is set. sendOnlineCount checks the
