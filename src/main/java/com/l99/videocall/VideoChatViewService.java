@@ -204,6 +204,11 @@ public class VideoChatViewService extends Service implements View.OnClickListene
             senderInfo = JsonUtils.fromJson(extraJson, SenderInfo.class);
         }
 
+        if (senderInfo == null) {
+            stopSelf();
+            return superInt;
+        }
+
         bindViews();
 
         String textCallType = senderInfo.call_type == 2 ? "" : "";

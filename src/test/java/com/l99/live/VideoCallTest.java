@@ -1,6 +1,7 @@
 package com.l99.live;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.l99.api.ApiClient;
 import com.l99.api.nyx.data.NYXUser;
@@ -9,12 +10,16 @@ import com.l99.bedutils.Navigator;
 import com.l99.im_mqtt.ImTestBase;
 import com.l99.videocall.AgoraCallSignal;
 import com.l99.videocall.VideoChatViewActivity;
+import com.l99.videocall.VideoChatViewService;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -41,6 +46,15 @@ public class VideoCallTest extends ImTestBase {
         VideoChatViewActivity call = next(chat); // closed after the test
         waitFor(() -> money(peer) < 100);
         assertEquals(90, money(peer), 0);
+    }
+
+    /** The call service started with only a channel, name and photo (no caller JSON) stops instead of crashing. */
+    @Test
+    public void callServiceWithoutCallerInfoStops() {
+        ServiceController<VideoChatViewService> service = Robolectric.buildService(VideoChatViewService.class, new Intent()
+                .putExtra("channel", "1").putExtra("ishome", true).putExtra("name", "小雨")).create().startCommand(0, 1);
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        service.destroy(); // as the system does after stopSelf
     }
 
     private static double money(NYXUser peer) {
