@@ -74,8 +74,10 @@ public class ChatLimitGiftSendDialogFragment extends CSBaseDialogFragment implem
         numberAdjust.setListener(new NumberAdjustView.NumberChangeListener() {
             @Override
             public void onNumberChanged(int number) {
-                String txt = number * present.present_price + "";
-                descView.setText(txt);
+                if (present != null) {
+                    String txt = number * present.present_price + "";
+                    descView.setText(txt);
+                }
                 resetSending();
             }
         });

@@ -47,6 +47,17 @@ public class GiftTest extends UiTest {
         until(() -> act.getFragmentManager().findFragmentByTag("RechargeTipsDialogFragment") != null);
     }
 
+    /** The chat-limit gift dialog without a present: changing the count does not crash it. */
+    @Test
+    public void chatLimitGiftCountChangesWithoutPresent() throws Exception {
+        signUp();
+        android.app.DialogFragment dialog = com.l99.dialog_frag.DialogFragmentHelper.showFragment(mainScreen().getFragmentManager(),
+                com.l99.dialog_frag.ChatLimitGiftSendDialogFragment.class);
+        idle();
+        dialog.getDialog().findViewById(R.id.gift_num_add).performClick();
+        assertTrue(shown(dialog.getDialog().findViewById(R.id.num), "2"));
+    }
+
     public static SendgiftAccostActivity sendGift(NYXUser to, int position) {
         SendgiftAccostActivity act = open(SendgiftAccostActivity.class, a -> Navigator.openGiftAccost(a,
                 to.account_id, to.long_no, to.photo_path, to.name, 0, 0, false));
