@@ -319,15 +319,15 @@ public class GuideAdapter extends RecyclerView.Adapter<GuideAdapter.BaseGuideHol
         }
 
         // A guide with a video icon shows a single grid cell. The cell uses the video cover, and
-        // the video URL is carried into ImageInfo.tag by bindImages. Here the chat prefixes are
-        // added without a local-path check. When the holder has no grid, bindImages ignores the
-        // call.
+        // the video URL is carried into ImageInfo.tag by bindImages. Only local paths get the chat
+        // prefixes; remote values are used as they are. When the holder has no grid, bindImages
+        // ignores the call.
         if (guide.user_video != null && !TextUtils.isEmpty(guide.user_video.icon) && holder.nineGrid != null) {
             List<Guide.image> images = new ArrayList<>();
             Guide.image img = new Guide.image();
 
-            img.path = PathUtil.getChatImgPrefix() + guide.user_video.icon;
-            img.video_url = PathUtil.getChatVideoPrefix() + guide.user_video.url;
+            img.path = ImageLoader.isLocalPath(guide.user_video.icon) ? PathUtil.getChatImgPrefix() + guide.user_video.icon : guide.user_video.icon;
+            img.video_url = ImageLoader.isLocalPath(guide.user_video.url) ? PathUtil.getChatVideoPrefix() + guide.user_video.url : guide.user_video.url;
             images.add(img);
             bindImages(holder.nineGrid, images);
         } else {
