@@ -53,4 +53,22 @@ public class MomentsTest extends UiTest {
         screen.pause().stop().restart().resume(); // back on the main screen, whose fetch finds his post seen
         until(() -> !dot.isShown());
     }
+
+    @Test
+    public void twoQuickLikes_eachCountOnItsOwnPost() throws Exception {
+        NYXUser jie = ApiClient.getInstance().login("CN", "13800000002", "meet0002", false).execute().body().data.user;
+        com.l99.DoveboxApp.getInstance().setCurrentUser(jie);
+        for (String text : new String[]{"午饭打卡", "晚饭打卡"}) ApiClient.getInstance().postDovebox(Collections.singletonList(new ParamPair<>("text_content", text))).execute();
+        signUp();
+        ApiClient.getInstance().follow("" + jie.account_id).execute();
+        CSFavoriteActivity act = open(CSFavoriteActivity.class, CSFavoriteActivity::startNormal);
+        android.support.v7.widget.RecyclerView list = find(act.getWindow().getDecorView(), android.support.v7.widget.RecyclerView.class);
+        java.util.List<TextView> likes = new java.util.ArrayList<>();
+        until(() -> { likes.clear(); for (int i = 0; i < list.getChildCount(); i++) if (list.getChildAt(i).findViewById(R.id.rl_btn_good) != null) likes.add(list.getChildAt(i).findViewById(R.id.rl_btn_good)); return likes.size() > 1; });
+        Thread.sleep(500); // isRepeatTapOne
+        likes.get(0).performClick();
+        Thread.sleep(500); // the second tap comes before the first answer is handled
+        likes.get(1).performClick();
+        until(() -> "1".equals(likes.get(0).getText().toString()) && "1".equals(likes.get(1).getText().toString()));
+    }
 }

@@ -45,7 +45,6 @@ import retrofit2.Call;
 
 public class MomentAdapter extends CommonAdapter {
 
-    private int mLikePosition;
     private int mGridSize;
     private int mGridSpacing;
 
@@ -425,8 +424,6 @@ public class MomentAdapter extends CommonAdapter {
 
                     CommonUtils.trackEvent("momentP_like_click");
                     Dashboard dashboard = ((Dashboard) mDatas.get(position));
-                    mLikePosition = -1;
-                    mLikePosition = position;
 
                     if (dashboard.like_flag == true) {//已Like
                         return;
@@ -435,7 +432,7 @@ public class MomentAdapter extends CommonAdapter {
                         ApiClient.getInstance().likeDashboard(String.valueOf(dashboard.dashboard_id), String.valueOf(dashboard.account_id)).enqueue(new BaseApiCallback<Response>() {
                             @Override
                             public void onResponse(Call<Response> call, retrofit2.Response<Response> response1) {
-                                onLikeSuccess(response1.body(), v);
+                                onLikeSuccess(response1.body(), v, dashboard);
                             }
                         });
                     }
@@ -469,12 +466,12 @@ public class MomentAdapter extends CommonAdapter {
         ActivityNav.startActivity((Activity) mContext, DashboardContent.class, bundle, com.l99.R.anim.slide_in_from_right, com.l99.R.anim.slide_out_to_left);
     }
 
-    // Like success.
-    private void onLikeSuccess(Response result, View view) {
+    // Like success; dashboard is the item whose like button was tapped.
+    private void onLikeSuccess(Response result, View view, Dashboard dashboard) {
         if (result != null && result.isSuccess()) {
-            if (result.data != null && mLikePosition > -1) {
-                ((Dashboard) mDatas.get(mLikePosition)).like_flag = true;
-                ((Dashboard) mDatas.get(mLikePosition)).like_num++;
+            if (result.data != null) {
+                dashboard.like_flag = true;
+                dashboard.like_num++;
 
                 view.setClickable(false);
                 Drawable d = ActivityCompat.getDrawable(mContext, R.drawable.icon_love_p);
@@ -483,7 +480,7 @@ public class MomentAdapter extends CommonAdapter {
                 TextView likeButton = (TextView) view;
                 likeButton.setCompoundDrawables(d, null, null, null);
 
-                String formatTenThousand = NumberFormatUtils.formatTenThousand(((Dashboard) mDatas.get(mLikePosition)).like_num, 1, false);
+                String formatTenThousand = NumberFormatUtils.formatTenThousand(dashboard.like_num, 1, false);
                 likeButton.setText(formatTenThousand);
             }
         } else if (result != null) {
