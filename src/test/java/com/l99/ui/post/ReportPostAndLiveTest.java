@@ -43,6 +43,18 @@ public class ReportPostAndLiveTest extends UiTest {
         until(report::isFinishing);
     }
 
+    /** A report the server refuses (here the session ran out) leaves publish usable, to send it again. */
+    @Test
+    public void refusedReportCanBeSentAgain() throws Exception {
+        signUp();
+        PublishReportDashboard report = open(PublishReportDashboard.class, a -> a.startActivity(
+                new android.content.Intent(a, PublishReportDashboard.class).putExtra("dashboard_id", 1L)));
+        com.l99.DoveboxApp.getInstance().clearCurrentUser();
+        report.findViewById(R.id.publish).performClick();
+        until(() -> "登录已过期，请重新登录".equals(toast()));
+        assertTrue(report.findViewById(R.id.publish).isEnabled());
+    }
+
     @Test
     public void reportLiveAnchor() throws Exception {
         signUp();

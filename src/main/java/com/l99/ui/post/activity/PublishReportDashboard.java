@@ -166,6 +166,7 @@ public class PublishReportDashboard extends BaseAct implements View.OnClickListe
                                 && !TextUtils.isEmpty(response.body().getMsg())) {
                                 ToastUtil.show(response.body().getMsg());
                             }
+                            publishButton.setEnabled(true);
                         }
                     }
 
