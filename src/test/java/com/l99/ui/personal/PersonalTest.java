@@ -260,6 +260,22 @@ public class PersonalTest extends UiTest {
         assertTrue(dialogMessage().contains("会员"));
     }
 
+    /** A picture the file store refuses (an empty file) shows the album's failure and its retry. */
+    @Test
+    public void albumUploadRefusedShowsRetry() throws Exception {
+        com.l99.ui.userdomain.activity.UserGalleryActivity mine = album(signUp().account_id, true);
+        java.io.File empty = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "empty.png");
+        empty.createNewFile();
+        mine.findViewById(R.id.left_btn).performClick();
+        idle();
+        clickInDialog(R.id.select_album);
+        android.content.Intent asked = org.robolectric.Shadows.shadowOf(mine).getNextStartedActivityForResult().intent;
+        org.robolectric.Shadows.shadowOf(mine).receiveResult(asked, android.app.Activity.RESULT_OK,
+                new android.content.Intent().putStringArrayListExtra("LocalPhoto", new java.util.ArrayList<>(java.util.Collections.singletonList(empty.getPath()))));
+        assertFalse(mine.findViewById(R.id.repost).getVisibility() == View.VISIBLE); // uploading
+        until(() -> mine.findViewById(R.id.repost).getVisibility() == View.VISIBLE);
+    }
+
     /** The me tab counts whom I follow, who follows me and my friends (both ways). */
     @Test
     public void meTabCountsFollows() throws Exception {

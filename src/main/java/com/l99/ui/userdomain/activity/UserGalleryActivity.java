@@ -415,6 +415,8 @@ public class UserGalleryActivity extends BaseAct implements View.OnClickListener
                                 return;
                             }
                             savePhoto(true, uploadedKey, width, height, path);
+                        } else {
+                            onUploadFailed();
                         }
                     }
                 }, null);
