@@ -9,6 +9,8 @@ import android.widget.LinearLayout;
 
 import com.l99.R;
 
+import java.math.BigDecimal;
+
 /**
  * Draws a number as a row of DigitView cells that all share one digit image.
  */
@@ -89,7 +91,7 @@ public class DigitalView extends LinearLayout {
         digits[2].setVisibility(VISIBLE);
         digits[2].setDigit(10);
         //小数位
-        tempDigit = (long) (digital * 100 % 100);
+        tempDigit = BigDecimal.valueOf(digital).movePointRight(2).longValue() % 100;
         for (int i = 1; i >= 0; i--) {
             long power = (int) Math.pow(10, i);
             int current = (int) (tempDigit / power);

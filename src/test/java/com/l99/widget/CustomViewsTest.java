@@ -113,4 +113,13 @@ public class CustomViewsTest {
         }
         assertTrue(drawn > 0);
     }
+
+    @Test
+    public void moneyShowsItsCents() {
+        DigitalView money = new DigitalView(activity, null);
+        money.setDigital(4.35);
+        int last = money.getChildCount() - 1;
+        assertEquals(3, ((DigitView) money.getChildAt(last - 1)).getDigit());
+        assertEquals(5, ((DigitView) money.getChildAt(last)).getDigit());
+    }
 }
