@@ -43,7 +43,7 @@ public class NumberAdjustView extends FrameLayout {
     private NumberChangeListener listener;
 
     public NumberAdjustView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public NumberAdjustView(Context context, AttributeSet attrs) {

@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.l99.Servers;
 import com.l99.bedchat.R;
@@ -121,5 +122,12 @@ public class CustomViewsTest {
         int last = money.getChildCount() - 1;
         assertEquals(3, ((DigitView) money.getChildAt(last - 1)).getDigit());
         assertEquals(5, ((DigitView) money.getChildAt(last)).getDigit());
+    }
+
+    @Test
+    public void numberAdjustMadeInCodeShowsItsNumber() {
+        NumberAdjustView count = new NumberAdjustView(activity);
+        count.setNum(5);
+        assertEquals("5", ((TextView) count.findViewById(R.id.gift_num)).getText().toString());
     }
 }
