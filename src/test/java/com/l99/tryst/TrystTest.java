@@ -126,6 +126,14 @@ public class TrystTest {
         assertEquals("今天 18:20，1小时", ((TextView) detail.findViewById(R.id.tryst_time)).getText().toString());
     }
 
+    /** A tryst's time is read without changing the app's locale. */
+    @Test
+    public void readingATimeKeepsTheLocale() {
+        java.util.Locale.setDefault(java.util.Locale.CHINA);
+        com.l99.bedutils.text.TimeUtils.format("Mon Jan 01 20:00:00 GMT+08:00 2018", "yyyy-MM-dd HH:mm");
+        assertEquals(java.util.Locale.CHINA, java.util.Locale.getDefault());
+    }
+
     private static <T extends android.app.Activity> T menu(TrystDetailActivity detail, int item, Class<T> cls) {
         detail.findViewById(R.id.btn_option).performClick();
         LiveJobs.shown(detail, CSTrystMoreOptionDialogFragment.class).getView().findViewById(item).performClick();

@@ -54,8 +54,6 @@ public class TimeUtils {
     }
 
     public static String formatParsedDate(String dateText, String format) {
-        // This changes the process-wide default locale, not only this parser.
-        Locale.setDefault(Locale.US);
         // 解析时间字符串
         SimpleDateFormat sdFormat = new SimpleDateFormat("E MMM dd HH:mm:ss ZZZZ yyyy", Locale.US);
         sdFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
