@@ -83,6 +83,7 @@ public class MyMarqueeView extends View {
         }
 
         if (finalString == null) return;
+        animating = true;
 
         float textSize = CommonUtils.dpToPx(16);
         int padding = CommonUtils.dpToPx(16);
