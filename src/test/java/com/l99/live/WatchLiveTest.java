@@ -40,11 +40,7 @@ public class WatchLiveTest extends ImTestBase {
 
     @Test
     public void joinChatGiftCardShareAndReport() throws Exception {
-        signIn(register());
-        Activity host = host();
-        SchemeRouter.routeUrl(host, "chuangshang://live?id=1000001"); // the seed account's room
-        waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
-        PLMediaPlayerActivity act = next(host);
+        PLMediaPlayerActivity act = openSeedRoom();
         LiveShowChatRoomView room = (LiveShowChatRoomView) act.findViewById(R.id.liveShowChatRoomView);
 
         room.findViewById(R.id.action_chat).performClick();
@@ -88,11 +84,7 @@ public class WatchLiveTest extends ImTestBase {
     /** The room's follow button follows the anchor, as the anchor's card does, and hides: tapped while a gift is sent. */
     @Test
     public void followButtonFollowsTheAnchorAndHides() throws Exception {
-        signIn(register());
-        Activity host = host();
-        SchemeRouter.routeUrl(host, "chuangshang://live?id=1000001");
-        waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
-        PLMediaPlayerActivity act = next(host);
+        PLMediaPlayerActivity act = openSeedRoom();
         act.findViewById(R.id.btn_send_gift).performClick(); // a rose, which a new account can pay for
         CSLiveShowGiftDialogFragment gifts = (CSLiveShowGiftDialogFragment) LiveJobs.shown(act, CSLiveShowGiftDialogFragment.class);
         waitFor(() -> LiveJobs.withText(gifts.getView(), "玫瑰") != null);
@@ -109,15 +101,20 @@ public class WatchLiveTest extends ImTestBase {
     /** The room joined anew for another presenter (another live in the same view) counts as joined for it. */
     @Test
     public void aNewPresenterIsJoined() throws Exception {
-        signIn(register());
-        Activity host = host();
-        SchemeRouter.routeUrl(host, "chuangshang://live?id=1000001");
-        waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
-        PLMediaPlayerActivity act = next(host);
+        PLMediaPlayerActivity act = openSeedRoom();
         LiveShowChatPresenter.leaveRoom(); // as LiveShowChatRoomView.joinRoom does first
         LiveShowChatPresenter again = new LiveShowChatPresenter(com.l99.AppSessionState.getInstance().getLiveGroupId(),
                 (LiveShowChatRoomView) act.findViewById(R.id.liveShowChatRoomView));
         again.onPresenterStart();
         waitFor(again::isJoined);
+    }
+
+    /** A new account signs in and opens the seed account's room from a link. */
+    private PLMediaPlayerActivity openSeedRoom() throws Exception {
+        signIn(register());
+        Activity host = host();
+        SchemeRouter.routeUrl(host, "chuangshang://live?id=1000001");
+        waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
+        return next(host);
     }
 }
