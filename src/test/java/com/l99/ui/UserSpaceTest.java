@@ -84,6 +84,19 @@ public class UserSpaceTest extends UiTest {
         next(replays, CSLiveOverLogViewer.class);
     }
 
+    /** The space's meet panel made on a context that is not an Activity still lists a visitor's meets. */
+    @Test
+    public void meetPanelOnTheAppContextListsTheMeets() {
+        com.l99.api.nyx.data.LatestMeetsBean meet = new com.l99.api.nyx.data.LatestMeetsBean();
+        meet.intentTypeName = "看电影";
+        com.l99.api.nyx.data.UserSpace space = new com.l99.api.nyx.data.UserSpace();
+        space.latestMeets = java.util.Collections.singletonList(meet);
+        com.l99.tryst.diyview.ViewSpaceTrystPanel panel =
+                new com.l99.tryst.diyview.ViewSpaceTrystPanel(org.robolectric.RuntimeEnvironment.getApplication());
+        panel.bind(false, 1, space);
+        org.junit.Assert.assertTrue(shown(panel, "看电影"));
+    }
+
     /** The nearby tab's row of the named user opens their space. */
     public static CSUserSpaceAct nearbySpace(String name) {
         HomePageTabsActivity main = mainScreen(HomePageTabsActivity.TAB_NEARBY);

@@ -139,9 +139,8 @@ public class ViewSpaceTrystPanel extends FrameLayout implements View.OnClickList
             // row is shown.
             show(firstDivider);
             for(LatestMeetsBean bean:list){
-                // activity is null when the context is not an Activity; the items then ignore
-                // clicks.
-                ViewSpaceTrystItem trystItem = new ViewSpaceTrystItem(activity);
+                // With a context that is not an Activity, the items ignore clicks.
+                ViewSpaceTrystItem trystItem = new ViewSpaceTrystItem(getContext());
                 trystItem.setMeetData(bean);
                 createOrJoinLayout.addView(trystItem);
             }
