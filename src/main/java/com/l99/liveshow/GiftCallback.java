@@ -91,7 +91,7 @@ class GiftCallback extends RecyclerView.Adapter {
 
     /**
      * Removes the first shown message whose sender name and gift name both match. The search runs on
-     * TaskExecutor and the removal notice is posted to the main thread.
+     * TaskExecutor; the removal and its notice are posted to the main thread.
      */
     void removeGiftMessage(final String userId, final String giftName) {
         TaskExecutor.getInstance().execute(new Runnable() {
@@ -105,13 +105,13 @@ class GiftCallback extends RecyclerView.Adapter {
                         final ExtMessage message = items.get(i);
                         if (message.getUserInfo() != null && message.getGift() != null) {
                             if (message.getUserInfo().getName().equals(userId) && message.getGift().getName().equals(giftName)) {
-                                items.remove(i).toString();
                                 // The loop index is copied into a final so the posted Runnable can
                                 // read it.
                                 final int removeIndex = i;
                                 MainThreadHandler.getInstance().post(new Runnable() {
                                     @Override
                                     public void run() {
+                                        items.remove(removeIndex);
                                         notifyItemRemoved(removeIndex);
                                     }
                                 });
