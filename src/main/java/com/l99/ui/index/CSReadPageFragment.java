@@ -743,8 +743,8 @@ public class CSReadPageFragment extends BaseFrag implements XRecyclerView.Loadin
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEventMainThread(IntPair intPair) {
-		if (intPair.getFirst() == 24 && subCategoryView.getVisibility() == View.VISIBLE) {
-			// For id 24 the rule is stored under this tab's typeId, and the list reloads only if
+		if (intPair.getFirst() == 24 && isVideoType() && subCategoryView.getVisibility() == View.VISIBLE) {
+			// For id 24 on the video tab the rule is stored under its typeId, and the list reloads only if
 			// the rule actually changed. Other matching ids always store and reload.
 			if (recyclerView != null && CSGuideReadFragment.getSortRule(typeId) != intPair.getSecond()) {
 				CSGuideReadFragment.saveSortRule(typeId, intPair.getSecond());

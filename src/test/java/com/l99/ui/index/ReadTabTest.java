@@ -13,19 +13,23 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
+import com.l99.api.nyx.data.GuideType;
 import com.l99.bedchat.R;
 import com.l99.bedchat.binding.NewReadXiaoshuoBinding;
 import com.l99.bedchat.binding.PicInNiceDatabindingBinding;
+import com.l99.chat.group.IntPair;
 import com.l99.live.LiveJobs;
 import com.l99.ui.post.activity.Publish;
 import com.rockerhieu.emojicon.EmojiconTextView;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -112,5 +116,21 @@ public class ReadTabTest {
         all.findViewById(R.id.btn_send).performClick();
         LiveJobs.waitFor(() -> list.getAdapter().getItemCount() == 3);
         assertNotNull(LiveJobs.withText(row(list, 0), text));
+    }
+
+    /** A sort rule picked on the video tab is not stored for another tab that shows its own subtype strip. */
+    @Test
+    public void videoSortRuleLeavesATabWithSubtypes() {
+        LiveJobs.signUp(String.format("13807%06d", System.nanoTime() % 1000000));
+        tabs = Robolectric.buildActivity(HomePageTabsActivity.class).setup().get();
+        GuideType subtype = new GuideType(), tab = new GuideType();
+        subtype.type_id = 39;
+        tab.type_id = 38;
+        tab.types = new ArrayList<>(Collections.singletonList(subtype));
+        Fragment page = CSReadPageFragment.newInstance(tab);
+        tabs.getFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        EventBus.getDefault().post(new IntPair(24, 1)); // as the video tab's sort dialog posts "by time"
+        assertEquals(0, CSGuideReadFragment.getSortRule(38));
+        tabs.getFragmentManager().beginTransaction().remove(page).commitNow(); // before its first page's answer
     }
 }
