@@ -48,4 +48,16 @@ public class LikesTabsTest extends UiTest {
         until(() -> !shown(cards, other.name));
         assertTrue(api.fetchLikeList(2, 0).execute().body().getData().getUsers().isEmpty());
     }
+
+    /** The new-follows entry lists those who follow me, not those I follow. */
+    @Test
+    public void newFollowsListsMyFans() throws Exception {
+        NYXUser me = signUp(), followed = signUp(), fan = signUp();
+        ApiClient.getInstance().follow("" + me.account_id).execute(); // fan, still signed in, follows me
+        DoveboxApp.getInstance().setCurrentUser(me);
+        ApiClient.getInstance().follow("" + followed.account_id).execute();
+        Activity act = open(CSRecommendFavoriteAct.class, a -> SchemeRouter.routeUrl(a, "chuangshang://recommonedLike"));
+        until(() -> shown(page(act, 2), fan.name));
+        assertTrue(!shown(page(act, 2), followed.name));
+    }
 }

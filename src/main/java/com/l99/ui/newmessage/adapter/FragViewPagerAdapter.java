@@ -11,7 +11,7 @@ import com.l99.ui.newmessage.fragment.likeme.CSRecommonedLikeMeFrag;
 /**
  * The three pages of CSRecommendFavoriteAct: 0 mutual friends (record type 3), 1 my favourites
  * (record type 1), 2 "likes me" cards; when the screen is not in friends mode (the "new follows"
- * entry) page 2 lists the new follows (record type 1) instead.
+ * entry) page 2 lists the new follows (record type 2) instead.
  */
 public class FragViewPagerAdapter extends FragmentPagerAdapter {
 
@@ -30,7 +30,7 @@ public class FragViewPagerAdapter extends FragmentPagerAdapter {
             case 1:
                 return 1; // whom I follow, as the following list (FriendFocusFragment) loads it
             default:
-                return isFriendsMode ? -1 : 1;
+                return isFriendsMode ? -1 : 2; // who follows me, as the fans list (FriendFansFragment) loads it
         }
     }
 
