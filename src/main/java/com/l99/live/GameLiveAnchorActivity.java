@@ -106,6 +106,7 @@ public class GameLiveAnchorActivity extends Activity implements View.OnClickList
     private GiftNormalContainer giftContainer;
     private View loadingView;
     private View iconLoading;
+    private ObjectAnimator loadingAnimator;
     private View shareView;
     private ChatMsgAdapter chatAdapter;
     private JSONObject liveStreamJson;
@@ -305,11 +306,13 @@ public class GameLiveAnchorActivity extends Activity implements View.OnClickList
             @Override
             public void run() {
                 loadingView.setVisibility(View.VISIBLE);
+                if (loadingAnimator != null) loadingAnimator.cancel();
                 ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(iconLoading, "rotation", 0.0F, 360.0F);
                 objectAnimator.setDuration(1000);
                 objectAnimator.setInterpolator(new LinearInterpolator());
                 objectAnimator.setRepeatCount(-1);
                 objectAnimator.start();
+                loadingAnimator = objectAnimator;
             }
         });
     }
@@ -320,6 +323,7 @@ public class GameLiveAnchorActivity extends Activity implements View.OnClickList
             public void run() {
                 loadingView.setVisibility(View.GONE);
                 iconLoading.clearAnimation();
+                if (loadingAnimator != null) loadingAnimator.cancel();
             }
         });
     }
@@ -407,6 +411,7 @@ public class GameLiveAnchorActivity extends Activity implements View.OnClickList
         if (disposable != null) {
             disposable.dispose();
         }
+        if (loadingAnimator != null) loadingAnimator.cancel();
         EventBus.getDefault().unregister(this);
         MQTTAgent.getInstance().unRegisterMsgListener(this);
         stopService(new Intent(this, GameLiveService.class));
